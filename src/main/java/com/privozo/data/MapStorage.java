@@ -1,0 +1,955 @@
+package com.privozo.data;
+
+import com.privozo.engine.AnimatedSprite;
+import com.privozo.engine.Sprite2;
+import com.privozo.engine.animation.AnimationPlayer;
+import com.privozo.engine.animation.FrameData;
+import com.privozo.game.GameController;
+import com.privozo.game.com.GameManager;
+import com.privozo.util.DataManager;
+import com.privozo.util.DataUtil;
+
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.TimeZone;
+import java.util.Vector;
+
+/**
+ * Reads and writes save slots as one flat byte stream, with every count stored in two bytes ahead
+ * of its items. Readers and writers must visit sections in exactly the same order, because nothing
+ * in the stream marks where a section starts.
+ */
+public final class MapStorage {
+	public static String[][] saveSlots = new String[5][2]; //保存存档槽位信息
+	public static byte[] signature = new byte[] {7,7,7,8};
+	// offset just past the last record read by readChunk/readEntity
+	public static int readOffset = 0;
+	public static int spareCounter = 0;
+
+	/**
+	 * Reads one chunk in the fixed order bytes, shorts, ints, longs, strings, byte rows, short
+	 * rows, int rows. Each section starts with a two-byte count. Callers must take readOffset
+	 * right after the call, because the next read overwrites it.
+	 */
+	public static BuffState readChunk(byte[] data, int offset) {
+		BuffState chunk = new BuffState();
+		short length = DataUtil.readShort(data, offset);
+		int _ptr = offset + 2;
+		// A zero count gives an empty array, not null.
+		if(length > 0){
+			chunk.bytes = new byte[length];
+			System.arraycopy(data, _ptr, chunk.bytes, 0, length);
+			_ptr += length;
+		}else{
+			chunk.bytes = new byte[length];
+		}
+		length = DataUtil.readShort(data, _ptr); _ptr += 2;
+		chunk.shorts = new short[length];
+		for(int i = 0; i < length; i++, _ptr += 2) {
+			chunk.shorts[i] = DataUtil.readShort(data, _ptr);
+		}
+		length = DataUtil.readShort(data, _ptr);
+		chunk.ints = new int[length];
+		_ptr += 2;
+		for(int i = 0; i < length; i++, _ptr += 4) {
+			chunk.ints[i] = DataUtil.readInt(data, _ptr);
+		}
+		length = DataUtil.readShort(data, _ptr);
+		chunk.longs = new long[length];
+		_ptr += 2;
+		for(int i = 0; i < length; i++, _ptr += 8) {
+			chunk.longs[i] = DataUtil.bytesToLong(data, _ptr);
+		}
+		length = DataUtil.readShort(data, _ptr);
+		_ptr += 2;
+		chunk.strings = new String[length];
+		for(int i = 0; i < length; i++) {
+			short sLen = DataUtil.readShort(data, _ptr);
+			_ptr += 2;
+			// A string with zero length stays null, which matches the writer storing 0 when
+			// encodeUtf8 gives null.
+			if (sLen > 0)
+			{
+				chunk.strings[i] = DataUtil.decodeUtf8(data, _ptr, sLen);
+				_ptr += sLen;
+			}
+		}
+
+
+		length = DataUtil.readShort(data, _ptr); _ptr += 2;
+		// A zero row count leaves the field null, unlike the flat sections, which always get an
+		// array.
+		if(length != 0) {
+			chunk.byteRows = new byte[length][];
+
+			for(int i = 0; i < length; ++i) {
+				short rowLength = DataUtil.readShort(data, _ptr);
+				_ptr += 2;
+				// A row with zero length stays null, which mirrors the writer storing 0 for a null
+				// row.
+				if(rowLength > 0) {
+					chunk.byteRows[i] = new byte[rowLength];
+					System.arraycopy(data, _ptr, chunk.byteRows[i], 0, rowLength);
+					_ptr += rowLength;
+				}
+			}
+		}
+
+		length = DataUtil.readShort(data, _ptr); _ptr += 2;
+		if(length != 0) {
+			chunk.shortRows = new short[length][];
+
+			for(int i = 0; i < length; ++i) {
+				// The row length here counts bytes, not elements. For example, 6 gives 3 shorts.
+				int rowLength = DataUtil.readShort(data, _ptr);
+				_ptr += 2;
+				if(rowLength > 0) {
+					chunk.shortRows[i] = new short[rowLength / 2];
+
+					for(int i1 = 0; i1 < rowLength / 2; ++i1) {
+						chunk.shortRows[i][i1] = DataUtil.readShort(data, _ptr);
+						_ptr += 2;
+					}
+				}
+			}
+		}
+
+		length = DataUtil.readShort(data, _ptr); _ptr += 2;
+		if(length != 0) {
+			chunk.intRows = new int[length][];
+
+			for(int i = 0; i < length; ++i) {
+				// The row length counts bytes, and each item takes 4 bytes. For example, 8 gives 2
+				// ints.
+				int rowLength = DataUtil.readShort(data, _ptr);
+				_ptr += 2;
+				if(rowLength > 0) {
+					chunk.intRows[i] = new int[rowLength / 4];
+
+					for(int i1 = 0; i1 < rowLength / 4; ++i1) {
+						chunk.intRows[i][i1] = DataUtil.readShortBigEndian(data, _ptr);
+						_ptr += 4;
+					}
+				}
+			}
+		}
+
+		readOffset = _ptr;
+		return chunk;
+	}
+
+	/**
+	 * Rebuilds the global game state in the same order that saveMap writes it: stage id, store,
+	 * entry list, stats table, pending events, the two emptyRows lists, stage figures, then cached
+	 * figure groups per stage. The controller is reset before any global is replaced.
+	 */
+	private static GameController readState(byte[] data) {
+		GameController ctrl = new GameController();
+		int offset = 0;
+		GameController.reset();
+		GameController.onResume();
+		int i;
+		short stageId = DataUtil.readShort(data, offset);
+		GameController.store = readChunk(data, offset += 2);
+		offset = readOffset;
+		short earen = DataUtil.readShort(data, offset);
+		offset += 2;
+		ResourceCache.entryList = new Vector<>();
+		for (i = 0; i < earen; i++)
+		{
+			Unit ear = new Unit();
+			ear.primaryStore = readChunk(data, offset);
+			ear.syncFromStore();
+			offset = readOffset;
+			ResourceCache.entryList.addElement(ear);
+		}
+		ResourceCache.vectorTable = new Vector[1];
+		ResourceCache.vectorTable[0] = new Vector();
+		short n = DataUtil.readShort(data, offset);
+		offset += 2;
+		for (i = 0; i < n; i++)
+		{
+			DefaultStats s = new DefaultStats();
+			s.state = readChunk(data, offset);
+			s.bytes = s.state.bytes;
+			s.ints = s.state.ints;
+			s.shorts = s.state.shorts;
+			s.longs = s.state.longs;
+			s.strings = s.state.strings;
+			offset = readOffset;
+			ResourceCache.vectorTable[0].addElement(s);
+		}
+		earen = DataUtil.readShort(data, offset);
+		offset += 2;
+		GameController.pendingEvents = new Vector<>();
+		for (i = 0; i < earen; i++)
+		{
+			n = DataUtil.readShort(data, offset);
+			offset += 2;
+			short[] list = new short[n];
+			for (int k = 0; k < n; k++)
+			{
+				list[k] = DataUtil.readShort(data, offset);
+				offset += 2;
+			}
+
+			GameController.pendingEvents.addElement(list);
+		}
+		// These two lists are read unconditionally, so the stream must always contain both counts.
+		ResourceCache.emptyRows = new short[2][];
+		n = DataUtil.readShort(data, offset);
+		offset += 2;
+		ResourceCache.emptyRows[0] = new short[n];
+		for (i = 0; i < n; i++)
+		{
+			ResourceCache.emptyRows[0][i] = DataUtil.readShort(data, offset);
+			offset += 2;
+		}
+		n = DataUtil.readShort(data, offset); offset += 2;
+		ResourceCache.emptyRows[1] = new short[n];
+		for (i = 0; i < n; i++)
+		{
+			ResourceCache.emptyRows[1][i] = DataUtil.readShort(data, offset);
+			offset += 2;
+		}
+		earen  = DataUtil.readShort(data, offset); offset += 2;
+
+		Vector figies = new Vector();
+		for (i = 0; i < earen; i++)
+		{
+			Figure figure = readEntity(data, offset);
+			offset = MapStorage.readOffset;
+			// refresh() may change the state byte, so it is read first and written back afterwards
+			// to keep the saved value.
+			byte _state = DataUtil.getByteAt(figure.attrBytes, Figure.ATTR_BYTE_STATE);
+			figure.refresh();
+			DataUtil.setByteAt(figure.attrBytes, Figure.ATTR_BYTE_STATE, _state);
+			// If several figures have team 0, the last one read becomes the pending target.
+			if (DataUtil.getByteAt(figure.attrBytes, Figure.ATTR_BYTE_TEAM) == 0) {
+				GameController.pendingTarget = figure;
+			}
+			figies.addElement(figure);
+		}
+		earen = DataUtil.readShort(data, offset);
+		offset += 2;
+		for (i = 0; i < earen; i++)
+		{
+			n  = DataUtil.readShort(data, offset);
+			offset += 2;
+			short key  = DataUtil.readShort(data, offset);
+			offset += 2;
+			Vector vc = new Vector();
+			for (int k = 0; k < n; k++)
+			{
+				Figure figure = readEntity(data, offset);
+				offset = MapStorage.readOffset;
+				byte _state = DataUtil.getByteAt(figure.attrBytes, Figure.ATTR_BYTE_STATE);
+				figure.refresh();
+				DataUtil.setByteAt(figure.attrBytes, Figure.ATTR_BYTE_STATE, _state);
+				vc.addElement(figure);
+			}
+			if (GameController.cache == null) {
+				GameController.cache = new Hashtable();
+			}
+			// The value keeps the same shape that saveMap expects: the stage id wrapped in an int
+			// array, followed by the figure vector.
+			GameController.cache.put(new Integer(key), new Object[]{new int[]{key}, vc});
+		}
+		// This runs last, after every global above has been restored.
+		GameController.loadStage(stageId, figies);
+
+		return ctrl;
+	}
+
+	/**
+	 * Writes a chunk in the layout that readChunk expects. A null section is written as a single
+	 * zero count. Every count and row length must fit in a signed short.
+	 */
+	public static byte[] writeChunk(BuffState chunk) {
+		byte[] result = null;
+		Vector<Object> vList = new Vector<Object>();
+		if(chunk.bytes != null) {
+			vList.addElement(DataUtil.shortToBytes(chunk.bytes.length));
+			vList.addElement(chunk.bytes);
+		} else {
+			vList.addElement(DataUtil.shortToBytes(0));
+		}
+
+		int i;
+		if(chunk.shorts != null) {
+			vList.addElement(DataUtil.shortToBytes(chunk.shorts.length));
+			for(i = 0; i < chunk.shorts.length; ++i) {
+				vList.addElement(DataUtil.shortToBytes(chunk.shorts[i]));
+			}
+		} else {
+			vList.addElement(DataUtil.shortToBytes(0));
+		}
+
+		if(chunk.ints != null) {
+			vList.addElement(DataUtil.shortToBytes(chunk.ints.length));
+			for(i = 0; i < chunk.ints.length; ++i) {
+				vList.addElement(DataUtil.intToBytes(chunk.ints[i]));
+			}
+		} else {
+			vList.addElement(DataUtil.shortToBytes(0));
+		}
+
+		if(chunk.longs != null) {
+			vList.addElement(DataUtil.shortToBytes(chunk.longs.length));
+			for(i = 0; i < chunk.longs.length; ++i) {
+				vList.addElement(DataUtil.longToBytes(chunk.longs[i]));
+			}
+		} else {
+			vList.addElement(DataUtil.shortToBytes(0));
+		}
+
+		if(chunk.strings != null) {
+			vList.addElement(DataUtil.shortToBytes(chunk.strings.length));
+			for(i = 0; i < chunk.strings.length; ++i) {
+				byte[] bytes = DataUtil.encodeUtf8(chunk.strings[i]);
+				if (bytes != null) {
+					vList.addElement(DataUtil.shortToBytes(bytes.length));
+					vList.addElement(bytes);
+				}else {
+					vList.addElement(DataUtil.shortToBytes(0));
+				}
+			}
+		} else {
+			vList.addElement(DataUtil.shortToBytes(0));
+		}
+
+		// The row helpers write their own leading row count.
+		if(chunk.byteRows != null) {
+			vList.addElement(writeByteArrays(chunk.byteRows));
+		} else {
+			vList.addElement(DataUtil.shortToBytes(0));
+		}
+
+		if(chunk.shortRows != null) {
+			vList.addElement(writeShortArrays(chunk.shortRows));
+		} else {
+			vList.addElement(DataUtil.shortToBytes(0));
+		}
+
+		if(chunk.intRows != null) {
+			vList.addElement(writeIntArrays(chunk.intRows));
+		} else {
+			vList.addElement(DataUtil.shortToBytes(0));
+		}
+
+		for(i = 0; i < vList.size(); ++i) {
+			result = concat(result, (byte[])((byte[])vList.elementAt(i)));
+		}
+
+		return result;
+	}
+
+	/**
+	 * Writes a figure in the exact order that readEntity reads it. tailBytes, tailShorts and
+	 * tailInts must not be null, because they are written without a check.
+	 */
+	private static byte[] writeEntity(Figure figure) {
+		byte[] result = null;
+		Vector<Object> parts = new Vector<Object>();
+		parts.addElement(writeChunk(figure.header));
+		parts.addElement(writeChunk(figure.stateHolder.state));
+		int i;
+		if(figure.buffs == null) {
+			parts.addElement(DataUtil.shortToBytes(0));
+		} else {
+			parts.addElement(DataUtil.shortToBytes(figure.buffs.size()));
+
+			for(i = 0; i < figure.buffs.size(); ++i) {
+				Buff buff = (Buff)figure.buffs.elementAt(i);
+				parts.addElement(writeChunk(buff.state));
+				int count;
+				// The sprite count is written even when it is zero, so readEntity can always read
+				// a count after each buff chunk.
+				if(buff.extraBuffs != null) {
+					parts.addElement(DataUtil.shortToBytes(buff.extraBuffs.size()));
+					count = buff.extraBuffs.size();
+				} else {
+					parts.addElement(DataUtil.shortToBytes(0));
+					count = 0;
+				}
+
+				for(int k = 0; k < count; ++k) {
+					Sprite2 sprite = (Sprite2)buff.extraBuffs.elementAt(k);
+					parts.addElement(writeChunk(sprite.stateStore));
+				}
+			}
+		}
+
+		if(figure.skills == null) {
+			parts.addElement(DataUtil.shortToBytes(0));
+		} else {
+			parts.addElement(DataUtil.shortToBytes(figure.skills.size()));
+
+			for(i = 0; i < figure.skills.size(); ++i) {
+				Skill skill = (Skill)figure.skills.elementAt(i);
+				parts.addElement(writeChunk(skill.store));
+			}
+		}
+
+		int j;
+		if(figure.sprites == null) {
+			parts.addElement(DataUtil.shortToBytes(0));
+		} else {
+			parts.addElement(DataUtil.shortToBytes(figure.sprites.size()));
+
+			for(j = 0; j < figure.sprites.size(); ++j) {
+				Sprite2 sprite = (Sprite2)figure.sprites.elementAt(j);
+				parts.addElement(writeChunk(sprite.stateStore));
+			}
+		}
+
+		if(figure.units == null) {
+			parts.addElement(DataUtil.shortToBytes(0));
+		} else {
+			parts.addElement(DataUtil.shortToBytes(figure.units.size()));
+
+			for(j = 0; j < figure.units.size(); ++j) {
+				Unit2 unit = (Unit2)figure.units.elementAt(j);
+				// Each unit writes two chunks in this order: its buffer, then its behavior state.
+				parts.addElement(writeChunk(unit.buffer));
+				parts.addElement(writeChunk(unit.behavior.state));
+			}
+		}
+
+		if(figure.listsA == null) {
+			parts.addElement(DataUtil.shortToBytes(0));
+		} else {
+			parts.addElement(DataUtil.shortToBytes(figure.listsA.size()));
+
+			for(j = 0; j < figure.listsA.size(); ++j) {
+				short[] list = (short[])figure.listsA.elementAt(j);
+				parts.addElement(DataUtil.shortToBytes(list.length));
+
+				for(int k = 0; k < list.length; ++k) {
+					// Each list entry takes 4 bytes, which matches readEntity's readInt stride.
+					parts.addElement(DataUtil.intToBytes(list[k]));
+				}
+			}
+		}
+
+		if(figure.listsB == null) {
+			parts.addElement(DataUtil.shortToBytes(0));
+		} else {
+			parts.addElement(DataUtil.shortToBytes(figure.listsB.size()));
+
+			for(j = 0; j < figure.listsB.size(); ++j) {
+				short[] list = (short[])figure.listsB.elementAt(j);
+				parts.addElement(DataUtil.shortToBytes(list.length));
+
+				for(int k = 0; k < list.length; ++k) {
+					parts.addElement(DataUtil.intToBytes(list[k]));
+				}
+			}
+		}
+
+		if(figure.pairs == null) {
+			parts.addElement(DataUtil.shortToBytes(0));
+		} else {
+			parts.addElement(DataUtil.shortToBytes(figure.pairs.size()));
+
+			for(j = 0; j < figure.pairs.size(); ++j) {
+				int[] pair = (int[])figure.pairs.elementAt(j);
+				parts.addElement(DataUtil.intToBytes(pair[0]));
+				parts.addElement(DataUtil.intToBytes(pair[1]));
+			}
+		}
+
+		if(figure.byteRecords == null) {
+			parts.addElement(DataUtil.shortToBytes(0));
+		} else {
+			parts.addElement(DataUtil.shortToBytes(figure.byteRecords.size()));
+			// Each record gives only its first two bytes, packed back to back. For example, 3
+			// records become 6 bytes after the count.
+			if(figure.byteRecords.size() > 0) {
+				byte[] packed = new byte[figure.byteRecords.size() * 2];
+
+				for(j = 0; j < figure.byteRecords.size(); ++j) {
+					byte[] record = (byte[])figure.byteRecords.elementAt(j);
+					packed[j * 2] = record[0];
+					packed[j * 2 + 1] = record[1];
+				}
+
+				parts.addElement(packed);
+			}
+		}
+
+		parts.addElement(DataUtil.shortToBytes(figure.tailBytes.length));
+		parts.addElement(figure.tailBytes);
+		parts.addElement(DataUtil.shortToBytes(figure.tailShorts.length));
+
+		for(j = 0; j < figure.tailShorts.length; ++j) {
+			parts.addElement(DataUtil.shortToBytes(figure.tailShorts[j]));
+		}
+
+		parts.addElement(DataUtil.shortToBytes(figure.tailInts.length));
+
+		for(j = 0; j < figure.tailInts.length; ++j) {
+			parts.addElement(DataUtil.intToBytes(figure.tailInts[j]));
+		}
+
+		for(j = 0; j < parts.size(); ++j) {
+			result = concat(result, (byte[])((byte[])parts.elementAt(j)));
+		}
+
+		return result;
+	}
+
+	/**
+	 * Appends tail to head in a new array. A null head returns tail itself without copying, and
+	 * tail must not be null. For example, 3 bytes plus 2 bytes gives a 5-byte array.
+	 */
+	public static byte[] concat(byte[] head, byte[] tail) {
+		if(head != null) {
+			byte[] joined = new byte[head.length + tail.length];
+			System.arraycopy(head, 0, joined, 0, head.length);
+			System.arraycopy(tail, 0, joined, head.length, tail.length);
+			tail = joined;
+		}
+
+		return tail;
+	}
+
+	/**
+	 * Writes the row count, then each row as a two-byte length followed by its bytes. A null row
+	 * is written with length 0. An empty rows array gives just a zero count.
+	 */
+	private static byte[] writeByteArrays(byte[][] rows) {
+		byte[] result = null;
+
+		byte[] part;
+		for(int i = 0; i < rows.length; ++i) {
+			if(rows[i] == null) {
+				part = DataUtil.shortToBytes(0);
+				result = concat(result, part);
+			} else {
+				part = DataUtil.shortToBytes(rows[i].length);
+				result = concat(result, part);
+				result = concat(result, rows[i]);
+			}
+		}
+
+		if(result == null) {
+			result = DataUtil.shortToBytes(0);
+		} else {
+			result = concat(DataUtil.shortToBytes(rows.length), result);
+		}
+
+		return result;
+	}
+
+	private static byte[] writeIntArrays(int[][] rows) {
+		byte[] result = null;
+
+		for(int i = 0; i < rows.length; ++i) {
+			byte[] part;
+			int k;
+			if(rows[i] == null) {
+				part = DataUtil.shortToBytes(0);
+				result = concat(result, part);
+			} else {
+				// The length is stored in bytes, so 3 ints are written as 12, and readChunk
+				// divides it by 4.
+				part = DataUtil.shortToBytes(rows[i].length * 4);
+				result = concat(result, part);
+
+				for(k = 0; k < rows[i].length; ++k) {
+					part = DataUtil.intToBytes(rows[i][k]);
+					result = concat(result, part);
+				}
+			}
+		}
+
+		if(result == null) {
+			result = DataUtil.shortToBytes(0);
+		} else {
+			result = concat(DataUtil.shortToBytes(rows.length), result);
+		}
+
+		return result;
+	}
+
+	private static byte[] writeShortArrays(short[][] rows) {
+		byte[] result = null;
+
+		for(int i = 0; i < rows.length; ++i) {
+			byte[] part;
+			int k;
+			if(rows[i] == null) {
+				part = DataUtil.shortToBytes(0);
+				result = concat(result, part);
+			} else {
+				// The length is stored in bytes, so 3 shorts are written as 6, and readChunk
+				// divides it by 2.
+				part = DataUtil.shortToBytes(rows[i].length * 2);
+				result = concat(result, part);
+
+				for(k = 0; k < rows[i].length; ++k) {
+					part = DataUtil.shortToBytes(rows[i][k]);
+					result = concat(result, part);
+				}
+			}
+		}
+
+		if(result == null) {
+			result = DataUtil.shortToBytes(0);
+		} else {
+			result = concat(DataUtil.shortToBytes(rows.length), result);
+		}
+
+		return result;
+	}
+
+	/**
+	 * Reads one figure that writeEntity wrote, starting at _ptr, and leaves readOffset just past
+	 * it. Every list field ends up non-null, even when its count is zero.
+	 */
+	private static Figure readEntity(byte[] data, int _ptr) {
+		Figure figure = new Figure();
+		int length;
+		figure.header = readChunk(data, _ptr);
+		figure.syncFromStore();
+		_ptr = readOffset;
+		figure.refresh();
+		figure.stateHolder.state = readChunk(data, _ptr);
+		figure.stateHolder.syncFromStore();
+		_ptr = readOffset;
+		length = DataUtil.readShort(data, _ptr); _ptr += 2;
+		figure.buffs = new Vector<Object>();
+		Buff buff;
+		Sprite2 sprite;
+		BuffState state;
+		short n;
+		for(int i = 0; i < length; i++) {
+			buff = new Buff();
+			state = readChunk(data, _ptr);
+			buff.state = state;
+			buff.syncState();
+			_ptr = readOffset;
+			n = DataUtil.readShort(data, _ptr); _ptr += 2;
+			for(int i1 = 0; i1 < n; i1++) {
+				sprite = new Sprite2();
+				state = readChunk(data, _ptr);
+				sprite.stateStore = state;
+				sprite.syncFromStore();
+				// The plain Sprite2 is used only to reach the animation id in short slot 5. The
+				// same chunk is then handed to the sprite that is actually kept.
+				short animId = DataUtil.getShortAt(sprite.stateShorts,5);
+				Sprite2 sp = null;
+				// a row starting with -1 marks a stage animation, otherwise frame data
+				if (ResourceCache.getShortRow(animId, 0)[0] == -1) {
+					sp = new AnimatedSprite((StageData) ResourceCache.getAnim(animId));
+				}else {
+					sp = new AnimationPlayer((FrameData) ResourceCache.getAnim(animId));
+				}
+				sp.stateStore = state;
+				sp.syncFromStore();
+				// Short 0 of the chunk is passed to attach.
+				sp.attach(figure,DataUtil.getShortAt(sp.stateStore.shorts,0));
+				DataUtil.setByteAt(sp.stateBytes, 12, (byte) 1);
+				_ptr = readOffset;
+				if(buff.extraBuffs == null) {
+					buff.extraBuffs = new Vector<Object>();
+				}
+				buff.extraBuffs.addElement(sp);
+			}
+			figure.buffs.addElement(buff);
+		}
+
+		length = DataUtil.readShort(data, _ptr);
+		_ptr += 2;
+		figure.skills = new Vector<Object>();
+		for(int i = 0; i < length; i++) {
+			Skill skill = new Skill();
+			state = readChunk(data, _ptr);
+			skill.store = state;
+			skill.syncFromStore();
+			_ptr = readOffset;
+			figure.skills.addElement(skill);
+		}
+
+
+		length = DataUtil.readShort(data, _ptr);
+		_ptr += 2;
+		figure.sprites = new Vector<Object>();
+		for(int i = 0; i < length; i++) {
+			sprite = new Sprite2();
+			state = readChunk(data, _ptr);
+			sprite.stateStore = state;
+			sprite.syncFromStore();
+			short animId = DataUtil.getShortAt(sprite.stateShorts,5);
+			Sprite2 sp = null;
+			if (ResourceCache.getShortRow(animId, 0)[0] == -1) {
+				sp = new AnimatedSprite((StageData) ResourceCache.getAnim(animId));
+			}else {
+				sp = new AnimationPlayer((FrameData) ResourceCache.getAnim(animId));
+			}
+			sp.stateStore = state;
+			sp.syncFromStore();
+			sp.attach(figure, DataUtil.getShortAt(sp.stateStore.shorts,0));
+			_ptr = readOffset;
+			figure.sprites.addElement(sp);
+		}
+
+		length = DataUtil.readShort(data, _ptr);
+		_ptr += 2;
+		figure.units = new Vector<Object>();
+		for(int i = 0; i < length; i++) {
+			Unit2 unit = new Unit2();
+			state = readChunk(data, _ptr);
+			unit.buffer = state;
+			unit.syncFromBuffer();
+			_ptr = readOffset;
+			// Behavior loading must come before the second chunk is read, because that chunk is
+			// stored into unit.behavior.
+			unit.loadBehavior();
+			state = readChunk(data, _ptr);
+			unit.behavior.state = state;
+			unit.behavior.syncFromStore();
+			_ptr = readOffset;
+			figure.units.addElement(unit);
+		}
+		int[] _array;
+		length  = DataUtil.readShort(data, _ptr);
+		figure.listsA = new Vector<Object>();
+		_ptr += 2;
+		for(int i = 0; i < length; i++) {
+			n = DataUtil.readShort(data, _ptr);
+			_array = new int[n];
+			_ptr += 2;
+			for(int i1 = 0; i1 < n; i1++) {
+				_array[i1] = DataUtil.readInt(data, _ptr);
+				_ptr += 4;
+			}
+			figure.listsA.addElement(_array);
+		}
+		length  = DataUtil.readShort(data, _ptr);
+		figure.listsB = new Vector<Object>();
+		_ptr += 2;
+		for(int i = 0; i < length; i++) {
+			n = DataUtil.readShort(data, _ptr);
+			_array = new int[n];
+			_ptr += 2;
+			for(int i1 = 0; i1 < n; i1++) {
+				_array[i1] = DataUtil.readInt(data, _ptr);
+				_ptr += 4;
+			}
+			figure.listsB.addElement(_array);
+		}
+		length = DataUtil.readShort(data, _ptr);
+		figure.pairs = new Vector<Object>();
+		_ptr += 2;
+		for(int i = 0; i < length; i++) {
+			_array = new int[2];
+			_array[0] = DataUtil.readInt(data, _ptr);
+			_ptr += 4;
+			_array[1] = DataUtil.readInt(data, _ptr);
+			_ptr += 4;
+			figure.pairs.addElement(_array);
+		}
+		length = DataUtil.readShort(data, _ptr);
+		_ptr += 2;
+		figure.byteRecords = new Vector<Object>();
+		byte[] array;
+		for(int i = 0; i < length; i++) {
+			// The records sit back to back, two bytes each, so the pointer moves forward once
+			// after the loop.
+			array = new byte[]{data[i * 2 + _ptr], data[i * 2 + _ptr + 1]};
+			figure.byteRecords.addElement(array);
+		}
+		_ptr += 2 * length;
+		length = DataUtil.readShort(data, _ptr); _ptr += 2;
+		figure.tailBytes = new byte[length];
+		System.arraycopy(data, _ptr, figure.tailBytes, 0, length);
+		_ptr += length;
+		length = DataUtil.readShort(data, _ptr); _ptr += 2;
+		figure.tailShorts = new short[length];
+		for(int i = 0; i < length; i++, _ptr += 2) {
+			figure.tailShorts[i] = DataUtil.readShort(data, _ptr);
+		}
+		length = DataUtil.readShort(data, _ptr);
+		figure.tailInts = new int[length];
+		_ptr += 2;
+		for(int i = 0; i < length; i++,  _ptr += 4) {
+			figure.tailInts[i] = DataUtil.readShortBigEndian(data, _ptr);
+		}
+		readOffset = _ptr;
+		return figure;
+	}
+
+	/**
+	 * Loads a slot from the file named "kg", then the version, then "x", then the slot number. It
+	 * returns null when nothing is stored under that name. When a record store is present, the
+	 * file is not read at all.
+	 */
+	public static GameController loadMap(int slot) {
+		GameController ctrl = null;
+		if (GameManager.recordStore != null) {
+			return GameManager.recordStore.isAvailable();
+		}else {
+			byte[] bytes;
+			if ((bytes = DataManager.readRawBytes("kg"+GameManager.version+"x"+ slot)) == null) return null;
+			ctrl = readState(DataManager.decompressIfEnabled(bytes));
+		}
+		return ctrl;
+	}
+
+	/**
+	 * Writes the slot in the order that readState reads it, then updates the slot label and time
+	 * and rewrites the slot index. The slot must be from 0 to 4, because saveSlots has 5 entries.
+	 */
+	public static void saveMap(int slot) {
+		if (GameManager.recordStore == null) {
+			byte[] _byte = null;
+			Vector<byte[]> bytes = new Vector();
+			bytes.addElement(DataUtil.shortToBytes(GameController.stage2.stageId));
+			bytes.addElement(writeChunk(GameController.store));
+			int n, i;
+			if(ResourceCache.entryList != null && ResourceCache.entryList.size() > 0) {
+				bytes.addElement(DataUtil.shortToBytes(ResourceCache.entryList.size()));
+				for(i = 0; i < ResourceCache.entryList.size(); ++i)
+					bytes.addElement(writeChunk(((Unit)ResourceCache.entryList.elementAt(i)).primaryStore));
+			} else {
+				bytes.addElement(DataUtil.shortToBytes(0));
+			}
+			if(ResourceCache.vectorTable != null && (ResourceCache.vectorTable == null || ResourceCache.vectorTable[0] != null)) {
+				bytes.addElement(DataUtil.shortToBytes(ResourceCache.vectorTable[0].size()));
+				for(i = 0; i < ResourceCache.vectorTable[0].size(); ++i) {
+					bytes.addElement(writeChunk(((DefaultStats)ResourceCache.vectorTable[0].elementAt(i)).state));
+				}
+			} else {
+				bytes.addElement(DataUtil.shortToBytes(0));
+			}
+			if (GameController.pendingEvents == null) {
+				bytes.addElement(DataUtil.shortToBytes(0));
+			}else {
+				bytes.addElement(DataUtil.shortToBytes(GameController.pendingEvents.size()));
+
+				for (i = 0; i < GameController.pendingEvents.size(); i++) {
+					short[] events = (short[]) GameController.pendingEvents.elementAt(i);
+					bytes.addElement(DataUtil.shortToBytes(events.length));
+					for (int k = 0; k < events.length; k++) {
+						bytes.addElement(DataUtil.shortToBytes(events[k]));
+					}
+				}
+			}
+			// The two emptyRows lists are written only when the table exists.
+			if (ResourceCache.emptyRows != null) {
+				bytes.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[0].length));
+				for (i = 0; i < ResourceCache.emptyRows[0].length; i++) {
+					bytes.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[0][i]));
+				}
+				bytes.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[1].length));
+				for (i = 0; i < ResourceCache.emptyRows[1].length; i++) {
+					bytes.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[1][i]));
+				}
+			}
+
+			Figure figure;
+			// Figures of kind 2 are not saved. They are counted first, so the stored count matches
+			// the number of entities written below.
+			n = 0;
+			for(i = 0; i < GameController.stage2.figures.size(); ++i) {
+				figure = (Figure)GameController.stage2.figures.elementAt(i);
+				if (DataUtil.getByteAt(figure.attrBytes, Figure.ATTR_BYTE_KIND) != 2) {
+					n++;
+				}
+			}
+			bytes.addElement(DataUtil.shortToBytes(n));
+
+			for(i = 0; i < bytes.size(); ++i) {
+				byte[] chunk = (byte[])((byte[])bytes.elementAt(i));
+				_byte = concat(_byte, chunk);
+			}
+
+			for(i = 0; i < GameController.stage2.figures.size(); ++i) {
+				figure = (Figure)GameController.stage2.figures.elementAt(i);
+				System.out.println("保存人物ID-"+figure.getId() + "   "+DataUtil.getShortAt(figure.attrShorts, Figure.ATTR_SHORT_LEVEL)+ "  "+DataUtil.getStringAt(figure.attrNames, Figure.ATTR_NAME_INDEX)+"  "+DataUtil.getByteAt(figure.attrBytes, Figure.ATTR_BYTE_STATE));
+				if (DataUtil.getByteAt(figure.attrBytes, Figure.ATTR_BYTE_KIND) != 2) bytes.addElement(writeEntity(figure));
+			}
+
+			if(GameController.cache == null || GameController.cache.size() == 0) {
+				bytes.addElement(DataUtil.shortToBytes(0));
+			} else {
+				bytes.addElement(DataUtil.shortToBytes(GameController.cache.size()));
+				Enumeration keys = GameController.cache.keys();
+
+				while(keys.hasMoreElements()) {
+					Object key = keys.nextElement();
+					Object[] entry = (Object[])((Object[])GameController.cache.get(key));
+					int[] stageIds = (int[])((int[])entry[0]);
+					Vector<Object> figures = (Vector<Object>)entry[1];
+					// The group for the current stage is skipped, because its figures were already
+					// written above.
+					if(stageIds[0] != GameController.stage2.stageId) {
+						bytes.addElement(DataUtil.shortToBytes(figures.size()));
+						bytes.addElement(DataUtil.shortToBytes(stageIds[0]));
+
+						for(int k = 0; k < figures.size(); ++k) {
+							Figure fig = (Figure)figures.elementAt(k);
+							System.out.println("保存其他地图的ID- " + fig.getId());
+							bytes.addElement(writeEntity(fig));
+						}
+					}
+				}
+			}
+
+
+			byte[] _byte1 = null;
+			for(i = 0; i < bytes.size(); ++i) {
+				byte[] aByte = (byte[])((byte[])bytes.elementAt(i));
+				_byte1 = concat(_byte1, aByte);
+			}
+			// The bytes pass through compressIfEnabled, and loadMap applies decompressIfEnabled
+			// before parsing.
+			_byte1 = DataManager.compressIfEnabled(_byte1);
+			DataManager.saveBytes("kg"+GameManager.version+"x"+ slot, _byte1);
+			saveSlots[slot][0] = "波数-";
+			Calendar cal = Calendar.getInstance(TimeZone.getDefault());
+			// Hours and minutes are zero-padded. For example, hour 9 and minute 5 give "09:05".
+			String h = cal.get(Calendar.HOUR_OF_DAY) < 10?"0"+cal.get(Calendar.HOUR_OF_DAY):cal.get(Calendar.HOUR_OF_DAY)+"";
+			String m = cal.get(Calendar.MINUTE) < 10?"0"+cal.get(Calendar.MINUTE):cal.get(Calendar.MINUTE)+"";
+
+			String ye = String.valueOf(cal.get(Calendar.YEAR));
+			// Calendar.MONTH starts at 0, so 1 is added. Month and day are then zero-padded to two
+			// digits.
+			String me = String.valueOf(cal.get(Calendar.MONTH) + 1);
+			String de = String.valueOf(cal.get(Calendar.DATE));
+			me = cal.get(Calendar.MONTH) + 1 < 10? "0"+(cal.get(Calendar.MONTH) + 1):me;
+			de = cal.get(Calendar.DATE) < 10? "0"+cal.get(Calendar.DATE):de;
+
+			saveSlots[slot][1] = h + ":"+m +"  " +	ye +"/"+me+"/"+de;
+			writeSlotIndex();
+		} else {
+			GameManager.recordStore.flushStore();
+		}
+	}
+
+	public static void flushPending() {
+		if (GameManager.recordStore != null) GameManager.recordStore.flushStore();
+	}
+
+	/**
+	 * Stores every slot as "label/time|". An unused slot gets text 23 and "1" in place of a label
+	 * and time.
+	 */
+	private static void writeSlotIndex() {
+		if(saveSlots != null) {
+			StringBuffer idx = new StringBuffer();
+			for(int i = 0; i < saveSlots.length; ++i) {
+				if(saveSlots[i][0] != null) idx.append(saveSlots[i][0]);
+				else idx.append(ResourceCache.getText(23));
+				idx.append("/");
+				if(saveSlots[i][0] != null) idx.append(saveSlots[i][1]);
+				else idx.append("1");
+				idx.append("|");
+			}
+			DataManager.saveText("kg_"+GameManager.version, idx.toString());
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.privozo.data.action;
+
+public interface Listener {
+    // 该接口为空，仅作为类型标记
+}

@@ -1,0 +1,118 @@
+package com.privozo.game;
+
+import com.privozo.data.ResourceCache;
+import com.privozo.game.com.GameManager;
+import com.privozo.util.DataUtil;
+import com.privozo.util.FontManager;
+
+public class GameControl_Gdx extends GameManager {
+
+    /**
+     * The bridge is replaced only when the new object is a GameHost; otherwise the old bridge
+     * stays and the payload is dropped.
+     */
+    public static void forwardToAndroid(Object payload) {
+        Object o = newInstance2("com.privozo.android.MyAndroid");
+        if (o instanceof GameHost) {
+            (androidBridge = (GameHost) o).setPayload(payload);
+        }
+    }
+
+    public static GameApplication listener = null;
+    public static GameHost androidBridge = null;
+    public static ScreenHolder gameState = new ScreenHolder();
+
+    public final void initGame() {
+        // MyThread reads sceneHandler, and MyWindows reads platform; "Gdx" makes
+        // MyWindows.onResult shrink the canvas.
+        sceneHandler = this;
+        platform = "Gdx";
+        fastMode = true;
+        loadSdkModules();
+        GameCore.instance = new GameCore();
+        ResourceCache.loadAll();
+        initPlatformInfo();
+        gauge.reset();
+        GameCore.gameThread.setStateAndData((byte) 9, null);
+        // Called both before and after the thread state change; the later values are the ones left
+        // in DataUtil.
+        initPlatformInfo();
+    }
+
+    public int lastEvent = 0;
+
+    @Override
+    public final void runCommand(int event) {
+        // While paused, these events only unpause and resume sound. Otherwise the dispatched event
+        // depends on whether a GameController is showing.
+        if (event == 4 || event == 131) {
+            if (GameCore.paused) {
+                GameCore.paused = false;
+                DataUtil.vibrateOn = false;
+                BaseScene.resumeGame();
+            } else {
+                if (GameCore.getInstance().currentScreen instanceof GameController) {
+                    GameCore.getInstance().currentScreen.ui.dealHandler.dispatch(30014, null);
+                } else {
+                    GameCore.getInstance().currentScreen.ui.dealHandler.dispatch(30015, null);
+                }
+            }
+        } else if (event == 82) {
+            if (GameCore.paused) {
+                GameCore.paused = false;
+                DataUtil.vibrateOn = false;
+                BaseScene.resumeGame();
+            } else {
+                GameCore.getInstance().currentScreen.ui.dealHandler.dispatch(30017, null);
+            }
+        } else if (event == 24) {
+            soundManager.increaseVolume();
+        } else if (event == 25) {
+            soundManager.decreaseVolume();
+        } else if (event == 61) {
+            // Toggles between pause and resume by the current running state.
+            if (GameApplication.running) {
+                listener.pause();
+            } else {
+                listener.resume();
+            }
+        } else {
+            // Every unmatched code goes to GameCore.
+            GameCore.onKeyDown(event);
+        }
+    }
+
+    @Override
+    public final void openUrl(String gameServer) {
+        // Keys shorter than 3 characters, or with no bridge, are ignored.
+        if (gameServer.length() >= 3 && androidBridge != null) {
+            androidBridge.setKey(gameServer);
+        }
+    }
+
+    @Override
+    public final int getMode() {
+        // -1 without a bridge, so the check mode > 90 in MyThread.prepare never passes then.
+        return androidBridge != null ? androidBridge.getState() : -1;
+    }
+
+    @Override
+    public final void pauseGame() {
+        GameCore.paused = true;
+        soundManager.pauseAll();
+    }
+
+    @Override
+    public final void resumeGame() {
+        this.soundManager.resumeAll();
+        System.exit(0);
+    }
+
+    private static void initPlatformInfo() {
+        DataUtil.screen = FontManager.getInstance();
+        // Width of one CJK glyph is used as the character unit.
+        DataUtil.counter = FontManager.stringWidth("会");
+        // The byte cast wraps heights above 127.
+        DataUtil.offset = (byte) FontManager.getFontHeight();
+    }
+}

@@ -1,0 +1,170 @@
+package com.privozo.game;
+
+import com.privozo.data.ResourceCache;
+import com.privozo.data.StageData;
+import com.privozo.engine.AnimatedSprite;
+import com.privozo.engine.Sprite2;
+import com.privozo.game.com.GameManager;
+import com.privozo.util.DrawUtil;
+import com.privozo.util.Painter;
+
+/**
+ * Intro screen shown before the main menu.
+ */
+public final class IntroScreen extends BaseScene {
+
+	public AnimatedSprite sprite = null;
+	public boolean failed = false;
+
+	public static int bgColor = 0xffffff;
+	public static int highlightColor = 16777215;
+	public static int darkColor = 0;
+	public static int selectedColor = 0;
+
+	public byte phase3 = 0;
+	public byte subState = 0;
+	public short frames = 0;
+	public boolean pendingOpen = false;
+
+	/**
+	 * phase3 is the first code of the current page, taken from the alternate table when GameCore
+	 * is not initialized. Values 1 and 2 load animation 402, 3 sends message 30005 at once, and 0
+	 * opens the menu on the next onDispose.
+	 */
+	public IntroScreen() {
+		ui.attachScene(this, true);
+
+		this.phase3 = ResourceCache.pageData[GameManager.currentIndex].codes[0];
+		if (!GameCore.initialized) {
+			this.phase3 = ResourceCache.pageDataAlt[GameManager.currentIndex]
+					.codes[0];
+		}
+		
+		if (phase3 == 1) {
+			loadSprite();
+		} else if (phase3 == 2) {
+			loadSprite();
+		} else if (phase3 == 3) {
+			ui.dealHandler.dispatchMessage((short)30005, null);
+		} else if (phase3 == 0) {
+			pendingOpen = true;
+		}
+
+		GameCore.specialUi.enabled = false;
+	}
+
+	private void loadSprite() {
+		StageData spriteAnim = (StageData) ResourceCache.getAnim(402);
+
+		// A missing animation sets failed and leaves sprite null. The draw code checks sprite for
+		// null.
+		if (spriteAnim == null) {
+			this.failed = true;
+			return;
+		}
+
+		this.sprite = new AnimatedSprite(spriteAnim);
+		this.sprite.attach(this, (short) 1);
+		// Example: a screen 480 high with anchor 200 gives y = 480 - 140 = 340.
+		this.sprite.setPosition(
+				GameCore.screenWidth / 2,
+				GameCore.screenHeight
+						- (GameCore.screenHeight - sprite.getAnchorY()) / 2);
+	}
+
+	/**
+	 * onUpdate builds the menu's ids and sprites before the screen becomes current.
+	 */
+	private static void openNextScreen() {
+		MainMenuScreen screen = new MainMenuScreen();
+		screen.onUpdate();
+		GameCore.getInstance().setCurrentScreen(screen);
+	}
+
+	/**
+	 * Forwards a key press to the UI while it accepts input.
+	 * 
+	 * @param keyCode
+	 *            the pressed key.
+	 */
+	@Override
+	public final void onCommand(int keyCode) {
+		if (phase3 == 3 || (phase3 == 2 && subState == 1)) {
+			ui.handleKey(keyCode);
+		}
+	}
+
+	@Override
+	public final void onRender(Sprite2 source) {
+		if (phase3 == 1) {
+			ResourceCache.releaseAnim(402); // Release intro screen
+			openNextScreen();
+		} else if (phase3 == 2) {
+			subState = 1;
+			ui.dealHandler.dispatchMessage((short)30005, null);
+		}
+	}
+
+	@Override
+	public final void onInput(Painter h) {
+		if (phase3 != 0) {
+			if (phase3 == 1) {
+				DrawUtil.fillRectColor(h, 0, 0, GameCore.screenWidth, GameCore.screenHeight, bgColor);
+				if (this.sprite != null) {
+					this.sprite.draw(h);
+
+					// The animation advances once every third frame tick.
+					if (GameCore.frameTick % 3 == 0) {
+						this.sprite.advance();
+					}
+				}
+			} else if (phase3 == 2) {
+				if (this.subState == 0) {
+					if (this.sprite != null) {
+						// On page 2, frame 0 alone gets highlightColor behind it.
+						if (GameManager.currentIndex == 2
+								&& this.sprite.getFrameIndex() == 0) {
+							DrawUtil.fillRectColor(h, 0, 0, GameCore.screenWidth,
+									GameCore.screenHeight, highlightColor);
+						} else {
+							DrawUtil.fillRectColor(h, 0, 0, GameCore.screenWidth,
+									GameCore.screenHeight, bgColor);
+						}
+
+						this.sprite.draw(h);
+
+						if (GameCore.frameTick % 3 == 0) {
+							this.sprite.advance();
+						}
+					}
+				} else if (this.subState == 1) {
+					DrawUtil.fillRectColor(h, 0, 0, GameCore.screenWidth, GameCore.screenHeight, selectedColor);
+				}
+			} else if (GameManager.currentIndex == 2) {
+				DrawUtil.fillRectColor(h, 0, 0, GameCore.screenWidth, GameCore.screenHeight, darkColor);
+			} else {
+				DrawUtil.fillRectColor(h, 0, 0, GameCore.screenWidth, GameCore.screenHeight, bgColor);
+			}
+
+			if (ui != null) {
+				ui.update(h);
+			}
+		}
+	}
+
+	@Override
+	protected final void onPointerCancel(int x, int y) {
+		if (phase3 == 3 || (phase3 == 2 && subState == 1)) {
+			ui.handleTouch(x, y);
+		}
+	}
+
+	@Override
+	public final void onDispose() {
+		if (phase3 == 0 && pendingOpen) { // Nothing to show, go to the menu
+			pendingOpen = false;
+
+			openNextScreen();
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package com.privozo.game.com;
+
+/**
+ * Callback contract for an SDK session: it opens, reports a result as two integer codes, then
+ * closes.
+ */
+public abstract class SdkCallback {
+
+    public abstract void onOpen();
+    public abstract void onResult(int paramInt1, int paramInt2);
+    public abstract void onClose();
+    
+}

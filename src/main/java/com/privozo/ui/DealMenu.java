@@ -1,0 +1,63 @@
+package com.privozo.ui;
+
+import com.privozo.data.ResourceCache;
+import com.privozo.game.MyGame;
+import com.privozo.game.com.GameManager;
+import com.privozo.ui.dialog.AboutPanel;
+import com.privozo.ui.dialog.BackButton;
+import com.privozo.ui.dialog.HelpMenu;
+import com.privozo.ui.dialog.ShopMenu;
+
+/**
+ * Main-menu handler. Unlike DealGame, it never removes the top dialog, so new dialogs stack over
+ * the menu.
+ */
+public class DealMenu extends ActionHandler {
+	public DealMenu() {
+
+	}
+	@Override
+	public final void dispatch(int id, Widget switchMenu) {
+		super.dispatch(id, switchMenu);
+		System.out.println("id=="+id);
+		if (id == 101) {
+			// Save data is reset before the first dialog opens.
+			MyGame.initSaveData();
+			BackButton subsystems = new BackButton();
+			subsystems.init();
+			manager.addTask(subsystems);
+		} else if (id == 102) {
+			// 商店菜单
+			ShopMenu subsystems = new ShopMenu();
+			subsystems.init();
+			manager.addTask(subsystems);
+		} else if (id == 104) {
+			String str = "www.publisher.example";
+			// Keeps the default when page data is missing or currentIndex is past its end. Field 3
+			// is passed to openUrl here, and field 1 is used as the about text below.
+			if (ResourceCache.pageData != null
+					&& GameManager.currentIndex < ResourceCache.pageData.length) {
+				str = ResourceCache.pageData[GameManager.currentIndex].fields[3];
+			}
+			GameManager.sceneHandler.openUrl(str);
+		} else if (id == 105) {
+			String str = "";
+			if (ResourceCache.pageData != null
+					&& GameManager.currentIndex < ResourceCache.pageData.length) {
+				str = ResourceCache.pageData[GameManager.currentIndex].fields[1];
+			}
+			AboutPanel subsystems = new AboutPanel(str);
+			subsystems.init();
+			manager.addTask(subsystems);
+		} else if (id == 106) {
+			HelpMenu subsystems = new HelpMenu();
+			subsystems.init();
+			manager.addTask(subsystems);
+		}else if (id == 1008) {
+			// 商店
+			ShopMenu subsystems = new ShopMenu();
+			subsystems.init();
+			manager.addTask(subsystems);
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package com.privozo.ui;
+
+import com.privozo.game.BaseScene;
+import com.privozo.game.GameCore;
+import com.privozo.game.com.GameManager;
+import com.privozo.ui.dialog.ListCommand;
+import com.privozo.ui.dialog.PopupPanel;
+import com.privozo.util.DataUtil;
+
+/**
+ * Panel callbacks that route menu, text and paging events into the game.
+ */
+public class DealTwo extends PanelListener {
+
+	@Override
+	public final void onResume() {
+		GameManager.sceneHandler.resumeGame();
+	}
+	@Override
+	public final void onShowMenu(TaskManager alertSystem) {
+		PopupPanel subsystems = new PopupPanel((short) 3);
+		subsystems.init();
+		alertSystem.addTask(subsystems);
+	}
+
+	/**
+	 * Page down queues action 30011 and page up queues 30010. Both go to the current screen's UI
+	 * rather than a passed task manager.
+	 */
+	@Override
+	public final void onPageDown() {
+		ListCommand subsystems = new ListCommand();
+		subsystems.init();
+		subsystems.actionId = 30011;
+		GameCore.getInstance().currentScreen.ui.queueAction(subsystems);
+	}
+
+	@Override
+	public final void onPageUp() {
+		ListCommand subsystems = new ListCommand();
+		subsystems.init();
+		subsystems.actionId = 30010;
+		GameCore.getInstance().currentScreen.ui.queueAction(subsystems);
+	}
+
+	/**
+	 * Order: flush pending storage, leave full screen, post scene commands 0 then 1, clear every
+	 * dialog, then start the splash. paintAll draws the splash instead of the screen while its
+	 * state is 1.
+	 */
+	@Override
+	public final void onReturnToMain(TaskManager alertSystem) {
+		System.out.println("返回主菜单");
+		GameManager.releaseData();
+		DataUtil.fullScreen = false;
+		BaseScene.postCommand(0);
+		BaseScene.postCommand(1);
+		alertSystem.clearAll();
+		GameManager.specialUi.start(4, (byte) 1);
+	}
+
+	@Override
+	public final void onShowText(TaskManager alertSystem, String about) {
+		PopupPanel inputBox = new PopupPanel(about);
+		inputBox.init();
+		alertSystem.addTask(inputBox);
+	}
+
+	/**
+	 * Hiding the menu adds the same popup type 3 as showing it.
+	 */
+	@Override
+	public final void onHideMenu(TaskManager alertSystem) {
+		PopupPanel subsystems = new PopupPanel((short) 3);
+		subsystems.init();
+		alertSystem.addTask(subsystems);
+	}
+}

@@ -1,0 +1,224 @@
+package com.privozo.ui.dialog;
+
+import com.privozo.data.ResourceCache;
+import com.privozo.game.BaseScene;
+import com.privozo.game.GameController;
+import com.privozo.game.GameCore;
+import com.privozo.game.MyGame;
+import com.privozo.ui.Widget;
+import com.privozo.ui.special.FrameEffect;
+import com.privozo.util.DataUtil;
+import com.privozo.util.DrawUtil;
+import com.privozo.util.Painter;
+
+/**
+ * 倒计时菜单组件
+ * <p>
+ * 显示一个带倒计时的全屏界面，并根据存储的数值显示不同的选项。
+ * 倒计时结束时自动触发命令 1017。
+ * <p>
+ */
+public final class BagMenu extends Widget {
+
+    /**
+     * 上次计时的时间戳
+     */
+    public long startTime = 0L;
+
+    /**
+     * 倒计时
+     */
+    int timeLeft;
+
+    /**
+     * 是否过期
+     */
+    boolean expired;
+
+    /**
+     * 过期命令是否已触发
+     */
+    int expireFired;
+
+    MyGame game;
+
+    public BagMenu() {
+    }
+
+
+
+    /**
+     * 初始化此组件，计算其位置和尺寸。
+     * <p>
+     * 读取编号为92的资源尺寸，并启动一个 9 秒的倒计时。
+     */
+    @Override
+    public final void init() {
+
+        this.game = new MyGame();
+
+        final short[] data = ResourceCache.getIndexPose(92);
+        this.posX = 0;
+        this.posY = 0;
+        this.width = data[2];
+        this.height = data[3];
+
+        // A 9000 ms countdown, shown in whole seconds starting at 9.
+        this.timeLeft = 9000;
+        this.startTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public final void paint(Painter g) {
+        this.paintAt(g, posX, posY);
+    }
+
+    @Override
+    public final void paintAt(Painter g, int x, int y) {
+
+        DrawUtil.drawScaled(g, GameCore.viewportWidth, GameCore.viewportHeight, 0, 70);
+
+        final short[] data7 = ResourceCache.getIndexPose(103);
+        DrawUtil.drawIconAt(g, 103, (GameCore.viewportWidth-data7[2]) / 2, 70);
+
+        // 剩余秒数
+        final short[] data8 = ResourceCache.getIndexPose(104);
+        // Shows timeLeft/1000, so 9000 shows 9 and 1000 shows 1. Centering uses one tenth of pose
+        // 104's width.
+        DrawUtil.drawSlot(g, timeLeft/1000, 104, (GameCore.viewportWidth-data8[2]/10) / 2, 180);
+
+        // 简洁的定时器
+        if (System.currentTimeMillis() - startTime > 1000) {
+            // The clock only advances while the widget is painted. Each paint that finds more than
+            // 1000 ms elapsed removes exactly 1000 ms and restarts the interval, so slow frames
+            // stretch the countdown instead of skipping seconds.
+            this.timeLeft-=1000;
+            this.startTime = System.currentTimeMillis();
+        }
+
+        //剩余不超过1秒时标记过期
+        if (timeLeft <= 1000 && !expired) {
+            // After eight decrements (9000 down to 1000) the dialog counts as expired while 1 is
+            // still displayed.
+            expired = true;
+        }
+
+        if (expired && expireFired == 0) {
+            // expireFired limits command 1017 to a single send. expired is never cleared in this
+            // class.
+            this.panel.listener.onCommand(1017, this);
+            expireFired = 1;
+        }
+
+        // The layout depends on store value 14 being above 1. onPointerReleased and isSelectable
+        // test the same condition and must stay in step.
+        if (GameController.store.values[14] > 1) {
+            //1. 图标
+            DrawUtil.drawIconAt(g, 121, 300, GameCore.viewportHeight-240);
+            DrawUtil.drawIconAt(g, 122, 400, GameCore.viewportHeight-235);
+            DrawUtil.drawIconAt(g, 123, 490, GameCore.viewportHeight-220);
+
+            //2. 数值
+            DrawUtil.drawSlot(g, GameController.store.values[14], 124, 450, GameCore.viewportHeight-220);
+            DrawUtil.drawSlot(g, GameController.store.values[15], 124, 520, GameCore.viewportHeight-220);
+
+            //3. 确认
+            final short[] data2 = ResourceCache.getIndexPose(125);
+            DrawUtil.drawIconAt(g, 125, (GameCore.viewportWidth-data2[2]) / 2, GameCore.viewportHeight-130);
+
+        } else {
+            //1. 声明文字
+            final short[] data5 = ResourceCache.getIndexPose(126);
+            DrawUtil.drawIconAt(g, 126, (GameCore.viewportWidth-data5[2]) / 2, GameCore.viewportHeight-250);
+
+            // 2. 左侧按钮
+            DrawUtil.drawIconAt(g, 73, 250, GameCore.viewportHeight-130);
+
+            // 3. 右侧按钮
+            DrawUtil.drawIconAt(g, 21, GameCore.viewportWidth-350, GameCore.viewportHeight-130);
+
+        }
+
+    }
+
+    @Override
+    public final void update() {
+    }
+
+    @Override
+    public final boolean onPointerReleased(final int x, final int y) {
+
+        // With value 14 above 1, a release anywhere uses one unit, sets MyGame.state to 2 and
+        // writes 600000 to value 1.
+        if (GameController.store.values[14] > 1) {
+            GameController.store.values[14]--;
+            this.pressed = true;
+            MyGame.state = 2;
+            GameController.store.values[1] = 600000;
+
+        } else {
+
+            final short[] data = ResourceCache.getIndexPose(21);
+
+            if (DataUtil.overlaps(x, y, 2, 2, 250, GameCore.viewportHeight-130, data[2], data[3])) {
+                // Needs strictly more than 1000 in value 6. For example, 1500 leaves 500, while
+                // exactly 1000 does nothing.
+                if (GameController.store.values[6] > 1000) {
+                    GameController.store.values[6] -= 1000;
+                    this.pressed = true;
+                    MyGame.resetGame();
+                }
+
+            } else if (DataUtil.overlaps(x, y, 2, 2, GameCore.viewportWidth-350, GameCore.viewportHeight-130, data[2], data[3])) {
+                // The right button passes command 1018 to the listener without setting pressed.
+                this.panel.listener.onCommand(1018, this);
+            }
+
+        }
+
+        return true;
+    }
+
+    @Override
+    public final boolean isSelectable(int x, int y) {
+
+        final short[] data = ResourceCache.getIndexPose(125);
+
+        if (GameController.store.values[14] > 1) {
+            // The confirm hit area is centered with the width of pose 125, matching where paintAt
+            // draws it.
+            if (DataUtil.overlaps(x, y, 2, 2, (GameCore.viewportWidth-data[2]) / 2, GameCore.viewportHeight-130, data[2], data[3])) {
+                BaseScene.sendCommand(120);
+                if (!this.panel.isBusy()) {
+                    FrameEffect effect = new FrameEffect(x, y, (GameCore.viewportWidth-data[2]) / 2, GameCore.viewportHeight-130,
+                            125, this);
+                    this.panel.show(effect);
+                }
+            }
+
+        } else {
+
+            final short[] data2 = ResourceCache.getIndexPose(21);
+
+            if (DataUtil.overlaps(x, y, 2, 2, 250, GameCore.viewportHeight-130, data2[2], data2[3])) {
+                BaseScene.sendCommand(120);
+                if (!this.panel.isBusy()) {
+                    FrameEffect effect = new FrameEffect(x, y, 250, GameCore.viewportHeight-130,
+                            73, this);
+                    this.panel.show(effect);
+                }
+            } else if (DataUtil.overlaps(x, y, 2, 2, GameCore.viewportWidth-350, GameCore.viewportHeight-130, data2[2], data2[3])) {
+                BaseScene.sendCommand(116);
+                if (!this.panel.isBusy()) {
+                    FrameEffect effect = new FrameEffect(x, y, GameCore.viewportWidth-350, GameCore.viewportHeight-130,
+                            21, this);
+                    this.panel.show(effect);
+                }
+            }
+        }
+
+        // Always returns false, whether or not a button was hit.
+        return false;
+    }
+
+}

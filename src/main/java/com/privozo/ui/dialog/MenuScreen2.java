@@ -1,0 +1,70 @@
+package com.privozo.ui.dialog;
+
+import com.privozo.data.ResourceCache;
+import com.privozo.game.BaseScene;
+import com.privozo.ui.Widget;
+import com.privozo.ui.special.FrameEffect;
+import com.privozo.util.DataUtil;
+import com.privozo.util.DrawUtil;
+import com.privozo.util.Painter;
+
+public final class MenuScreen2 extends Widget {
+	/**
+	 * These flags are static and shared by every instance. init clears both, so set them after
+	 * init.
+	 */
+	public static boolean showBadge = false;
+	public static boolean showAltBadge = false;
+    
+    @Override
+    public final void init() {
+    	showAltBadge = false;
+    	showBadge = false;
+        final short[] pose = ResourceCache.getIndexPose(58);
+        // Centres the panel. For example, screen width 480 and pose width 300 give x = 90.
+        x = (getScreenWidth() - pose[2]) / 2;
+        y = (getScreenHeight() - pose[3]) / 2;
+        width = pose[2];
+        height = pose[3];
+    }
+
+	@Override
+	public final void paint(final Painter painter) {
+        this.paintAt(painter, this.x, this.y);
+    }
+
+	@Override
+	public final void paintAt(final Painter painter, final int x, final int y) {
+		DrawUtil.drawIconAt(painter, 58, x, y);
+		// The button offset (211, 178) must match the hit box in isSelectable.
+		DrawUtil.drawIconAt(painter, 73, x + 211, y + 178);
+        if (showBadge) {
+        	DrawUtil.drawIconAt(painter, 97, x + 60, y + 34);
+        }
+        // Both badges draw at the same spot. If both flags are set, icon 98 covers icon 97.
+        if (showAltBadge) {
+        	DrawUtil.drawIconAt(painter, 98, x + 60, y + 34);
+        }
+    }
+    
+	@Override
+	public final boolean onPointerReleased(final int n, final int n2) {
+        // Any release sends command 1013 to the controller with this widget, whatever the
+        // position.
+        panel.controller.handleCommand(1013, this);
+        return true;
+    }
+    
+	@Override
+	public final boolean isSelectable(final int cursorX, final int cursorY) {
+        final short[] pose = ResourceCache.getIndexPose(73);
+        if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.x + 211, this.y + 178, pose[2], pose[3])) {
+        	BaseScene.sendCommand(116);
+            if (!panel.hasEffect()) {
+                final FrameEffect eff = new FrameEffect(cursorX, cursorY, this.x + 211, this.y + 178, 73, this);
+                panel.addEffect(eff);
+            }
+        }
+        return true;
+    }
+}

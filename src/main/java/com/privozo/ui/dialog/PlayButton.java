@@ -1,0 +1,75 @@
+package com.privozo.ui.dialog;
+
+import com.privozo.data.ResourceCache;
+import com.privozo.game.BaseScene;
+import com.privozo.game.MyGame;
+import com.privozo.ui.Widget;
+import com.privozo.ui.special.FrameEffect;
+import com.privozo.util.DataUtil;
+import com.privozo.util.DrawUtil;
+import com.privozo.util.Painter;
+
+/**
+ * Centred start screen with one button at 230,385 from the panel corner.
+ */
+public final class PlayButton extends Widget {
+
+    @Override
+    public final void init() {
+        short dw[] = ResourceCache.getIndexPose(102);
+        int newx = (getScreenWidth() - dw[2]) / 2;
+        int newy = (getScreenHeight() - dw[3]) / 2;
+        posX = newx;
+        posY = newy;
+        width = dw[2];
+        height = dw[3];
+    }
+
+
+    @Override
+    public final void paint(Painter g) {
+        paintAt(g, posX, posY);
+    }
+
+    @Override
+    public final void paintAt(Painter g, int x, int y) {
+        int newx = x;
+        int newy = y;
+
+        DrawUtil.drawIconAt(g, 102, newx, newy);
+        DrawUtil.drawIconAt(g, 70, newx + 115 * 2, newy + 385);
+    }
+
+
+    @Override
+    public final void update() {
+
+
+    }
+
+    @Override
+    public final boolean onPointerReleased(int x, int y) {
+        // Runs on any release, not only on the button. The position check happens only in
+        // isSelectable, which just plays the effect.
+        pressed = true;
+        MyGame.state = 1;
+        BaseScene.sendCommand(1);
+        return true;
+    }
+
+    @Override
+    public final boolean isSelectable(int x, int y) {
+        short aoe[] = ResourceCache.getIndexPose(70);
+        if (DataUtil.overlaps(x, y, 2, 2, posX + 115 * 2, posY + 385,
+                aoe[2], aoe[3])) {
+            BaseScene.sendCommand(116);
+            // Only one press effect runs at a time.
+            if (!panel.hasEffect()) {
+                FrameEffect ef = new FrameEffect(x, y, posX + 115 * 2, posY
+                        + 385, 70, this);
+                panel.addEffect(ef);
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,337 @@
+package com.privozo.ui.dialog;
+
+import com.privozo.data.ResourceCache;
+import com.privozo.game.BaseScene;
+import com.privozo.game.GameCore;
+import com.privozo.game.GameController;
+import com.privozo.game.MyGame;
+import com.privozo.ui.Widget;
+import com.privozo.util.DataUtil;
+import com.privozo.util.DrawUtil;
+import com.privozo.util.Painter;
+
+/**
+ * Modal that shows one reward, picked by rewardType (0 to 7), and grants it when its button is
+ * pressed. A rewardType outside 0 to 7 draws no caption and grants nothing.
+ */
+public final class RewardDialog extends Widget {
+    public int done = 0;
+    int rewardType = 0;
+    MyGame game;
+    /**
+     * Counts isSelectable calls since the last pointer move. Only the call that brings it to 1 is
+     * tested against the button.
+     */
+    int count = 0;
+
+    /**
+     * Leaves game null. applyReward dereferences game, so an instance built this way must never
+     * get a press on its button.
+     */
+    public RewardDialog() {
+
+    }
+
+    public RewardDialog(MyGame game, int rewardType) {
+        this.game = game;
+        this.rewardType = rewardType;
+    }
+
+    /**
+     * Sets pressed and clears rewardPending for every rewardType, including 0 and unknown values,
+     * which fall to the default branch and change no counter. Coin rewards rise by 50 per step, so
+     * rewardType 3 adds 150 to counters[6].
+     */
+    private void applyReward() {
+        BaseScene.sendCommand(116);
+        pressed = true;
+        game.rewardPending = false;
+        // Each case must stay in step with the caption drawn for the same rewardType in both text
+        // branches of paintAt.
+        switch (rewardType) {
+            case 1:
+                GameController.store.counters[6] += 50;
+                break;
+            case 2:
+                GameController.store.counters[6] += 100;
+                break;
+            case 3:
+                GameController.store.counters[6] += 150;
+                break;
+            case 4:
+                GameController.store.counters[6] += 200;
+                break;
+            case 5:
+                GameController.store.counters[16] += 1;
+                break;
+            case 6:
+                GameController.store.counters[17] += 1;
+                break;
+            case 7:
+                GameController.store.counters[26] += 5;
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void init() {
+        // Centres the panel using the pose's width (dw[2]) and height (dw[3]). An 800-wide screen
+        // and a 600-wide pose give posX 100.
+        short dw[] = ResourceCache.getIndexPose(58);
+        int newx = (getScreenWidth() - dw[2]) / 2;
+        int newy = (getScreenHeight() - dw[3]) / 2;
+        posX = newx;
+        posY = newy;
+        width = dw[2];
+        height = dw[3];
+    }
+
+
+    @Override
+    public final void paint(Painter g) {
+        paintAt(g, posX, posY);
+    }
+
+    @Override
+    public final void paintAt(Painter g, int x, int y) {
+        int newx = x;
+        int newy = y;
+        DrawUtil.drawIconAt(g, 58, newx, newy);
+        // The button offset depends on layout: state 0 uses 223,175 from the panel corner and
+        // every other state uses 280,111. isSelectable keeps its own copy of these offsets, so a
+        // change here must be repeated there.
+        if (DataUtil.state == 0) {
+            DrawUtil.drawIconAt(g, 74, newx + 200 + 23, newy + 147 + 28);
+        } else {
+
+            DrawUtil.drawIconAt(g, 74, newx + 215 + 65, newy + 50 + 61);
+        }
+
+
+        // Only states 0 and 3 draw reward text; in any other state only the panel and button
+        // appear. State 0 puts the icon at 50,50 with text 100 to its right. State 3 puts the icon
+        // at 30,25 with text 70 to its right.
+        switch (DataUtil.state) {
+            case 0:
+                // GameCore.debug selects the English captions; otherwise the localized ones are
+                // drawn with the same icons.
+                if (GameCore.debug) {
+
+                    switch (rewardType) {
+                        case 0:
+
+                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "Bad luck, You didn't ", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawStringColored(g, "get anything", newx + 50 + 100, newy + 60 + 32, 0xffcc00);
+                            break;
+                        case 1:
+
+                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "gain 50 coins", newx + 50 + 100, newy + 60, 0xffcc00);
+                            break;
+                        case 2:
+                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "gain 100 coins", newx + 50 + 100, newy + 60, 0xffcc00);
+                            break;
+                        case 3:
+                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "gain 150 coins", newx + 50 + 100, newy + 60, 0xffcc00);
+                            break;
+                        case 4:
+                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "gain 200 coins", newx + 50 + 100, newy + 60, 0xffcc00);
+                            break;
+                        case 5:
+                            DrawUtil.drawIconAt(g, 209, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "gain the using rights", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawStringColored(g, "for once", newx + 50 + 100, newy + 60 + 32, 0xffcc00);
+                            break;
+                        case 6:
+                            DrawUtil.drawIconAt(g, 210, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "gain the using double  ", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawStringColored(g, "card rights for once", newx + 50 + 100, newy + 60 + 32, 0xffcc00);
+                            break;
+
+                        case 7:
+                            DrawUtil.drawIconAt(g, 252, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "gain 5 jewels", newx + 50 + 100, newy + 60, 0xffcc00);
+                            break;
+                    }
+
+
+                } else {
+
+                    switch (rewardType) {
+                        case 0:
+
+                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "你运气不太好,什么都没获", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawStringColored(g, "得", newx + 50 + 100, newy + 60 + 40, 0xffcc00);
+                            break;
+                        case 1:
+
+                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "获得50金币", newx + 50 + 100, newy + 60, 0xffcc00);
+                            break;
+                        case 2:
+                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "获得100金币", newx + 50 + 100, newy + 60, 0xffcc00);
+                            break;
+                        case 3:
+                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "获得150金币", newx + 50 + 100, newy + 60, 0xffcc00);
+                            break;
+                        case 4:
+                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "获得200金币", newx + 50 + 100, newy + 60, 0xffcc00);
+                            break;
+                        case 5:
+                            DrawUtil.drawIconAt(g, 209, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "获得草堆使用权一次", newx + 50 + 100, newy + 60, 0xffcc00);
+                            break;
+                        case 6:
+                            DrawUtil.drawIconAt(g, 210, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "获得双倍卡使用权一次", newx + 50 + 100, newy + 60, 0xffcc00);
+                            break;
+
+                        case 7:
+                            DrawUtil.drawIconAt(g, 252, newx + 50, newy + 50);
+                            DrawUtil.drawStringColored(g, "获得5颗宝石", newx + 50 + 100, newy + 60, 0xffcc00);
+                            break;
+                    }
+                }
+                break;
+
+            case 3:
+                if (GameCore.debug) {
+
+                    switch (rewardType) {
+                        case 0:
+
+                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "Bad luck, You didn't get ", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawStringColored(g, "anything", newx + 30 + 70, newy + 25 + 25, 0xffcc00);
+
+                            break;
+                        case 1:
+
+                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "gain 50 coins", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            break;
+                        case 2:
+                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "gain 100 coins", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            break;
+                        case 3:
+                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "gain 150 coins", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            break;
+                        case 4:
+                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "gain 200 coins", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            break;
+                        case 5:
+                            DrawUtil.drawIconAt(g, 209, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "gain the using rights for once", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            break;
+                        case 6:
+                            DrawUtil.drawIconAt(g, 210, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "gain the using double card  ", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawStringColored(g, "rights for once", newx + 30 + 70, newy + 25 + 25, 0xffcc00);
+                            break;
+
+                        case 7:
+                            DrawUtil.drawIconAt(g, 252, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "gain 5 jewels", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            break;
+                    }
+                } else {
+
+                    switch (rewardType) {
+                        case 0:
+
+                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "你运气不太好,什么都没获", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            // The second line is 40 pixels below the first here, against 20 in the
+                            // English branch of this layout.
+                            DrawUtil.drawStringColored(g, "得", newx + 30 + 70, newy + 25 + 25 + 20, 0xffcc00);
+
+                            break;
+                        case 1:
+
+                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "获得50金币", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            break;
+                        case 2:
+                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "获得100金币", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            break;
+                        case 3:
+                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "获得150金币", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            break;
+                        case 4:
+                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "获得200金币", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            break;
+                        case 5:
+                            DrawUtil.drawIconAt(g, 209, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "获得草堆使用权一次", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            break;
+                        case 6:
+                            DrawUtil.drawIconAt(g, 210, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "获得双倍卡使用权一次", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            break;
+
+                        case 7:
+                            DrawUtil.drawIconAt(g, 252, newx + 30, newy + 25);
+                            DrawUtil.drawStringColored(g, "获得5颗宝石", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            break;
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final boolean onPointerReleased(int x, int y) {
+        // Returns true without acting, because the reward is granted on press, in isSelectable.
+        return true;
+    }
+
+    @Override
+    public final boolean isSelectable(int x, int y) {
+        // only the first press after a pointer move is handled
+        count++;
+        if (count <= 1) {
+            // The hit box is sized from pose 74, the button icon drawn in paintAt, and the touch
+            // is treated as a 2x2 square.
+            short gao_dw[] = ResourceCache.getIndexPose(74);
+            if (DataUtil.state == 0) {
+
+                if (DataUtil.overlaps(x, y, 2, 2, posX + 200 + 27, posY + 147 + 28, gao_dw[2], gao_dw[3])) {
+                    applyReward();
+                }
+            } else {
+
+                if (DataUtil.overlaps(x, y, 2, 2, posX + 215 + 65, posY + 50 + 61, gao_dw[2], gao_dw[3])) {
+                    applyReward();
+                }
+            }
+
+            // Returns false for the first press after a move and true for every later one until
+            // onPointerMoved resets count.
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean onPointerMoved(int x, int y) {
+        // Re-arms isSelectable so the next press is tested against the button again.
+        count = 0;
+        return true;
+    }
+}

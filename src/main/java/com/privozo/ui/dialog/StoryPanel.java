@@ -1,0 +1,81 @@
+package com.privozo.ui.dialog;
+
+import com.privozo.data.ResourceCache;
+import com.privozo.game.BaseScene;
+import com.privozo.ui.Widget;
+import com.privozo.ui.special.FrameEffect;
+import com.privozo.ui.text.TextPager;
+import com.privozo.util.DataUtil;
+import com.privozo.util.DrawUtil;
+import com.privozo.util.Painter;
+
+/**
+ * Centred panel that pages text 0 and reports action 1013 to the listener on release.
+ */
+public final class StoryPanel extends Widget {
+	public TextPager textBox = null;
+
+	@Override
+	public final void init() {
+		short dw[] = ResourceCache.getIndexPose(27);
+		int newx = (getScreenWidth() - dw[2]) / 2;
+		int newy = (getScreenHeight() - dw[3]) / 2;
+		posX = newx;
+		posY = newy;
+		width = dw[2];
+		height = dw[3];
+
+		textBox = new TextPager();
+		String tx = ResourceCache.getText(0);
+		textBox.setText(tx, 476, 300);
+		// The text area is 476 by 300, the same size passed to setText, so the two must be changed
+		// together.
+		textBox.setBounds(new short[] { (short)40, (short)69,
+				476,300});
+		// The clip covers the whole screen, so the pager is not limited to the panel.
+		short pager_clip[] = {(short) 0, (short) 0, (short)getScreenWidth(),(short)getScreenHeight()};
+		textBox.setClip(pager_clip);
+	}
+
+	@Override
+	public final void paint(Painter g) {
+		paintAt(g, posX, posY);
+	}
+
+	@Override
+	public final void paintAt(Painter g, int x, int y) {
+		int newx = x;
+		int newy = y;
+
+		DrawUtil.drawIconAt(g, 27, newx, newy);
+		DrawUtil.drawIconAt(g, 73, newx + 120 + 91, newy + 329 + 54);
+
+	}
+
+	@Override
+	public final boolean onPointerReleased(int x, int y) {
+		// Fires on any release, wherever it lands, because only the press is tested against the
+		// button.
+		panel.listener.onAction(1013, this);
+		return true;
+	}
+
+	@Override
+	public final boolean isSelectable(int x, int y) {
+		short aoe[] = ResourceCache.getIndexPose(73);
+		if (DataUtil.overlaps(x, y, 2, 2, posX + 120 + 91, posY + 329 + 54,
+				aoe[2], aoe[3])) {
+			BaseScene.sendCommand(116);
+			// Only one effect runs at a time. A press while one is playing only sends the command.
+			if (!panel.hasEffect()) {
+				FrameEffect ef = new FrameEffect(x, y, posX + 120 + 91, posY
+						+ 329 + 54, 73, this);
+
+				panel.addEffect(ef);
+			}
+		}
+
+		return true;
+	}
+
+}

@@ -1,0 +1,92 @@
+package com.privozo.ui.dialog;
+
+import com.privozo.data.ResourceCache;
+import com.privozo.game.BaseScene;
+import com.privozo.game.GameController;
+import com.privozo.game.MyGame;
+import com.privozo.ui.Widget;
+import com.privozo.ui.special.FrameEffect;
+import com.privozo.util.DataUtil;
+import com.privozo.util.DrawUtil;
+import com.privozo.util.Painter;
+
+/**
+ * Title dialog whose layout depends on whether store value 1 is below 5000. init, paintAt and
+ * isSelectable all test the same threshold, so they must change together.
+ */
+public final class TitleScreen extends Widget {
+	@Override
+	public final void init() {
+        if (GameController.store.values[1] < 5000) {
+            final short[] pose2 = ResourceCache.getIndexPose(128);
+            x = 200;
+            y = 130;
+            // The bounds come from entries 2 and 3 of the pose, so the widget's size follows the
+            // image.
+            width = pose2[2];
+            height = pose2[3];
+        }
+        else {
+            final short[] pose3 = ResourceCache.getIndexPose(127);
+            x = 180;
+            y = 30;
+            width = pose3[2];
+            height = pose3[3];
+        }
+    }
+    
+	@Override
+	public final void paint(final Painter painter) {
+        this.paintAt(painter, this.x, this.y);
+    }
+    
+	@Override
+	public final void paintAt(final Painter gc, final int x, final int y) {
+        if (GameController.store.values[1] < 5000) {
+            DrawUtil.drawIconAt(gc, 128, x, y);
+            // The x offset of icon 70 (228 here, 230 in the other layout) must match the hit box
+            // in isSelectable.
+            DrawUtil.drawIconAt(gc, 70,x + 228, y + 175);
+        }
+        else {
+            DrawUtil.drawIconAt(gc, 127, x, y);
+            DrawUtil.drawIconAt(gc, 70, x + 230, y + 175);
+        }
+    }
+    
+	@Override
+	public final boolean onPointerReleased(final int n, final int n2) {
+        // A release anywhere on the widget marks it pressed and sets the game to state 2. The
+        // position is ignored.
+        this.pressed = true;
+        MyGame.state = 2;
+        return true;
+    }
+    
+	@Override
+	public final boolean isSelectable(final int cursorX, final int cursorY) {
+        final short[] pose = ResourceCache.getIndexPose(70);
+        if (GameController.store.values[1] < 5000) {
+            // The cursor is tested as a 2x2 square against icon 70's pose size, at the same offset
+            // that paintAt uses.
+            if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.x + 228, this.y + 175, pose[2], pose[3])) {
+            	BaseScene.sendCommand(116);
+                // A FrameEffect is added only when the panel has none, so repeated hovers never
+                // stack effects.
+                if (!panel.hasEffect()) {
+                    final FrameEffect eff = new FrameEffect(cursorX, cursorY, this.x + 228, this.y + 175, 70, this);
+                    panel.addEffect(eff);
+                }
+            }
+        }
+        else if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.x + 230, this.y + 175, pose[2], pose[3])) {
+        	BaseScene.sendCommand(116);
+            if (!panel.hasEffect()) {
+                final FrameEffect eff2 = new FrameEffect(cursorX, cursorY, this.x + 230, this.y + 175, 70, this);
+                panel.addEffect(eff2);
+            }
+        }
+        // Returns true whether or not the cursor hit the button.
+        return true;
+    }
+}

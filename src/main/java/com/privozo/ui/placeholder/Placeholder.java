@@ -1,0 +1,7 @@
+package com.privozo.ui.placeholder;
+
+/**
+ * Empty class with no members, state or behaviour.
+ */
+public final class Placeholder {
+}

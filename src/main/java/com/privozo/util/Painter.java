@@ -1,0 +1,38 @@
+package com.privozo.util;
+
+import com.privozo.data.Resource;
+
+/**
+ * Abstract drawing surface that subclasses implement. Only drawRect takes its own color and stroke
+ * size. The other calls get no color argument, and fillRect gets neither color nor stroke.
+ */
+public abstract class Painter {
+	public abstract void setBackground(int color);
+
+	public abstract void fillRect(int x, int y, int w, int h);
+
+	public abstract void drawRect(int x, int y, int w, int h, int color,
+			int strokeSize);
+
+	public abstract void drawSprite(Resource sprite, int frameItem, int frameId);
+
+	public abstract void drawSpriteScaled(Resource resource, int x, int y,
+			int type, int horizontalReference, int verticalReference,
+			int totalFrames);
+
+	public abstract void drawSpriteRegion(Resource res, int id, int frame,
+			int x, int y, int flags, int type, int width);
+
+	public abstract void drawSpriteFlipped(Resource resource,
+			int spriteId, int x, int y, int frame, int type, 
+			int frameKey, int qtdeFrames);
+
+	public abstract void drawText(String text, int x, int y);
+
+	public abstract void drawLine(int x, int y, int xx, int yy);
+
+	public abstract void drawSpriteMirrored(Resource resource, 
+			int frameId, int x, int y, int frame, int type, 
+			int keyFrame, int qtdeFrames);
+
+}
