@@ -101,7 +101,7 @@ public class MyActivity
 
 		GameManager.paused2 = true;
 
-		DrawUtil.useScaling = true;
+		DrawUtil.usubtl = true;
 
 		GameCore.portrait = true;
 
@@ -151,6 +151,7 @@ public class MyActivity
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         closeButton.setOnClickListener(new CloseButtonListener(this));
         closeButton.setVisibility(View.GONE);
+        relLayout.addView(closeButton, buttonParams);
 
         addContentView(relLayout, new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
@@ -181,7 +182,7 @@ public class MyActivity
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         Log.i("Sparta", "MarketBillingService connected.");
-        billingConnection = com.market.billing.service.MarketBillingStub.asInterface(service);
+        BillingService.marketService = com.market.billing.service.MarketBillingStub.asInterface(service);
         billingService.checkBillingSupported();
     }
 

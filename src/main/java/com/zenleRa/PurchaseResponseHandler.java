@@ -26,7 +26,7 @@ final class PurchaseResponseHandler extends PurchaseObserver{
 				purchaseState.toString();
             }
             if(purchaseState == PurchaseState.PURCHASED)
-                GameManager.buyer.completePurchase(Buy.selectedItem);
+                GameManager.buyer.grantCoins(Buy.workId);
         }
 
         @Override

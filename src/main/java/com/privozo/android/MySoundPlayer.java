@@ -77,7 +77,7 @@ public class MySoundPlayer extends SoundEngine {
     }
     
     @Override
-    public final void init() {
+    public final void initialize() {
         int[] ids = null;
         AudioFormats audio = (AudioFormats)GameManager.newInstance2("com.privozo.util.SoundList");
         if (audio != null) {
@@ -132,7 +132,7 @@ public class MySoundPlayer extends SoundEngine {
     }
     
     @Override
-    public final void resume() {
+    public final void resumeMusic() {
         for (int i = 0; i < playingClips.size(); ++i) {
             MediaClip ms = (MediaClip)playingClips.elementAt(i);
             if (ms.player != null) {
@@ -175,7 +175,7 @@ public class MySoundPlayer extends SoundEngine {
     }
     
     @Override
-    public final void pause() {
+    public final void pauseMusic() {
         System.out.println("MySoundPlayer pause");
         for (int i = 0; i < playingClips.size(); ++i) {
             ((MediaClip)playingClips.elementAt(i)).pause();
@@ -192,7 +192,7 @@ public class MySoundPlayer extends SoundEngine {
     }
     
     @Override
-    public final void clearClips() {
+    public final void releaseMusic() {
         // Every player is stopped and released before the list is emptied. Later play() calls
         // create new clips.
         for (int i = 0; i < playingClips.size(); ++i) {

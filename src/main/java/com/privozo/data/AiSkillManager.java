@@ -23,7 +23,7 @@ public final class AiSkillManager {
 			if(figure == null)
 				return;
 			
-			final byte job =  DataUtil.getByteAt(figure.attrBytes, Figure.jobOffset);
+			final byte job =  DataUtil.getByteAt(figure.byteSlots, Figure.BYTE_SLOT_12);
 	     
 		 	final BuffState r[] = ResourceCache.getCls(21);		
 		 	
@@ -47,12 +47,12 @@ public final class AiSkillManager {
 	          			if(skillPatternTable[i][0] == 5){
 	          		        // Multiplies before dividing in int arithmetic, e.g. max 250 at 30
 	          		        // gives 7500 / 100 = 75, so HP 74 triggers.
-	          		        if ( DataUtil.getShortAt(figure.stats, Figure.hpIndex) < DataUtil.getShortAt(figure.stats, Figure.maxHpIndex) * skillPatternTable[i][1] / 100) {
+	          		        if ( DataUtil.getIntAt(figure.intSlots, Figure.HP_SLOT) < DataUtil.getIntAt(figure.intSlots, Figure.MAX_HP_SLOT) * skillPatternTable[i][1] / 100) {
 	          		        	//触发方式
 	          		        	applySkillRule(figure , skillPatternTable[i]);
 	          		        	}
 	          			}else if(skillPatternTable[i][0] == 7){
-	        			   if( DataUtil.getShortAt(figure.stats, Figure.mpIndex) < DataUtil.getShortAt(figure.stats, Figure.maxMpIndex) * skillPatternTable[i][1] / 100){
+	        			   if( DataUtil.getIntAt(figure.intSlots, Figure.MP_SLOT) < DataUtil.getIntAt(figure.intSlots, Figure.MAX_MP_SLOT) * skillPatternTable[i][1] / 100){
 	        			       //触发方式    			
 	        				   applySkillRule(figure, skillPatternTable[i]);
 	        			        	}
@@ -60,14 +60,14 @@ public final class AiSkillManager {
 	     				// The rule fires once for each living, active member of the figure's own
 	     				// camp below the threshold. It is always applied to the figure itself, not
 	     				// to that member.
-	     				int size = GameController.stage2.sceneWidth.size();
+	     				int size = GameController.stage2.sprites.size();
 	        				for(int j=0;j<size;j++){
-	        					Figure unitB = (Figure)GameController.stage2.sceneWidth.elementAt(j);
+	        					Figure unitB = (Figure)GameController.stage2.sprites.elementAt(j);
           		  
-	        					if (unitB.isDead()                               			
-          		        			|| DataUtil.getShortAt(unitB.stats, Figure.hpIndex) >= DataUtil.getShortAt(unitB.stats, Figure.maxHpIndex) * skillPatternTable[i][1] / 100
-          		        		            || DataUtil.getByteAt(unitB.attrBytes, Figure.activeOffset) == 0
-          		        		            || DataUtil.getShortAt(unitB.campData, Figure.campIndex) != DataUtil.getShortAt(figure.campData, Figure.campIndex)) {
+	        					if (unitB.isInactive()                               			
+          		        			|| DataUtil.getIntAt(unitB.intSlots, Figure.HP_SLOT) >= DataUtil.getIntAt(unitB.intSlots, Figure.MAX_HP_SLOT) * skillPatternTable[i][1] / 100
+          		        		            || DataUtil.getByteAt(unitB.byteSlots, Figure.ACTIVE_SLOT) == 0
+          		        		            || DataUtil.getByteAt(unitB.byteSlots, Figure.ATTRIBUTE_SLOT) != DataUtil.getByteAt(figure.byteSlots, Figure.ATTRIBUTE_SLOT)) {
           		        	continue;
           		        	}
 	        					
@@ -100,7 +100,7 @@ public final class AiSkillManager {
 	   		        if(skillPatternTable[i][0] == 10){
 	   		        	// param is compared with a share of max HP, e.g. max 400 at 25 means param
 	   		        	// must exceed 100.
-	   		        	if(param > DataUtil.getShortAt(figure.stats, Figure.maxHpIndex) * skillPatternTable[i][1] / 100){
+	   		        	if(param > DataUtil.getIntAt(figure.intSlots, Figure.MAX_HP_SLOT) * skillPatternTable[i][1] / 100){
 		   		        	applySkillRule(figure, skillPatternTable[i]);
 	   		        	}	        
 	   			           }
@@ -116,17 +116,17 @@ public final class AiSkillManager {
 	   		    		
 	   		    		// Column 1 is both the HP percentage and the id stored in learned[0], so
 	   		    		// each id fires only until it has been recorded.
-	   		    		if(DataUtil.getShortAt(figure.stats, Figure.hpIndex) <= DataUtil.getShortAt(figure.stats, Figure.maxHpIndex)  * skillPatternTable[i][1] / 100){
+	   		    		if(DataUtil.getIntAt(figure.intSlots, Figure.HP_SLOT) <= DataUtil.getIntAt(figure.intSlots, Figure.MAX_HP_SLOT)  * skillPatternTable[i][1] / 100){
 	   		    			boolean d = false;
-	   		    			if( figure.learned[0] != null)
-	   		    			for(int l=0;l<figure.learned[0].length;l++){
-	   		        			if(skillPatternTable[i][1] == figure.learned[0][l]){
+	   		    			if( figure.byteRows[0] != null)
+	   		    			for(int l=0;l<figure.byteRows[0].length;l++){
+	   		        			if(skillPatternTable[i][1] == figure.byteRows[0][l]){
 	   		        		    				d = true;		   			           			
 	   		    			           		 break;
 	   		        			}	  	           		 
 	   		    		}
    		    			if(!d){
-	   		    			figure.learned[0] = DataUtil.appendByte(figure.learned[0], (byte)skillPatternTable[i][1]);
+	   		    			figure.byteRows[0] = DataUtil.appendByte(figure.byteRows[0], (byte)skillPatternTable[i][1]);
 	   		    			//触发方式
 	   		    			applySkillRule(figure, skillPatternTable[i]);
    		    			}
@@ -137,17 +137,17 @@ public final class AiSkillManager {
 	   		    			   		    		
 	   		    		// This threshold divides by column 1 instead of multiplying, e.g. max 80
 	   		    		// with 200 gives 40; a zero in column 1 throws.
-	   		    		if( DataUtil.getShortAt(figure.stats, Figure.mpIndex) < DataUtil.getShortAt(figure.stats, Figure.maxMpIndex) * 100  / skillPatternTable[i][1]){
+	   		    		if( DataUtil.getIntAt(figure.intSlots, Figure.MP_SLOT) < DataUtil.getIntAt(figure.intSlots, Figure.MAX_MP_SLOT) * 100  / skillPatternTable[i][1]){
 	   		    			boolean d = false;
-	   		    			if( figure.learned[1] != null)
-	   		    			for(int l=0;l<figure.learned[1].length;l++){
-	   		        			if(skillPatternTable[i][1] == figure.learned[1][l]){
+	   		    			if( figure.byteRows[1] != null)
+	   		    			for(int l=0;l<figure.byteRows[1].length;l++){
+	   		        			if(skillPatternTable[i][1] == figure.byteRows[1][l]){
 	   		        		    				d = true;		   			           			
 	   		    			           		 break;
 	   		        			}     	           		 
 	   		    		}
 	   		    		if(!d){
-	   		    			figure.learned[1] = DataUtil.appendByte(figure.learned[1], (byte)skillPatternTable[i][1]);
+	   		    			figure.byteRows[1] = DataUtil.appendByte(figure.byteRows[1], (byte)skillPatternTable[i][1]);
 	   		    			//触发方式
 	   		    			applySkillRule(figure, skillPatternTable[i]);
 	   		    		}
@@ -162,18 +162,18 @@ public final class AiSkillManager {
 		   			if( skillPatternTable[i][0] == 11){
 		   				// Applies the rule to every living figure of another camp, never to the
 		   				// figure itself.
-		   				int size = GameController.stage2.sceneWidth.size();
+		   				int size = GameController.stage2.sprites.size();
 		   				for(int j=0;j<size;j++){
 		   					
-		   					Figure unitB = (Figure)GameController.stage2.sceneWidth.elementAt(j);
+		   					Figure unitB = (Figure)GameController.stage2.sprites.elementAt(j);
 	        		  
-		   					if (unitB.isDead()        	                                
-	        		        		|| DataUtil.getShortAt(unitB.campData, Figure.campIndex) == DataUtil.getShortAt(figure.campData, Figure.campIndex)) {
+		   					if (unitB.isInactive()        	                                
+	        		        		|| DataUtil.getByteAt(unitB.byteSlots, Figure.ATTRIBUTE_SLOT) == DataUtil.getByteAt(figure.byteSlots, Figure.ATTRIBUTE_SLOT)) {
 	        		        	continue;
 	        		        	}
 		   					
 		   					//触发方式
-		   					applySkillRule((Figure)GameController.stage2.sceneWidth.elementAt(j), skillPatternTable[i]);
+		   					applySkillRule((Figure)GameController.stage2.sprites.elementAt(j), skillPatternTable[i]);
 		   				
 		   					}	  
 		   			}else if( skillPatternTable[i][0] == 12 && param == 12){
@@ -195,7 +195,7 @@ public final class AiSkillManager {
 	      }	
 	   }
 		// Reached only when the job and table checks above passed.
-		figure.refresh();
+		figure.pickCandidates();
 
 }
 	  /**
@@ -218,28 +218,28 @@ public final class AiSkillManager {
 	  			break;
   			case 3:
 	  			//HP降低到百分比以下
-			  		if ( DataUtil.getShortAt(figure.stats, Figure.hpIndex) < DataUtil.getShortAt(figure.stats, Figure.maxHpIndex) * rules[3] / 100
+			  		if ( DataUtil.getIntAt(figure.intSlots, Figure.HP_SLOT) < DataUtil.getIntAt(figure.intSlots, Figure.MAX_HP_SLOT) * rules[3] / 100
 			  				&& DataUtil.randomInt(100) < rules[4]) {
 			  			runSkillEffect(rules, figure);
 		  				}
 	  			break;
   			case 4:
 	  			//HP升高到百分比以上
-	  		if ( DataUtil.getShortAt(figure.stats, Figure.hpIndex) > DataUtil.getShortAt(figure.stats, Figure.maxHpIndex) * rules[1] / 100
+	  		if ( DataUtil.getIntAt(figure.intSlots, Figure.HP_SLOT) > DataUtil.getIntAt(figure.intSlots, Figure.MAX_HP_SLOT) * rules[1] / 100
 	  				&& DataUtil.randomInt(100) < rules[4]) {
 	  			runSkillEffect(rules, figure);
   				}
 	  			break;  
   			case 5:
 	  			//MP降低到百分比以下
-	  			if ( DataUtil.getShortAt(figure.stats, Figure.mpIndex) < DataUtil.getShortAt(figure.stats, Figure.maxMpIndex) * rules[5] / 100
+	  			if ( DataUtil.getIntAt(figure.intSlots, Figure.MP_SLOT) < DataUtil.getIntAt(figure.intSlots, Figure.MAX_MP_SLOT) * rules[5] / 100
 		  				&& DataUtil.randomInt(100) < rules[4]) {
 		  			runSkillEffect(rules, figure);
 	  				}
 	  			break;    			
   			case 6:
 	  			//MP升高到百分比以上
-	  			if ( DataUtil.getShortAt(figure.stats, Figure.mpIndex) > DataUtil.getShortAt(figure.stats, Figure.maxMpIndex) * rules[1] / 100
+	  			if ( DataUtil.getIntAt(figure.intSlots, Figure.MP_SLOT) > DataUtil.getIntAt(figure.intSlots, Figure.MAX_MP_SLOT) * rules[1] / 100
 		  				&& DataUtil.randomInt(100) < rules[4]) {
 		  			runSkillEffect(rules, figure);
 	  				}
@@ -272,9 +272,9 @@ public final class AiSkillManager {
 				// Only a length of 8 (one pair plus one extra value) passes the third value on to
 				// addEffect.
 				if(rules.length - 5 == 3){
-					figure.addEffect(new int[]{rules[j * 2 + 5], rules[j * 2 + 6] , rules[j * 2 + 7] });
+					figure.addCandidate(new int[]{rules[j * 2 + 5], rules[j * 2 + 6] , rules[j * 2 + 7] });
 				}else{			
-					figure.addEffect(new int[]{rules[j * 2 + 5], rules[j * 2 + 6]});
+					figure.addCandidate(new int[]{rules[j * 2 + 5], rules[j * 2 + 6]});
 				}	
 			}
 

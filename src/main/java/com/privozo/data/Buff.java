@@ -136,7 +136,7 @@ public final class Buff {
                         // Adds a percentage of MAX_HP, and only to a nonzero value. For example 10
                         // * 500 / 100 adds 50.
                         if (result != 0) {
-                            int maxHp = DataUtil.getIntAt(subject.intStats, Figure.MAX_HP);
+                            int maxHp = DataUtil.getIntAt(subject.intSlots, Figure.MAX_HP_SLOT);
                             result += lookupEffect(id, letterKey, effectCode) * maxHp / 100;
                         }
                     } else if (effectCode == 21) {
@@ -165,7 +165,7 @@ public final class Buff {
                         if (amount != 0) {
                             // Scales baseStats[3] rather than the incoming value, so rawValue is
                             // discarded whenever the column is nonzero.
-                            result = amount * subject.baseStats[3] / 100;
+                            result = amount * subject.statValues[3] / 100;
                         }
                     } else if (effectCode == 32) {
                         result += lookupEffect(id, letterKey, effectCode);
@@ -213,36 +213,36 @@ public final class Buff {
             // Unless the effect targets only the caster, column 2 == 1 queues (buffIndex, -2) on
             // the caster's pendingEffects.
             if (type != 2 && hasExtra == 1) {
-                if (subject.pendingEffects == null) {
-                    subject.pendingEffects = new Vector();
+                if (subject.spareList1 == null) {
+                    subject.spareList1 = new Vector();
                 }
 
-                subject.pendingEffects.addElement(new short[]{(short) buffIndex, (short) -2});
+                subject.spareList1.addElement(new short[]{(short) buffIndex, (short) -2});
             }
 
-            for (int i = 0; i < GameController.stage2.figures.size(); ++i) {
-                Figure other = (Figure) GameController.stage2.figures.elementAt(i);
-                if (!other.isDead()) {
+            for (int i = 0; i < GameController.stage2.sprites.size(); ++i) {
+                Figure other = (Figure) GameController.stage2.sprites.elementAt(i);
+                if (!other.isInactive()) {
                     // type selects the targets: 2 self, 3 allies, 4 opponents, 5 any living, 6 none
                     if (type == 2) {
                         if (other != subject) {
                             continue;
                         }
                     } else if (type == 5) {
-                        if (DataUtil.getByteAt(other.byteStats, Figure.STATUS) != 0) {
+                        if (DataUtil.getByteAt(other.byteSlots, Figure.STATE_SLOT) != 0) {
                             continue;
                         }
                     } else if (type != 4) {
                         if (type == 3) {
-                            if (DataUtil.getByteAt(other.byteStats, Figure.STATUS) != 0 || DataUtil.getByteAt(other.byteStats, Figure.FACTION) != DataUtil.getByteAt(subject.byteStats, Figure.FACTION)) {
+                            if (DataUtil.getByteAt(other.byteSlots, Figure.STATE_SLOT) != 0 || DataUtil.getByteAt(other.byteSlots, Figure.ATTRIBUTE_SLOT) != DataUtil.getByteAt(subject.byteSlots, Figure.ATTRIBUTE_SLOT)) {
                                 continue;
                             }
                         } else if (type == 6) {
                             continue;
                         }
-                    } else if (DataUtil.getByteAt(other.byteStats, Figure.STATUS) != 0 || DataUtil.getByteAt(other.byteStats, Figure.FACTION) == DataUtil.getByteAt(subject.byteStats, Figure.FACTION) || DataUtil.getByteAt(other.byteStats, Figure.FACTION) == 10) {
+                    } else if (DataUtil.getByteAt(other.byteSlots, Figure.STATE_SLOT) != 0 || DataUtil.getByteAt(other.byteSlots, Figure.ATTRIBUTE_SLOT) == DataUtil.getByteAt(subject.byteSlots, Figure.ATTRIBUTE_SLOT) || DataUtil.getByteAt(other.byteSlots, Figure.ATTRIBUTE_SLOT) == 10) {
                         continue;
-                    } else if (DataUtil.getByteAt(other.byteStats, Figure.CLASS_ID) == 10) {
+                    } else if (DataUtil.getByteAt(other.byteSlots, Figure.BYTE_SLOT_12) == 10) {
                         continue;
                     }
 
@@ -285,8 +285,8 @@ public final class Buff {
         // Indexes table 45 directly by id, with no findRowIndex lookup. Each stat takes the flat
         // bonus first and then the percentage.
         short[] attributes = ResourceCache.getFirstCls(45).shortRows[id];
-        mAttack = DataUtil.getIntAt(subject.intStats, Figure.ATTACK);
-        mMagic = DataUtil.getIntAt(subject.intStats, Figure.MAGIC);
+        mAttack = DataUtil.getIntAt(subject.intSlots, Figure.STAT_A_SLOT);
+        mMagic = DataUtil.getIntAt(subject.intSlots, Figure.STAT_B_SLOT);
         if (attributes[7] != 0) {
             mAttack += attributes[7];
             mMagic += attributes[7];
@@ -297,7 +297,7 @@ public final class Buff {
             mMagic = mMagic * attributes[8] / 100;
         }
 
-        mDefense = DataUtil.getIntAt(subject.intStats, Figure.DEFENSE);
+        mDefense = DataUtil.getIntAt(subject.intSlots, Figure.STAT_C_SLOT);
         if (attributes[11] != 0) {
             mDefense += attributes[11];
         }
@@ -306,7 +306,7 @@ public final class Buff {
             mDefense = mDefense * attributes[12] / 100;
         }
 
-        mCrit = DataUtil.getByteAt(subject.byteStats, Figure.CRIT_RATE);
+        mCrit = DataUtil.getByteAt(subject.byteSlots, Figure.BYTE_STAT_0);
         if (attributes[13] != 0) {
             mCrit += attributes[13];
         }
@@ -322,7 +322,7 @@ public final class Buff {
             mCrit = 100;
         }
 
-        mHp = DataUtil.getIntAt(subject.intStats, Figure.HP);
+        mHp = DataUtil.getIntAt(subject.intSlots, Figure.HP_SLOT);
         if (attributes[15] != 0) {
             mHp += attributes[15];
         }
@@ -331,7 +331,7 @@ public final class Buff {
             mHp = mHp * attributes[16] / 100;
         }
 
-        mMp = DataUtil.getIntAt(subject.intStats, Figure.MP);
+        mMp = DataUtil.getIntAt(subject.intSlots, Figure.MP_SLOT);
         if (attributes[17] != 0) {
             mMp += attributes[17];
         }
@@ -340,7 +340,7 @@ public final class Buff {
             mMp = mMp * attributes[18] / 100;
         }
 
-        mDodge = DataUtil.getByteAt(subject.byteStats, Figure.DODGE_RATE);
+        mDodge = DataUtil.getByteAt(subject.byteSlots, Figure.BYTE_STAT_1);
         if (attributes[19] != 0) {
             mDodge += attributes[19];
         }
@@ -353,7 +353,7 @@ public final class Buff {
             mDodge = 100;
         }
 
-        mHit = DataUtil.getByteAt(subject.byteStats, Figure.HIT_RATE);
+        mHit = DataUtil.getByteAt(subject.byteSlots, Figure.BYTE_STAT_3);
         if (attributes[21] != 0) {
             mHit += attributes[21];
         }
@@ -362,22 +362,22 @@ public final class Buff {
             mHit += attributes[22] * mHit / 100;
         }
 
-        mSpeed = DataUtil.getByteAt(subject.byteStats, Figure.SPEED);
+        mSpeed = DataUtil.getByteAt(subject.byteSlots, Figure.BYTE_SLOT_4);
         // Column 32 is bounds-checked because rows may be shorter.
         if (32 < attributes.length && attributes[32] != 0) {
             mSpeed = (byte) (mSpeed + attributes[32]);
         }
 
-        DataUtil.setIntAt(subject.intStats, Figure.ATTACK, mAttack);
-        DataUtil.setIntAt(subject.intStats, Figure.MAGIC, mMagic);
-        DataUtil.setIntAt(subject.intStats, Figure.DEFENSE, mDefense);
-        DataUtil.setByteAt(subject.byteStats, 0, (byte) mCrit);
-        DataUtil.setByteAt(subject.byteStats, Figure.CRIT_RATE, (byte) mCrit);
-        DataUtil.setIntAt(subject.intStats, Figure.HP, mHp);
-        DataUtil.setIntAt(subject.intStats, Figure.MP, mMp);
-        DataUtil.setByteAt(subject.byteStats, Figure.DODGE_RATE, (byte) mDodge);
-        DataUtil.setByteAt(subject.byteStats, Figure.HIT_RATE, (byte) mHit);
-        DataUtil.setByteAt(subject.byteStats, Figure.SPEED, mSpeed);
+        DataUtil.setIntAt(subject.intSlots, Figure.STAT_A_SLOT, mAttack);
+        DataUtil.setIntAt(subject.intSlots, Figure.STAT_B_SLOT, mMagic);
+        DataUtil.setIntAt(subject.intSlots, Figure.STAT_C_SLOT, mDefense);
+        DataUtil.setByteAt(subject.byteSlots, 0, (byte) mCrit);
+        DataUtil.setByteAt(subject.byteSlots, Figure.BYTE_STAT_0, (byte) mCrit);
+        DataUtil.setIntAt(subject.intSlots, Figure.HP_SLOT, mHp);
+        DataUtil.setIntAt(subject.intSlots, Figure.MP_SLOT, mMp);
+        DataUtil.setByteAt(subject.byteSlots, Figure.BYTE_STAT_1, (byte) mDodge);
+        DataUtil.setByteAt(subject.byteSlots, Figure.BYTE_STAT_3, (byte) mHit);
+        DataUtil.setByteAt(subject.byteSlots, Figure.BYTE_SLOT_4, mSpeed);
     }
 
     private static void addBuff(int id, Figure target, Figure caster) {
@@ -449,10 +449,10 @@ public final class Buff {
         // tickBuffs can restore it on expiry.
         short slotChange = DataUtil.getShortAt(hitRate, 29);
         if (slotChange != -1) {
-            short originalSlot = DataUtil.getShortAt(target.shortStats, (int) Figure.TEMP_SLOT);
-            DataUtil.setShortAt(target.shortStats, Figure.TEMP_SLOT, slotChange);
+            short originalSlot = DataUtil.getShortAt(target.shortSlots, (int) Figure.SPRITE_ID_SLOT);
+            DataUtil.setShortAt(target.shortSlots, Figure.SPRITE_ID_SLOT, slotChange);
             DataUtil.setShortAt(mBuff.shorts, 4, originalSlot);
-            target.refreshSlots();
+            target.initSprite();
         } else {
             DataUtil.setShortAt(mBuff.shorts, 4, (short) -1);
         }
@@ -461,7 +461,7 @@ public final class Buff {
         // Column 24 == -1 triggers target.addBuff once now. A positive value instead makes
         // tickBuffs repeat it on an interval held in shorts[2].
         if (DataUtil.getShortAt(hitRate, 24) == -1) {
-            target.addBuff(mBuff);
+            target.applyBuff(mBuff);
         }
 
         // Column 23 == -1 triggers addTimedBuff once now. Otherwise shorts[1] is loaded as the
@@ -470,7 +470,7 @@ public final class Buff {
         short baseDamage = DataUtil.getShortAt(hitRate, 9);
         boolean sourceAttached = DataUtil.getShortAt(hitRate, 26) == 1;
         if (sourceAttached) {
-            target.linkSource(caster);
+            target.setTarget(caster);
         }
 
         // shorts[3] holds the flat amount from column 9. When column 9 is 0, a positive column 10
@@ -482,7 +482,7 @@ public final class Buff {
         }
 
         if (fixedDamage) {
-            target.addTimedBuff(mBuff);
+            target.onBuff(mBuff);
         } else {
             DataUtil.setShortAt(mBuff.shorts, 1, (short) (DataUtil.getShortAt(hitRate, 23) * 1000 / GameCore.targetFps));
         }
@@ -496,13 +496,13 @@ public final class Buff {
                     mBuff.extraBuffs = new Vector();
                 }
 
-                target.addBuffByCode(nextBuffCode, mBuff);
+                target.addSprite(nextBuffCode, mBuff);
             } else if (nextBuffCode < 0) {
                 if (mBuff.extraBuffs == null) {
                     mBuff.extraBuffs = new Vector();
                 }
 
-                target.addBuffByCode((short) DataUtil.absValue(nextBuffCode), mBuff);
+                target.addSprite((short) DataUtil.absValue(nextBuffCode), mBuff);
             }
         }
 
@@ -538,12 +538,12 @@ public final class Buff {
                             if (DataUtil.getIntAt(mBuff.ints, 1) != -2) {
                                 short extraSlot = DataUtil.getShortAt(mBuff.shorts, 4);
                                 if (extraSlot != -1) {
-                                    DataUtil.setShortAt(target.shortStats, Figure.TEMP_SLOT, extraSlot);
+                                    DataUtil.setShortAt(target.shortSlots, Figure.SPRITE_ID_SLOT, extraSlot);
                                     // refreshSlots is bracketed by saving and restoring
                                     // byteStore's value, so the restore keeps that value.
-                                    byte mCloneSlot = target.byteStore.getValue();
-                                    target.refreshSlots();
-                                    target.byteStore.setValue(mCloneSlot);
+                                    byte mCloneSlot = target.sprite.getFacing();
+                                    target.initSprite();
+                                    target.sprite.setFacing(mCloneSlot);
                                 }
 
                                 target.buffs.removeElementAt(j);
@@ -556,7 +556,7 @@ public final class Buff {
                                 // effect and reload from columns 24 and 23 using the same * 1000 /
                                 // targetFps conversion.
                                 if (DataUtil.getShortAt(mBuff.shorts, 2) == 0) {
-                                    target.addBuff(mBuff);
+                                    target.applyBuff(mBuff);
                                     DataUtil.setShortAt(mBuff.shorts, 2, (short) (hpOvertime * 1000 / GameCore.targetFps));
                                 } else {
                                     DataUtil.setShortAt(mBuff.shorts, 2, (short) (DataUtil.getShortAt(mBuff.shorts, 2) - 1));
@@ -566,7 +566,7 @@ public final class Buff {
                             short damageOvertime = lookupEffect(m_buffId, m_effId, 23);
                             if (damageOvertime > 0) {
                                 if (DataUtil.getShortAt(mBuff.shorts, 1) == 0) {
-                                    target.addTimedBuff(mBuff);
+                                    target.onBuff(mBuff);
                                     DataUtil.setShortAt(mBuff.shorts, 1, (short) (damageOvertime * 1000 / GameCore.targetFps));
                                 } else {
                                     DataUtil.setShortAt(mBuff.shorts, 1, (short) (DataUtil.getShortAt(mBuff.shorts, 1) - 1));
@@ -596,17 +596,17 @@ public final class Buff {
             // Stats are rebuilt from baseStats and baseBytes on each call. Every buff is applied
             // to the running values, newest first, so flat and percentage effects compound. For
             // example attack 100 with +20 and then 150% gives 180.
-            int hp = DataUtil.getIntAt(figure.intStats, Figure.HP);
-            int mp = DataUtil.getIntAt(figure.intStats, Figure.MP);
-            int baseMaxHp = DataUtil.getIntAt(figure.intStats, Figure.MAX_HP);
-            int attack = figure.baseStats[0];
-            int magic = figure.baseStats[1];
-            int defense = figure.baseStats[2];
-            byte crit = figure.baseBytes[0];
-            byte hit = figure.baseBytes[3];
-            byte dodge = figure.baseBytes[1];
-            byte block = figure.baseBytes[2];
-            byte mExp = figure.baseBytes[4];
+            int hp = DataUtil.getIntAt(figure.intSlots, Figure.HP_SLOT);
+            int mp = DataUtil.getIntAt(figure.intSlots, Figure.MP_SLOT);
+            int baseMaxHp = DataUtil.getIntAt(figure.intSlots, Figure.MAX_HP_SLOT);
+            int attack = figure.statValues[0];
+            int magic = figure.statValues[1];
+            int defense = figure.statValues[2];
+            byte crit = figure.byteStats[0];
+            byte hit = figure.byteStats[3];
+            byte dodge = figure.byteStats[1];
+            byte block = figure.byteStats[2];
+            byte mExp = figure.byteStats[4];
             int maxHp = baseMaxHp;
             boolean hitChanged = false;
             boolean frozen = false;
@@ -616,7 +616,7 @@ public final class Buff {
                         Buff mBuff = (Buff) figure.buffs.elementAt(i);
                         // HP and MP effects are applied only once per buff
                         if (DataUtil.getByteAt(mBuff.bytes, 0) == 0) {
-                            mp = applyEffects(CRIT_CODES, DataUtil.getIntAt(figure.intStats, Figure.MAX_MP), mBuff, figure);
+                            mp = applyEffects(CRIT_CODES, DataUtil.getIntAt(figure.intSlots, Figure.MAX_MP_SLOT), mBuff, figure);
                             hp = applyEffects(SPEED_CODES, hp, mBuff, figure);
                             DataUtil.setByteAt(mBuff.bytes, 0, (byte) 1);
                         }
@@ -652,41 +652,41 @@ public final class Buff {
             }
 
             if (hp <= 0) {
-                figure.applyDamage(1, 100, (Figure) null);
+                figure.takeDamage(1, 100, (Figure) null);
             }
 
-            DataUtil.setIntAt(figure.intStats, Figure.MAX_HP, maxHp);
+            DataUtil.setIntAt(figure.intSlots, Figure.MAX_HP_SLOT, maxHp);
             // A Max HP gain is added to current HP. For example 500 raised to 600 adds 100, and HP
             // is then capped at the new limit.
             if (baseMaxHp < maxHp) {
                 hp += maxHp - baseMaxHp;
             }
 
-            int hpLimit = DataUtil.getIntAt(figure.intStats, Figure.MAX_HP);
-            int mpLimit = DataUtil.getIntAt(figure.intStats, Figure.MAX_MP);
-            DataUtil.setBoolAt(figure.byteStats, Figure.FROZEN, frozen);
+            int hpLimit = DataUtil.getIntAt(figure.intSlots, Figure.MAX_HP_SLOT);
+            int mpLimit = DataUtil.getIntAt(figure.intSlots, Figure.MAX_MP_SLOT);
+            DataUtil.setBoolAt(figure.byteSlots, Figure.LOCKED_SLOT, frozen);
             int newHp = hp <= hpLimit ? hp : hpLimit;
             int newMp = mp > mpLimit ? mpLimit : mp;
-            DataUtil.setIntAt(figure.intStats, Figure.HP, newHp);
-            DataUtil.setIntAt(figure.intStats, Figure.MP, newMp);
-            DataUtil.setIntAt(figure.intStats, Figure.ATTACK, attack);
-            DataUtil.setIntAt(figure.intStats, Figure.MAGIC, magic);
-            DataUtil.setIntAt(figure.intStats, Figure.DEFENSE, defense);
-            DataUtil.setByteAt(figure.byteStats, Figure.CRIT_RATE, crit);
-            DataUtil.setByteAt(figure.byteStats, 4, mExp);
+            DataUtil.setIntAt(figure.intSlots, Figure.HP_SLOT, newHp);
+            DataUtil.setIntAt(figure.intSlots, Figure.MP_SLOT, newMp);
+            DataUtil.setIntAt(figure.intSlots, Figure.STAT_A_SLOT, attack);
+            DataUtil.setIntAt(figure.intSlots, Figure.STAT_B_SLOT, magic);
+            DataUtil.setIntAt(figure.intSlots, Figure.STAT_C_SLOT, defense);
+            DataUtil.setByteAt(figure.byteSlots, Figure.BYTE_STAT_0, crit);
+            DataUtil.setByteAt(figure.byteSlots, 4, mExp);
             if (hitChanged) {
-                DataUtil.setByteAt(figure.byteStats, Figure.HIT_RATE, hit);
+                DataUtil.setByteAt(figure.byteSlots, Figure.BYTE_STAT_3, hit);
             } else {
-                DataUtil.setByteAt(figure.byteStats, Figure.HIT_RATE, figure.baseBytes[3]);
+                DataUtil.setByteAt(figure.byteSlots, Figure.BYTE_STAT_3, figure.byteStats[3]);
             }
 
-            DataUtil.setByteAt(figure.byteStats, Figure.DODGE_RATE, dodge);
-            DataUtil.setByteAt(figure.byteStats, Figure.BLOCK_RATE, block);
+            DataUtil.setByteAt(figure.byteSlots, Figure.BYTE_STAT_1, dodge);
+            DataUtil.setByteAt(figure.byteSlots, Figure.BYTE_STAT_2, block);
         } else {
             // With no buffs, only FROZEN is cleared and clearBuffs runs. Other stats are not
             // rebuilt here.
-            DataUtil.setBoolAt(figure.byteStats, Figure.FROZEN, false);
-            figure.clearBuffs();
+            DataUtil.setBoolAt(figure.byteSlots, Figure.LOCKED_SLOT, false);
+            figure.applyStats();
         }
     }
 }

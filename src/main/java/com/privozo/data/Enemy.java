@@ -222,7 +222,7 @@ public final class Enemy {
         this.wide = wide;
         this.soundBase = soundBase;
         // The sprite type is chosen by animInfo, the same way as in PlayerManager.loadUnit.
-        if (ResourceCache.getFirstCls(0).animInfo[monsterId][0] == -1) {
+        if (ResourceCache.getFirstCls(0).shortRows[monsterId][0] == -1) {
             sprite = new AnimatedSprite((StageData) ResourceCache.getAnim(monsterId));
         } else {
             sprite = new AnimationPlayer((FrameData) ResourceCache.getAnim(monsterId));

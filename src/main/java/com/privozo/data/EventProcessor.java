@@ -57,17 +57,17 @@ public final class EventProcessor {
                             if (oo2[2] == 1) {
                                 return;
                             } else if (oo2[2] == 3) {
-                                Entry addEntry = Entry.create(oo2[3]);
-                                new StringBuilder(String.valueOf(Entry.lookupName(addEntry))).append(" 接受成功").toString();
+                                Unit addEntry = Unit.create(oo2[3]);
+                                new StringBuilder(String.valueOf(Unit.lookupName(addEntry))).append(" 接受成功").toString();
                                 ResourceCache.entryList.addElement(addEntry);
                             } else {
                                 if (oo2[2] == 4) {
-                                    Entry finisher = null;
+                                    Unit finisher = null;
                                     // An entry matches when its first attrs int equals the id in
                                     // oo2[3].
                                     for (int i2 = 0; i2 < ResourceCache.entryList.size(); i2++) {
-                                        Entry candidate = (Entry) ResourceCache.entryList.elementAt(i2);
-                                        if (DataUtil.getIntAt(candidate.attrs, 0) == oo2[3]) {
+                                        Unit candidate = (Unit) ResourceCache.entryList.elementAt(i2);
+                                        if (DataUtil.getShortAt(candidate.attrs, 0) == oo2[3]) {
                                             finisher = candidate;
                                             break;
                                         }
@@ -75,14 +75,14 @@ public final class EventProcessor {
                                     // No entry with that id exists yet, so one is created, marked
                                     // finished, and added.
                                     if (finisher == null) {
-                                        Entry addEntry2 = Entry.create(oo2[3]);
-                                        new StringBuilder(String.valueOf(Entry.lookupName(addEntry2))).append(" 任务完成").toString();
+                                        Unit addEntry2 = Unit.create(oo2[3]);
+                                        new StringBuilder(String.valueOf(Unit.lookupName(addEntry2))).append(" 任务完成").toString();
                                         DataUtil.setByteAt(addEntry2.flags, 3, (byte) 1);
                                         ResourceCache.entryList.addElement(addEntry2);
                                         return;
                                     }
                                     DataUtil.setByteAt(finisher.flags, 3, (byte) 1);
-                                    new StringBuilder(String.valueOf(Entry.lookupName(finisher))).append(" 任务完成").toString();
+                                    new StringBuilder(String.valueOf(Unit.lookupName(finisher))).append(" 任务完成").toString();
                                     return;
                                 } else if (oo2[2] == 5 || oo2[2] == 6 || oo2[2] == 7) {
                                 } else {
@@ -103,14 +103,14 @@ public final class EventProcessor {
                                         // oo2[3] 500: 620, then 380, which puts x 500 at the view
                                         // centre.
                                         int mapx = oo2[3] + (GameCore.screenWidth / 2);
-                                        if (mapx > GameController.stage2.mapWidth) {
-                                            move = GameController.stage2.mapWidth;
+                                        if (mapx > GameController.stage2.mapPixelWidth) {
+                                            move = GameController.stage2.mapPixelWidth;
                                         } else {
                                             move = mapx;
                                         }
                                         int mapy2 = oo2[4] + (GameCore.screenHeight / 2);
-                                        if (mapy2 > GameController.stage2.mapHeight) {
-                                            mapy = GameController.stage2.mapHeight;
+                                        if (mapy2 > GameController.stage2.mapPixelHeight) {
+                                            mapy = GameController.stage2.mapPixelHeight;
                                         } else {
                                             mapy = mapy2;
                                         }
@@ -135,8 +135,8 @@ public final class EventProcessor {
                                             for (int i3 = 0; i3 < len; i3++) {
                                                 Figure c2 = GameController.findByKind(oo2[i3 + 3]);
                                                 if (c2 != null) {
-                                                    c2.refresh();
-                                                    c2.resetAction();
+                                                    c2.revive();
+                                                    c2.idle();
                                                 }
                                             }
                                         } else if (oo2[2] == 21) {
@@ -149,12 +149,12 @@ public final class EventProcessor {
                                             // is 60. With c.x() 200, dx2 is clamped to 0. The
                                             // queued scroll has no hold count, so it ends on
                                             // arrival.
-                                            int move2 = c.x();
-                                            int mapy3 = c.y() - (GameCore.screenHeight / 2);
-                                            if (move2 > GameController.stage2.mapWidth) {
-                                                move2 = GameController.stage2.mapWidth;
+                                            int move2 = c.getX();
+                                            int mapy3 = c.getY() - (GameCore.screenHeight / 2);
+                                            if (move2 > GameController.stage2.mapPixelWidth) {
+                                                move2 = GameController.stage2.mapPixelWidth;
                                             }
-                                            int mapy4 = mapy3 > GameController.stage2.mapHeight ? GameController.stage2.mapHeight : mapy3;
+                                            int mapy4 = mapy3 > GameController.stage2.mapPixelHeight ? GameController.stage2.mapPixelHeight : mapy3;
                                             int dx2 = move2 - GameCore.screenWidth;
                                             int dy2 = mapy4 - GameCore.screenHeight;
                                             if (dx2 < 0) {
@@ -172,7 +172,7 @@ public final class EventProcessor {
                                                 for (int i4 = 0; i4 < len2; i4++) {
                                                     Figure c3 = GameController.findByTypeId(oo2[i4 + 4]);
                                                     if (c3 != null) {
-                                                        c3.changeState((int) oo2[3], (Buff) null);
+                                                        c3.addSprite((int) oo2[3], (Buff) null);
                                                     }
                                                 }
                                             } else if (oo2[2] == 28) {
@@ -180,7 +180,7 @@ public final class EventProcessor {
                                                 for (int i5 = 0; i5 < len3; i5++) {
                                                     Figure c4 = GameController.findByKind(oo2[i5 + 3]);
                                                     if (c4 != null) {
-                                                        DataUtil.setBoolAt(c4.stateFlags, Figure.FLAG_ENABLED, false);
+                                                        DataUtil.setBoolAt(c4.byteSlots, Figure.ACTIVE_SLOT, false);
                                                     }
                                                 }
                                             } else if (oo2[2] == 29) {
@@ -188,7 +188,7 @@ public final class EventProcessor {
                                                 for (int i6 = 0; i6 < len4; i6++) {
                                                     Figure c5 = GameController.findByKind(oo2[i6 + 3]);
                                                     if (c5 != null) {
-                                                        DataUtil.setBoolAt(c5.stateFlags, Figure.FLAG_ENABLED, true);
+                                                        DataUtil.setBoolAt(c5.byteSlots, Figure.ACTIVE_SLOT, true);
                                                     }
                                                 }
                                             } else if (oo2[2] == 34 || oo2[2] == 51) {
@@ -207,7 +207,7 @@ public final class EventProcessor {
                                                         Sprite2 me2;
                                                         // The first animHeaders value for this id decides
                                                         // which sprite class plays it.
-                                                        if (ResourceCache.getFirstCls(0).animHeaders[s][0] == -1) {
+                                                        if (ResourceCache.getFirstCls(0).shortRows[s][0] == -1) {
                                                             me2 = new AnimatedSprite((StageData) ResourceCache.getAnim(s));
                                                         } else {
                                                             me2 = new AnimationPlayer((FrameData) ResourceCache.getAnim(s));
@@ -224,8 +224,8 @@ public final class EventProcessor {
                                                             addNpcOrBoss = GameCore.screenWidth + (addNpcOrBoss + 2000);
                                                         }
                                                         // -1000 centers the sprite on that axis
-                                                        int posX = addNpcOrBoss == -1000 ? (GameCore.screenWidth / 2) - (me2.getWidth() / 2) : addNpcOrBoss;
-                                                        int posY = x == -1000 ? (GameCore.screenHeight / 2) - (me2.getHeight() / 2) : (int) x;
+                                                        int posX = addNpcOrBoss == -1000 ? (GameCore.screenWidth / 2) - (me2.getAnchorX() / 2) : addNpcOrBoss;
+                                                        int posY = x == -1000 ? (GameCore.screenHeight / 2) - (me2.getAnchorY() / 2) : (int) x;
                                                         DataUtil.setShortAt(me2.stateShorts, 3, (short) posX);
                                                         DataUtil.setShortAt(me2.stateShorts, 4, (short) posY);
                                                         DataUtil.setByteAt(me2.stateBytes, 7, (byte) 0);
@@ -362,8 +362,8 @@ public final class EventProcessor {
                     int i15 = i14 + 1 + ne;
                     Figure c6 = GameController.findByKind(oo2[i14 + 1]);
                     if (c6 != null) {
-                        c6.handleInput(KeyMapper.mapSpecialKey(oo2[i14 + 2]));
-                        DataUtil.setBoolAt(c6.stateFlags, Figure.FLAG_SCRIPTED, true);
+                        c6.tryMove(KeyMapper.mapSpecialKey(oo2[i14 + 2]));
+                        DataUtil.setBoolAt(c6.byteSlots, Figure.BYTE_SLOT_8, true);
                         oo2[i14 + 3] = (short) (oo2[i14 + 3] - 1);
                         if (oo2[i14 + 3] == 0) {
                             // n == 3 means this was the group's last key/count pair, so the whole
@@ -371,8 +371,8 @@ public final class EventProcessor {
                             if (ne == 3) {
                                 oo2 = DataUtil.removeRange(oo2, i14, 4);
                                 i15 -= 4;
-                                c6.resetAction();
-                                DataUtil.setBoolAt(c6.stateFlags, Figure.FLAG_SCRIPTED, false);
+                                c6.idle();
+                                DataUtil.setBoolAt(c6.byteSlots, Figure.BYTE_SLOT_8, false);
                             } else {
                                 // Drops only the finished pair. The next pair starts on the
                                 // following call.
@@ -457,10 +457,10 @@ public final class EventProcessor {
                 for (int i18 = 2; i18 < oo2.length; i18 += 3) {
                     Figure cc13 = GameController.findById(oo2[i18]);
                     if (cc13 != null) {
-                        DataUtil.setBoolAt(cc13.stateFlags, Figure.FLAG_SCRIPTED, true);
+                        DataUtil.setBoolAt(cc13.byteSlots, Figure.BYTE_SLOT_8, true);
                         if (BattleAi.stepPath(cc13, oo2[i18 + 1], oo2[i18 + 2])) {
                             oo2 = DataUtil.removeRange(oo2, i18, 3);
-                            DataUtil.setBoolAt(cc13.stateFlags, Figure.FLAG_SCRIPTED, false);
+                            DataUtil.setBoolAt(cc13.byteSlots, Figure.BYTE_SLOT_8, false);
                             i18 -= 3;
                         }
                     } else {
@@ -509,7 +509,7 @@ public final class EventProcessor {
     /**
      * Called from a task's end marker. addVic is 1-based into plotFiles.
      */
-    private static void releaseSlot(short addVic) {
+    public static void releaseSlot(short addVic) {
         // Only tasks whose header[1] is not -1 are recorded as done. Tasks with -1 can therefore
         // be enqueued again after they finish.
         if (((short[]) ((Vector) ResourceCache.plotFiles.elementAt(addVic - 1)).elementAt(0))[1] != -1) {

@@ -56,6 +56,11 @@ public final class Figure {
     public static byte INT_SLOT_29 = 29;
     public static byte REGEN_A_SLOT = 30;
     public static byte REGEN_B_SLOT = 31;
+    public static byte ATTR_AO = 32;
+    public static byte ATTR_AP = 33;
+    public static byte ATTR_AQ = 34;
+    public static byte ATTR_AR = 35;
+    public static byte ATTR_AS = 36;
     public static byte SHORT_SLOT_0 = 0;
     public static byte SPRITE_ID_SLOT = 1;
     public static byte SHORT_SLOT_2 = 2;
@@ -281,7 +286,7 @@ public final class Figure {
                 DataUtil.setShortAt(sprite2.stateShorts, 1, (short) owner);
             }
             DataUtil.setShortAt(sprite2.stateShorts, 5, (short) resId);
-            sprite2.listener = this;
+            sprite2.res = this;
             DataUtil.setShortAt(sprite2.stateShorts, 2, (short) key);
             DataUtil.setIntAt(sprite2.stateInts, 0, duration);
             // facing packs three digits: thousands, hundreds and units
@@ -440,8 +445,8 @@ public final class Figure {
                 && this.buffs != null) {
             for (int i = 0; i < this.buffs.size(); i++) {
                 Buff buff = (Buff) this.buffs.elementAt(i);
-                if (buff.sprites != null && DataUtil.getByteAt(this.byteSlots, ACTIVE_SLOT) == 1) {
-                    this.drawList(painter, buff.sprites, overlay, x, y);
+                if (buff.extraBuffs != null && DataUtil.getByteAt(this.byteSlots, ACTIVE_SLOT) == 1) {
+                    this.drawList(painter, buff.extraBuffs, overlay, x, y);
                 }
             }
 
@@ -460,10 +465,10 @@ public final class Figure {
                         && s.getCellX() >= 0) {
                     short skillId = Skill.toSkillId(s.getCellX());
                     byte step = DataUtil.getByteAt(s.stateBytes, 9);
-                    short[] range = Skill.getShortArray(skillId);
+                    short[] range = Skill.getArrayAttr(skillId);
                     if (range.length >= 3) {
                         short[][] rows = ResourceCache
-                                .getFirstCls(44).rows;
+                                .getFirstCls(44).shortRows;
                         short first = range[1];
                         short last = range[2];
                         int rowIndex = first + step;
@@ -533,7 +538,7 @@ public final class Figure {
             }
             short[] range = DataUtil.getShortArrayFromTable(20,
                     this.getTableRow(), 3);
-            short[][] rows = ResourceCache.getFirstCls(24).rows;
+            short[][] rows = ResourceCache.getFirstCls(24).shortRows;
             short first = range[1];
             short last = range[2];
             int rowIndex = first + frame;
@@ -555,10 +560,10 @@ public final class Figure {
             if (skillId > 0 && Skill.getShortAttr(skill,
                     Skill.toSkillId(skillId), (byte) 6) == -1) {
                 short[] range = Skill
-                        .getShortArray(Skill.toSkillId(skillId));
+                        .getArrayAttr(Skill.toSkillId(skillId));
                 if (range.length >= 3) {
                     short[][] rows = ResourceCache
-                            .getFirstCls(44).rows;
+                            .getFirstCls(44).shortRows;
                     short first = range[1];
                     short last = range[2];
                     int rowIndex = first + frame;
@@ -619,7 +624,7 @@ public final class Figure {
             }
         }
         short[][] table = ResourceCache.getFirstCls(42)
-                .rows;
+                .shortRows;
         short[] entry = null;
         index = 0;
         // Finds the table 42 row whose first column equals key % 1000; key 2015 matches row id 15.
@@ -649,7 +654,7 @@ public final class Figure {
                     // Every sprite added here gets state byte 5 cleared to 0.
                     DataUtil.setByteAt(created.stateBytes, 5, (byte) 0);
                     if (buff != null) {
-                        buff.sprites.addElement(created);
+                        buff.extraBuffs.addElement(created);
                     } else {
                         this.sprites.addElement(created);
                     }
@@ -679,14 +684,14 @@ public final class Figure {
                 ActorView view = new ActorView((byte) 0);
                 view.kind = 5;
                 view.value = damage;
-                view.owner = this;
-                if (view.table == null) {
-                    view.table = new short[5][2];
-                    view.table[0] = new short[2];
-                    view.table[1] = new short[]{0, 10};
-                    view.table[2] = new short[]{0, 15};
-                    view.table[3] = new short[]{0, 15};
-                    view.table[4] = new short[]{0, 15};
+                view.sprite = this;
+                if (view.offsets == null) {
+                    view.offsets = new short[5][2];
+                    view.offsets[0] = new short[2];
+                    view.offsets[1] = new short[]{0, 10};
+                    view.offsets[2] = new short[]{0, 15};
+                    view.offsets[3] = new short[]{0, 15};
+                    view.offsets[4] = new short[]{0, 15};
                 }
                 if (this.views != null) {
                     this.views.addElement(view);
@@ -750,7 +755,7 @@ public final class Figure {
                         DataUtil.setByteAt(this.byteSlots, STATE_SLOT, (byte) 2);
                         if (DataUtil.getByteAt(this.byteSlots, STAGE_SLOT) == 3) {
                             AiSkillManager.applySkillEvent(this, (byte) 5, 13);
-                            GameController.onRender(this);
+                            GameController.releaseChildren(this);
                         }
                     }
                 }
@@ -796,7 +801,7 @@ public final class Figure {
                 byte actionIndex = DataUtil.getTileByte(20, this.getTableRow(), 9);
                 if (actionIndex != -1) {
                     short[] action = ResourceCache
-                            .getFirstCls(23).rows[actionIndex];
+                            .getFirstCls(23).shortRows[actionIndex];
                     // The effect spawns, and events fire, only on the frame named in column 1.
                     // Column 0 of -1 still fires the events but spawns nothing.
                     if (frame == action[1]) {
@@ -851,7 +856,7 @@ public final class Figure {
 
     public final void applyBuff(Buff b) {
         int hp = DataUtil.getIntAt(this.intSlots, HP_SLOT);
-        int newHp = Buff.applyEffects(Buff.hpEffects, hp, b, this);
+        int newHp = Buff.applyEffects(Buff.SPEED_CODES, hp, b, this);
         if (newHp > DataUtil.getIntAt(this.intSlots, MAX_HP_SLOT)) {
             newHp = DataUtil.getIntAt(this.intSlots, MAX_HP_SLOT);
         }
@@ -987,13 +992,13 @@ public final class Figure {
         int startRow = y / MapRenderer.tileHeight;
         int endCol = targetX / MapRenderer.tileWidth;
         int endRow = targetY / MapRenderer.tileHeight;
-        m.collisionMap.record((byte) startCol, (byte) startRow, (byte) endCol, (byte) endRow);
-        if (m.collisionMap.paths.size() > 0) {
-            byte[] last = (byte[]) m.collisionMap.paths
-                    .elementAt(m.collisionMap.paths.size() - 1);
+        m.collisionMap.findPath((byte) startCol, (byte) startRow, (byte) endCol, (byte) endRow);
+        if (m.collisionMap.path.size() > 0) {
+            byte[] last = (byte[]) m.collisionMap.path
+                    .elementAt(m.collisionMap.path.size() - 1);
             this.path = new Vector();
             if (last[0] == startCol && last[1] == startRow) {
-                this.path = m.collisionMap.paths;
+                this.path = m.collisionMap.path;
             }
         }
 
@@ -1049,7 +1054,7 @@ public final class Figure {
                         }
                         // The render callback is skipped for the controlled figure.
                         if (this != GameController.pendingTarget) {
-                            GameController.onRender(this);
+                            GameController.releaseChildren(this);
                         }
                         if (actionHelper != null) {
                         }
@@ -1073,7 +1078,7 @@ public final class Figure {
             if (kind != -1 && DataUtil.getByteAt(this.byteSlots, STAGE_SLOT) != 11
                     && DataUtil.getByteAt(this.byteSlots, STAGE_SLOT) != 13) {
                 short[] marker = ResourceCache
-                        .getFirstCls(31).rows[kind];
+                        .getFirstCls(31).shortRows[kind];
                 // The fill spans the whole screen before the marker is drawn.
                 DrawUtil.fillClipped(painter, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 if (this.sprite != null) {
@@ -1487,7 +1492,7 @@ public final class Figure {
         short spriteId = DataUtil.getShortAt(this.shortSlots, SPRITE_ID_SLOT);
         // Table 0 column 0 of -1 picks the StageData-based sprite. The same rule is used in
         // createSprite.
-        if (ResourceCache.getFirstCls(0).rows[spriteId][0] == -1) {
+        if (ResourceCache.getFirstCls(0).shortRows[spriteId][0] == -1) {
             this.sprite = new AnimatedSprite((StageData) ResourceCache.getAnim(spriteId));
         }else {
             this.sprite = new AnimationPlayer((FrameData) ResourceCache.getAnim(spriteId));
@@ -1499,7 +1504,7 @@ public final class Figure {
         byte markerIndex = DataUtil.getTileByte(20, this.getTableRow(), 4);
         if (markerIndex != -1) {
             short markerId = ResourceCache
-                    .getFirstCls(31).rows[markerIndex][0];
+                    .getFirstCls(31).shortRows[markerIndex][0];
             // A negative marker id means a sub sprite built from its absolute value, so -57 uses
             // animation 57.
             if (markerId < 0) {
@@ -1615,8 +1620,8 @@ public final class Figure {
         if (this.buffs != null) {
             for (int i = 0; i < this.buffs.size(); i++) {
                 Buff buff = (Buff) this.buffs.elementAt(i);
-                if (buff.sprites != null) {
-                    this.updateSprites(buff.sprites, false);
+                if (buff.extraBuffs != null) {
+                    this.updateSprites(buff.extraBuffs, false);
                 }
             }
         }
@@ -1651,8 +1656,8 @@ public final class Figure {
     public final void revive() {
         if (this.sprite == null) {
             this.initSprite();
-            this.sprite.stateStore = this.backup;
-            this.sprite.syncFromStore();
+            this.sprite.vec = this.backup;
+            this.sprite.reloadState();
         }
         DataUtil.setByteAt(this.byteSlots, STATE_SLOT, (byte) 0);
         DataUtil.setBoolAt(this.byteSlots, ACTIVE_SLOT, true);

@@ -14,7 +14,7 @@ public class GameRecords_two extends Step{
 	public final void execute() {
 		
 		Vector vector = new Vector();
-		byte[] var = MapStorage.writeEntity(GameController.store);
+		byte[] var = MapStorage.writeChunk(GameController.store);
 		vector.addElement(var);
 		byte[] mergedbyte_a = null;
 		for(int i=0;i<vector.size();i++)
@@ -22,12 +22,12 @@ public class GameRecords_two extends Step{
 		
 		byte[] mergedbyte_b = DataManager.compressIfEnabled(mergedbyte_a);
 		// This key must match the one read in getResult, or the saved record is never found.
-		DataManager.saveBytes("kg" + GameManager.recordTag + "x11", mergedbyte_b);
+		DataManager.saveBytes("kg" + GameManager.version + "x11", mergedbyte_b);
 	}
 
 	@Override
 	public final GameController getResult() {		
-		byte[] mergedbyte_b = DataManager.readRawBytes("kg" + GameManager.recordTag + "x11");
+		byte[] mergedbyte_b = DataManager.readRawBytes("kg" + GameManager.version + "x11");
 		// A missing record leaves store untouched and only clears bonusLoaded; the method returns
 		// null in both branches.
 		if(mergedbyte_b == null){

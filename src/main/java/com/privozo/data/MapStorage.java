@@ -128,7 +128,7 @@ public final class MapStorage {
 					chunk.intRows[i] = new int[rowLength / 4];
 
 					for(int i1 = 0; i1 < rowLength / 4; ++i1) {
-						chunk.intRows[i][i1] = DataUtil.readShortBigEndian(data, _ptr);
+						chunk.intRows[i][i1] = DataUtil.readInt(data, _ptr);
 						_ptr += 4;
 					}
 				}
@@ -171,12 +171,12 @@ public final class MapStorage {
 		for (i = 0; i < n; i++)
 		{
 			DefaultStats s = new DefaultStats();
-			s.state = readChunk(data, offset);
-			s.bytes = s.state.bytes;
-			s.ints = s.state.ints;
-			s.shorts = s.state.shorts;
-			s.longs = s.state.longs;
-			s.strings = s.state.strings;
+			s.store = readChunk(data, offset);
+			s.bytes = s.store.bytes;
+			s.ints = s.store.ints;
+			s.shorts = s.store.shorts;
+			s.longs = s.store.longs;
+			s.strings = s.store.strings;
 			offset = readOffset;
 			ResourceCache.vectorTable[0].addElement(s);
 		}
@@ -222,11 +222,11 @@ public final class MapStorage {
 			offset = MapStorage.readOffset;
 			// refresh() may change the state byte, so it is read first and written back afterwards
 			// to keep the saved value.
-			byte _state = DataUtil.getByteAt(figure.attrBytes, Figure.ATTR_BYTE_STATE);
-			figure.refresh();
-			DataUtil.setByteAt(figure.attrBytes, Figure.ATTR_BYTE_STATE, _state);
+			byte _state = DataUtil.getByteAt(figure.byteSlots, Figure.ACTIVE_SLOT);
+			figure.initSprite();
+			DataUtil.setByteAt(figure.byteSlots, Figure.ACTIVE_SLOT, _state);
 			// If several figures have team 0, the last one read becomes the pending target.
-			if (DataUtil.getByteAt(figure.attrBytes, Figure.ATTR_BYTE_TEAM) == 0) {
+			if (DataUtil.getByteAt(figure.byteSlots, Figure.STAGE_SLOT) == 0) {
 				GameController.pendingTarget = figure;
 			}
 			figies.addElement(figure);
@@ -244,9 +244,9 @@ public final class MapStorage {
 			{
 				Figure figure = readEntity(data, offset);
 				offset = MapStorage.readOffset;
-				byte _state = DataUtil.getByteAt(figure.attrBytes, Figure.ATTR_BYTE_STATE);
-				figure.refresh();
-				DataUtil.setByteAt(figure.attrBytes, Figure.ATTR_BYTE_STATE, _state);
+				byte _state = DataUtil.getByteAt(figure.byteSlots, Figure.ACTIVE_SLOT);
+				figure.initSprite();
+				DataUtil.setByteAt(figure.byteSlots, Figure.ACTIVE_SLOT, _state);
 				vc.addElement(figure);
 			}
 			if (GameController.cache == null) {
@@ -352,8 +352,8 @@ public final class MapStorage {
 	private static byte[] writeEntity(Figure figure) {
 		byte[] result = null;
 		Vector<Object> parts = new Vector<Object>();
-		parts.addElement(writeChunk(figure.header));
-		parts.addElement(writeChunk(figure.stateHolder.state));
+		parts.addElement(writeChunk(figure.state));
+		parts.addElement(writeChunk(figure.sprite.vec));
 		int i;
 		if(figure.buffs == null) {
 			parts.addElement(DataUtil.shortToBytes(0));
@@ -376,7 +376,7 @@ public final class MapStorage {
 
 				for(int k = 0; k < count; ++k) {
 					Sprite2 sprite = (Sprite2)buff.extraBuffs.elementAt(k);
-					parts.addElement(writeChunk(sprite.stateStore));
+					parts.addElement(writeChunk(sprite.vec));
 				}
 			}
 		}
@@ -400,30 +400,30 @@ public final class MapStorage {
 
 			for(j = 0; j < figure.sprites.size(); ++j) {
 				Sprite2 sprite = (Sprite2)figure.sprites.elementAt(j);
-				parts.addElement(writeChunk(sprite.stateStore));
+				parts.addElement(writeChunk(sprite.vec));
 			}
 		}
 
-		if(figure.units == null) {
+		if(figure.effects == null) {
 			parts.addElement(DataUtil.shortToBytes(0));
 		} else {
-			parts.addElement(DataUtil.shortToBytes(figure.units.size()));
+			parts.addElement(DataUtil.shortToBytes(figure.effects.size()));
 
-			for(j = 0; j < figure.units.size(); ++j) {
-				Unit2 unit = (Unit2)figure.units.elementAt(j);
+			for(j = 0; j < figure.effects.size(); ++j) {
+				Unit2 unit = (Unit2)figure.effects.elementAt(j);
 				// Each unit writes two chunks in this order: its buffer, then its behavior state.
 				parts.addElement(writeChunk(unit.buffer));
-				parts.addElement(writeChunk(unit.behavior.state));
+				parts.addElement(writeChunk(unit.behavior.vec));
 			}
 		}
 
-		if(figure.listsA == null) {
+		if(figure.selected == null) {
 			parts.addElement(DataUtil.shortToBytes(0));
 		} else {
-			parts.addElement(DataUtil.shortToBytes(figure.listsA.size()));
+			parts.addElement(DataUtil.shortToBytes(figure.selected.size()));
 
-			for(j = 0; j < figure.listsA.size(); ++j) {
-				short[] list = (short[])figure.listsA.elementAt(j);
+			for(j = 0; j < figure.selected.size(); ++j) {
+				int[] list = (int[])figure.selected.elementAt(j);
 				parts.addElement(DataUtil.shortToBytes(list.length));
 
 				for(int k = 0; k < list.length; ++k) {
@@ -433,13 +433,13 @@ public final class MapStorage {
 			}
 		}
 
-		if(figure.listsB == null) {
+		if(figure.candidates == null) {
 			parts.addElement(DataUtil.shortToBytes(0));
 		} else {
-			parts.addElement(DataUtil.shortToBytes(figure.listsB.size()));
+			parts.addElement(DataUtil.shortToBytes(figure.candidates.size()));
 
-			for(j = 0; j < figure.listsB.size(); ++j) {
-				short[] list = (short[])figure.listsB.elementAt(j);
+			for(j = 0; j < figure.candidates.size(); ++j) {
+				int[] list = (int[])figure.candidates.elementAt(j);
 				parts.addElement(DataUtil.shortToBytes(list.length));
 
 				for(int k = 0; k < list.length; ++k) {
@@ -448,29 +448,29 @@ public final class MapStorage {
 			}
 		}
 
-		if(figure.pairs == null) {
+		if(figure.timers == null) {
 			parts.addElement(DataUtil.shortToBytes(0));
 		} else {
-			parts.addElement(DataUtil.shortToBytes(figure.pairs.size()));
+			parts.addElement(DataUtil.shortToBytes(figure.timers.size()));
 
-			for(j = 0; j < figure.pairs.size(); ++j) {
-				int[] pair = (int[])figure.pairs.elementAt(j);
+			for(j = 0; j < figure.timers.size(); ++j) {
+				int[] pair = (int[])figure.timers.elementAt(j);
 				parts.addElement(DataUtil.intToBytes(pair[0]));
 				parts.addElement(DataUtil.intToBytes(pair[1]));
 			}
 		}
 
-		if(figure.byteRecords == null) {
+		if(figure.path == null) {
 			parts.addElement(DataUtil.shortToBytes(0));
 		} else {
-			parts.addElement(DataUtil.shortToBytes(figure.byteRecords.size()));
+			parts.addElement(DataUtil.shortToBytes(figure.path.size()));
 			// Each record gives only its first two bytes, packed back to back. For example, 3
 			// records become 6 bytes after the count.
-			if(figure.byteRecords.size() > 0) {
-				byte[] packed = new byte[figure.byteRecords.size() * 2];
+			if(figure.path.size() > 0) {
+				byte[] packed = new byte[figure.path.size() * 2];
 
-				for(j = 0; j < figure.byteRecords.size(); ++j) {
-					byte[] record = (byte[])figure.byteRecords.elementAt(j);
+				for(j = 0; j < figure.path.size(); ++j) {
+					byte[] record = (byte[])figure.path.elementAt(j);
 					packed[j * 2] = record[0];
 					packed[j * 2 + 1] = record[1];
 				}
@@ -479,18 +479,18 @@ public final class MapStorage {
 			}
 		}
 
-		parts.addElement(DataUtil.shortToBytes(figure.tailBytes.length));
-		parts.addElement(figure.tailBytes);
-		parts.addElement(DataUtil.shortToBytes(figure.tailShorts.length));
+		parts.addElement(DataUtil.shortToBytes(figure.byteStats.length));
+		parts.addElement(figure.byteStats);
+		parts.addElement(DataUtil.shortToBytes(figure.shortStats.length));
 
-		for(j = 0; j < figure.tailShorts.length; ++j) {
-			parts.addElement(DataUtil.shortToBytes(figure.tailShorts[j]));
+		for(j = 0; j < figure.shortStats.length; ++j) {
+			parts.addElement(DataUtil.shortToBytes(figure.shortStats[j]));
 		}
 
-		parts.addElement(DataUtil.shortToBytes(figure.tailInts.length));
+		parts.addElement(DataUtil.shortToBytes(figure.statValues.length));
 
-		for(j = 0; j < figure.tailInts.length; ++j) {
-			parts.addElement(DataUtil.intToBytes(figure.tailInts[j]));
+		for(j = 0; j < figure.statValues.length; ++j) {
+			parts.addElement(DataUtil.intToBytes(figure.statValues[j]));
 		}
 
 		for(j = 0; j < parts.size(); ++j) {
@@ -612,12 +612,12 @@ public final class MapStorage {
 	private static Figure readEntity(byte[] data, int _ptr) {
 		Figure figure = new Figure();
 		int length;
-		figure.header = readChunk(data, _ptr);
-		figure.syncFromStore();
+		figure.state = readChunk(data, _ptr);
+		figure.loadState();
 		_ptr = readOffset;
-		figure.refresh();
-		figure.stateHolder.state = readChunk(data, _ptr);
-		figure.stateHolder.syncFromStore();
+		figure.initSprite();
+		figure.sprite.vec = readChunk(data, _ptr);
+		figure.sprite.reloadState();
 		_ptr = readOffset;
 		length = DataUtil.readShort(data, _ptr); _ptr += 2;
 		figure.buffs = new Vector<Object>();
@@ -635,8 +635,8 @@ public final class MapStorage {
 			for(int i1 = 0; i1 < n; i1++) {
 				sprite = new Sprite2();
 				state = readChunk(data, _ptr);
-				sprite.stateStore = state;
-				sprite.syncFromStore();
+				sprite.vec = state;
+				sprite.reloadState();
 				// The plain Sprite2 is used only to reach the animation id in short slot 5. The
 				// same chunk is then handed to the sprite that is actually kept.
 				short animId = DataUtil.getShortAt(sprite.stateShorts,5);
@@ -647,10 +647,10 @@ public final class MapStorage {
 				}else {
 					sp = new AnimationPlayer((FrameData) ResourceCache.getAnim(animId));
 				}
-				sp.stateStore = state;
-				sp.syncFromStore();
+				sp.vec = state;
+				sp.reloadState();
 				// Short 0 of the chunk is passed to attach.
-				sp.attach(figure,DataUtil.getShortAt(sp.stateStore.shorts,0));
+				sp.attach(figure,DataUtil.getShortAt(sp.vec.shorts,0));
 				DataUtil.setByteAt(sp.stateBytes, 12, (byte) 1);
 				_ptr = readOffset;
 				if(buff.extraBuffs == null) {
@@ -680,8 +680,8 @@ public final class MapStorage {
 		for(int i = 0; i < length; i++) {
 			sprite = new Sprite2();
 			state = readChunk(data, _ptr);
-			sprite.stateStore = state;
-			sprite.syncFromStore();
+			sprite.vec = state;
+			sprite.reloadState();
 			short animId = DataUtil.getShortAt(sprite.stateShorts,5);
 			Sprite2 sp = null;
 			if (ResourceCache.getShortRow(animId, 0)[0] == -1) {
@@ -689,16 +689,16 @@ public final class MapStorage {
 			}else {
 				sp = new AnimationPlayer((FrameData) ResourceCache.getAnim(animId));
 			}
-			sp.stateStore = state;
-			sp.syncFromStore();
-			sp.attach(figure, DataUtil.getShortAt(sp.stateStore.shorts,0));
+			sp.vec = state;
+			sp.reloadState();
+			sp.attach(figure, DataUtil.getShortAt(sp.vec.shorts,0));
 			_ptr = readOffset;
 			figure.sprites.addElement(sp);
 		}
 
 		length = DataUtil.readShort(data, _ptr);
 		_ptr += 2;
-		figure.units = new Vector<Object>();
+		figure.effects = new Vector<Object>();
 		for(int i = 0; i < length; i++) {
 			Unit2 unit = new Unit2();
 			state = readChunk(data, _ptr);
@@ -709,14 +709,14 @@ public final class MapStorage {
 			// stored into unit.behavior.
 			unit.loadBehavior();
 			state = readChunk(data, _ptr);
-			unit.behavior.state = state;
-			unit.behavior.syncFromStore();
+			unit.behavior.vec = state;
+			unit.behavior.reloadState();
 			_ptr = readOffset;
-			figure.units.addElement(unit);
+			figure.effects.addElement(unit);
 		}
 		int[] _array;
 		length  = DataUtil.readShort(data, _ptr);
-		figure.listsA = new Vector<Object>();
+		figure.selected = new Vector<Object>();
 		_ptr += 2;
 		for(int i = 0; i < length; i++) {
 			n = DataUtil.readShort(data, _ptr);
@@ -726,10 +726,10 @@ public final class MapStorage {
 				_array[i1] = DataUtil.readInt(data, _ptr);
 				_ptr += 4;
 			}
-			figure.listsA.addElement(_array);
+			figure.selected.addElement(_array);
 		}
 		length  = DataUtil.readShort(data, _ptr);
-		figure.listsB = new Vector<Object>();
+		figure.candidates = new Vector<Object>();
 		_ptr += 2;
 		for(int i = 0; i < length; i++) {
 			n = DataUtil.readShort(data, _ptr);
@@ -739,10 +739,10 @@ public final class MapStorage {
 				_array[i1] = DataUtil.readInt(data, _ptr);
 				_ptr += 4;
 			}
-			figure.listsB.addElement(_array);
+			figure.candidates.addElement(_array);
 		}
 		length = DataUtil.readShort(data, _ptr);
-		figure.pairs = new Vector<Object>();
+		figure.timers = new Vector<Object>();
 		_ptr += 2;
 		for(int i = 0; i < length; i++) {
 			_array = new int[2];
@@ -750,33 +750,33 @@ public final class MapStorage {
 			_ptr += 4;
 			_array[1] = DataUtil.readInt(data, _ptr);
 			_ptr += 4;
-			figure.pairs.addElement(_array);
+			figure.timers.addElement(_array);
 		}
 		length = DataUtil.readShort(data, _ptr);
 		_ptr += 2;
-		figure.byteRecords = new Vector<Object>();
+		figure.path = new Vector<Object>();
 		byte[] array;
 		for(int i = 0; i < length; i++) {
 			// The records sit back to back, two bytes each, so the pointer moves forward once
 			// after the loop.
 			array = new byte[]{data[i * 2 + _ptr], data[i * 2 + _ptr + 1]};
-			figure.byteRecords.addElement(array);
+			figure.path.addElement(array);
 		}
 		_ptr += 2 * length;
 		length = DataUtil.readShort(data, _ptr); _ptr += 2;
-		figure.tailBytes = new byte[length];
-		System.arraycopy(data, _ptr, figure.tailBytes, 0, length);
+		figure.byteStats = new byte[length];
+		System.arraycopy(data, _ptr, figure.byteStats, 0, length);
 		_ptr += length;
 		length = DataUtil.readShort(data, _ptr); _ptr += 2;
-		figure.tailShorts = new short[length];
+		figure.shortStats = new short[length];
 		for(int i = 0; i < length; i++, _ptr += 2) {
-			figure.tailShorts[i] = DataUtil.readShort(data, _ptr);
+			figure.shortStats[i] = DataUtil.readShort(data, _ptr);
 		}
 		length = DataUtil.readShort(data, _ptr);
-		figure.tailInts = new int[length];
+		figure.statValues = new int[length];
 		_ptr += 2;
 		for(int i = 0; i < length; i++,  _ptr += 4) {
-			figure.tailInts[i] = DataUtil.readShortBigEndian(data, _ptr);
+			figure.statValues[i] = DataUtil.readInt(data, _ptr);
 		}
 		readOffset = _ptr;
 		return figure;
@@ -790,7 +790,7 @@ public final class MapStorage {
 	public static GameController loadMap(int slot) {
 		GameController ctrl = null;
 		if (GameManager.recordStore != null) {
-			return GameManager.recordStore.isAvailable();
+			return GameManager.recordStore.getResult();
 		}else {
 			byte[] bytes;
 			if ((bytes = DataManager.readRawBytes("kg"+GameManager.version+"x"+ slot)) == null) return null;
@@ -807,7 +807,7 @@ public final class MapStorage {
 		if (GameManager.recordStore == null) {
 			byte[] _byte = null;
 			Vector<byte[]> bytes = new Vector();
-			bytes.addElement(DataUtil.shortToBytes(GameController.stage2.stageId));
+			bytes.addElement(DataUtil.shortToBytes(GameController.stage2.mapId));
 			bytes.addElement(writeChunk(GameController.store));
 			int n, i;
 			if(ResourceCache.entryList != null && ResourceCache.entryList.size() > 0) {
@@ -820,7 +820,7 @@ public final class MapStorage {
 			if(ResourceCache.vectorTable != null && (ResourceCache.vectorTable == null || ResourceCache.vectorTable[0] != null)) {
 				bytes.addElement(DataUtil.shortToBytes(ResourceCache.vectorTable[0].size()));
 				for(i = 0; i < ResourceCache.vectorTable[0].size(); ++i) {
-					bytes.addElement(writeChunk(((DefaultStats)ResourceCache.vectorTable[0].elementAt(i)).state));
+					bytes.addElement(writeChunk(((DefaultStats)ResourceCache.vectorTable[0].elementAt(i)).store));
 				}
 			} else {
 				bytes.addElement(DataUtil.shortToBytes(0));
@@ -854,9 +854,9 @@ public final class MapStorage {
 			// Figures of kind 2 are not saved. They are counted first, so the stored count matches
 			// the number of entities written below.
 			n = 0;
-			for(i = 0; i < GameController.stage2.figures.size(); ++i) {
-				figure = (Figure)GameController.stage2.figures.elementAt(i);
-				if (DataUtil.getByteAt(figure.attrBytes, Figure.ATTR_BYTE_KIND) != 2) {
+			for(i = 0; i < GameController.stage2.sprites.size(); ++i) {
+				figure = (Figure)GameController.stage2.sprites.elementAt(i);
+				if (DataUtil.getByteAt(figure.byteSlots, Figure.STAGE_SLOT) != 2) {
 					n++;
 				}
 			}
@@ -867,10 +867,10 @@ public final class MapStorage {
 				_byte = concat(_byte, chunk);
 			}
 
-			for(i = 0; i < GameController.stage2.figures.size(); ++i) {
-				figure = (Figure)GameController.stage2.figures.elementAt(i);
-				System.out.println("保存人物ID-"+figure.getId() + "   "+DataUtil.getShortAt(figure.attrShorts, Figure.ATTR_SHORT_LEVEL)+ "  "+DataUtil.getStringAt(figure.attrNames, Figure.ATTR_NAME_INDEX)+"  "+DataUtil.getByteAt(figure.attrBytes, Figure.ATTR_BYTE_STATE));
-				if (DataUtil.getByteAt(figure.attrBytes, Figure.ATTR_BYTE_KIND) != 2) bytes.addElement(writeEntity(figure));
+			for(i = 0; i < GameController.stage2.sprites.size(); ++i) {
+				figure = (Figure)GameController.stage2.sprites.elementAt(i);
+				System.out.println("保存人物ID-"+figure.getId() + "   "+DataUtil.getShortAt(figure.shortSlots, Figure.SHORT_SLOT_0)+ "  "+DataUtil.getStringAt(figure.strings, 0)+"  "+DataUtil.getByteAt(figure.byteSlots, Figure.ACTIVE_SLOT));
+				if (DataUtil.getByteAt(figure.byteSlots, Figure.STAGE_SLOT) != 2) bytes.addElement(writeEntity(figure));
 			}
 
 			if(GameController.cache == null || GameController.cache.size() == 0) {
@@ -886,7 +886,7 @@ public final class MapStorage {
 					Vector<Object> figures = (Vector<Object>)entry[1];
 					// The group for the current stage is skipped, because its figures were already
 					// written above.
-					if(stageIds[0] != GameController.stage2.stageId) {
+					if(stageIds[0] != GameController.stage2.mapId) {
 						bytes.addElement(DataUtil.shortToBytes(figures.size()));
 						bytes.addElement(DataUtil.shortToBytes(stageIds[0]));
 
@@ -926,12 +926,12 @@ public final class MapStorage {
 			saveSlots[slot][1] = h + ":"+m +"  " +	ye +"/"+me+"/"+de;
 			writeSlotIndex();
 		} else {
-			GameManager.recordStore.flushStore();
+			GameManager.recordStore.execute();
 		}
 	}
 
 	public static void flushPending() {
-		if (GameManager.recordStore != null) GameManager.recordStore.flushStore();
+		if (GameManager.recordStore != null) GameManager.recordStore.execute();
 	}
 
 	/**

@@ -69,7 +69,7 @@ public final class PlayerManager {
         Sprite2 actor;
         // An animInfo entry of -1 selects an AnimatedSprite; any other value selects an
         // AnimationPlayer.
-        if (ResourceCache.getFirstCls(0).animInfo[unitId][0] == -1) {
+        if (ResourceCache.getFirstCls(0).shortRows[unitId][0] == -1) {
             actor = new AnimatedSprite((StageData) ResourceCache.getAnim(unitId));
         } else {
             actor = new AnimationPlayer((FrameData) ResourceCache.getAnim(unitId));

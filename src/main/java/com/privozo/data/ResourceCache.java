@@ -72,17 +72,17 @@ public final class ResourceCache {
     // 为目标充填专业角色数据
     public static Figure prepareFighter(Figure fighter) {
         //转职编号
-        int fRole = DataUtil.getByteAt(fighter.byteAttrs, Figure.SLOT_BYTE_0);
+        int fRole = DataUtil.getByteAt(fighter.byteSlots, Figure.BYTE_SLOT_21);
         //武器编号
-        int weaponId = DataUtil.getShortAt(fighter.shortAttrs, Figure.SLOT_SHORT_0);
+        int weaponId = DataUtil.getShortAt(fighter.shortSlots, Figure.SHORT_SLOT_0);
         //套装编号
-        int suitId = DataUtil.getByteAt(fighter.byteAttrs, Figure.SLOT_BYTE_1);
+        int suitId = DataUtil.getByteAt(fighter.byteSlots, Figure.BYTE_SLOT_12);
 
         //取得专业数据
         BuffState[] jobData;
         // Class 12 reads job table 100. Other classes read table 100 + fRole, so fRole 1 reads
         // table 101.
-        if (DataUtil.getByteAt(fighter.byteAttrs, Figure.SLOT_CLASS) == 12) {
+        if (DataUtil.getByteAt(fighter.byteSlots, Figure.BYTE_SLOT_21) == 12) {
             jobData = getCls(100);
         } else {
             fRole--;
@@ -100,19 +100,19 @@ public final class ResourceCache {
             int t1 = Math.abs(aData[i]);
             if (t1 < 1000) {
                 if (aData[i] > 0) {
-                    DataUtil.setByteAt(fighter.byteAttrs, t1, fD.bytes[fIndex[0]]);
+                    DataUtil.setByteAt(fighter.byteSlots, t1, fD.bytes[fIndex[0]]);
                 }
                 // The cursor advances even for zero or negative entries, so -1005 consumes the
                 // next short of fD without writing short slot 5.
                 fIndex[0]++;
             } else if (t1 < 2000) {
                 if (aData[i] > 0) {
-                    DataUtil.setShortAt(fighter.shortAttrs, t1 % 1000, fD.shorts[fIndex[1]]);
+                    DataUtil.setShortAt(fighter.shortSlots, t1 % 1000, fD.shorts[fIndex[1]]);
                 }
                 fIndex[1]++;
             } else if (t1 < 3000) {
                 if (aData[i] > 0) {
-                    DataUtil.setIntAt(fighter.intAttrs, t1 % 1000, fD.ints[fIndex[2]]);
+                    DataUtil.setIntAt(fighter.intSlots, t1 % 1000, fD.ints[fIndex[2]]);
                 }
                 fIndex[2]++;
             }
@@ -130,25 +130,25 @@ public final class ResourceCache {
                     if (sData[i] >= 0) {
                         // calcValue returns an int, and the casts keep only the low byte or short
                         // of the result.
-                        DataUtil.setByteAt(fighter.byteAttrs, t1, (byte) calcValue(DataUtil.getByteAt(fighter.byteAttrs, t1), setData.shorts[i]));
+                        DataUtil.setByteAt(fighter.byteSlots, t1, (byte) calcValue(DataUtil.getByteAt(fighter.byteSlots, t1), setData.shorts[i]));
                     }
                 } else if (t1 < 2000) {
                     if (sData[i] >= 0) {
-                        DataUtil.setShortAt(fighter.shortAttrs, t1 % 1000,
-                                (short) calcValue(DataUtil.getShortAt(fighter.shortAttrs, t1 % 1000), setData.shorts[i]));
+                        DataUtil.setShortAt(fighter.shortSlots, t1 % 1000,
+                                (short) calcValue(DataUtil.getShortAt(fighter.shortSlots, t1 % 1000), setData.shorts[i]));
                     }
                 } else if (t1 < 3000) {
                     if (sData[i] >= 0) {
-                        DataUtil.setIntAt(fighter.intAttrs, t1 % 1000,
-                                calcValue(DataUtil.getIntAt(fighter.intAttrs, t1 % 1000), setData.shorts[i]));
+                        DataUtil.setIntAt(fighter.intSlots, t1 % 1000,
+                                calcValue(DataUtil.getIntAt(fighter.intSlots, t1 % 1000), setData.shorts[i]));
                     }
                 }
             }
         }
-        DataUtil.setShortAt(fighter.shortAttrs, Figure.SLOT_SHORT_2, (short) -1);
+        DataUtil.setShortAt(fighter.shortSlots, Figure.SHORT_SLOT_2, (short) -1);
 
         // 按照等级配置补满专业角色背包的目标参数
-        if (fighter.roles == null || fighter.roles.size() <= 0) {
+        if (fighter.skills == null || fighter.skills.size() <= 0) {
             // Runs only when the figure has no skills yet. The false pass replaces the list, and
             // the true pass appends table-41 skills after the table-40 ones.
             fillBag(fighter, suitId, false, weaponId);
@@ -158,16 +158,16 @@ public final class ResourceCache {
         //攻技绑定参数 
         Skill.tickSkills(fighter);
         //攻击重新计算！
-        fighter.recalculate();
+        fighter.captureStats();
         //属性绑定
         Buff.refreshBuffStats(fighter);
         //用最大值充填当前值
-        DataUtil.setIntAt(fighter.intAttrs, Figure.SLOT_INT_0, DataUtil.getIntAt(fighter.intAttrs, Figure.SLOT_INT_1));
+        DataUtil.setIntAt(fighter.intSlots, Figure.HP_SLOT, DataUtil.getIntAt(fighter.intSlots, Figure.MAX_HP_SLOT));
         // Current values are copied from the maxima only after skills, attack and buffs have been
         // recalculated, so they start full at the final maximum.
-        DataUtil.setIntAt(fighter.intAttrs, Figure.SLOT_INT_2, DataUtil.getIntAt(fighter.intAttrs, Figure.SLOT_INT_3));
-        DataUtil.setIntAt(fighter.intAttrs, Figure.SLOT_INT_4, -1);
-        DataUtil.setBoolAt(fighter.byteAttrs, Figure.SLOT_BOOL, true);
+        DataUtil.setIntAt(fighter.intSlots, Figure.MP_SLOT, DataUtil.getIntAt(fighter.intSlots, Figure.MAX_MP_SLOT));
+        DataUtil.setIntAt(fighter.intSlots, Figure.ACTION_SLOT, -1);
+        DataUtil.setBoolAt(fighter.byteSlots, Figure.HAS_BONUS_SLOT, true);
         return fighter;
     }
 
@@ -181,17 +181,17 @@ public final class ResourceCache {
                 int t2 = Math.abs(aData[i]);
                 if (t2 < 1000) {
                     if (aData[i] > 0) {
-                        DataUtil.setByteAt(fRole.byteAttrs, t2, fE.bytes[fIndex[0]]);
+                        DataUtil.setByteAt(fRole.byteSlots, t2, fE.bytes[fIndex[0]]);
                     }
                     fIndex[0]++;
                 } else if (t2 < 2000) {
                     if (aData[i] > 0) {
-                        DataUtil.setShortAt(fRole.shortAttrs, t2 % 1000, fE.shorts[fIndex[1]]);
+                        DataUtil.setShortAt(fRole.shortSlots, t2 % 1000, fE.shorts[fIndex[1]]);
                     }
                     fIndex[1]++;
                 } else if (t2 < 3000) {
                     if (aData[i] > 0) {
-                        DataUtil.setIntAt(fRole.intAttrs, t2 % 1000, fE.ints[fIndex[2]]);
+                        DataUtil.setIntAt(fRole.intSlots, t2 % 1000, fE.ints[fIndex[2]]);
                     }
                     fIndex[2]++;
                 }
@@ -202,7 +202,7 @@ public final class ResourceCache {
             // entry's index is stored.
             for (int i = 0; i < weaponData.length; i++) {
                 if (fE == weaponData[i]) {
-                    DataUtil.setShortAt(fRole.shortAttrs, Figure.SLOT_MONSTER_INDEX, (short) i);
+                    DataUtil.setShortAt(fRole.shortSlots, Figure.ROW_SLOT, (short) i);
                 }
             }
             return fRole;
@@ -425,9 +425,9 @@ public final class ResourceCache {
                 // The plot index file depends on GameCore.initialized at the time of the first
                 // load. It is not reloaded later.
                 if (GameCore.initialized) {
-                    plotFiles = DataManager.loadRecordList("/plot.fat");
+                    plotFiles = DataManager.loadRecords("/plot.fat");
                 } else {
-                    plotFiles = DataManager.loadRecordList("/plot_key.fat");
+                    plotFiles = DataManager.loadRecords("/plot_key.fat");
                 }
             }
             //加载字符串索引文件
@@ -491,10 +491,10 @@ public final class ResourceCache {
         }
         //替换数据
         if (!type) {
-            d.roles = new Vector();
+            d.skills = new Vector();
         } else {
-            if (d.roles == null) {
-                d.roles = new Vector();
+            if (d.skills == null) {
+                d.skills = new Vector();
             }
         }
         short[][] aRole = getFirstCls(43).shortRows;
@@ -523,7 +523,7 @@ public final class ResourceCache {
                     //等级匹配
                     if (iLvl >= roleData[k].shorts[4]) {
                         Skill ss = buildRole(k, type);
-                        d.roles.addElement(ss);
+                        d.skills.addElement(ss);
                         break;
                     }
                 }

@@ -40,17 +40,17 @@ public final class Skill {
       if (skillId != -1) {
          byte targetKind = getByteAttr(instance, skillId, (byte)3);
          // filter the target by the skill's target kind
-         if (!target.isDead()
+         if (!target.isInactive()
             && (targetKind == 2 ? target == source
-               : targetKind == 5 ? DataUtil.getByteAt(target.stateBytes, Figure.TEAM) == 0
+               : targetKind == 5 ? DataUtil.getByteAt(target.byteSlots, Figure.STATE_SLOT) == 0
                : targetKind == 4
-                  ? DataUtil.getByteAt(target.stateBytes, Figure.TEAM) == 0
-                     && DataUtil.getByteAt(target.stateBytes, Figure.CAMP) != DataUtil.getByteAt(source.stateBytes, Figure.CAMP)
-               : targetKind == 3 ? DataUtil.getByteAt(target.stateBytes, Figure.TEAM) == 0 && target.getTeam() == source.getTeam()
+                  ? DataUtil.getByteAt(target.byteSlots, Figure.STATE_SLOT) == 0
+                     && DataUtil.getByteAt(target.byteSlots, Figure.ATTRIBUTE_SLOT) != DataUtil.getByteAt(source.byteSlots, Figure.ATTRIBUTE_SLOT)
+               : targetKind == 3 ? DataUtil.getByteAt(target.byteSlots, Figure.STATE_SLOT) == 0 && target.getAttribute() == source.getAttribute()
                : targetKind != 6
-                  && (targetKind == 1 ? DataUtil.getByteAt(target.stateBytes, Figure.TEAM) == 0 && target.getTeam() == source.getTeam()
+                  && (targetKind == 1 ? DataUtil.getByteAt(target.byteSlots, Figure.STATE_SLOT) == 0 && target.getAttribute() == source.getAttribute()
                      : targetKind != 8
-                        || DataUtil.getByteAt(target.stateBytes, Figure.TEAM) == 0 && target.getTeam() == source.getTeam() && target != source))
+                        || DataUtil.getByteAt(target.byteSlots, Figure.STATE_SLOT) == 0 && target.getAttribute() == source.getAttribute() && target != source))
             && remaining > 0) {
             remaining = (short)(remaining - 1);
             byte effectType = getByteAttr(instance, skillId, (byte)0);
@@ -80,7 +80,7 @@ public final class Skill {
                   );
                }
             } else if (area) {
-               target.applyStatus(skillId, value, null, source.getId());
+               target.addSprite(skillId, value, null, source.getId());
             }
          }
       }
@@ -97,17 +97,17 @@ public final class Skill {
       short skillId = source.getFirstShort();
       byte effectType = getByteAttr(source, skillId, (byte)0);
       short value = getShortAttr(source, skillId, (byte)6);
-      DataUtil.setShortAt(target.shortStates, Figure.ID_INDEX, (short)(source.getId() % 10000));
+      DataUtil.setShortAt(target.shortSlots, Figure.SKILL_SLOT, (short)(source.getId() % 10000));
       if (effectType != -1) {
          target.sprite.setNextState((byte)effectType);
       }
 
       int targetType = getIntAttr(source, skillId, (byte)0);
       int targetValue = getIntAttr(source, skillId, (byte)1);
-      int heal = DataUtil.getIntAt(target.intStates, Figure.MP_INDEX);
-      int mp = DataUtil.getIntAt(target.intStates, Figure.HP_INDEX);
-      DataUtil.setIntAt(target.intStates, Figure.HP_INDEX, mp - targetType);
-      DataUtil.setIntAt(target.intStates, Figure.MP_INDEX, heal - targetValue);
+      int heal = DataUtil.getIntAt(target.intSlots, Figure.MP_SLOT);
+      int mp = DataUtil.getIntAt(target.intSlots, Figure.HP_SLOT);
+      DataUtil.setIntAt(target.intSlots, Figure.HP_SLOT, mp - targetType);
+      DataUtil.setIntAt(target.intSlots, Figure.MP_SLOT, heal - targetValue);
       if (value != -1) {
          applyAreaEffect(target, source);
       }
@@ -139,17 +139,17 @@ public final class Skill {
    public static void applyHitEffect(short skillId, Figure source, Figure target, Skill instance) {
       short damage = getShortAttr(instance, skillId, (byte)7);
       if (damage > 0) {
-         target.applyHit(BattleAi.getDamage(source, target, damage), 0, source);
+         target.takeDamage(BattleAi.getDamage(source, target, damage), 0, source);
       }
 
       int healthFlat = getIntAttr(instance, skillId, (byte)2);
       byte healthRatio = getByteAttr(instance, skillId, (byte)5);
       if (healthFlat > 0) {
-         target.addHp(healthFlat);
+         target.healHp(healthFlat);
       }
 
       if (healthRatio > 0) {
-         target.addHp(DataUtil.getIntAt(source.intStates, Figure.ATTACK_INDEX) * healthRatio / 100);
+         target.healHp(DataUtil.getIntAt(source.intSlots, Figure.STAT_A_SLOT) * healthRatio / 100);
       }
 
       BattleAi.spawnUnits(source, DataUtil.getShortArrayFromTable(40, skillId, 1));
@@ -232,13 +232,13 @@ public final class Skill {
          // Maximum number of figures affected, including any tier bonus.
          short remaining = getShortAttr(instance, skillId, (byte)10);
 
-         for (int i = 0; i < GameController.stage2.figures.size(); i++) {
-            Figure target = (Figure)GameController.stage2.figures.elementAt(i);
+         for (int i = 0; i < GameController.stage2.sprites.size(); i++) {
+            Figure target = (Figure)GameController.stage2.sprites.elementAt(i);
             // Each figure's hit box is a 9-pixel-tall strip ending at its y, centred on its centre
             // x.
-            if (!target.isDead()
+            if (!target.isInactive()
                && DataUtil.overlaps(
-                  target.getCenterX() - target.getWidth() / 2,
+                  target.getX() - target.getWidth() / 2,
                   target.getY() - 9,
                   target.getWidth(),
                   9,
@@ -298,7 +298,7 @@ public final class Skill {
          // A tier of -1 disables the bonus. A fresh Skill holds 0 here, not -1.
          int tier = DataUtil.getIntAt(instance.intSlots, 3);
          if (tier != -1) {
-            short[] data = ResourceCache.getCls(41)[tier].short_data;
+            short[] data = ResourceCache.getCls(41)[tier].shorts;
             if (index == 5) {
                bonus = (short)(data[12] + bonus);
             } else if (index == 7) {
@@ -327,7 +327,7 @@ public final class Skill {
       if (instance != null) {
          int tier = DataUtil.getIntAt(instance.intSlots, 3);
          if (tier != -1) {
-            byte[] data = ResourceCache.getCls(41)[tier].byte_data;
+            byte[] data = ResourceCache.getCls(41)[tier].bytes;
             if (index == 2) {
                bonus = (byte)(data[4] + bonus);
             } else if (index == 5) {
@@ -355,7 +355,7 @@ public final class Skill {
       if (instance != null) {
          int tier = DataUtil.getIntAt(instance.intSlots, 3);
          if (tier != -1) {
-            int[] data = ResourceCache.getCls(41)[tier].int_data;
+            int[] data = ResourceCache.getCls(41)[tier].ints;
             if (index == 0) {
                bonus += data[1];
             } else if (index == 1) {
@@ -386,7 +386,7 @@ public final class Skill {
     */
    public static boolean triggerSkill(Figure figure, int event) {
       boolean triggered = false;
-      if (DataUtil.getByteAt(figure.stateBytes, Figure.STATE_INDEX) == 1 && figure.skills != null) {
+      if (DataUtil.getByteAt(figure.byteSlots, Figure.BYTE_SLOT_18) == 1 && figure.skills != null) {
          for (int i = 0; i < figure.skills.size(); i++) {
             Skill skill = (Skill)figure.skills.elementAt(i);
             if (DataUtil.isTrueAt(skill.byteSlots, 1)) {
@@ -403,7 +403,7 @@ public final class Skill {
                         System.out.println("攻击调用技能 - " + skill.getId() + "   " + targetType + "   " + targetRow + "  " + skillId);
                         applySkill(ResourceCache.findRole(targetType, targetRow), figure);
                         DataUtil.setIntAt(skill.intSlots, 0, DataUtil.getIntAt(skill.intSlots, 1));
-                        DataUtil.setIntAt(figure.intStates, Figure.ACTION_INDEX, 1);
+                        DataUtil.setIntAt(figure.intSlots, Figure.ACTION_SLOT, 1);
                         return true;
                      }
                   } else if (event == 2 && trigger == 2 && chance >= rand) {
@@ -459,7 +459,7 @@ public final class Skill {
                }
             } else if (DataUtil.getShortFromTable(41, skillId, 1) == 2) {
                if (DataUtil.getTileByte(41, skillId, 1) > 0) {
-                  DataUtil.setByteAt(figure.stateBytes, Figure.STATE_INDEX, (byte)1);
+                  DataUtil.setByteAt(figure.byteSlots, Figure.BYTE_SLOT_18, (byte)1);
                }
             } else if (DataUtil.getShortFromTable(41, skillId, 1) == 3) {
                short otherSkillRow = DataUtil.getShortFromTable(41, skill.getFirstShort(), 18);

@@ -53,13 +53,13 @@ public final class Unit2 {
      * any other value leaves slots 0 and 1 unchanged.
      */
     public final void spawn(int x, int y, byte direction, short id){
-        short[] row = ResourceCache.getFirstCls(23).table[id];
+        short[] row = ResourceCache.getFirstCls(23).shortRows[id];
         short animId = row[0];
         // A first entry of -1 means the animation is a SpriteSheet, anything else means FrameData;
         // the cast must match or it throws.
         if (ResourceCache.getShortRow(animId, 0)[0] == -1)
         {
-            this.behavior =new AnimatedSprite((SpriteSheet) ResourceCache.getAnim(animId));
+            this.behavior =new AnimatedSprite((StageData) ResourceCache.getAnim(animId));
         }
         else
         {
@@ -128,7 +128,7 @@ public final class Unit2 {
         short animId = DataUtil.getShortAt(this.shorts, 5);
         if (ResourceCache.getShortRow(animId, 0)[0] == -1)
         {
-            this.behavior = new AnimatedSprite((SpriteSheet) ResourceCache.getAnim(animId));
+            this.behavior = new AnimatedSprite((StageData) ResourceCache.getAnim(animId));
         }
         else
         {
@@ -154,7 +154,7 @@ public final class Unit2 {
         short remaining = DataUtil.getShortAt(this.shorts, 2);
         if (remaining > 0)
         {
-            short[] row = ResourceCache.getFirstCls(23).table[DataUtil.getShortAt(this.shorts, 4)];
+            short[] row = ResourceCache.getFirstCls(23).shortRows[DataUtil.getShortAt(this.shorts, 4)];
             short posX = DataUtil.getShortAt(this.shorts, 0);
             // Direction 0 moves right and 1 moves left; any other direction keeps x unchanged
             // while the timer still runs.

@@ -59,17 +59,17 @@ public final class AnimatedSprite extends Sprite2 {
 
         // Out-of-range sequences or frames draw nothing. Each pairs row holds two entries per
         // frame, so a row of 6 entries has frames 0 to 2, and frame 3 gives 6 > 5.
-        if (subStart > frameData.pairs.length - 1) return;
-        if (currCell * 2 > frameData.pairs[subStart].length - 1) return;
+        if (subStart > frameData.arrays1.length - 1) return;
+        if (currCell * 2 > frameData.arrays1[subStart].length - 1) return;
 
         // Current frame entry → tiles row index
-        short tileIdx  = frameData.pairs[subStart][currCell * 2];
-        short[] frame  = frameData.tiles[tileIdx];
+        short tileIdx  = frameData.arrays1[subStart][currCell * 2];
+        short[] frame  = frameData.arrays[tileIdx];
         // A tiles row has 8 leading shorts followed by 4 shorts per piece. For example, a length
         // of 20 gives 3 pieces.
         int   nLayers  = (frame.length - 8) / 4;
 
-        short[] data_  = frameData.header;
+        short[] data_  = frameData.coordinates;
 
         for (int k = 0; k < nLayers; ++k) {
             // each piece: frame[si]=row index, frame[si+1]=posX, frame[si+2]=posY, frame[si+3]=transform tag
@@ -113,7 +113,7 @@ public final class AnimatedSprite extends Sprite2 {
         // A null imageIndex entry means the image is loaded on its own. Otherwise the entry names
         // a shared image (entry 0, plus bound) and a source offset (entries 1 and 2). For example,
         // entry {12, 64, 32} with source (8, 4) reads from (72, 36).
-        int   imgId  = frameData.ids[si[0]] + frameData.bound;
+        int   imgId  = frameData.ids[si[0]] + frameData.size;
         int   sx     = si[1];   // atlas source x
         int   sy     = si[2];   // atlas source y
         Resource img;
@@ -121,7 +121,7 @@ public final class AnimatedSprite extends Sprite2 {
         if (ResourceCache.imageIndex[imgId] == null) {
             img = ResourceCache.loadIndexedImage(imgId, g);
         } else {
-            img = ResourceCache.loadImage(ResourceCache.imageIndex[imgId][0] + frameData.bound, g);
+            img = ResourceCache.loadImage(ResourceCache.imageIndex[imgId][0] + frameData.size, g);
             sx += ResourceCache.imageIndex[imgId][1];
             sy += ResourceCache.imageIndex[imgId][2];
         }
@@ -202,8 +202,8 @@ public final class AnimatedSprite extends Sprite2 {
     public final void drawWithData(Painter g, int x, int y, byte dir, Figure data) {
         if (data != null) {
             // the Figure may carry its own alpha; 0 means fully opaque
-            if (DataUtil.getShortAt(data.stateShorts, (int) Figure.IDX_ALPHA) != 0) {
-                drawFrames(g, x, y, dir, DataUtil.getShortAt(data.stateShorts, (int) Figure.IDX_ALPHA), data);
+            if (DataUtil.getShortAt(data.shortSlots, (int) Figure.SHORT_SLOT_14) != 0) {
+                drawFrames(g, x, y, dir, DataUtil.getShortAt(data.shortSlots, (int) Figure.SHORT_SLOT_14), data);
             } else {
                 drawFrames(g, x, y, dir, 255, data);
             }
@@ -271,7 +271,7 @@ public final class AnimatedSprite extends Sprite2 {
         // Clearing the active flag stops all further drawing. Only one owner is told: the Figure
         // if one is attached, otherwise the scene.
         DataUtil.setByteAt(stateBytes, 4, (byte) 0);
-        if (res != null)      res.onAnimationFinished(this);
+        if (res != null)      res.onSpriteEnd(this);
         else if (host != null) host.onRender(this);
     }
 
@@ -282,12 +282,12 @@ public final class AnimatedSprite extends Sprite2 {
     @Override
     public final short getAnchorX() {
         // Without frame data both anchors are 0.
-        return frameData != null ? (short) DataUtil.toInt(frameData.header[2]) : (short) 0;
+        return frameData != null ? (short) DataUtil.getShortAt(frameData.coordinates, 2) : (short) 0;
     }
 
     @Override
     public final short getAnchorY() {
-        return frameData != null ? (short) DataUtil.toInt(frameData.header[3]) : (short) 0;
+        return frameData != null ? (short) DataUtil.getShortAt(frameData.coordinates, 3) : (short) 0;
     }
 
     // ═════════════════════════════════════════════════════════════════════════
@@ -317,8 +317,8 @@ public final class AnimatedSprite extends Sprite2 {
         } else {
             if (res != null) {
                 // Callbacks see the counters as they were before this tick's increments.
-                res.onTick(DataUtil.getByteAt(stateBytes, 9), this);
-                res.onFrame(DataUtil.getByteAt(stateBytes, 9), DataUtil.getByteAt(stateBytes, 10), this);
+                res.onFrame(DataUtil.getByteAt(stateBytes, 9), this);
+                res.onHit(DataUtil.getByteAt(stateBytes, 9), DataUtil.getByteAt(stateBytes, 10), this);
             }
 
             // ── Tick counters; move to the next frame once its duration is used up ─
@@ -330,7 +330,7 @@ public final class AnimatedSprite extends Sprite2 {
                     (byte) (DataUtil.getByteAt(stateBytes, 9) + 1));
             // The second entry of each frame pair is its duration in ticks. A duration of 3 shows
             // the frame for 3 processed ticks, while 0 or 1 advances on every tick.
-            if (frameData.pairs[getSeqStart()][DataUtil.getByteAt(stateBytes, 10) * 2 + 1]
+            if (frameData.arrays1[getSeqStart()][DataUtil.getByteAt(stateBytes, 10) * 2 + 1]
                     <= DataUtil.getByteAt(stateBytes, 8)) {
                 DataUtil.setByteAt(stateBytes, 10,
                         (byte) (DataUtil.getByteAt(stateBytes, 10) + 1));
@@ -338,7 +338,7 @@ public final class AnimatedSprite extends Sprite2 {
             }
 
             // ── Sequence end ────────────────────────────────────────────────────
-            if (DataUtil.getByteAt(stateBytes, 10) >= frameData.pairs[getSeqStart()].length / 2) {
+            if (DataUtil.getByteAt(stateBytes, 10) >= frameData.arrays1[getSeqStart()].length / 2) {
                 // A count of 1 finishes here. A stored count of 0 becomes -1 here and from then on
                 // counts as endless.
                 int s = DataUtil.getShortAt(stateShorts, 0);
@@ -357,7 +357,7 @@ public final class AnimatedSprite extends Sprite2 {
 
                 // onLoopEnd fires on every sequence end, after onFinished when that was the last
                 // loop.
-                if (res != null) res.onLoopEnd(this);
+                if (res != null) res.onSpriteChanged(this);
 
                 // The frame is rewound even after finishing. Ticks since the sequence was set
                 // (byte 9) keep counting.

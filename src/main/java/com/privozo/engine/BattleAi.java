@@ -64,7 +64,7 @@ public final class BattleAi {
                 for (int j = 0; j < (i << 3); j++) {
                     short[] mosdMove = {(short) x, (short) y};
 
-                    if (GameController.stage2.isBlocked(mosdMove[0], mosdMove[1]) != 0) {
+                    if (GameController.stage2.isBlockedAt(mosdMove[0], mosdMove[1]) != 0) {
                         continue;
                     }
 
@@ -81,52 +81,52 @@ public final class BattleAi {
                         int l2 = pos[j * 2 + 1] * MapRenderer.tileHeight;
                         if (GameManager.calculator != null) {
                             Figure summon = new Figure();
-                            DataUtil.setByteAt(summon.flags, Figure.SUMMONED, (byte) 0);
-                            DataUtil.setShortAt(summon.shortAttrs, Figure.SPAWN_MAP, (short) GameController.stage2.mapId);
-                            DataUtil.setByteAt(summon.flags, Figure.TEAM, (byte) 3);
+                            DataUtil.setByteAt(summon.byteSlots, Figure.BYTE_SLOT_15, (byte) 0);
+                            DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_12, (short) GameController.stage2.mapId);
+                            DataUtil.setByteAt(summon.byteSlots, Figure.STAGE_SLOT, (byte) 3);
                             // The UID is class id * 1000 plus the current sprite count. Class 12
                             // with 37 sprites gives 12037.
-                            DataUtil.setIntAt(summon.intAttrs, Figure.UID, (classId * 1000) + GameController.stage2.sprites.size());
+                            DataUtil.setIntAt(summon.intSlots, Figure.ID_SLOT, (classId * 1000) + GameController.stage2.sprites.size());
                             summon = ResourceCache.applyEquip(summon, ResourceCache.findByKey(classId));
-                            summon.initStats();
-                            summon.initState();
+                            summon.restoreFull();
+                            summon.initSprite();
 
                             if (team == -1) {
-                                DataUtil.setShortAt(summon.shortAttrs, Figure.OWNER_ID, (short) -1);
+                                DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_3, (short) -1);
                             } else {
-                                DataUtil.setShortAt(summon.shortAttrs, Figure.OWNER_ID, team);
+                                DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_3, team);
                             }
-                            summon.setOwner(caster);
+                            summon.setLeader(caster);
                             summon.setX(k2);
                             summon.setY(l2);
-                            DataUtil.setIntAt(summon.intAttrs, Figure.POS_X, k2);
-                            DataUtil.setIntAt(summon.intAttrs, Figure.POS_Y, l2);
+                            DataUtil.setIntAt(summon.intSlots, Figure.SAVED_X_SLOT, k2);
+                            DataUtil.setIntAt(summon.intSlots, Figure.SAVED_Y_SLOT, l2);
 
-                            summon.addBuff(17, null);
+                            summon.addSprite(17, null);
 
                             GameController.stage2.sprites.addElement(summon);
                         } else {
                             Figure summon = new Figure();
-                            DataUtil.setByteAt(summon.flags, Figure.SUMMONED, (byte) 0);
-                            DataUtil.setShortAt(summon.shortAttrs, Figure.SPAWN_MAP, (short) GameController.stage2.mapId);
-                            DataUtil.setByteAt(summon.flags, Figure.TEAM, (byte) 3);
-                            DataUtil.setIntAt(summon.intAttrs, Figure.UID, (classId * 1000) + GameController.stage2.sprites.size());
+                            DataUtil.setByteAt(summon.byteSlots, Figure.BYTE_SLOT_15, (byte) 0);
+                            DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_12, (short) GameController.stage2.mapId);
+                            DataUtil.setByteAt(summon.byteSlots, Figure.STAGE_SLOT, (byte) 3);
+                            DataUtil.setIntAt(summon.intSlots, Figure.ID_SLOT, (classId * 1000) + GameController.stage2.sprites.size());
 
                             summon = ResourceCache.applyEquip(summon, ResourceCache.findByKey(classId));
-                            summon.initStats();
-                            summon.initState();
+                            summon.restoreFull();
+                            summon.initSprite();
                             if (team == -1) {
-                                DataUtil.setShortAt(summon.shortAttrs, Figure.OWNER_ID, (short) -1);
+                                DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_3, (short) -1);
                             } else {
-                                DataUtil.setShortAt(summon.shortAttrs, Figure.OWNER_ID, team);
+                                DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_3, team);
                             }
-                            summon.setOwner(caster);
+                            summon.setLeader(caster);
                             summon.setX(k2);
                             summon.setY(l2);
-                            DataUtil.setIntAt(summon.intAttrs, Figure.POS_X, k2);
-                            DataUtil.setIntAt(summon.intAttrs, Figure.POS_Y, l2);
+                            DataUtil.setIntAt(summon.intSlots, Figure.SAVED_X_SLOT, k2);
+                            DataUtil.setIntAt(summon.intSlots, Figure.SAVED_Y_SLOT, l2);
 
-                            summon.addBuff(17, null);
+                            summon.addSprite(17, null);
 
                             GameController.stage2.sprites.addElement(summon);
 
@@ -162,18 +162,18 @@ public final class BattleAi {
 
         for (int i = 0; i < GameController.stage2.sprites.size(); i++) {
             Figure p = (Figure) GameController.stage2.sprites.elementAt(i);
-            if (p.isDead()) {
+            if (p.isInactive()) {
                 continue;
             }
-            if (p.getTeam() != f1.getTeam()) {
+            if (p.getAttribute() != f1.getAttribute()) {
                 continue;
             }
-            if (!DataUtil.overlaps(f1.getCenterX() - i1 / 2, f1.getCenterY() - i6 / 2, i1, i6,
-                    p.getCenterX(), p.getCenterY(), 2, 2)) {
+            if (!DataUtil.overlaps(f1.getX() - i1 / 2, f1.getY() - i6 / 2, i1, i6,
+                    p.getX(), p.getY(), 2, 2)) {
                 continue;
             }
             if (sid == -1) {
-                p.receiveDamage(getDamage(p1, p, 100), DataUtil.getByteAt(p1.flags, Figure.ATTACK), p1);
+                p.takeDamage(getDamage(p1, p, 100), DataUtil.getByteAt(p1.byteSlots, Figure.BYTE_SLOT_17), p1);
             } else {
 
                 Skill b = ResourceCache.buildRole(sid, true);
@@ -206,13 +206,13 @@ public final class BattleAi {
     private static int computeDamage(Figure f1, Figure p1, int i) {
         int i2 = 0;
         // An invulnerable target takes 0 and does not touch the attacker's COUNTER.
-        if (DataUtil.getByteAt(p1.flags, Figure.ENEMY_IDLE) == 1) {
+        if (DataUtil.getByteAt(p1.byteSlots, Figure.FLEE_SLOT) == 1) {
             System.out.println("对方无敌 ");
             return 0;
         } else {
-            int iDefense = DataUtil.getIntAt(p1.intAttrs, Figure.DEFENSE);
-            int iDAMAGEMIN = DataUtil.getIntAt(f1.intAttrs, Figure.DAMAGE_MIN);
-            int iDAMAGEMAX = DataUtil.getIntAt(f1.intAttrs, Figure.DAMAGE_MAX);
+            int iDefense = DataUtil.getIntAt(p1.intSlots, Figure.STAT_C_SLOT);
+            int iDAMAGEMIN = DataUtil.getIntAt(f1.intSlots, Figure.STAT_A_SLOT);
+            int iDAMAGEMAX = DataUtil.getIntAt(f1.intSlots, Figure.STAT_B_SLOT);
             // A target with zero defense always takes exactly 1, whatever the attacker's damage.
             if (iDefense == 0) {
                 i2 = 1;
@@ -236,19 +236,19 @@ public final class BattleAi {
                     i2 = 0;
                 }
                 int iBLCHANCE = DataUtil.randomInt(100);
-                byte bRECOVERFACTOR = DataUtil.getByteAt(f1.flags, Figure.ENERGY);
-                byte bSELFCASTPROB = DataUtil.getByteAt(f1.flags, Figure.COUNTER);
+                byte bRECOVERFACTOR = DataUtil.getByteAt(f1.byteSlots, Figure.BYTE_STAT_0);
+                byte bSELFCASTPROB = DataUtil.getByteAt(f1.byteSlots, Figure.BYTE_SLOT_6);
                 // ENERGY plus COUNTER is the critical chance in percent. COUNTER grows by one on
                 // every miss and goes back to 0 on a hit. With ENERGY 5 the first roll has a 5%
                 // chance, and after ten misses it has 15%.
                 if (bRECOVERFACTOR + bSELFCASTPROB > iBLCHANCE) {
-                    DataUtil.setByteAt(f1.flags, Figure.COUNTER, (byte) 0);
+                    DataUtil.setByteAt(f1.byteSlots, Figure.BYTE_SLOT_6, (byte) 0);
                     // A critical hit multiplies by 1.8 and adds 100000000, so a critical result is
                     // always at least 100000000, even when the base damage is 0.
                     i2 = (i2 * 18 / 10) + 100000000;
                 } else {
 
-                    DataUtil.setByteAt(f1.flags, Figure.COUNTER, (byte) (bSELFCASTPROB + 1));
+                    DataUtil.setByteAt(f1.byteSlots, Figure.BYTE_SLOT_6, (byte) (bSELFCASTPROB + 1));
                 }
             }
         }
@@ -258,31 +258,31 @@ public final class BattleAi {
 
     public static void updateUnit(Figure r1) {
 
-        if (r1.skill == null) {
+        if (r1.sprite == null) {
             return;
         }
-        if (r1.isDead()) {
+        if (r1.isInactive()) {
             return;
         }
-        if (DataUtil.getByteAt(r1.flags, Figure.MODE) == 1) {
+        if (DataUtil.getByteAt(r1.byteSlots, Figure.MODE_SLOT) == 1) {
             return;
         }
 
-        if (DataUtil.isTrueAt(r1.flags, Figure.FLAG_SKIP)) {
+        if (DataUtil.isTrueAt(r1.byteSlots, Figure.BYTE_SLOT_8)) {
             return;
         }
 
         // Queue entries are int arrays with the type at index 0. Type 4 releases slot [1] and is
         // dropped. Any other type stays queued, and a non-empty queue keeps the unit idle every
         // tick.
-        if (r1.effectQueue != null && r1.effectQueue.size() > 0) {
-            if (r1.effectQueue != null && r1.effectQueue.size() > 0) {
-                for (int i = 0; i < r1.effectQueue.size(); i++) {
-                    int[] i4 = (int[]) r1.effectQueue.elementAt(i);
+        if (r1.selected != null && r1.selected.size() > 0) {
+            if (r1.selected != null && r1.selected.size() > 0) {
+                for (int i = 0; i < r1.selected.size(); i++) {
+                    int[] i4 = (int[]) r1.selected.elementAt(i);
                     switch (i4[0]) {
                         case 4:
                             EventProcessor.releaseSlot((short) i4[1]);
-                            r1.effectQueue.removeElementAt(i);
+                            r1.selected.removeElementAt(i);
                             break;
                         default:
                             break;
@@ -292,83 +292,83 @@ public final class BattleAi {
             return;
         }
         // Only figures whose ALIVE byte is 0 take AI actions.
-        if (DataUtil.getByteAt(r1.flags, Figure.ALIVE) != 0) {
+        if (DataUtil.getByteAt(r1.byteSlots, Figure.STATE_SLOT) != 0) {
             return;
         }
         // AI_COOLDOWN counts down one per tick and blocks all further AI, unless THREAT is above
         // 0.
-        if (DataUtil.getShortAt(r1.shortAttrs, Figure.AI_COOLDOWN) > 0 && DataUtil.getByteAt(r1.flags, Figure.THREAT) <= 0) {
-            DataUtil.setShortAt(r1.shortAttrs, Figure.AI_COOLDOWN, (byte) (DataUtil.getShortAt(r1.shortAttrs, Figure.AI_COOLDOWN) - 1));
+        if (DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_5) > 0 && DataUtil.getByteAt(r1.byteSlots, Figure.BYTE_SLOT_10) <= 0) {
+            DataUtil.setShortAt(r1.shortSlots, Figure.SHORT_SLOT_5, (byte) (DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_5) - 1));
 
             return;
         }
         // Skill ids 2 to 7 and 10 to 12 have no AI behaviour here.
-        if (r1.skill.getId() >= 10 && r1.skill.getId() <= 12) {
+        if (r1.sprite.getSeqStart() >= 10 && r1.sprite.getSeqStart() <= 12) {
             return;
         }
-        if (r1.skill.getId() == 6) {
+        if (r1.sprite.getSeqStart() == 6) {
             return;
         }
-        if (r1.skill.getId() == 7) {
+        if (r1.sprite.getSeqStart() == 7) {
             return;
         }
-        if (r1.skill.getId() >= 2 && r1.skill.getId() <= 5) {
+        if (r1.sprite.getSeqStart() >= 2 && r1.sprite.getSeqStart() <= 5) {
             return;
         }
 
         // Below THREAT 2, every defaultCooldown ticks the unit fires skill event 1 and trigger 4,
         // whatever happens next.
-        if (DataUtil.getByteAt(r1.flags, Figure.THREAT) < 2) {
-            if (DataUtil.getShortAt(r1.shortAttrs, Figure.RETREAT_TIMER) <= 0) {
+        if (DataUtil.getByteAt(r1.byteSlots, Figure.BYTE_SLOT_10) < 2) {
+            if (DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_6) <= 0) {
                 AiSkillManager.applySkillEvent(r1, (byte) 1, 0);
                 Skill.triggerSkill(r1, 4);
-                DataUtil.setShortAt(r1.shortAttrs, Figure.RETREAT_TIMER, defaultCooldown);
+                DataUtil.setShortAt(r1.shortSlots, Figure.SHORT_SLOT_6, defaultCooldown);
             } else {
-                DataUtil.setShortAt(r1.shortAttrs, Figure.RETREAT_TIMER, (short) (DataUtil.getShortAt(r1.shortAttrs, Figure.RETREAT_TIMER) - 1));
+                DataUtil.setShortAt(r1.shortSlots, Figure.SHORT_SLOT_6, (short) (DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_6) - 1));
             }
         }
-        if (DataUtil.getByteAt(r1.flags, Figure.THREAT) <= 0) {
+        if (DataUtil.getByteAt(r1.byteSlots, Figure.BYTE_SLOT_10) <= 0) {
             if (r1.target == null) {
-                if (DataUtil.getByteAt(r1.flags, Figure.MODE) == 2) {
+                if (DataUtil.getByteAt(r1.byteSlots, Figure.MODE_SLOT) == 2) {
                     return;
                 }
-                if (DataUtil.getByteAt(r1.flags, Figure.ACTION) == 0) {
-                    if (DataUtil.getByteAt(r1.flags, Figure.THREAT) == 3 || (null != GameManager.calculator ? !attackNearestEnemy(r1) : !attackNearestEnemy(r1))) {
-                        if (r1.enemy != null && DataUtil.getByteAt(r1.enemy.flags, Figure.ALIVE) == 0) {
+                if (DataUtil.getByteAt(r1.byteSlots, Figure.PHASE_SLOT) == 0) {
+                    if (DataUtil.getByteAt(r1.byteSlots, Figure.BYTE_SLOT_10) == 3 || (null != GameManager.calculator ? !attackNearestEnemy(r1) : !attackNearestEnemy(r1))) {
+                        if (r1.leader != null && DataUtil.getByteAt(r1.leader.byteSlots, Figure.STATE_SLOT) == 0) {
                             // A target point counts as set only when both coordinates are
                             // non-zero.
-                            int i1 = DataUtil.getIntAt(r1.intAttrs, Figure.TARGET_X);
-                            int i4 = DataUtil.getIntAt(r1.intAttrs, Figure.TARGET_Y);
+                            int i1 = DataUtil.getIntAt(r1.intSlots, Figure.INT_SLOT_9);
+                            int i4 = DataUtil.getIntAt(r1.intSlots, Figure.INT_SLOT_10);
                             if (i1 != 0 && i4 != 0) {
                                 stepPath(r1, i1, i4);
-                            } else if (!isInRangeWithDir(r1, r1.enemy, 0, 0, 0, 0)) {
+                            } else if (!isInRangeWithDir(r1, r1.leader, 0, 0, 0, 0)) {
                                 // After reaching a spot within 40 pixels of the enemy, the unit
                                 // pauses for 10 ticks.
-                                if (moveNextTo(r1, r1.enemy, (short) 40)) {// 移动到敌人身边
-                                    DataUtil.setShortAt(r1.shortAttrs, Figure.AI_COOLDOWN, (short) 10);
+                                if (moveNextTo(r1, r1.leader, (short) 40)) {// 移动到敌人身边
+                                    DataUtil.setShortAt(r1.shortSlots, Figure.SHORT_SLOT_5, (short) 10);
                                 }
                             }
                             return;
                         }
                         if (null != GameManager.calculator) {
-                            GameManager.calculator.planAttack(r1);
+                            GameManager.calculator.onStart(r1);
                         } else {
-                            int i1 = DataUtil.getIntAt(r1.intAttrs, Figure.TARGET_X);
-                            int i4 = DataUtil.getIntAt(r1.intAttrs, Figure.TARGET_Y);
+                            int i1 = DataUtil.getIntAt(r1.intSlots, Figure.INT_SLOT_9);
+                            int i4 = DataUtil.getIntAt(r1.intSlots, Figure.INT_SLOT_10);
                             // Once stepPath reports arrival, the unit returns to ACTION 0 and
                             // direct steering.
                             if (i1 != 0 && i4 != 0) {
                                 if (stepPath(r1, i1, i4)) {
 
-                                    DataUtil.setByteAt(r1.flags, Figure.ACTION, (byte) 0);
+                                    DataUtil.setByteAt(r1.byteSlots, Figure.PHASE_SLOT, (byte) 0);
 
-                                    DataUtil.setByteAt(r1.flags, Figure.PATH_MODE, (byte) 0);
+                                    DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
                                 }
 
                             } else {
-                                DataUtil.setByteAt(r1.flags, Figure.ACTION, (byte) 0);
+                                DataUtil.setByteAt(r1.byteSlots, Figure.PHASE_SLOT, (byte) 0);
 
-                                DataUtil.setByteAt(r1.flags, Figure.PATH_MODE, (byte) 0);
+                                DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
                             }
 
                         }
@@ -379,34 +379,34 @@ public final class BattleAi {
                 }
                 // ACTION 2 chases the enemy while its ALIVE byte is 0. Otherwise the unit stops
                 // and returns to ACTION 0.
-                if (DataUtil.getByteAt(r1.flags, Figure.ACTION) == 2) {
-                    if (r1.enemy != null) {
-                        if (DataUtil.getByteAt(r1.enemy.flags, Figure.ALIVE) == 0) {
-                            if (moveNextTo(r1, r1.enemy, (short) 40)) {
+                if (DataUtil.getByteAt(r1.byteSlots, Figure.PHASE_SLOT) == 2) {
+                    if (r1.leader != null) {
+                        if (DataUtil.getByteAt(r1.leader.byteSlots, Figure.STATE_SLOT) == 0) {
+                            if (moveNextTo(r1, r1.leader, (short) 40)) {
 
-                                r1.stop();
-                                DataUtil.setShortAt(r1.shortAttrs, Figure.AI_COOLDOWN, (short) 10);
-                                DataUtil.setByteAt(r1.flags, Figure.ACTION, (byte) 0);
+                                r1.idle();
+                                DataUtil.setShortAt(r1.shortSlots, Figure.SHORT_SLOT_5, (short) 10);
+                                DataUtil.setByteAt(r1.byteSlots, Figure.PHASE_SLOT, (byte) 0);
                             }
 
                             return;
                         }
 
-                        r1.stop();
-                        DataUtil.setByteAt(r1.flags, Figure.ACTION, (byte) 0);
+                        r1.idle();
+                        DataUtil.setByteAt(r1.byteSlots, Figure.PHASE_SLOT, (byte) 0);
 
                     } else {
                         if (null != GameManager.calculator) {
-                            GameManager.calculator.planMove(r1);
+                            GameManager.calculator.onEnd(r1);
                         } else {
-                            int i1 = DataUtil.getIntAt(r1.intAttrs, Figure.TARGET_X);
-                            int i4 = DataUtil.getIntAt(r1.intAttrs, Figure.TARGET_Y);
+                            int i1 = DataUtil.getIntAt(r1.intSlots, Figure.INT_SLOT_9);
+                            int i4 = DataUtil.getIntAt(r1.intSlots, Figure.INT_SLOT_10);
                             if (i1 != 0 && i4 != 0) {
-                                DataUtil.setByteAt(r1.flags, Figure.ACTION, (byte) 0);
+                                DataUtil.setByteAt(r1.byteSlots, Figure.PHASE_SLOT, (byte) 0);
 
-                                DataUtil.setByteAt(r1.flags, Figure.PATH_MODE, (byte) 0);
-                                if (DataUtil.getShortAt(r1.shortAttrs, Figure.CHARGES) > 0) {
-                                    DataUtil.setShortAt(r1.shortAttrs, Figure.CHARGES, (short) 0);
+                                DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+                                if (DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_7) > 0) {
+                                    DataUtil.setShortAt(r1.shortSlots, Figure.SHORT_SLOT_7, (short) 0);
                                 }
                             }
 
@@ -418,38 +418,38 @@ public final class BattleAi {
             } else {
                 // Leash: an enemy more than 80 pixels away on either axis drops the target, and
                 // ACTION 2 sends the unit back to chasing the enemy.
-                if (r1.enemy != null && (DataUtil.absValue(r1.enemy.getCenterX() - r1.getCenterX()) > 80 || DataUtil.absValue(r1.enemy.getCenterY() - r1.getCenterY()) > 80)) {
-                    r1.resetTarget();
-                    DataUtil.setByteAt(r1.flags, Figure.ACTION, (byte) 2);
+                if (r1.leader != null && (DataUtil.absValue(r1.leader.getX() - r1.getX()) > 80 || DataUtil.absValue(r1.leader.getY() - r1.getY()) > 80)) {
+                    r1.clearTarget();
+                    DataUtil.setByteAt(r1.byteSlots, Figure.PHASE_SLOT, (byte) 2);
                     return;
                 } else {
                     // Only figures of another team whose TEAM byte is not 11 are engaged. Anything
                     // else drops the target.
-                    if (r1.target.getTeam() != r1.getTeam() && DataUtil.getByteAt(r1.target.flags, Figure.TEAM) != 11) {
-                        if (DataUtil.getByteAt(r1.target.flags, Figure.ALIVE) != 0 || !DataUtil.isTrueAt(r1.target.flags, Figure.CAN_REACH)) {
-                            r1.resetTarget();
+                    if (r1.target.getAttribute() != r1.getAttribute() && DataUtil.getByteAt(r1.target.byteSlots, Figure.STAGE_SLOT) != 11) {
+                        if (DataUtil.getByteAt(r1.target.byteSlots, Figure.STATE_SLOT) != 0 || !DataUtil.isTrueAt(r1.target.byteSlots, Figure.ACTIVE_SLOT)) {
+                            r1.clearTarget();
                             return;
                         }
-                        if (r1.target.isDead()) {
-                            r1.resetTarget();
+                        if (r1.target.isInactive()) {
+                            r1.clearTarget();
                             return;
                         }
-                        if (r1.skill.getId() >= 10 && r1.skill.getId() <= 12) {
+                        if (r1.sprite.getSeqStart() >= 10 && r1.sprite.getSeqStart() <= 12) {
                             return;
                         }
                         Figure p1 = r1.target;
 
                         // The attack box is RANGE_FACTOR * 2 wide and 11 tall, starting 11 above
                         // centerY. With RANGE_FACTOR 30 that is 60 by 11.
-                        if (null != GameManager.calculator ? isInRange(r1, p1, -11, DataUtil.getShortAt(r1.shortAttrs, Figure.RANGE_FACTOR) * 2, 11)
-                                : isInRange(r1, p1, -11, DataUtil.getShortAt(r1.shortAttrs, Figure.RANGE_FACTOR) * 2, 11)) {
+                        if (null != GameManager.calculator ? isInRange(r1, p1, -11, DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_8) * 2, 11)
+                                : isInRange(r1, p1, -11, DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_8) * 2, 11)) {
 
-                            r1.advanceStep();
-                            if (r1.skill.getId() == 1) {
-                                r1.stop();
+                            r1.updateFacing();
+                            if (r1.sprite.getSeqStart() == 1) {
+                                r1.idle();
                             }
-                            int iMoves = DataUtil.getIntAt(r1.intAttrs, Figure.MOVE_ATTEMPTS);
-                            short sHp = DataUtil.getShortAt(r1.shortAttrs, Figure.MAX_HP);
+                            int iMoves = DataUtil.getIntAt(r1.intSlots, Figure.ACTION_SLOT);
+                            short sHp = DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_9);
                             if (iMoves > 0) {
                                 // The flee check runs once MOVE_ATTEMPTS passes MAX_HP * 100 /
                                 // targetFps, for example 30 * 100 / 15 = 200. A count of 0 or
@@ -463,18 +463,18 @@ public final class BattleAi {
 
                             return;
                         }
-                        int iMoves = DataUtil.getIntAt(r1.intAttrs, Figure.MOVE_ATTEMPTS);
-                        short sHp = DataUtil.getShortAt(r1.shortAttrs, Figure.MAX_HP);
+                        int iMoves = DataUtil.getIntAt(r1.intSlots, Figure.ACTION_SLOT);
+                        short sHp = DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_9);
                         if (iMoves > 0) {
                             if (iMoves > sHp * 100 / GameCore.targetFps) {
                                 // Out of range past the threshold, the count is set to -1 so the
                                 // next in-range tick goes straight to checkFlee.
-                                DataUtil.setIntAt(r1.intAttrs, Figure.MOVE_ATTEMPTS, -1);
+                                DataUtil.setIntAt(r1.intSlots, Figure.ACTION_SLOT, -1);
 
                             }
                         }
 
-                        if (DataUtil.getByteAt(r1.flags, Figure.MODE) == 2) {
+                        if (DataUtil.getByteAt(r1.byteSlots, Figure.MODE_SLOT) == 2) {
                             return;
                         }
 
@@ -485,31 +485,31 @@ public final class BattleAi {
                             // Matching the target's height keeps the unit's current row when it is
                             // inside the target's vertical band. Otherwise it aims at the target's
                             // posY.
-                            if (r1.getCenterY() > p.getPosY() - p.getHeight()
-                                    && r1.getCenterY() < p.getBodyHeight() + p.getHeight()) {
-                                y = r1.getCenterY();
+                            if (r1.getY() > p.getPosY() - p.getHeight()
+                                    && r1.getY() < p.getExtent() + p.getHeight()) {
+                                y = r1.getY();
                             }
 
                             // stand beside the target on the near side, else the far side, else on it
                             if (r1.getPosX() < p.getPosX()) {
                                 // The first choice is 10 pixels beyond the target's half-width on
                                 // the side the unit comes from.
-                                x = p.getCenterX() - p.getWidth() / 2 - 10;
+                                x = p.getX() - p.getWidth() / 2 - 10;
 
                                 if (GameController.stage2.isBlockedFor(r1, x, y) != 0) {
-                                    x = p.getCenterX() + p.getWidth() / 2 + 10;
+                                    x = p.getX() + p.getWidth() / 2 + 10;
 
                                     if (GameController.stage2.isBlockedFor(r1, x, y) != 0) {
-                                        x = p.getCenterX();
+                                        x = p.getX();
                                     }
                                 }
                             } else {
-                                x = p.getCenterX() + p.getWidth() / 2 + 10;
+                                x = p.getX() + p.getWidth() / 2 + 10;
                                 if (GameController.stage2.isBlockedFor(r1, x, y) != 0) {
-                                    x = p.getCenterX() - p.getWidth() / 2 - 10;
+                                    x = p.getX() - p.getWidth() / 2 - 10;
 
                                     if (GameController.stage2.isBlockedFor(r1, x, y) != 0) {
-                                        x = p.getCenterX();
+                                        x = p.getX();
                                     }
                                 }
                             }
@@ -518,11 +518,11 @@ public final class BattleAi {
 
                         }
                         // This runs after every approach step, even if stepPath threw.
-                        r1.setAttackTarget(null, 0, 0);
+                        r1.updateTimers(null, 0, 0);
 
                         return;
                     }
-                    r1.resetTarget();
+                    r1.clearTarget();
                     return;
                 }
             }
@@ -530,15 +530,15 @@ public final class BattleAi {
     }
 
     public static void updateProjectiles(Figure r1) {
-        if (r1.projectiles == null || r1.projectiles.size() <= 0) {
+        if (r1.effects == null || r1.effects.size() <= 0) {
             return;
         }
         // Projectile fields: ints[1] is the shooter id and bytes[1] its faction. shorts[0] and
         // shorts[1] are the hit point, and phase and mode are the box width and height. shorts[3]
         // is the skill id, or -1 for plain damage. shorts[4] is a row in class 23, shorts[6] the
         // hits left and shorts[2] the lifetime.
-        for (int i11 = 0; i11 < r1.projectiles.size(); i11++) {
-            Unit2 u1 = (Unit2) r1.projectiles.elementAt(i11);
+        for (int i11 = 0; i11 < r1.effects.size(); i11++) {
+            Unit2 u1 = (Unit2) r1.effects.elementAt(i11);
             Figure p2 = GameController.findById(DataUtil.getIntAt(u1.ints, 1));// roleId
             {
                 // In reverse mode, the i -= 2 below plus the loop's i++ moves one figure back per
@@ -548,10 +548,10 @@ public final class BattleAi {
                     if (reverseOrder) {
                         i -= 2;
                     }
-                    if (p.isDead()) {
+                    if (p.isInactive()) {
                         continue;
                     }
-                    if (DataUtil.getByteAt(p.flags, Figure.FACTION) == DataUtil.getByteAt(u1.bytes, 1)) {
+                    if (DataUtil.getByteAt(p.byteSlots, Figure.ATTRIBUTE_SLOT) == DataUtil.getByteAt(u1.bytes, 1)) {
                         continue;
                     }
                     int iGameScene = DataUtil.getShortAt(u1.shorts, 6);
@@ -563,27 +563,27 @@ public final class BattleAi {
                     int iTMPTARGETY = DataUtil.getShortAt(u1.shorts, 0) - iRANGEFACTOR / 2;
                     int iROLEID = DataUtil.getShortAt(u1.shorts, 1) - iTMPTARGETX;
 
-                    if (!DataUtil.overlaps(p.getCenterX() - p.getWidth() / 2, p.getCenterY() - p.getBodyHeight(), p.getWidth(), p.getBodyHeight(),
+                    if (!DataUtil.overlaps(p.getX() - p.getWidth() / 2, p.getY() - p.getExtent(), p.getWidth(), p.getExtent(),
                             iTMPTARGETY, iROLEID, iRANGEFACTOR, iTMPTARGETX)) {
                         continue;
                     }
 
                     // Figures already hit are appended to this list, so they are skipped here.
-                    if (r1.projectiles.indexOf(p) != -1) {
+                    if (u1.items.indexOf(p) != -1) {
                         continue;
                     }
                     // Row fields used: [8] is the buff added on every hit, [14] a command sent if
                     // above 0, [16] how many allies of the victim are also hit, and [17] and [18]
                     // the area size.
-                    short[] effectDefs = ResourceCache.getFirstCls(23).items[DataUtil.getShortAt(u1.shorts, 4)];
+                    short[] effectDefs = ResourceCache.getFirstCls(23).shortRows[DataUtil.getShortAt(u1.shorts, 4)];
                     if (DataUtil.getShortAt(u1.shorts, 3) == -1) {
-                        p.receiveDamage(getDamage(p2, p, 100), DataUtil.getByteAt(p2.flags, Figure.ATTACK), p2);
+                        p.takeDamage(getDamage(p2, p, 100), DataUtil.getByteAt(p2.byteSlots, Figure.BYTE_SLOT_17), p2);
                         if (effectDefs.length > 16 && effectDefs[16] > 0) {
                             applyAreaEffect(p, effectDefs[17], effectDefs[18], effectDefs[16], p2, -1);
                         }
-                        p.addBuff(effectDefs[8], null);
+                        p.addSprite(effectDefs[8], null);
                     } else {
-                        p.addBuff(effectDefs[8], null);
+                        p.addSprite(effectDefs[8], null);
                         short iSkillId = DataUtil.getShortAt(u1.shorts, 3);
                         Skill b = ResourceCache.buildRole(iSkillId, true);
                         Skill.applyHitEffect(Skill.toSkillId(iSkillId), p2, p, b);
@@ -598,10 +598,10 @@ public final class BattleAi {
                     // returns. Later projectiles wait for the next tick.
                     short sHp = (short) (iGameScene - 1);
                     if (sHp > 0) {
-                        r1.projectiles.addElement(p);
+                        u1.items.addElement(p);
                         continue;
                     }
-                    r1.projectiles.removeElementAt(i11);
+                    r1.effects.removeElementAt(i11);
                     i11--;
                     return;
                 }
@@ -611,7 +611,7 @@ public final class BattleAi {
                 // An expired projectile is removed, and i11 steps back so the next one is not
                 // skipped.
                 if (DataUtil.getShortAt(u1.shorts, 2) <= 0) {
-                    r1.projectiles.removeElementAt(i11);
+                    r1.effects.removeElementAt(i11);
                     i11--;
                     continue;
                 }
@@ -626,11 +626,11 @@ public final class BattleAi {
      */
     public static boolean stepPath(Figure r1, int i1, int i4) {
         boolean f = false;
-        if (r1.skill.getId() >= 10 && r1.skill.getId() <= 12) {
+        if (r1.sprite.getSeqStart() >= 10 && r1.sprite.getSeqStart() <= 12) {
             return f;
         }
 
-        if (DataUtil.getByteAt(r1.flags, Figure.PATH_MODE) == 0) {
+        if (DataUtil.getByteAt(r1.byteSlots, Figure.BYTE_SLOT_3) == 0) {
 
             int i3 = -1;
             i3 = chooseDirection(r1, i1, i4);
@@ -641,43 +641,43 @@ public final class BattleAi {
             }
 
             if (i3 != -111) {
-                if (!r1.canStep(i3, r1.getRange())) {
+                if (!r1.canMoveTo(i3, r1.getSpeedBonus())) {
                     // After 49 blocked ticks in a row, and then every 50th, steering gives way to
                     // a computed path. An empty result falls back to steering and stops the unit.
-                    if (r1.stuckTicks % 50 == 49) {
+                    if (r1.counterA % 50 == 49) {
                         System.out.println("A* 算法");
-                        DataUtil.setByteAt(r1.flags, Figure.PATH_MODE, (byte) 1);
+                        DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 1);
                         startPathfinding(r1, i1, i4);
-                        r1.stuckTicks = 0;
-                        r1.pathTicks = 0;
+                        r1.counterA = 0;
+                        r1.counterB = 0;
                         if (r1.path == null || r1.path.size() == 0) {
-                            DataUtil.setByteAt(r1.flags, Figure.PATH_MODE, (byte) 0);
-                            r1.stop();
+                            DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+                            r1.idle();
                         }
                     } else {
-                        r1.stuckTicks++;
+                        r1.counterA++;
                     }
                 } else {
-                    r1.step(i3);
+                    r1.tryMove(i3);
                     return f;
                 }
             }
-        } else if (DataUtil.getByteAt(r1.flags, Figure.PATH_MODE) == 1) {
+        } else if (DataUtil.getByteAt(r1.byteSlots, Figure.BYTE_SLOT_3) == 1) {
             int x = r1.getPosX();
             int y = r1.getPosY();
             int i = x / MapRenderer.tileWidth;
             int i2 = y / MapRenderer.tileHeight;
-            if (!(r1.target == null && r1.enemy == null)) {
+            if (!(r1.target == null && r1.leader == null)) {
                 // While the unit has a target or enemy, every 100th path tick throws the path away
                 // so the next call steers directly again.
-                if (r1.pathTicks % 100 == 99) {
+                if (r1.counterB % 100 == 99) {
                     System.out.println("重新计算");
-                    r1.pathTicks = 0;
+                    r1.counterB = 0;
                     r1.path = new Vector();
-                    DataUtil.setByteAt(r1.flags, Figure.PATH_MODE, (byte) 0);
+                    DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
                     return f;
                 }
-                r1.pathTicks++;
+                r1.counterB++;
             }
 
             if (r1.path != null && r1.path.size() > 0) {
@@ -686,7 +686,7 @@ public final class BattleAi {
                 byte[] is = (byte[]) r1.path.elementAt(r1.path.size() - 1);
                 if (i == is[0] && i2 == is[1]) {
                     if (r1.path.size() == 1) {
-                        r1.stop();
+                        r1.idle();
                     }
                     r1.path.removeElementAt(r1.path.size() - 1);
                     is = (byte[]) r1.path.elementAt(r1.path.size() - 1);
@@ -695,7 +695,7 @@ public final class BattleAi {
                 // abandoned.
                 if (i != is[0] && i2 != is[1] && r1.path.size() == 1) {
                     r1.path.removeElementAt(r1.path.size() - 1);
-                    r1.stop();
+                    r1.idle();
                     return f;
                 }
 
@@ -705,15 +705,15 @@ public final class BattleAi {
                 if (i == is[0]) {
 
                     if (is[1] < i2) {
-                        if (r1.canStep(13, r1.getRange())) {
-                            r1.step(13);
+                        if (r1.canMoveTo(13, r1.getSpeedBonus())) {
+                            r1.tryMove(13);
                         } else {
                             startPathfinding(r1, i1, i4);
                         }
 
                     } else {
-                        if (r1.canStep(17, r1.getRange())) {
-                            r1.step(17);
+                        if (r1.canMoveTo(17, r1.getSpeedBonus())) {
+                            r1.tryMove(17);
                         } else {
                             startPathfinding(r1, i1, i4);
                         }
@@ -721,57 +721,57 @@ public final class BattleAi {
                     }
                 } else if (i2 == is[1]) {
                     if (is[0] < i) {
-                        if (r1.canStep(12, r1.getRange())) {
-                            r1.step(12);
+                        if (r1.canMoveTo(12, r1.getSpeedBonus())) {
+                            r1.tryMove(12);
                         } else {
                             startPathfinding(r1, i1, i4);
                         }
 
                     } else {
-                        if (r1.canStep(15, r1.getRange())) {
-                            r1.step(15);
+                        if (r1.canMoveTo(15, r1.getSpeedBonus())) {
+                            r1.tryMove(15);
                         } else {
                             startPathfinding(r1, i1, i4);
                         }
 
                     }
                 } else if (i + 1 == is[0] && i2 + 1 == is[1]) {
-                    if (r1.canStep(32, r1.getRange())) {
-                        r1.step(32);
-                    } else if (r1.canStep(15, r1.getRange())) {
-                        r1.step(15);
-                    } else if (r1.canStep(17, r1.getRange())) {
-                        r1.step(17);
+                    if (r1.canMoveTo(32, r1.getSpeedBonus())) {
+                        r1.tryMove(32);
+                    } else if (r1.canMoveTo(15, r1.getSpeedBonus())) {
+                        r1.tryMove(15);
+                    } else if (r1.canMoveTo(17, r1.getSpeedBonus())) {
+                        r1.tryMove(17);
                     } else {
                         startPathfinding(r1, i1, i4);
                     }
                 } else if (i - 1 == is[0] && i2 + 1 == is[1]) {
-                    if (r1.canStep(29, r1.getRange())) {
-                        r1.step(29);
-                    } else if (r1.canStep(12, r1.getRange())) {
-                        r1.step(12);
-                    } else if (r1.canStep(17, r1.getRange())) {
-                        r1.step(17);
+                    if (r1.canMoveTo(29, r1.getSpeedBonus())) {
+                        r1.tryMove(29);
+                    } else if (r1.canMoveTo(12, r1.getSpeedBonus())) {
+                        r1.tryMove(12);
+                    } else if (r1.canMoveTo(17, r1.getSpeedBonus())) {
+                        r1.tryMove(17);
                     } else {
                         startPathfinding(r1, i1, i4);
                     }
                 } else if (i + 1 == is[0] && i2 - 1 == is[1]) {
-                    if (r1.canStep(28, r1.getRange())) {
-                        r1.step(28);
-                    } else if (r1.canStep(15, r1.getRange())) {
-                        r1.step(15);
-                    } else if (r1.canStep(13, r1.getRange())) {
-                        r1.step(13);
+                    if (r1.canMoveTo(28, r1.getSpeedBonus())) {
+                        r1.tryMove(28);
+                    } else if (r1.canMoveTo(15, r1.getSpeedBonus())) {
+                        r1.tryMove(15);
+                    } else if (r1.canMoveTo(13, r1.getSpeedBonus())) {
+                        r1.tryMove(13);
                     } else {
                         startPathfinding(r1, i1, i4);
                     }
                 } else if (i - 1 == is[0] && i2 - 1 == is[1]) {
-                    if (r1.canStep(25, r1.getRange())) {
-                        r1.step(25);
-                    } else if (r1.canStep(12, r1.getRange())) {
-                        r1.step(12);
-                    } else if (r1.canStep(13, r1.getRange())) {
-                        r1.step(13);
+                    if (r1.canMoveTo(25, r1.getSpeedBonus())) {
+                        r1.tryMove(25);
+                    } else if (r1.canMoveTo(12, r1.getSpeedBonus())) {
+                        r1.tryMove(12);
+                    } else if (r1.canMoveTo(13, r1.getSpeedBonus())) {
+                        r1.tryMove(13);
                     } else {
                         startPathfinding(r1, i1, i4);
                     }
@@ -786,19 +786,19 @@ public final class BattleAi {
                 if (i == is[0] && i2 == is[1]) {
                     r1.path.removeElementAt(r1.path.size() - 1);
                     if (r1.path.size() == 0) {
-                        r1.stop();
-                        DataUtil.setByteAt(GameController.pendingTarget.flags, Figure.PATH_MODE, (byte) 0);
+                        r1.idle();
+                        DataUtil.setByteAt(GameController.pendingTarget.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
 
                         return true;
                     }
                 }
                 if (r1.path.size() == 0) {
-                    r1.stop();
+                    r1.idle();
                 }
             } else {
-                r1.stop();
-                DataUtil.setByteAt(GameController.pendingTarget.flags, Figure.PATH_MODE, (byte) 0);
-                r1.resetTarget();
+                r1.idle();
+                DataUtil.setByteAt(GameController.pendingTarget.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+                r1.clearTarget();
             }
 
         }
@@ -814,28 +814,28 @@ public final class BattleAi {
     private static int chooseDirection(Figure r1, int i1, int i4) {
         int i = 17;
         int x = r1.getPosX();
-        int y = r1.getCenterY();
-        int i5 = r1.getRange();
+        int y = r1.getY();
+        int i5 = r1.getSpeedBonus();
         if (DataUtil.absValue(i1 - x) > DataUtil.absValue(i4 - y)) {
             if (DataUtil.absValue(i4 - y) <= i5) {
                 return i1 >= x ? 15 : 12;
 
             } else if (i4 > y) {
                 if (i1 >= x) {
-                    if (r1.canStep(32, i5)) {
+                    if (r1.canMoveTo(32, i5)) {
                         return 32;
-                    } else if (r1.canStep(15, i5)) {
+                    } else if (r1.canMoveTo(15, i5)) {
                         return 15;
-                    } else if (r1.canStep(17, i5)) {
+                    } else if (r1.canMoveTo(17, i5)) {
                         return i;
                     }
                     return i;
                 } else {
-                    if (r1.canStep(29, i5)) {
+                    if (r1.canMoveTo(29, i5)) {
                         return 29;
-                    } else if (r1.canStep(12, i5)) {
+                    } else if (r1.canMoveTo(12, i5)) {
                         return 12;
-                    } else if (r1.canStep(17, i5)) {
+                    } else if (r1.canMoveTo(17, i5)) {
                         return i;
                     }
                     return i;
@@ -843,19 +843,19 @@ public final class BattleAi {
             } else {
 
                 if (i1 >= x) {
-                    if (r1.canStep(28, i5)) {
+                    if (r1.canMoveTo(28, i5)) {
                         return 28;
-                    } else if (r1.canStep(15, i5)) {
+                    } else if (r1.canMoveTo(15, i5)) {
                         return 15;
-                    } else if (r1.canStep(13, i5)) {
+                    } else if (r1.canMoveTo(13, i5)) {
                         return 13;
                     }
                 } else {
-                    if (r1.canStep(25, i5)) {
+                    if (r1.canMoveTo(25, i5)) {
                         return 25;
-                    } else if (r1.canStep(12, i5)) {
+                    } else if (r1.canMoveTo(12, i5)) {
                         return 12;
-                    } else if (r1.canStep(13, i5)) {
+                    } else if (r1.canMoveTo(13, i5)) {
                         return 13;
                     }
                 }
@@ -866,39 +866,39 @@ public final class BattleAi {
         } else {
             if (i1 > x) {
                 if (i4 >= y) {
-                    if (r1.canStep(32, i5)) {
+                    if (r1.canMoveTo(32, i5)) {
                         return 32;
-                    } else if (r1.canStep(15, i5)) {
+                    } else if (r1.canMoveTo(15, i5)) {
                         return 15;
-                    } else if (r1.canStep(17, i5)) {
+                    } else if (r1.canMoveTo(17, i5)) {
                         return i;
                     }
                     return i;
                 } else {
-                    if (r1.canStep(28, i5)) {
+                    if (r1.canMoveTo(28, i5)) {
                         return 28;
-                    } else if (r1.canStep(15, i5)) {
+                    } else if (r1.canMoveTo(15, i5)) {
                         return 15;
-                    } else if (r1.canStep(13, i5)) {
+                    } else if (r1.canMoveTo(13, i5)) {
                         return 13;
                     }
                 }
             } else {
                 if (i4 >= y) {
-                    if (r1.canStep(29, i5)) {
+                    if (r1.canMoveTo(29, i5)) {
                         return 29;
-                    } else if (r1.canStep(12, i5)) {
+                    } else if (r1.canMoveTo(12, i5)) {
                         return 12;
-                    } else if (r1.canStep(17, i5)) {
+                    } else if (r1.canMoveTo(17, i5)) {
                         return i;
                     }
                     return i;
                 } else {
-                    if (r1.canStep(25, i5)) {
+                    if (r1.canMoveTo(25, i5)) {
                         return 25;
-                    } else if (r1.canStep(12, i5)) {
+                    } else if (r1.canMoveTo(12, i5)) {
                         return 12;
-                    } else if (r1.canStep(13, i5)) {
+                    } else if (r1.canMoveTo(13, i5)) {
                         return 13;
                     }
                 }
@@ -910,9 +910,9 @@ public final class BattleAi {
     private static boolean isInRange(Figure f1, Figure p1, int iConditionType, int iEffectType, int iEffectValue) {
         boolean result = false;
         int x1 = f1.getPosX();
-        int y1 = f1.getCenterY();
+        int y1 = f1.getY();
 
-        if (f1.skill == null) {
+        if (f1.sprite == null) {
             return result;
         } else {
             // The hit box is iEffectType wide and centred on posX, starts iConditionType pixels
@@ -920,7 +920,7 @@ public final class BattleAi {
             // against the target's body box. A figure without a skill never counts as in range.
             if (DataUtil.overlaps(x1 - iEffectType / 2, y1 + iConditionType,
                     iEffectType, iEffectValue,
-                    p1.getCenterX() - p1.getWidth() / 2, p1.getCenterY() - p1.getHeight(),
+                    p1.getX() - p1.getWidth() / 2, p1.getY() - p1.getHeight(),
                     p1.getWidth(), p1.getHeight())) {
                 result = true;
             }
@@ -930,24 +930,24 @@ public final class BattleAi {
 
     private static boolean isInRangeWithDir(Figure f1, Figure p1, int iStepFactor, int iConditionType, int iEffectType, int iEffectValue) {
         boolean result = false;
-        if (f1.skill == null) {
+        if (f1.sprite == null) {
             return false;
         }
 
         int fx = f1.getPosX();
-        int fy = f1.getCenterY();
+        int fy = f1.getY();
         // When getFirstShort() is 1 the box lies to the left of posX, otherwise to the right,
         // pushed out by iStepFactor in either case.
-        if (f1.skill.getFirstShort() == 1) {
+        if (f1.sprite.getFacing() == 1) {
 
             result = DataUtil.overlaps(fx - iEffectType - iStepFactor, fy + iConditionType,
                     iEffectType, iEffectValue,
-                    p1.getCenterX() - p1.getWidth() / 2, p1.getCenterY() - p1.getHeight(),
+                    p1.getX() - p1.getWidth() / 2, p1.getY() - p1.getHeight(),
                     p1.getWidth(), p1.getHeight());
         } else {
             result = DataUtil.overlaps(fx + iStepFactor, fy + iConditionType,
                     iEffectType, iEffectValue,
-                    p1.getCenterX() - p1.getWidth() / 2, p1.getCenterY() - p1.getHeight(),
+                    p1.getX() - p1.getWidth() / 2, p1.getY() - p1.getHeight(),
                     p1.getWidth(), p1.getHeight());
         }
         return result;
@@ -1013,15 +1013,15 @@ public final class BattleAi {
     private static boolean attackNearestEnemy(Figure f1) {
         boolean result = false;
         // While CHARGES is above 0, one charge is used up and no target is searched for.
-        if (DataUtil.getShortAt(f1.shortAttrs, Figure.CHARGES) <= 0) {
+        if (DataUtil.getShortAt(f1.shortSlots, Figure.SHORT_SLOT_7) <= 0) {
             Figure nearest = null;
             int bestDistance = 2000000000;
             for (int i = 0; i < GameController.stage2.sprites.size(); i++) {
                 Figure p = (Figure) GameController.stage2.sprites.elementAt(i);
-                if (p.isDead() || DataUtil.getByteAt(f1.flags, Figure.FACTION) == DataUtil.getByteAt(p.flags, Figure.FACTION)) {
+                if (p.isInactive() || DataUtil.getByteAt(f1.byteSlots, Figure.ATTRIBUTE_SLOT) == DataUtil.getByteAt(p.byteSlots, Figure.ATTRIBUTE_SLOT)) {
                     continue;
                 }
-                short sight = DataUtil.getShortAt(f1.shortAttrs, Figure.SIGHT_RANGE);
+                short sight = DataUtil.getShortAt(f1.shortSlots, Figure.SHORT_SLOT_11);
                 // Sight is a box 2 * SIGHT_RANGE square, centred horizontally and starting
                 // SIGHT_RANGE above centerY. With 50 that is 100 by 100.
                 if (!isInRange(f1, p, -sight, sight << 1, sight << 1)) {
@@ -1029,29 +1029,29 @@ public final class BattleAi {
                 }
                 // Squared distances are enough for comparing. 2000000000 only has to exceed any
                 // real value.
-                int distance = (f1.getCenterX() - p.getCenterX()) * (f1.getCenterX() - p.getCenterX())
-                        + (f1.getCenterY() - p.getCenterY()) * (f1.getCenterY() - p.getCenterY());
+                int distance = (f1.getX() - p.getX()) * (f1.getX() - p.getX())
+                        + (f1.getY() - p.getY()) * (f1.getY() - p.getY());
                 if (distance < bestDistance) {
                     bestDistance = distance;
                     nearest = p;
                 }
             }
             if (nearest != null) {
-                f1.setAttackTarget(nearest, nearest.getPriority(), 1);
+                f1.updateTimers(nearest, nearest.getLimit(), 1);
                 result = true;
             }
             return result;
         }
-        short charges = DataUtil.getShortAt(f1.shortAttrs, Figure.CHARGES);
-        DataUtil.setShortAt(f1.shortAttrs, Figure.CHARGES, (short) (charges - 1));
+        short charges = DataUtil.getShortAt(f1.shortSlots, Figure.SHORT_SLOT_7);
+        DataUtil.setShortAt(f1.shortSlots, Figure.SHORT_SLOT_7, (short) (charges - 1));
         return result;
     }
 
     private static boolean tryTeleport(Figure f1, int i1, int i4) {
-        if (DataUtil.absValue(f1.getPosX() - i1) <= f1.getRange() && DataUtil.absValue(f1.getCenterY() - i4) <= f1.getRange()) {
+        if (DataUtil.absValue(f1.getPosX() - i1) <= f1.getSpeedBonus() && DataUtil.absValue(f1.getY() - i4) <= f1.getSpeedBonus()) {
             f1.setX(i1);
             f1.setY(i4);
-            f1.stop();
+            f1.idle();
             return true;
         } else {
             return false;
@@ -1063,22 +1063,22 @@ public final class BattleAi {
      * from 0.
      */
     private static void checkFlee(Figure f1) {
-        if (DataUtil.randomInt(100) < DataUtil.getByteAt(f1.flags, Figure.STATUS_CHANCE)) {
-            f1.setStatus(18);
+        if (DataUtil.randomInt(100) < DataUtil.getByteAt(f1.byteSlots, Figure.BYTE_SLOT_11)) {
+            f1.tryMove(18);
         } else {
-            DataUtil.setIntAt(f1.intAttrs, Figure.MOVE_ATTEMPTS, 0);
+            DataUtil.setIntAt(f1.intSlots, Figure.ACTION_SLOT, 0);
         }
     }
 
     private static void startPathfinding(Figure f1, int iNewTargetX, int iNewTargetY) {
         f1.path = new Vector();
         // The goal is stored as a short, so coordinates above 32767 wrap.
-        DataUtil.setIntAt(f1.intAttrs, Figure.PATH_START_X, (short) iNewTargetX);
-        DataUtil.setIntAt(f1.intAttrs, Figure.PATH_START_Y, (short) iNewTargetY);
+        DataUtil.setIntAt(f1.intSlots, Figure.INT_SLOT_11, (short) iNewTargetX);
+        DataUtil.setIntAt(f1.intSlots, Figure.INT_SLOT_12, (short) iNewTargetY);
 
         // The collision map is reloaded from the current tile data before every path search.
-        GameController.stage2.collisionMap.load(GameController.stage2.tileData, GameController.stage2.mapColumns, GameController.stage2.mapRows);
-        f1.setTarget(GameController.stage2, iNewTargetX, iNewTargetY);
+        GameController.stage2.collisionMap.setGrid(GameController.stage2.tileData, GameController.stage2.mapColumns, GameController.stage2.mapRows);
+        f1.updatePath(GameController.stage2, iNewTargetX, iNewTargetY);
     }
 
     /**
@@ -1092,7 +1092,7 @@ public final class BattleAi {
         short iLimit = 1;
 
         if (iSkillID > 0 && skill != null) {
-            iLimit = Skill.getShortAt(skill, Skill.toSkillId(iSkillID), (byte) 10);
+            iLimit = Skill.getShortAttr(skill, Skill.toSkillId(iSkillID), (byte) 10);
         }
         if (attack.length > 3) {
             int i = reverseOrder ? GameController.stage2.sprites.size() - 1 : 0;
@@ -1104,7 +1104,7 @@ public final class BattleAi {
                 if (reverseOrder) {
                     i -= 2;
                 }
-                if (p1.isDead() || p1.getTeam() == caster.getTeam()) {
+                if (p1.isInactive() || p1.getAttribute() == caster.getAttribute()) {
                     continue;
                 }
 
@@ -1132,7 +1132,7 @@ public final class BattleAi {
                             if (iSkillID > 0) {
                                 int i7 = (short) Skill.applyEffect(caster, (short) iSkillID, p1, (short) iTargetsRemaining, false, skill);
                                 if (iTargetsRemaining != i7) {
-                                    System.out.println("中技能的 职业为 " + DataUtil.getByteAt(p1.flags, Figure.CLASS_ID));
+                                    System.out.println("中技能的 职业为 " + DataUtil.getByteAt(p1.byteSlots, Figure.BYTE_SLOT_12));
                                     Skill.applyHitEffect((short) iSkillID, caster, p1, skill);
                                     iTargetsRemaining = i7;
                                 } else {
@@ -1147,18 +1147,18 @@ public final class BattleAi {
                                 i3 = attack[7];
                             }
 
-                            if (DataUtil.getByteAt(caster.flags, Figure.MODE) == 2) {
+                            if (DataUtil.getByteAt(caster.byteSlots, Figure.MODE_SLOT) == 2) {
                                 if (caster.target == null) {
-                                    caster.attackTarget(p1);
+                                    caster.setTarget(p1);
                                 }
                             }
 
                             iTargetsRemaining = (short) (iTargetsRemaining - 1);
                             // Figures with skill id 7 take damage directly, with attack byte 0 and
                             // no skill event or trigger. The knockback code skips them too.
-                            if (p1.skill.getId() == 7) {
+                            if (p1.sprite.getSeqStart() == 7) {
                                 i3 += 100;
-                                p1.receiveDamage(getDamage(caster, p1, i3), 0, caster);
+                                p1.takeDamage(getDamage(caster, p1, i3), 0, caster);
                             } else {
                                 // attack[7] is extra damage on top of 100%. A value of 50 deals
                                 // 150% of the rolled damage.
@@ -1168,26 +1168,26 @@ public final class BattleAi {
                                 Skill.triggerSkill(p1, 2);
 
                                 if (iSkillID == 0) {
-                                    if (null != caster.effectQueue) {
-                                        caster.effectQueue.size();
+                                    if (null != caster.selected) {
+                                        caster.selected.size();
                                     }
-                                    p1.receiveDamage(i5, DataUtil.getByteAt(caster.flags, Figure.ATTACK), caster);
+                                    p1.takeDamage(i5, DataUtil.getByteAt(caster.byteSlots, Figure.BYTE_SLOT_17), caster);
                                 } else {
-                                    p1.receiveDamage(i5, DataUtil.getByteAt(caster.flags, Figure.ATTACK), caster);
+                                    p1.takeDamage(i5, DataUtil.getByteAt(caster.byteSlots, Figure.BYTE_SLOT_17), caster);
                                 }
                             }
                         }
 
                     } else if (attack[i2] >= 1000 && attack[i2] < 2000) {
-                        p1.addBuff(attack[i2] - 1000, null);
+                        p1.addSprite(attack[i2] - 1000, null);
                     } else if (attack[i2] == 53) {
                         MapRenderer.bounceIndex = 6;
                     } else if (attack[i2] == 52) {
                         System.out.println("击飞");
 
-                        if (p1.skill.getId() != 7) {
+                        if (p1.sprite.getSeqStart() != 7) {
                             DataUtil.randomInt(100);
-                            p1.knockBack(caster);
+                            p1.faceTarget(caster);
                         }
                     } else if (attack[i2] >= 11000 && attack[i2] < 11999 || attack[i2] >= 10000 && attack[i2] < 10999) {
                     } else if (attack[i2] >= 400 && attack[i2] < 500) {
@@ -1195,7 +1195,7 @@ public final class BattleAi {
                     } else if (attack[i2] >= 60 && attack[i2] < 80) {
 
                     } else if (attack[i2] == 54) {
-                        p1.stun();
+                        p1.setHurt();
                     } else if (attack[i2] == 55) {
                         MapRenderer.fadeFrames = 20;
                     }
@@ -1205,14 +1205,14 @@ public final class BattleAi {
             }
 
         } else if (caster != null) {
-            DataUtil.setBoolAt(caster.flags, Figure.FLAG_IDLE, true);
+            DataUtil.setBoolAt(caster.byteSlots, Figure.BYTE_SLOT_13, true);
 
         }
         // Caster-side codes run once, after all targets. Codes 100 to 299 move the caster (code -
         // 100) pixels toward its facing when probe reports the way clear.
         for (int i = 0; i < 3; i++) {
             if (attack[i] == 51) {
-                DataUtil.setBoolAt(caster.flags, Figure.FLAG_IDLE, false);
+                DataUtil.setBoolAt(caster.byteSlots, Figure.BYTE_SLOT_13, false);
             } else if (attack[i] == 53) {
                 MapRenderer.bounceIndex = 6;
             } else if (attack[i] == 54) {
@@ -1223,13 +1223,13 @@ public final class BattleAi {
 
                     // getFirstShort() 1 moves toward smaller x and 0 toward larger x. These match
                     // step codes 12 and 15.
-                    if (caster.skill.getFirstShort() == 1) {
-                        if (0 == caster.probe(attack[i] - 100, 12)) {
-                            caster.setX(caster.getCenterX() - (attack[i] - 100));
+                    if (caster.sprite.getFacing() == 1) {
+                        if (0 == caster.checkBlocked(attack[i] - 100, 12)) {
+                            caster.setX(caster.getX() - (attack[i] - 100));
                         }
-                    } else if (caster.skill.getFirstShort() == 0) {
-                        if (0 == caster.probe(attack[i] - 100, 15)) {
-                            caster.setX(caster.getCenterX() + (attack[i] - 100));
+                    } else if (caster.sprite.getFacing() == 0) {
+                        if (0 == caster.checkBlocked(attack[i] - 100, 15)) {
+                            caster.setX(caster.getX() + (attack[i] - 100));
                         }
                     }
 

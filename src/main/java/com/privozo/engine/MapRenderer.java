@@ -75,8 +75,8 @@ public final class MapRenderer {
 	public MapRenderer() {
 		if (this.focus == null) {
 			this.focus = new Figure();
-			this.focus.setPosX(0);
-			this.focus.setPosY(0);
+			this.focus.setX(0);
+			this.focus.setY(0);
 		}
 	}
 
@@ -304,7 +304,7 @@ public final class MapRenderer {
 				int tileDestX = tileWidth * col - cameraX;
 				int tileDestY = tileHeight * row - cameraY;
 				if (editorMode) {
-					DrawUtil.fillRectWithin(painter, tileDestX, tileDestY, tileWidth, tileHeight, 0, 0, this.mapPixelWidth, this.mapPixelHeight, false);
+					DrawUtil.fillClippedWithinBoundsChecked(painter, tileDestX, tileDestY, tileWidth, tileHeight, 0, 0, this.mapPixelWidth, this.mapPixelHeight, false);
 				} else {
 					DrawUtil.fillClipped(painter, tileDestX, tileDestY, tileWidth, tileHeight);
 				}
@@ -326,8 +326,8 @@ public final class MapRenderer {
 
 			if (spriteObj instanceof Figure) {
 				Figure figure = (Figure) spriteObj;
-				if (DataUtil.getByteAt(figure.byteProps, Figure.TYPE) != 11 && DataUtil.isTrueAt(figure.byteProps, Figure.DRAW_BACK)) {
-					figure.drawBack(painter, figure.getPosX() - cameraX, figure.getPosY() - cameraY);
+				if (DataUtil.getByteAt(figure.byteSlots, Figure.STAGE_SLOT) != 11 && DataUtil.isTrueAt(figure.byteSlots, Figure.BYTE_SLOT_19)) {
+					figure.drawMarker(painter, figure.getPosX() - cameraX, figure.getPosY() - cameraY);
 				}
 			}
 		}
@@ -360,10 +360,10 @@ public final class MapRenderer {
 				DrawUtil.drawImageAlphaTinted(painter, spriteImage, destX - cameraX, destY - cameraY, 0, 0, spriteImage.getWidth(), spriteImage.getHeight(), (byte) flipFlag, 255);
 			} else if (spriteObj instanceof Figure) {
 				Figure figure = (Figure) spriteObj;
-				if (DataUtil.getByteAt(figure.byteProps, Figure.TYPE) == 11) {
+				if (DataUtil.getByteAt(figure.byteSlots, Figure.STAGE_SLOT) == 11) {
 					continue;
 				}
-				figure.drawFront(painter, figure.getPosX() - cameraX, figure.getPosY() - cameraY);
+				figure.render(painter, figure.getPosX() - cameraX, figure.getPosY() - cameraY);
 			}
 		}
 	}
@@ -422,14 +422,14 @@ public final class MapRenderer {
 	 * position is also copied into intProps.
 	 */
 	private static void placeSprite(Figure target, int xPos, int yPos) {
-		target.reset();
-		if (DataUtil.getByteAt(target.byteProps, Figure.TYPE) != 11) {
+		target.initSprite();
+		if (DataUtil.getByteAt(target.byteSlots, Figure.STAGE_SLOT) != 11) {
 			target = ResourceCache.prepareFighter(target);
 		}
-		target.setPosX(target.getWidth() / 2 + xPos);
-		target.setPosY(yPos);
-		DataUtil.setIntAt(target.intProps, Figure.x, target.getPosX());
-		DataUtil.setIntAt(target.intProps, Figure.y, target.getPosY());
+		target.setX(target.getWidth() / 2 + xPos);
+		target.setY(yPos);
+		DataUtil.setIntAt(target.intSlots, Figure.SAVED_X_SLOT, target.getPosX());
+		DataUtil.setIntAt(target.intSlots, Figure.SAVED_Y_SLOT, target.getPosY());
 	}
 
 	/**
@@ -451,7 +451,7 @@ public final class MapRenderer {
 			}
 			Painter deliver = DataManager.lookupHandle(this.backBuffer);
 			deliver.setBackground(this.palette[0]);
-			DrawUtil.fillRect(deliver, 0, 0, this.mapPixelWidth, this.mapPixelHeight);
+			DrawUtil.drawLine(deliver, 0, 0, this.mapPixelWidth, this.mapPixelHeight);
 			drawTileLayer(deliver, 0, 0, true);
 			if (renderMode == (byte) 3) {
 				drawObjectLayer(deliver, 5, 0, 0, true);
@@ -485,29 +485,29 @@ public final class MapRenderer {
 			System.out.println("怪物数据ID-- " + monsterId + "     " + this.objectLayers[0][i][1] + "   " + this.objectLayers[0][i][2]);
 			if (monsterId >= ranges[0] && monsterId < ranges[1]) {
 				monster = ResourceCache.applyEquip(monster, ResourceCache.findByKey(monsterId));
-				DataUtil.setByteAt(monster.byteProps, Figure.TYPE, (byte) 2);
-				DataUtil.setByteAt(monster.byteProps, Figure.BEHAVIOR, (byte) 0);
-				DataUtil.setShortAt(monster.shortProps, Figure.TARGET, (short) -1);
+				DataUtil.setByteAt(monster.byteSlots, Figure.STAGE_SLOT, (byte) 2);
+				DataUtil.setByteAt(monster.byteSlots, Figure.BYTE_SLOT_10, (byte) 0);
+				DataUtil.setShortAt(monster.shortSlots, Figure.RELEASE_SLOT, (short) -1);
 			} else if (monsterId >= ranges[2] && monsterId < ranges[3]) {
-				DataUtil.setByteAt(monster.byteProps, Figure.TYPE, (byte) 11);
-				DataUtil.setShortAt(monster.shortProps, Figure.STATE, (short) 0);
+				DataUtil.setByteAt(monster.byteSlots, Figure.STAGE_SLOT, (byte) 11);
+				DataUtil.setShortAt(monster.shortSlots, Figure.SHORT_SLOT_13, (short) 0);
 				placeSprite(monster, this.objectLayers[0][i][1], this.objectLayers[0][i][2]);
-				DataUtil.setIntAt(monster.intProps, Figure.ID, monsterId);
-				DataUtil.setShortAt(monster.shortProps, Figure.MAP_ID, (short) this.mapId);
+				DataUtil.setIntAt(monster.intSlots, Figure.ID_SLOT, monsterId);
+				DataUtil.setShortAt(monster.shortSlots, Figure.SHORT_SLOT_12, (short) this.mapId);
 				this.sprites.addElement(monster);
 				this.overlays.addElement(monster);
 				continue;
 			} else if (monsterId >= ranges[4]) {
 				monster = ResourceCache.applyEquip(monster, ResourceCache.findByKey(monsterId));
-				DataUtil.setByteAt(monster.byteProps, Figure.BEHAVIOR, (byte) 3);
-				DataUtil.setByteAt(monster.byteProps, Figure.TYPE, (byte) 3);
+				DataUtil.setByteAt(monster.byteSlots, Figure.BYTE_SLOT_10, (byte) 3);
+				DataUtil.setByteAt(monster.byteSlots, Figure.STAGE_SLOT, (byte) 3);
 			} else {
 				continue;
 			}
 			placeSprite(monster, this.objectLayers[0][i][1], this.objectLayers[0][i][2]);
 			// Unique per spawn: id 5003 at index 4 gives 5003004.
-			DataUtil.setIntAt(monster.intProps, Figure.ID, 1000 * monsterId + i);
-			DataUtil.setShortAt(monster.shortProps, Figure.MAP_ID, (short) this.mapId);
+			DataUtil.setIntAt(monster.intSlots, Figure.ID_SLOT, 1000 * monsterId + i);
+			DataUtil.setShortAt(monster.shortSlots, Figure.SHORT_SLOT_12, (short) this.mapId);
 			this.sprites.addElement(monster);
 		}
 	}
@@ -526,7 +526,7 @@ public final class MapRenderer {
 	 */
 	public final byte isBlockedFor(Figure actor, int pixelX, int pixelY) {
 		byte blocked = 0;
-		if (!DataUtil.isTrueAt(actor.byteProps, Figure.NO_CLIP)) {
+		if (!DataUtil.isTrueAt(actor.byteSlots, Figure.BYTE_SLOT_20)) {
 			if (pixelX < 0) {
 				blocked = 1;
 			} else if (pixelX > this.mapPixelWidth) {
@@ -549,8 +549,8 @@ public final class MapRenderer {
 	 * Positions past the right or bottom edge report 1, which means blocked.
 	 */
 	public final int getTileUnder(Figure actor) {
-		int posX = actor.x();
-		int posY = actor.y();
+		int posX = actor.getX();
+		int posY = actor.getY();
 		byte terrainType = 1;
 		if (posX / tileWidth < this.mapColumns && posY / tileHeight < this.mapRows) {
 			terrainType = this.tileData[this.mapColumns * (posY / tileHeight) * 3 + (posX / tileWidth) * 3 + 2];
@@ -590,7 +590,7 @@ public final class MapRenderer {
 			loadMap(mapIndex, true);
 		}
 		if (GameCore.gameWindow != null) {
-			GameCore.gameWindow.setMapSize(this.mapPixelWidth, this.mapPixelHeight);
+			GameCore.gameWindow.onResult(this.mapPixelWidth, this.mapPixelHeight);
 		}
 	}
 
@@ -719,7 +719,7 @@ public final class MapRenderer {
 			Figure actor = (Figure) this.sprites.elementAt(i);
 			boolean visible = actor.sprite == null
 					? DataUtil.overlaps(actor.getPosX() - viewX, actor.getPosY() - viewY, 1, 1, 0, 0, GameCore.screenWidth, GameCore.screenHeight)
-					: (DataUtil.overlaps(actor.getPosX() - viewX - actor.getWidth() / 2, actor.getPosY() - viewY - actor.getHeight(), actor.getWidth(), actor.getHeight(), 0, 0, GameCore.screenWidth, GameCore.screenHeight) || actor.attachedEffects.size() > 0);
+					: (DataUtil.overlaps(actor.getPosX() - viewX - actor.getWidth() / 2, actor.getPosY() - viewY - actor.getHeight(), actor.getWidth(), actor.getHeight(), 0, 0, GameCore.screenWidth, GameCore.screenHeight) || actor.effects.size() > 0);
 			if (visible) {
 				visibleList.addElement(actor);
 			}

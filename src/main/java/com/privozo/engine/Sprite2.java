@@ -1,7 +1,7 @@
 package com.privozo.engine;
 
 import com.privozo.data.Figure;
-import com.privozo.data.StateVector;
+import com.privozo.data.BuffState;
 import com.privozo.data.action.Listener;
 import com.privozo.game.BaseScene;
 import com.privozo.ui.Widget;
@@ -73,7 +73,7 @@ public class Sprite2 {
     public int[]   stateInts   = new int[stateIntCount];
     public long[]  stateLongs  = new long[stateLongCount];
 
-    public StateVector vec = new StateVector();
+    public BuffState vec = new BuffState();
 
     /**
      * The vector and the sprite hold the same array objects, so a write through either side is

@@ -9,11 +9,11 @@ public abstract class StageHandler {
 	 * coordinates are non-zero, and the flags are cleared when it returns true.
 	 */
 	public void onStart(Figure figure) {
-        int targetX = DataUtil.getIntAt(figure.intState, Figure.TARGET_X);
-        int targetY = DataUtil.getIntAt(figure.intState, Figure.TARGET_Y);
+        int targetX = DataUtil.getIntAt(figure.intSlots, Figure.INT_SLOT_9);
+        int targetY = DataUtil.getIntAt(figure.intSlots, Figure.INT_SLOT_10);
         if (targetX == 0 || targetY == 0 || BattleAi.stepPath(figure, targetX, targetY)) {
-        	 DataUtil.setByteAt(figure.byteState, Figure.MOVE_FLAG, (byte) 0);
-        	 DataUtil.setByteAt(figure.byteState, Figure.TARGET_FLAG, (byte) 0);
+        	 DataUtil.setByteAt(figure.byteSlots, Figure.PHASE_SLOT, (byte) 0);
+        	 DataUtil.setByteAt(figure.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
         }
     }
 
@@ -22,13 +22,13 @@ public abstract class StageHandler {
      * is left as is.
      */
     public void onEnd(Figure figure) {
-        int targetX = DataUtil.getIntAt(figure.intState, Figure.TARGET_X);
-        int targetY = DataUtil.getIntAt(figure.intState, Figure.TARGET_Y);
+        int targetX = DataUtil.getIntAt(figure.intSlots, Figure.INT_SLOT_9);
+        int targetY = DataUtil.getIntAt(figure.intSlots, Figure.INT_SLOT_10);
         if (targetX != 0 && targetY != 0) {
-            DataUtil.setByteAt(figure.byteState, Figure.MOVE_FLAG, (byte) 0);
-       	 	DataUtil.setByteAt(figure.byteState, Figure.TARGET_FLAG, (byte) 0);
-       	 if(DataUtil.getShortAt(figure.shortState, Figure.TIMER_INDEX)>0) {
-       		DataUtil.setShortAt(figure.shortState, Figure.TIMER_INDEX, (short) 0);
+            DataUtil.setByteAt(figure.byteSlots, Figure.PHASE_SLOT, (byte) 0);
+       	 	DataUtil.setByteAt(figure.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+       	 if(DataUtil.getShortAt(figure.shortSlots, Figure.SHORT_SLOT_7)>0) {
+       		DataUtil.setShortAt(figure.shortSlots, Figure.SHORT_SLOT_7, (short) 0);
        	 }
         }
     }

@@ -29,23 +29,23 @@ public class BaseScene {
     public static void sendCommand(int sound) {
         //判断是否可播放
         if ((!DataUtil.soundOn || sound >= 100) && (!DataUtil.musicOn || sound <= 99) && (sound <= 99 || GameManager.fastMode)) {
-            GameManager.soundManager.playSound(sound);
+            GameManager.soundManager.play(sound);
         }
     }
 
     public static void postCommand(int sound) {
         //判断是否可播放
         if ((!DataUtil.soundOn || sound >= 100) && (!DataUtil.musicOn || sound <= 99) && (sound <= 99 || GameManager.fastMode)) {
-            GameManager.soundManager.queueSound(sound);
+            GameManager.soundManager.stop(sound);
         }
     }
 
     public static void resumeGame() {
-        GameManager.soundManager.resume();
+        GameManager.soundManager.stopAll();
     }
 
     public static void suspendGame() {
-        GameManager.soundManager.suspend();
+        GameManager.soundManager.resumeMusic();
     }
 
     public final void layoutUi() {
@@ -114,7 +114,7 @@ public class BaseScene {
         // The subclass cleans up first, while ui is still usable.
         this.onDispose();
         if (this.ui != null) {
-            this.ui.release();
+            this.ui.peekTop();
         }
     }
 

@@ -260,7 +260,7 @@ public final class GameApplication implements ApplicationListener, InputProcesso
 	 * @return   是否已处理
 	 */
 	@Override
-	public final boolean touchMoved(int screenX, int screenY) {
+	public final boolean mouseMoved(int screenX, int screenY) {
 		return false;
 	}
 	/**
@@ -388,7 +388,7 @@ public final class GameApplication implements ApplicationListener, InputProcesso
 	public final void pause() {
 		System.out.println("pause");
 		running = false;
-		GameManager.gameSceneHandler.onPause();
+		GameManager.sceneHandler.pauseGame();
 	}
 
 	/**

@@ -66,9 +66,9 @@ public class GameControl_Gdx extends GameManager {
                 GameCore.getInstance().currentScreen.ui.dealHandler.dispatch(30017, null);
             }
         } else if (event == 24) {
-            soundManager.increaseVolume();
+            soundManager.volumeUp();
         } else if (event == 25) {
-            soundManager.decreaseVolume();
+            soundManager.volumeDown();
         } else if (event == 61) {
             // Toggles between pause and resume by the current running state.
             if (GameApplication.running) {
@@ -99,12 +99,12 @@ public class GameControl_Gdx extends GameManager {
     @Override
     public final void pauseGame() {
         GameCore.paused = true;
-        soundManager.pauseAll();
+        soundManager.pauseMusic();
     }
 
     @Override
     public final void resumeGame() {
-        this.soundManager.resumeAll();
+        this.soundManager.releaseMusic();
         System.exit(0);
     }
 

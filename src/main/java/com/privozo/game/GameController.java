@@ -76,10 +76,10 @@ public final class GameController extends BaseScene {
 	public GameController() {
 		layoutUi();
 
-		this.sceneWidth = 3;
-		this.stage = 0;
-		this.sceneHeight = 1001;
-		this.phase = 1002;
+		this.minWorldX = 3;
+		this.minWorldY = 0;
+		this.width = 1001;
+		this.height = 1002;
 		GameManager.newInstance2("com.privozo.util.com.GameSet_" + GameManager.platform);
 
 		Object instance = GameManager.newInstance2("com.privozo.game.MyGame");
@@ -120,7 +120,7 @@ public final class GameController extends BaseScene {
 		if (stage2 == null) {
 			stage2 = new MapRenderer();
 		}
-		stage2.changeMap(stageId);
+		stage2.setMap(stageId);
 		stage2.sprites = staticSprites;
 		if (handler != null) {
 			handler.onUpdate();
@@ -135,8 +135,8 @@ public final class GameController extends BaseScene {
 		Figure unit;
 		for (int i = 0; i < stage2.sprites.size(); ++i) {
 			unit = (Figure) stage2.sprites.elementAt(i);
-			if (unit != parent && unit.owner == parent) {
-				unit.clearOwner(); // Clear unit attachment
+			if (unit != parent && unit.leader == parent) {
+				unit.setLeader(null); // Clear unit attachment
 			}
 		}
 	}
@@ -161,7 +161,7 @@ public final class GameController extends BaseScene {
 			toCheck = (Figure) stage2.sprites.elementAt(i);
 			// The code divided by 1000 gives the type, so codes 5000..5999 all match typeId 5. The
 			// first match in list order wins.
-			if (DataUtil.resolveCode(toCheck.code, Figure.CODE_SLOT) / 1000 == typeId) {
+			if (DataUtil.getIntAt(toCheck.intSlots, Figure.ID_SLOT) / 1000 == typeId) {
 				return toCheck;
 			}
 		}
@@ -173,7 +173,7 @@ public final class GameController extends BaseScene {
 		Figure toCheck;
 		for (int i = 0; i < stage2.sprites.size(); ++i) {
 			toCheck = (Figure) stage2.sprites.elementAt(i);
-			if (DataUtil.resolveCode(toCheck.code, Figure.CODE_SLOT) == uid) {
+			if (DataUtil.getIntAt(toCheck.intSlots, Figure.ID_SLOT) == uid) {
 				return toCheck;
 			}
 		}
@@ -187,7 +187,7 @@ public final class GameController extends BaseScene {
 		Figure toCheck;
 		for (int i = 0; i < stage2.sprites.size(); ++i) {
 			toCheck = (Figure) stage2.sprites.elementAt(i);
-			if (DataUtil.resolveCode(toCheck.typeCode, (int) Figure.TYPE_SLOT) == typeId) {
+			if (DataUtil.getIntAt(toCheck.intSlots, (int) Figure.INT_SLOT_14) == typeId) {
 				return toCheck;
 			}
 		}
@@ -242,7 +242,7 @@ public final class GameController extends BaseScene {
 
 	@Override
 	protected final void onCommand(int keyCode) {
-		if (GameThread.isRunning() || GameManager.gauge != null && GameManager.gauge.isBusy())
+		if (GameThread.isRunning() || GameManager.gauge != null && GameManager.gauge.isActive())
 			return;
 		if (dialogStack != null && dialogStack.size() > 0) {
 			Object stackObj = dialogStack.elementAt(dialogStack.size() - 1);
@@ -349,7 +349,7 @@ public final class GameController extends BaseScene {
 		boolean handled = true;
 
 		if (!GameThread.isRunning()
-				&& (GameManager.gauge == null || !GameManager.gauge.isBusy())
+				&& (GameManager.gauge == null || !GameManager.gauge.isActive())
 				&& !ui.handleTouch(x, y)) {
 			if (dialogStack != null && dialogStack.size() > 0) {
 				popDialog();
@@ -416,20 +416,20 @@ public final class GameController extends BaseScene {
 				// unit.
 				for (int i = stage2.sprites.size() - 1; i >= 0; i--) {
 					Figure unit = (Figure) stage2.sprites.elementAt(i);
-					stateType = DataUtil.extractField(unit.flags, Figure.FLAG_SLOT);
+					stateType = DataUtil.getByteAt(unit.byteSlots, Figure.FLAG_SLOT);
 					// Units of state type 2 only animate and tick.
 					if (stateType == 2) {
-						unit.stepAnim();
-						unit.tick();
+						unit.release();
+						unit.tickAll();
 						continue;
 					}
 
-					if (!DataUtil.isFlagSet(unit.flags, (int) Figure.FLAG_BITS)) {
-						unit.tick();
+					if (!DataUtil.isTrueAt(unit.byteSlots, (int) Figure.ACTIVE_SLOT)) {
+						unit.tickAll();
 						continue;
 					}
 
-					unit.tick();
+					unit.tickAll();
 					if (!paused) {
 						// The active object is never driven by BattleAi. settle runs only when no
 						// callback is installed.
@@ -437,7 +437,7 @@ public final class GameController extends BaseScene {
 							BattleAi.updateUnit(unit);
 						}
 						if (handler == null) {
-							unit.settle();
+							unit.pickCandidates();
 						}
 					}
 				}
@@ -449,7 +449,7 @@ public final class GameController extends BaseScene {
 		if (dialogStack != null && dialogStack.size() > 0) {
 			Object dialogObj = dialogStack.elementAt(dialogStack.size() - 1);
 
-			if (!(dialogObj instanceof MessageBox) && ((UiState) dialogObj).shouldClose()) {
+			if (!(dialogObj instanceof MessageBox) && ((UiState) dialogObj).isFinished()) {
 				dialogStack.removeElement(dialogObj);
 			}
 		} else if (activeObject != null) {

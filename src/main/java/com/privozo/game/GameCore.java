@@ -57,7 +57,7 @@ public final class GameCore {
 	   {	     
 	      // MyThread is optional. When it cannot be loaded, gameThread keeps its previous value,
 	      // which is null at start.
-	      Object m=GameManager.loadClass2("com.privozo.game.MyThread");
+	      Object m=GameManager.newInstance2("com.privozo.game.MyThread");
 
 	      if (m==null)
 	      {
@@ -110,7 +110,7 @@ public final class GameCore {
 	  		lastHeight=screenHeight;
 	  		viewportWidth=screenWidth;
 	  		viewportHeight=screenHeight;
-	      Object window=GameManager.loadClass2("com.privozo.game.MyWindows");
+	      Object window=GameManager.newInstance2("com.privozo.game.MyWindows");
 	      if(window==null)
 	      {
 
@@ -128,7 +128,7 @@ public final class GameCore {
 	         int offsetX = touchX - canvasWidth / 2;
 	         int offsetY = touchY - canvasHeight / 2;
 	         if(getInstance().currentScreen != null && !resumeIfPaused() && getInstance().currentScreen != null) {
-	            getInstance().currentScreen.ui.onTouch();
+	            getInstance().currentScreen.ui.peekTop();
 	            getInstance().currentScreen.onPointerCancel(offsetX, offsetY);
 	         }
 
@@ -140,7 +140,7 @@ public final class GameCore {
 	         int offsetX = touchX - canvasWidth / 2;
 	         int offsetY = touchY - canvasHeight / 2;
 	         if(getInstance().currentScreen != null && !resumeIfPaused() && getInstance().currentScreen != null) {
-	            getInstance().currentScreen.ui.onTouch();
+	            getInstance().currentScreen.ui.peekTop();
 	            getInstance().currentScreen.onPointerDown(offsetX, offsetY);
 	            getInstance().currentScreen.onDrag(offsetX, offsetY, pointerId);
 	         }
@@ -175,7 +175,7 @@ public final class GameCore {
 	               }
 	            }
 
-	            if(GameManager.keyHoldEnabled && mappedKey == 18) {
+	            if(GameManager.paused2 && mappedKey == 18) {
 	               selectedKey = keyCode;
 	            }
 
@@ -218,7 +218,7 @@ public final class GameCore {
 	         int offsetX = touchX - canvasWidth / 2;
 	         int offsetY = touchY - canvasHeight / 2;
 	         if(getInstance().currentScreen != null && !resumeIfPaused() && getInstance().currentScreen != null) {
-	            getInstance().currentScreen.ui.onTouch();
+	            getInstance().currentScreen.ui.peekTop();
 	            getInstance().currentScreen.onPointerCancel(offsetX, offsetY);
 	         }
 
@@ -226,7 +226,7 @@ public final class GameCore {
 	   }
 
 	   public static void dispatchCommand(int command) {
-	      GameManager.gameSceneHandler.handleCommand(command);
+	      GameManager.sceneHandler.runCommand(command);
 	   }
 
 	   public static void onTouchDrag(int touchX, int touchY, int pointerId) {
@@ -234,7 +234,7 @@ public final class GameCore {
 	         int offsetX = touchX - canvasWidth / 2;
 	         int offsetY = touchY - canvasHeight / 2;
 	         if(getInstance().currentScreen != null && !resumeIfPaused() && getInstance().currentScreen != null) {
-	            getInstance().currentScreen.ui.onTouch();
+	            getInstance().currentScreen.ui.peekTop();
 	            getInstance().currentScreen.onPointerUp(offsetX, offsetY);
 	            getInstance().currentScreen.onPointerMove(offsetX, offsetY, pointerId);
 	         }

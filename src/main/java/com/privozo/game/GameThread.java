@@ -72,11 +72,11 @@ public abstract class GameThread extends Thread{
                     e.printStackTrace();
                 }
             }
-            GameManager.gauge .finish();
-            GameManager.specialUi .setMode(-1, (byte) 2);
+            GameManager.gauge .reset();
+            GameManager.specialUi .start(-1, (byte) 2);
             if(GameManager.sdkMain!=null)
             {
-            	GameManager.sdkMain.onLevelOpened();
+            	GameManager.sdkMain.setAdReady();
             }
             game.onHide();
         }
@@ -99,12 +99,12 @@ public abstract class GameThread extends Thread{
         }
         if(DataUtil.isNormalState())
         {
-        	 GameManager.gauge .finish();
-             GameManager.specialUi .setMode(-1, (byte) 2);
+        	 GameManager.gauge .reset();
+             GameManager.specialUi .start(-1, (byte) 2);
         }
         else
         {
-        	 GameManager.gauge .finish();
+        	 GameManager.gauge .reset();
         }
        
     }
@@ -121,7 +121,7 @@ public abstract class GameThread extends Thread{
         }
         // The loaded class must extend MainMenuScreen; otherwise the cast throws, run catches it,
         // and the screen does not change.
-        Object crn = GameManager.loadClass2("com.iptv.IptvMenu");
+        Object crn = GameManager.newInstance2("com.iptv.IptvMenu");
         MainMenuScreen menu;
         if (crn != null) {
         	 menu = (MainMenuScreen) crn;
@@ -143,13 +143,13 @@ public abstract class GameThread extends Thread{
                 e.printStackTrace();
             }
         }
-        GameManager.gauge .finish();
+        GameManager.gauge .reset();
        
-        GameManager.specialUi .setMode(-1, (byte) 2);
+        GameManager.specialUi .start(-1, (byte) 2);
       
         if(GameManager.sdkMain!=null)
         {
-        	GameManager.sdkMain.onMenuOpened();
+        	GameManager.sdkMain.clearAdReady();
         }
     }
 
@@ -168,12 +168,12 @@ public abstract class GameThread extends Thread{
                 e.printStackTrace();
             }
         }
-        GameManager.gauge .finish();
+        GameManager.gauge .reset();
         
-        GameManager.specialUi .setMode(-1, (byte) 2);
+        GameManager.specialUi .start(-1, (byte) 2);
         if(GameManager.sdkMain!=null)
         {
-        	GameManager.sdkMain.onLevelOpened();
+        	GameManager.sdkMain.setAdReady();
         }
         GameCore.getInstance().currentScreen.onHide();
     }
@@ -202,9 +202,9 @@ public abstract class GameThread extends Thread{
                         e.printStackTrace();
                     }
                 }
-                GameManager.gauge .finish();
+                GameManager.gauge .reset();
                 
-                GameManager.specialUi .setMode(-1, (byte) 2);
+                GameManager.specialUi .start(-1, (byte) 2);
                 
             }
         }
@@ -264,9 +264,9 @@ public abstract class GameThread extends Thread{
                     {
                         MapStorage.saveMap(mapId);
                     }
-                    GameManager.gauge .finish();
+                    GameManager.gauge .reset();
                  
-                    GameManager.specialUi .setMode(-1, (byte) 2);
+                    GameManager.specialUi .start(-1, (byte) 2);
                 
                     break;
                 }
@@ -276,9 +276,9 @@ public abstract class GameThread extends Thread{
                     break;
                 }
                 case STATE_OPEN_MENU_WITH_FLAG: {
-                	 GameManager.gauge .finish();
+                	 GameManager.gauge .reset();
                      
-                     GameManager.specialUi .setMode(-1, (byte) 2);
+                     GameManager.specialUi .start(-1, (byte) 2);
                 
                     break;
                 }

@@ -5,6 +5,7 @@ import com.privozo.data.StageData;
 import com.privozo.engine.AnimatedSprite;
 import com.privozo.engine.Sprite2;
 import com.privozo.game.com.GameManager;
+import com.privozo.util.DataUtil;
 import com.privozo.util.DrawUtil;
 import com.privozo.util.Painter;
 
@@ -34,10 +35,10 @@ public final class IntroScreen extends BaseScene {
 	public IntroScreen() {
 		ui.attachScene(this, true);
 
-		this.phase3 = ResourceCache.pageData[GameManager.currentIndex].codes[0];
+		this.phase3 = ResourceCache.pageData[GameManager.currentIndex].bytes[0];
 		if (!GameCore.initialized) {
 			this.phase3 = ResourceCache.pageDataAlt[GameManager.currentIndex]
-					.codes[0];
+					.bytes[0];
 		}
 		
 		if (phase3 == 1) {
@@ -45,7 +46,7 @@ public final class IntroScreen extends BaseScene {
 		} else if (phase3 == 2) {
 			loadSprite();
 		} else if (phase3 == 3) {
-			ui.dealHandler.dispatchMessage((short)30005, null);
+			ui.dealHandler.dispatch((short)30005, null);
 		} else if (phase3 == 0) {
 			pendingOpen = true;
 		}
@@ -101,7 +102,7 @@ public final class IntroScreen extends BaseScene {
 			openNextScreen();
 		} else if (phase3 == 2) {
 			subState = 1;
-			ui.dealHandler.dispatchMessage((short)30005, null);
+			ui.dealHandler.dispatch((short)30005, null);
 		}
 	}
 
@@ -148,6 +149,9 @@ public final class IntroScreen extends BaseScene {
 
 			if (ui != null) {
 				ui.update(h);
+			}
+			if ((phase3 == 3 || subState == 1) && ui.isIdle()) { // The sound prompt is answered
+				ui.dealHandler.dispatch(DataUtil.soundOn ? 30007 : 30006, null);
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public final class MainMenuScreen extends BaseScene {
 	boolean chosen = false;
 
 	public static void beginGame() {
-		GameManager.specialUi.setMode(1, (byte) 1);
+		GameManager.specialUi.start(1, (byte) 1);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public final class MainMenuScreen extends BaseScene {
 	 * selectedIndex must lie within menuIds. The id is sent as a message to the UI handler.
 	 */
 	private void activateSelected() {
-		ui.dealHandler.dispatchMessage(menuIds[selectedIndex], null);
+		ui.dealHandler.dispatch(menuIds[selectedIndex], null);
 	}
 
 	@Override
@@ -194,18 +194,18 @@ public final class MainMenuScreen extends BaseScene {
 		}
 
 		GameCore.specialUi.enabled = false;
-		short[] codes = ResourceCache.pageData[GameManager.currentIndex].tables[1];
+		short[] codes = ResourceCache.pageData[GameManager.currentIndex].shortRows[1];
 
 		if (!GameCore.initialized) {
-			codes = ResourceCache.pageDataAlt[GameManager.currentIndex].tables[1];
+			codes = ResourceCache.pageDataAlt[GameManager.currentIndex].shortRows[1];
 		}
 
 		menuIds = new short[codes.length - 1];
 		System.arraycopy(codes, 1, menuIds, 0, menuIds.length); // Skip the first position
 
-		codes = ResourceCache.pageData[GameManager.currentIndex].tables[0];
+		codes = ResourceCache.pageData[GameManager.currentIndex].shortRows[0];
 		if (!GameCore.initialized) {
-			codes = ResourceCache.pageDataAlt[GameManager.currentIndex].tables[0];
+			codes = ResourceCache.pageDataAlt[GameManager.currentIndex].shortRows[0];
 		}
 
 		menuValues = new short[codes.length - 1];
@@ -230,20 +230,20 @@ public final class MainMenuScreen extends BaseScene {
 		StageData animData = (StageData) ResourceCache.animations[401];
 		// Only a menu animation with one or two pairs gets hit boxes and the hint sprite.
 		// Otherwise touches are mapped to keys by position.
-		if (animData.pairs.length == 1 || animData.pairs.length == 2) {
+		if (animData.arrays1.length == 1 || animData.arrays1.length == 2) {
 			// Tile row 0 holds an 8-entry header and then 4 shorts per box: row reference, x, y
 			// and one that is not read here. For example, 20 entries give 3 boxes.
-			int[] size = new int[] { (animData.tiles[0].length - 8) / 4, 4 };
+			int[] size = new int[] { (animData.arrays[0].length - 8) / 4, 4 };
 			hitBoxes = (int[][]) Array.newInstance(Integer.TYPE, size);
 
 			if (DataUtil.state == 0) {
 				for (int i = 0; i < hitBoxes.length; i++) {
 					int index = i * 4 + 8;
-					hitBoxes[i][0] = animData.tiles[0][index + 1]
+					hitBoxes[i][0] = animData.arrays[0][index + 1]
 							+ menuSprite.getPosX();
-					hitBoxes[i][1] = animData.tiles[0][index + 2]
+					hitBoxes[i][1] = animData.arrays[0][index + 2]
 							+ menuSprite.getPosY();
-					final short rowRef = animData.tiles[0][index];
+					final short rowRef = animData.arrays[0][index];
 					// Width and height come from columns 3 and 4 of the referenced row.
 					hitBoxes[i][2] = animData.rows[rowRef][3];
 					hitBoxes[i][3] = animData.rows[rowRef][4];
@@ -259,7 +259,7 @@ public final class MainMenuScreen extends BaseScene {
 			}
 
 			// Both sprites start at sequence 1. onRender later resets them to sequence 0.
-			if (animData.pairs.length == 2) {
+			if (animData.arrays1.length == 2) {
 				twoPart = true;
 				menuSprite.attach(this, (short) 1);
 				titleSprite.attach(this, (short) 1);
@@ -280,10 +280,10 @@ public final class MainMenuScreen extends BaseScene {
 		}
 
 		ui.attachScene(this, true);
-		this.sceneWidth = 99;
-		this.stage = 99;
-		this.sceneHeight = 19999;
-		this.phase = 107;
+		this.minWorldX = 99;
+		this.minWorldY = 99;
+		this.width = 19999;
+		this.height = 107;
 
 		// The menu page is optional. A loaded object that is not a MenuPage is ignored.
 		Object menu = GameManager.newInstance2("com.privozo.game.MyMenu");
@@ -291,7 +291,7 @@ public final class MainMenuScreen extends BaseScene {
 			this.menuPage = (MenuPage) menu;
 		}
 		if (GameManager.sdkMain != null) {
-			GameManager.sdkMain.show();
+			GameManager.sdkMain.showBanner();
 		}
 
 		// Calling onHide here shows the menu page at once.
@@ -347,7 +347,7 @@ public final class MainMenuScreen extends BaseScene {
 		short anchorX = this.menuSprite.getAnchorX();
 		AnimatedSprite localSprite = this.menuSprite;
 		int frameX = this.menuSprite.getPosX();
-		frameX += localSprite.frameData != null ? localSprite.frameData.header[0]
+		frameX += localSprite.frameData != null ? localSprite.frameData.coordinates[0]
 				: 0;
 		if (x < frameX) {
 			onCommand(KeyMapper.keyUpCode);

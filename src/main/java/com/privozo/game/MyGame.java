@@ -14,14 +14,13 @@ import com.privozo.engine.animation.AnimationPlayer;
 import com.privozo.engine.animation.FrameData;
 import com.privozo.game.com.GameManager;
 import com.privozo.ui.TaskManager;
-import com.privozo.ui.dialog.BonusEndDialog;
+import com.privozo.ui.dialog.ActionMessage;
 import com.privozo.ui.dialog.CoinSummary;
 import com.privozo.ui.dialog.ConfirmDialog;
 import com.privozo.ui.dialog.MenuPanel;
 import com.privozo.ui.dialog.MenuScreen;
-import com.privozo.ui.dialog.PopupPanel;
 import com.privozo.ui.dialog.RewardDialog;
-import com.privozo.ui.dialog.TipDialog;
+import com.privozo.ui.dialog.ConfirmDialog2;
 import com.privozo.ui.dialog.TitleScreen;
 import com.privozo.util.DataUtil;
 import com.privozo.util.DrawUtil;
@@ -249,7 +248,7 @@ public class MyGame extends GameCallback {
     int slideX2 = -150;
     int menuX = 0;
     public Sprite2 grabSprite = null;
-    boolean bonusStartFlag = false;
+    public boolean bonusStartFlag = false;
     /**
      * [0] is the vertical drop of the hook icon, [1] its horizontal slide.
      */
@@ -287,23 +286,23 @@ public class MyGame extends GameCallback {
     private void addProgress(int amount) {
         // levelThresholds is indexed by stats[18] - 1. stats[18] therefore starts at 1, as
         // initSaveData sets it, and must stay inside the table.
-        int maxProgress = levelThresholds[GameController.data.stats[18] - 1];
-        GameController.data.stats[21] += amount;
+        int maxProgress = levelThresholds[GameController.store.ints[18] - 1];
+        GameController.store.ints[21] += amount;
         if (stepWidth == 0) {
             // The bar has 22 steps, and stepWidth is cached until the next level-up. For example,
             // a threshold of 440 gives 20 per step, so a total of 130 shows 6 steps.
             stepWidth = maxProgress / 22;
         }
         // Taken from the total before any overflow is subtracted below.
-        progressSteps = GameController.data.stats[21] / stepWidth;
+        progressSteps = GameController.store.ints[21] / stepWidth;
         // The test is strictly greater, so a total equal to the threshold stays on the current
         // level. At most one level is gained per call, and the remainder is carried over.
-        if (GameController.data.stats[21] > maxProgress) {
-            GameController.data.stats[21] -= maxProgress;
-            GameController.data.stats[18]++;
+        if (GameController.store.ints[21] > maxProgress) {
+            GameController.store.ints[21] -= maxProgress;
+            GameController.store.ints[18]++;
             buildBonusPopup(227);
             // rewardLevel moves up every 10 levels. drawHud adds it to the icon id 282.
-            rewardLevel = GameController.data.stats[18] / 10;
+            rewardLevel = GameController.store.ints[18] / 10;
             // State 13 shows three choice cards. New sprites replace those left over from the
             // previous pick.
             state = 13;
@@ -469,8 +468,8 @@ public class MyGame extends GameCallback {
         // frame table steps column one by 2 and ramps column two from 12 up to 255, holds three
         // entries, then falls back to 0. buildBonusPopup and spawnCoinPopup use the same table.
         ActorView view = new ActorView((byte) 2);
-        view.setIcons(icons);
-        view.setFrames(new int[][]{{2, 12}, {4, 24}, {6, 36}, {8, 48}, {10, 60}, {12, 72}, {14, 84}, {16, 100}, {18, 112}, {20, 125}, {22, 137}, {24, 150}, {26, 162}, {28, 175}, {30, 187}, {32, 200}, {34, 212}, {36, 225}, {38, 237}, {40, 255}, {42, 255}, {44, 255}, {46, 237}, {48, 225}, {50, 212}, {52, 200}, {54, 187}, {56, 175}, {58, 162}, {60, 150}, {62, 137}, {64, 125}, {66, 112}, {68, 100}, {70, 88}, {72, 75}, {74, 63}, {76, 50}, {78, 38}, {80, 25}, {82, 12}, {84, 0}});
+        view.setSprites(icons);
+        view.setPoseTable(new int[][]{{2, 12}, {4, 24}, {6, 36}, {8, 48}, {10, 60}, {12, 72}, {14, 84}, {16, 100}, {18, 112}, {20, 125}, {22, 137}, {24, 150}, {26, 162}, {28, 175}, {30, 187}, {32, 200}, {34, 212}, {36, 225}, {38, 237}, {40, 255}, {42, 255}, {44, 255}, {46, 237}, {48, 225}, {50, 212}, {52, 200}, {54, 187}, {56, 175}, {58, 162}, {60, 150}, {62, 137}, {64, 125}, {66, 112}, {68, 100}, {70, 88}, {72, 75}, {74, 63}, {76, 50}, {78, 38}, {80, 25}, {82, 12}, {84, 0}});
         view.setPosition((GameCore.screenWidth - icons[2] >> 1) + 0, (GameCore.screenHeight >> 1) - 50);
         animTexts.addElement(view);
     }
@@ -480,9 +479,9 @@ public class MyGame extends GameCallback {
         // Type 3 view. onStop counts it up to maxTime, so it lasts 39 ticks. It is centred using
         // the width of the icon's pose.
         ActorView view = new ActorView((byte) 3);
-        view.iconId = (short) iconId;
-        view.maxTime = 39;
-        view.setFrames(new int[][]{{2, 12}, {4, 24}, {6, 36}, {8, 48}, {10, 60}, {12, 72}, {14, 84}, {16, 100}, {18, 112}, {20, 125}, {22, 137}, {24, 150}, {26, 162}, {28, 175}, {30, 187}, {32, 200}, {34, 212}, {36, 225}, {38, 237}, {40, 255}, {42, 255}, {44, 255}, {46, 237}, {48, 225}, {50, 212}, {52, 200}, {54, 187}, {56, 175}, {58, 162}, {60, 150}, {62, 137}, {64, 125}, {66, 112}, {68, 100}, {70, 88}, {72, 75}, {74, 63}, {76, 50}, {78, 38}, {80, 25}, {82, 12}, {84, 0}});
+        view.headSpriteId = (short) iconId;
+        view.mode = 39;
+        view.setPoseTable(new int[][]{{2, 12}, {4, 24}, {6, 36}, {8, 48}, {10, 60}, {12, 72}, {14, 84}, {16, 100}, {18, 112}, {20, 125}, {22, 137}, {24, 150}, {26, 162}, {28, 175}, {30, 187}, {32, 200}, {34, 212}, {36, 225}, {38, 237}, {40, 255}, {42, 255}, {44, 255}, {46, 237}, {48, 225}, {50, 212}, {52, 200}, {54, 187}, {56, 175}, {58, 162}, {60, 150}, {62, 137}, {64, 125}, {66, 112}, {68, 100}, {70, 88}, {72, 75}, {74, 63}, {76, 50}, {78, 38}, {80, 25}, {82, 12}, {84, 0}});
         short[] pose = ResourceCache.getIndexPose(iconId);
         view.setPosition(GameCore.screenWidth - pose[2] >> 1, GameCore.screenHeight >> 1);
         animTexts.addElement(view);
@@ -495,9 +494,9 @@ public class MyGame extends GameCallback {
     public static void resetGame() {
         createLoadingSprite();
         fishSprite.setNextState((byte) 0);
-        GameController.data.stats[1] = 600000;
-        GameController.data.stats[3] = 3;
-        GameController.data.stats[8] = 0;
+        GameController.store.ints[1] = 600000;
+        GameController.store.ints[3] = 3;
+        GameController.store.ints[8] = 0;
         comboCount = 0;
         state = 1;
         BaseScene.sendCommand(0);
@@ -516,14 +515,14 @@ public class MyGame extends GameCallback {
                         if (taskProgress >= TextTable.groups[taskIndex][0]) {
                             taskActive = false;
                             buildCountdownPopup(new short[]{252, 218, 217});
-                            GameController.data.stats[26]++;
+                            GameController.store.ints[26]++;
                             // The task reward is doubled while boost or bonus mode is active. For
                             // example, a value of 30 pays 60.
                             if (!boostActive && !bonusMode) {
-                                GameController.data.stats[6] += TextTable.levels[taskIndex];
+                                GameController.store.ints[6] += TextTable.levels[taskIndex];
                                 spawnCoinPopup(TextTable.levels[taskIndex], 218, 167);
                             } else {
-                                GameController.data.stats[6] += TextTable.levels[taskIndex] << 1;
+                                GameController.store.ints[6] += TextTable.levels[taskIndex] << 1;
                                 spawnCoinPopup(TextTable.levels[taskIndex] << 1, 218, 167);
                             }
                             // The task fields are cleared before prepareTask picks the next index,
@@ -543,12 +542,12 @@ public class MyGame extends GameCallback {
                         if (taskProgress >= TextTable.groups[taskIndex][0]) {
                             taskActive = false;
                             buildCountdownPopup(new short[]{252, 218, 217});
-                            GameController.data.stats[26]++;
+                            GameController.store.ints[26]++;
                             if (!boostActive && !bonusMode) {
-                                GameController.data.stats[6] += TextTable.levels[taskIndex];
+                                GameController.store.ints[6] += TextTable.levels[taskIndex];
                                 spawnCoinPopup(TextTable.levels[taskIndex], 218, 167);
                             } else {
-                                GameController.data.stats[6] += TextTable.levels[taskIndex] << 1;
+                                GameController.store.ints[6] += TextTable.levels[taskIndex] << 1;
                                 spawnCoinPopup(TextTable.levels[taskIndex] << 1, 218, 167);
                             }
                             taskType = 0;
@@ -568,14 +567,14 @@ public class MyGame extends GameCallback {
             case 2:
                 if (taskProgress >= TextTable.groups[taskIndex][0]) {
                     if (!boostActive && !bonusMode) {
-                        GameController.data.stats[6] += TextTable.levels[taskIndex];
+                        GameController.store.ints[6] += TextTable.levels[taskIndex];
                         spawnCoinPopup(TextTable.levels[taskIndex], 218, 167);
                     } else {
-                        GameController.data.stats[6] += TextTable.levels[taskIndex] << 1;
+                        GameController.store.ints[6] += TextTable.levels[taskIndex] << 1;
                         spawnCoinPopup(TextTable.levels[taskIndex] << 1, 218, 167);
                     }
                     buildCountdownPopup(new short[]{252, 218, 217});
-                    GameController.data.stats[26]++;
+                    GameController.store.ints[26]++;
                     taskType = 0;
                     taskKind = 0;
                     taskStart = 0;
@@ -597,11 +596,11 @@ public class MyGame extends GameCallback {
      */
     private static void spawnCoinPopup(int amount, int iconId, int secondaryId) {
         ActorView view = new ActorView((byte) 2);
-        view.secondaryId = (short) secondaryId;
-        view.iconId = (short) iconId;
+        view.tailSpriteId = (short) secondaryId;
+        view.headSpriteId = (short) iconId;
         view.value = amount;
-        view.maxTime = 39;
-        view.setFrames(new int[][]{{2, 12}, {4, 24}, {6, 36}, {8, 48}, {10, 60}, {12, 72}, {14, 84}, {16, 100}, {18, 112}, {20, 125}, {22, 137}, {24, 150}, {26, 162}, {28, 175}, {30, 187}, {32, 200}, {34, 212}, {36, 225}, {38, 237}, {40, 255}, {42, 255}, {44, 255}, {46, 237}, {48, 225}, {50, 212}, {52, 200}, {54, 187}, {56, 175}, {58, 162}, {60, 150}, {62, 137}, {64, 125}, {66, 112}, {68, 100}, {70, 88}, {72, 75}, {74, 63}, {76, 50}, {78, 38}, {80, 25}, {82, 12}, {84, 0}});
+        view.mode = 39;
+        view.setPoseTable(new int[][]{{2, 12}, {4, 24}, {6, 36}, {8, 48}, {10, 60}, {12, 72}, {14, 84}, {16, 100}, {18, 112}, {20, 125}, {22, 137}, {24, 150}, {26, 162}, {28, 175}, {30, 187}, {32, 200}, {34, 212}, {36, 225}, {38, 237}, {40, 255}, {42, 255}, {44, 255}, {46, 237}, {48, 225}, {50, 212}, {52, 200}, {54, 187}, {56, 175}, {58, 162}, {60, 150}, {62, 137}, {64, 125}, {66, 112}, {68, 100}, {70, 88}, {72, 75}, {74, 63}, {76, 50}, {78, 38}, {80, 25}, {82, 12}, {84, 0}});
         view.setPosition((GameCore.screenWidth - 40 >> 1) + 0, (GameCore.screenHeight >> 1) + 0);
         animTexts.addElement(view);
     }
@@ -620,12 +619,12 @@ public class MyGame extends GameCallback {
         short[] lifePose = ResourceCache.getIndexPose(226);
         switch (DataUtil.state) {
             case 0:
-                for (; index < GameController.data.stats[13]; index++) {
+                for (; index < GameController.store.ints[13]; index++) {
                     DrawUtil.drawIconAt(painter, 226, leftPose[2] + left + 12 + lifePose[2] * index, GameCore.viewportHeight - lifePose[3] - 9);
                 }
                 break;
             case 3:
-                for (; index < GameController.data.stats[13]; index++) {
+                for (; index < GameController.store.ints[13]; index++) {
                     DrawUtil.drawIconAt(painter, 226, leftPose[2] + left + 7 + (lifePose[2] + 1) * index, GameCore.viewportHeight - lifePose[3] - 6);
                 }
                 break;
@@ -639,36 +638,36 @@ public class MyGame extends GameCallback {
         // small stage (state 1), 6 resets the counters and reloads the stage (state 11), and any
         // other value spawns the next group.
         if (restartFlag) {
-            System.out.println("重新开始的。。。。。。。。。" + GameController.data.stats[0]);
-            GameController.data.stats[2] = 0;
-            GameController.data.stats[12] = 0;
+            System.out.println("重新开始的。。。。。。。。。" + GameController.store.ints[0]);
+            GameController.store.ints[2] = 0;
+            GameController.store.ints[12] = 0;
             targets.removeAllElements();
             drawList.removeAllElements();
             caught.removeAllElements();
-            GameController.data.stats[1] = 600000;
-            GameController.data.stats[8] = 0;
-            loadStage(GameController.data.stats[0]);
+            GameController.store.ints[1] = 600000;
+            GameController.store.ints[8] = 0;
+            loadStage(GameController.store.ints[0]);
             comboCount = 0;
             spawnTargets();
             state = 2;
             restartFlag = false;
         } else {
-            System.out.println("通过积分界面的。。。。。。。。。" + GameController.data.stats[0]);
-            if (GameController.data.stats[2] == 3) {
+            System.out.println("通过积分界面的。。。。。。。。。" + GameController.store.ints[0]);
+            if (GameController.store.ints[2] == 3) {
                 spawnTargets();
                 state = 1;
                 targetScore = 100;
-                GameController.data.stats[1] = 600000;
+                GameController.store.ints[1] = 600000;
                 System.out.println("过小关。。。。。");
-            } else if (GameController.data.stats[2] == 6) {
+            } else if (GameController.store.ints[2] == 6) {
                 stageCount = 0;
                 stageIndex = 0;
                 comboCount = 0;
-                GameController.data.stats[2] = 0;
-                GameController.data.stats[1] = 600000;
+                GameController.store.ints[2] = 0;
+                GameController.store.ints[1] = 600000;
                 targets.removeAllElements();
                 drawList.removeAllElements();
-                loadStage(GameController.data.stats[0]);
+                loadStage(GameController.store.ints[0]);
                 spawnTargets();
                 state = 11;
                 System.out.println("过大关。。。。。");
@@ -682,14 +681,14 @@ public class MyGame extends GameCallback {
     private static void loadStage(int stage) {
         // stage is 1-based. Entries in a layout that are 0 or more are 1-based rows of enemyTable,
         // and row 46 (entry 47) passes true as its last init argument.
-        short[] layout = Manage_two.stageLayouts[stage - 1];
+        short[] layout = Manage_two.superDegree[stage - 1];
         for (int i = 0; i < layout.length; i++) {
             // Negative entries go into drawList as single-element int arrays, not as Enemy
             // objects, so anything walking drawList sees both types.
             if (layout[i] < 0) {
                 drawList.addElement(new int[]{layout[i]});
             } else {
-                short[] def = Manage_two.enemyTable[layout[i] - 1];
+                short[] def = Manage_two.itemDataTable[layout[i] - 1];
                 Enemy enemy = new Enemy();
                 if (layout[i] - 1 == 46) {
                     enemy.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], true);
@@ -714,14 +713,14 @@ public class MyGame extends GameCallback {
             DrawUtil.drawIconAt(painter, 205, 350, 0);
             DrawUtil.drawIconAt(painter, 204, 365, 9);
             drawTimerBar(painter, 358, 36);
-            DrawUtil.drawSlot(painter, GameController.data.stats[18], 206, 403, 9);
+            DrawUtil.drawSlot(painter, GameController.store.ints[18], 206, 403, 9);
         } else {
             DrawUtil.drawIconAt(painter, 205, 148, 0);
             DrawUtil.drawIconAt(painter, 204, 158, 5);
             DrawUtil.drawIconAt(painter, 208, 218, 0);
             DrawUtil.drawIconAt(painter, rewardLevel + 282, 218, 5);
             drawTimerBar(painter, 148, 29);
-            DrawUtil.drawSlot(painter, GameController.data.stats[18], 206, 180, 5);
+            DrawUtil.drawSlot(painter, GameController.store.ints[18], 206, 180, 5);
         }
 
         // While tasker is visible the card slides in 5 px per frame up to cardX 80. bannerReady,
@@ -759,7 +758,7 @@ public class MyGame extends GameCallback {
      */
     private static Sprite2 createAnimSprite(int id) {
         Sprite2 sprite;
-        if (ResourceCache.getFirstCls(0).kinds[id][0] == -1) {
+        if (ResourceCache.getFirstCls(0).shortRows[id][0] == -1) {
             sprite = new AnimatedSprite((StageData) ResourceCache.getAnim(id));
         } else {
             sprite = new AnimationPlayer((FrameData) ResourceCache.getAnim(id));
@@ -772,30 +771,30 @@ public class MyGame extends GameCallback {
     public static void initSaveData() {
         // The record store is loaded first. When bonusLoaded is false, fresh arrays are built.
         // Otherwise only session values are reset and the loaded stats are kept.
-        GameManager.recordStore.load();
+        GameManager.recordStore.getResult();
         if (!bonusLoaded) {
             // 29 slots from maxLevel, so stats[28] (targetLimit) is the last one. flags[13] is the
             // count of set flags checked in onStop, and it starts at 0.
-            GameController.data.stats = new int[maxLevel];
-            GameController.data.flags = new short[14];
-            GameController.data.stats[1] = 600000;
-            GameController.data.stats[0] = 1;
-            GameController.data.stats[3] = 8;
-            GameController.data.stats[4] = 5;
-            GameController.data.stats[6] = 100;
-            GameController.data.stats[7] = 0;
-            GameController.data.stats[8] = 0;
-            GameController.data.stats[12] = 0;
-            GameController.data.stats[13] = 1;
-            GameController.data.stats[14] = 0;
-            GameController.data.stats[15] = 99;
-            GameController.data.stats[18] = 1;
-            GameController.data.stats[16] = 5;
-            GameController.data.stats[17] = 5;
+            GameController.store.ints = new int[maxLevel];
+            GameController.store.shorts = new short[14];
+            GameController.store.ints[1] = 600000;
+            GameController.store.ints[0] = 1;
+            GameController.store.ints[3] = 8;
+            GameController.store.ints[4] = 5;
+            GameController.store.ints[6] = 100;
+            GameController.store.ints[7] = 0;
+            GameController.store.ints[8] = 0;
+            GameController.store.ints[12] = 0;
+            GameController.store.ints[13] = 1;
+            GameController.store.ints[14] = 0;
+            GameController.store.ints[15] = 99;
+            GameController.store.ints[18] = 1;
+            GameController.store.ints[16] = 5;
+            GameController.store.ints[17] = 5;
         } else {
-            GameController.data.stats[1] = 600000;
-            GameController.data.stats[8] = 0;
-            GameController.data.stats[27] = 0;
+            GameController.store.ints[1] = 600000;
+            GameController.store.ints[8] = 0;
+            GameController.store.ints[27] = 0;
             bonusMode = false;
             bonusElapsed = 0;
         }
@@ -894,7 +893,7 @@ public class MyGame extends GameCallback {
      */
     private static Sprite2 createSprite(int id) {
         Sprite2 sprite;
-        if (ResourceCache.getFirstCls(0).kinds[id][0] == -1) {
+        if (ResourceCache.getFirstCls(0).shortRows[id][0] == -1) {
             sprite = new AnimatedSprite((StageData) ResourceCache.getAnim(id));
         } else {
             sprite = new AnimationPlayer((FrameData) ResourceCache.getAnim(id));
@@ -1021,7 +1020,7 @@ public class MyGame extends GameCallback {
         board.current.setNextState((byte) 0);
         board.monster.state = 1;
         board.monster.sprite.setNextState((byte) 0);
-        board.monster.locked = true;
+        board.monster.dying = true;
         board.previous = null;
         board.monster = null;
         state = 2;
@@ -1033,10 +1032,10 @@ public class MyGame extends GameCallback {
             // With a one-in-five roll, a single special enemy (type 9) goes straight into caught
             // with no pending delay. This needs no special already pending, stats[2] positive and
             // not a multiple of 3, and more than 3 entries in drawList.
-            if (DataUtil.randomInt(5) + 1 == 1 && !bonusReady && GameController.data.stats[2] > 0 && GameController.data.stats[2] % 3 != 0 && drawList.size() > 3) {
+            if (DataUtil.randomInt(5) + 1 == 1 && !bonusReady && GameController.store.ints[2] > 0 && GameController.store.ints[2] % 3 != 0 && drawList.size() > 3) {
                 flashTimer = 37;
                 bonusReady = true;
-                short[] def = Manage_two.enemyTable[9];
+                short[] def = Manage_two.itemDataTable[9];
                 lastSpawnType = 9;
                 Enemy enemy = new Enemy();
                 enemy.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], true);
@@ -1054,7 +1053,7 @@ public class MyGame extends GameCallback {
                     type = taskIndex - 3;
                 }
                 lastSpawnType = type;
-                short[] def = Manage_two.enemyTable[type];
+                short[] def = Manage_two.itemDataTable[type];
                 Enemy enemy = new Enemy();
                 if (type == 9) {
                     enemy.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], true);
@@ -1065,7 +1064,7 @@ public class MyGame extends GameCallback {
                 }
                 int lane;
                 // Enemies with weight under 60 use lanes 1 to 3. Heavier ones may also use lane 0.
-                if (enemy.weight < 60) {
+                if (enemy.startY < 60) {
                     lane = DataUtil.randomInt(3) + 1;
                 } else {
                     lane = DataUtil.randomInt(4);
@@ -1087,14 +1086,14 @@ public class MyGame extends GameCallback {
                 for (int i = 0; i < count - 1; i++) {
                     Enemy follower = new Enemy();
                     follower.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], false);
-                    if (follower.weight < 60) {
+                    if (follower.startY < 60) {
                         DataUtil.randomInt(3);
                     } else {
                         DataUtil.randomInt(4);
                     }
                     follower.posY = Enemy.offsetTable[lane];
                     if (count > 1) {
-                        follower.delay = (i + 1) * 20;
+                        follower.spawnDelay = (i + 1) * 20;
                     }
                     pending.addElement(follower);
                 }
@@ -1108,11 +1107,11 @@ public class MyGame extends GameCallback {
             switch (bonusPhase) {
                 case 0: {
                     bonusReady = true;
-                    def = Manage_two.enemyTable[9];
+                    def = Manage_two.itemDataTable[9];
                     lastSpawnType = 9;
                     Enemy enemy = new Enemy();
                     enemy.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], true);
-                    if (enemy.weight < 60) {
+                    if (enemy.startY < 60) {
                         lane = DataUtil.randomInt(3) + 1;
                     } else {
                         lane = DataUtil.randomInt(4);
@@ -1132,10 +1131,10 @@ public class MyGame extends GameCallback {
                 case 1: {
                     bonusReady = false;
                     lastSpawnType = 8;
-                    def = Manage_two.enemyTable[8];
+                    def = Manage_two.itemDataTable[8];
                     Enemy enemy = new Enemy();
                     enemy.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], false);
-                    if (enemy.weight < 60) {
+                    if (enemy.startY < 60) {
                         lane = DataUtil.randomInt(3) + 1;
                     } else {
                         lane = DataUtil.randomInt(4);
@@ -1155,7 +1154,7 @@ public class MyGame extends GameCallback {
                     bonusReady = false;
                     int type = DataUtil.randomInt(10);
                     lastSpawnType = type;
-                    def = Manage_two.enemyTable[type];
+                    def = Manage_two.itemDataTable[type];
                     Enemy enemy = new Enemy();
                     if (type == 9) {
                         enemy.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], true);
@@ -1164,7 +1163,7 @@ public class MyGame extends GameCallback {
                     } else {
                         enemy.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], false);
                     }
-                    if (enemy.weight < 60) {
+                    if (enemy.startY < 60) {
                         lane = DataUtil.randomInt(3) + 1;
                     } else {
                         lane = DataUtil.randomInt(4);
@@ -1192,7 +1191,7 @@ public class MyGame extends GameCallback {
                 follower.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], false);
                 follower.posY = Enemy.offsetTable[lane];
                 if (count > 1) {
-                    follower.delay = (i + 1) * 20;
+                    follower.spawnDelay = (i + 1) * 20;
                 }
                 pending.addElement(follower);
             }
@@ -1205,7 +1204,7 @@ public class MyGame extends GameCallback {
      */
     private static void createLoadingSprite() {
         Sprite2 sprite;
-        if (ResourceCache.getFirstCls(0).kinds[201][0] == -1) {
+        if (ResourceCache.getFirstCls(0).shortRows[201][0] == -1) {
             sprite = new AnimatedSprite((StageData) ResourceCache.getAnim(201));
         } else {
             sprite = new AnimationPlayer((FrameData) ResourceCache.getAnim(201));
@@ -1246,7 +1245,7 @@ public class MyGame extends GameCallback {
         }
         // board must exist before onUpdate, which is called at the end and loads its units.
         board = new PlayerManager();
-        loadStage(GameController.data.stats[0]);
+        loadStage(GameController.store.ints[0]);
         targetScore = 100;
         hookSprite = createSprite(200);
         cloudSprite = createSprite(210);
@@ -1261,7 +1260,7 @@ public class MyGame extends GameCallback {
         countdownSprite = createSprite(252);
         bonusHud = createAnimSprite(276);
         Sprite2 catchAnim;
-        if (ResourceCache.getFirstCls(0).kinds[206][0] == -1) {
+        if (ResourceCache.getFirstCls(0).shortRows[206][0] == -1) {
             catchAnim = new AnimatedSprite((StageData) ResourceCache.getAnim(206));
         } else {
             catchAnim = new AnimationPlayer((FrameData) ResourceCache.getAnim(206));
@@ -1271,7 +1270,7 @@ public class MyGame extends GameCallback {
         catchAnim.setPosition(GameCore.viewportWidth / 2, GameCore.viewportHeight / 2);
         catchSprite = catchAnim;
         Sprite2 wheelAnim;
-        if (ResourceCache.getFirstCls(0).kinds[207][0] == -1) {
+        if (ResourceCache.getFirstCls(0).shortRows[207][0] == -1) {
             wheelAnim = new AnimatedSprite((StageData) ResourceCache.getAnim(207));
         } else {
             wheelAnim = new AnimationPlayer((FrameData) ResourceCache.getAnim(207));
@@ -1280,7 +1279,7 @@ public class MyGame extends GameCallback {
         wheelAnim.setPosition(GameCore.viewportWidth / 2, GameCore.viewportHeight / 2);
         wheelSprite = wheelAnim;
         Sprite2 crabAnim;
-        if (ResourceCache.getFirstCls(0).kinds[213][0] == -1) {
+        if (ResourceCache.getFirstCls(0).shortRows[213][0] == -1) {
             crabAnim = new AnimatedSprite((StageData) ResourceCache.getAnim(213));
         } else {
             crabAnim = new AnimationPlayer((FrameData) ResourceCache.getAnim(213));
@@ -1294,13 +1293,13 @@ public class MyGame extends GameCallback {
         ResourceCache.getAnim(10);
         // When stats[22] is 1 the -4 tip is skipped and play goes straight to state 11, the level
         // start in onStop.
-        if (GameController.data.stats[22] != 1) {
+        if (GameController.store.ints[22] != 1) {
             state = -4;
         } else {
             state = 11;
         }
 
-        GameController.data.stats[2] = 0;
+        GameController.store.ints[2] = 0;
         // onUpdate rebuilds caught, drawList and targets and reloads the stage, so the lists
         // filled above are replaced.
         onUpdate();
@@ -1341,17 +1340,17 @@ public class MyGame extends GameCallback {
                 BaseScene.sendCommand(116);
                 System.out.println(GameManager.sdkMain);
                 if (GameManager.sdkMain != null) {
-                    GameManager.sdkMain.pause();
+                    GameManager.sdkMain.showAdView();
                 }
             } else if (DataUtil.isNear(x, y, 0, 470, 164, 71)) {
                 savedState = state;
                 state = 16;
-                PopupPanel panel = new PopupPanel((short) 2, 0, this);
+                ActionMessage panel = new ActionMessage((short) 2, 0, this);
                 panel.init();
                 GameCore.getInstance().currentScreen.ui.addTask(panel);
                 BaseScene.sendCommand(116);
                 if (GameManager.sdkMain != null) {
-                    GameManager.sdkMain.pause();
+                    GameManager.sdkMain.showAdView();
                 }
                 System.out.println("打开商城界面");
             } else {
@@ -1359,8 +1358,8 @@ public class MyGame extends GameCallback {
                 // is active does nothing, and with none left sprite 253 is shown.
                 if (DataUtil.isNear(x, y, 864, 450, 96, 91)) {
                     if (!boostActive) {
-                        if (GameController.data.stats[17] > 0) {
-                            GameController.data.stats[17]--;
+                        if (GameController.store.ints[17] > 0) {
+                            GameController.store.ints[17]--;
                             boostActive = true;
                             boostElapsed = 0;
                             lastMillis = System.currentTimeMillis();
@@ -1376,7 +1375,7 @@ public class MyGame extends GameCallback {
                     // positive. Dialog 1 needs more than 200 coins outside bonus mode, and dialog
                     // 2 opens below 200.
                     if (bonusCountdown > 0) {
-                        if (!bonusMode && GameController.data.stats[6] > 200) {
+                        if (!bonusMode && GameController.store.ints[6] > 200) {
                             savedState = state;
                             ConfirmDialog dialog;
                             if (GameCore.debug) {
@@ -1389,7 +1388,7 @@ public class MyGame extends GameCallback {
                             GameCore.getInstance().currentScreen.ui.addTask(dialog);
                             return;
                         }
-                        if (GameController.data.stats[6] < 200) {
+                        if (GameController.store.ints[6] < 200) {
                             savedState = state;
                             ConfirmDialog dialog;
                             if (GameCore.debug) {
@@ -1469,19 +1468,19 @@ public class MyGame extends GameCallback {
                     // at 0 coins. Inside bonus mode it is free.
                     if (comboCount == 0) {
                         if (!bonusMode) {
-                            if (GameController.data.stats[6] <= 0) {
+                            if (GameController.store.ints[6] <= 0) {
                                 showFloatingSprite(273);
-                                GameController.data.stats[6] = 0;
+                                GameController.store.ints[6] = 0;
                                 return;
                             }
-                            GameController.data.stats[6]--;
-                        } else if (GameController.data.stats[6] <= 0) {
-                            GameController.data.stats[6] = 0;
+                            GameController.store.ints[6]--;
+                        } else if (GameController.store.ints[6] <= 0) {
+                            GameController.store.ints[6] = 0;
                         }
-                        GameController.data.stats[8]++;
+                        GameController.store.ints[8]++;
                         // stats[8] counts every throw. The throw animation starts only while
                         // stats[3] is positive, and hookPhase 1 moves on to 2.
-                        if (GameController.data.stats[3] > 0) {
+                        if (GameController.store.ints[3] > 0) {
                             BaseScene.sendCommand(102);
                             if (hookPhase == 1) {
                                 board.current.setNextState((byte) 1);
@@ -1518,23 +1517,23 @@ public class MyGame extends GameCallback {
             GameCore.getInstance().currentScreen.ui.addTask(panel);
             BaseScene.sendCommand(116);
             if (GameManager.sdkMain != null) {
-                GameManager.sdkMain.pause();
+                GameManager.sdkMain.showAdView();
             }
         } else if (DataUtil.isNear(x, y, 0, 275, 105, 45)) {
             savedState = state;
             state = 16;
-            PopupPanel panel = new PopupPanel((short) 2, 0, this);
+            ActionMessage panel = new ActionMessage((short) 2, 0, this);
             panel.init();
             GameCore.getInstance().currentScreen.ui.addTask(panel);
             BaseScene.sendCommand(116);
             if (GameManager.sdkMain != null) {
-                GameManager.sdkMain.pause();
+                GameManager.sdkMain.showAdView();
             }
         } else {
             if (DataUtil.isNear(x, y, 420, 264, 61, 58)) {
                 if (!boostActive) {
-                    if (GameController.data.stats[17] > 0) {
-                        GameController.data.stats[17]--;
+                    if (GameController.store.ints[17] > 0) {
+                        GameController.store.ints[17]--;
                         boostActive = true;
                         boostElapsed = 0;
                         lastMillis = System.currentTimeMillis();
@@ -1546,7 +1545,7 @@ public class MyGame extends GameCallback {
                     return;
                 }
             } else if (DataUtil.isNear(x, y, 0, 135, 57, 57) && bonusCountdown > 0) {
-                if (!bonusMode && GameController.data.stats[6] > 200) {
+                if (!bonusMode && GameController.store.ints[6] > 200) {
                     savedState = state;
                     ConfirmDialog dialog;
                     if (GameCore.debug) {
@@ -1559,7 +1558,7 @@ public class MyGame extends GameCallback {
                     GameCore.getInstance().currentScreen.ui.addTask(dialog);
                     return;
                 }
-                if (GameController.data.stats[6] < 200) {
+                if (GameController.store.ints[6] < 200) {
                     savedState = state;
                     ConfirmDialog dialog;
                     if (GameCore.debug) {
@@ -1626,17 +1625,17 @@ public class MyGame extends GameCallback {
                 touchX = x;
                 if (comboCount == 0) {
                     if (!bonusMode) {
-                        if (GameController.data.stats[6] <= 0) {
+                        if (GameController.store.ints[6] <= 0) {
                             showFloatingSprite(273);
-                            GameController.data.stats[6] = 0;
+                            GameController.store.ints[6] = 0;
                             return;
                         }
-                        GameController.data.stats[6]--;
-                    } else if (GameController.data.stats[6] <= 0) {
-                        GameController.data.stats[6] = 0;
+                        GameController.store.ints[6]--;
+                    } else if (GameController.store.ints[6] <= 0) {
+                        GameController.store.ints[6] = 0;
                     }
-                    GameController.data.stats[8]++;
-                    if (GameController.data.stats[3] > 0) {
+                    GameController.store.ints[8]++;
+                    if (GameController.store.ints[3] > 0) {
                         BaseScene.sendCommand(102);
                         if (hookPhase == 1) {
                             board.current.setNextState((byte) 1);
@@ -1682,7 +1681,7 @@ public class MyGame extends GameCallback {
             if (DataUtil.isNear(x, y, 863, 330, 93, 106)) {
                 shotPending = true;
                 if (activeShot == null) {
-                    if (GameController.data.stats[16] > 0) {
+                    if (GameController.store.ints[16] > 0) {
                         activeShot = new MoveTrack();
                         shots.addElement(activeShot);
                         // The pointer id is stored so that only this pointer's release launches
@@ -1702,7 +1701,7 @@ public class MyGame extends GameCallback {
             if (DataUtil.isNear(x, y, 420, 197, 61, 56)) {
                 shotPending = true;
                 if (activeShot == null) {
-                    if (GameController.data.stats[16] > 0) {
+                    if (GameController.store.ints[16] > 0) {
                         activeShot = new MoveTrack();
                         shots.addElement(activeShot);
                         shotId = pointerId;
@@ -1745,7 +1744,7 @@ public class MyGame extends GameCallback {
                 if (readyFlag) {
                     readyFlag = false;
                     savedState = state;
-                    if (GameController.data.stats[25] != 1) {
+                    if (GameController.store.ints[25] != 1) {
                         state = -5;
                     }
                 }
@@ -1854,31 +1853,31 @@ public class MyGame extends GameCallback {
                         // hitOffsets holds one (x, y) pair per animation frame, in a row indexed
                         // by typeId - 1. So typeId starts at 1, and frame index * 2 + 1 must stay
                         // inside the row.
-                        short[] offsets = Manage_two.hitOffsets[enemy.typeId - 1];
-                        enemy.offX = offsets[enemy.sprite.getFrameIndex() * 2];
-                        enemy.offY = offsets[enemy.sprite.getFrameIndex() * 2 + 1];
+                        short[] offsets = Manage_two.skillPatternTable[enemy.variant - 1];
+                        enemy.spawnIndex = offsets[enemy.sprite.getFrameIndex() * 2];
+                        enemy.counter = offsets[enemy.sprite.getFrameIndex() * 2 + 1];
                         // The hook box starts 25 px left of the last tap and is boundP by boundR.
                         // Each enemy box is a fixed 16 by 16 square placed by the frame offset,
                         // and it is mirrored when the enemy is flipped.
                         offsetL = touchX - 25;
-                        offsetN = enemy.posY - enemy.sprite.getAnchorY() + enemy.offY - scrollY;
+                        offsetN = enemy.posY - enemy.sprite.getAnchorY() + enemy.counter - scrollY;
                         boundP = PlayerManager.spawnCountA + 84;
                         boundR = PlayerManager.spawnCountB + 84;
-                        if (!enemy.flipped) {
-                            offsetM = enemy.posX - enemy.sprite.getAnchorX() / 2 + enemy.offX;
+                        if (!enemy.facingRight) {
+                            offsetM = enemy.posX - enemy.sprite.getAnchorX() / 2 + enemy.spawnIndex;
                         } else {
-                            offsetM = enemy.posX + enemy.sprite.getAnchorX() / 2 - (16 - enemy.offX);
+                            offsetM = enemy.posX + enemy.sprite.getAnchorX() / 2 - (16 - enemy.spawnIndex);
                         }
-                        offsetO = enemy.posY - enemy.sprite.getAnchorY() + enemy.offY;
+                        offsetO = enemy.posY - enemy.sprite.getAnchorY() + enemy.counter;
                         sizeQ = 16;
                         sizeS = 16;
                         // A single enemy with caught set aborts the whole throw. The streak
                         // resets, outside bonus mode 2 coins are taken, and no candidate is
                         // chosen.
-                        if (enemy.caught) {
+                        if (enemy.hit) {
                             hitStreak = 0;
                             if (!bonusMode) {
-                                GameController.data.stats[6] -= 2;
+                                GameController.store.ints[6] -= 2;
                                 spawnCoinPopup(3, 244, 217);
                             }
                             blocked = true;
@@ -1886,7 +1885,7 @@ public class MyGame extends GameCallback {
                         }
                         // Every overlapping enemy becomes a candidate. board.monster is
                         // overwritten again below with the one actually chosen, or with null.
-                        if (DataUtil.intersects(offsetL, offsetN, boundP, boundR, offsetM, offsetO, sizeQ, sizeS)) {
+                        if (DataUtil.overlaps(offsetL, offsetN, boundP, boundR, offsetM, offsetO, sizeQ, sizeS)) {
                             board.monster = enemy;
                             hitCandidates.addElement(enemy);
                         }
@@ -1917,11 +1916,11 @@ public class MyGame extends GameCallback {
                             // With several candidates, entry 0 of sorted decides. Its weight + 1
                             // is the bound of the roll, and only a result of exactly 1 counts as a
                             // hit.
-                            pickedIndex = DataUtil.randomInt(sorted[0].weight + 1);
+                            pickedIndex = DataUtil.randomInt(sorted[0].startY + 1);
                             boolean hit = pickedIndex == 1;
                             // An extra chance applies when stats[13] is above 1. This is the same
                             // count that drawBottomBar draws as icons.
-                            if (GameController.data.stats[13] > 1) {
+                            if (GameController.store.ints[13] > 1) {
                                 hit |= DataUtil.randomInt(PlayerManager.spawnLevel) == 1;
                             }
                             if (hit) {
@@ -1934,8 +1933,8 @@ public class MyGame extends GameCallback {
                             multiHit = true;
                             // A single candidate is hit with a chance of weight percent. For
                             // example, weight 45 hits when the roll is below 45.
-                            boolean hit = DataUtil.randomInt(100) < ((Enemy) hitCandidates.elementAt(0)).weight;
-                            if (GameController.data.stats[13] > 1) {
+                            boolean hit = DataUtil.randomInt(100) < ((Enemy) hitCandidates.elementAt(0)).startY;
+                            if (GameController.store.ints[13] > 1) {
                                 hit |= DataUtil.randomInt(100) < PlayerManager.spawnLevel;
                             }
                             if (hit) {
@@ -1951,7 +1950,7 @@ public class MyGame extends GameCallback {
                         // breaks the streak.
                         if (board.monster == null) {
                             if (!bonusMode) {
-                                GameController.data.stats[6] -= 2;
+                                GameController.store.ints[6] -= 2;
                                 spawnCoinPopup(3, 244, 217);
                             } else {
                                 hitStreak = 0;
@@ -1981,16 +1980,16 @@ public class MyGame extends GameCallback {
                         DataUtil.setShortAt(board.current.stateShorts, 0, (short) 1);
                         // Units 11 to 21 are the ones loaded in onUpdate, so typeId + 11 must fall
                         // in that range.
-                        board.selectUnit(board.monster.typeId + 11);
+                        board.selectUnit(board.monster.variant + 11);
                         board.current.setNextState((byte) 0);
                         DataUtil.setByteAt(board.current.stateBytes, 4, (byte) 1);
                         DataUtil.setShortAt(board.current.stateShorts, 0, (short) 1);
-                        if (board.monster.flipped) {
+                        if (board.monster.facingRight) {
                             board.current.setFacing((byte) 1);
                         } else {
                             board.current.setFacing((byte) 0);
                         }
-                        board.monster.locked = false;
+                        board.monster.dying = false;
                         hookPhase = 3;
                         // waitFrames is back at 30 by now, so state 4 makes onStop roll catchRate
                         // on its next tick.
@@ -2008,7 +2007,7 @@ public class MyGame extends GameCallback {
                 DataUtil.setShortAt(sprite.stateShorts, 0, (short) 1);
                 // Needs board.monster to be set. The carry unit is prepared as previous, and
                 // fallTimer restarts at 4000.
-                board.setPrevious(board.monster.typeId + 11);
+                board.setPrevious(board.monster.variant + 11);
                 board.current.setNextState((byte) 1);
                 DataUtil.setByteAt(board.previous.stateBytes, 4, (byte) 1);
                 DataUtil.setShortAt(board.previous.stateShorts, 0, (short) 1);
@@ -2032,7 +2031,7 @@ public class MyGame extends GameCallback {
 
     //任务管理
     @Override
-    public final void setTaskManager(TaskManager manager) {
+    public final void onOpen(TaskManager manager) {
         uiManager = manager;
     }
 
@@ -2042,7 +2041,7 @@ public class MyGame extends GameCallback {
         short[] groundPose = ResourceCache.getIndexPose(96);
         // The ground pose alternates every three stages. (stats[0] - 1) / 3 % 2 is 0 for stages 1
         // to 3 and 7 to 9, which use pose 94, and 1 for stages 4 to 6, which use pose 96.
-        short[] bgPose = (GameController.data.stats[0] - 1) / 3 % 2 == 0 ? ResourceCache.getIndexPose(94) : groundPose;
+        short[] bgPose = (GameController.store.ints[0] - 1) / 3 % 2 == 0 ? ResourceCache.getIndexPose(94) : groundPose;
         fishSprite.drawAt(painter, touchX - 300, GameCore.viewportHeight + 10, (byte) 0);
         for (int i = 0; i < shots.size(); i++) {
             MoveTrack shot = (MoveTrack) shots.elementAt(i);
@@ -2068,8 +2067,8 @@ public class MyGame extends GameCallback {
         int hudY = GameCore.viewportHeight - 65;
         short[] coinPose = ResourceCache.getIndexPose(0);
         // Negative coin totals are clamped to 0 here before being drawn.
-        if (GameController.data.stats[6] <= 0) {
-            GameController.data.stats[6] = 0;
+        if (GameController.store.ints[6] <= 0) {
+            GameController.store.ints[6] = 0;
         }
         if (DataUtil.state == 0) {
             if (bonusMode) {
@@ -2078,12 +2077,12 @@ public class MyGame extends GameCallback {
                 // In bonus mode the HUD shows the coins gained since the bonus level started:
                 // stats[6] minus snapshot[2], where the snapshot is taken at level start in
                 // onStop.
-                if (prevCoins != GameController.data.stats[6] - snapshot[2]) {
+                if (prevCoins != GameController.store.ints[6] - snapshot[2]) {
                     // prevCoins catches up only when coinAnim reaches 12. onStop raises coinAnim
                     // once per tick while coinChanging is set, so the font changes every 2 ticks
                     // through six fonts.
                     if (coinAnim == 12) {
-                        prevCoins = GameController.data.stats[6] - snapshot[2];
+                        prevCoins = GameController.store.ints[6] - snapshot[2];
                     }
                     coinChanging = true;
                     //金币增加时依次切换数字字体
@@ -2092,7 +2091,7 @@ public class MyGame extends GameCallback {
                         case 1: {
                             short[] fontPose = ResourceCache.getIndexPose(281);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.data.stats[6] - snapshot[2])).toString().length();
+                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
                             int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             // Centres the wider font over the old digits. For example, a 200 px
@@ -2100,7 +2099,7 @@ public class MyGame extends GameCallback {
                             // gives 15 px, so 2 digits are 30, and shiftX = (60 - 30) / 2 = 15.
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
-                            DrawUtil.drawSlot(painter, GameController.data.stats[6] - snapshot[2], 281, hudX + coinPose[2] - 15 - shiftX,
+                            DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 281, hudX + coinPose[2] - 15 - shiftX,
                                     GameCore.viewportHeight - 50 - hudY - shiftY);
                             break;
                         }
@@ -2108,12 +2107,12 @@ public class MyGame extends GameCallback {
                         case 3: {
                             short[] fontPose = ResourceCache.getIndexPose(280);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.data.stats[6] - snapshot[2])).toString().length();
+                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
                             int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
-                            DrawUtil.drawSlot(painter, GameController.data.stats[6] - snapshot[2], 280, hudX + coinPose[2] - 15 - shiftX,
+                            DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 280, hudX + coinPose[2] - 15 - shiftX,
                                     GameCore.viewportHeight - 50 - hudY - shiftY);
                             break;
                         }
@@ -2121,12 +2120,12 @@ public class MyGame extends GameCallback {
                         case 5: {
                             short[] fontPose = ResourceCache.getIndexPose(279);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.data.stats[6] - snapshot[2])).toString().length();
+                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
                             int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
-                            DrawUtil.drawSlot(painter, GameController.data.stats[6] - snapshot[2], 279, hudX + coinPose[2] - 15 - shiftX,
+                            DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 279, hudX + coinPose[2] - 15 - shiftX,
                                     GameCore.viewportHeight - 50 - hudY - shiftY);
                             break;
                         }
@@ -2134,12 +2133,12 @@ public class MyGame extends GameCallback {
                         case 7: {
                             short[] fontPose = ResourceCache.getIndexPose(277);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.data.stats[6] - snapshot[2])).toString().length();
+                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
                             int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
-                            DrawUtil.drawSlot(painter, GameController.data.stats[6] - snapshot[2], 277, hudX + coinPose[2] - 15 - shiftX,
+                            DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 277, hudX + coinPose[2] - 15 - shiftX,
                                     GameCore.viewportHeight - 50 - hudY - shiftY);
                             break;
                         }
@@ -2147,12 +2146,12 @@ public class MyGame extends GameCallback {
                         case 9: {
                             short[] fontPose = ResourceCache.getIndexPose(276);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.data.stats[6] - snapshot[2])).toString().length();
+                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
                             int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
-                            DrawUtil.drawSlot(painter, GameController.data.stats[6] - snapshot[2], 276, hudX + coinPose[2] - 15 - shiftX,
+                            DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 276, hudX + coinPose[2] - 15 - shiftX,
                                     GameCore.viewportHeight - 50 - hudY - shiftY);
                             break;
                         }
@@ -2160,12 +2159,12 @@ public class MyGame extends GameCallback {
                         case 11: {
                             short[] fontPose = ResourceCache.getIndexPose(275);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.data.stats[6] - snapshot[2])).toString().length();
+                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
                             int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
-                            DrawUtil.drawSlot(painter, GameController.data.stats[6] - snapshot[2], 275, hudX + coinPose[2] - 15 - shiftX,
+                            DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 275, hudX + coinPose[2] - 15 - shiftX,
                                     GameCore.viewportHeight - 50 - hudY - shiftY);
                             break;
                         }
@@ -2179,14 +2178,14 @@ public class MyGame extends GameCallback {
                 }
             } else {
                 DrawUtil.drawIconAt(painter, 219, GameCore.viewportWidth - 200, 5);
-                DrawUtil.drawSlot(painter, GameController.data.stats[6], 1, hudX + coinPose[2] + 15, GameCore.viewportHeight - 60 - hudY);
+                DrawUtil.drawSlot(painter, GameController.store.ints[6], 1, hudX + coinPose[2] + 15, GameCore.viewportHeight - 60 - hudY);
             }
         } else if (bonusMode) {
             bonusHud.drawAt(painter, hudX + 197, 28, (byte) 0);
             DrawUtil.drawIconAt(painter, 219, GameCore.viewportWidth - 123, 5);
-            if (prevCoins != GameController.data.stats[6] - snapshot[2]) {
+            if (prevCoins != GameController.store.ints[6] - snapshot[2]) {
                 if (coinAnim == 12) {
-                    prevCoins = GameController.data.stats[6] - snapshot[2];
+                    prevCoins = GameController.store.ints[6] - snapshot[2];
                 }
                 coinChanging = true;
                 switch (coinAnim) {
@@ -2194,12 +2193,12 @@ public class MyGame extends GameCallback {
                     case 1: {
                         short[] fontPose = ResourceCache.getIndexPose(281);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.data.stats[6] - snapshot[2])).toString().length();
+                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
                         int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
-                        DrawUtil.drawSlot(painter, GameController.data.stats[6] - snapshot[2], 281, hudX + coinPose[2] + 95 - shiftX,
+                        DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 281, hudX + coinPose[2] + 95 - shiftX,
                                 GameCore.viewportHeight - 55 - hudY - shiftY);
                         break;
                     }
@@ -2207,12 +2206,12 @@ public class MyGame extends GameCallback {
                     case 3: {
                         short[] fontPose = ResourceCache.getIndexPose(280);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.data.stats[6] - snapshot[2])).toString().length();
+                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
                         int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
-                        DrawUtil.drawSlot(painter, GameController.data.stats[6] - snapshot[2], 280, hudX + coinPose[2] + 95 - shiftX,
+                        DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 280, hudX + coinPose[2] + 95 - shiftX,
                                 GameCore.viewportHeight - 55 - hudY - shiftY);
                         break;
                     }
@@ -2220,12 +2219,12 @@ public class MyGame extends GameCallback {
                     case 5: {
                         short[] fontPose = ResourceCache.getIndexPose(279);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.data.stats[6] - snapshot[2])).toString().length();
+                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
                         int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
-                        DrawUtil.drawSlot(painter, GameController.data.stats[6] - snapshot[2], 279, hudX + coinPose[2] + 95 - shiftX,
+                        DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 279, hudX + coinPose[2] + 95 - shiftX,
                                 GameCore.viewportHeight - 55 - hudY - shiftY);
                         break;
                     }
@@ -2233,12 +2232,12 @@ public class MyGame extends GameCallback {
                     case 7: {
                         short[] fontPose = ResourceCache.getIndexPose(277);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.data.stats[6] - snapshot[2])).toString().length();
+                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
                         int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
-                        DrawUtil.drawSlot(painter, GameController.data.stats[6] - snapshot[2], 277, hudX + coinPose[2] + 95 - shiftX,
+                        DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 277, hudX + coinPose[2] + 95 - shiftX,
                                 GameCore.viewportHeight - 55 - hudY - shiftY);
                         break;
                     }
@@ -2246,12 +2245,12 @@ public class MyGame extends GameCallback {
                     case 9: {
                         short[] fontPose = ResourceCache.getIndexPose(276);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.data.stats[6] - snapshot[2])).toString().length();
+                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
                         int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
-                        DrawUtil.drawSlot(painter, GameController.data.stats[6] - snapshot[2], 276, hudX + coinPose[2] + 95 - shiftX,
+                        DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 276, hudX + coinPose[2] + 95 - shiftX,
                                 GameCore.viewportHeight - 55 - hudY - shiftY);
                         break;
                     }
@@ -2259,12 +2258,12 @@ public class MyGame extends GameCallback {
                     case 11: {
                         short[] fontPose = ResourceCache.getIndexPose(275);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.data.stats[6] - snapshot[2])).toString().length();
+                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
                         int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
-                        DrawUtil.drawSlot(painter, GameController.data.stats[6] - snapshot[2], 275, hudX + coinPose[2] + 95 - shiftX,
+                        DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 275, hudX + coinPose[2] + 95 - shiftX,
                                 GameCore.viewportHeight - 55 - hudY - shiftY);
                         break;
                     }
@@ -2277,7 +2276,7 @@ public class MyGame extends GameCallback {
                 DrawUtil.drawSlot(painter, prevCoins, 278, hudX + coinPose[2] + 107, GameCore.viewportHeight - 55 - hudY);
             }
         } else {
-            DrawUtil.drawSlot(painter, GameController.data.stats[6], 1, 400, GameCore.viewportHeight - 60 - hudY);
+            DrawUtil.drawSlot(painter, GameController.store.ints[6], 1, 400, GameCore.viewportHeight - 60 - hudY);
             DrawUtil.drawIconAt(painter, 219, 375, 5);
         }
         if (state != 15) {
@@ -2339,8 +2338,8 @@ public class MyGame extends GameCallback {
                     DrawUtil.drawIconAt(painter, 192, bannerX + bannerOffset, bannerY);
                     // stats[28] is shown as tens plus an optional half. For example, 35 gives tens
                     // 3 and half 1.
-                    int half = GameController.data.stats[targetLimit] / 5 % 2;
-                    int tens = GameController.data.stats[targetLimit] / 10;
+                    int half = GameController.store.ints[targetLimit] / 5 % 2;
+                    int tens = GameController.store.ints[targetLimit] / 10;
                     if (DataUtil.state == 3) {
                         if (GameCore.debug) {
                             if (tens != 0) {
@@ -2520,15 +2519,15 @@ public class MyGame extends GameCallback {
             short[] shopPose = ResourceCache.getIndexPose(212);
             DrawUtil.drawIconAt(painter, 212, 0, GameCore.viewportHeight - shopPose[3]);
             // Counts below 10 are drawn 5 px further right so a single digit sits where two would.
-            if (GameController.data.stats[16] < 10) {
-                DrawUtil.drawSlot(painter, GameController.data.stats[16], 82, 825, 390);
+            if (GameController.store.ints[16] < 10) {
+                DrawUtil.drawSlot(painter, GameController.store.ints[16], 82, 825, 390);
             } else {
-                DrawUtil.drawSlot(painter, GameController.data.stats[16], 82, 820, 390);
+                DrawUtil.drawSlot(painter, GameController.store.ints[16], 82, 820, 390);
             }
-            if (GameController.data.stats[17] < 10) {
-                DrawUtil.drawSlot(painter, GameController.data.stats[17], 82, 825, 509);
+            if (GameController.store.ints[17] < 10) {
+                DrawUtil.drawSlot(painter, GameController.store.ints[17], 82, 825, 509);
             } else {
-                DrawUtil.drawSlot(painter, GameController.data.stats[17], 82, 820, 509);
+                DrawUtil.drawSlot(painter, GameController.store.ints[17], 82, 820, 509);
             }
             if (boostActive) {
                 short[] buttonPose = ResourceCache.getIndexPose(210);
@@ -2548,15 +2547,15 @@ public class MyGame extends GameCallback {
             DrawUtil.drawIconAt(painter, 211, 0, 216);
             short[] shopPose = ResourceCache.getIndexPose(212);
             DrawUtil.drawIconAt(painter, 212, 0, GameCore.viewportHeight - shopPose[3]);
-            if (GameController.data.stats[16] < 10) {
-                DrawUtil.drawSlot(painter, GameController.data.stats[16], 82, 395, 219);
+            if (GameController.store.ints[16] < 10) {
+                DrawUtil.drawSlot(painter, GameController.store.ints[16], 82, 395, 219);
             } else {
-                DrawUtil.drawSlot(painter, GameController.data.stats[16], 82, 390, 219);
+                DrawUtil.drawSlot(painter, GameController.store.ints[16], 82, 390, 219);
             }
-            if (GameController.data.stats[17] < 10) {
-                DrawUtil.drawSlot(painter, GameController.data.stats[17], 82, 395, 300);
+            if (GameController.store.ints[17] < 10) {
+                DrawUtil.drawSlot(painter, GameController.store.ints[17], 82, 395, 300);
             } else {
-                DrawUtil.drawSlot(painter, GameController.data.stats[17], 82, 390, 300);
+                DrawUtil.drawSlot(painter, GameController.store.ints[17], 82, 390, 300);
             }
             if (boostActive) {
                 short[] buttonPose = ResourceCache.getIndexPose(210);
@@ -2721,7 +2720,7 @@ public class MyGame extends GameCallback {
             timeLeft -= GameCore.targetFps;
         } else {
             if (!bonusMode) {
-                GameController.data.stats[6] += 2;
+                GameController.store.ints[6] += 2;
             }
             timeLeft = 20000;
         }
@@ -2755,19 +2754,19 @@ public class MyGame extends GameCallback {
             }
             // One-shot tips guarded by warned. Exactly 60 or 120 coins shows -3 unless stats[23]
             // is 1. Any total outside 30 to 150 shows -2 unless stats[5] is 1.
-            if (GameController.data.stats[6] >= 30 && GameController.data.stats[6] <= 150) {
-                if ((GameController.data.stats[6] == 60 || GameController.data.stats[6] == 120) && !warned[1] && GameController.data.stats[23] != 1) {
+            if (GameController.store.ints[6] >= 30 && GameController.store.ints[6] <= 150) {
+                if ((GameController.store.ints[6] == 60 || GameController.store.ints[6] == 120) && !warned[1] && GameController.store.ints[23] != 1) {
                     savedState = state;
                     state = -3;
                     warned[1] = true;
                 }
             } else if (!warned[0]) {
-                if (GameController.data.stats[5] != 1) {
+                if (GameController.store.ints[5] != 1) {
                     savedState = state;
                     state = -2;
                     warned[0] = true;
                 }
-            } else if (!warned[2] && GameController.data.stats[24] != 1 && GameController.data.stats[6] >= 250) {
+            } else if (!warned[2] && GameController.store.ints[24] != 1 && GameController.store.ints[6] >= 250) {
                 savedState = state;
                 state = -1;
                 warned[2] = true;
@@ -2780,20 +2779,20 @@ public class MyGame extends GameCallback {
                     ActorView text = (ActorView) animTexts.elementAt(i);
                     // Types 2 and 3 count up to maxTime, and every other type counts down to 0.
                     // Either way the entry is marked finished at the end.
-                    if (text.type != 2 && text.type != 3) {
-                        text.timer--;
-                        if (text.timer <= 0) {
-                            text.timer = 0;
-                            text.finished = 1;
+                    if (text.kind != 2 && text.kind != 3) {
+                        text.slot--;
+                        if (text.slot <= 0) {
+                            text.slot = 0;
+                            text.state = 1;
                         }
                     } else {
-                        text.timer++;
-                        if (text.timer >= text.maxTime) {
-                            text.timer = text.maxTime;
-                            text.finished = 1;
+                        text.slot++;
+                        if (text.slot >= text.mode) {
+                            text.slot = text.mode;
+                            text.state = 1;
                         }
                     }
-                    if (text.finished == 1) {
+                    if (text.state == 1) {
                         // i is stepped back after removal so the next entry is not skipped.
                         animTexts.removeElementAt(i);
                         i--;
@@ -2801,7 +2800,7 @@ public class MyGame extends GameCallback {
                 }
             }
             // One queued float is released every 5 frames, together with command 123.
-            if (pendingFloat > 0 && GameCore.frameCount % 5 == 0) {
+            if (pendingFloat > 0 && GameCore.frameTick % 5 == 0) {
                 pendingFloat--;
                 showFloatingSprite(250);
                 BaseScene.sendCommand(123);
@@ -2819,37 +2818,37 @@ public class MyGame extends GameCallback {
             // Negative states open their tip dialog and pause the SDK.
             if (state == -4) {
                 if (GameManager.sdkMain != null) {
-                    GameManager.sdkMain.pause();
+                    GameManager.sdkMain.showAdView();
                 }
-                TipDialog dialog = new TipDialog(this, -4, 239);
+                ConfirmDialog2 dialog = new ConfirmDialog2(this, -4, 239);
                 dialog.init();
                 uiManager.addTask(dialog);
             } else if (state == -3) {
                 if (GameManager.sdkMain != null) {
-                    GameManager.sdkMain.pause();
+                    GameManager.sdkMain.showAdView();
                 }
-                TipDialog dialog = new TipDialog(this, -3, 240);
+                ConfirmDialog2 dialog = new ConfirmDialog2(this, -3, 240);
                 dialog.init();
                 uiManager.addTask(dialog);
             } else if (state == -1) {
                 if (GameManager.sdkMain != null) {
-                    GameManager.sdkMain.pause();
+                    GameManager.sdkMain.showAdView();
                 }
-                TipDialog dialog = new TipDialog(this, -1, 273);
+                ConfirmDialog2 dialog = new ConfirmDialog2(this, -1, 273);
                 dialog.init();
                 uiManager.addTask(dialog);
             } else if (state == -2) {
                 if (GameManager.sdkMain != null) {
-                    GameManager.sdkMain.pause();
+                    GameManager.sdkMain.showAdView();
                 }
-                TipDialog dialog = new TipDialog(this, -2, 241);
+                ConfirmDialog2 dialog = new ConfirmDialog2(this, -2, 241);
                 dialog.init();
                 uiManager.addTask(dialog);
             } else if (state == -5) {
                 if (GameManager.sdkMain != null) {
-                    GameManager.sdkMain.pause();
+                    GameManager.sdkMain.showAdView();
                 }
-                TipDialog dialog = new TipDialog(this, -5, 247);
+                ConfirmDialog2 dialog = new ConfirmDialog2(this, -5, 247);
                 dialog.init();
                 uiManager.addTask(dialog);
             } else if (state != 11) {
@@ -2913,7 +2912,7 @@ public class MyGame extends GameCallback {
                         // scene.
                         if (waitFrames == 30) {
                             slideUp = false;
-                            rollSuccess = DataUtil.randomInt(100) < board.monster.catchRate;
+                            rollSuccess = DataUtil.randomInt(100) < board.monster.bonusB;
                             if (board.previous != null) {
                                 board.previous.setNextState((byte) 1);
                             }
@@ -2948,54 +2947,54 @@ public class MyGame extends GameCallback {
                         if (bonusMode) {
                             hitStreak++;
                             if (boostActive) {
-                                GameController.data.stats[6] += board.monster.reward << 2;
+                                GameController.store.ints[6] += board.monster.bonusA << 2;
                                 if (hitStreak == 3) {
                                     bannerActive = true;
-                                    GameController.data.stats[6] += 50;
-                                    spawnCoinPopup((board.monster.reward << 2) + 50, 218, 217);
+                                    GameController.store.ints[6] += 50;
+                                    spawnCoinPopup((board.monster.bonusA << 2) + 50, 218, 217);
                                 } else {
-                                    spawnCoinPopup(board.monster.reward << 2, 218, 217);
+                                    spawnCoinPopup(board.monster.bonusA << 2, 218, 217);
                                 }
                             } else {
-                                GameController.data.stats[6] += board.monster.reward << 1;
+                                GameController.store.ints[6] += board.monster.bonusA << 1;
                                 if (hitStreak == 3) {
                                     bannerActive = true;
-                                    GameController.data.stats[6] += 50;
-                                    spawnCoinPopup((board.monster.reward << 1) + 50, 218, 217);
+                                    GameController.store.ints[6] += 50;
+                                    spawnCoinPopup((board.monster.bonusA << 1) + 50, 218, 217);
                                 } else {
-                                    spawnCoinPopup(board.monster.reward << 1, 218, 217);
+                                    spawnCoinPopup(board.monster.bonusA << 1, 218, 217);
                                 }
                             }
                         } else if (boostActive) {
-                            GameController.data.stats[6] += board.monster.reward << 1;
-                            spawnCoinPopup(board.monster.reward << 1, 218, 217);
+                            GameController.store.ints[6] += board.monster.bonusA << 1;
+                            spawnCoinPopup(board.monster.bonusA << 1, 218, 217);
                         } else {
-                            GameController.data.stats[6] += board.monster.reward;
-                            spawnCoinPopup(board.monster.reward, 218, 217);
+                            GameController.store.ints[6] += board.monster.bonusA;
+                            spawnCoinPopup(board.monster.bonusA, 218, 217);
                         }
                         // One float per 5 reward, at least one. For example, reward 23 queues 4,
                         // and reward 3 queues 1.
-                        if (board.monster.reward / 5 <= 0) {
+                        if (board.monster.bonusA / 5 <= 0) {
                             pendingFloat++;
                         } else {
-                            pendingFloat += board.monster.reward / 5;
+                            pendingFloat += board.monster.bonusA / 5;
                         }
                         // state is set to 1 before addProgress runs, so a level-up inside
                         // addProgress can replace it with state 13. Swapping these two lines would
                         // skip the card pick.
                         state = 1;
-                        addProgress(board.monster.reward);
-                        if (board.monster.special) {
+                        addProgress(board.monster.bonusA);
+                        if (board.monster.wide) {
                             buildCountdownPopup(new short[]{252, 218, 217});
-                            GameController.data.stats[26]++;
-                            GameController.data.stats[7] += 100;
-                            GameController.data.stats[12]++;
+                            GameController.store.ints[26]++;
+                            GameController.store.ints[7] += 100;
+                            GameController.store.ints[12]++;
                             completeTask(taskKind);
                         } else {
                             bonusTimer = 12;
-                            GameController.data.stats[2]++;
-                            GameController.data.stats[27]++;
-                            GameController.data.stats[7] += 50;
+                            GameController.store.ints[2]++;
+                            GameController.store.ints[27]++;
+                            GameController.store.ints[7] += 50;
                             if (!bonusMode) {
                                 // Timed task. A catch counts when the group has no target kind
                                 // (-1) or when the caught kind matches.
@@ -3003,7 +3002,7 @@ public class MyGame extends GameCallback {
                                     if (TextTable.groups[taskIndex][2] == -1) {
                                         taskProgress++;
                                         completeTask(taskKind);
-                                    } else if (TextTable.groups[taskIndex][2] == board.monster.kind) {
+                                    } else if (TextTable.groups[taskIndex][2] == board.monster.bonusC) {
                                         taskProgress++;
                                         completeTask(taskKind);
                                     }
@@ -3026,27 +3025,27 @@ public class MyGame extends GameCallback {
                         // Milestones. Each further 50 of stats[12] raises stats[19], and each
                         // further 200 of stats[2] raises stats[20]. lastCounts keeps the value at
                         // the last milestone.
-                        if (GameController.data.stats[12] - lastCounts[1] >= 50) {
-                            lastCounts[1] = GameController.data.stats[12];
-                            GameController.data.stats[19]++;
+                        if (GameController.store.ints[12] - lastCounts[1] >= 50) {
+                            lastCounts[1] = GameController.store.ints[12];
+                            GameController.store.ints[19]++;
                             bannerKind = 2;
                             BaseScene.sendCommand(122);
                         }
-                        if (GameController.data.stats[2] - lastCounts[0] >= 200) {
-                            lastCounts[0] = GameController.data.stats[2];
-                            GameController.data.stats[20]++;
+                        if (GameController.store.ints[2] - lastCounts[0] >= 200) {
+                            lastCounts[0] = GameController.store.ints[2];
+                            GameController.store.ints[20]++;
                             bannerKind = 1;
                             BaseScene.sendCommand(122);
                         }
                         // flags[13] counts the flags already set, so only flags 0 to 12 are
                         // written. Each time stats[27] reaches stats[28] + 5, the next flag is set
                         // and the threshold moves up by 5.
-                        if (GameController.data.stats[27] >= GameController.data.stats[targetLimit] + 5 && GameController.data.flags[13] < 13) {
-                            GameController.data.flags[GameController.data.flags[13]] = 1;
+                        if (GameController.store.ints[27] >= GameController.store.ints[targetLimit] + 5 && GameController.store.shorts[13] < 13) {
+                            GameController.store.shorts[GameController.store.shorts[13]] = 1;
                             bannerKind = 3;
-                            GameController.data.flags[13]++;
+                            GameController.store.shorts[13]++;
                             BaseScene.sendCommand(122);
-                            GameController.data.stats[targetLimit] += 5;
+                            GameController.store.ints[targetLimit] += 5;
                         }
                         // The carrying unit is replaced by unit 22 again. The caught enemy moves
                         // from caught to collected, so it is not drawn or hit again.
@@ -3054,7 +3053,7 @@ public class MyGame extends GameCallback {
                         board.current.setNextState((byte) 0);
                         collected.addElement(board.monster);
                         caught.removeElement(board.monster);
-                        GameController.data.stats[3]++;
+                        GameController.store.ints[3]++;
                         comboCount = 0;
                     } else if (state == 8) {
                         CoinSummary summary = new CoinSummary();
@@ -3158,7 +3157,7 @@ public class MyGame extends GameCallback {
                     if (shot.isDone()) {
                         // A finished track that is no longer active is dropped, and any enemy it
                         // held is released to state 1.
-                        if (!shot.isActive()) {
+                        if (!shot.isAlive()) {
                             shots.removeElement(shot);
                             for (int j = 0; j < hits.size(); j++) {
                                 Enemy enemy = (Enemy) hits.elementAt(j);
@@ -3173,20 +3172,20 @@ public class MyGame extends GameCallback {
                     }
                 }
                 if (state == 2) {
-                    MoveTrack.globalSpeed = 4;
+                    MoveTrack.speedFactor = 4;
                 } else {
-                    MoveTrack.globalSpeed = 0;
+                    MoveTrack.speedFactor = 0;
                 }
                 boolean shotHit = false;
                 for (int i = 0; i < shots.size(); i++) {
                     MoveTrack shot = (MoveTrack) shots.elementAt(i);
-                    if (shot.flightState != 0) {
+                    if (shot.state != 0) {
                         for (int j = 0; j < caught.size(); j++) {
                             Enemy enemy = (Enemy) caught.elementAt(j);
                             // The shot box is 46 by 106, and the enemy box is a 10 px strip as
                             // tall as the enemy. The track still being dragged never hits, and
                             // each shot takes at most one enemy per tick.
-                            if (DataUtil.intersects(shot.getX(), shot.getY(), 46, 106, enemy.posX - enemy.sprite.getAnchorX() / 2, enemy.posY, 10, enemy.height)) {
+                            if (DataUtil.overlaps(shot.getX(), shot.getY(), 46, 106, enemy.posX - enemy.sprite.getAnchorX() / 2, enemy.posY, 10, enemy.anchorY)) {
                                 if (shot != activeShot) {
                                     bgScroll = 0;
                                     enemy.state = 2;
@@ -3202,7 +3201,7 @@ public class MyGame extends GameCallback {
                 }
                 if (shotHit) {
                     bgScroll = 0;
-                    MoveTrack.globalSpeed = 0;
+                    MoveTrack.speedFactor = 0;
                 }
                 if (bannerShown) {
                     if (!bannerDone) {
@@ -3224,26 +3223,26 @@ public class MyGame extends GameCallback {
                 if (!bonusMode) {
                     // The level ends when taskTime reaches stats[1], 600000 ms by default. State
                     // 11 then restarts it.
-                    if (taskTime >= GameController.data.stats[1]) {
+                    if (taskTime >= GameController.store.ints[1]) {
                         state = 11;
                         taskTime = 0;
-                        GameController.data.stats[2] = 0;
-                        GameController.data.stats[12] = 0;
-                        GameController.data.stats[8] = 0;
-                    } else if (GameController.data.stats[1] - taskTime <= 20000) {
+                        GameController.store.ints[2] = 0;
+                        GameController.store.ints[12] = 0;
+                        GameController.store.ints[8] = 0;
+                    } else if (GameController.store.ints[1] - taskTime <= 20000) {
                         if (!bonusStarted) {
                             pending.removeAllElements();
                             caught.removeAllElements();
                             bonusReady = false;
                             for (int i = 0; i < 10; i++) {
                                 bonusReady = true;
-                                short[] def = Manage_two.enemyTable[9];
+                                short[] def = Manage_two.itemDataTable[9];
                                 Enemy enemy = new Enemy();
                                 enemy.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], true);
                                 if (DataUtil.state == 3) {
                                     enemy.posY = 120;
                                 }
-                                enemy.delay = i * 20;
+                                enemy.spawnDelay = i * 20;
                                 pending.addElement(enemy);
                             }
                             BaseScene.sendCommand(115);
@@ -3259,7 +3258,7 @@ public class MyGame extends GameCallback {
                     bonusHud.advance();
                     // The bonus level lasts 60000 ms. Its end dialog is created only in state 2.
                     if (bonusElapsed > 60000 && state == 2) {
-                        BonusEndDialog dialog = new BonusEndDialog(this);
+                        CoinSummary dialog = new CoinSummary(this);
                         dialog.init();
                         uiManager.addTask(dialog);
                     }
@@ -3274,11 +3273,11 @@ public class MyGame extends GameCallback {
                     Enemy enemy = (Enemy) pending.elementAt(i);
                     // A pending enemy moves into caught when its delay reaches 0. Until then,
                     // delay is decremented once per tick.
-                    if (enemy.delay == 0) {
+                    if (enemy.spawnDelay == 0) {
                         pending.removeElement(enemy);
                         caught.addElement(enemy);
                     } else {
-                        enemy.delay--;
+                        enemy.spawnDelay--;
                     }
                 }
                 if (flashTimer > 0) {
@@ -3322,14 +3321,14 @@ public class MyGame extends GameCallback {
                 shots.removeAllElements();
                 spawnTargets();
                 board.selectUnit(22);
-                GameManager.levelTracker.onLevelStart();
+                GameManager.recordStore.execute();
                 bonusStarted = false;
                 // The snapshot at bonus start is what onRender subtracts to show coins gained: [0]
                 // is stats[8], [1] is stats[2], [2] is stats[6].
                 if (bonusMode) {
-                    snapshot[0] = GameController.data.stats[8];
-                    snapshot[1] = GameController.data.stats[2];
-                    snapshot[2] = GameController.data.stats[6];
+                    snapshot[0] = GameController.store.ints[8];
+                    snapshot[1] = GameController.store.ints[2];
+                    snapshot[2] = GameController.store.ints[6];
                     BaseScene.sendCommand(124);
                 }
             }
@@ -3347,8 +3346,8 @@ public class MyGame extends GameCallback {
             shotWarned = false;
             if (activeShot != null) {
                 activeShot.markDone();
-                activeShot.setTargetX(launchX);
-                activeShot.setTargetY(launchY);
+                activeShot.setX(launchX);
+                activeShot.setY(launchY);
                 // dx and dy run from the release point, shifted by (46, 53), to the launch point.
                 // rise is launchMax - launchY, which is negative in both layouts: 130 - 307 = -177
                 // and 90 - 200 = -110.
@@ -3367,13 +3366,13 @@ public class MyGame extends GameCallback {
                 // Math.abs keeps maxDist non-negative, whatever the signs of speed and the track's
                 // height limit.
                 int maxDist = Math.abs(speed / activeShot.getHeightLimit());
-                activeShot.setStartX(launchX);
-                activeShot.setStartY(launchY);
-                activeShot.setMaxDist(maxDist);
+                activeShot.setTrackX(launchX);
+                activeShot.setTrackY(launchY);
+                activeShot.setMaxSteps(maxDist);
                 activeShot.setSpeed(speed);
                 activeShot.setSlope(rise);
-                activeShot.setAccel(accel);
-                activeShot.setMaxHeight(launchMax);
+                activeShot.setAnchorY(accel);
+                activeShot.setLimitY(launchMax);
                 shotId = -1;
             }
             // activeShot is dropped even when it was never created, so the next drag inside the
@@ -3385,7 +3384,7 @@ public class MyGame extends GameCallback {
 
     //绘制背景
     @Override
-    public final void drawBackground(Painter painter) {
+    public final void onRenderOverlay(Painter painter) {
         short[] pose = ResourceCache.getIndexPose(94);
         // Ground image 94 is drawn three times: at bgScroll, and one width to the left shifted 2
         // px either way, so the strip has no gap while it scrolls.
@@ -3410,17 +3409,17 @@ public class MyGame extends GameCallback {
             board.loadUnit(i + 11);
         }
         // Session counters are reset together with the level length of 600000 ms.
-        GameController.data.stats[2] = 0;
+        GameController.store.ints[2] = 0;
         caught = new Vector();
         drawList = new Vector();
         targets = new Vector();
-        loadStage(GameController.data.stats[0]);
+        loadStage(GameController.store.ints[0]);
         board.current.setNextState((byte) 0);
-        GameController.data.stats[12] = 0;
-        GameController.data.stats[11] = 0;
-        GameController.data.stats[10] = 0;
-        GameController.data.stats[9] = 0;
-        GameController.data.stats[1] = 600000;
+        GameController.store.ints[12] = 0;
+        GameController.store.ints[11] = 0;
+        GameController.store.ints[10] = 0;
+        GameController.store.ints[9] = 0;
+        GameController.store.ints[1] = 600000;
         comboCount = 0;
         levelIndex = 0;
         // The hook starts at the horizontal centre until the first tap.
@@ -3429,13 +3428,13 @@ public class MyGame extends GameCallback {
     }
 
     @Override
-    public final boolean hasOverlay() {
+    public final boolean isBusy() {
         // setTaskManager must have been called first, since uiManager starts as null.
-        return !uiManager.isEmpty();
+        return !uiManager.isIdle();
     }
 
     @Override
-    public final void onShow() {
+    public final void onHide() {
         BaseScene.sendCommand(0);
     }
 }

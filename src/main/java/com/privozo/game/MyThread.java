@@ -15,15 +15,15 @@ public class MyThread extends GameThread {
         // counters 1-3 give 0, and 4-6 give 1. Java division truncates, so counter 0 also gives 0.
         GameCore.getInstance().currentScreen.ui.removeTop();
         MyGame.state = 1;
-        int previousPhase = (GameController.store.counters[0] - 1) / 3 % 2;
-        GameController.store.counters[0]++;
-        if (previousPhase != (GameController.store.counters[0] - 1) / 3 % 2) {
+        int previousPhase = (GameController.store.ints[0] - 1) / 3 % 2;
+        GameController.store.ints[0]++;
+        if (previousPhase != (GameController.store.ints[0] - 1) / 3 % 2) {
             int[] ids = {93, 94, 95, 96};
             // All four are unloaded before the phase's pair is loaded.
             for (byte i = 0; i < ids.length; i++) {
                 ResourceCache.unloadImage(ids[i]);
             }
-            if ((GameController.store.counters[0] - 1) / 3 % 2 == 1) {
+            if ((GameController.store.ints[0] - 1) / 3 % 2 == 1) {
                 ids = new int[]{95, 96};
                 for (byte i = 0; i < ids.length; i++) {
                     ResourceCache.loadIndexedImage(ids[i], null);
@@ -35,10 +35,10 @@ public class MyThread extends GameThread {
                 }
             }
         }
-        GameController.handler.process();
+        GameController.handler.onUpdate();
         MyGame.advanceStage();
-        GameManager.gauge.refresh();
-        GameManager.specialUi.configure(-1, (byte) 2);
+        GameManager.gauge.reset();
+        GameManager.specialUi.start(-1, (byte) 2);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class MyThread extends GameThread {
             GameCore.targetFps = 50;
         }
         // Flag 0 of the current page picks the main menu; any other value picks the intro.
-        byte key = ResourceCache.pageData[GameManager.currentIndex].flags[0];
+        byte key = ResourceCache.pageData[GameManager.currentIndex].bytes[0];
         ResourceCache.loadIndexedImage(88, null);
         if (key == 0) {
             MainMenuScreen cu = new MainMenuScreen();

@@ -38,16 +38,16 @@ public class Buy extends PaymentHandler {
 		// nothing.
 		switch (id) {
 		case id100:
-			GameController.store.values[26]+=100;
+			GameController.store.ints[26]+=100;
 			break;
 		case id240:
-			GameController.store.values[26]+=240;
+			GameController.store.ints[26]+=240;
 			break;
 		case id750:
-			GameController.store.values[26]+=750;
+			GameController.store.ints[26]+=750;
 			break;
 		case id1600:
-			GameController.store.values[26]+=1600;
+			GameController.store.ints[26]+=1600;
 			break;
 		default :
 			break;

@@ -77,13 +77,13 @@ public class ActionHandler {
 				String info = "默认";
 				
 				if (ResourceCache.pageData != null && GameManager.currentIndex < ResourceCache.pageData.length) {
-					info = ResourceCache.pageData[GameManager.currentIndex].texts[0];
+					info = ResourceCache.pageData[GameManager.currentIndex].strings[0];
 				}
 				
 				// While GameCore is not initialized, the alternate page text replaces the normal
 				// one. When neither array reaches currentIndex, "默认" is kept.
 				if (!GameCore.initialized && ResourceCache.pageDataAlt != null && GameManager.currentIndex < ResourceCache.pageDataAlt.length) {
-					info = ResourceCache.pageDataAlt[GameManager.currentIndex].texts[0];
+					info = ResourceCache.pageDataAlt[GameManager.currentIndex].strings[0];
 				}
 				if (dealListener != null) {
 					dealListener.onShowText(taskManager, info);
@@ -142,7 +142,7 @@ public class ActionHandler {
 					dealListener.onReturnToMain(taskManager);
 				}
 				if (GameManager.sdkMain != null) {
-					GameManager.sdkMain.onReturnToMain();
+					GameManager.sdkMain.showAdView();
 				}
 				break;
 			case 30012:
@@ -210,9 +210,9 @@ public class ActionHandler {
 			} else {
 				if (taskManager.isIdle()) {
 					if (primary) {
-						dispatch(taskManager.gameScene.sceneHeight, null);
+						dispatch(taskManager.gameScene.width, null);
 					} else {
-						dispatch(taskManager.gameScene.phase, null);
+						dispatch(taskManager.gameScene.height, null);
 					}
 				} else {
 					if (primary) {

@@ -9,7 +9,7 @@ import com.privozo.ui.dialog.IntroScreen;
 import com.privozo.ui.dialog.MainMenu;
 import com.privozo.ui.dialog.MenuScreen2;
 import com.privozo.ui.dialog.PlayButton;
-import com.privozo.ui.dialog.PopupPanel;
+import com.privozo.ui.dialog.ActionMessage;
 import com.privozo.ui.dialog.RewardDialog;
 import com.privozo.ui.dialog.StoryPanel;
 import com.privozo.ui.dialog.TimerBanner;
@@ -30,86 +30,86 @@ public class DealGame extends ActionHandler {
 	public final void dispatch(int id, Widget switchMenu) {
 		super.dispatch(id, switchMenu);
 		if (id == 1001) {
-			manager.removeTop();
-			PopupPanel subsystems = new PopupPanel((short) 2);
+			taskManager.removeTop();
+			ActionMessage subsystems = new ActionMessage((short) 2);
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 1002) {
 			// 关闭菜单
-			manager.removeTop();
+			taskManager.removeTop();
 			// The gauge is hidden before resuming. paintAll draws an active gauge in place of the
 			// screen, so a gauge left showing would cover the scene.
 			GameManager.gauge.hide();
-			GameCore.sceneHandler.runCommand((byte) 10);
+			GameCore.gameThread.setState((byte) 10);
 			System.out.println("关闭菜单");
 		} else if (id == 1004) {
 			// Unlike 1001, this adds the popup to the current screen's own UI instead of this
 			// handler's manager.
-			manager.removeTop();
-			PopupPanel subsystems = new PopupPanel((short) 2);
+			taskManager.removeTop();
+			ActionMessage subsystems = new ActionMessage((short) 2);
 			subsystems.init();
 			GameCore.getInstance().currentScreen.ui.addTask(subsystems);
 		} else if (id == 1005) {
-			manager.removeTop();
+			taskManager.removeTop();
 			HelpMenu subsystems = new HelpMenu();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 1006) {
-			manager.removeTop();
+			taskManager.removeTop();
 			BagMenu subsystems = new BagMenu();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 1007) {
-			manager.removeTop();
+			taskManager.removeTop();
 			// Ids 1007 and 1017 both open MainMenu.
 			MainMenu subsystems = new MainMenu();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 1008) {
-			manager.removeTop();
+			taskManager.removeTop();
 			CoinSummary subsystems = new CoinSummary();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 1009) {
-			manager.removeTop();
+			taskManager.removeTop();
 			IntroScreen subsystems = new IntroScreen();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 1012) {
-			manager.removeTop();
+			taskManager.removeTop();
 			TitleScreen subsystems = new TitleScreen();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 1014) {
-			manager.removeTop();
+			taskManager.removeTop();
 			StoryPanel subsystems = new StoryPanel();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 1015) {
-			manager.removeTop();
+			taskManager.removeTop();
 			MenuScreen2 subsystems = new MenuScreen2();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 1016) {
-			manager.removeTop();
+			taskManager.removeTop();
 			PlayButton subsystems = new PlayButton();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 1017) {
-			manager.removeTop();
+			taskManager.removeTop();
 			MainMenu subsystems = new MainMenu();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 1018) {
-			manager.removeTop();
+			taskManager.removeTop();
 			TimerBanner subsystems = new TimerBanner();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 1019) {
-			manager.removeTop();
+			taskManager.removeTop();
 			RewardDialog subsystems = new RewardDialog();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		}
 	}
 }

@@ -25,39 +25,39 @@ public class DealMenu extends ActionHandler {
 			MyGame.initSaveData();
 			BackButton subsystems = new BackButton();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 102) {
 			// 商店菜单
 			ShopMenu subsystems = new ShopMenu();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 104) {
 			String str = "www.publisher.example";
 			// Keeps the default when page data is missing or currentIndex is past its end. Field 3
 			// is passed to openUrl here, and field 1 is used as the about text below.
 			if (ResourceCache.pageData != null
 					&& GameManager.currentIndex < ResourceCache.pageData.length) {
-				str = ResourceCache.pageData[GameManager.currentIndex].fields[3];
+				str = ResourceCache.pageData[GameManager.currentIndex].strings[3];
 			}
 			GameManager.sceneHandler.openUrl(str);
 		} else if (id == 105) {
 			String str = "";
 			if (ResourceCache.pageData != null
 					&& GameManager.currentIndex < ResourceCache.pageData.length) {
-				str = ResourceCache.pageData[GameManager.currentIndex].fields[1];
+				str = ResourceCache.pageData[GameManager.currentIndex].strings[1];
 			}
 			AboutPanel subsystems = new AboutPanel(str);
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		} else if (id == 106) {
 			HelpMenu subsystems = new HelpMenu();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		}else if (id == 1008) {
 			// 商店
 			ShopMenu subsystems = new ShopMenu();
 			subsystems.init();
-			manager.addTask(subsystems);
+			taskManager.addTask(subsystems);
 		}
 	}
 }

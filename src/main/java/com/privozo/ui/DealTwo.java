@@ -4,7 +4,7 @@ import com.privozo.game.BaseScene;
 import com.privozo.game.GameCore;
 import com.privozo.game.com.GameManager;
 import com.privozo.ui.dialog.ListCommand;
-import com.privozo.ui.dialog.PopupPanel;
+import com.privozo.ui.dialog.ActionMessage;
 import com.privozo.util.DataUtil;
 
 /**
@@ -18,7 +18,7 @@ public class DealTwo extends PanelListener {
 	}
 	@Override
 	public final void onShowMenu(TaskManager alertSystem) {
-		PopupPanel subsystems = new PopupPanel((short) 3);
+		ActionMessage subsystems = new ActionMessage((short) 3);
 		subsystems.init();
 		alertSystem.addTask(subsystems);
 	}
@@ -61,7 +61,7 @@ public class DealTwo extends PanelListener {
 
 	@Override
 	public final void onShowText(TaskManager alertSystem, String about) {
-		PopupPanel inputBox = new PopupPanel(about);
+		ActionMessage inputBox = new ActionMessage(about);
 		inputBox.init();
 		alertSystem.addTask(inputBox);
 	}
@@ -71,7 +71,7 @@ public class DealTwo extends PanelListener {
 	 */
 	@Override
 	public final void onHideMenu(TaskManager alertSystem) {
-		PopupPanel subsystems = new PopupPanel((short) 3);
+		ActionMessage subsystems = new ActionMessage((short) 3);
 		subsystems.init();
 		alertSystem.addTask(subsystems);
 	}

@@ -36,7 +36,7 @@ public class GaugeTwo extends Drawable {
 			Sprite2 m_Skill;
 			// The table entry for animation 208 picks the sprite class. A value of -1 means
 			// StageData, anything else means FrameData.
-			if (ResourceCache.getFirstCls(0).shortTable[208][0] == -1) {
+			if (ResourceCache.getFirstCls(0).shortRows[208][0] == -1) {
 				m_Skill = new AnimatedSprite(
 						(StageData) ResourceCache.getAnim(208));
 			} else {
@@ -53,6 +53,7 @@ public class GaugeTwo extends Drawable {
 	public final void drawIdle(Painter g) {
 		short[] mess = ResourceCache.getIndexPose(87);
 		short[] messInput = ResourceCache.getIndexPose(88);
+		drawReady(g);
 		DrawUtil.fillRectColor(g, 0, 0, GameCore.viewportWidth,
 				GameCore.viewportHeight, 0);
 		DrawUtil.drawIconAt(g, 87,

@@ -260,8 +260,8 @@ public final class TaskManager {
 		if (mainQueue.size() == 0 && subQueue.size() == 0) {
 			// With both queues empty, layout falls back to the scene values; gameScene must
 			// already be attached.
-			if (this.layout != null && (this.layout.valueX != this.gameScene.sceneWidth || this.layout.valueY != this.gameScene.stage)) {
-				this.layout.setValues(this.gameScene.sceneWidth, this.gameScene.stage);
+			if (this.layout != null && (this.layout.valueX != this.gameScene.minWorldX || this.layout.valueY != this.gameScene.minWorldY)) {
+				this.layout.setValues(this.gameScene.minWorldX, this.gameScene.minWorldY);
 			}
 		}
 		
@@ -269,12 +269,12 @@ public final class TaskManager {
 			// Only the top dialog is drawn, and it must be a FrameEffect. When it is done, the
 			// drag goes to its next scene, or to GameCore if there is none.
 			FrameEffect fade = (FrameEffect) dialogs.elementAt(dialogs.size() - 1);
-			fade.draw(painter);
-			if (fade.done) {
+			fade.paint(painter);
+			if (fade.pressed) {
 				dialogs.removeElementAt(dialogs.size() - 1);
 				
 				if (fade.nextScene != null) {
-					fade.nextScene.onTouchDragAt(fade.originX, fade.originY);
+					fade.nextScene.onPointerReleased(fade.originX, fade.originY);
 				} else {
 					GameCore.onTouchDragAt(fade.originX, fade.originY);
 				}
@@ -385,12 +385,12 @@ public final class TaskManager {
 			int fjIndex = offset + 2;
 			// 生成子项资源
 			for (int cnt = fjIndex; cnt < config.length; cnt++) {
-				com.privozo.ui.item.ListItem info = new com.privozo.ui.item.ListItem();
+				com.privozo.ui.item.Widget info = new com.privozo.ui.item.Widget();
 				info.config = frames[config[cnt]];
 				
 				// Item mapping
 				short fjId = info.config[11];
-				com.privozo.ui.item.ListItem item;
+				com.privozo.ui.item.Widget item;
 				short[][] items = ResourceCache.getHRows(2);
 				if (fjId < 10000) {
 					item = ItemListPanel.createItem(info.config, RecordParser.parseRecords(items[fjId]));

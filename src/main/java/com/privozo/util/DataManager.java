@@ -74,7 +74,7 @@ public final class DataManager {
 	* @return Painter
 	*/
 	public static Painter lookupHandle(Resource resource) {
-		return backend != null ? backend.getImageInfo(resource) : null;
+		return backend != null ? backend.getPainter(resource) : null;
 	}
 
 	/**
@@ -84,7 +84,7 @@ public final class DataManager {
 	*/
 	public static void releaseHandle(Painter painter) {
 		if (backend != null) {
-			backend.release(painter);
+			backend.getImageInfo(painter);
 		}
 	}
 

@@ -388,7 +388,7 @@ public final class DataUtil {
 	}
 
 	public static byte getTileByte(int code, int key, int id) {
-		return getByteAt(ResourceCache.getFrame(code, key).size, id);
+		return getByteAt(ResourceCache.getFrame(code, key).bytes, id);
 	}
 
 	public static short getShortFromTable(int frameCode, int key, int id) {

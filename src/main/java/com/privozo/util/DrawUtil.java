@@ -75,7 +75,7 @@ public final class DrawUtil
 
     public static void clearCanvas(Painter painter)
     {
-        painter.fillRect(0, 0, GameCore.iw, GameCore.inh);
+        painter.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
     }
 
     public static void drawFrame(Painter painter, int i, int j, int k, int l)
@@ -157,7 +157,7 @@ public final class DrawUtil
     }
 
     /**
-     * Clamps to the top-left origin, and to GameCore.iw by GameCore.inh when flag is set. Painter
+     * Clamps to the top-left origin, and to GameCore.screenWidth by GameCore.screenHeight when flag is set. Painter
      * may be null and the result is still returned.
      */
     public static boolean fillRectClamped(Painter painter, int i, int j, int k, int l, boolean flag)
@@ -176,10 +176,10 @@ public final class DrawUtil
         }
         if(flag)
         {
-            if(i + k > GameCore.iw)
-                k = GameCore.iw - i;
-            if(j + l > GameCore.inh)
-                l = GameCore.inh - j;
+            if(i + k > GameCore.screenWidth)
+                k = GameCore.screenWidth - i;
+            if(j + l > GameCore.screenHeight)
+                l = GameCore.screenHeight - j;
         }
         // A zero width or height still returns true; only a negative size returns false, after an
         // empty fill.
@@ -265,7 +265,7 @@ public final class DrawUtil
             painter.drawRect(i, j, k, l, i1, j1);
         else
         if(GameManager.soundOn)
-            drawTiled(painter, ResourceCache.tileImages[0], i, j, k, l, GameCore.iw, GameCore.inh);
+            drawTiled(painter, ResourceCache.tileImages[0], i, j, k, l, GameCore.screenWidth, GameCore.screenHeight);
         else
             fillRectColor(painter, i, j, k, l, 0);
     }
@@ -450,12 +450,12 @@ public final class DrawUtil
 
     public static void drawSpriteClipped(Painter painter, int i, int j, int k, int l, int i1)
     {
-        drawSpriteFromTable(painter, i, j, k, l, ResourceCache.getIndexPose(j)[3], GameCore.iw, GameCore.inh, i1);
+        drawSpriteFromTable(painter, i, j, k, l, ResourceCache.getIndexPose(j)[3], GameCore.screenWidth, GameCore.screenHeight, i1);
     }
 
     public static void drawSlot(Painter painter, int i, int j, int k, int l)
     {
-        drawSpriteFromTable(painter, i, j, k, l, ResourceCache.getIndexPose(j)[3], GameCore.iw, GameCore.inh, 255);
+        drawSpriteFromTable(painter, i, j, k, l, ResourceCache.getIndexPose(j)[3], GameCore.screenWidth, GameCore.screenHeight, 255);
     }
 
     private static void drawSpriteFromTable(Painter painter, int i, int j, int k, int l, int i1, int j1, 

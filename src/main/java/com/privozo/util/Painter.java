@@ -25,7 +25,7 @@ public abstract class Painter {
 
 	public abstract void drawSpriteFlipped(Resource resource,
 			int spriteId, int x, int y, int frame, int type, 
-			int frameKey, int qtdeFrames);
+			int frameKey, int qtdeFrames, int alpha);
 
 	public abstract void drawText(String text, int x, int y);
 

@@ -10,13 +10,13 @@ public abstract class ActionHelper {
      * Reads and writes fixed slots of the figure's int state.
      */
     public static int getCounter(final Figure figure) {
-        return DataUtil.getIntAt(figure.intState, Figure.COUNTER_INDEX);
+        return DataUtil.getIntAt(figure.intSlots, Figure.INT_SLOT_13);
     }
 
     /**
      * Sets the done slot to 1; calling it again changes nothing.
      */
     public static void markDone(final Figure figure) {
-        DataUtil.setIntAt(figure.intState, Figure.DONE_INDEX, 1);
+        DataUtil.setIntAt(figure.intSlots, Figure.ACTION_SLOT, 1);
     }
 }

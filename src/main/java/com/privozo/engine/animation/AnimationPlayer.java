@@ -203,9 +203,9 @@ public final class AnimationPlayer extends Sprite2
                                 // entity or an out-of-range attribute gives -1, and nothing is
                                 // drawn.
                                 case 1100:
-                                    if (entity != null && DataUtil.int32(entity.attributes, Figure.ATTR_AR) >= 0)
+                                    if (entity != null && DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AR) >= 0)
                                     {
-                                        regionId2 = DataUtil.int32(entity.attributes, Figure.ATTR_AR) + 300;
+                                        regionId2 = DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AR) + 300;
                                         flag = 1;
                                     }
                                     else
@@ -217,10 +217,10 @@ public final class AnimationPlayer extends Sprite2
                                 // 1110 and 7000 split ATTR_AS between them. Values 0..39 use base
                                 // 300 here; values of 40 and up use base 600 under 7000.
                                 case 1110:
-                                    if (entity != null && DataUtil.int32(entity.attributes, Figure.ATTR_AS) >= 0
-                                            && DataUtil.int32(entity.attributes, Figure.ATTR_AS) < 40)
+                                    if (entity != null && DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AS) >= 0
+                                            && DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AS) < 40)
                                     {
-                                        regionId2 = DataUtil.int32(entity.attributes, Figure.ATTR_AS) + 300;
+                                        regionId2 = DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AS) + 300;
                                         flag = 1;
                                     }
                                     else
@@ -230,9 +230,9 @@ public final class AnimationPlayer extends Sprite2
                                     }
                                     break;
                                 case 1200:
-                                    if (entity != null && DataUtil.int32(entity.attributes, Figure.ATTR_AR) >= 0)
+                                    if (entity != null && DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AR) >= 0)
                                     {
-                                        regionId2 = DataUtil.int32(entity.attributes, Figure.ATTR_AR) + 350;
+                                        regionId2 = DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AR) + 350;
                                         flag = 1;
                                     }
                                     else
@@ -242,9 +242,9 @@ public final class AnimationPlayer extends Sprite2
                                     }
                                     break;
                                 case 1300:
-                                    if (entity != null && DataUtil.int32(entity.attributes, Figure.ATTR_AR) >= 0)
+                                    if (entity != null && DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AR) >= 0)
                                     {
-                                        regionId2 = DataUtil.int32(entity.attributes, Figure.ATTR_AR) + 400;
+                                        regionId2 = DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AR) + 400;
                                         flag = 3;
                                     }
                                     else
@@ -254,12 +254,12 @@ public final class AnimationPlayer extends Sprite2
                                     }
                                     break;
                                 case 1400:
-                                    if (entity != null && DataUtil.int32(entity.attributes, Figure.ATTR_AR) >= 0)
+                                    if (entity != null && DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AR) >= 0)
                                     {
                                         // ATTR_AR above 20 takes anchor rule 4, and 0..20 takes
                                         // rule 2.
-                                        flag = (byte)(DataUtil.int32(entity.attributes, Figure.ATTR_AR) > 20 ? 4 : 2);
-                                        regionId2 = DataUtil.int32(entity.attributes, Figure.ATTR_AR) + 450;
+                                        flag = (byte)(DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AR) > 20 ? 4 : 2);
+                                        regionId2 = DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AR) + 450;
                                     }
                                     else
                                     {
@@ -268,9 +268,9 @@ public final class AnimationPlayer extends Sprite2
                                     }
                                     break;
                                 case 5000:
-                                    if (entity != null && DataUtil.int32(entity.attributes, Figure.ATTR_AO) >= 0)
+                                    if (entity != null && DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AO) >= 0)
                                     {
-                                        regionId2 = DataUtil.int32(entity.attributes, Figure.ATTR_AO) + 500;
+                                        regionId2 = DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AO) + 500;
                                         flag = 5;
                                     }
                                     else
@@ -280,9 +280,9 @@ public final class AnimationPlayer extends Sprite2
                                     }
                                     break;
                                 case 6000:
-                                    if (entity != null && DataUtil.int32(entity.attributes, Figure.ATTR_AP) >= 0)
+                                    if (entity != null && DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AP) >= 0)
                                     {
-                                        regionId2 = DataUtil.int32(entity.attributes, Figure.ATTR_AP) + 550;
+                                        regionId2 = DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AP) + 550;
                                         flag = 6;
                                     }
                                     else
@@ -292,9 +292,9 @@ public final class AnimationPlayer extends Sprite2
                                     }
                                     break;
                                 case 7000:
-                                    if (entity != null && DataUtil.int32(entity.attributes, Figure.ATTR_AS) > 39)
+                                    if (entity != null && DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AS) > 39)
                                     {
-                                        regionId2 = DataUtil.int32(entity.attributes, Figure.ATTR_AS) + 600;
+                                        regionId2 = DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AS) + 600;
                                         flag = 7;
                                     }
                                     else
@@ -304,9 +304,9 @@ public final class AnimationPlayer extends Sprite2
                                     }
                                     break;
                                 case 8000:
-                                    if (entity != null && DataUtil.int32(entity.attributes, Figure.ATTR_AQ) >= 0)
+                                    if (entity != null && DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AQ) >= 0)
                                     {
-                                        regionId2 = DataUtil.int32(entity.attributes, Figure.ATTR_AQ) + 650;
+                                        regionId2 = DataUtil.getIntAt(entity.intSlots, Figure.ATTR_AQ) + 650;
                                         flag = 8;
                                     }
                                     else
@@ -583,7 +583,7 @@ public final class AnimationPlayer extends Sprite2
                                     // screen.
                                     if (colorMode == 0)
                                     {
-                                        DrawUtil.drawClippedArea(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
+                                        DrawUtil.fillClippedWithinBoundsChecked(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
                                         
                                         if (combinedMode == 0)
                                         {
@@ -621,7 +621,7 @@ public final class AnimationPlayer extends Sprite2
                                             srcY = temp;
                                         }
                                         
-                                        DrawUtil.drawClippedArea(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
+                                        DrawUtil.fillClippedWithinBoundsChecked(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
                                         
                                         if (combinedMode == 0)
                                         {
@@ -659,7 +659,7 @@ public final class AnimationPlayer extends Sprite2
                                             srcY = imgData.getHeight() - srcY - h;
                                         }
                                         
-                                        DrawUtil.drawClippedArea(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
+                                        DrawUtil.fillClippedWithinBoundsChecked(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
                                         
                                         if (combinedMode == 0)
                                         {
@@ -699,7 +699,7 @@ public final class AnimationPlayer extends Sprite2
                                             srcX = temp;
                                         }
                                         
-                                        DrawUtil.drawClippedArea(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
+                                        DrawUtil.fillClippedWithinBoundsChecked(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
                                         
                                         if (combinedMode == 0)
                                         {
@@ -787,7 +787,7 @@ public final class AnimationPlayer extends Sprite2
     public final void draw(Painter painter)
     {
         // stateShorts 3 and 4 hold the position that advance moves.
-        this.drawAt(painter, DataUtil.int16(this.stateShorts, 3), DataUtil.int16(this.stateShorts, 4), this.getFacing());
+        this.drawAt(painter, DataUtil.getShortAt(this.stateShorts, 3), DataUtil.getShortAt(this.stateShorts, 4), this.getFacing());
     }
     
     @Override
@@ -813,7 +813,7 @@ public final class AnimationPlayer extends Sprite2
     {
         if (source instanceof Figure)
         {
-            this.listener = (Figure)source;
+            this.res = (Figure)source;
         }
         else if (source instanceof BaseScene)
         {
@@ -877,9 +877,9 @@ public final class AnimationPlayer extends Sprite2
     {
         DataUtil.setByteAt(this.stateBytes, 9, (byte)0);
         
-        if (this.listener != null)
+        if (this.res != null)
         {
-            this.listener.onFinished(this);
+            this.res.onSpriteEnd(this);
         }
         
         if (this.host != null)
@@ -917,11 +917,11 @@ public final class AnimationPlayer extends Sprite2
             return;
         }
         
-        if (this.listener != null)
+        if (this.res != null)
         {
             // Callbacks see the byte 9 counter before this tick increments it.
-            this.listener.onFrame(DataUtil.getByteAt(this.stateBytes, 9), this);
-            this.listener.onFrameValue(DataUtil.getByteAt(this.stateBytes, 9), this.frameIndex, this);
+            this.res.onFrame(DataUtil.getByteAt(this.stateBytes, 9), this);
+            this.res.onHit(DataUtil.getByteAt(this.stateBytes, 9), this.frameIndex, this);
         }
         
         int index = this.getSeqStart();
@@ -1001,8 +1001,8 @@ public final class AnimationPlayer extends Sprite2
         // A flip of 1 reverses the horizontal step.
         int moveX = this.getFlip() == 1 ? -stepX : stepX;
         int moveY = this.getFlip() == 2 ? -stepY : stepY;
-        short posX = DataUtil.int16(this.stateShorts, 3);
-        short posY = DataUtil.int16(this.stateShorts, 4);
+        short posX = DataUtil.getShortAt(this.stateShorts, 3);
+        short posY = DataUtil.getShortAt(this.stateShorts, 4);
         // Positions are shorts and wrap past 32767.
         DataUtil.setShortAt(this.stateShorts, 3, (short)(moveX + posX));
         DataUtil.setShortAt(this.stateShorts, 4, (short)(moveY + posY));

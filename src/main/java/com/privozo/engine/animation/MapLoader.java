@@ -123,12 +123,12 @@ public final class MapLoader {
             }
 
             dzc = stream.readShort();
-            data.paletteC = new short[dzc * 4];
+            data.offsets = new short[dzc * 4];
             just = 0;
             while (just < dzc) {
-                data.paletteC[just * 4] = stream.readShort();
-                data.paletteC[just * 4 + 1] = stream.readShort();
-                DataUtil.writeIntToShorts(stream.readInt(), data.paletteC, just * 4 + 2);
+                data.offsets[just * 4] = stream.readShort();
+                data.offsets[just * 4 + 1] = stream.readShort();
+                DataUtil.writeIntToShorts(stream.readInt(), data.offsets, just * 4 + 2);
                 just++;
             }
 

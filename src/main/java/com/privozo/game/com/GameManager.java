@@ -73,22 +73,22 @@ public abstract class GameManager {
 	public static void dispatchMessage(int mode, Object data) {
 		if (mode == 1) {
 			gauge.hide();
-			GameCore.sceneHandler.runCommand((byte) 6);
+			GameCore.gameThread.setState((byte) 6);
 		} else if (mode == 6) {
 			gauge.hide();
-			GameCore.sceneHandler.dispatchMessage((byte) 2, data);
+			GameCore.gameThread.setStateAndData((byte) 2, data);
 		} else if (mode == 2) {
 			gauge.hide();
-			GameCore.sceneHandler.dispatchMessage((byte) 3, data);
+			GameCore.gameThread.setStateAndData((byte) 3, data);
 		} else if (mode == 4) {
 			gauge.hide();
-			GameCore.sceneHandler.dispatchMessage((byte) 1, data);
+			GameCore.gameThread.setStateAndData((byte) 1, data);
 		} else if (mode == 5) {
 			gauge.hide();
-			GameCore.sceneHandler.dispatchMessage((byte) 5, data);
+			GameCore.gameThread.setStateAndData((byte) 5, data);
 		} else if (mode == 6) {
 			gauge.hide();
-			GameCore.sceneHandler.dispatchMessage((byte) 2, data);
+			GameCore.gameThread.setStateAndData((byte) 2, data);
 		}
 	}
 	/**
@@ -98,13 +98,13 @@ public abstract class GameManager {
 	public static boolean paintDialog(Painter g) {
 		if (specialUi.getState() == 1) {
 			specialUi.play(g);
-			if (GameCore.sceneHandler != null) {
-				GameCore.sceneHandler.loadSdkModules();
+			if (GameCore.gameThread != null) {
+				GameCore.gameThread.launch();
 			}
 		} else if (gauge.isActive()) {
 			gauge.draw(g);
-			if (GameCore.sceneHandler != null) {
-				GameCore.sceneHandler.loadSdkModules();
+			if (GameCore.gameThread != null) {
+				GameCore.gameThread.launch();
 			}
 		} else {
 			return false;
@@ -130,8 +130,8 @@ public abstract class GameManager {
 		if (specialUi.getState() == 2) {
 			specialUi.playQuick(g);
 		}
-		if (GameCore.sceneHandler != null) {
-			GameCore.sceneHandler.loadSdkModules();
+		if (GameCore.gameThread != null) {
+			GameCore.gameThread.launch();
 		}
 	}
 	public static void paintScene(Painter g) {
@@ -151,13 +151,13 @@ public abstract class GameManager {
 		}
 		if (specialUi.getState() == 1) {
 			specialUi.play(g);
-			if (GameCore.sceneHandler != null) {
-				GameCore.sceneHandler.loadSdkModules();
+			if (GameCore.gameThread != null) {
+				GameCore.gameThread.launch();
 			}
 		} else if (gauge.isActive()) {
 			gauge.draw(g);
-			if (GameCore.sceneHandler != null) {
-				GameCore.sceneHandler.loadSdkModules();
+			if (GameCore.gameThread != null) {
+				GameCore.gameThread.launch();
 			}
 		} else {
 			if (GameCore.getInstance().currentScreen != null) {
@@ -166,8 +166,8 @@ public abstract class GameManager {
 			if (specialUi.getState() == 2) {
 				specialUi.playQuick(g);
 			}
-			if (GameCore.sceneHandler != null) {
-				GameCore.sceneHandler.loadSdkModules();
+			if (GameCore.gameThread != null) {
+				GameCore.gameThread.launch();
 			}
 		}
 	}
@@ -304,7 +304,7 @@ public abstract class GameManager {
 
 		FrameAnimation.loadImages();
 		if (GameManager.soundManager != null) {
-			GameManager.soundManager.init();
+			GameManager.soundManager.initialize();
 		}
 	}
 	/**

@@ -92,22 +92,22 @@ public final class AboutPanel extends Widget {
 					BaseScene.sendCommand(116);
 					// sendCommand runs on every hit, but an effect is pushed only when the panel
 					// is idle, so quick repeat taps don't stack effects.
-					if (!panel.isBusy()) {
+					if (!panel.hasDialogs()) {
 						FrameEffect effect = new FrameEffect(x, y,
 								posX + 227, posY + 385, 79,
 								this);
-						panel.push(effect);
+						panel.addDialog(effect);
 					}
 				}
 			} else {
 				if (DataUtil.overlaps(x, y, 2, 2, posX + 140, posY + 250,
 						pose[2], pose[3])) {
 					BaseScene.sendCommand(116);
-					if (!panel.isBusy()) {
+					if (!panel.hasDialogs()) {
 						FrameEffect effect = new FrameEffect(x, y,
 								posX + 140, posY + 250, 297,
 								this);
-						panel.push(effect);
+						panel.addDialog(effect);
 					}
 				}
 			}

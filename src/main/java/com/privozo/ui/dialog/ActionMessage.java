@@ -6,7 +6,7 @@ import com.privozo.game.BaseScene;
 import com.privozo.game.GameCore;
 import com.privozo.game.MyGame;
 import com.privozo.game.com.GameManager;
-import com.privozo.game.store.StoreManager;
+import com.privozo.game.GameController;
 import com.privozo.ui.Widget;
 import com.privozo.ui.special.FrameEffect;
 import com.privozo.ui.text.TextPager;
@@ -66,7 +66,7 @@ public final class ActionMessage extends Widget {
 			 width = size[2];
 			 height = size[3];
 			// price of the next upgrade grows with the current level
-			upgradeCost= (short) ( StoreManager.stats[13] *(  (StoreManager.stats[13]<<1)+4) );
+			upgradeCost= (short) ( GameController.store.ints[13] *(  (GameController.store.ints[13]<<1)+4) );
 			
 		}else if(count==1){
 			
@@ -128,7 +128,7 @@ public final class ActionMessage extends Widget {
 				DrawUtil.drawIconAt(g, 297, x+820, y+358);
 				DrawUtil.drawIconAt(g, 298, x+800, y+448);
 				
-				DrawUtil.drawSlot(g,StoreManager.stats[26], 107,x+420, y+ 470);		
+				DrawUtil.drawSlot(g,GameController.store.ints[26], 107,x+420, y+ 470);		
 				
 			}else{
 				
@@ -139,7 +139,7 @@ public final class ActionMessage extends Widget {
 				DrawUtil.drawIconAt(g, 294, x+400, y+210);
 				DrawUtil.drawIconAt(g, 296, x+380, y+270);
 				
-				DrawUtil.drawSlot(g,StoreManager.stats[26], 107,x+245, y+ 280);		
+				DrawUtil.drawSlot(g,GameController.store.ints[26], 107,x+245, y+ 280);		
 			
 		
 			}
@@ -155,23 +155,23 @@ public final class ActionMessage extends Widget {
 				DrawUtil.drawSlot(g,upgradeCost, 15,x+703, y+ 277);
 				DrawUtil.drawSlot(g,20, 15,x+703, y+ 383);
 				
-				DrawUtil.drawSlot(g,StoreManager.stats[16], 15,x+560, y+ 65);
+				DrawUtil.drawSlot(g,GameController.store.ints[16], 15,x+560, y+ 65);
 				DrawUtil.drawIconAt(g, 106, x+590, y+ 65);
 				DrawUtil.drawSlot(g,99, 15,x+610, y+ 65);
 				
-				DrawUtil.drawSlot(g,StoreManager.stats[17], 15,x+560, y+ 171);
+				DrawUtil.drawSlot(g,GameController.store.ints[17], 15,x+560, y+ 171);
 				DrawUtil.drawIconAt(g, 106, x+590, y+ 171);
 				DrawUtil.drawSlot(g,99, 15,x+610, y+ 171);
 
 				
-				DrawUtil.drawSlot(g,StoreManager.stats[13], 15,x+560, y+ 277);
+				DrawUtil.drawSlot(g,GameController.store.ints[13], 15,x+560, y+ 277);
 				DrawUtil.drawIconAt(g, 106, x+590, y+ 277);
 				DrawUtil.drawSlot(g,10, 15,x+610, y+ 277);
 				
-				DrawUtil.drawIconAt(g, StoreManager.stats[13]+107, 138, y+ 240);
+				DrawUtil.drawIconAt(g, GameController.store.ints[13]+107, 138, y+ 240);
 				
-				int dx=StoreManager.stats[6]>=1000000?-20:0;
-				DrawUtil.drawSlot(g,StoreManager.stats[6], 15,x+560+dx, y+ 383);
+				int dx=GameController.store.ints[6]>=1000000?-20:0;
+				DrawUtil.drawSlot(g,GameController.store.ints[6], 15,x+560+dx, y+ 383);
 				
 				DrawUtil.drawIconAt(g, 297, x+820, y+40);
 				DrawUtil.drawIconAt(g, 297, x+820, y+146);
@@ -179,7 +179,7 @@ public final class ActionMessage extends Widget {
 				DrawUtil.drawIconAt(g, 297, x+820, y+358);		
 				
 				DrawUtil.drawIconAt(g, 298, x+800, y+448);
-				DrawUtil.drawSlot(g,StoreManager.stats[26], 107,x+420, y+ 470);							
+				DrawUtil.drawSlot(g,GameController.store.ints[26], 107,x+420, y+ 470);							
 			}else{
 
 				int ex=0;
@@ -192,23 +192,23 @@ public final class ActionMessage extends Widget {
 				DrawUtil.drawSlot(g,upgradeCost, 15,x+360, y+ 162);		
 				DrawUtil.drawSlot(g,20, 15,x+360, y+ 224);		
 				
-				DrawUtil.drawSlot(g,StoreManager.stats[16], 15,x+265+ex, y+ 38);		
+				DrawUtil.drawSlot(g,GameController.store.ints[16], 15,x+265+ex, y+ 38);		
 				DrawUtil.drawIconAt(g, 106, x+285+ex, y+ 38);
 				DrawUtil.drawSlot(g,99, 15,x+300+ex, y+ 38);	
 				
-				DrawUtil.drawSlot(g,StoreManager.stats[17], 15,x+265+ex, y+ 100);		
+				DrawUtil.drawSlot(g,GameController.store.ints[17], 15,x+265+ex, y+ 100);		
 				DrawUtil.drawIconAt(g, 106, x+285+ex, y+ 100);
 				DrawUtil.drawSlot(g,99, 15,x+300+ex, y+ 100);
 
-				DrawUtil.drawSlot(g,StoreManager.stats[13], 15,x+265+ex, y+ 162);		
+				DrawUtil.drawSlot(g,GameController.store.ints[13], 15,x+265+ex, y+ 162);		
 				DrawUtil.drawIconAt(g, 106, x+285+ex, y+ 162);
 				
 				DrawUtil.drawSlot(g,10, 15,x+300+ex, y+ 162);		
 
-				DrawUtil.drawIconAt(g, StoreManager.stats[13]+107, 85, y+ 145);
+				DrawUtil.drawIconAt(g, GameController.store.ints[13]+107, 85, y+ 145);
 				
-				int dx=StoreManager.stats[6]>=1000000?-20:0;
-				DrawUtil.drawSlot(g,StoreManager.stats[6], 15,x+270+dx+ex, y+ 224);	
+				int dx=GameController.store.ints[6]>=1000000?-20:0;
+				DrawUtil.drawSlot(g,GameController.store.ints[6], 15,x+270+dx+ex, y+ 224);	
 
 				DrawUtil.drawIconAt(g, 294, x+400, y+25);
 				DrawUtil.drawIconAt(g, 294, x+400, y+85);
@@ -216,7 +216,7 @@ public final class ActionMessage extends Widget {
 				DrawUtil.drawIconAt(g, 294, x+400, y+210);		
 				DrawUtil.drawIconAt(g, 296, x+380, y+270);
 				
-				DrawUtil.drawSlot(g,StoreManager.stats[26], 107,x+245, y+ 280);	
+				DrawUtil.drawSlot(g,GameController.store.ints[26], 107,x+245, y+ 280);	
 				
 			}
 		}
@@ -261,7 +261,7 @@ public final class ActionMessage extends Widget {
 				pendingClose=false;
 				
 				if(GameManager.sdkMain!=null)
-					GameManager.sdkMain.doClose();
+					GameManager.sdkMain.closeAdView();
 				
 				System.out.println("doClose");
 			}
@@ -312,26 +312,26 @@ public final class ActionMessage extends Widget {
 			size= ResourceCache.getIndexPose(12);
 
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+40, size[2], size[3]) ){
-				if(StoreManager.stats[16]<100&&StoreManager.stats[26]>=15){
-					StoreManager.stats[16]++;
-					StoreManager.stats[26]-=15;
+				if(GameController.store.ints[16]<100&&GameController.store.ints[26]>=15){
+					GameController.store.ints[16]++;
+					GameController.store.ints[26]-=15;
 			}}
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+146, size[2], size[3]) ){
-				if(StoreManager.stats[17]<100&&StoreManager.stats[26]>=15){
-					StoreManager.stats[17]++;
-					StoreManager.stats[26]-=15;
+				if(GameController.store.ints[17]<100&&GameController.store.ints[26]>=15){
+					GameController.store.ints[17]++;
+					GameController.store.ints[26]-=15;
 			}}
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+252, size[2], size[3]) ){
 				
-				if(StoreManager.stats[13]<10&&StoreManager.stats[26]>=upgradeCost){
+				if(GameController.store.ints[13]<10&&GameController.store.ints[26]>=upgradeCost){
 					PlayerManager.updateTiming();
-					StoreManager.stats[26]-=upgradeCost;
-					upgradeCost= (short) ( StoreManager.stats[13] *(  (StoreManager.stats[13]<<1)+4) );
+					GameController.store.ints[26]-=upgradeCost;
+					upgradeCost= (short) ( GameController.store.ints[13] *(  (GameController.store.ints[13]<<1)+4) );
 					}}
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+358, size[2], size[3]) ) {
-							if(StoreManager.stats[26]>=20){
-								StoreManager.stats[6]+=100;
-								StoreManager.stats[26]-=20;
+							if(GameController.store.ints[26]>=20){
+								GameController.store.ints[6]+=100;
+								GameController.store.ints[26]-=20;
 						}
 			}
 			size= ResourceCache.getIndexPose(14);
@@ -339,7 +339,7 @@ public final class ActionMessage extends Widget {
 				
 				if(GameManager.currentIndex!=1){
 					
-				StoreManager.stats[26]+=100;
+				GameController.store.ints[26]+=100;
 				return true;
 					
 				}
@@ -347,7 +347,7 @@ public final class ActionMessage extends Widget {
 				pressed=true;
 				ActionMessage message=new ActionMessage( (short) 4,0,game);
 				message.init();
-				GameCore.getInstance().currentScreen.ui.addWidget( message);
+				GameCore.getInstance().currentScreen.ui.addTask( message);
 			}
 			
 			size= ResourceCache.getIndexPose(74);
@@ -365,17 +365,17 @@ public final class ActionMessage extends Widget {
 				break;
 				case 1:
 					
-					if(StoreManager.stats[6]>200){
+					if(GameController.store.ints[6]>200){
 						
 						if(GameCore.debug){
 								ConfirmDialog confirm=new ConfirmDialog(game,"It will cost 200 coins to enter \nthe Bonus level 10 minutes \nearly?",1);
 								confirm.init();	
-								GameCore.getInstance().currentScreen.ui.addWidget(confirm);
+								GameCore.getInstance().currentScreen.ui.addTask(confirm);
 								
 						}else{
 						ConfirmDialog confirm=new ConfirmDialog(game,"消耗200金币减少10分钟奖励关到\n来时间?", 1);
 						confirm.init();	
-						GameCore.getInstance().currentScreen.ui.addWidget(confirm);
+						GameCore.getInstance().currentScreen.ui.addTask(confirm);
 						}
 						
 					}else{
@@ -383,12 +383,12 @@ public final class ActionMessage extends Widget {
 						if(GameCore.debug){
 								ConfirmDialog confirm=new ConfirmDialog(game,"Want to enter the bonus level \nin advance?It will cost you 20\n0 coins.You haven't got enoug\nh coins,please buy more in shop", 2);
 								confirm.init();	
-								GameCore.getInstance().currentScreen.ui.addWidget(confirm);
+								GameCore.getInstance().currentScreen.ui.addTask(confirm);
 								
 						}else{
 								ConfirmDialog confirm=new ConfirmDialog(game,"减少奖励关的到来时间,需要200金\n币.你的金币不足请进入商城购买.", 2);
 								confirm.init();	
-								GameCore.getInstance().currentScreen.ui.addWidget(confirm);
+								GameCore.getInstance().currentScreen.ui.addTask(confirm);
 								}
 						
 					}break;
@@ -405,40 +405,40 @@ public final class ActionMessage extends Widget {
 				size= ResourceCache.getIndexPose(12);
 
 				if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+25, size[2], size[3]) ){
-					if(StoreManager.stats[16]<100&&StoreManager.stats[26]>=15){
-						StoreManager.stats[16]++;
-						StoreManager.stats[26]-=15;
+					if(GameController.store.ints[16]<100&&GameController.store.ints[26]>=15){
+						GameController.store.ints[16]++;
+						GameController.store.ints[26]-=15;
 				}}
 				if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+85, size[2], size[3]) ){
-					if(StoreManager.stats[17]<100&&StoreManager.stats[26]>=15){
-						StoreManager.stats[17]++;
-						StoreManager.stats[26]-=15;
+					if(GameController.store.ints[17]<100&&GameController.store.ints[26]>=15){
+						GameController.store.ints[17]++;
+						GameController.store.ints[26]-=15;
 				}}
 				if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+150, size[2], size[3]) ){
 					
-					if(StoreManager.stats[13]<10&&StoreManager.stats[26]>=upgradeCost){
+					if(GameController.store.ints[13]<10&&GameController.store.ints[26]>=upgradeCost){
 					
 						PlayerManager.updateTiming();
-					StoreManager.stats[26]-=upgradeCost;
-					upgradeCost= (short) ( StoreManager.stats[13] *(  (StoreManager.stats[13]<<1)+4) );
+					GameController.store.ints[26]-=upgradeCost;
+					upgradeCost= (short) ( GameController.store.ints[13] *(  (GameController.store.ints[13]<<1)+4) );
 					}}
 				if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+210, size[2], size[3]) ) {
-								if(StoreManager.stats[26]>=20){
-									StoreManager.stats[6]+=100;
-									StoreManager.stats[26]-=20;
+								if(GameController.store.ints[26]>=20){
+									GameController.store.ints[6]+=100;
+									GameController.store.ints[26]-=20;
 							}}
 				size= ResourceCache.getIndexPose(14);
 				if( DataUtil.overlaps( x, y, 2, 2, posX+12, posY+273, size[2], size[3])) {
 					
 					if(GameManager.currentIndex!=1){
-					StoreManager.stats[26]+=100;
+					GameController.store.ints[26]+=100;
 						
 					}else{
 						
 						pressed=true;
 						ActionMessage message=new ActionMessage( (short) 4,0,game);
 						message.init();
-						GameCore.getInstance().currentScreen.ui.addWidget( message);
+						GameCore.getInstance().currentScreen.ui.addTask( message);
 						
 					}
 				}
@@ -458,17 +458,17 @@ public final class ActionMessage extends Widget {
 					break;
 					case 1:
 						
-						if(StoreManager.stats[6]>200){
+						if(GameController.store.ints[6]>200){
 							
 							if(GameCore.debug){
 								ConfirmDialog confirm=new ConfirmDialog(game,"It will cost 200 coins to enter the \nBonus level 10 minutes early?", 1);
 								confirm.init();	
-								GameCore.getInstance().currentScreen.ui.addWidget(confirm);
+								GameCore.getInstance().currentScreen.ui.addTask(confirm);
 								
 							}else{
 							ConfirmDialog confirm=new ConfirmDialog(game,"消耗200金币减少10分钟奖励关到\n来时间?", 1);
 							confirm.init();	
-							GameCore.getInstance().currentScreen.ui.addWidget(confirm);
+							GameCore.getInstance().currentScreen.ui.addTask(confirm);
 							}
 							
 						}else{
@@ -477,13 +477,13 @@ public final class ActionMessage extends Widget {
 								
 								ConfirmDialog confirm=new ConfirmDialog(game,"Want to enter the bonus level in \nadvance?It will cost you 200 coins.\nYou haven't got enough coins,please \nbuy more in shop.", 2);
 								confirm.init();	
-								GameCore.getInstance().currentScreen.ui.addWidget(confirm);
+								GameCore.getInstance().currentScreen.ui.addTask(confirm);
 								
 							}else{
 								
 									ConfirmDialog confirm=new ConfirmDialog(game,"减少奖励关的到来时间,需要200金\n币.你的金币不足请进入商城购买.", 2);
 									confirm.init();	
-									GameCore.getInstance().currentScreen.ui.addWidget(confirm);
+									GameCore.getInstance().currentScreen.ui.addTask(confirm);
 									}
 							
 						}break;
@@ -504,21 +504,21 @@ public final class ActionMessage extends Widget {
 				size= ResourceCache.getIndexPose(12);
 				if(DataUtil.overlaps( x, y, 2, 2,  posX+820, posY+40, size[2], size[3]) ){
 					
-					GameManager.buyer.buy(0);
+					GameManager.buyer.purchase(0);
 					
 				}else 
 				if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+146, size[2], size[3]) )
 					
-					GameManager.buyer.buy(1);
+					GameManager.buyer.purchase(1);
 				else 
 				if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+252, size[2], size[3]) )
 					
-					GameManager.buyer.buy(2);
+					GameManager.buyer.purchase(2);
 					
 				else 
 					if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+358, size[2], size[3]) ) {
 						
-							GameManager.buyer.buy(3);
+							GameManager.buyer.purchase(3);
 					}
 				
 				size= ResourceCache.getIndexPose(74);
@@ -526,7 +526,7 @@ public final class ActionMessage extends Widget {
 					pressed=true;
 					ActionMessage message=new ActionMessage( (short) 2,0,game);
 					message.init();
-					GameCore.getInstance().currentScreen.ui.addWidget( message);
+					GameCore.getInstance().currentScreen.ui.addTask( message);
 				}
 				
 			}else{
@@ -535,16 +535,16 @@ public final class ActionMessage extends Widget {
 				
 				if(DataUtil.overlaps( x, y, 2, 2,  posX+400, posY+25, size[2], size[3]) ){
 					
-					GameManager.buyer.buy(0);
+					GameManager.buyer.purchase(0);
 				}else 
 				if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+85, size[2], size[3]) )
-					GameManager.buyer.buy(1);
+					GameManager.buyer.purchase(1);
 				else 
 				if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+150, size[2], size[3]) )
-					GameManager.buyer.buy(2);
+					GameManager.buyer.purchase(2);
 				else 
 					if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+210, size[2], size[3]) ) {
-						GameManager.buyer.buy(3);
+						GameManager.buyer.purchase(3);
 					}
 						
 							
@@ -554,7 +554,7 @@ public final class ActionMessage extends Widget {
 					pressed=true;
 					ActionMessage message=new ActionMessage( (short) 2,0,game);
 					message.init();
-					GameCore.getInstance().currentScreen.ui.addWidget( message);
+					GameCore.getInstance().currentScreen.ui.addTask( message);
 				}
 						
 						
@@ -579,20 +579,20 @@ public final class ActionMessage extends Widget {
 				if(DataUtil.overlaps( x, y, 2, 2, posX+227, posY+385, size[2], size[3]) ) {
 					
 					BaseScene.sendCommand(116);
-					if(!panel.isBusy()){
+					if(!panel.hasDialogs()){
 						
 						FrameEffect  clip=new FrameEffect(x,y,posX+227,posY+385,79,this);	
-						panel.add(clip);
+						panel.addDialog(clip);
 						
 					}	
 				}	}
 				else  if(DataUtil.overlaps( x, y, 2, 2, posX+140, posY+250, size[2], size[3]) ) {
 					
 					BaseScene.sendCommand(116);
-					if(!panel.isBusy()){
+					if(!panel.hasDialogs()){
 						
 						FrameEffect  clip=new FrameEffect(x,y,posX+142,posY+251,297,this);	
-						panel.add(clip);
+						panel.addDialog(clip);
 						
 					}
 				
@@ -606,12 +606,12 @@ public final class ActionMessage extends Widget {
 
 					if(!soundOn){
 						
-							GameCore.getInstance().currentScreen.handleMessage(30001);
+							GameCore.getInstance().currentScreen.sendEvent(30001);
 							soundOn=true;
 
 					}else{
 						soundOn=false;
-						GameCore.getInstance().currentScreen.handleMessage(30002);
+						GameCore.getInstance().currentScreen.sendEvent(30002);
 					}
 					}
 				
@@ -620,10 +620,10 @@ public final class ActionMessage extends Widget {
 				if(DataUtil.overlaps( x, y, 2, 2, posX+228, posY+215, size[2], size[3]) ) {
 					
 					BaseScene.sendCommand(116);
-					if(!panel.isBusy()){
+					if(!panel.hasDialogs()){
 						
 						FrameEffect  clip=new FrameEffect(x,y,posX+227,posY+215,79,this);	
-						panel.add(clip);
+						panel.addDialog(clip);
 						
 					}	
 		}	
@@ -634,14 +634,14 @@ public final class ActionMessage extends Widget {
 				
 				if(!soundOn){
 					
-						GameCore.getInstance().currentScreen.handleMessage(30001);
+						GameCore.getInstance().currentScreen.sendEvent(30001);
 						System.out.println("开启声音了11111111111111111111111111111111111");
 						soundOn=true;
 
 				}else{
 					System.out.println("关掉声音了11111111111111111111111111111111111");
 					soundOn=false;
-					GameCore.getInstance().currentScreen.handleMessage(30002);
+					GameCore.getInstance().currentScreen.sendEvent(30002);
 				}
 				}
 				size= ResourceCache.getIndexPose(9);
@@ -649,10 +649,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.isNear( x, y, posX+140, posY+ 140, size[2], size[3]) ) {
 				
 				BaseScene.sendCommand(116);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+142,posY+141,297,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 
@@ -667,10 +667,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+40, size[2], size[3]) ) {
 				
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+40,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			
@@ -680,10 +680,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+146, size[2], size[3]) ) {
 				
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+146,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			
@@ -691,10 +691,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+252, size[2], size[3]) ){
 				
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+252,105,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			
@@ -703,10 +703,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+358, size[2], size[3]) ) {
 							
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+358,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			}
@@ -714,10 +714,10 @@ public final class ActionMessage extends Widget {
 			if( DataUtil.overlaps( x, y, 2, 2, posX+35, posY+456, size[2], size[3])) {
 				
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+35,posY+455,14,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			}
@@ -726,10 +726,10 @@ public final class ActionMessage extends Widget {
 			if( DataUtil.overlaps( x, y, 2, 2, posX+800, posY+448, size[2], size[3])) {
 				
 				BaseScene.sendCommand(116);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+800,posY+448,74,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			}
@@ -742,10 +742,10 @@ public final class ActionMessage extends Widget {
 				
 				BaseScene.sendCommand(103);
 				
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+399,posY+24,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			
@@ -755,10 +755,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+85, size[2], size[3]) ){
 				
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+399,posY+84,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			
@@ -767,10 +767,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+150, size[2], size[3]) ){
 				
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+400,posY+150,105,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 
@@ -781,9 +781,9 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+210, size[2], size[3]) ) {
 				
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					FrameEffect  clip=new FrameEffect(x,y,posX+399,posY+209,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 						
@@ -794,10 +794,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+11, posY+273, size[2], size[3])) {
 			
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+21,posY+270,14,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 		}
@@ -807,10 +807,10 @@ public final class ActionMessage extends Widget {
 			if( DataUtil.overlaps( x, y, 2, 2, posX+380, posY+270, size[2], size[3])) {
 				
 				BaseScene.sendCommand(116);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+380,posY+269,74,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 		}
@@ -826,10 +826,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+40, size[2], size[3]) ) {
 				
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+40,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			
@@ -839,10 +839,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+146, size[2], size[3]) ) {
 				
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+146,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			
@@ -850,10 +850,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+252, size[2], size[3]) ){
 				
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+252,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			
@@ -862,10 +862,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+358, size[2], size[3]) ) {
 							
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+358,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			}
@@ -874,10 +874,10 @@ public final class ActionMessage extends Widget {
 			if( DataUtil.overlaps( x, y, 2, 2, posX+35, posY+456, size[2], size[3])) {
 				
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+35,posY+456,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			}
@@ -886,10 +886,10 @@ public final class ActionMessage extends Widget {
 			if( DataUtil.overlaps( x, y, 2, 2, posX+800, posY+456, size[2], size[3])) {
 				
 				BaseScene.sendCommand(116);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+800,posY+450,74,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			}
@@ -902,10 +902,10 @@ public final class ActionMessage extends Widget {
 				
 				BaseScene.sendCommand(103);
 				
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+400,posY+25,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			
@@ -914,10 +914,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+85, size[2], size[3]) ){
 				
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+400,posY+85,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 			
@@ -926,10 +926,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+150, size[2], size[3]) ){
 				
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+400,posY+150,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 
@@ -940,10 +940,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+210, size[2], size[3]) ) {
 				
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+400,posY+210,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 						
@@ -954,10 +954,10 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.overlaps( x, y, 2, 2, posX+11, posY+273, size[2], size[3])) {
 			
 				BaseScene.sendCommand(103);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+20,posY+273,12,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 		}
@@ -967,10 +967,10 @@ public final class ActionMessage extends Widget {
 			if( DataUtil.overlaps( x, y, 2, 2, posX+380, posY+270, size[2], size[3])) {
 				
 				BaseScene.sendCommand(116);
-				if(!panel.isBusy()){
+				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+380,posY+270,74,this);	
-					panel.add(clip);
+					panel.addDialog(clip);
 					
 				}
 		}

@@ -46,7 +46,7 @@ public final class BackButton extends Widget {
             // Uses the SDK back handler when one is set; otherwise the game starts through
             // MainMenuScreen.
             if(GameManager.sdkMain != null){
-                GameManager.sdkMain.onBack();
+                GameManager.sdkMain.initSdk();
             }else{
                 MainMenuScreen.beginGame();
             }

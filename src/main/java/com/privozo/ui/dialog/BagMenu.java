@@ -106,21 +106,21 @@ public final class BagMenu extends Widget {
         if (expired && expireFired == 0) {
             // expireFired limits command 1017 to a single send. expired is never cleared in this
             // class.
-            this.panel.listener.onCommand(1017, this);
+            this.panel.dealHandler.dispatch(1017, this);
             expireFired = 1;
         }
 
         // The layout depends on store value 14 being above 1. onPointerReleased and isSelectable
         // test the same condition and must stay in step.
-        if (GameController.store.values[14] > 1) {
+        if (GameController.store.ints[14] > 1) {
             //1. 图标
             DrawUtil.drawIconAt(g, 121, 300, GameCore.viewportHeight-240);
             DrawUtil.drawIconAt(g, 122, 400, GameCore.viewportHeight-235);
             DrawUtil.drawIconAt(g, 123, 490, GameCore.viewportHeight-220);
 
             //2. 数值
-            DrawUtil.drawSlot(g, GameController.store.values[14], 124, 450, GameCore.viewportHeight-220);
-            DrawUtil.drawSlot(g, GameController.store.values[15], 124, 520, GameCore.viewportHeight-220);
+            DrawUtil.drawSlot(g, GameController.store.ints[14], 124, 450, GameCore.viewportHeight-220);
+            DrawUtil.drawSlot(g, GameController.store.ints[15], 124, 520, GameCore.viewportHeight-220);
 
             //3. 确认
             final short[] data2 = ResourceCache.getIndexPose(125);
@@ -150,11 +150,11 @@ public final class BagMenu extends Widget {
 
         // With value 14 above 1, a release anywhere uses one unit, sets MyGame.state to 2 and
         // writes 600000 to value 1.
-        if (GameController.store.values[14] > 1) {
-            GameController.store.values[14]--;
+        if (GameController.store.ints[14] > 1) {
+            GameController.store.ints[14]--;
             this.pressed = true;
             MyGame.state = 2;
-            GameController.store.values[1] = 600000;
+            GameController.store.ints[1] = 600000;
 
         } else {
 
@@ -163,15 +163,15 @@ public final class BagMenu extends Widget {
             if (DataUtil.overlaps(x, y, 2, 2, 250, GameCore.viewportHeight-130, data[2], data[3])) {
                 // Needs strictly more than 1000 in value 6. For example, 1500 leaves 500, while
                 // exactly 1000 does nothing.
-                if (GameController.store.values[6] > 1000) {
-                    GameController.store.values[6] -= 1000;
+                if (GameController.store.ints[6] > 1000) {
+                    GameController.store.ints[6] -= 1000;
                     this.pressed = true;
                     MyGame.resetGame();
                 }
 
             } else if (DataUtil.overlaps(x, y, 2, 2, GameCore.viewportWidth-350, GameCore.viewportHeight-130, data[2], data[3])) {
                 // The right button passes command 1018 to the listener without setting pressed.
-                this.panel.listener.onCommand(1018, this);
+                this.panel.dealHandler.dispatch(1018, this);
             }
 
         }
@@ -184,15 +184,15 @@ public final class BagMenu extends Widget {
 
         final short[] data = ResourceCache.getIndexPose(125);
 
-        if (GameController.store.values[14] > 1) {
+        if (GameController.store.ints[14] > 1) {
             // The confirm hit area is centered with the width of pose 125, matching where paintAt
             // draws it.
             if (DataUtil.overlaps(x, y, 2, 2, (GameCore.viewportWidth-data[2]) / 2, GameCore.viewportHeight-130, data[2], data[3])) {
                 BaseScene.sendCommand(120);
-                if (!this.panel.isBusy()) {
+                if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, (GameCore.viewportWidth-data[2]) / 2, GameCore.viewportHeight-130,
                             125, this);
-                    this.panel.show(effect);
+                    this.panel.addDialog(effect);
                 }
             }
 
@@ -202,17 +202,17 @@ public final class BagMenu extends Widget {
 
             if (DataUtil.overlaps(x, y, 2, 2, 250, GameCore.viewportHeight-130, data2[2], data2[3])) {
                 BaseScene.sendCommand(120);
-                if (!this.panel.isBusy()) {
+                if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, 250, GameCore.viewportHeight-130,
                             73, this);
-                    this.panel.show(effect);
+                    this.panel.addDialog(effect);
                 }
             } else if (DataUtil.overlaps(x, y, 2, 2, GameCore.viewportWidth-350, GameCore.viewportHeight-130, data2[2], data2[3])) {
                 BaseScene.sendCommand(116);
-                if (!this.panel.isBusy()) {
+                if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, GameCore.viewportWidth-350, GameCore.viewportHeight-130,
                             21, this);
-                    this.panel.show(effect);
+                    this.panel.addDialog(effect);
                 }
             }
         }

@@ -37,9 +37,9 @@ public final class CoinSummary extends Widget {
 		// Only entries 0 to 2 are filled, so 3 and 4 stay 0. A counter below its snapshot gives a
 		// negative value; for example, 40 now against 100 saved shows -60.
 		values = new int[5];
-		values[0] = (GameController.store.counters[8] - game.snapshot[0]);
-		values[1] = (GameController.store.counters[2] - game.snapshot[1]);
-		values[2] = (GameController.store.counters[6] - game.snapshot[2]);
+		values[0] = (GameController.store.ints[8] - game.snapshot[0]);
+		values[1] = (GameController.store.ints[2] - game.snapshot[1]);
+		values[2] = (GameController.store.ints[6] - game.snapshot[2]);
 		System.out.println("show[2]=" + values[2]);
 	}
 
@@ -93,18 +93,18 @@ public final class CoinSummary extends Widget {
 					aoe[3])) {
 				MyGame.bonusMode = false;
 				pressed = true;
-				game.showingSummary = false;
+				game.bonusStartFlag = false;
 				MyGame.state = 11;
-				System.out.println("Gtime=="+game.gameTime);
+				System.out.println("Gtime=="+game.elapsedTime);
 			}
 		} else {
 			if (DataUtil.isNear(x, y, posX + 120 + 15, posY + 130 + 30, aoe[2],
 					aoe[3])) {
 				MyGame.bonusMode = false;
 				pressed = true;
-				game.showingSummary = false;
+				game.bonusStartFlag = false;
 				MyGame.state = 11;
-				System.out.println("Gtime=="+game.gameTime);
+				System.out.println("Gtime=="+game.elapsedTime);
 			}
 		}
 

@@ -272,11 +272,11 @@ public final class ConfirmDialog extends Widget {
 
             switch(this.kind) {
                 case 0: {
-                    // Kind 0 disables and shows the tasker, ends the bonus, marks the task active
-                    // and restores the saved state.
+                    // Kind 0 disables and hides the tasker card, ends the bonus, marks the task
+                    // active and restores the saved state.
                     this.game.tasker.setEnabled(false);
-                    this.game.tasker.setVisible(true);
-                    this.game.bonusActive = false;
+                    this.game.tasker.setVisible(false);
+                    this.game.bannerReady = false;
                     MyGame.taskActive = true;
                     MyGame.state = MyGame.savedState;
                     break;
@@ -284,7 +284,7 @@ public final class ConfirmDialog extends Widget {
                 case 1: {
                     // Always deducts 200 from value 6. bonusCountdown is cut by 600000 with a
                     // floor of 0, so 700000 becomes 100000 and 500000 becomes 0.
-                    GameController.store.values[6] -= 200;
+                    GameController.store.ints[6] -= 200;
                     if (this.game.bonusCountdown > 600000) {
                         this.game.bonusCountdown -= 600000;
                     } else {
@@ -298,7 +298,7 @@ public final class ConfirmDialog extends Widget {
                     // unchanged.
                     final ActionMessage actionMessage = new ActionMessage((short)2, 1, this.game);
                     actionMessage.init();
-                    GameCore.getInstance().currentScreen.ui.add(actionMessage);
+                    GameCore.getInstance().currentScreen.ui.addTask(actionMessage);
                     break;
                 }
                 default:

@@ -156,7 +156,7 @@ public final class ConfirmDialog2 extends Widget {
                 case -5: {
                     MyGame.state = MyGame.savedState;
                     if (this.checked) {
-                        GameController.store.values[25] = 1;
+                        GameController.store.ints[25] = 1;
                     }
                     break;
                 }
@@ -164,28 +164,28 @@ public final class ConfirmDialog2 extends Widget {
                     // -4 goes to state 11 instead of the saved state.
                     MyGame.state = 11;
                     if (this.checked) {
-                        GameController.store.values[22] = 1;
+                        GameController.store.ints[22] = 1;
                     }
                     break;
                 }
                 case -3: {
                     MyGame.state = MyGame.savedState;
                     if (this.checked) {
-                        GameController.store.values[23] = 1;
+                        GameController.store.ints[23] = 1;
                     }
                     break;
                 }
                 case -2: {
                     MyGame.state = MyGame.savedState;
                     if (this.checked) {
-                        GameController.store.values[5] = 1;
+                        GameController.store.ints[5] = 1;
                     }
                     break;
                 }
                 case -1: {
                     MyGame.state = MyGame.savedState;
                     if (this.checked) {
-                        GameController.store.values[24] = 1;
+                        GameController.store.ints[24] = 1;
                     }
                     break;
                 }
@@ -197,7 +197,7 @@ public final class ConfirmDialog2 extends Widget {
             this.pressed = true;
 
             if (GameManager.sdkMain != null) {
-                GameManager.sdkMain.dismiss();
+                GameManager.sdkMain.closeAdView();
             }
 
         }
@@ -220,20 +220,20 @@ public final class ConfirmDialog2 extends Widget {
                 // alone.
                 switch(DataUtil.state) {
                     case 0: {
-                        if (!this.panel.isBusy()) {
+                        if (!this.panel.hasDialogs()) {
                             final FrameEffect effect = new FrameEffect(x, y, this.xPos[0], this.yPos[0],
                                     13, this);
 
-                            this.panel.show(effect);
+                            this.panel.addDialog(effect);
                         }
                         break;
                     }
                     case 3: {
-                        if (!this.panel.isBusy()) {
+                        if (!this.panel.hasDialogs()) {
                             final FrameEffect effect = new FrameEffect(x, y, this.xPos[0], this.yPos[0],
                                     299, this);
 
-                            this.panel.show(effect);
+                            this.panel.addDialog(effect);
                         }
                         break;
                     }

@@ -82,7 +82,7 @@ public final class HelpMenu extends Widget {
 
         } else {
             pressed = true;
-            GameManager.specialUi.configure(4, (byte) 1);
+            GameManager.specialUi.start(4, (byte) 1);
             MyGame.targets.removeAllElements();
             MyGame.drawList.removeAllElements();
             MyGame.caught.removeAllElements();
@@ -101,19 +101,19 @@ public final class HelpMenu extends Widget {
             if (DataUtil.overlaps(x, y, 2, 2, posX + 227, posY + 174, data[2], data[3])) {
                 BaseScene.sendCommand(116);
                 // When the panel is busy only the sound is sent; no effect is shown.
-                if (!this.panel.isBusy()) {
+                if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 227, posY + 174,
                             79, this);
-                    this.panel.show(effect);
+                    this.panel.addDialog(effect);
                 }
             }
         } else {
             if (DataUtil.overlaps(x, y, 2, 2, posX + 140, posY + 113, data[2], data[3])) {
                 BaseScene.sendCommand(116);
-                if (!this.panel.isBusy()) {
+                if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 140, posY + 113,
                             297, this);
-                    this.panel.show(effect);
+                    this.panel.addDialog(effect);
 
                 }
             }

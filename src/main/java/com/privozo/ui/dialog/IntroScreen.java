@@ -33,8 +33,8 @@ public final class IntroScreen extends Widget {
 	public final void init() {
         this.game = new MyGame();
         final short[] pose = ResourceCache.getIndexPose(52);
-        this.x = (getScreenWidth() - pose[2]) / 2;
-        this.y = 0;
+        this.posX = (getScreenWidth() - pose[2]) / 2;
+        this.posY = 0;
         this.width = pose[2];
         this.height = pose[3];
         this.ready = false;
@@ -42,7 +42,7 @@ public final class IntroScreen extends Widget {
         // If entry 214 of class 0's index table starts with -1, the animation is loaded as
         // StageData. Otherwise it is loaded as FrameData. Each cast must match the object the
         // cache returns.
-        if (ResourceCache.getFirstCls(0).indexTable[214][0] == -1) {
+        if (ResourceCache.getFirstCls(0).shortRows[214][0] == -1) {
             anim = new AnimatedSprite((StageData)ResourceCache.getAnim(214));
         }
         else {
@@ -59,7 +59,7 @@ public final class IntroScreen extends Widget {
     
 	@Override
 	public final void paint(final Painter painter) {
-        this.paintAt(painter, this.x, this.y);
+        this.paintAt(painter, this.posX, this.posY);
         if (this.framesLeft > 0) {
             // The animation advances at most once per 50 ms. Faster paints still use up
             // framesLeft, so fewer than 70 steps may play.
@@ -69,15 +69,15 @@ public final class IntroScreen extends Widget {
             }
             --this.framesLeft;
         }
-        IntroScreen.animation.drawAt(painter, this.x + 240, GameCore.viewportWidth / 2 - 90, (byte)0);
+        IntroScreen.animation.drawAt(painter, this.posX + 240, GameCore.viewportWidth / 2 - 90, (byte)0);
     }
     
 	@Override
 	public final void paintAt(final Painter gc, final int n, final int n2) {
         // frameCount rises once per paint until it reaches frameLimit. isSelectable uses it to
         // hold back input.
-        if (this.frameCount < this.frameLimit) {
-            ++this.frameCount;
+        if (this.stepCount < this.maxSteps) {
+            ++this.stepCount;
         }
         DrawUtil.drawIconAt(gc, 52, n, n2);
     }
@@ -92,10 +92,10 @@ public final class IntroScreen extends Widget {
 	public final boolean isSelectable(final int x, final int y) {
         // Input is absorbed until frameLimit paints have passed. After that, a selection sends
         // command 1008 and returns false.
-        if (this.frameCount < this.frameLimit) {
+        if (this.stepCount < this.maxSteps) {
             return true;
         }
-        panel.controller.handleCommand(1008, this);
+        panel.dealHandler.dispatch(1008, this);
         return false;
     }
 }

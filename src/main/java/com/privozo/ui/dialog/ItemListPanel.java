@@ -35,6 +35,7 @@ public final class ItemListPanel extends Widget {
   public short introTimer = 0;
   public short[] config = null;
   public byte[] rawData = null;
+  public short levelId;
 
   /**
    * Creates an item widget by its type index from the given config.
@@ -83,11 +84,11 @@ public final class ItemListPanel extends Widget {
     int edge;
     // The tests use item.offsetY, which is the scroll as of the last paint. The targets use
     // scrollY, which may have moved since.
-    if (item.y + item.offsetY + item.height > posY + height - config[6]) {
+    if (item.originY + item.offsetY + item.height > posY + height - config[6]) {
       // Once scrollY reaches the value that puts the item's bottom on the inner bottom edge, snap
       // to exactly that value and report visible. Otherwise step 10 px per call.
-      if (scrollY <= posY + height - config[6] - item.y - item.height) {
-        scrollY = posY + height - config[6] - item.y - item.height;
+      if (scrollY <= posY + height - config[6] - item.originY - item.height) {
+        scrollY = posY + height - config[6] - item.originY - item.height;
         return result;
       }
       scrollY -= 10;
@@ -95,9 +96,9 @@ public final class ItemListPanel extends Widget {
     } else {
       edge = 1;
     }
-    if (item.y + item.offsetY < posY + config[6]) {
-      if (scrollY > posY + config[6] - item.y) {
-        scrollY = posY + config[6] - item.y;
+    if (item.originY + item.offsetY < posY + config[6]) {
+      if (scrollY > posY + config[6] - item.originY) {
+        scrollY = posY + config[6] - item.originY;
         return result;
       }
       scrollY += 10;
@@ -126,10 +127,10 @@ public final class ItemListPanel extends Widget {
     for (int i = 0; i < items2.size(); i++) {
       com.privozo.ui.item.Widget next = (com.privozo.ui.item.Widget) items2.elementAt(i);
       if (next != item) {
-        next.focusState = 0;
+        next.state = 0;
       } else {
         selectedIndex2 = (short) i;
-        next.focusState = 1;
+        next.state = 1;
       }
     }
   }
@@ -191,11 +192,11 @@ public final class ItemListPanel extends Widget {
           }
           lastHeight = (short) itemHeight;
           lastWidth = (short) itemWidth;
-          item.parent = this;
+          item.container = this;
           short itemX = layoutX;
           short itemY = layoutY;
-          item.x = itemX;
-          item.y = itemY;
+          item.originX = itemX;
+          item.originY = itemY;
           item.width = itemWidth;
           item.height = itemHeight;
           item.init();
@@ -229,7 +230,7 @@ public final class ItemListPanel extends Widget {
         if (item != null) {
           // Copied every paint, because clampScroll reads the scroll back through offsetY.
           item.offsetY = scrollY;
-          if (DataUtil.overlaps(posX, posY, width, height, item.x + item.offsetX, item.y + item.offsetY, item.width, item.height)) {
+          if (DataUtil.overlaps(posX, posY, width, height, item.originX + item.offsetX, item.originY + item.offsetY, item.width, item.height)) {
             int clipX = posX + config[5];
             int clipY = posY + config[6];
             int clipWidth = width - config[5] * 2;
@@ -263,7 +264,7 @@ public final class ItemListPanel extends Widget {
         // input on.
         if (x == 18) {
           if (item.config[6] > 0) {
-            panel.handler.onAction(item.config[6], this);
+            panel.dealHandler.dispatch(item.config[6], this);
           }
         } else {
           byte result = item.handleKey(x, y);
@@ -314,9 +315,9 @@ public final class ItemListPanel extends Widget {
         }
         com.privozo.ui.item.Widget item = (com.privozo.ui.item.Widget) items2.elementAt(i);
         if (item.config[8] == 1 && item.config[7] == 1) {
-          int itemLeft = item.x;
+          int itemLeft = item.originX;
           int itemRight = item.offsetX + itemLeft;
-          int itemTop = item.y;
+          int itemTop = item.originY;
           if (DataUtil.isNear(x, y, itemRight, item.offsetY + itemTop, item.width, item.height)) {
             break;
           }

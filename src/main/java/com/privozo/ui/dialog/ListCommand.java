@@ -86,14 +86,14 @@ public final class ListCommand extends Widget {
             if (DataUtil.overlaps(x, y, 2, 2, posX + 120, posY + 175, data[2], data[3])) {
                 // The left button reports actionId to the panel listener. The right button only
                 // sets pressed.
-                this.panel.listener.onCommand(this.actionId, this);
+                this.panel.dealHandler.dispatch(this.actionId, this);
 
             } else if (DataUtil.overlaps(x, y, 2, 2, posX + 320, posY + 175, data[2], data[3])) {
                 this.pressed = true;
             }
         } else {
             if (DataUtil.overlaps(x, y, 2, 2, posX + 20, posY + 115, data[2], data[3])) {
-                this.panel.listener.onCommand(this.actionId, this);
+                this.panel.dealHandler.dispatch(this.actionId, this);
 
             } else if (DataUtil.overlaps(x, y, 2, 2, posX + 275, posY + 115, data[2], data[3])) {
                 this.pressed = true;
@@ -123,38 +123,38 @@ public final class ListCommand extends Widget {
             if (DataUtil.overlaps(x, y, 2, 2, posX + 120, posY + 175, data[2], data[3])) {
                 BaseScene.sendCommand(116);
                 // While the panel is busy the sound is still sent, but no new effect is shown.
-                if (!this.panel.isBusy()) {
+                if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 120, posY + 175,
                             73, this);
-                    this.panel.show(effect);
+                    this.panel.addDialog(effect);
                 }
 
             }
 
             if (DataUtil.overlaps(x, y, 2, 2, posX + 320, posY + 175, data[2], data[3])) {
                 BaseScene.sendCommand(116);
-                if (!this.panel.isBusy()) {
+                if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 320, posY + 175,
                             79, this);
-                    this.panel.show(effect);
+                    this.panel.addDialog(effect);
                 }
             }
 
         } else {
             if (DataUtil.overlaps(x, y, 2, 2, posX + 20, posY + 115, data[2], data[3])) {
                 BaseScene.sendCommand(116);
-                if (!this.panel.isBusy()) {
+                if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 20, posY + 115,
                             298, this);
-                    this.panel.show(effect);
+                    this.panel.addDialog(effect);
                 }
 
             } else if (DataUtil.overlaps(x, y, 2, 2, posX + 275, posY + 115, data[2], data[3])) {
                 BaseScene.sendCommand(116);
-                if (!this.panel.isBusy()) {
+                if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 275, posY + 115,
                             297, this);
-                    this.panel.show(effect);
+                    this.panel.addDialog(effect);
                 }
             }
 

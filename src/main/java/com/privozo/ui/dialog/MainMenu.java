@@ -68,12 +68,12 @@ public final class MainMenu extends Widget {
                 // counters[6], before advanceStage runs.
                 if (i == 0) {
                     MyGame.restartFlag = true;
-                    GameController.store.counters[0] = 1;
-                    GameController.store.counters[4] = 0;
-                    GameController.store.counters[2] = 0;
-                    GameController.store.counters[3] = 3;
-                    GameController.store.counters[7] = 0;
-                    GameController.store.counters[6] = 5000;
+                    GameController.store.ints[0] = 1;
+                    GameController.store.ints[4] = 0;
+                    GameController.store.ints[2] = 0;
+                    GameController.store.ints[3] = 3;
+                    GameController.store.ints[7] = 0;
+                    GameController.store.ints[6] = 5000;
                     pressed = true;
                     MyGame.advanceStage();
                     // Set again after advanceStage so the flag is true on return even if that call
@@ -81,7 +81,7 @@ public final class MainMenu extends Widget {
                     MyGame.restartFlag = true;
                 } else if (i == 1) {
                     pressed = true;
-                    panel.listener.onAction(30011, this);
+                    panel.dealHandler.dispatch(30011, this);
                     MyGame.restartFlag = true;
                 } else {
                     // Ends the whole process at once, so nothing after this runs.
@@ -107,11 +107,11 @@ public final class MainMenu extends Widget {
                     posY + -50 + 90 * i + 90,
                     btn_dw[2], btn_dw[3])) {
                 // Starts at most one press effect at a time.
-                if (!panel.hasEffect()) {
+                if (!panel.hasDialogs()) {
                     FrameEffect ef = new FrameEffect(x, y, posX
                             + (dw[2] - btn_dw[2]) / 2, posY + -50 + 90
                             * i + 90, 23 + 1 + i, this);
-                    panel.addEffect(ef);
+                    panel.addDialog(ef);
                 }
             }
         }

@@ -119,10 +119,10 @@ public final class MenuPanel extends Widget {
 			drawY = 160;
 			drawX = 501;
 			DrawUtil.drawIconAt(g, 185, drawX, drawY+y);
-            for (int i = 0; i <GameController.store.counts[20]; i++) {
+            for (int i = 0; i <GameController.store.ints[20]; i++) {
 				drawY = 160;
 				drawX = 501;
-				if (GameController.store.counts[20] < 6) {
+				if (GameController.store.ints[20] < 6) {
 					DrawUtil.drawIconAt(g, 187, drawX, drawY + 5+y);
 					drawX += 73;
 				} else {
@@ -161,9 +161,9 @@ public final class MenuPanel extends Widget {
 			drawX = 501;
             // drawX is not reset inside this loop, so with fewer than 6 icons each one lands 73 px
             // to the right of the previous.
-            for (int i = 0; i<GameController.store.counts[19]; i++) {
+            for (int i = 0; i<GameController.store.ints[19]; i++) {
 				drawY = 280 + contentHeight;
-				if (GameController.store.counts[19] < 6) {
+				if (GameController.store.ints[19] < 6) {
 					DrawUtil.drawIconAt(g, 187, drawX, drawY + 5+y);
 					drawX += 73;
 				} else {
@@ -194,10 +194,10 @@ public final class MenuPanel extends Widget {
 			drawY = 90;
 			drawX = 257;
 			DrawUtil.drawIconAt(g, 185, drawX + 15, drawY+y);
-            for (int i = 0; i <GameController.store.counts[20]; i++) {
+            for (int i = 0; i <GameController.store.ints[20]; i++) {
 				drawY = 100;
 				drawX = 257;
-				if (GameController.store.counts[20] < 6) {
+				if (GameController.store.ints[20] < 6) {
 					DrawUtil.drawIconAt(g, 187, drawX, drawY+y);
 					drawX += 33;
 				} else {
@@ -232,9 +232,9 @@ public final class MenuPanel extends Widget {
 			    DrawUtil.drawIconAt(g, 175, drawX + 9, drawY + 8+y);
             }
 			drawX = 257;
-            for (int i = 0; i<GameController.store.counts[19]; i++) {
+            for (int i = 0; i<GameController.store.ints[19]; i++) {
 				drawY = 220 + contentHeight;
-				if (GameController.store.counts[19] < 6) {
+				if (GameController.store.ints[19] < 6) {
 					DrawUtil.drawIconAt(g, 187, drawX, drawY + 5+y);
 					drawX += 33;
 				} else {
@@ -257,7 +257,7 @@ public final class MenuPanel extends Widget {
                 if (DataUtil.state == 0) {
 				    drawClipped(g, 188, 30, count+120 + (scrollY2 - 2));
 				    // A flag of 1 overlays pose 186 on that row.
-				    if (GameController.store.flags[i] == 1) {
+				    if (GameController.store.shorts[i] == 1) {
 					    drawClipped(g, 186, 30, count+120 + (scrollY2 - 2));
 				    }
 				    count += 73;
@@ -293,7 +293,7 @@ public final class MenuPanel extends Widget {
                 } else {
                     //layer
 				    drawClipped(g, 188, 15, count + 73 + (scrollY2 - 2));
-				    if (GameController.store.flags[i] == 1) {
+				    if (GameController.store.shorts[i] == 1) {
 					    drawClipped(g, 186, 15, count+72 + (scrollY2 - 2));
 				    }
 				    count += 43;
@@ -339,7 +339,7 @@ public final class MenuPanel extends Widget {
 	public final void update() {
 		// Keeps sdkMain suspended every frame while this panel is updating.
 		if (GameManager.sdkMain != null)
-			GameManager.sdkMain.suspend();
+			GameManager.sdkMain.closeAdView();
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public final class MenuPanel extends Widget {
 		short pose[];
 		pose = ResourceCache.getIndexPose(74);
 		if (DataUtil.state == 0) {
-		    if (DataUtil.overlaps(x, y, ((GameCore.screenWidth - 130) >> 1), GameCore.screenHeight - 70, pose[2], pose[3])) {
+		    if (DataUtil.isNear(x, y, ((GameCore.screenWidth - 130) >> 1), GameCore.screenHeight - 70, pose[2], pose[3])) {
 			    pressed = true;
 			    // Closing restores the state saved before the panel opened. The method returns
 			    // true on every path, so the release is always consumed.
@@ -355,7 +355,7 @@ public final class MenuPanel extends Widget {
 			    return true;
 		    }
         } else {
-            if (DataUtil.overlaps(x, y, ((GameCore.screenWidth - pose[2]) >> 1), GameCore.screenHeight - 45, pose[2], pose[3])) {
+            if (DataUtil.isNear(x, y, ((GameCore.screenWidth - pose[2]) >> 1), GameCore.screenHeight - 45, pose[2], pose[3])) {
 			    pressed = true;
 			    MyGame.state = MyGame.savedState;
 			    return true;
@@ -369,22 +369,22 @@ public final class MenuPanel extends Widget {
 		short pose[];
 		pose = ResourceCache.getIndexPose(74);
 		if (DataUtil.state == 0) {
-		    if (DataUtil.overlaps(x, y, ((GameCore.screenWidth - 130) >> 1), GameCore.screenHeight - 70, 130, 60)) {
+		    if (DataUtil.isNear(x, y, ((GameCore.screenWidth - 130) >> 1), GameCore.screenHeight - 70, 130, 60)) {
 			    BaseScene.sendCommand(116);
-			    if (!panel.isBusy()) {
+			    if (!panel.hasDialogs()) {
 				    FrameEffect effect = new FrameEffect(x, y,
 						    ((GameCore.screenWidth - 130) >> 1), GameCore.screenHeight - 70,
 						    74, this);
-				    panel.push(effect);
+				    panel.addDialog(effect);
 			    }
             }
         } else {
-            if (DataUtil.overlaps(x, y, ((GameCore.screenWidth - pose[2]) >> 1), GameCore.screenHeight - 45, pose[2], pose[3])) {
-			    if (!panel.isBusy()) {
+            if (DataUtil.isNear(x, y, ((GameCore.screenWidth - pose[2]) >> 1), GameCore.screenHeight - 45, pose[2], pose[3])) {
+			    if (!panel.hasDialogs()) {
 				    FrameEffect effect = new FrameEffect(x, y,
 						    ((GameCore.screenWidth - pose[2]) >> 1), GameCore.screenHeight - 45,
 						    74, this);
-				    panel.push(effect);
+				    panel.addDialog(effect);
 			    }
             }
         }

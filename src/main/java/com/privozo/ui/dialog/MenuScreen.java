@@ -81,18 +81,18 @@ public final class MenuScreen extends Widget {
     if (DataUtil.isNear(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[1], button[2], button[3])) {
       ActionMessage msg = new ActionMessage((short) 3);
       msg.init();
-      GameCore.getInstance().currentScreen.ui.addMessage(msg);
+      GameCore.getInstance().currentScreen.ui.addTask(msg);
       BaseScene.sendCommand(116);
     } else if (DataUtil.isNear(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[2], button[2], button[3])) {
       ActionMessage msg = new ActionMessage((short) 1);
       msg.init();
-      GameCore.getInstance().currentScreen.ui.addMessage(msg);
+      GameCore.getInstance().currentScreen.ui.addTask(msg);
       BaseScene.sendCommand(116);
     } else if (DataUtil.isNear(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[3], button[2], button[3])) {
-      ItemMessage itemMsg = new ItemMessage();
+      ListCommand itemMsg = new ListCommand();
       itemMsg.init();
       itemMsg.actionId = 30011;
-      GameCore.getInstance().currentScreen.ui.addItemMessage(itemMsg);
+      GameCore.getInstance().currentScreen.ui.queueAction(itemMsg);
       BaseScene.sendCommand(116);
     }
     return true;
@@ -109,28 +109,28 @@ public final class MenuScreen extends Widget {
     if (DataUtil.isNear(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[0], button[2], button[3])) {
       // Only one effect at a time. With count 300, count+1, +3, +5, +7 is the id one above that
       // row's button.
-      if (!panel.hasEffect()) {
+      if (!panel.hasDialogs()) {
         FrameEffect effect = new FrameEffect(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[0], count + 1, this);
-        panel.addEffect(effect);
+        panel.addDialog(effect);
       }
     } else if (DataUtil.isNear(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[1], button[2], button[3])) {
       // Rows 1 to 3 send command 116 even when no effect is added; row 0 never does.
       BaseScene.sendCommand(116);
-      if (!panel.hasEffect()) {
+      if (!panel.hasDialogs()) {
         FrameEffect effect = new FrameEffect(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[1], count + 3, this);
-        panel.addEffect(effect);
+        panel.addDialog(effect);
       }
     } else if (DataUtil.isNear(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[2], button[2], button[3])) {
       BaseScene.sendCommand(116);
-      if (!panel.hasEffect()) {
+      if (!panel.hasDialogs()) {
         FrameEffect effect = new FrameEffect(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[2], count + 5, this);
-        panel.addEffect(effect);
+        panel.addDialog(effect);
       }
     } else if (DataUtil.isNear(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[3], button[2], button[3])) {
       BaseScene.sendCommand(116);
-      if (!panel.hasEffect()) {
+      if (!panel.hasDialogs()) {
         FrameEffect effect = new FrameEffect(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[3], count + 7, this);
-        panel.addEffect(effect);
+        panel.addDialog(effect);
       }
     }
     return true;

@@ -22,15 +22,15 @@ public final class MenuScreen2 extends Widget {
     	showBadge = false;
         final short[] pose = ResourceCache.getIndexPose(58);
         // Centres the panel. For example, screen width 480 and pose width 300 give x = 90.
-        x = (getScreenWidth() - pose[2]) / 2;
-        y = (getScreenHeight() - pose[3]) / 2;
+        posX = (getScreenWidth() - pose[2]) / 2;
+        posY = (getScreenHeight() - pose[3]) / 2;
         width = pose[2];
         height = pose[3];
     }
 
 	@Override
 	public final void paint(final Painter painter) {
-        this.paintAt(painter, this.x, this.y);
+        this.paintAt(painter, this.posX, this.posY);
     }
 
 	@Override
@@ -51,18 +51,18 @@ public final class MenuScreen2 extends Widget {
 	public final boolean onPointerReleased(final int n, final int n2) {
         // Any release sends command 1013 to the controller with this widget, whatever the
         // position.
-        panel.controller.handleCommand(1013, this);
+        panel.dealHandler.dispatch(1013, this);
         return true;
     }
     
 	@Override
 	public final boolean isSelectable(final int cursorX, final int cursorY) {
         final short[] pose = ResourceCache.getIndexPose(73);
-        if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.x + 211, this.y + 178, pose[2], pose[3])) {
+        if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.posX + 211, this.posY + 178, pose[2], pose[3])) {
         	BaseScene.sendCommand(116);
-            if (!panel.hasEffect()) {
-                final FrameEffect eff = new FrameEffect(cursorX, cursorY, this.x + 211, this.y + 178, 73, this);
-                panel.addEffect(eff);
+            if (!panel.hasDialogs()) {
+                final FrameEffect eff = new FrameEffect(cursorX, cursorY, this.posX + 211, this.posY + 178, 73, this);
+                panel.addDialog(eff);
             }
         }
         return true;

@@ -64,10 +64,10 @@ public final class PlayButton extends Widget {
                 aoe[2], aoe[3])) {
             BaseScene.sendCommand(116);
             // Only one press effect runs at a time.
-            if (!panel.hasEffect()) {
+            if (!panel.hasDialogs()) {
                 FrameEffect ef = new FrameEffect(x, y, posX + 115 * 2, posY
                         + 385, 70, this);
-                panel.addEffect(ef);
+                panel.addDialog(ef);
             }
         }
         return false;

@@ -45,30 +45,30 @@ public final class RewardDialog extends Widget {
     private void applyReward() {
         BaseScene.sendCommand(116);
         pressed = true;
-        game.rewardPending = false;
+        game.timerFrozen = false;
         // Each case must stay in step with the caption drawn for the same rewardType in both text
         // branches of paintAt.
         switch (rewardType) {
             case 1:
-                GameController.store.counters[6] += 50;
+                GameController.store.ints[6] += 50;
                 break;
             case 2:
-                GameController.store.counters[6] += 100;
+                GameController.store.ints[6] += 100;
                 break;
             case 3:
-                GameController.store.counters[6] += 150;
+                GameController.store.ints[6] += 150;
                 break;
             case 4:
-                GameController.store.counters[6] += 200;
+                GameController.store.ints[6] += 200;
                 break;
             case 5:
-                GameController.store.counters[16] += 1;
+                GameController.store.ints[16] += 1;
                 break;
             case 6:
-                GameController.store.counters[17] += 1;
+                GameController.store.ints[17] += 1;
                 break;
             case 7:
-                GameController.store.counters[26] += 5;
+                GameController.store.ints[26] += 5;
                 break;
             default:
                 break;

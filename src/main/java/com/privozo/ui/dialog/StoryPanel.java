@@ -56,7 +56,7 @@ public final class StoryPanel extends Widget {
 	public final boolean onPointerReleased(int x, int y) {
 		// Fires on any release, wherever it lands, because only the press is tested against the
 		// button.
-		panel.listener.onAction(1013, this);
+		panel.dealHandler.dispatch(1013, this);
 		return true;
 	}
 
@@ -67,11 +67,11 @@ public final class StoryPanel extends Widget {
 				aoe[2], aoe[3])) {
 			BaseScene.sendCommand(116);
 			// Only one effect runs at a time. A press while one is playing only sends the command.
-			if (!panel.hasEffect()) {
+			if (!panel.hasDialogs()) {
 				FrameEffect ef = new FrameEffect(x, y, posX + 120 + 91, posY
 						+ 329 + 54, 73, this);
 
-				panel.addEffect(ef);
+				panel.addDialog(ef);
 			}
 		}
 

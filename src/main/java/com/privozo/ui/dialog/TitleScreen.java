@@ -17,10 +17,10 @@ import com.privozo.util.Painter;
 public final class TitleScreen extends Widget {
 	@Override
 	public final void init() {
-        if (GameController.store.values[1] < 5000) {
+        if (GameController.store.ints[1] < 5000) {
             final short[] pose2 = ResourceCache.getIndexPose(128);
-            x = 200;
-            y = 130;
+            posX = 200;
+            posY = 130;
             // The bounds come from entries 2 and 3 of the pose, so the widget's size follows the
             // image.
             width = pose2[2];
@@ -28,8 +28,8 @@ public final class TitleScreen extends Widget {
         }
         else {
             final short[] pose3 = ResourceCache.getIndexPose(127);
-            x = 180;
-            y = 30;
+            posX = 180;
+            posY = 30;
             width = pose3[2];
             height = pose3[3];
         }
@@ -37,12 +37,12 @@ public final class TitleScreen extends Widget {
     
 	@Override
 	public final void paint(final Painter painter) {
-        this.paintAt(painter, this.x, this.y);
+        this.paintAt(painter, this.posX, this.posY);
     }
     
 	@Override
 	public final void paintAt(final Painter gc, final int x, final int y) {
-        if (GameController.store.values[1] < 5000) {
+        if (GameController.store.ints[1] < 5000) {
             DrawUtil.drawIconAt(gc, 128, x, y);
             // The x offset of icon 70 (228 here, 230 in the other layout) must match the hit box
             // in isSelectable.
@@ -66,24 +66,24 @@ public final class TitleScreen extends Widget {
 	@Override
 	public final boolean isSelectable(final int cursorX, final int cursorY) {
         final short[] pose = ResourceCache.getIndexPose(70);
-        if (GameController.store.values[1] < 5000) {
+        if (GameController.store.ints[1] < 5000) {
             // The cursor is tested as a 2x2 square against icon 70's pose size, at the same offset
             // that paintAt uses.
-            if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.x + 228, this.y + 175, pose[2], pose[3])) {
+            if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.posX + 228, this.posY + 175, pose[2], pose[3])) {
             	BaseScene.sendCommand(116);
                 // A FrameEffect is added only when the panel has none, so repeated hovers never
                 // stack effects.
-                if (!panel.hasEffect()) {
-                    final FrameEffect eff = new FrameEffect(cursorX, cursorY, this.x + 228, this.y + 175, 70, this);
-                    panel.addEffect(eff);
+                if (!panel.hasDialogs()) {
+                    final FrameEffect eff = new FrameEffect(cursorX, cursorY, this.posX + 228, this.posY + 175, 70, this);
+                    panel.addDialog(eff);
                 }
             }
         }
-        else if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.x + 230, this.y + 175, pose[2], pose[3])) {
+        else if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.posX + 230, this.posY + 175, pose[2], pose[3])) {
         	BaseScene.sendCommand(116);
-            if (!panel.hasEffect()) {
-                final FrameEffect eff2 = new FrameEffect(cursorX, cursorY, this.x + 230, this.y + 175, 70, this);
-                panel.addEffect(eff2);
+            if (!panel.hasDialogs()) {
+                final FrameEffect eff2 = new FrameEffect(cursorX, cursorY, this.posX + 230, this.posY + 175, 70, this);
+                panel.addDialog(eff2);
             }
         }
         // Returns true whether or not the cursor hit the button.

@@ -217,7 +217,7 @@ public final class TextPager
             // delta 270. Integer division drops the delta to 0 once it is small, which ends the
             // fling. frames must not be 0.
             int signMove = (flingDelta / DataUtil.absValue(flingDelta));
-            int frames = GameCore.scrollFactor * 2;
+            int frames = GameCore.gameSpeed * 2;
             int speed = DataUtil.absValue(flingDelta) / frames;
             if (speed > 50)
                 speed = 50;

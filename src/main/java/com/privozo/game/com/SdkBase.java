@@ -1,0 +1,12 @@
+package com.privozo.game.com;
+
+public abstract class SdkBase {
+
+    public abstract void showBanner();
+    public abstract void setAdReady();
+    public abstract void initSdk();
+    public abstract void showAdView();
+    public abstract void closeAdView();
+    public abstract void clearAdReady();
+
+}

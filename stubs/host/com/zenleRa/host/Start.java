@@ -1,0 +1,52 @@
+// Stands in for: launching the app on a device and using it. The start command
+//   mvn test -Dtest=Start -Devents=FILE
+// runs the launcher activity under Robolectric through Host and feeds it the input in FILE, one
+// event a line (blank lines and lines starting with # are skipped):
+//   tap X Y                 touch down and up at surface pixel (X, Y) (0,0 = top left of 960x540)
+//   drag X1 Y1 X2 Y2        touch down, move over 10 frames, up
+//   key NAME-or-code        an Android key: BACK, MENU, DPAD_UP, ENTER, VOLUME_UP, ... or a number
+//   wait FRAMES             draw that many frames (about 16 ms each)
+//   shot FILE.png           write the last drawn frame as a PNG
+// Without -Devents it draws 120 frames. At the end of the file the activity finishes (pause,
+// destroy). It is not one of the tests: surefire's default includes do not pick it up.
+package com.zenleRa.host;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+  /** The launcher activity; -Dactivity=... runs another AndroidApplication. */
+  public static final String ACTIVITY = "com.zenleRa.MyActivity";
+
+  @Test
+  public void run() throws Exception {
+    Class<? extends AndroidApplication> activity =
+        Class.forName(System.getProperty("activity", ACTIVITY)).asSubclass(AndroidApplication.class);
+    String events = System.getProperty("events");
+    List<String> lines = events == null || events.isEmpty()
+        ? List.of("wait 120") : Files.readAllLines(new File(events).toPath());
+    try (Host host = Host.start(activity)) {
+      for (int n = 0; n < lines.size() && !host.ended(); n++) {
+        String line = lines.get(n).trim();
+        if (line.isEmpty() || line.startsWith("#")) continue;
+        String[] w = line.split("\\s+");
+        System.out.println("[host] " + line);
+        switch (w[0]) {
+          case "tap" -> host.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+          case "drag" -> host.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]),
+              Integer.parseInt(w[3]), Integer.parseInt(w[4]));
+          case "key" -> host.key(Host.keyCode(w[1]));
+          case "wait" -> host.frames(Integer.parseInt(w[1]));
+          case "shot" -> host.shot(new File(line.substring(4).trim()));
+          default -> throw new IllegalArgumentException(events + ":" + (n + 1) + ": unknown event: " + line);
+        }
+      }
+    }
+  }
+}
