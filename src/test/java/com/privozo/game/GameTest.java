@@ -1,0 +1,67 @@
+package com.privozo.game;
+
+import static org.junit.Assert.assertTrue;
+
+import com.zenleRa.MyActivity;
+import com.zenleRa.host.Host;
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs MyActivity on the host as the start command does. The game keeps its state in statics,
+ * so each test class runs in a JVM of its own (surefire reuseForks=false) with one test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+  protected Host host;
+
+  @Before
+  public void startTheActivity() throws Exception {
+    host = Host.start(MyActivity.class);
+  }
+
+  @After
+  public void closeTheActivity() {
+    host.close();
+  }
+
+  protected static BaseScene screen() {
+    return GameCore.getInstance().currentScreen;
+  }
+
+  protected void until(String what, BooleanSupplier done) {
+    for (int i = 0; i < 600 && !done.getAsBoolean(); i++) host.frame();
+    assertTrue(what, done.getAsBoolean());
+  }
+
+  /** The tasks (dialogs) open or about to open on a scene, the newest last. */
+  protected static Vector<Object> tasks(BaseScene scene) {
+    Vector<Object> all = new Vector<>();
+    try {
+      for (String name : new String[] {"mainQueue", "subQueue", "pending"}) {
+        Field f = scene.ui.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        all.addAll((Vector<?>) f.get(scene.ui));
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+    return all;
+  }
+
+  /** From the start to the main menu: the sound prompt (pose 9, centred) is closed with CLOSE. */
+  protected MainMenuScreen toMainMenu() {
+    until("the sound prompt opens", () -> screen() instanceof IntroScreen && !screen().ui.isIdle());
+    host.frames(20); // the prompt opens before it takes input
+    host.tap(PROMPT_X + 228 + 80, PROMPT_Y + 215 + 30);
+    until("the main menu", () -> screen() instanceof MainMenuScreen);
+    return (MainMenuScreen) screen();
+  }
+
+  protected static final int PROMPT_X = 173, PROMPT_Y = 125;
+}
