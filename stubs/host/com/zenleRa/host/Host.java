@@ -1,5 +1,5 @@
 // Stands in for: the Android device around the program (its GL thread, its touch screen and keys,
-// its process). It builds a libGDX AndroidApplication activity under Robolectric as the device
+// its process, the market app's billing service). It builds a libGDX AndroidApplication activity under Robolectric as the device
 // would, hands AndroidGraphics the stand-in GL, gives it a 960x540 surface, then draws frames,
 // sends touches and keys, and takes shots of the last frame. Used by Start and by tests.
 // It holds no game logic: it creates the real classes and sets them going.
@@ -7,6 +7,7 @@ package com.zenleRa.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.market.billing.service.MarketBillingStub;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -21,6 +23,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,6 +37,8 @@ public class Host implements AutoCloseable {
   public final AndroidApplication activity;
   public final AndroidGraphics graphics;
   public final StandInGL gl = new StandInGL(WIDTH, HEIGHT);
+  /** The device's market billing service that the activity binds; it answers unpaid. */
+  public final MarketBillingStub market = new MarketBillingStub();
   private boolean ended;
   private long downTime;
 
@@ -90,10 +95,14 @@ public class Host implements AutoCloseable {
     ShadowLog.stream = System.out; // android.util.Log (and so Gdx.app.log) prints
     // MediaPlayer data sources (music from assets) are all playable, 60 s long.
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        new ComponentName("com.market.billing.service", "com.market.billing.service.MarketBillingService"), market);
     trapExit(true);
     try {
       controller = Robolectric.buildActivity(activityClass).setup();
       activity = controller.get();
+      // The device's music volume, 7 of 15 (Robolectric starts the stream at 0, where a volume-up never lifts it).
+      ((android.media.AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE)).setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 7, 0);
       graphics = (AndroidGraphics) activity.getGraphics();
       // The GL thread never gets an EGL surface under Robolectric: do what it would do.
       Method setupGL = AndroidGraphics.class.getDeclaredMethod("setupGL", javax.microedition.khronos.opengles.GL10.class);

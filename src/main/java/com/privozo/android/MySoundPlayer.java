@@ -18,7 +18,7 @@ import java.util.Vector;
 
 /**
  * Codes below 100 are music played through MediaClip with looping on. Codes 100 and up are effects
- * loaded into the SoundPool by init().
+ * loaded into the SoundPool by initialize().
  */
 public class MySoundPlayer extends SoundEngine {
     private static HashMap<Integer, Integer> soundIds;
@@ -63,7 +63,7 @@ public class MySoundPlayer extends SoundEngine {
             if (code < 100) {
                 afd = openAsset("/music/" + code + ".mp3");
             } else {
-                // Effect codes return null until init() has created soundIds.
+                // Effect codes return null until initialize() has created soundIds.
                 if (soundIds == null) {
                     return null;
                 }
@@ -140,7 +140,7 @@ public class MySoundPlayer extends SoundEngine {
                 ms.player.start();
             }
         }
-        // Needs init() to have built soundIds from a sound list.
+        // Needs initialize() to have built soundIds from a sound list.
         for (Map.Entry<Integer, Integer> entry : soundIds.entrySet()) {
             soundPool.resume(entry.getValue());
         }

@@ -23,7 +23,7 @@ public class BaseScene {
     public static long elapsedTime = 0L;
 
     /**
-     * Plays at once, while postCommand queues. Both gate ids below 100 on soundOn, and ids of 100
+     * Plays at once, while postCommand stops. Both gate ids below 100 on soundOn, and ids of 100
      * or more on musicOn plus fastMode.
      */
     public static void sendCommand(int sound) {

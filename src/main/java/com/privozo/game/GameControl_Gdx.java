@@ -43,7 +43,7 @@ public class GameControl_Gdx extends GameManager {
 
     @Override
     public final void runCommand(int event) {
-        // While paused, these events only unpause and resume sound. Otherwise the dispatched event
+        // While paused, these events only unpause; the music stays paused. Otherwise the dispatched event
         // depends on whether a GameController is showing.
         if (event == 4 || event == 131) {
             if (GameCore.paused) {

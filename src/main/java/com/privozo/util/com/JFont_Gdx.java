@@ -25,9 +25,10 @@ public final class JFont_Gdx implements FontMetrics {
 		return (int) font.getLineHeight();
 	}
 
-	// y is the top of the text, already turned upward by the renderer; drawn in the batch colour
+	// y is the top of the text, already turned upward by the renderer; drawn opaque in the
+	// renderer's 0xRRGGBB colour (the batch colour it packs holds those bits with alpha 0)
 	public void drawText(SpriteRenderer renderer, String text, int x, int y) {
-		font.setColor(renderer.batch.getColor());
+		font.setColor((renderer.color >> 16 & 0xff) / 255f, (renderer.color >> 8 & 0xff) / 255f, (renderer.color & 0xff) / 255f, 1);
 		font.draw(renderer.batch, text, x, y);
 	}
 }

@@ -1,0 +1,24 @@
+package com.privozo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import com.privozo.game.GameTest;
+import org.junit.Test;
+
+/** Job 6: MORE GAMES (104) opens the URL in cf.fat's strings[3] through MyAndroid.setKey. */
+public class MoreGamesTest extends GameTest {
+  @Test
+  public void moreGamesStartsABrowserOnTheUrlFromCfFat() {
+    toMainMenu();
+    host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    host.tap(480, 310);
+    until("a browser is started", () -> shadowOf(host.activity).peekNextStartedActivity() != null);
+    Intent browser = shadowOf(host.activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, browser.getAction());
+    assertEquals("https://example.com/", browser.getDataString()); // cf.fat record 1, strings[3]
+  }
+}

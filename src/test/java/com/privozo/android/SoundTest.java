@@ -1,0 +1,44 @@
+package com.privozo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import com.privozo.game.GameTest;
+import com.privozo.game.MainMenuScreen;
+import org.junit.Test;
+
+/** Job 9: the menu track plays through MySoundPlayer and follows the sound setting, the system
+ *  pause and the volume keys. */
+public class SoundTest extends GameTest {
+  @Test
+  public void theMenuTrackFollowsTheSoundSettingPauseAndVolumeKeys() {
+    MainMenuScreen menu = toMainMenu(); // the prompt closed with sound on
+    assertTrue("the menu track plays", playing(2));
+    menu.sendEvent(30002); // the sound popup's OFF
+    assertFalse("sound off stops it", playing(2));
+    menu.sendEvent(30001); // and its ON
+    assertTrue("sound on starts it again", playing(2));
+    host.pause();
+    assertFalse("the system pause stops it", playing(2));
+    host.resume();
+    host.tap(10, 10);
+    assertTrue("a touch after the pause restarts it", playing(2));
+    AudioManager am = (AudioManager) MyAndroid.activity.getSystemService(Context.AUDIO_SERVICE);
+    int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+    host.key(KeyEvent.KEYCODE_VOLUME_UP);
+    assertEquals(volume + 1, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+    host.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+    assertEquals(volume, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+  }
+
+  private static boolean playing(int track) {
+    for (Object clip : MySoundPlayer.playingClips) {
+      if (((MediaClip) clip).soundId == track) return ((MediaClip) clip).player.isPlaying();
+    }
+    return false;
+  }
+}
