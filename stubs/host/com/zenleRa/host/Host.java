@@ -223,7 +223,7 @@ public class Host implements AutoCloseable {
     try { Thread.sleep(ms); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
   }
 
-  // ---- input: touches go to the libGDX view, keys to the activity's window ----
+  // ---- input: touches and keys go to the activity's window, as the device sends them ----
 
   private void touch(int action, float x, float y) {
     if (ended) return;
@@ -231,7 +231,7 @@ public class Host implements AutoCloseable {
     if (action == MotionEvent.ACTION_DOWN) downTime = now;
     MotionEvent ev = MotionEvent.obtain(downTime, now, action, x, y, 0);
     ev.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-    guard(() -> graphics.getView().dispatchTouchEvent(ev));
+    guard(() -> activity.getWindow().getDecorView().dispatchTouchEvent(ev));
     ev.recycle();
     checkEnd();
   }
