@@ -9,6 +9,8 @@
 //   shot FILE.png           write the last drawn frame as a PNG
 // Without -Devents it draws 120 frames. At the end of the file the activity finishes (pause,
 // destroy). It is not one of the tests: surefire's default includes do not pick it up.
+// -Dfiles=DIR keeps the program's local files (its saves) in DIR from one run to the next, as a
+// device keeps an app's files: they are copied in before the start and back after the end.
 package com.zenleRa.host;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -18,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -31,6 +34,9 @@ public class Start {
     String events = System.getProperty("events");
     List<String> lines = events == null || events.isEmpty()
         ? List.of("wait 120") : Files.readAllLines(new File(events).toPath());
+    File kept = System.getProperty("files") == null ? null : new File(System.getProperty("files"));
+    File local = RuntimeEnvironment.getApplication().getFilesDir();
+    if (kept != null) copyFiles(kept, local);
     try (Host host = Host.start(activity)) {
       for (int n = 0; n < lines.size() && !host.ended(); n++) {
         String line = lines.get(n).trim();
@@ -47,6 +53,16 @@ public class Start {
           default -> throw new IllegalArgumentException(events + ":" + (n + 1) + ": unknown event: " + line);
         }
       }
+    } finally {
+      if (kept != null) copyFiles(local, kept);
     }
+  }
+
+  private static void copyFiles(File from, File to) throws java.io.IOException {
+    to.mkdirs();
+    File[] files = from.listFiles();
+    if (files == null) return;
+    for (File f : files)
+      if (f.isFile()) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
   }
 }

@@ -28,15 +28,19 @@ public class GameRecords_two extends Step{
 	@Override
 	public final GameController getResult() {		
 		byte[] mergedbyte_b = DataManager.readRawBytes("kg" + GameManager.version + "x11");
-		// A missing record leaves store untouched and only clears bonusLoaded; the method returns
-		// null in both branches.
+		// A missing, empty or damaged record leaves store untouched and only clears bonusLoaded;
+		// the method returns null in both branches.
 		if(mergedbyte_b == null){
 			MyGame.bonusLoaded = false;
 		}else{
+			try {
 			byte[] mergedbyte_a = DataManager.decompressIfEnabled(mergedbyte_b);
 			GameController.store = MapStorage.readChunk(mergedbyte_a, 0);	
 			
 			MyGame.bonusLoaded = true;
+			} catch (RuntimeException e) {
+				MyGame.bonusLoaded = false;
+			}
 		}
 		return null;
 	}

@@ -64,4 +64,20 @@ public abstract class GameTest {
   }
 
   protected static final int PROMPT_X = 173, PROMPT_Y = 125;
+
+  /** From the start into play: NEW GAME, START on its panel, the level loads, the start tip (-4)
+   *  is closed with OK, and the level starts (state 2). Returns the game (MyGame). */
+  protected MyGame toPlay() {
+    MainMenuScreen menu = toMainMenu();
+    host.tap(480, 310); // NEW GAME, the entry shown first
+    until("the new-game panel opens", () -> !menu.ui.isIdle());
+    host.frames(20); // a tap within ~15 frames of the panel is dropped
+    host.tap(850, 460); // START
+    for (int i = 0; i < 3000 && !(MyGame.state == -4 && !screen().ui.isIdle()); i++) host.frame();
+    assertTrue("the level loads and the start tip opens", MyGame.state == -4 && !screen().ui.isIdle());
+    host.frames(40); // the tip slides in
+    host.tap(680, 370); // its OK
+    until("play", () -> MyGame.state == 2 && screen().ui.isIdle());
+    return (MyGame) GameController.handler;
+  }
 }

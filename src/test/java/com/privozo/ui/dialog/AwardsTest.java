@@ -1,0 +1,31 @@
+package com.privozo.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.privozo.game.BaseScene;
+import com.privozo.game.GameTest;
+import com.privozo.game.MyGame;
+import org.junit.Test;
+
+/** Job 19: AWARDS opens the achievements panel (MenuPanel); an upward drag scrolls its list, a
+ *  downward one brings it back but not past the top; CLOSE goes back to play. */
+public class AwardsTest extends GameTest {
+  @Test
+  public void aDragScrollsTheListAndCloseGoesBackToPlay() {
+    toPlay();
+    BaseScene play = screen();
+    host.tap(80, 405);
+    until("the panel", () -> !tasks(play).isEmpty() && tasks(play).lastElement() instanceof MenuPanel);
+    MenuPanel panel = (MenuPanel) tasks(play).lastElement();
+    host.frames(40);
+    host.drag(200, 420, 200, 200);
+    int scrolled = panel.scrollY2;
+    assertTrue("scrolled up: " + scrolled, scrolled < -150);
+    host.drag(200, 200, 200, 500);
+    assertTrue("back, not past the top: " + panel.scrollY2, panel.scrollY2 > scrolled && panel.scrollY2 <= 30);
+    host.tap(480, 500); // CLOSE
+    until("back to play", () -> play.ui.isIdle());
+    assertEquals(2, MyGame.state);
+  }
+}
