@@ -1428,7 +1428,7 @@ public class MyGame extends GameCallback {
                             selectedChoice = i;
                             // rewardType decides the result sprite under the picked card. The
                             // other two cards keep the fixed sprites set just above.
-                            rewardType = DataUtil.randomInt(7);
+                            rewardType = DataUtil.randomInt(8);
                             choiceSprites[selectedChoice].setNextState((byte) 0);
                             resultSprites[0] = createAnimSprite(265);
                             resultSprites[1] = createAnimSprite(255);
@@ -1589,7 +1589,7 @@ public class MyGame extends GameCallback {
                     if (DataUtil.isNear(x, y, i * 120 + 80, GameCore.viewportHeight / 2 + 30, pose[2], pose[3])) {
                         revealTimer = 3;
                         selectedChoice = i;
-                        rewardType = DataUtil.randomInt(7);
+                        rewardType = DataUtil.randomInt(8);
                         choiceSprites[selectedChoice].setNextState((byte) 0);
                         resultSprites[0] = createAnimSprite(265);
                         resultSprites[1] = createAnimSprite(255);
