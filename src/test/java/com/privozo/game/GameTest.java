@@ -80,4 +80,13 @@ public abstract class GameTest {
     until("play", () -> MyGame.state == 2 && screen().ui.isIdle());
     return (MyGame) GameController.handler;
   }
+
+  /** An enemy walking between x 150 and maxX, only a sheep (not the wolf) if sheepOnly. */
+  protected static com.privozo.data.Enemy walkingOnScreen(boolean sheepOnly, int maxX) {
+    for (Object o : MyGame.caught.toArray()) {
+      com.privozo.data.Enemy e = (com.privozo.data.Enemy) o;
+      if (e.state == 1 && !(sheepOnly && e.wide) && e.posX > 150 && e.posX < maxX) return e;
+    }
+    return null;
+  }
 }

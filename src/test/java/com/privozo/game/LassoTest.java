@@ -16,7 +16,7 @@ public class LassoTest extends GameTest {
     stats[5] = stats[23] = 1; // the coin tips' "don't show again": misses may pass 60 or 30 coins
     int throwsBefore = stats[8];
     for (int i = 0; i < 60 && MyGame.state != 4; i++) {
-      Enemy sheep = walkingOnScreen();
+      Enemy sheep = walkingOnScreen(true, 900);
       if (sheep != null) host.tap(sheep.posX - 60, 120);
       host.frames(15);
     }
@@ -26,13 +26,5 @@ public class LassoTest extends GameTest {
     until("the catch is paid", () -> stats[2] == 1);
     assertEquals("the reward", coins + reward, stats[6]);
     assertTrue("throws are counted", stats[8] > throwsBefore);
-  }
-
-  private static Enemy walkingOnScreen() {
-    for (Object o : MyGame.caught.toArray()) {
-      Enemy e = (Enemy) o;
-      if (e.state == 1 && !e.wide && e.posX > 150 && e.posX < 900) return e; // a sheep, not a wolf
-    }
-    return null;
   }
 }

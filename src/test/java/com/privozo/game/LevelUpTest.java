@@ -21,7 +21,7 @@ public class LevelUpTest extends GameTest {
     int[] stats = GameController.store.ints;
     stats[5] = stats[23] = stats[24] = 1; // no coin tips
     for (int i = 0; i < 80 && MyGame.state != 13; i++) {
-      Enemy sheep = walkingOnScreen();
+      Enemy sheep = walkingOnScreen(false, 780);
       if (sheep != null && MyGame.state == 2) host.tap(sheep.posX - 60, 120);
       host.frames(15);
     }
@@ -42,13 +42,5 @@ public class LevelUpTest extends GameTest {
     until("play", () -> MyGame.state == 2 && play.ui.isIdle());
     assertEquals("100 coins", coins + 100, stats[6], 2); // +2 coin clock
     assertFalse("the clocks run again", game.timerFrozen);
-  }
-
-  private static Enemy walkingOnScreen() {
-    for (Object o : MyGame.caught.toArray()) {
-      Enemy e = (Enemy) o;
-      if (e.state == 1 && e.posX > 150 && e.posX < 780) return e;
-    }
-    return null;
   }
 }

@@ -29,7 +29,7 @@ public class TaskTest extends GameTest {
 
     game.taskProgress = TextTable.groups[0][0] - 1; // all but the last sheep caught
     for (int i = 0; i < 60 && MyGame.state != 4; i++) {
-      Enemy sheep = walkingOnScreen();
+      Enemy sheep = walkingOnScreen(true, 780);
       if (sheep != null) host.tap(sheep.posX - 60, 120);
       host.frames(15);
     }
@@ -40,13 +40,5 @@ public class TaskTest extends GameTest {
     assertFalse("the task is done", MyGame.taskActive);
     assertEquals("the catch and the task's 30 coins", coins + reward + 30, stats[6], 2); // +2 coin clock
     assertEquals("and a gem", gems + 1, stats[26]);
-  }
-
-  private static Enemy walkingOnScreen() {
-    for (Object o : MyGame.caught.toArray()) {
-      Enemy e = (Enemy) o;
-      if (e.state == 1 && !e.wide && e.posX > 150 && e.posX < 780) return e; // a sheep, not a wolf
-    }
-    return null;
   }
 }
