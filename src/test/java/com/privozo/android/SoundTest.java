@@ -11,13 +11,14 @@ import com.privozo.game.GameTest;
 import com.privozo.game.MainMenuScreen;
 import org.junit.Test;
 
-/** Job 9: the menu track plays through MySoundPlayer and follows the sound setting, the system
- *  pause and the volume keys. */
+/** Job 9: the menu track and the effects play through MySoundPlayer and follow the sound
+ *  setting; the track also follows the system pause and the volume keys. */
 public class SoundTest extends GameTest {
   @Test
   public void theMenuTrackFollowsTheSoundSettingPauseAndVolumeKeys() {
     MainMenuScreen menu = toMainMenu(); // the prompt closed with sound on
     assertTrue("the menu track plays", playing(2));
+    assertEquals("the prompt's CLOSE clicks", 1, effectPlays(116));
     menu.sendEvent(30002); // the sound popup's OFF
     assertFalse("sound off stops it", playing(2));
     menu.sendEvent(30001); // and its ON
@@ -33,6 +34,10 @@ public class SoundTest extends GameTest {
     assertEquals(volume + 1, am.getStreamVolume(AudioManager.STREAM_MUSIC));
     host.key(KeyEvent.KEYCODE_VOLUME_DOWN);
     assertEquals(volume, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+    menu.sendEvent(30002);
+    host.tap(480, 310); // NEW GAME
+    until("the new-game panel opens", () -> !menu.ui.isIdle());
+    assertEquals("sound off silences the click", 1, effectPlays(116));
   }
 
   private static boolean playing(int track) {

@@ -2,6 +2,9 @@ package com.privozo.game;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.AssetFileDescriptor;
+import com.privozo.android.MyAndroid;
+import com.privozo.android.MySoundPlayer;
 import com.zenleRa.MyActivity;
 import com.zenleRa.host.Host;
 import java.lang.reflect.Field;
@@ -11,6 +14,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * Runs MyActivity on the host as the start command does. The game keeps its state in statics,
@@ -52,6 +57,17 @@ public abstract class GameTest {
       throw new AssertionError(e);
     }
     return all;
+  }
+
+  /** How often effect code (music/{code}.mp3) has played from MySoundPlayer's SoundPool; the
+   *  host's pool knows each effect by its file's offset in the package. */
+  protected static int effectPlays(int code) {
+    try (AssetFileDescriptor afd = MyAndroid.assets.openFd("m0/music/" + code + ".mp3")) {
+      ShadowSoundPool pool = Shadow.extract(MySoundPlayer.soundPool);
+      return pool.getResourcePlaybacks((int) afd.getStartOffset()).size();
+    } catch (java.io.IOException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** From the start to the main menu: the sound prompt (pose 9, centred) is closed with CLOSE. */

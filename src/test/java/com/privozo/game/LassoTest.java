@@ -26,5 +26,7 @@ public class LassoTest extends GameTest {
     until("the catch is paid", () -> stats[2] == 1);
     assertEquals("the reward", coins + reward, stats[6]);
     assertTrue("throws are counted", stats[8] > throwsBefore);
+    assertTrue("a throw whooshes", effectPlays(102) > 0);
+    until("the catch's coins clink", () -> effectPlays(123) > 0);
   }
 }
