@@ -39,11 +39,4 @@ public class SoundTest extends GameTest {
     until("the new-game panel opens", () -> !menu.ui.isIdle());
     assertEquals("sound off silences the click", 1, effectPlays(116));
   }
-
-  private static boolean playing(int track) {
-    for (Object clip : MySoundPlayer.playingClips) {
-      if (((MediaClip) clip).soundId == track) return ((MediaClip) clip).player.isPlaying();
-    }
-    return false;
-  }
 }

@@ -3,6 +3,7 @@ package com.privozo.game;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.AssetFileDescriptor;
+import com.privozo.android.MediaClip;
 import com.privozo.android.MyAndroid;
 import com.privozo.android.MySoundPlayer;
 import com.zenleRa.MyActivity;
@@ -57,6 +58,14 @@ public abstract class GameTest {
       throw new AssertionError(e);
     }
     return all;
+  }
+
+  /** Whether music track code (music/{code}.mp3) is playing through MySoundPlayer's clips. */
+  protected static boolean playing(int track) {
+    for (Object clip : MySoundPlayer.playingClips) {
+      if (((MediaClip) clip).soundId == track) return ((MediaClip) clip).player.isPlaying();
+    }
+    return false;
   }
 
   /** How often effect code (music/{code}.mp3) has played from MySoundPlayer's SoundPool; the

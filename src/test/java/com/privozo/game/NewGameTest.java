@@ -3,8 +3,6 @@ package com.privozo.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.privozo.android.MediaClip;
-import com.privozo.android.MySoundPlayer;
 import org.junit.Test;
 
 /** Job 4: NEW GAME builds fresh stats (no saved record), START loads level 1 and play starts with
@@ -20,9 +18,6 @@ public class NewGameTest extends GameTest {
     assertEquals("haystacks", 5, stats[16]);
     assertEquals("double cards", 5, stats[17]);
     assertTrue("sheep are on their way", MyGame.pending.size() + MyGame.caught.size() > 0);
-    boolean music = false;
-    for (Object clip : MySoundPlayer.playingClips)
-      music |= ((MediaClip) clip).soundId == 0 && ((MediaClip) clip).player.isPlaying();
-    assertTrue("the play music", music);
+    assertTrue("the play music", playing(0));
   }
 }
