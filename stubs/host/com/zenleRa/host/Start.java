@@ -7,6 +7,8 @@
 //   key NAME-or-code        an Android key: BACK, MENU, DPAD_UP, ENTER, VOLUME_UP, ... or a number
 //   wait FRAMES             draw that many frames (about 16 ms each)
 //   shot FILE.png           write the last drawn frame as a PNG
+//   pause                   the system pauses the activity (as when HOME is pressed)
+//   resume                  the activity comes back after pause
 // Without -Devents it draws 120 frames. At the end of the file the activity finishes (pause,
 // destroy). It is not one of the tests: surefire's default includes do not pick it up.
 // -Dfiles=DIR keeps the program's local files (its saves) in DIR from one run to the next, as a
@@ -50,6 +52,8 @@ public class Start {
           case "key" -> host.key(Host.keyCode(w[1]));
           case "wait" -> host.frames(Integer.parseInt(w[1]));
           case "shot" -> host.shot(new File(line.substring(4).trim()));
+          case "pause" -> host.pause();
+          case "resume" -> host.resume();
           default -> throw new IllegalArgumentException(events + ":" + (n + 1) + ": unknown event: " + line);
         }
       }
