@@ -43,6 +43,7 @@ public class MyActivity
     public static boolean alternateAdCycle = false;
 
     Button closeButton;
+    KeyguardLock lock;
 
     boolean adsShowing = true;
     boolean adHidden = false;
@@ -89,7 +90,7 @@ public class MyActivity
     @Override
     public void onCreate(Bundle bundle) {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardLock lock = keyguardManager.newKeyguardLock("");
+        lock = keyguardManager.newKeyguardLock("");
         lock.disableKeyguard();
         instance = this;
         super.onCreate(bundle);
@@ -175,6 +176,7 @@ public class MyActivity
         adTimer.cancel();
         purchaseDatabase.close();
         billingService.unbind();
+        lock.reenableKeyguard();
         super.onDestroy();
 		touydig.destroy(this);
     }

@@ -3,6 +3,7 @@ package com.privozo.android;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.MemoryInfo;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -54,12 +55,17 @@ public class MyAndroid extends GameHost {
 	@Override
 	public final void setKey(String url) {
 		System.out.println("url="+url);
-		// Any URL containing "http" goes to the named browser component. Others use any VIEW
-		// handler.
+		// Any URL containing "http" goes to the named browser component, or to any VIEW handler
+		// where that browser is missing. Others use any VIEW handler.
 		if (url.indexOf("http")!=-1){
 			Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(url));
 			intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				intent.setComponent(null);
+				activity.startActivity(intent);
+			}
 		}else {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setData(Uri.parse(url));

@@ -69,7 +69,9 @@ public class MySoundPlayer extends SoundEngine {
                 }
                 afd = openAsset("/music/" + code + ".mp3");
             }
-            soundCache.put(code, afd);
+            if (afd != null) {
+                soundCache.put(code, afd);
+            }
         } else {
             afd = (AssetFileDescriptor) obj;
         }
@@ -99,8 +101,10 @@ public class MySoundPlayer extends SoundEngine {
             soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
             for (int i = 0; i < ids.length; ++i) {
                 AssetFileDescriptor afd = openMusicFd(ids[i]);
-                // Maps each game code to the id the pool returns for it.
-                soundIds.put(ids[i], soundPool.load(afd, 100));
+                // Maps each game code to the id the pool returns for it; a missing file has none.
+                if (afd != null) {
+                    soundIds.put(ids[i], soundPool.load(afd, 100));
+                }
             }
         }
     }
@@ -118,6 +122,9 @@ public class MySoundPlayer extends SoundEngine {
                 }
             }
             AssetFileDescriptor afd = openMusicFd(code);
+            if (afd == null) {
+                return;
+            }
             MediaClip mc = new MediaClip(code, afd);
             mc.setVolume(leftVolume, rightVolume);
             mc.looping = true;
@@ -125,7 +132,7 @@ public class MySoundPlayer extends SoundEngine {
             playingClips.add(mc);
             return;
         }
-        if (null != soundIds) {
+        if (null != soundIds && soundIds.containsKey(code)) {
             // Plays once (loop 0) at normal rate with priority 1.
             soundPool.play(soundIds.get(code).intValue(), leftVolume, rightVolume, 1, 0, 1.0f);
         }
@@ -154,8 +161,9 @@ public class MySoundPlayer extends SoundEngine {
                 MediaClip ms = (MediaClip)playingClips.elementAt(i);
                 if (ms.soundId == code) {
                     ms.pause();
-                    // The clip is paused and dropped without release, so the next play() builds a
-                    // fresh clip.
+                    ms.player.release();
+                    // The clip is paused, released and dropped, so the next play() builds a fresh
+                    // clip.
                     playingClips.removeElementAt(i);
                     return;
                 }

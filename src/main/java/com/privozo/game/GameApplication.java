@@ -42,7 +42,7 @@ public final class GameApplication implements ApplicationListener, InputProcesso
 	public boolean frameRendered = false;
 	public long lastTouchTime = 0L;
 	public Resource pendingData = null;
-	public static boolean running = true;
+	public static volatile boolean running = true;
 	float cachedWidth = 0.0F;
 	float cachedHeight = 0.0F;
 	/**
@@ -111,6 +111,7 @@ public final class GameApplication implements ApplicationListener, InputProcesso
 			Gdx.input.setInputProcessor(this);
 			Gdx.input.setCatchBackKey(true);
 			Gdx.input.setCatchMenuKey(true);
+			running = true;
 			(new Thread(this)).start();
 		}
 

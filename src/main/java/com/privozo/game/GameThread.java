@@ -31,7 +31,7 @@ public abstract class GameThread extends Thread{
     /**
      * This is 1 while a job runs and 0 otherwise. launch sets it and the end of run clears it.
      */
-    public static byte runFlag = 0;
+    public static volatile byte runFlag = 0;
 
     public static boolean isRunning() {
         return runFlag == (byte)1;
@@ -217,7 +217,7 @@ public abstract class GameThread extends Thread{
     public void onRun() {
     }
 
-    public final void launch() {
+    public final synchronized void launch() {
         // A call while idle or while any job runs is ignored, and state is left as set.
         if (this.state != STATE_IDLE && !isRunning()) {
             runFlag = 1;

@@ -1892,6 +1892,8 @@ public class MyGame extends GameCallback {
                     }
                     if (blocked) {
                         target = null;
+                        board.monster = null;
+                        hitCandidates.removeAllElements();
                     } else {
                         multiHit = false;
                         Enemy choice;

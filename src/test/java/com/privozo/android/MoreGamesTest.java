@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import com.privozo.game.GameTest;
 import org.junit.Test;
@@ -12,6 +15,12 @@ import org.junit.Test;
 public class MoreGamesTest extends GameTest {
   @Test
   public void moreGamesStartsABrowserOnTheUrlFromCfFat() {
+    shadowOf(host.activity.getApplication()).checkActivities(true); // the named browser is not installed,
+    Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/")); // another one is
+    ResolveInfo browserApp = new ResolveInfo();
+    browserApp.activityInfo = new ActivityInfo();
+    browserApp.activityInfo.packageName = browserApp.activityInfo.name = "some.browser";
+    shadowOf(host.activity.getPackageManager()).addResolveInfoForIntent(view, browserApp);
     toMainMenu();
     host.key(KeyEvent.KEYCODE_DPAD_DOWN);
     host.key(KeyEvent.KEYCODE_DPAD_DOWN);

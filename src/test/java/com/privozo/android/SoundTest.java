@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.KeyEvent;
+import com.privozo.game.BaseScene;
 import com.privozo.game.GameTest;
 import com.privozo.game.MainMenuScreen;
 import org.junit.Test;
@@ -19,6 +20,9 @@ public class SoundTest extends GameTest {
     MainMenuScreen menu = toMainMenu(); // the prompt closed with sound on
     assertTrue("the menu track plays", playing(2));
     assertEquals("the prompt's CLOSE clicks", 1, effectPlays(116));
+    BaseScene.sendCommand(3); // a track and an effect whose files are missing play nothing
+    BaseScene.sendCommand(117);
+    assertTrue(playing(2));
     menu.sendEvent(30002); // the sound popup's OFF
     assertFalse("sound off stops it", playing(2));
     menu.sendEvent(30001); // and its ON

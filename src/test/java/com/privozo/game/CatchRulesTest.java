@@ -8,9 +8,10 @@ import org.junit.Test;
 
 /** The lasso's rules, driven through MyGame's own methods with its tick thread held: a throw
  *  costs a coin; a sheep under the hook is hit with a chance of its weight %; a miss costs 2
- *  coins more; a hooked sheep is caught with a chance of its catch %; a catch pays its reward
- *  (doubled by the x2 card), counts the sheep and adds progress. The data's sheep have weight 100
- *  and catch 100 %, so 0 and 100 make each roll certain. */
+ *  coins more; an enemy already hit voids the throw and leaves no candidate behind; a hooked
+ *  sheep is caught with a chance of its catch %; a catch pays its reward (doubled by the x2
+ *  card), counts the sheep and adds progress. The data's sheep have weight 100 and catch 100 %,
+ *  so 0 and 100 make each roll certain. */
 public class CatchRulesTest extends GameTest {
   private MyGame game;
   private int[] stats;
@@ -39,6 +40,17 @@ public class CatchRulesTest extends GameTest {
     assertEquals(2, MyGame.state);
 
     sheep.startY = 100;
+    Enemy held = new Enemy(); // an enemy already hit, after the sheep in the list: the throw is void
+    held.variant = sheep.variant;
+    held.sprite = sheep.sprite;
+    held.hit = true;
+    coins = stats[6];
+    throwAt(sheep, head, held);
+    assertEquals("void: the throw and 2 more", coins - 3, stats[6]);
+    throwAt(sheep, 200); // and the next one, with nothing under the hook, hooks nothing
+    assertEquals("a miss after it", coins - 6, stats[6]);
+    assertEquals(2, MyGame.state);
+
     sheep.bonusB = 0; // catch 0 %: hooked, then it gets away
     coins = stats[6];
     throwAt(sheep, head);
@@ -71,14 +83,15 @@ public class CatchRulesTest extends GameTest {
     return null;
   }
 
-  /** The sheep walks at x 500; a tap at x throws, and the throw's end (unit 22's sequence 1) is
-   *  handed to the game as its animation would. */
-  private void throwAt(Enemy sheep, int x) {
+  /** The sheep walks at x 500, the enemies in after behind it in the list; a tap at x throws,
+   *  and the throw's end (unit 22's sequence 1) is handed to the game as its animation would. */
+  private void throwAt(Enemy sheep, int x, Enemy... after) {
     MyGame.pending.clear();
     MyGame.caught.clear();
     sheep.posX = 500;
     sheep.state = 1;
     MyGame.caught.add(sheep);
+    MyGame.caught.addAll(java.util.List.of(after));
     game.onTap(x, 120);
     MyGame.board.current.resetSeq((byte) 1);
     game.onOpen(MyGame.board.current);
