@@ -59,12 +59,19 @@ public final class BattleAi {
                 int x = caster.getPosX() / MapRenderer.tileWidth;
                 int y = caster.getPosY() / MapRenderer.tileHeight;
                 short[] pos = null;
-                // Gathers up to 8 * i unblocked candidates as x,y tile pairs. i grows while the
-                // current triple still has a count left.
+                // Gathers the unblocked tiles of the ring of 8 * i tiles at distance i around the
+                // caster as x,y tile pairs, walking its four sides of 2 * i tiles each. i grows
+                // while the current triple still has a count left.
                 for (int j = 0; j < (i << 3); j++) {
-                    short[] mosdMove = {(short) x, (short) y};
+                    int side = j / (i << 1);
+                    int step = j % (i << 1) - i;
+                    int dx = side == 0 ? step : side == 1 ? i : side == 2 ? -step : -i;
+                    int dy = side == 0 ? -i : side == 1 ? step : side == 2 ? i : -step;
+                    short[] mosdMove = {(short) (x + dx), (short) (y + dy)};
 
-                    if (GameController.stage2.isBlockedAt(mosdMove[0], mosdMove[1]) != 0) {
+                    if (mosdMove[0] < 0 || mosdMove[1] < 0 || mosdMove[0] >= GameController.stage2.mapColumns
+                            || mosdMove[1] >= GameController.stage2.mapRows
+                            || GameController.stage2.isBlockedAt(mosdMove[0], mosdMove[1]) != 0) {
                         continue;
                     }
 
@@ -72,7 +79,7 @@ public final class BattleAi {
                     pos = DataUtil.appendShort(pos, mosdMove[1]);
                 }
 
-                for (int j = 0; j < pos.length / 2; j++) {
+                for (int j = 0; pos != null && j < pos.length / 2; j++) {
                     if (summonDetail.length != 0 && summonDetail[2] > 0) {
                         short classId = summonDetail[0];
 
@@ -548,7 +555,7 @@ public final class BattleAi {
                     if (reverseOrder) {
                         i -= 2;
                     }
-                    if (p.isInactive()) {
+                    if (p.isInactive() || p.sprite == null) {
                         continue;
                     }
                     if (DataUtil.getByteAt(p.byteSlots, Figure.ATTRIBUTE_SLOT) == DataUtil.getByteAt(u1.bytes, 1)) {
@@ -597,6 +604,7 @@ public final class BattleAi {
                     // When this was the last allowed hit, the projectile is removed and the method
                     // returns. Later projectiles wait for the next tick.
                     short sHp = (short) (iGameScene - 1);
+                    DataUtil.setShortAt(u1.shorts, 6, sHp);
                     if (sHp > 0) {
                         u1.items.addElement(p);
                         continue;
@@ -689,6 +697,10 @@ public final class BattleAi {
                         r1.idle();
                     }
                     r1.path.removeElementAt(r1.path.size() - 1);
+                    if (r1.path.size() == 0) {
+                        DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+                        return true;
+                    }
                     is = (byte[]) r1.path.elementAt(r1.path.size() - 1);
                 }
                 // When the last waypoint shares neither column nor row with the unit, the path is
@@ -787,7 +799,7 @@ public final class BattleAi {
                     r1.path.removeElementAt(r1.path.size() - 1);
                     if (r1.path.size() == 0) {
                         r1.idle();
-                        DataUtil.setByteAt(GameController.pendingTarget.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+                        DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
 
                         return true;
                     }
@@ -797,7 +809,7 @@ public final class BattleAi {
                 }
             } else {
                 r1.idle();
-                DataUtil.setByteAt(GameController.pendingTarget.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+                DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
                 r1.clearTarget();
             }
 
@@ -976,7 +988,7 @@ public final class BattleAi {
 
             if (!good) {
                 for (int i3 = i4; i3 >= 0; i3--) {
-                    if (GameController.stage2.isBlockedFor(f1, x - i3, y) != 0) {
+                    if (GameController.stage2.isBlockedFor(f1, x + i3, y) != 0) {
                         continue;
                     }
                     x = p1.getPosX() + i3;
@@ -986,7 +998,7 @@ public final class BattleAi {
 
         } else {
             for (int i3 = i4; i3 >= 0; i3--) {
-                if (GameController.stage2.isBlockedFor(f1, x - i3, y) != 0) {
+                if (GameController.stage2.isBlockedFor(f1, x + i3, y) != 0) {
                     continue;
                 }
                 x = p1.getPosX() + i3;
@@ -1104,7 +1116,7 @@ public final class BattleAi {
                 if (reverseOrder) {
                     i -= 2;
                 }
-                if (p1.isInactive() || p1.getAttribute() == caster.getAttribute()) {
+                if (p1.isInactive() || p1.sprite == null || p1.getAttribute() == caster.getAttribute()) {
                     continue;
                 }
 
