@@ -117,7 +117,8 @@ public final class MapRenderer {
 		fileOffset += this.tileData.length;
 
 		int remaining = fileData.length - fileOffset;
-		// The object layer section is optional and is read only when bytes remain after the tiles.
+		// The object layer section is optional and is read only when bytes remain after the tiles;
+		// without it the map has six empty layers.
 		if (remaining >= 1) {
 			byte layerCount = fileData[fileOffset];
 			fileOffset++;
@@ -148,6 +149,8 @@ public final class MapRenderer {
 					this.objectLayers[layerId][i][2] = value;
 				}
 			}
+		} else {
+			this.objectLayers = new short[6][][];
 		}
 		this.collisionMap.setGrid(this.tileData, this.mapColumns, this.mapRows);
 
@@ -217,7 +220,7 @@ public final class MapRenderer {
 				modifier = spriteValue + 2000 - 2000;
 			}
 			if (ResourceCache.imageIndex[modifier] != null) {
-				short[] spriteAttrs = ResourceCache.imageIndex[2000 + spriteValue];
+				short[] spriteAttrs = ResourceCache.imageIndex[modifier];
 				short x = this.objectLayers[layerIndex][i][1];
 				short y = (short) (this.objectLayers[layerIndex][i][2] - spriteAttrs[4]);
 				Resource sourceImage = ResourceCache.loadImage(spriteAttrs[0] + 2000, painter);
@@ -446,7 +449,8 @@ public final class MapRenderer {
 			if (!rendering) {
 				return;
 			}
-			if (this.backBuffer == null) {
+			if (this.backBuffer == null || this.backBuffer.getWidth() != this.mapPixelWidth
+					|| this.backBuffer.getHeight() != this.mapPixelHeight) {
 				this.backBuffer = DataManager.loadRecordAt(this.mapPixelWidth, this.mapPixelHeight);
 			}
 			Painter deliver = DataManager.lookupHandle(this.backBuffer);
@@ -521,19 +525,19 @@ public final class MapRenderer {
 	}
 
 	/**
-	 * NO_CLIP actors are never blocked. Points left of or above the map, or beyond its right or
-	 * bottom edge, are blocked.
+	 * NO_CLIP actors are never blocked. Points left of or above the map, or on or beyond its right
+	 * or bottom edge, are blocked.
 	 */
 	public final byte isBlockedFor(Figure actor, int pixelX, int pixelY) {
 		byte blocked = 0;
 		if (!DataUtil.isTrueAt(actor.byteSlots, Figure.BYTE_SLOT_20)) {
 			if (pixelX < 0) {
 				blocked = 1;
-			} else if (pixelX > this.mapPixelWidth) {
+			} else if (pixelX >= this.mapPixelWidth) {
 				blocked = 1;
 			} else if (pixelY < 0) {
 				blocked = 1;
-			} else if (pixelY > this.mapPixelHeight) {
+			} else if (pixelY >= this.mapPixelHeight) {
 				blocked = 1;
 			} else {
 				int tilePos = pixelX / tileWidth + pixelY / tileHeight * this.mapColumns;
@@ -587,6 +591,8 @@ public final class MapRenderer {
 				loadMap(mapIndex, true);
 			}
 		} else {
+			this.sprites.removeAllElements();
+			this.overlays.removeAllElements();
 			loadMap(mapIndex, true);
 		}
 		if (GameCore.gameWindow != null) {
