@@ -415,8 +415,9 @@ public final class PathFinder{
                 }
             }
         }
-        int[] next = this.expand(x, y, toX, toY);
-        // Stops on reaching the goal or when no open cells remain.
+        // Stops on reaching the goal or when no open cells remain; with none open after the start,
+        // nothing is expanded.
+        int[] next = this.openCount == 0 ? new int[] { x, y } : this.expand(x, y, toX, toY);
         while ((next[0] != toX || next[1] != toY) && this.openCount != 0) {
             next = this.expand(next[0], next[1], toX, toY);
         }
