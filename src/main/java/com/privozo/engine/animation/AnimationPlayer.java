@@ -989,13 +989,13 @@ public final class AnimationPlayer extends Sprite2
         if (this.frameData.frameRecords != null)
         {
             // Steps are masked to 0..255, so movement is never negative before the flip below.
-            stepX = this.frameData.frameRecords[(recordIndex << 2 & 255) + 2] & 255;
-            stepY = this.frameData.frameRecords[(recordIndex << 2 & 255) + 3] & 255;
+            stepX = this.frameData.frameRecords[(recordIndex << 2) + 2] & 255;
+            stepY = this.frameData.frameRecords[(recordIndex << 2) + 3] & 255;
         }
         else
         {
-            stepX = this.frameData.frameRecordsBytes[(recordIndex << 2 & 255) + 2] & 255;
-            stepY = this.frameData.frameRecordsBytes[(recordIndex << 2 & 255) + 3] & 255;
+            stepX = this.frameData.frameRecordsBytes[(recordIndex << 2) + 2] & 255;
+            stepY = this.frameData.frameRecordsBytes[(recordIndex << 2) + 3] & 255;
         }
         
         // A flip of 1 reverses the horizontal step.
