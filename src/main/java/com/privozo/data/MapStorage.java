@@ -838,8 +838,11 @@ public final class MapStorage {
 					}
 				}
 			}
-			// The two emptyRows lists are written only when the table exists.
-			if (ResourceCache.emptyRows != null) {
+			// The two emptyRows lists are always written, as two zero counts when the table is null.
+			if (ResourceCache.emptyRows == null) {
+				bytes.addElement(DataUtil.shortToBytes(0));
+				bytes.addElement(DataUtil.shortToBytes(0));
+			} else {
 				bytes.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[0].length));
 				for (i = 0; i < ResourceCache.emptyRows[0].length; i++) {
 					bytes.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[0][i]));
@@ -876,7 +879,13 @@ public final class MapStorage {
 			if(GameController.cache == null || GameController.cache.size() == 0) {
 				bytes.addElement(DataUtil.shortToBytes(0));
 			} else {
-				bytes.addElement(DataUtil.shortToBytes(GameController.cache.size()));
+				// The group for the current stage is not counted, as it is skipped below.
+				n = 0;
+				Enumeration groups = GameController.cache.elements();
+				while(groups.hasMoreElements()) {
+					if(((int[])((Object[])groups.nextElement())[0])[0] != GameController.stage2.mapId) n++;
+				}
+				bytes.addElement(DataUtil.shortToBytes(n));
 				Enumeration keys = GameController.cache.keys();
 
 				while(keys.hasMoreElements()) {
