@@ -135,9 +135,8 @@ public final class AiSkillManager {
 	   		    	//学习魔法
 	   		    	else if(skillPatternTable[i][0] == 6){
 	   		    			   		    		
-	   		    		// This threshold divides by column 1 instead of multiplying, e.g. max 80
-	   		    		// with 200 gives 40; a zero in column 1 throws.
-	   		    		if( DataUtil.getIntAt(figure.intSlots, Figure.MP_SLOT) < DataUtil.getIntAt(figure.intSlots, Figure.MAX_MP_SLOT) * 100  / skillPatternTable[i][1]){
+	   		    		// Column 1 is both the MP percentage and the id stored in learned[1].
+	   		    		if( DataUtil.getIntAt(figure.intSlots, Figure.MP_SLOT) < DataUtil.getIntAt(figure.intSlots, Figure.MAX_MP_SLOT) * skillPatternTable[i][1] / 100){
 	   		    			boolean d = false;
 	   		    			if( figure.byteRows[1] != null)
 	   		    			for(int l=0;l<figure.byteRows[1].length;l++){
@@ -200,7 +199,7 @@ public final class AiSkillManager {
 }
 	  /**
 	   * Cases 1 and 2 test only the chance. The HP and MP cases read their percentage from
-	   * different columns: 3, 1, 5 and 1.
+	   * different columns: 3, 1, 3 and 1.
 	   */
 	  private static void applySkillRule(final Figure figure , final short[] rules){	
 		  	  
@@ -232,7 +231,7 @@ public final class AiSkillManager {
 	  			break;  
   			case 5:
 	  			//MP降低到百分比以下
-	  			if ( DataUtil.getIntAt(figure.intSlots, Figure.MP_SLOT) < DataUtil.getIntAt(figure.intSlots, Figure.MAX_MP_SLOT) * rules[5] / 100
+	  			if ( DataUtil.getIntAt(figure.intSlots, Figure.MP_SLOT) < DataUtil.getIntAt(figure.intSlots, Figure.MAX_MP_SLOT) * rules[3] / 100
 		  				&& DataUtil.randomInt(100) < rules[4]) {
 		  			runSkillEffect(rules, figure);
 	  				}
@@ -262,9 +261,9 @@ public final class AiSkillManager {
 				continue;
 			}
 			
-			// an entry of type 1 skips the following valid pair
+			// an entry of type 1 skips the following valid pair, if there is one
 			if(rules[j * 2 + 5 ] == 1){
-				if(rules[(j + 1) * 2 + 5 ] == -1 || rules[(j + 1) * 2 + 6 ] == -1){	
+				if(j + 1 >= l || rules[(j + 1) * 2 + 5 ] == -1 || rules[(j + 1) * 2 + 6 ] == -1){	
 					continue;
 				}
 				j++;
