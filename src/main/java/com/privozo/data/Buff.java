@@ -616,7 +616,7 @@ public final class Buff {
                         Buff mBuff = (Buff) figure.buffs.elementAt(i);
                         // HP and MP effects are applied only once per buff
                         if (DataUtil.getByteAt(mBuff.bytes, 0) == 0) {
-                            mp = applyEffects(CRIT_CODES, DataUtil.getIntAt(figure.intSlots, Figure.MAX_MP_SLOT), mBuff, figure);
+                            mp = applyEffects(CRIT_CODES, mp, mBuff, figure);
                             hp = applyEffects(SPEED_CODES, hp, mBuff, figure);
                             DataUtil.setByteAt(mBuff.bytes, 0, (byte) 1);
                         }

@@ -939,9 +939,10 @@ public final class Figure {
                         }
                     }
 
-                    // An attacker without an entry always becomes the target. An existing one
-                    // takes over only when its total is strictly above the current target's. With
-                    // no target, targetValue stays -1, so any non-negative total wins.
+                    // An attacker without an entry becomes the target unless its rate drops the
+                    // hit. An existing one takes over only when its total is strictly above the
+                    // current target's. With no target, targetValue stays -1, so any non-negative
+                    // total wins.
                     if (!found) {
                         if (DataUtil
                                 .getShortAt(f.shortSlots, SHARE_RATE_SLOT) == 0) {
@@ -952,6 +953,9 @@ public final class Figure {
                                                             .getIntAt(
                                                                     f.intSlots, ID_SLOT),
                                                     share});
+                        } else if (DataUtil
+                                .getShortAt(f.shortSlots, SHARE_RATE_SLOT) == -1) {
+                            return;
                         } else {
                             int scaled = (int) DataUtil.getShortAt(f.shortSlots, SHARE_RATE_SLOT);
                             scaled *= share;

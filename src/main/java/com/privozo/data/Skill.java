@@ -73,7 +73,7 @@ public final class Skill {
                if (buffB != -1) {
                   Buff.applyBuffStats(
                      Buff.findRowIndex(
-                        getShortAttr(instance, skillId, (byte)11), getShortAttr(instance, skillId, (byte)12)
+                        getShortAttr(instance, skillId, (byte)13), getShortAttr(instance, skillId, (byte)14)
                      ),
                      buffB,
                      target
@@ -213,12 +213,12 @@ public final class Skill {
                areaHeight = 0;
             }
          } else if (areaAnchor == 2) {
-            // Anchor 2 places the area 40 pixels to the facing side.
+            // Anchor 2 centres the area 40 pixels to the facing side.
             if (source.sprite.getFacing() == 1) {
                targetType = source.getX() - 40 - areaWidth / 2;
                targetValue = source.getY() - areaHeight / 2;
             } else if (source.sprite.getFacing() == 0) {
-               targetType = source.getX() + 40;
+               targetType = source.getX() + 40 - areaWidth / 2;
                targetValue = source.getY() - areaHeight / 2;
             } else {
                areaWidth = 0;
