@@ -34,6 +34,9 @@ public final class EventProcessor {
                     // When the named dialogue class can be instantiated, it is pushed instead of a
                     // MessageBox built from the event's text.
                     Object dialogue = GameManager.newInstance2("com.privozo.ui.text.Dialogue_two");
+                    if (GameController.dialogStack == null) {
+                        GameController.dialogStack = new Vector();
+                    }
                     if (dialogue != null) {
                         UiState uiState = (UiState) dialogue;
                         GameController.dialogStack.addElement(uiState);
@@ -150,7 +153,7 @@ public final class EventProcessor {
                                             // queued scroll has no hold count, so it ends on
                                             // arrival.
                                             int move2 = c.getX();
-                                            int mapy3 = c.getY() - (GameCore.screenHeight / 2);
+                                            int mapy3 = c.getY() + (GameCore.screenHeight / 2);
                                             if (move2 > GameController.stage2.mapPixelWidth) {
                                                 move2 = GameController.stage2.mapPixelWidth;
                                             }
@@ -287,10 +290,11 @@ public final class EventProcessor {
                                 }
                             }
                         } else if (oo2[1] == 6) {
-                            // Re-queue the same event as a stepped event
-                            short[] tempE = new short[oo2.length];
+                            // Re-queue the same event as a stepped event: [1, 6, code, ...]
+                            // becomes [2, code, ...]
+                            short[] tempE = new short[oo2.length - 1];
                             tempE[0] = 2;
-                            System.arraycopy(oo2, 1, tempE, 1, tempE.length - 1);
+                            System.arraycopy(oo2, 2, tempE, 1, tempE.length - 1);
                             // The original was already dequeued, so this copy takes its place at
                             // the head.
                             GameController.pendingEvents.insertElementAt(tempE, 0);
@@ -563,10 +567,11 @@ public final class EventProcessor {
         if (GameController.pendingEvents == null) {
             GameController.pendingEvents = new Vector();
         }
-        // Element 0 is the header. The event arrays are queued by reference, so stepped events
-        // that count down in place change these stored arrays.
+        // Element 0 is the header. The event arrays are queued as copies, so stepped events
+        // that count down in place leave these stored arrays as they were.
         for (int i4 = 1; i4 < currPlan.size(); i4++) {
-            GameController.pendingEvents.addElement(currPlan.elementAt(i4));
+            Object event = currPlan.elementAt(i4);
+            GameController.pendingEvents.addElement(event instanceof short[] ? ((short[]) event).clone() : event);
         }
         // The end marker follows the task's events, so releaseSlot runs only after all of them.
         GameController.pendingEvents.addElement(new short[]{3, (short) vicType});
