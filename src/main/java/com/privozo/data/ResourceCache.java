@@ -788,7 +788,8 @@ public final class ResourceCache {
 
     /**
      * Applies one suit modifier to a current value. Zero leaves the value unchanged and -20 clears
-     * it to 0. A key above 10000 multiplies by (key % 10000 + 10): 10005 turns 7 into 105. Any
+     * it to 0. A key from 10001 to 20000 multiplies by (key % 10000 + 10): 10005 turns 7 into
+     * 105. A key from 20001 to 30000 sets key % 10000, and one above 30000 adds key % 10000. Any
      * other key is a tenths multiplier: 15 turns 20 into 30.
      */
     private static int calcValue(int t1, int vKey) {
@@ -796,12 +797,10 @@ public final class ResourceCache {
         if (vKey != 0) {
             if (vKey == -20) {//清零
                 nOut = 0;
-            } else if (vKey > 10000) { //倍数叠加
-                // Every key above 10000 is handled here, so callers must encode multipliers in
-                // this range.
+            } else if (vKey > 10000 && vKey <= 20000) { //倍数叠加
                 vKey = vKey % 10000 + 10;
                 nOut = t1 * vKey;
-            } else if (vKey > 20000) { //绝对数值
+            } else if (vKey > 20000 && vKey <= 30000) { //绝对数值
                 vKey = vKey % 10000;
                 nOut = vKey;
             } else if (vKey > 30000) { //绝对增距加成
