@@ -70,7 +70,7 @@ public final class TextTable {
 
       for (int i = 0; i < count; i++) {
          byte[] bytes = new byte[in.readShort()];
-         in.read(bytes);
+         in.readFully(bytes);
          String str = DataUtil.decodeUtf8(bytes);
          names[i] = str;
       }

@@ -120,8 +120,10 @@ public final class TextureResource extends Resource {
 
     @Override
     public final void release() {
-        // release assumes a sprite exists; sprite is dereferenced without a null check.
-        this.sprite.getTexture().dispose();
+        // No sprite exists yet when getData was never called for this resource.
+        if (this.sprite != null) {
+            this.sprite.getTexture().dispose();
+        }
         this.sprite = null;
         if (this.texture != null) {
             this.texture.dispose();
