@@ -26,7 +26,8 @@ public final class JFont_Gdx implements FontMetrics {
 	}
 
 	// y is the top of the text, already turned upward by the renderer; drawn opaque in the
-	// renderer's 0xRRGGBB colour (the batch colour it packs holds those bits with alpha 0)
+	// renderer's 0xRRGGBB colour (the batch colour it sets is the same; the font's glyphs carry
+	// their own colour)
 	public void drawText(SpriteRenderer renderer, String text, int x, int y) {
 		font.setColor((renderer.color >> 16 & 0xff) / 255f, (renderer.color >> 8 & 0xff) / 255f, (renderer.color & 0xff) / 255f, 1);
 		font.draw(renderer.batch, text, x, y);

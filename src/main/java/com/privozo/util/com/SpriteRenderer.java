@@ -190,6 +190,7 @@ public final class SpriteRenderer extends Painter
 		
 		setLinearFilter();	
 		sprite.setRegion(offX, offY, width, height);
+		sprite.setRotation(0);
 		
 		sprite.setColor(1, 1, 1, (float)alpha / 256f);
 		
@@ -299,9 +300,11 @@ public final class SpriteRenderer extends Painter
 			sprite.setRotation(0);
 		}
 		
-		// Same y flip against offsetY as drawSpriteScaled, using the scaled height.
+		// Same y flip against offsetY as drawSpriteScaled, using the scaled height. The colour is
+		// reset to opaque white afterwards so the shared sprite is not left translucent.
 		sprite.setBounds(mx , offsetY - height - my, width, height);
 		sprite.draw(batch);
+		sprite.setColor(1, 1, 1, 1);
 	}
 	
 	public final void initWhitePixel()
@@ -324,9 +327,8 @@ public final class SpriteRenderer extends Painter
 		setLinearFilter();
 		Color c = batch.getColor();
 		
-		// Clearing that bit keeps the packed colour out of the float NaN range when reinterpreted
-		// with intBitsToFloat.
-		batch.setColor(Float.intBitsToFloat((color & 0xFEFFFFFF)));
+		// The colour is 0xRRGGBB, as setBackground stores it for the other methods, drawn opaque.
+		batch.setColor(((color & 0xFF0000) >> 16) / 255f, ((color & 0xFF00) >> 8) / 255f, (color & 0xFF) / 255f, 1f);
 		((JFont_Gdx)FontManager.instance.impl).drawText(this, text, x, offsetY - y);
 		// Restores the previous batch colour so later sprites are not tinted.
 		batch.setColor(c);
@@ -340,6 +342,7 @@ public final class SpriteRenderer extends Painter
 		Sprite sprite = (Sprite)cachedTexture.getData();
 		if (sprite != null)
 		{
+			// Fills a rectangle: x2 and y2 are its width and height, as DrawUtil's callers pass them.
 			// Alpha is fixed at 1, and the colour comes from setBackground.
 			sprite.setColor((float)((this.color & 0xFF0000) >> 16) / 256f, (float)((this.color & 0xFF00) >> 8) / 256f, (float)(this.color & 0xFF) / 256f, 1f);
 			this.drawSpriteScaled(cachedTexture, x1, y1, 0, 0, x2, y2);						 
