@@ -116,7 +116,7 @@ public class SoundManager_Gdx extends SoundEngine
         			if (tmp.id == id)
         			{
         				if (tmp.sound != null)
-        					tmp.sound.play();  
+        					tmp.sound.play(tmp.volume);  
         				return;
         			}        			
         		}
@@ -126,7 +126,7 @@ public class SoundManager_Gdx extends SoundEngine
         		handle = JFile_Gdx.resolveHandle(file);
         		sound.sound = Gdx.audio.newSound(handle);
         		sound.volume = volume;
-        		// The first play passes the shared volume; replays above call play() without one.
+        		// The first play passes the shared volume; replays above pass the same stored volume.
         		if (sound.sound != null)
         			sound.sound.play(sound.volume);
         		
@@ -164,9 +164,11 @@ public class SoundManager_Gdx extends SoundEngine
 				MusicTrack track = (MusicTrack)musicTracks.elementAt(i);
 				if (track.id == id)
 				{
-					// The track is removed from the list, so the next play of this id opens the
-					// file again.
+					// The track is disposed and removed from the list, so the next play of this id
+					// opens the file again.
 					track.pause();
+					if (track.music != null)
+						track.music.dispose();
 					musicTracks.removeElementAt(i);		
 					
 					break;
@@ -221,12 +223,15 @@ public class SoundManager_Gdx extends SoundEngine
 	 if (platformPlayer == null)
 	 {
 	 
-		 // Only music is stopped and dropped; loaded effects remain cached.
+		 // Only music is stopped, disposed and dropped; loaded effects remain cached.
 		 for (int i = 0; i < musicTracks.size(); i++)
 		 {
 			 MusicTrack track = (MusicTrack)musicTracks.elementAt(i);			
             if (track.music != null)
+            {
             	 track.music.stop();
+            	 track.music.dispose();
+            }
 		 }    
 		 musicTracks.removeAllElements();
 	 }
