@@ -252,7 +252,7 @@ public final class DataManager {
 		Vector list = new Vector();
 		byte[] temp;
 		for (int pos = 0; pos < buffer.length; pos += temp.length) {
-			temp = new byte[buffer[pos]];
+			temp = new byte[buffer[pos] & 0xFF];
 			pos++;
 			System.arraycopy(buffer, pos, temp, 0, temp.length);
 			list.addElement(DataUtil.decodeUtf8(temp));
@@ -586,6 +586,7 @@ public final class DataManager {
 								for (int k = 0; k < list.size(); k++) {
 									buff[i].strings[k] = (String)list.elementAt(k);
 								}
+								list.removeAllElements();
 							}
 						} else if (l3 == tag2) {
 							len -= 2;

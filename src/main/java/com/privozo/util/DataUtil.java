@@ -61,10 +61,8 @@ public final class DataUtil {
 			pos = text.indexOf(delimiter, pos + delimiter.length());
 		}
 
-		// With a one-character delimiter, the last token starts at last, just after the final
-		// delimiter.
-		pos = last + 1;
-		String lastToken = text.substring(pos - delimiter.length());
+		// The last token starts at last, just after the final delimiter (0 when there is none).
+		String lastToken = text.substring(last);
 
 		if ((lastToken != null) && (!lastToken.equals(""))) {
 			vector.addElement(lastToken);
