@@ -532,10 +532,11 @@ public final class DrawUtil
         Resource duidata = ResourceCache.loadIndexedImage(ResourceCache.getIndexPose(14)[4], painter);
         if(painter == null || duidata == null)
             return;
-        int i1 = 0;
+        // A vertical strip's glyph is the strip's width and 14 high, so it needs no centring.
+        int i1 = duidata.getWidth();
         if(duidata.getWidth() > duidata.getHeight())
             i1 = duidata.getWidth() / 10;
-        int j1 = j + (14 - duidata.getHeight()) / 2;
+        int j1 = j + (duidata.getHeight() <= 50 ? 14 - duidata.getHeight() : 0) / 2;
         boolean flag = false;
         // A strip up to 50 high is read as one row of glyphs; a taller strip stacks 14-pixel
         // glyphs vertically.
