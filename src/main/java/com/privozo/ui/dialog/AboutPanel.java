@@ -74,6 +74,10 @@ public final class AboutPanel extends Widget {
 			DrawUtil.drawIconAt(g, 21, x + 227, y + 385);
 		else
 			DrawUtil.drawIconAt(g, 21, x + 140, y + 250);
+		// The text keeps to the panel's corner, also while the panel slides in.
+		textView.bounds[0] = (short) x;
+		textView.bounds[1] = (short) y;
+		textView.draw(g);
 	}
 
 	@Override

@@ -229,6 +229,10 @@ public final class ActionMessage extends Widget {
 			DrawUtil.drawIconAt(g, 21, x+227, y+ 385);
 			else
 				DrawUtil.drawIconAt(g, 21, x+140, y+ 250);
+			// the text keeps to the panel's corner, also while the panel slides in
+			helpText.bounds[0]=(short)x;
+			helpText.bounds[1]=(short)y;
+			helpText.draw(g);
 				
 		}
 		  else  if(count==3){
