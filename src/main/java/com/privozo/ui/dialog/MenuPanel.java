@@ -98,7 +98,7 @@ public final class MenuPanel extends Widget {
 		int count = 0, yTemp = 0;
         if (DataUtil.state == 0) {
             // drawX and drawY serve as a drawing cursor here, so the init values don't survive the
-            // first paint. fillClipped at the end receives whatever cursor the loops leave.
+            // first paint. fillClipped at the end takes the list origin from baseX and clipY.
             drawX = 501;
 		    drawY = 114;
             DrawUtil.drawIconAt(g, 172, 0, y);
@@ -121,11 +121,11 @@ public final class MenuPanel extends Widget {
 			DrawUtil.drawIconAt(g, 185, drawX, drawY+y);
             for (int i = 0; i <GameController.store.ints[20]; i++) {
 				drawY = 160;
-				drawX = 501;
 				if (GameController.store.ints[20] < 6) {
 					DrawUtil.drawIconAt(g, 187, drawX, drawY + 5+y);
 					drawX += 73;
 				} else {
+					drawX = 501;
 					// With 6 or more icons they form rows of 6, 73 px apart, with rows 70 px
 					// apart. For i = 7 that is column 1, row 1, giving (574, 230).
 					drawX += ((int) (i % 6) * 73);
@@ -196,11 +196,11 @@ public final class MenuPanel extends Widget {
 			DrawUtil.drawIconAt(g, 185, drawX + 15, drawY+y);
             for (int i = 0; i <GameController.store.ints[20]; i++) {
 				drawY = 100;
-				drawX = 257;
 				if (GameController.store.ints[20] < 6) {
 					DrawUtil.drawIconAt(g, 187, drawX, drawY+y);
 					drawX += 33;
 				} else {
+					drawX = 257;
 					drawX += ((int) (i % 6) * 33);
 					drawY += ((int) ((i / 6)) * 30);
 					DrawUtil.drawIconAt(g, 187, drawX, drawY+y);
@@ -250,7 +250,7 @@ public final class MenuPanel extends Widget {
 		int drawY2 = 0;
         // List rows are drawn only while the panel's y is not negative.
         if (y >= 0) {
-		    DrawUtil.fillClipped(g, drawX, drawY, panelWidth, panelHeight);
+		    DrawUtil.fillClipped(g, baseX, clipY, panelWidth, panelHeight);
 		    // The row pitch is 73 px (43 in the other layout), and every row is shifted by
 		    // scrollY2.
 		    for (int i = 0; i < 13; i++) {
