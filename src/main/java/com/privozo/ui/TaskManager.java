@@ -88,8 +88,7 @@ public final class TaskManager {
 	private void removeTask(Widget task) {
 
 		synchronized (subQueue) {
-			if (subQueue.size() > 0) {
-				subQueue.removeElement(task);
+			if (subQueue.removeElement(task)) {
 				
 				if (task.state == 1) {
 					queuedCount--;
@@ -104,8 +103,7 @@ public final class TaskManager {
 		}
 		
 		synchronized (mainQueue) {
-			if (mainQueue.size() > 0) {
-				mainQueue.removeElement(task);
+			if (mainQueue.removeElement(task)) {
 				
 				if (task.state == 1) {
 					queuedCount--;
@@ -132,7 +130,7 @@ public final class TaskManager {
 					return is;
 				}
 				
-				subQueue.removeElementAt(subQueue.size() - 1);
+				removeTask((Widget) subQueue.lastElement());
 			}
 			
 			if (!dispatchTo(mainQueue, x, y, mode)) {
