@@ -186,7 +186,7 @@ public abstract class Widget {
 	 * The first call only sets up: the widget starts just above the screen, and height plus posY
 	 * is split into slideFrames steps. Each later call moves one step and returns true on the
 	 * last. Example: height 60, posY 140 gives 5 frames of 40 px normally, or 200/25 = 8 frames of
-	 * 25 px in fast mode. Disabled widgets finish at once.
+	 * 25 px in fast mode, and at least 1 frame. Disabled widgets finish at once.
 	 */
 	public final boolean slideIn() {
 		if (!enabled)
@@ -196,7 +196,7 @@ public abstract class Widget {
 			slideStartX = posX;
 			slideY = -height;
 			if (GameManager.fastMode) {
-				slideFrames = (short) ((height + posY) / SLIDE_DIVISOR);
+				slideFrames = (short) Math.max(1, (height + posY) / SLIDE_DIVISOR);
 			} else {
 				slideFrames = 5;
 			}

@@ -634,7 +634,7 @@ public final class ActionMessage extends Widget {
 		}else{
 				
 					
-			if(DataUtil.overlaps( x, y, 2, 2, 295,145, 40, 40)) {
+			if(DataUtil.overlaps( x, y, 2, 2, posX+240, posY+74, 40, 40)) {
 				
 				if(!soundOn){
 					

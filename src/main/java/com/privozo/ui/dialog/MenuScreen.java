@@ -40,7 +40,8 @@ public final class MenuScreen extends Widget {
   @Override
   public final void paintAt(Painter painter, int x, int y) {
     int i = 0;
-    if (DataUtil.state == 0) {
+    // Every state but 3 takes the state-0 set, as init and the hit tests do.
+    if (DataUtil.state != 3) {
       DrawUtil.drawIconAt(painter, 299, x, y);
       short[] frame = ResourceCache.getIndexPose(299);
       short[] button = ResourceCache.getIndexPose(300);

@@ -112,13 +112,21 @@ public class Widget {
                         break;
                     }
                 }
-                DrawCommands.executeWithText(g, ccode, x, y, w, h, DataUtil.getStringAt(src.getItem(src.cursor).strings, ccode[4]));
+                // Nothing is drawn when no such widget exists or it has no item at its cursor.
+                BuffState item = src == null ? null : src.getItem(src.cursor);
+                if (item != null) {
+                    DrawCommands.executeWithText(g, ccode, x, y, w, h, DataUtil.getStringAt(item.strings, ccode[4]));
+                }
             } else if (ccode[3] == 11000) {
                 // 文本取自容器当前选中控件的当前条目
                 ItemListPanel viewer = container;
-                // Needs selectedIndex2 to be a valid index and an item at that widget's cursor.
+                // Needs selectedIndex2 to be a valid index; nothing is drawn without an item at
+                // that widget's cursor.
                 Widget src = (Widget) viewer.items2.elementAt(viewer.selectedIndex2);
-                DrawCommands.executeWithText(g, ccode, x, y, w, h, DataUtil.getStringAt(src.getItem(src.cursor).strings, ccode[4]));
+                BuffState item = src.getItem(src.cursor);
+                if (item != null) {
+                    DrawCommands.executeWithText(g, ccode, x, y, w, h, DataUtil.getStringAt(item.strings, ccode[4]));
+                }
             }
         } else if (ccode[0] == 7) {
             DrawCommands.execute(g, ccode, x, y, w, h);
