@@ -38,9 +38,10 @@ public final class MessageBox {
     public int boxWidth;
     
 	public MessageBox(String spec) {
-        this.pages = null;
+        this.pages = new Vector();
         this.currentPanel = null;
-        this.panelSprites = null;
+        // One page is built below, so one sprite slot.
+        this.panelSprites = new Sprite2[1];
         this.currentSprite = null;
         this.flag = 0;
         this.textRect = null;
@@ -87,6 +88,9 @@ public final class MessageBox {
         panel.setBounds(new short[] {(short)(this.boxX + 10), (short)(this.boxY + 10), (short)(this.boxWidth - 20), (short)(this.boxHeight - 20)});
         panel.mode = 7000;
         this.pages.addElement(panel);
+        // The first page and its sprite are shown at once.
+        this.currentPanel = panel;
+        this.currentSprite = this.panelSprites[0];
     }
 
 	public final void draw(final Painter painter) {

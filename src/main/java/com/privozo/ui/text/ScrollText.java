@@ -32,7 +32,7 @@ public final class ScrollText {
         DrawUtil.drawMapTile(painter, x, y, maxWidth, lineHeight);
         DrawUtil.fillClipped(painter, x, y, maxWidth, lineHeight);
         if (effect == 2) {
-            for (int i = 0; i < glyphs[i].length; ++i) {
+            for (int i = 0; i < glyphs.length; ++i) {
                 text.charAt(i);
                 DrawUtil.clearCanvas(painter);
             }

@@ -335,9 +335,10 @@ public final class TextPager
                 {
                     // The pause code's value, char minus 16, is left in pauseFrames. It is reset
                     // to -1 at the start of every draw and by any later image or color tag on the
-                    // line.
+                    // line. The text after it resumes at the pause's x.
                     tagValue -= 29000;
                     pauseFrames = tagValue;
+                    offset = tagPositions[plainLine][i * 2 + 2];
                 }
                 // The text after the last tag is drawn once, after the loop.
                 if (i == (tagLength - 1))
@@ -529,6 +530,7 @@ public final class TextPager
         lineHeights = null;
         tagTable = null;
         tagPositions = null;
+        scroller = null;
         for (int charIndex = 0; charIndex < text.length(); charIndex++)
         {
             char ch = text.charAt(charIndex);
