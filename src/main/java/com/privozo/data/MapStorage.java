@@ -879,13 +879,9 @@ public final class MapStorage {
 			if(GameController.cache == null || GameController.cache.size() == 0) {
 				bytes.addElement(DataUtil.shortToBytes(0));
 			} else {
-				// The group for the current stage is not counted, as it is skipped below.
-				n = 0;
-				Enumeration groups = GameController.cache.elements();
-				while(groups.hasMoreElements()) {
-					if(((int[])((Object[])groups.nextElement())[0])[0] != GameController.stage2.mapId) n++;
-				}
-				bytes.addElement(DataUtil.shortToBytes(n));
+				// The group for the current stage (keyed by its id) is not counted, as it is skipped below.
+				bytes.addElement(DataUtil.shortToBytes(GameController.cache.size()
+						- (GameController.cache.containsKey(new Integer(GameController.stage2.mapId)) ? 1 : 0)));
 				Enumeration keys = GameController.cache.keys();
 
 				while(keys.hasMoreElements()) {
