@@ -13,7 +13,7 @@ public final class DataUtil {
 
 	public static byte offset = 0;
 	public static Random random = new Random();
-	public static FontManager screen = null;
+	public static FontManager font = null;
 	public static IntHolder cache = new IntHolder();
 
 	public static boolean soundOn = false;
