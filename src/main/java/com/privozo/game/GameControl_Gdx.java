@@ -111,7 +111,7 @@ public class GameControl_Gdx extends GameManager {
     private static void initPlatformInfo() {
         DataUtil.font = FontManager.getInstance();
         // Width of one CJK glyph is used as the character unit.
-        DataUtil.counter = FontManager.stringWidth("会");
+        DataUtil.charWidth = FontManager.stringWidth("会");
         // The byte cast wraps heights above 127.
         DataUtil.offset = (byte) FontManager.getFontHeight();
     }

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Static helpers plus mutable game-wide state: settings flags, current and last state, and level.
  */
 public final class DataUtil {
-	public static int counter = 0;
+	public static int charWidth = 0;
 
 	public static byte offset = 0;
 	public static Random random = new Random();

@@ -600,13 +600,13 @@ public final class TextPager
                 }
                 int wordWidth = FontManager.charWidth(ch);
                 // With ResourceCache loaded, characters in the given CJK range use the full
-                // DataUtil.counter width and all others half of it.
+                // DataUtil.charWidth width and all others half of it.
                 if (ResourceCache.loaded)
                 {
                     if (ch >= '\u4e00' && ch <= '\ua000')
-                        wordWidth = DataUtil.counter;
+                        wordWidth = DataUtil.charWidth;
                     else
-                        wordWidth = DataUtil.counter / 2;
+                        wordWidth = DataUtil.charWidth / 2;
                 }
                 // Wraps before a character that would overflow, or at '\n'. The newline itself is
                 // never stored.
