@@ -314,10 +314,10 @@ public final class GameApplication implements ApplicationListener, InputProcesso
 				DrawUtil.fillRectColor(this.drawContext, 0, 0, (int) GameCore.screenWidth, GameCore.screenHeight,0x000000);
 				if (GameManager.paused) {
 					fallbackText ="The game is paused, click continue";
-					DrawUtil.drawStringColored(this.drawContext, fallbackText, (GameCore.screenWidth / 2) - (FontManager.stringWidth("game paused,touch continue")) / 2, (GameCore.screenHeight / 2) - DataUtil.offset / 2, 0xffffff);
+					DrawUtil.drawStringColored(this.drawContext, fallbackText, (GameCore.screenWidth / 2) - (FontManager.stringWidth("game paused,touch continue")) / 2, (GameCore.screenHeight / 2) - DataUtil.fontHeight / 2, 0xffffff);
 				} else {
 					fallbackText ="游戏暂停中,触摸继续";
-					DrawUtil.drawStringColored(this.drawContext, fallbackText, (GameCore.screenWidth / 2) - (FontManager.stringWidth("游戏暂停中,触摸继续")) / 2, (GameCore.screenHeight / 2) - DataUtil.offset / 2, 0xffffff);
+					DrawUtil.drawStringColored(this.drawContext, fallbackText, (GameCore.screenWidth / 2) - (FontManager.stringWidth("游戏暂停中,触摸继续")) / 2, (GameCore.screenHeight / 2) - DataUtil.fontHeight / 2, 0xffffff);
 				}
 
 				mainBatch.end();

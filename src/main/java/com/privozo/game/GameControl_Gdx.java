@@ -113,6 +113,6 @@ public class GameControl_Gdx extends GameManager {
         // Width of one CJK glyph is used as the character unit.
         DataUtil.charWidth = FontManager.stringWidth("会");
         // The byte cast wraps heights above 127.
-        DataUtil.offset = (byte) FontManager.getFontHeight();
+        DataUtil.fontHeight = (byte) FontManager.getFontHeight();
     }
 }

@@ -95,14 +95,14 @@ public final class DrawCommands {
                         }
                     } else if (cmd[5] == 2) {
                         if (cmd[2] != 0) {
-                            // centerX holds a y value here. DataUtil.offset is taken as the text
+                            // centerX holds a y value here. DataUtil.fontHeight is taken as the text
                             // height for vertical centring below y.
-                            centerX = DataUtil.resolveCode((short)cmd[2], height) + offsetY + (height - DataUtil.resolveCode((short)cmd[2], height) - DataUtil.offset) / 2;
+                            centerX = DataUtil.resolveCode((short)cmd[2], height) + offsetY + (height - DataUtil.resolveCode((short)cmd[2], height) - DataUtil.fontHeight) / 2;
                             DrawUtil.drawString(painter, (String)textObj, offsetX + DataUtil.resolveCode((short)cmd[1], width), centerX);
                         } else {
                             DrawUtil.drawString(painter, (String)textObj,
                                 offsetX + DataUtil.resolveCode((short)cmd[1], width),
-                                (height - DataUtil.offset) / 2 + offsetY);
+                                (height - DataUtil.fontHeight) / 2 + offsetY);
                         }
                     } else if (cmd[5] == 3) {
                         // The raw codes are tested for zero, not the resolved values. With both
@@ -110,11 +110,11 @@ public final class DrawCommands {
                         if (cmd[1] == 0 && cmd[2] == 0) {
                             DrawUtil.drawString(painter, (String)textObj,
                                 (width - FontManager.stringWidth((String)textObj)) / 2 + offsetX,
-                                (height - DataUtil.offset) / 2 + offsetY);
+                                (height - DataUtil.fontHeight) / 2 + offsetY);
                         } else {
                             int startX = offsetX + DataUtil.resolveCode((short)cmd[1], width);
                             centerX = startX + (width - DataUtil.resolveCode((short)cmd[1], width) - FontManager.stringWidth((String)textObj)) / 2;
-                            int centerY = DataUtil.resolveCode((short)cmd[2], height) + offsetY + (height - DataUtil.resolveCode((short)cmd[2], height) - DataUtil.offset) / 2;
+                            int centerY = DataUtil.resolveCode((short)cmd[2], height) + offsetY + (height - DataUtil.resolveCode((short)cmd[2], height) - DataUtil.fontHeight) / 2;
                             DrawUtil.drawString(painter, (String)textObj, centerX, centerY);
                         }
                     }

@@ -11,7 +11,7 @@ import java.util.Vector;
 public final class DataUtil {
 	public static int charWidth = 0;
 
-	public static byte offset = 0;
+	public static byte fontHeight = 0;
 	public static Random random = new Random();
 	public static FontManager font = null;
 	public static IntHolder cache = new IntHolder();
@@ -238,9 +238,9 @@ public final class DataUtil {
 			else {
 				if ((id > 20000) && (id < 30000)) {
 					if (id < 20100) {
-						// Ids 20001 to 20099 map to 1..99 plus offset. Ids 20100 to 29999 fall
+						// Ids 20001 to 20099 map to 1..99 plus fontHeight. Ids 20100 to 29999 fall
 						// through to 0.
-						id = id % 20000 + offset;
+						id = id % 20000 + fontHeight;
 						return id;
 					}
 				} else if (((id < 30000) || (id >= 40000)) && id >= 4000 && id < 5000) {

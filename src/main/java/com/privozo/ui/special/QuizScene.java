@@ -46,7 +46,7 @@ public final class QuizScene extends Widget {
             if (wrongText != null) {
                 DrawUtil.drawMapTile(g, 0, 50, GameCore.screenWidth, 50);
                 DrawUtil.fillClipped(g, 0, 50, GameCore.screenWidth, 50);
-                DrawUtil.drawOutlinedString(g, wrongText, GameCore.screenWidth / 2 - FontManager.stringWidth(wrongText) / 2, 50 - DataUtil.offset / 2 + 25, 0x00FFFFFF);
+                DrawUtil.drawOutlinedString(g, wrongText, GameCore.screenWidth / 2 - FontManager.stringWidth(wrongText) / 2, 50 - DataUtil.fontHeight / 2 + 25, 0x00FFFFFF);
             }
         }
         // 按错提示
@@ -56,7 +56,7 @@ public final class QuizScene extends Widget {
             String text = "你按错了,请重试.";
             int tw = FontManager.stringWidth(text);
             DrawUtil.setClipToScreen(g);
-            DrawUtil.drawOutlinedString(g, text, GameCore.screenWidth / 2 - tw / 2, GameCore.screenHeight / 2 - DataUtil.offset / 2, 0x00FFDA2C);
+            DrawUtil.drawOutlinedString(g, text, GameCore.screenWidth / 2 - tw / 2, GameCore.screenHeight / 2 - DataUtil.fontHeight / 2, 0x00FFDA2C);
             wrongFrames--;
         }
         if (overlayPanel != null) {

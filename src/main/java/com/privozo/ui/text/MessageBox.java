@@ -79,9 +79,9 @@ public final class MessageBox {
         this.boxX = 0;
         // The box is two text offsets plus 20 px tall. For example, offset 12 and screen height
         // 320 give height 44 at y 276.
-        this.boxY = GameCore.screenHeight - DataUtil.offset * 2 - 20;
+        this.boxY = GameCore.screenHeight - DataUtil.fontHeight * 2 - 20;
         this.boxWidth = GameCore.screenWidth;
-        this.boxHeight = DataUtil.offset * 2 + 20;
+        this.boxHeight = DataUtil.fontHeight * 2 + 20;
         TextPager panel = new TextPager();
         // The text area is inset 10 px on each side, hence the minus 20.
         panel.setText(spec.substring(3), this.boxWidth - 20, this.boxHeight - 20);

@@ -39,7 +39,7 @@ public final class ScrollText {
             ++this.frame;
         }
         else if (this.effect == 3) {
-        	DrawUtil.drawOutlinedString(painter, this.text, scrollX, this.y + this.lineHeight / 2 - DataUtil.offset / 2, 0xffffff);
+        	DrawUtil.drawOutlinedString(painter, this.text, scrollX, this.y + this.lineHeight / 2 - DataUtil.fontHeight / 2, 0xffffff);
         	scrollX -= 2;
             // done is set once the text's right end passes x = 0. life keeps counting down
             // meanwhile.

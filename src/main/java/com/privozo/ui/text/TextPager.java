@@ -593,10 +593,10 @@ public final class TextPager
             }
             else
             {
-                // Text lines are at least DataUtil.offset tall.
-                if (lineHeight < (short) DataUtil.offset)
+                // Text lines are at least DataUtil.fontHeight tall.
+                if (lineHeight < (short) DataUtil.fontHeight)
                 {
-                    lineHeight = (short) (DataUtil.offset);
+                    lineHeight = (short) (DataUtil.fontHeight);
                 }
                 int wordWidth = FontManager.charWidth(ch);
                 // With ResourceCache loaded, characters in the given CJK range use the full
@@ -624,9 +624,9 @@ public final class TextPager
                 if (ch != '\n')
                 {
                     buffer.append(ch);
-                    if (lineHeight < (short) DataUtil.offset)
+                    if (lineHeight < (short) DataUtil.fontHeight)
                     {
-                        lineHeight = (short) (DataUtil.offset);
+                        lineHeight = (short) (DataUtil.fontHeight);
                     }
                     posBuffer++;
                     offsetX += wordWidth;
@@ -746,13 +746,13 @@ public final class TextPager
     {
         if (scroller != null)
         {
-            // Key 13 scrolls toward the top by one DataUtil.offset and key 17 toward the bottom,
+            // Key 13 scrolls toward the top by one DataUtil.fontHeight and key 17 toward the bottom,
             // each clamped like clampScroll.
             if (kID == 13)
             {
                 if (scrollOffset < 0)
                 {
-                    scrollOffset += DataUtil.offset;
+                    scrollOffset += DataUtil.fontHeight;
                     if (scrollOffset > 0)
                     {
                         scrollOffset = 0;
@@ -761,7 +761,7 @@ public final class TextPager
             }
             else if (kID == 17)
             {
-                scrollOffset -= DataUtil.offset;
+                scrollOffset -= DataUtil.fontHeight;
                 if (lineOffsets[lineOffsets.length - 1] + lineHeights[lineHeights.length - 1] + scrollOffset <= bounds[3])
                 {
                     scrollOffset = bounds[3] - (lineOffsets[lineOffsets.length - 1] + lineHeights[lineHeights.length - 1]);
