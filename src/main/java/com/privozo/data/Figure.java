@@ -798,7 +798,7 @@ public final class Figure {
             if (s.getSeqStart() >= 2
                     && s.getSeqStart() <= 5) {
                 // Column 9 of the figure's table 20 row indexes table 23; -1 means no action row.
-                byte actionIndex = DataUtil.getTileByte(20, this.getTableRow(), 9);
+                byte actionIndex = DataUtil.getByteFromTable(20, this.getTableRow(), 9);
                 if (actionIndex != -1) {
                     short[] action = ResourceCache
                             .getFirstCls(23).shortRows[actionIndex];
@@ -1505,7 +1505,7 @@ public final class Figure {
         DataUtil.setBoolAt(this.byteSlots, ACTIVE_SLOT, true);
         // TIMER_SLOT -1 turns off the removal countdown in tickAll.
         DataUtil.setShortAt(this.shortSlots, TIMER_SLOT, (short) -1);
-        byte markerIndex = DataUtil.getTileByte(20, this.getTableRow(), 4);
+        byte markerIndex = DataUtil.getByteFromTable(20, this.getTableRow(), 4);
         if (markerIndex != -1) {
             short markerId = ResourceCache
                     .getFirstCls(31).shortRows[markerIndex][0];

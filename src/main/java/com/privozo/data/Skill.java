@@ -322,7 +322,7 @@ public final class Skill {
     * Same as the short form, with bonuses for indices 2, 5, 6, 7 and 14 and a byte sum that wraps.
     */
    public static byte getByteAttr(Skill instance, short skillId, byte index) {
-      byte base = DataUtil.getTileByte(40, skillId, index);
+      byte base = DataUtil.getByteFromTable(40, skillId, index);
       byte bonus = 0;
       if (instance != null) {
          int tier = DataUtil.getIntAt(instance.intSlots, 3);
@@ -392,8 +392,8 @@ public final class Skill {
             if (DataUtil.isTrueAt(skill.byteSlots, 1)) {
                short skillId = skill.getFirstShort();
                int rand = DataUtil.randomInt(100);
-               byte chance = DataUtil.getTileByte(41, skillId, 1);
-               byte trigger = DataUtil.getTileByte(41, skillId, 0);
+               byte chance = DataUtil.getByteFromTable(41, skillId, 1);
+               byte trigger = DataUtil.getByteFromTable(41, skillId, 0);
                if (DataUtil.getShortFromTable(41, skillId, 1) == 2) {
                   short targetType = DataUtil.getShortFromTable(41, skillId, 6);
                   short targetRow = DataUtil.getShortFromTable(41, skillId, 7);
@@ -442,8 +442,8 @@ public final class Skill {
          if (DataUtil.isTrueAt(skill.byteSlots, 1)) {
             short skillId = skill.getFirstShort();
             if (DataUtil.getShortFromTable(41, skillId, 1) == 1) {
-               byte buffA = DataUtil.getTileByte(41, skillId, 2);
-               byte buffB = DataUtil.getTileByte(41, skillId, 3);
+               byte buffA = DataUtil.getByteFromTable(41, skillId, 2);
+               byte buffB = DataUtil.getByteFromTable(41, skillId, 3);
                if (buffA != -1) {
                   Buff.applySkillBuff(
                      Buff.findRowIndex(DataUtil.getShortFromTable(41, skillId, 8), DataUtil.getShortFromTable(41, skillId, 9)),
@@ -458,7 +458,7 @@ public final class Skill {
                   );
                }
             } else if (DataUtil.getShortFromTable(41, skillId, 1) == 2) {
-               if (DataUtil.getTileByte(41, skillId, 1) > 0) {
+               if (DataUtil.getByteFromTable(41, skillId, 1) > 0) {
                   DataUtil.setByteAt(figure.byteSlots, Figure.BYTE_SLOT_18, (byte)1);
                }
             } else if (DataUtil.getShortFromTable(41, skillId, 1) == 3) {

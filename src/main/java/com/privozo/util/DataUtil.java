@@ -385,7 +385,7 @@ public final class DataUtil {
 		return overlaps;
 	}
 
-	public static byte getTileByte(int code, int key, int id) {
+	public static byte getByteFromTable(int code, int key, int id) {
 		return getByteAt(ResourceCache.getFrame(code, key).bytes, id);
 	}
 
