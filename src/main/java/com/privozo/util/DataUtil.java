@@ -78,12 +78,12 @@ public final class DataUtil {
 	}
 
 	/**
-	 * Appends dec bytes of the form 10xxxxxx, six bits each from code, highest group first. For
-	 * example, code 0xE9 with dec 1 appends 0x80 + 0x29 = 0xA9.
+	 * Appends count bytes of the form 10xxxxxx, six bits each from code, highest group first. For
+	 * example, code 0xE9 with count 1 appends 0x80 + 0x29 = 0xA9.
 	 */
 	private static byte[] appendContinuationBytes(byte[] bytes, int code,
-			int dec) {
-		for (int i = dec - 1; i >= 0; i--) {
+			int count) {
+		for (int i = count - 1; i >= 0; i--) {
 			bytes = appendByte(bytes, (byte) (128 + (code >> (6 * i) & 0x3F)));
 		}
 
@@ -95,7 +95,7 @@ public final class DataUtil {
 	 * followed by 0xA9.
 	 */
 	public static byte[] encodeUtf8(String text) {
-		byte[] bytes = (byte[]) null;
+		byte[] bytes = null;
 
 		if (text != null) {
 			for (int i = 0; i < text.length(); i++) {
@@ -131,52 +131,52 @@ public final class DataUtil {
 	}
 
 	/**
-	 * end is a byte count, so the loop covers start to start+end-1. Lead bytes 128 to 192 consume
+	 * length is a byte count, so the loop covers start to start+length-1. Lead bytes 128 to 192 consume
 	 * nothing and append the previous char again, which starts as '~'. A truncated sequence throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public static String decodeUtf8(byte[] bytes, int start, int end) {
+	public static String decodeUtf8(byte[] bytes, int start, int length) {
 
-		char result_char = '~';
+		char resultChar = '~';
 		StringBuffer retval = new StringBuffer();
 		int i = 0;
 
-		for (i = start; i < start + end; i++) {
+		for (i = start; i < start + length; i++) {
 			int ch = bytes[i] & 0xFF;
-			int swap;
+			int bits;
 			if (ch < 128) {
-				result_char = (char) ch;
+				resultChar = (char) ch;
 			} else if (ch > 192) {
 				if (ch < 224) {
-					swap = bytes[++i] & 0x3F;
+					bits = bytes[++i] & 0x3F;
 					// For example, 0xC3 0xA9 gives 3*64 + 0x29 = 233, which is 'é'.
-					result_char = (char) (((ch & 0x1F) * 0x40) + swap);
+					resultChar = (char) (((ch & 0x1F) * 0x40) + bits);
 				} else if (ch <= 239) {
-					swap = (bytes[++i] & 0x3F) * 0x40;
-					swap += bytes[++i] & 0x3F;
-					result_char = (char) (((ch & 0xF) * 0x1000) + swap);
+					bits = (bytes[++i] & 0x3F) * 0x40;
+					bits += bytes[++i] & 0x3F;
+					resultChar = (char) (((ch & 0xF) * 0x1000) + bits);
 				} else if (ch <= 247) {
-					swap = (bytes[++i] & 0x3F) * 0x1000;
-					swap += (bytes[++i] & 0x3F) * 0x40;
-					swap += bytes[++i] & 0x3F;
-					result_char = (char) (((ch & 0xF) * 0x40000) + swap);
+					bits = (bytes[++i] & 0x3F) * 0x1000;
+					bits += (bytes[++i] & 0x3F) * 0x40;
+					bits += bytes[++i] & 0x3F;
+					resultChar = (char) (((ch & 0xF) * 0x40000) + bits);
 				} else if (ch <= 251) {
-					swap = (bytes[++i] & 0x3F) * 0x40000;
-					swap += (bytes[++i] & 0x3F) * 0x1000;
-					swap += (bytes[++i] & 0x3F) * 0x40;
-					swap += bytes[++i] & 0x3F;
-					result_char = (char) (((ch & 0xF) * 0x1000000) + swap);
+					bits = (bytes[++i] & 0x3F) * 0x40000;
+					bits += (bytes[++i] & 0x3F) * 0x1000;
+					bits += (bytes[++i] & 0x3F) * 0x40;
+					bits += bytes[++i] & 0x3F;
+					resultChar = (char) (((ch & 0xF) * 0x1000000) + bits);
 				} else {
 					// the lead byte itself is also read as the first continuation byte
-					swap = (bytes[i] & 0x3F) * 0x1000000;
-					swap += (bytes[++i] & 0x3F) * 0x40000;
-					swap += (bytes[++i] & 0x3F) * 0x1000;
-					swap += (bytes[++i] & 0x3F) * 0x40;
-					swap += bytes[++i] & 0x3F;
-					result_char = (char) (((ch & 0xF) * 0x40000000) + swap);
+					bits = (bytes[i] & 0x3F) * 0x1000000;
+					bits += (bytes[++i] & 0x3F) * 0x40000;
+					bits += (bytes[++i] & 0x3F) * 0x1000;
+					bits += (bytes[++i] & 0x3F) * 0x40;
+					bits += bytes[++i] & 0x3F;
+					resultChar = (char) (((ch & 0xF) * 0x40000000) + bits);
 				}
 			}
-			retval.append(result_char);
+			retval.append(resultChar);
 		}
 		return retval.toString();
 	}
@@ -188,7 +188,7 @@ public final class DataUtil {
 		byte[] bytes = new byte[8];
 
 		for (int i = bytes.length - 1; i >= 0; i--) {
-			bytes[i] = (byte) (int) (0xFFL & value);
+			bytes[i] = (byte) (0xFFL & value);
 			value >>= 8;
 		}
 
@@ -228,13 +228,13 @@ public final class DataUtil {
 	}
 
 	// Resolves ids in the encoded ranges; other ids outside (-1999, 2000) become 0.
-	public static int resolveCode(int id, int codeValue) {
+	public static int resolveCode(int id, int size) {
 		if ((id >= 2000) || (id <= -1999)) {
-			// For example, id 2005 with codeValue 50 gives 45.
+			// For example, id 2005 with size 50 gives 45.
 			if ((id >= 2000) && (id < 4000))
-				id = codeValue - (id - 2000);
+				id = size - (id - 2000);
 			else if ((id > 10000) && (id < 20000))
-				id = codeValue / (id % 1000 % 10) + id % 1000;
+				id = size / (id % 1000 % 10) + id % 1000;
 			else {
 				if ((id > 20000) && (id < 30000)) {
 					if (id < 20100) {
@@ -294,19 +294,19 @@ public final class DataUtil {
 	}
 
 	/**
-	 * end is the number of elements removed, not an index. For example, length 5, start 1, end 2
+	 * count is the number of elements removed, not an index. For example, length 5, start 1, count 2
 	 * keeps elements 0, 3 and 4. A one-element array always yields an empty array.
 	 */
-	public static short[] removeRange(short[] values, int start, int end) {
+	public static short[] removeRange(short[] values, int start, int count) {
 		short[] newValues;
 		if (values == null) {
 			newValues = null;
 		} else if (values.length == 1) {
 			newValues = new short[0];
 		} else {
-			newValues = new short[values.length - end];
+			newValues = new short[values.length - count];
 			System.arraycopy(values, 0, newValues, 0, start);
-			System.arraycopy(values, start + end, newValues, start, values.length - start - end);
+			System.arraycopy(values, start + count, newValues, start, values.length - start - count);
 		}
 		return newValues;
 	}
@@ -327,9 +327,9 @@ public final class DataUtil {
 	}
 
 	/**
-	 * id is the index to remove, not a value to search for.
+	 * index is the index to remove, not a value to search for.
 	 */
-	public static short[] removeShort(short[] values, short id) {
+	public static short[] removeShort(short[] values, short index) {
 
 		short[] newValues;
 		if (values == null) {
@@ -338,9 +338,9 @@ public final class DataUtil {
 			newValues = new short[0];
 		} else {
 			newValues = new short[values.length - 1];
-			System.arraycopy(values, 0, newValues, 0, id);
-			System.arraycopy(values, id + 1, newValues, id, 
-					values.length - 1 - id);
+			System.arraycopy(values, 0, newValues, 0, index);
+			System.arraycopy(values, index + 1, newValues, index, 
+					values.length - 1 - index);
 		}
 		return newValues;
 	}
