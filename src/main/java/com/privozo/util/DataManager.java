@@ -31,7 +31,7 @@ public final class DataManager {
 	* @param index
 	* @return resource
 	*/
-	public static Resource loadRecordById(int group, int index) {
+	public static Resource createImage(int group, int index) {
 		return backend != null ? backend.createImage(group, index) : null;
 	}
 

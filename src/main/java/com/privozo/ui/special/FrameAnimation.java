@@ -45,7 +45,7 @@ public final class FrameAnimation {
         if (GameManager.soundOn && !GameManager.fastMode) {
             ResourceCache.tileImages = new Resource[frameSizes.length / 2];
             for (int i = 0; i < ResourceCache.tileImages.length; i++) {
-                ResourceCache.tileImages[i] = DataManager.loadRecordById(frameSizes[i * 2], frameSizes[i * 2 + 1]);
+                ResourceCache.tileImages[i] = DataManager.createImage(frameSizes[i * 2], frameSizes[i * 2 + 1]);
             }
         }
     }
