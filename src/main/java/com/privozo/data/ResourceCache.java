@@ -235,7 +235,7 @@ public final class ResourceCache {
                     rname = "/menu/" + (index - 4000) + "c.png";
                 }
                 try {
-                    image = DataManager.loadRecordByName(rname, painter);
+                    image = DataManager.loadImage(rname, painter);
                 } catch (Exception e) {
                     System.out.println("加载资源：" + rname + "出错了.");
                     image = null;
@@ -578,7 +578,7 @@ public final class ResourceCache {
                     rnm = "/menu/" + (aid - 4000) + ".png";
                 }
                 try {
-                    image = DataManager.loadRecordByName(rnm, painter);
+                    image = DataManager.loadImage(rnm, painter);
                 } catch (Exception e) {
                     System.out.println("加载资源：" + rnm + "出错了.");
                     image = null;

@@ -42,7 +42,7 @@ public final class DataManager {
 	* @param painter
 	* @return resource
 	*/
-	public static Resource loadRecordByName(String name, Painter painter) {
+	public static Resource loadImage(String name, Painter painter) {
 		return backend != null ? backend.loadImage(name, painter) : null;
 	}
 
