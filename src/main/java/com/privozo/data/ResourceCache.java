@@ -533,7 +533,7 @@ public final class ResourceCache {
     }
 
     private static void loadImageBytes(byte[] data, int full, int index) {
-        Resource image = DataManager.loadRecordFromBytes(data);
+        Resource image = DataManager.createImageFromBytes(data);
         images[full + index] = image;
     }
 

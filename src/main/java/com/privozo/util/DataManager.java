@@ -52,7 +52,7 @@ public final class DataManager {
 	* @param imgBin
 	* @return resource
 	*/
-	public static Resource loadRecordFromBytes(byte[] imgBin) {
+	public static Resource createImageFromBytes(byte[] imgBin) {
 		return backend != null ? backend.createImageFromBytes(imgBin) : null;
 	}
 
