@@ -451,7 +451,7 @@ public final class MapRenderer {
 			}
 			if (this.backBuffer == null || this.backBuffer.getWidth() != this.mapPixelWidth
 					|| this.backBuffer.getHeight() != this.mapPixelHeight) {
-				this.backBuffer = DataManager.loadRecordAt(this.mapPixelWidth, this.mapPixelHeight);
+				this.backBuffer = DataManager.createBlankImage(this.mapPixelWidth, this.mapPixelHeight);
 			}
 			Painter deliver = DataManager.lookupHandle(this.backBuffer);
 			deliver.setBackground(this.palette[0]);

@@ -63,7 +63,7 @@ public final class DataManager {
 	* @param height
 	* @return resource
 	*/
-	public static Resource loadRecordAt(int width, int height) {
+	public static Resource createBlankImage(int width, int height) {
 		return backend != null ? backend.createBlankImage(width, height) : null;
 	}
 
