@@ -73,7 +73,7 @@ public final class DataManager {
 	* @param resource
 	* @return Painter
 	*/
-	public static Painter lookupHandle(Resource resource) {
+	public static Painter getPainter(Resource resource) {
 		return backend != null ? backend.getPainter(resource) : null;
 	}
 
