@@ -466,7 +466,7 @@ public final class MapRenderer {
 				System.out.println("=================beSort==================");
 				drawObjectLayer(deliver, 3, 0, 0, true);
 			}
-			DataManager.releaseHandle(deliver);
+			DataManager.releasePainter(deliver);
 			rendering = false;
 		}
 	}

@@ -82,9 +82,9 @@ public final class DataManager {
 	*
 	* @param painter
 	*/
-	public static void releaseHandle(Painter painter) {
+	public static void releasePainter(Painter painter) {
 		if (backend != null) {
-			backend.getImageInfo(painter);
+			backend.releasePainter(painter);
 		}
 	}
 

@@ -69,7 +69,7 @@ public final class JFile_Gdx implements ResourceLoader {
 		return toResource(new Pixmap(bytes, 0, bytes.length));
 	}
 
-	public void getImageInfo(Painter painter) {
+	public void releasePainter(Painter painter) {
 		// Nothing to release: getPainter hands out no painters.
 	}
 

@@ -19,7 +19,7 @@ public interface ResourceLoader
 	public abstract Resource createImage(int width, int height);
 	public abstract Resource loadImage(String path, Painter offscreen);
 	public abstract Resource createImageFromBytes(byte[] bytes);
-	public abstract void getImageInfo(Painter painter);
+	public abstract void releasePainter(Painter painter);
 	public abstract void saveData(String name, byte[] data);
 	public abstract Resource createBlankImage(int width, int height);
 	public abstract boolean isAvailable();
