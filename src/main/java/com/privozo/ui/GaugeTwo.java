@@ -61,7 +61,7 @@ public class GaugeTwo extends Drawable {
 				(GameCore.viewportHeight - mess[3]) / 2);
 		frameCount++;
 		// Treated as a 0 to 100 percentage for both the bar and the sprite position.
-		int percent = DataManager.getStoreSize();
+		int percent = DataManager.getLoadProgress();
 		int width = messInput[2] - 20;
 		// Layout depends on DataUtil.state. State 0 places the bar relative to the centred icon,
 		// and state 3 uses fixed rows 200 and 230. Other states draw only the backdrop and icon.

@@ -759,8 +759,8 @@ public final class DataManager {
 	* 获取缓存空间
 	* @return 可用空间
 	*/
-	public static int getStoreSize() {
-		return backend != null ? backend.getStorageSize() : 0;
+	public static int getLoadProgress() {
+		return backend != null ? backend.getLoadProgress() : 0;
 	}
 
 	/**

@@ -52,7 +52,7 @@ public final class JFile_Gdx implements ResourceLoader {
 		return handle.exists() ? handle.readBytes() : null;
 	}
 
-	public int getStorageSize() {
+	public int getLoadProgress() {
 		return (int) (assetManager.getProgress() * 100);
 	}
 

@@ -15,7 +15,7 @@ public interface ResourceLoader
 	public abstract DataInputStream openStream(String path);
 	public abstract void init();
 	public abstract byte[] readBytes(String path);
-	public abstract int getStorageSize();
+	public abstract int getLoadProgress();
 	public abstract Resource createImage(int width, int height);
 	public abstract Resource loadImage(String path, Painter offscreen);
 	public abstract Resource createImageFromBytes(byte[] bytes);
