@@ -61,7 +61,7 @@ public abstract class GameThread extends Thread{
         		((int[])argument)[0] : 0);
         if (game != null) {
         	GameCore.getInstance().setCurrentScreen(game);
-            DataManager.flushStore();
+            DataManager.finishLoading();
             // Polls every 100 ms until the store is available. An interrupt is printed and the
             // wait continues, so this loop never returns early.
             while (!DataManager.isAvailable())
@@ -89,7 +89,7 @@ public abstract class GameThread extends Thread{
 
     private void restartGame() {
         prepare();
-        DataManager.flushStore();
+        DataManager.finishLoading();
         while (!DataManager.isAvailable()) {
             try {
                 Thread.sleep(100L);
@@ -134,7 +134,7 @@ public abstract class GameThread extends Thread{
      
         
         GameCore.getInstance().setCurrentScreen(menu);
-        DataManager.flushStore();
+        DataManager.finishLoading();
         while(!DataManager.isAvailable())
         {
             try {
@@ -160,7 +160,7 @@ public abstract class GameThread extends Thread{
         	GameCore.gameWindow.onClose();
         }
         load();
-        DataManager.flushStore();
+        DataManager.finishLoading();
         while (!DataManager.isAvailable()) {
             try {
                 Thread.sleep(100L);
@@ -194,7 +194,7 @@ public abstract class GameThread extends Thread{
                 }
                 GameController.enterStage(a2[0]);
                
-                DataManager.flushStore();
+                DataManager.finishLoading();
                 while (!DataManager.isAvailable()) {
                     try {
                         Thread.sleep(100L);

@@ -749,9 +749,9 @@ public final class DataManager {
 	/**
 	* 尝试清空数据缓存
 	*/
-	public static void flushStore() {
+	public static void finishLoading() {
 		if (backend != null) {
-			backend.init();
+			backend.finishLoading();
 		}
 	}
 

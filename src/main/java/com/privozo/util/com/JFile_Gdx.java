@@ -43,7 +43,7 @@ public final class JFile_Gdx implements ResourceLoader {
 		return data != null ? new DataInputStream(new ByteArrayInputStream(data)) : null;
 	}
 
-	public void init() {
+	public void finishLoading() {
 		assetManager.finishLoading();
 	}
 

@@ -13,7 +13,7 @@ public interface ResourceLoader
 {
 	public abstract Painter getPainter(Resource image);
 	public abstract DataInputStream openStream(String path);
-	public abstract void init();
+	public abstract void finishLoading();
 	public abstract byte[] readBytes(String path);
 	public abstract int getLoadProgress();
 	public abstract Resource createImage(int width, int height);
