@@ -27,12 +27,12 @@ public final class DataManager {
 	/**
 	* 加载单张图
 	*
-	* @param group
-	* @param index
+	* @param width
+	* @param height
 	* @return resource
 	*/
-	public static Resource createImage(int group, int index) {
-		return backend != null ? backend.createImage(group, index) : null;
+	public static Resource createImage(int width, int height) {
+		return backend != null ? backend.createImage(width, height) : null;
 	}
 
 	/**
@@ -270,25 +270,25 @@ public final class DataManager {
 	*/
 	public static Vector loadChunks(String baseDir) {
 		int len;
-		byte[] allTpData, tmp = null;
+		byte[] data, chunk = null;
 		Vector ret = null;
 		try {
-			allTpData = backend.readBytes(baseDir);
-			if (allTpData == null) {
+			data = backend.readBytes(baseDir);
+			if (data == null) {
 				return null;
 			}
 			if (compressed) {
-				allTpData = DataCodec.decode(allTpData);
+				data = DataCodec.decode(data);
 			}
 			ret = new Vector();
 			int pos = 0;
-			while (pos < allTpData.length) {
-				len = DataUtil.readInt(allTpData, pos);
-				tmp = new byte[len];
+			while (pos < data.length) {
+				len = DataUtil.readInt(data, pos);
+				chunk = new byte[len];
 				pos += 4;
-				System.arraycopy(allTpData, pos, tmp, 0, len);
+				System.arraycopy(data, pos, chunk, 0, len);
 				pos += len;
-				ret.addElement(tmp);
+				ret.addElement(chunk);
 			}
 		} catch (Exception e) {
 			ret = new Vector();
@@ -303,24 +303,24 @@ public final class DataManager {
 	* @return ret
 	*/
 	public static Vector loadChunkList(String fileName) {
-		byte[] allTpData, tmp = null;
+		byte[] data, chunk = null;
 		Vector ret = new Vector();
 		try {
-			allTpData = backend.readBytes(fileName);
-			if (allTpData == null) {
+			data = backend.readBytes(fileName);
+			if (data == null) {
 				return null;
 			}
 			if (compressed) {
-				allTpData = DataCodec.decode(allTpData);
+				data = DataCodec.decode(data);
 			}
 			int pos = 0;
-			while (pos < allTpData.length) {
-				int len = DataUtil.readInt(allTpData, pos);
-				tmp = new byte[len];
+			while (pos < data.length) {
+				int len = DataUtil.readInt(data, pos);
+				chunk = new byte[len];
 				pos += 4;
-				System.arraycopy(allTpData, pos, tmp, 0, len);
+				System.arraycopy(data, pos, chunk, 0, len);
 				pos += len;
-				ret.addElement(tmp);
+				ret.addElement(chunk);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -345,30 +345,30 @@ public final class DataManager {
 		for (int i = 0; i < ret.length; i++) {
 			len = DataUtil.readInt(buffer, pos);
 			pos += 4;
-			byte[] b = new byte[len];
-			System.arraycopy(buffer, pos, b, 0, len);
+			byte[] entry = new byte[len];
+			System.arraycopy(buffer, pos, entry, 0, len);
 			pos += len;
 			ret[i] = new BuffState();
 			BuffState buff = ret[i];
-			int temppos = 0;
+			int entryPos = 0;
 			// Only slots 0 to 6 are read, so the cases for 7 and 8 are never reached.
 			for (int j = 0; j < 7; j++) {
-				len = DataUtil.readInt(b, temppos);
-				temppos += 4;
+				len = DataUtil.readInt(entry, entryPos);
+				entryPos += 4;
 				switch (j) {
 				case 0:
 					if (len != 0) {
 						byte[] buf2 = new byte[len];
-						System.arraycopy(b, temppos, buf2, 0, len);
-						temppos += len;
+						System.arraycopy(entry, entryPos, buf2, 0, len);
+						entryPos += len;
 						buff.bytes = buf2;
 					}
 					break;
 				case 1:
 					if (len != 0) {
 						byte[] buf2 = new byte[len];
-						System.arraycopy(b, temppos, buf2, 0, len);
-						temppos += len;
+						System.arraycopy(entry, entryPos, buf2, 0, len);
+						entryPos += len;
 						short[] buf3 = new short[len / 2];
 						for (int k = 0; k < buf2.length; k += 2) {
 							buf3[k / 2] = DataUtil.readShort(buf2, k);
@@ -379,8 +379,8 @@ public final class DataManager {
 				case 2:
 					if (len != 0) {
 						byte[] buf2 = new byte[len];
-						System.arraycopy(b, temppos, buf2, 0, len);
-						temppos += len;
+						System.arraycopy(entry, entryPos, buf2, 0, len);
+						entryPos += len;
 						// A slot length in bytes becomes an element count. Example: 12 bytes give
 						// 3 ints in slot 2, or 6 shorts in slot 1.
 						int[] buf3 = new int[len / 4];
@@ -393,8 +393,8 @@ public final class DataManager {
 				case 3:
 					if (len != 0) {
 						byte[] buf2 = new byte[len];
-						System.arraycopy(b, temppos, buf2, 0, len);
-						temppos += len;
+						System.arraycopy(entry, entryPos, buf2, 0, len);
+						entryPos += len;
 						long[] buf3 = new long[len / 8];
 						for (int k = 0; k < buf2.length; k += 8) {
 							buf3[k / 8] = DataUtil.bytesToLong(buf2, k);
@@ -405,8 +405,8 @@ public final class DataManager {
 				case 4:
 					if (len != 0) {
 						byte[] buf2 = new byte[len];
-						System.arraycopy(b, temppos, buf2, 0, len);
-						temppos += len;
+						System.arraycopy(entry, entryPos, buf2, 0, len);
+						entryPos += len;
 						//复杂数组直接用Vector
 						int pt = 0;
 						Vector vb = new Vector();
@@ -430,8 +430,8 @@ public final class DataManager {
 				case 5:
 					if (len != 0) {
 						byte[] buf2 = new byte[len];
-						System.arraycopy(b, temppos, buf2, 0, len);
-						temppos += len;
+						System.arraycopy(entry, entryPos, buf2, 0, len);
+						entryPos += len;
 						// Row slots hold a 4-byte row count, then for each row a 4-byte byte
 						// length and its data. In slot 6 a row length of 6 gives short[3].
 						int pt = 0;
@@ -456,8 +456,8 @@ public final class DataManager {
 				case 6:
 					if (len != 0) {
 						byte[] buf2 = new byte[len];
-						System.arraycopy(b, temppos, buf2, 0, len);
-						temppos += len;
+						System.arraycopy(entry, entryPos, buf2, 0, len);
+						entryPos += len;
 						int pt = 0;
 						len = DataUtil.readInt(buf2, 0);
 						pt += 4;
@@ -480,8 +480,8 @@ public final class DataManager {
 				case 7:
 					if (len != 0) {
 						byte[] buf2 = new byte[len];
-						System.arraycopy(b, temppos, buf2, 0, len);
-						temppos += len;
+						System.arraycopy(entry, entryPos, buf2, 0, len);
+						entryPos += len;
 						int pt = 0;
 						len = DataUtil.readInt(buf2, 0);
 						pt += 4;
@@ -503,8 +503,8 @@ public final class DataManager {
 				case 8:
 					if (len != 0) {
 						byte[] buf2 = new byte[len];
-						System.arraycopy(b, temppos, buf2, 0, len);
-						temppos += len;
+						System.arraycopy(entry, entryPos, buf2, 0, len);
+						entryPos += len;
 						int pt = 0;
 						len = DataUtil.readInt(buf2, 0);
 						pt += 4;
@@ -542,15 +542,15 @@ public final class DataManager {
 			return obj;
 		}
 		int pos = 0;
-		byte l1 = buffer[pos];
-		int l2 = 0;
-		int l3 = 0;
+		byte type = buffer[pos];
+		int fieldCount = 0;
+		int fieldType = 0;
 		BuffState[] buff = null;
 		// For type 5 the next two bytes are the number of fields per entry and then the number of
 		// entries.
-		if (l1 == 5) {
+		if (type == 5) {
 			pos++;
-			l2 = buffer[pos]; //内层循环次数
+			fieldCount = buffer[pos]; //内层循环次数
 			pos++;
 			buff = new BuffState[buffer[pos]]; //外层循环次数
 			pos++;
@@ -559,18 +559,18 @@ public final class DataManager {
 		}
 		Vector list = new Vector();
 		final int tag0 = 0, tag1 = 1, tag2 = 2, tag3 = 3, tag4 = 4, tag5 = 5;
-		if (l1 == tag5) {
+		if (type == tag5) {
 			if (buff != null) {
 				for (int i = 0; i < buff.length; i++) {
 					buff[i] = new BuffState();
-					for (int j = 0; j < l2; j++) {
+					for (int j = 0; j < fieldCount; j++) {
 						// Each field's 2-byte length counts its own 2-byte type short. Example:
 						// length 10 with type 3 leaves 8 bytes, which is 2 ints.
 						len = DataUtil.readShort(buffer, pos);
 						pos += 2;
-						l3 = DataUtil.readShort(buffer, pos);
+						fieldType = DataUtil.readShort(buffer, pos);
 						pos += 2;
-						if (l3 == tag0) {
+						if (fieldType == tag0) {
 							byte[] buf2 = new byte[len - 2];
 							System.arraycopy(buffer, pos, buf2, 0, len - 2);
 							len -= 2;
@@ -588,28 +588,28 @@ public final class DataManager {
 								}
 								list.removeAllElements();
 							}
-						} else if (l3 == tag2) {
+						} else if (fieldType == tag2) {
 							len -= 2;
 							buff[i].shorts = new short[len / 2];
 							for (int pos2 = 0; pos2 < len / 2; pos2++) {
 								buff[i].shorts[pos2] = DataUtil.readShort(buffer, pos);
 								pos += 2;
 							}
-						} else if (l3 == tag1) {
+						} else if (fieldType == tag1) {
 							len -= 2;
 							buff[i].bytes = new byte[len];
 							for (int k = 0; k < buff[i].bytes.length; k++) {
 								buff[i].bytes[k] = buffer[pos];
 								pos++;
 							}
-						} else if (l3 == tag3) {
+						} else if (fieldType == tag3) {
 							len -= 2;
 							buff[i].ints = new int[len / 4];
 							for (int k = 0; k < buff[i].ints.length; k++) {
 								buff[i].ints[k] = DataUtil.readInt(buffer, pos);
 								pos += 4;
 							}
-						} else if (l3 == tag4) {
+						} else if (fieldType == tag4) {
 							len -= 2;
 							buff[i].longs = new long[len / 8];
 							for (int k = 0; k < buff[i].longs.length; k++) {
@@ -622,7 +622,7 @@ public final class DataManager {
 			}
 			obj = buff;
 		} else {
-			if (l1 == tag0) {
+			if (type == tag0) {
 				// Types 0 to 4 are read as repeated 2-byte length plus payload until the end of
 				// the buffer.
 				while (pos < buffer.length) {
@@ -640,7 +640,7 @@ public final class DataManager {
 					buf[i] = (String)list.elementAt(i);
 				}
 				list.removeAllElements();
-			} else if (l1 == tag1) {
+			} else if (type == tag1) {
 				while (pos < buffer.length) {
 					len = DataUtil.readShort(buffer, pos);
 					pos += 2;
@@ -655,7 +655,7 @@ public final class DataManager {
 					buf3[i] = (byte[])list.elementAt(i);
 				}
 				list.removeAllElements();
-			} else if (l1 == tag2) {
+			} else if (type == tag2) {
 				new BuffState();
 				while (pos < buffer.length) {
 					len = DataUtil.readShort(buffer, pos);
@@ -678,7 +678,7 @@ public final class DataManager {
 					buf[i] = (short[])list.elementAt(i);
 				}
 				list.removeAllElements();
-			} else if (l1 == tag3) {
+			} else if (type == tag3) {
 				while (pos < buffer.length) {
 					len = DataUtil.readShort(buffer, pos);
 					pos += 2;
@@ -700,7 +700,7 @@ public final class DataManager {
 					buf[i] = (int[])list.elementAt(i);
 				}
 				list.removeAllElements();
-			} else if (l1 == tag4) {
+			} else if (type == tag4) {
 				while (pos < buffer.length) {
 					len = DataUtil.readShort(buffer, pos);
 					pos += 2;
