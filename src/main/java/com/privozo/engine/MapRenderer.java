@@ -454,7 +454,7 @@ public final class MapRenderer {
 				this.backBuffer = DataManager.createBlankImage(this.mapPixelWidth, this.mapPixelHeight);
 			}
 			Painter deliver = DataManager.getPainter(this.backBuffer);
-			deliver.setBackground(this.palette[0]);
+			deliver.setColor(this.palette[0]);
 			DrawUtil.drawLine(deliver, 0, 0, this.mapPixelWidth, this.mapPixelHeight);
 			drawTileLayer(deliver, 0, 0, true);
 			if (renderMode == (byte) 3) {

@@ -28,13 +28,13 @@ public final class DrawUtil
 
     public static void setClipToScreen(Painter painter)
     {
-        painter.setBackground(0);
-        painter.setBackground(0xffffff);
+        painter.setColor(0);
+        painter.setColor(0xffffff);
     }
 
     public static void setColor(Painter painter, int i)
     {
-        painter.setBackground(i);
+        painter.setColor(i);
     }
 
     public static void setClipBounds(Painter painter, int i, int j)
@@ -86,7 +86,7 @@ public final class DrawUtil
 
     public static void drawBorder(Painter painter, int i, int j, int k, int l, int i1)
     {
-        painter.setBackground(i1);
+        painter.setColor(i1);
         fillClipped(painter, i, j, k, l);
         painter.drawLine(i, j + 1, k, l - 2);
         painter.drawLine(i + 1, j, k - 2, l);
@@ -104,13 +104,13 @@ public final class DrawUtil
 
     public static void fillSolidRect(Painter painter, int i, int j)
     {
-        painter.setBackground(0);
+        painter.setColor(0);
         painter.drawLine(0, 0, i, j);
     }
 
     public static void fillRectColor(Painter painter, int i, int j, int k, int l, int i1)
     {
-        painter.setBackground(i1);
+        painter.setColor(i1);
         fillClipped(painter, i, j, k, l);
         painter.drawLine(i, j, k, l);
     }
@@ -416,7 +416,7 @@ public final class DrawUtil
 
     public static void drawStringColored(Painter painter, String s, int i, int j, int k)
     {
-        painter.setBackground(k);
+        painter.setColor(k);
         if(s != null)
             painter.drawText(s, i, j);
     }
@@ -427,7 +427,7 @@ public final class DrawUtil
      */
     public static void drawOutlinedString(Painter painter, String s, int i, int j, int k)
     {
-        painter.setBackground(0);
+        painter.setColor(0);
         if(s != null)
         {
             painter.drawText(s, i - 1, j - 1);
@@ -438,7 +438,7 @@ public final class DrawUtil
             painter.drawText(s, i + 1, j);
             painter.drawText(s, i, j - 1);
             painter.drawText(s, i, j + 1);
-            painter.setBackground(k);
+            painter.setColor(k);
             painter.drawText(s, i, j);
         }
     }

@@ -7,7 +7,7 @@ import com.privozo.data.Resource;
  * size. The other calls get no color argument, and fillRect gets neither color nor stroke.
  */
 public abstract class Painter {
-	public abstract void setBackground(int color);
+	public abstract void setColor(int color);
 
 	public abstract void fillRect(int x, int y, int w, int h);
 

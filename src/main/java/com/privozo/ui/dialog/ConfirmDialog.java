@@ -115,7 +115,7 @@ public final class ConfirmDialog extends Widget {
                     final String[] msgs = DataUtil.split(this.message, "\n");
                     int xP = 0;
                     for(int i=0; i < msgs.length; i++) {
-                        g.setBackground(0xffcc00);
+                        g.setColor(0xffcc00);
 
                         if (GameCore.debug) {
                             if (this.iconId > 0) {
@@ -149,7 +149,7 @@ public final class ConfirmDialog extends Widget {
                     final String[] msgs = DataUtil.split(this.message, "\n");
                     int xP = 0;
                     for(int i=0; i < msgs.length; i++) {
-                        g.setBackground(0xffcc00);
+                        g.setColor(0xffcc00);
                         g.drawText(msgs[i], x+50, y+35+xP);
                         if (GameCore.debug) {
                             xP+=30;
@@ -185,7 +185,7 @@ public final class ConfirmDialog extends Widget {
                     final String[] msgs = DataUtil.split(this.message, "\n");
                     int xP = 0;
                     for(int i=0; i < msgs.length; i++) {
-                        g.setBackground(0xffcc00);
+                        g.setColor(0xffcc00);
 
                         if (this.iconId > 0) {
                             g.drawText(msgs[i], x+90, y+25+xP);
@@ -210,7 +210,7 @@ public final class ConfirmDialog extends Widget {
                     final String[] msgs = DataUtil.split(this.message, "\n");
                     int xP = 0;
                     for(int i=0; i < msgs.length; i++) {
-                        g.setBackground(0xffcc00);
+                        g.setColor(0xffcc00);
                         g.drawText(msgs[i], x+33, y+26+xP);
 
                         if (GameCore.debug) {

@@ -247,11 +247,11 @@ public final class TextPager
             }
             else
             {
-                g.setBackground(baseColor);
+                g.setColor(baseColor);
                 return baseColor;
             }
         }
-        g.setBackground(baseColor);
+        g.setColor(baseColor);
         return baseColor;
     }
 
@@ -316,7 +316,7 @@ public final class TextPager
                     // A color code minus 10000 indexes the palette, so a code char of 16 selects
                     // palette[0]. The index must stay below palette.length.
                     currentColor = palette[tagValue - 10000];
-                    g.setBackground(currentColor);
+                    g.setColor(currentColor);
 
                     // Only palette[0] goes through the palette lookup, so in palette modes it
                     // becomes the colorIndex color.

@@ -38,7 +38,7 @@ public final class SpriteRenderer extends Painter
 	}
 		
 	@Override
-	public final void  setBackground (int color)
+	public final void  setColor (int color)
 	{
 		this.color = color;
 	}
@@ -327,7 +327,7 @@ public final class SpriteRenderer extends Painter
 		setLinearFilter();
 		Color c = batch.getColor();
 		
-		// The colour is 0xRRGGBB, as setBackground stores it for the other methods, drawn opaque.
+		// The colour is 0xRRGGBB, as setColor stores it for the other methods, drawn opaque.
 		batch.setColor(((color & 0xFF0000) >> 16) / 255f, ((color & 0xFF00) >> 8) / 255f, (color & 0xFF) / 255f, 1f);
 		((JFont_Gdx)FontManager.instance.impl).drawText(this, text, x, offsetY - y);
 		// Restores the previous batch colour so later sprites are not tinted.
@@ -343,7 +343,7 @@ public final class SpriteRenderer extends Painter
 		if (sprite != null)
 		{
 			// Fills a rectangle: x2 and y2 are its width and height, as DrawUtil's callers pass them.
-			// Alpha is fixed at 1, and the colour comes from setBackground.
+			// Alpha is fixed at 1, and the colour comes from setColor.
 			sprite.setColor((float)((this.color & 0xFF0000) >> 16) / 256f, (float)((this.color & 0xFF00) >> 8) / 256f, (float)(this.color & 0xFF) / 256f, 1f);
 			this.drawSpriteScaled(cachedTexture, x1, y1, 0, 0, x2, y2);						 
 		}
