@@ -39,7 +39,7 @@ public final class DrawUtil
 
     public static void setClipBounds(Painter painter, int i, int j)
     {
-        painter.fillRect(0, 0, i, j);
+        painter.setClip(0, 0, i, j);
     }
 
     public static void drawSprite(Painter painter, int i, int j, int k)
@@ -75,7 +75,7 @@ public final class DrawUtil
 
     public static void clearCanvas(Painter painter)
     {
-        painter.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+        painter.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
     }
 
     public static void drawFrame(Painter painter, int i, int j, int k, int l)
@@ -186,11 +186,11 @@ public final class DrawUtil
         if(k < 0 || l < 0)
         {
             if(painter != null)
-                painter.fillRect(0, 0, 0, 0);
+                painter.setClip(0, 0, 0, 0);
             return false;
         }
         if(painter != null)
-            painter.fillRect(i, j, k, l);
+            painter.setClip(i, j, k, l);
         return true;
     }
 

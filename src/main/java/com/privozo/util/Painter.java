@@ -4,12 +4,12 @@ import com.privozo.data.Resource;
 
 /**
  * Abstract drawing surface that subclasses implement. Only drawRect takes its own color and stroke
- * size. The other calls get no color argument, and fillRect gets neither color nor stroke.
+ * size. The other calls get no color argument, and setClip gets neither color nor stroke.
  */
 public abstract class Painter {
 	public abstract void setColor(int color);
 
-	public abstract void fillRect(int x, int y, int w, int h);
+	public abstract void setClip(int x, int y, int w, int h);
 
 	public abstract void drawRect(int x, int y, int w, int h, int color,
 			int strokeSize);

@@ -39,22 +39,22 @@ public final class MenuPanel extends Widget {
         if (DataUtil.state == 0) {
 		    if (offset <= 462 && (pose[3] + offset) > clipY) {
 			    if (pose[3] + offset >= clipY && offset <= clipY) {
-				    g.fillRect(x, 112, pose[2], (pose[3] + offset) - clipY);
+				    g.setClip(x, 112, pose[2], (pose[3] + offset) - clipY);
 			    } else if (pose[3] + offset > 462) {
-				    g.fillRect(x, offset, pose[2], (int) 462 - offset);
+				    g.setClip(x, offset, pose[2], (int) 462 - offset);
 			    } else
-				    g.fillRect(x, offset, pose[2], pose[3]);
+				    g.setClip(x, offset, pose[2], pose[3]);
 			    // Subtracting pose[0] and pose[1] puts the pose's own origin at (x, offset).
 			    DrawUtil.drawImage(g, dst, - pose[0] + x, - pose[1] + offset);
 		    }
         } else {
             if (offset <= 245 && (pose[3] + offset) > clipY) {
 			    if (pose[3] + offset >= clipY && offset <= clipY) {
-				    g.fillRect(x, 68, pose[2], (pose[3] + offset) - clipY);
+				    g.setClip(x, 68, pose[2], (pose[3] + offset) - clipY);
 			    } else if (pose[3] + offset > 245) {
-				    g.fillRect(x, offset, pose[2], (int) 245 - offset);
+				    g.setClip(x, offset, pose[2], (int) 245 - offset);
 			    } else
-				    g.fillRect(x, offset, pose[2], pose[3]);
+				    g.setClip(x, offset, pose[2], pose[3]);
 			    DrawUtil.drawImage(g, dst, - pose[0] + x, - pose[1] + offset);
 		    }
         }

@@ -458,11 +458,11 @@ public final class TextPager
                 }
                 if ((realWidth >= 0) && (realHeight >= 0))
                 {
-                    g.fillRect(x, y, realWidth, realHeight);
+                    g.setClip(x, y, realWidth, realHeight);
                 }
                 else
                 {
-                    g.fillRect(0, 0, 0, 0);
+                    g.setClip(0, 0, 0, 0);
                 }
                 rez = true;
             }

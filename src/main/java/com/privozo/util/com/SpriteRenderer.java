@@ -50,7 +50,7 @@ public final class SpriteRenderer extends Painter
 	}
 	
 	@Override
-	public final void  fillRect(int ix, int iy, int w, int h)
+	public final void  setClip(int ix, int iy, int w, int h)
 	{			
 		// Only stores the clip rectangle that drawSprite trims against; nothing is drawn here.
 		this.clipX = ix;
