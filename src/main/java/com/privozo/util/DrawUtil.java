@@ -88,8 +88,8 @@ public final class DrawUtil
     {
         painter.setColor(i1);
         fillClipped(painter, i, j, k, l);
-        painter.drawLine(i, j + 1, k, l - 2);
-        painter.drawLine(i + 1, j, k - 2, l);
+        painter.fillRect(i, j + 1, k, l - 2);
+        painter.fillRect(i + 1, j, k - 2, l);
     }
 
     public static void drawRectOutline(Painter painter, int i, int j, int k, int l)
@@ -97,22 +97,22 @@ public final class DrawUtil
         // Skips widths or heights below 2, where k - 2 or l - 2 would be negative.
         if(l - 2 >= 0 && l >= 0 && k - 2 >= 0 && k >= 0)
         {
-            painter.drawLine(i, j + 1, k, l - 2);
-            painter.drawLine(i + 1, j, k - 2, l);
+            painter.fillRect(i, j + 1, k, l - 2);
+            painter.fillRect(i + 1, j, k - 2, l);
         }
     }
 
     public static void fillSolidRect(Painter painter, int i, int j)
     {
         painter.setColor(0);
-        painter.drawLine(0, 0, i, j);
+        painter.fillRect(0, 0, i, j);
     }
 
     public static void fillRectColor(Painter painter, int i, int j, int k, int l, int i1)
     {
         painter.setColor(i1);
         fillClipped(painter, i, j, k, l);
-        painter.drawLine(i, j, k, l);
+        painter.fillRect(i, j, k, l);
     }
 
     public static boolean fillClipped(Painter painter, int i, int j, int k, int l)
@@ -445,7 +445,7 @@ public final class DrawUtil
 
     public static void drawLine(Painter painter, int i, int j, int k, int l)
     {
-        painter.drawLine(i, j, k, l);
+        painter.fillRect(i, j, k, l);
     }
 
     public static void drawSpriteClipped(Painter painter, int i, int j, int k, int l, int i1)

@@ -29,7 +29,7 @@ public abstract class Painter {
 
 	public abstract void drawText(String text, int x, int y);
 
-	public abstract void drawLine(int x, int y, int xx, int yy);
+	public abstract void fillRect(int x, int y, int xx, int yy);
 
 	public abstract void drawSpriteMirrored(Resource resource, 
 			int frameId, int x, int y, int frame, int type, 

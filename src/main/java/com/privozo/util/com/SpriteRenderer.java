@@ -311,7 +311,7 @@ public final class SpriteRenderer extends Painter
 	{
 		if (cachedTexture == null)
 		{
-			// A 2x2 white texture tinted per call lets drawRect and drawLine draw solid colour. It
+			// A 2x2 white texture tinted per call lets drawRect and fillRect draw solid colour. It
 			// is created once and shared through the static field.
 			whitePixmap = new Pixmap(2, 2, Pixmap.Format.RGBA8888);
 	        whitePixmap.setColor(Color.WHITE.r, Color.WHITE.g, Color.WHITE.b, Color.WHITE.a);
@@ -335,7 +335,7 @@ public final class SpriteRenderer extends Painter
 	}
 	
 	@Override
-	public final void  drawLine(int x1, int y1, int x2, int y2)
+	public final void  fillRect(int x1, int y1, int x2, int y2)
 	{
 		setLinearFilter();		
 		batch.getColor();
