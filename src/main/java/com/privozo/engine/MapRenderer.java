@@ -455,7 +455,7 @@ public final class MapRenderer {
 			}
 			Painter deliver = DataManager.getPainter(this.backBuffer);
 			deliver.setColor(this.palette[0]);
-			DrawUtil.drawLine(deliver, 0, 0, this.mapPixelWidth, this.mapPixelHeight);
+			DrawUtil.fillRect(deliver, 0, 0, this.mapPixelWidth, this.mapPixelHeight);
 			drawTileLayer(deliver, 0, 0, true);
 			if (renderMode == (byte) 3) {
 				drawObjectLayer(deliver, 5, 0, 0, true);

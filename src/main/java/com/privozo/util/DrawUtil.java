@@ -443,7 +443,7 @@ public final class DrawUtil
         }
     }
 
-    public static void drawLine(Painter painter, int i, int j, int k, int l)
+    public static void fillRect(Painter painter, int i, int j, int k, int l)
     {
         painter.fillRect(i, j, k, l);
     }
