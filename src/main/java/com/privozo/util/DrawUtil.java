@@ -254,7 +254,7 @@ public final class DrawUtil
         if(!GameManager.soundOn)
             fillRectColor(painter, 0, 0, i, j, k);
         else
-            painter.drawRect(0, 0, i, j, k, l);
+            painter.fillRectAlpha(0, 0, i, j, k, l);
     }
 
     public static void drawMapTile(Painter painter, int i, int j, int k, int l)
@@ -262,7 +262,7 @@ public final class DrawUtil
         int i1 = FrameAnimation.frameSizes[0];
         int j1 = FrameAnimation.frameSizes[1];
         if(GameManager.fastMode)
-            painter.drawRect(i, j, k, l, i1, j1);
+            painter.fillRectAlpha(i, j, k, l, i1, j1);
         else
         if(GameManager.soundOn)
             drawTiled(painter, ResourceCache.tileImages[0], i, j, k, l, GameCore.screenWidth, GameCore.screenHeight);

@@ -3,16 +3,16 @@ package com.privozo.util;
 import com.privozo.data.Resource;
 
 /**
- * Abstract drawing surface that subclasses implement. Only drawRect takes its own color and stroke
- * size. The other calls get no color argument, and setClip gets neither color nor stroke.
+ * Abstract drawing surface that subclasses implement. Only fillRectAlpha takes its own color and
+ * alpha. The other calls get no color argument, and setClip gets neither color nor alpha.
  */
 public abstract class Painter {
 	public abstract void setColor(int color);
 
 	public abstract void setClip(int x, int y, int w, int h);
 
-	public abstract void drawRect(int x, int y, int w, int h, int color,
-			int strokeSize);
+	public abstract void fillRectAlpha(int x, int y, int w, int h, int color,
+			int alpha);
 
 	public abstract void drawSprite(Resource sprite, int frameItem, int frameId);
 

@@ -62,7 +62,7 @@ public final class SpriteRenderer extends Painter
 	public static TextureResource cachedTexture = null;
 	
 	@Override
-	public final void  drawRect(int x, int y, int width, int height, int color, int alpha)
+	public final void  fillRectAlpha(int x, int y, int width, int height, int color, int alpha)
 	{
 		setLinearFilter();
 				
@@ -311,7 +311,7 @@ public final class SpriteRenderer extends Painter
 	{
 		if (cachedTexture == null)
 		{
-			// A 2x2 white texture tinted per call lets drawRect and fillRect draw solid colour. It
+			// A 2x2 white texture tinted per call lets fillRectAlpha and fillRect draw solid colour. It
 			// is created once and shared through the static field.
 			whitePixmap = new Pixmap(2, 2, Pixmap.Format.RGBA8888);
 	        whitePixmap.setColor(Color.WHITE.r, Color.WHITE.g, Color.WHITE.b, Color.WHITE.a);
