@@ -373,7 +373,7 @@ public final class DrawUtil
             if(k1 == 255)
                 painter.drawSpriteRegion(duidata, k, l, i1, j1, byte0, i, j);
             else
-                painter.drawSpriteFlipped(duidata, k, l, i1, j1, byte0, i, j, k1);
+                painter.drawSpriteRegionAlpha(duidata, k, l, i1, j1, byte0, i, j, k1);
         } else
         if(duidata.getWidth() != 1 && duidata.getHeight() == 1)
         {

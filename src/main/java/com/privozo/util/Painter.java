@@ -23,7 +23,7 @@ public abstract class Painter {
 	public abstract void drawSpriteRegion(Resource res, int id, int frame,
 			int x, int y, int flags, int type, int width);
 
-	public abstract void drawSpriteFlipped(Resource resource,
+	public abstract void drawSpriteRegionAlpha(Resource resource,
 			int spriteId, int x, int y, int frame, int type, 
 			int frameKey, int qtdeFrames, int alpha);
 

@@ -176,7 +176,7 @@ public final class SpriteRenderer extends Painter
 	}
 	
 	@Override
-	public final void  drawSpriteFlipped (Resource image, int offX, int offY, int width, int height, int transform, int x, int y, int alpha)
+	public final void  drawSpriteRegionAlpha (Resource image, int offX, int offY, int width, int height, int transform, int x, int y, int alpha)
 	{
 		drawTransformed(image, offX, offY, width, height, transform, x, y, alpha);
 	}
