@@ -394,7 +394,7 @@ public final class DrawUtil
             return;
         // Only transform 0 passes k1; a nonzero transform goes to drawSpriteRegion without it.
         if(byte0 == 0)
-            painter.drawSpriteMirrored(duidata, i, j, k, l, i1, j1, k1);
+            painter.drawSpriteScaledAlpha(duidata, i, j, k, l, i1, j1, k1);
         else
             painter.drawSpriteRegion(duidata, k, l, i1, j1, byte0, i, j);
     }
@@ -405,7 +405,7 @@ public final class DrawUtil
         if(k1 == 255)
             painter.drawSpriteScaled(duidata, i, j, k, l, i1, j1);
         else
-            painter.drawSpriteMirrored(duidata, i, j, k, l, i1, j1, k1);
+            painter.drawSpriteScaledAlpha(duidata, i, j, k, l, i1, j1, k1);
     }
 
     public static void drawString(Painter painter, String s, int i, int j)
@@ -506,7 +506,7 @@ public final class DrawUtil
             // Each glyph advances k2 - 1 pixels, so neighbouring digits overlap by one column.
             int j4 = j + 0 + (k2 - 1) * i4;
             fillClippedWithinBounds(painter, j4, l2, k2, l, 0, 0, i1, j1);
-            painter.drawSpriteMirrored(duidata, j4, l2, aword0[0 + l1] + k3 * k2, aword0[1 + l1], k2, aword0[3 + l1], k1);
+            painter.drawSpriteScaledAlpha(duidata, j4, l2, aword0[0 + l1] + k3 * k2, aword0[1 + l1], k2, aword0[3 + l1], k1);
             // Moves to the next digit, so 345 draws 3, then 4, then 5. Once i3 reaches 1 it stops
             // shrinking.
             if(i3 < 10)

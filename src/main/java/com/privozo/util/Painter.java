@@ -31,7 +31,7 @@ public abstract class Painter {
 
 	public abstract void fillRect(int x, int y, int xx, int yy);
 
-	public abstract void drawSpriteMirrored(Resource resource, 
+	public abstract void drawSpriteScaledAlpha(Resource resource, 
 			int frameId, int x, int y, int frame, int type, 
 			int keyFrame, int qtdeFrames);
 

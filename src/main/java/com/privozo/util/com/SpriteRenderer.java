@@ -350,7 +350,7 @@ public final class SpriteRenderer extends Painter
 	}
 	
 	@Override
-	public final void  drawSpriteMirrored(Resource img, int x, int y, int offX, int offY, int width, int height, int horizFlip)
+	public final void  drawSpriteScaledAlpha(Resource img, int x, int y, int offX, int offY, int width, int height, int horizFlip)
 	{		
 		setLinearFilter();
 		Sprite sprite = (Sprite)img.getData();
