@@ -14,25 +14,25 @@ public abstract class Painter {
 	public abstract void fillRectAlpha(int x, int y, int w, int h, int color,
 			int alpha);
 
-	public abstract void drawSprite(Resource sprite, int frameItem, int frameId);
+	public abstract void drawSprite(Resource image, int x, int y);
 
-	public abstract void drawSpriteScaled(Resource resource, int x, int y,
-			int type, int horizontalReference, int verticalReference,
-			int totalFrames);
+	public abstract void drawSpriteScaled(Resource image, int x, int y,
+			int offX, int offY, int width,
+			int height);
 
-	public abstract void drawSpriteRegion(Resource res, int id, int frame,
-			int x, int y, int flags, int type, int width);
+	public abstract void drawSpriteRegion(Resource image, int offX, int offY,
+			int width, int height, int transform, int x, int y);
 
-	public abstract void drawSpriteRegionAlpha(Resource resource,
-			int spriteId, int x, int y, int frame, int type, 
-			int frameKey, int qtdeFrames, int alpha);
+	public abstract void drawSpriteRegionAlpha(Resource image,
+			int offX, int offY, int width, int height, int transform, 
+			int x, int y, int alpha);
 
 	public abstract void drawText(String text, int x, int y);
 
-	public abstract void fillRect(int x, int y, int xx, int yy);
+	public abstract void fillRect(int x, int y, int w, int h);
 
-	public abstract void drawSpriteScaledAlpha(Resource resource, 
-			int frameId, int x, int y, int frame, int type, 
-			int keyFrame, int qtdeFrames);
+	public abstract void drawSpriteScaledAlpha(Resource image, 
+			int x, int y, int offX, int offY, int width, 
+			int height, int alpha);
 
 }
