@@ -43,23 +43,23 @@ public final class SpriteRenderer extends Painter
 		this.color = color;
 	}
 			
-	public final void  setOffset (int ix, int iy)
+	public final void  setOffset (int x, int y)
 	{		
-		this.offsetX = ix;
-		this.offsetY = iy;
+		this.offsetX = x;
+		this.offsetY = y;
 	}
 	
 	@Override
-	public final void  setClip(int ix, int iy, int w, int h)
+	public final void  setClip(int x, int y, int w, int h)
 	{			
 		// Only stores the clip rectangle that drawSprite trims against; nothing is drawn here.
-		this.clipX = ix;
-		this.clipY = iy;
+		this.clipX = x;
+		this.clipY = y;
 		this.clipWidth = w;
 		this.clipHeight = h;
 	}
 	
-	public static TextureResource cachedTexture = null;
+	public static TextureResource whiteTexture = null;
 	
 	@Override
 	public final void  fillRectAlpha(int x, int y, int width, int height, int color, int alpha)
@@ -67,13 +67,13 @@ public final class SpriteRenderer extends Painter
 		setLinearFilter();
 				
 		batch.getColor();
-		// cachedTexture must have been created by initWhitePixel before this runs.
-		Sprite sprite = (Sprite)cachedTexture.getData();
+		// whiteTexture must have been created by initWhitePixel before this runs.
+		Sprite sprite = (Sprite)whiteTexture.getData();
 		if (sprite != null)
 		{
 			// Channels are divided by 256, so 0xFF gives 255/256, about 0.996, not exactly 1.
 			sprite.setColor(((color & 0xFF0000) >> 16) / 256f, ((color & 0xFF00) >> 8) / 256f, (color & 0xFF) / 256f, (float)alpha / 256f);
-			this.drawSpriteScaled(cachedTexture, x, y, 0, 0, width, height);
+			this.drawSpriteScaled(whiteTexture, x, y, 0, 0, width, height);
 		}	
 	}
 	
@@ -309,15 +309,15 @@ public final class SpriteRenderer extends Painter
 	
 	public final void initWhitePixel()
 	{
-		if (cachedTexture == null)
+		if (whiteTexture == null)
 		{
 			// A 2x2 white texture tinted per call lets fillRectAlpha and fillRect draw solid colour. It
 			// is created once and shared through the static field.
 			whitePixmap = new Pixmap(2, 2, Pixmap.Format.RGBA8888);
 	        whitePixmap.setColor(Color.WHITE.r, Color.WHITE.g, Color.WHITE.b, Color.WHITE.a);
 	        whitePixmap.fill();
-	        cachedTexture = new TextureResource();
-	        cachedTexture.setPixmap(whitePixmap);
+	        whiteTexture = new TextureResource();
+	        whiteTexture.setPixmap(whitePixmap);
 		}
 	}
 	
@@ -335,22 +335,22 @@ public final class SpriteRenderer extends Painter
 	}
 	
 	@Override
-	public final void  fillRect(int x1, int y1, int x2, int y2)
+	public final void  fillRect(int x, int y, int width, int height)
 	{
 		setLinearFilter();		
 		batch.getColor();
-		Sprite sprite = (Sprite)cachedTexture.getData();
+		Sprite sprite = (Sprite)whiteTexture.getData();
 		if (sprite != null)
 		{
-			// Fills a rectangle: x2 and y2 are its width and height, as DrawUtil's callers pass them.
+			// Fills a rectangle: width and height are its size, as DrawUtil's callers pass them.
 			// Alpha is fixed at 1, and the colour comes from setColor.
 			sprite.setColor((float)((this.color & 0xFF0000) >> 16) / 256f, (float)((this.color & 0xFF00) >> 8) / 256f, (float)(this.color & 0xFF) / 256f, 1f);
-			this.drawSpriteScaled(cachedTexture, x1, y1, 0, 0, x2, y2);						 
+			this.drawSpriteScaled(whiteTexture, x, y, 0, 0, width, height);						 
 		}
 	}
 	
 	@Override
-	public final void  drawSpriteScaledAlpha(Resource img, int x, int y, int offX, int offY, int width, int height, int horizFlip)
+	public final void  drawSpriteScaledAlpha(Resource img, int x, int y, int offX, int offY, int width, int height, int alpha)
 	{		
 		setLinearFilter();
 		Sprite sprite = (Sprite)img.getData();
@@ -359,9 +359,9 @@ public final class SpriteRenderer extends Painter
 		sprite.flip(false, false);
 		sprite.setRotation(0);
 		
-		// horizFlip is applied as alpha over 256. The colour is reset to opaque white afterwards
+		// alpha is applied over 256. The colour is reset to opaque white afterwards
 		// so the shared sprite is not left translucent.
-		sprite.setColor(1, 1, 1, (float)horizFlip / 256f);
+		sprite.setColor(1, 1, 1, (float)alpha / 256f);
 		
 		if (img.size != 100)
 		{			
