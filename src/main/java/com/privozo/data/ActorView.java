@@ -71,7 +71,7 @@ public final class ActorView {
             }
         } else if(kind == 1) {
             if(text != null) {
-                DrawUtil.setClipToScreen(painter);
+                DrawUtil.setColorWhite(painter);
                 // The text is centred horizontally. Each slot drops it by rowSpacing pixels, so
                 // rowSpacing 2 and slot 3 give 6 px below the -70 line.
                 DrawUtil.drawStringColored(painter, text, ((GameCore.screenWidth / 2) - (FontManager.stringWidth(text) / 2)), (GameCore.screenHeight / 2) + -70 + (rowSpacing * slot), 0xff00ff);

@@ -26,7 +26,7 @@ public final class DrawUtil
         usubtl = false;
     }
 
-    public static void setClipToScreen(Painter painter)
+    public static void setColorWhite(Painter painter)
     {
         painter.setColor(0);
         painter.setColor(0xffffff);

@@ -55,7 +55,7 @@ public final class QuizScene extends Widget {
             // paints after a wrong key.
             String text = "你按错了,请重试.";
             int tw = FontManager.stringWidth(text);
-            DrawUtil.setClipToScreen(g);
+            DrawUtil.setColorWhite(g);
             DrawUtil.drawOutlinedString(g, text, GameCore.screenWidth / 2 - tw / 2, GameCore.screenHeight / 2 - DataUtil.fontHeight / 2, 0x00FFDA2C);
             wrongFrames--;
         }
