@@ -73,7 +73,7 @@ public final class DrawUtil
             drawSpriteWithFlag(painter, i, BuffState[0].shortRows[i][4], j, k, 0);
     }
 
-    public static void clearCanvas(Painter painter)
+    public static void clipToScreen(Painter painter)
     {
         painter.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
     }

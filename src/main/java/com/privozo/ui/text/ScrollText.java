@@ -34,7 +34,7 @@ public final class ScrollText {
         if (effect == 2) {
             for (int i = 0; i < glyphs.length; ++i) {
                 text.charAt(i);
-                DrawUtil.clearCanvas(painter);
+                DrawUtil.clipToScreen(painter);
             }
             ++this.frame;
         }
