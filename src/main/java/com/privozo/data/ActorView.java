@@ -59,7 +59,7 @@ public final class ActorView {
         }
         else if(kind == 0) {
             if(value > 0) {
-                DrawUtil.fillClipped(painter, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
+                DrawUtil.setClip(painter, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 // At 100000000 or more the screen fill still happens, but no icon or digits are
                 // drawn.
                 if(value < 100000000) {
@@ -77,7 +77,7 @@ public final class ActorView {
                 DrawUtil.drawStringColored(painter, text, ((GameCore.screenWidth / 2) - (FontManager.stringWidth(text) / 2)), (GameCore.screenHeight / 2) + -70 + (rowSpacing * slot), 0xff00ff);
             }
             else if(spriteIds != null) {
-                DrawUtil.fillClipped(painter, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
+                DrawUtil.setClip(painter, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 // spriteIds is read as triples of id, x offset and y offset. length / 3 truncates,
                 // so a trailing partial triple is ignored.
                 for(int i = 0; i < (spriteIds.length / 3); i++) {

@@ -1084,7 +1084,7 @@ public final class Figure {
                 short[] marker = ResourceCache
                         .getFirstCls(31).shortRows[kind];
                 // The fill spans the whole screen before the marker is drawn.
-                DrawUtil.fillClipped(painter, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
+                DrawUtil.setClip(painter, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 if (this.sprite != null) {
                     short imageId = marker[0];
                     short offsetX;

@@ -139,33 +139,33 @@ public final class AnimatedSprite extends Sprite2 {
         // 2.
         if (flagsTable[blendTag] == 0) {
             // Normal blit
-            DrawUtil.fillClipped(g, bx, by, si[3], si[4]);
+            DrawUtil.setClip(g, bx, by, si[3], si[4]);
             DrawUtil.drawImageColor(g, img, bx, by, sx, sy, si[3], si[4], opaque);
         } else if (flagsTable[blendTag] == 1) {
             int bxFlip = bx - si[3];
-            DrawUtil.fillClipped(g, bxFlip, by, si[3], si[4]);
+            DrawUtil.setClip(g, bxFlip, by, si[3], si[4]);
             DrawUtil.drawImageClipped(g, img, bxFlip, by, sx, sy, si[3], si[4], (byte) 2, opaque);
         } else if (flagsTable[blendTag] == 2 || flagsTable[blendTag] == 7) {
-            DrawUtil.fillClipped(g, bx, by - si[4], si[3], si[4]);
+            DrawUtil.setClip(g, bx, by - si[4], si[3], si[4]);
             DrawUtil.drawImageClipped(g, img, bx, by - si[4], sx, sy, si[3], si[4], (byte) 1, opaque);
         } else if (flagsTable[blendTag] == 3) {
             int bx2 = bx - si[4], by2 = by;
-            DrawUtil.fillClipped(g, bx2, by2, si[4], si[3]);
+            DrawUtil.setClip(g, bx2, by2, si[4], si[3]);
             DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, si[3], si[4], (byte) 5, opaque);
         } else if (flagsTable[blendTag] == 4) {
             int bx2 = bx - si[3], by2 = by - si[4];
-            DrawUtil.fillClipped(g, bx2, by2, si[3], si[4]);
+            DrawUtil.setClip(g, bx2, by2, si[3], si[4]);
             DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, si[3], si[4], (byte) 3, opaque);
         } else if (flagsTable[blendTag] == 5) {
             int bx2 = bx, by2 = by - si[3];
-            DrawUtil.fillClipped(g, bx2, by2, si[4], si[3]);
+            DrawUtil.setClip(g, bx2, by2, si[4], si[3]);
             DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, si[3], si[4], (byte) 6, opaque);
         } else if (flagsTable[blendTag] == 6) {
             int bx2 = bx - si[4], by2 = by - si[3];
-            DrawUtil.fillClipped(g, bx2, by2, si[4], si[3]);
+            DrawUtil.setClip(g, bx2, by2, si[4], si[3]);
             DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, si[3], si[4], (byte) 7, opaque);
         } else if (flagsTable[blendTag] == 8) {
-            DrawUtil.fillClipped(g, bx, by, si[4], si[3]);
+            DrawUtil.setClip(g, bx, by, si[4], si[3]);
             DrawUtil.drawImageClipped(g, img, bx, by, sx, sy, si[3], si[4], (byte) 4, opaque);
         }
     }

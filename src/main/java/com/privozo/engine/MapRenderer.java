@@ -228,7 +228,7 @@ public final class MapRenderer {
 					DrawUtil.fillRectClamped(painter, x - cameraX, y - cameraY, spriteAttrs[3], spriteAttrs[4], false);
 					DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, spriteAttrs[1], spriteAttrs[2], spriteAttrs[3], spriteAttrs[4], (byte) offset, 255);
 				} else {
-					DrawUtil.fillClipped(painter, x - cameraX, y - cameraY, spriteAttrs[3], spriteAttrs[4]);
+					DrawUtil.setClip(painter, x - cameraX, y - cameraY, spriteAttrs[3], spriteAttrs[4]);
 					// Game mode draws only what overlaps the screen. Editor mode draws everything,
 					// because it targets the whole-map buffer.
 					if (DataUtil.overlaps(x - cameraX, y - cameraY, spriteAttrs[3], spriteAttrs[4], 0, 0, GameCore.screenWidth, GameCore.screenHeight)) {
@@ -244,7 +244,7 @@ public final class MapRenderer {
 						DrawUtil.fillRectClamped(painter, x - cameraX, y - cameraY, sourceImage.getWidth(), sourceImage.getHeight(), false);
 						DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), (byte) offset, 255);
 					} else {
-						DrawUtil.fillClipped(painter, x - cameraX, y - cameraY, sourceImage.getWidth(), sourceImage.getHeight());
+						DrawUtil.setClip(painter, x - cameraX, y - cameraY, sourceImage.getWidth(), sourceImage.getHeight());
 						if (DataUtil.overlaps(x - cameraX, y - cameraY, sourceImage.getWidth(), sourceImage.getHeight(), 0, 0, GameCore.screenWidth, GameCore.screenHeight)) {
 							DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), (byte) offset, 255);
 						}
@@ -309,7 +309,7 @@ public final class MapRenderer {
 				if (editorMode) {
 					DrawUtil.fillClippedWithinBoundsChecked(painter, tileDestX, tileDestY, tileWidth, tileHeight, 0, 0, this.mapPixelWidth, this.mapPixelHeight, false);
 				} else {
-					DrawUtil.fillClipped(painter, tileDestX, tileDestY, tileWidth, tileHeight);
+					DrawUtil.setClip(painter, tileDestX, tileDestY, tileWidth, tileHeight);
 				}
 				DrawUtil.drawImageAlphaTinted(painter, tilesetImage, tileDestX, tileDestY, srcX, srcY, tileWidth, tileHeight, (byte) 0, 255);
 			}
@@ -359,7 +359,7 @@ public final class MapRenderer {
 				}
 				short destX = spriteData[1];
 				short destY = (short) (spriteData[2] - spriteImage.getHeight());
-				DrawUtil.fillClipped(painter, destX - cameraX, destY - cameraY, spriteImage.getWidth(), spriteImage.getHeight());
+				DrawUtil.setClip(painter, destX - cameraX, destY - cameraY, spriteImage.getWidth(), spriteImage.getHeight());
 				DrawUtil.drawImageAlphaTinted(painter, spriteImage, destX - cameraX, destY - cameraY, 0, 0, spriteImage.getWidth(), spriteImage.getHeight(), (byte) flipFlag, 255);
 			} else if (spriteObj instanceof Figure) {
 				Figure figure = (Figure) spriteObj;
@@ -666,7 +666,7 @@ public final class MapRenderer {
 		int viewY = getViewY();
 		DrawUtil.fillRectColor(painter, 0, 0, this.mapPixelWidth, this.mapPixelHeight, this.palette[0]);
 		if (renderMode == (byte) 2 || renderMode == (byte) 3) {
-			DrawUtil.fillClipped(painter, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
+			DrawUtil.setClip(painter, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			DrawUtil.drawTile(painter, this.backBuffer, 0, 0, viewX, viewY, GameCore.screenWidth, GameCore.screenHeight);
 		} else if (GameManager.mapEngine != null) {
 			drawTileLayer(painter, viewX, viewY, false);

@@ -110,16 +110,16 @@ public class GaugeTwo extends Drawable {
 		// Draws the body from the image's left part, then a 3 px cap from its right end. Lengths
 		// up to 6 draw two fixed 3 px pieces, so a visible bar is always at least 6 px.
 		if (width > 6) {
-			DrawUtil.fillClipped(g, x, y, width - 3, image.getHeight());
+			DrawUtil.setClip(g, x, y, width - 3, image.getHeight());
 			DrawUtil.drawTile(g, image, x, y, 0, 0, width - 3,
 					image.getHeight());
-			DrawUtil.fillClipped(g, x + width - 3, y, 3, image.getHeight());
+			DrawUtil.setClip(g, x + width - 3, y, 3, image.getHeight());
 			DrawUtil.drawTile(g, image, x + width - 3, y, -image.getWidth() + 3,
 					0, 3, image.getHeight());
 		} else {
-			DrawUtil.fillClipped(g, x, y, 3, image.getHeight());
+			DrawUtil.setClip(g, x, y, 3, image.getHeight());
 			DrawUtil.drawTile(g, image, x, y, 0, 0, 3, image.getHeight());
-			DrawUtil.fillClipped(g, x + 3, y, 3, image.getHeight());
+			DrawUtil.setClip(g, x + 3, y, 3, image.getHeight());
 			DrawUtil.drawTile(g, image, x + 3, y, 0 - image.getWidth() + 6, 0,
 					3, image.getHeight());
 		}

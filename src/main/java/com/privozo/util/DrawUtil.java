@@ -81,13 +81,13 @@ public final class DrawUtil
     public static void drawFrame(Painter painter, int i, int j, int k, int l)
     {
         // Fills one pixel more than the given width and height.
-        fillClipped(painter, i, j, k + 1, l + 1);
+        setClip(painter, i, j, k + 1, l + 1);
     }
 
     public static void drawBorder(Painter painter, int i, int j, int k, int l, int i1)
     {
         painter.setColor(i1);
-        fillClipped(painter, i, j, k, l);
+        setClip(painter, i, j, k, l);
         painter.fillRect(i, j + 1, k, l - 2);
         painter.fillRect(i + 1, j, k - 2, l);
     }
@@ -111,11 +111,11 @@ public final class DrawUtil
     public static void fillRectColor(Painter painter, int i, int j, int k, int l, int i1)
     {
         painter.setColor(i1);
-        fillClipped(painter, i, j, k, l);
+        setClip(painter, i, j, k, l);
         painter.fillRect(i, j, k, l);
     }
 
-    public static boolean fillClipped(Painter painter, int i, int j, int k, int l)
+    public static boolean setClip(Painter painter, int i, int j, int k, int l)
     {
         return fillRectClamped(painter, i, j, k, l, true);
     }
@@ -224,9 +224,9 @@ public final class DrawUtil
                     j1 = i1;
                 // transforms 4 to 7 swap width and height
                 if(aword0[5] == 5 || aword0[5] == 6 || aword0[5] == 7 || aword0[5] == 4)
-                    fillClipped(painter, k, l, aword0[3], aword0[2]);
+                    setClip(painter, k, l, aword0[3], aword0[2]);
                 else
-                    fillClipped(painter, k, l, aword0[2], aword0[3]);
+                    setClip(painter, k, l, aword0[2], aword0[3]);
                 if(ResourceCache.imageIndex[j] != null)
                 {
                     // A size of -1 is taken from imageIndex columns 3 and 4. This writes into the
@@ -324,7 +324,7 @@ public final class DrawUtil
                 // A zero or negative piece ends the whole call, not just this tile.
                 if(i3 > 0 && j3 > 0)
                 {
-                    fillClipped(painter, duidata.getWidth() * k2 + i, duidata.getHeight() * l2 + j, i3, j3);
+                    setClip(painter, duidata.getWidth() * k2 + i, duidata.getHeight() * l2 + j, i3, j3);
                     drawTile(painter, duidata, i + duidata.getWidth() * k2, j + duidata.getHeight() * l2, 0, 0, i3, j3);
                 } else
                 {

@@ -98,7 +98,7 @@ public final class MenuPanel extends Widget {
 		int count = 0, yTemp = 0;
         if (DataUtil.state == 0) {
             // drawX and drawY serve as a drawing cursor here, so the init values don't survive the
-            // first paint. fillClipped at the end takes the list origin from baseX and clipY.
+            // first paint. setClip at the end takes the list origin from baseX and clipY.
             drawX = 501;
 		    drawY = 114;
             DrawUtil.drawIconAt(g, 172, 0, y);
@@ -250,7 +250,7 @@ public final class MenuPanel extends Widget {
 		int drawY2 = 0;
         // List rows are drawn only while the panel's y is not negative.
         if (y >= 0) {
-		    DrawUtil.fillClipped(g, baseX, clipY, panelWidth, panelHeight);
+		    DrawUtil.setClip(g, baseX, clipY, panelWidth, panelHeight);
 		    // The row pitch is 73 px (43 in the other layout), and every row is shifted by
 		    // scrollY2.
 		    for (int i = 0; i < 13; i++) {

@@ -42,10 +42,10 @@ public final class QuizScene extends Widget {
         } else if (config[0] % 50 == 1) {
             stagePanel.draw(g);
         } else if (config[0] % 50 == 2) {
-            DrawUtil.fillClipped(g, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
+            DrawUtil.setClip(g, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
             if (wrongText != null) {
                 DrawUtil.drawMapTile(g, 0, 50, GameCore.screenWidth, 50);
-                DrawUtil.fillClipped(g, 0, 50, GameCore.screenWidth, 50);
+                DrawUtil.setClip(g, 0, 50, GameCore.screenWidth, 50);
                 DrawUtil.drawOutlinedString(g, wrongText, GameCore.screenWidth / 2 - FontManager.stringWidth(wrongText) / 2, 50 - DataUtil.fontHeight / 2 + 25, 0x00FFFFFF);
             }
         }

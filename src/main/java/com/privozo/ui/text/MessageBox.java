@@ -94,7 +94,7 @@ public final class MessageBox {
     }
 
 	public final void draw(final Painter painter) {
-        DrawUtil.fillClipped(painter, this.boxX, this.boxY, this.boxWidth, this.boxHeight);
+        DrawUtil.setClip(painter, this.boxX, this.boxY, this.boxWidth, this.boxHeight);
         // Phases of animStep: steps 0-6 draw only the box. Step 7 jumps to 10 within the same
         // draw. Steps 10-14 slide the sprite in. Step 25 shows the text.
         if (this.animStep <= 6) {

@@ -30,7 +30,7 @@ public final class ScrollText {
             return;
         }
         DrawUtil.drawMapTile(painter, x, y, maxWidth, lineHeight);
-        DrawUtil.fillClipped(painter, x, y, maxWidth, lineHeight);
+        DrawUtil.setClip(painter, x, y, maxWidth, lineHeight);
         if (effect == 2) {
             for (int i = 0; i < glyphs.length; ++i) {
                 text.charAt(i);
