@@ -225,7 +225,7 @@ public final class MapRenderer {
 				short y = (short) (this.objectLayers[layerIndex][i][2] - spriteAttrs[4]);
 				Resource sourceImage = ResourceCache.loadImage(spriteAttrs[0] + 2000, painter);
 				if (editorMode) {
-					DrawUtil.fillRectClamped(painter, x - cameraX, y - cameraY, spriteAttrs[3], spriteAttrs[4], false);
+					DrawUtil.setClipClamped(painter, x - cameraX, y - cameraY, spriteAttrs[3], spriteAttrs[4], false);
 					DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, spriteAttrs[1], spriteAttrs[2], spriteAttrs[3], spriteAttrs[4], (byte) offset, 255);
 				} else {
 					DrawUtil.setClip(painter, x - cameraX, y - cameraY, spriteAttrs[3], spriteAttrs[4]);
@@ -241,7 +241,7 @@ public final class MapRenderer {
 					short x = this.objectLayers[layerIndex][i][1];
 					short y = (short) (this.objectLayers[layerIndex][i][2] - sourceImage.getHeight());
 					if (editorMode) {
-						DrawUtil.fillRectClamped(painter, x - cameraX, y - cameraY, sourceImage.getWidth(), sourceImage.getHeight(), false);
+						DrawUtil.setClipClamped(painter, x - cameraX, y - cameraY, sourceImage.getWidth(), sourceImage.getHeight(), false);
 						DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), (byte) offset, 255);
 					} else {
 						DrawUtil.setClip(painter, x - cameraX, y - cameraY, sourceImage.getWidth(), sourceImage.getHeight());

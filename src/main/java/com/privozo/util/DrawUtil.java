@@ -117,7 +117,7 @@ public final class DrawUtil
 
     public static boolean setClip(Painter painter, int i, int j, int k, int l)
     {
-        return fillRectClamped(painter, i, j, k, l, true);
+        return setClipClamped(painter, i, j, k, l, true);
     }
 
     public static boolean fillClippedWithinBounds(Painter painter, int i, int j, int k, int l, int i1, int j1, int k1, int l1)
@@ -153,14 +153,14 @@ public final class DrawUtil
         {
             j1 = j;
         }
-        return fillRectClamped(painter, i1, j1, k, l, flag);
+        return setClipClamped(painter, i1, j1, k, l, flag);
     }
 
     /**
      * Clamps to the top-left origin, and to GameCore.screenWidth by GameCore.screenHeight when flag is set. Painter
      * may be null and the result is still returned.
      */
-    public static boolean fillRectClamped(Painter painter, int i, int j, int k, int l, boolean flag)
+    public static boolean setClipClamped(Painter painter, int i, int j, int k, int l, boolean flag)
     {
         // A negative edge moves to 0 and the size shrinks by the same amount, so x=-5 with width
         // 20 becomes x=0 with width 15.

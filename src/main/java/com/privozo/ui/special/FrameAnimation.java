@@ -81,7 +81,7 @@ public final class FrameAnimation {
     private void drawFrame(Painter g) {
         // Without soundOn no images were loaded, so the screen is filled instead.
         if (!GameManager.soundOn) {
-            DrawUtil.fillRectClamped(g, 0, 0, GameCore.lastWidth, GameCore.lastHeight, false);
+            DrawUtil.setClipClamped(g, 0, 0, GameCore.lastWidth, GameCore.lastHeight, false);
             DrawUtil.fillSolidRect(g, GameCore.lastWidth, GameCore.lastHeight);
         } else {
             DrawUtil.drawTiled(g,

@@ -174,7 +174,7 @@ public final class TextPager
                 String line = (String) lines.elementAt(i);
                 pastFirstLines += line.length();
                 short tempOffset = lineOffsets[i];
-                DrawUtil.fillRectClamped(g, bounds[0], bounds[1], bounds[2], bounds[3], false);
+                DrawUtil.setClipClamped(g, bounds[0], bounds[1], bounds[2], bounds[3], false);
                 // Typing stops at the line holding the cursor, which shows only its first
                 // charCursor - drawnChars characters. With lines of 10 and 8 characters and cursor
                 // 13, the first is drawn whole and the second as substring(0, 3).
