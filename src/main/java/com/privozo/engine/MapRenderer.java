@@ -307,7 +307,7 @@ public final class MapRenderer {
 				int tileDestX = tileWidth * col - cameraX;
 				int tileDestY = tileHeight * row - cameraY;
 				if (editorMode) {
-					DrawUtil.fillClippedWithinBoundsChecked(painter, tileDestX, tileDestY, tileWidth, tileHeight, 0, 0, this.mapPixelWidth, this.mapPixelHeight, false);
+					DrawUtil.setClipWithinClamped(painter, tileDestX, tileDestY, tileWidth, tileHeight, 0, 0, this.mapPixelWidth, this.mapPixelHeight, false);
 				} else {
 					DrawUtil.setClip(painter, tileDestX, tileDestY, tileWidth, tileHeight);
 				}

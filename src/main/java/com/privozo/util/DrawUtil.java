@@ -122,11 +122,11 @@ public final class DrawUtil
 
     public static boolean fillClippedWithinBounds(Painter painter, int i, int j, int k, int l, int i1, int j1, int k1, int l1)
     {
-        return fillClippedWithinBoundsChecked(painter, i, j, k, l, i1, j1, k1, l1, true);
+        return setClipWithinClamped(painter, i, j, k, l, i1, j1, k1, l1, true);
     }
 
     // Narrows the rectangle (i, j, k, l) to the bounds (i1, j1, k1, l1) before filling it
-    public static boolean fillClippedWithinBoundsChecked(Painter painter, int i, int j, int k, int l, int i1, int j1, int k1, int l1, 
+    public static boolean setClipWithinClamped(Painter painter, int i, int j, int k, int l, int i1, int j1, int k1, int l1, 
             boolean flag)
     {
         // Each branch leaves the clipped origin in i1, and j1 below does the same. For example

@@ -583,7 +583,7 @@ public final class AnimationPlayer extends Sprite2
                                     // screen.
                                     if (colorMode == 0)
                                     {
-                                        DrawUtil.fillClippedWithinBoundsChecked(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
+                                        DrawUtil.setClipWithinClamped(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
                                         
                                         if (combinedMode == 0)
                                         {
@@ -621,7 +621,7 @@ public final class AnimationPlayer extends Sprite2
                                             srcY = temp;
                                         }
                                         
-                                        DrawUtil.fillClippedWithinBoundsChecked(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
+                                        DrawUtil.setClipWithinClamped(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
                                         
                                         if (combinedMode == 0)
                                         {
@@ -659,7 +659,7 @@ public final class AnimationPlayer extends Sprite2
                                             srcY = imgData.getHeight() - srcY - h;
                                         }
                                         
-                                        DrawUtil.fillClippedWithinBoundsChecked(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
+                                        DrawUtil.setClipWithinClamped(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
                                         
                                         if (combinedMode == 0)
                                         {
@@ -699,7 +699,7 @@ public final class AnimationPlayer extends Sprite2
                                             srcX = temp;
                                         }
                                         
-                                        DrawUtil.fillClippedWithinBoundsChecked(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
+                                        DrawUtil.setClipWithinClamped(painter, anchorX, anchorY, w, h, 0, 0, clipWidth, clipHeight, true);
                                         
                                         if (combinedMode == 0)
                                         {
