@@ -36,7 +36,7 @@ public final class DrawCommands {
             case 6:
                 // Besides the resolved rectangle, the area origin and size are passed too, so the
                 // call gets both rectangles.
-                DrawUtil.fillClippedWithinBounds(painter,
+                DrawUtil.setClipWithin(painter,
                     offsetX + DataUtil.resolveCode((short)cmd[1], width), offsetY + DataUtil.resolveCode((short)cmd[2], height),
                     DataUtil.resolveCode((short)cmd[3], width), DataUtil.resolveCode((short)cmd[4], height),
                     offsetX, offsetY, width, height);

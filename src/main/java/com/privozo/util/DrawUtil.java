@@ -120,7 +120,7 @@ public final class DrawUtil
         return setClipClamped(painter, i, j, k, l, true);
     }
 
-    public static boolean fillClippedWithinBounds(Painter painter, int i, int j, int k, int l, int i1, int j1, int k1, int l1)
+    public static boolean setClipWithin(Painter painter, int i, int j, int k, int l, int i1, int j1, int k1, int l1)
     {
         return setClipWithinClamped(painter, i, j, k, l, i1, j1, k1, l1, true);
     }
@@ -505,7 +505,7 @@ public final class DrawUtil
         {
             // Each glyph advances k2 - 1 pixels, so neighbouring digits overlap by one column.
             int j4 = j + 0 + (k2 - 1) * i4;
-            fillClippedWithinBounds(painter, j4, l2, k2, l, 0, 0, i1, j1);
+            setClipWithin(painter, j4, l2, k2, l, 0, 0, i1, j1);
             painter.drawSpriteScaledAlpha(duidata, j4, l2, aword0[0 + l1] + k3 * k2, aword0[1 + l1], k2, aword0[3 + l1], k1);
             // Moves to the next digit, so 345 draws 3, then 4, then 5. Once i3 reaches 1 it stops
             // shrinking.
@@ -548,7 +548,7 @@ public final class DrawUtil
             int i2 = i + 0 + (i1 - 1) * l1;
             // Clips to one glyph cell inside the 110 by 14 box at (k, l). The whole strip is then
             // drawn shifted, so only the wanted glyph shows.
-            fillClippedWithinBounds(painter, i2, j1, i1, 14, k, l, 110, 14);
+            setClipWithin(painter, i2, j1, i1, 14, k, l, 110, 14);
             // With 10-pixel glyphs, digit 3 shifts the strip 30 pixels left.
             if(flag)
                 i2 -= (s.charAt(l1) - 48) * i1;

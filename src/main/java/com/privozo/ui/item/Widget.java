@@ -145,7 +145,7 @@ public class Widget {
             }
         } else if (ccode[0] == 6) {
             // fill rect
-            DrawUtil.fillClippedWithinBounds(g, x, y, w, h, clipX, clipY, clipWidth, clipHeight);
+            DrawUtil.setClipWithin(g, x, y, w, h, clipX, clipY, clipWidth, clipHeight);
         } else {
             // Every other command kind goes to DrawCommands unchanged.
             DrawCommands.execute(g, ccode, x, y, w, h);
