@@ -19,7 +19,7 @@ public final class DrawCommands {
         // nothing.
         switch (cmd[0]) {
             case 1:
-                DrawUtil.drawFrame(painter,
+                DrawUtil.setClipInclusive(painter,
                     offsetX + DataUtil.resolveCode((short)cmd[1], width), offsetY + DataUtil.resolveCode((short)cmd[2], height),
                     DataUtil.resolveCode((short)cmd[3], width), DataUtil.resolveCode((short)cmd[4], height));
                 break;

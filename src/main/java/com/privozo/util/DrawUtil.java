@@ -78,9 +78,9 @@ public final class DrawUtil
         painter.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
     }
 
-    public static void drawFrame(Painter painter, int i, int j, int k, int l)
+    public static void setClipInclusive(Painter painter, int i, int j, int k, int l)
     {
-        // Fills one pixel more than the given width and height.
+        // Clips one pixel more than the given width and height.
         setClip(painter, i, j, k + 1, l + 1);
     }
 
