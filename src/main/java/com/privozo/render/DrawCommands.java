@@ -29,7 +29,7 @@ public final class DrawCommands {
                     DataUtil.resolveCode((short)cmd[3], width), DataUtil.resolveCode((short)cmd[4], height));
                 break;
             case 3:
-                DrawUtil.drawRectOutline(painter,
+                DrawUtil.fillRoundRect(painter,
                     offsetX + DataUtil.resolveCode((short)cmd[1], width), offsetY + DataUtil.resolveCode((short)cmd[2], height),
                     DataUtil.resolveCode((short)cmd[3], width), DataUtil.resolveCode((short)cmd[4], height));
                 break;

@@ -92,7 +92,7 @@ public final class DrawUtil
         painter.fillRect(i + 1, j, k - 2, l);
     }
 
-    public static void drawRectOutline(Painter painter, int i, int j, int k, int l)
+    public static void fillRoundRect(Painter painter, int i, int j, int k, int l)
     {
         // Skips widths or heights below 2, where k - 2 or l - 2 would be negative.
         if(l - 2 >= 0 && l >= 0 && k - 2 >= 0 && k >= 0)
