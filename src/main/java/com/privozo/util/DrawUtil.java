@@ -84,7 +84,7 @@ public final class DrawUtil
         setClip(painter, i, j, k + 1, l + 1);
     }
 
-    public static void drawBorder(Painter painter, int i, int j, int k, int l, int i1)
+    public static void fillRoundRectColor(Painter painter, int i, int j, int k, int l, int i1)
     {
         painter.setColor(i1);
         setClip(painter, i, j, k, l);

@@ -41,13 +41,13 @@ public final class ShopMenu extends Widget {
     @Override
     public final void paint(Painter g) {
         // 绘制主体框
-        DrawUtil.drawBorder(g, 50, 50, 700, 380, 0x555555);
+        DrawUtil.fillRoundRectColor(g, 50, 50, 700, 380, 0x555555);
         // 绘制内部的网格状方框
         for(int y=0; y < 4; y++) {
             for(int x=1; x < 11; x++) {
                 // Columns start at 1, so boxes sit at x = 70..700 and y = 70..280 in steps of 70.
                 // The hit test in isSelectable uses the same formula.
-                DrawUtil.drawBorder(g, x*70, y*70+70, 50, 50, 0xF000);
+                DrawUtil.fillRoundRectColor(g, x*70, y*70+70, 50, 50, 0xF000);
             }
         }
     }

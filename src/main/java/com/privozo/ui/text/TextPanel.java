@@ -46,8 +46,8 @@ public final class TextPanel extends Widget {
             // The border is drawn only for styleMode 1. The dark copy at +2,+2 goes first, so the
             // white border sits on top.
             if (this.styleMode != 0 && this.styleMode == 1) {
-            	DrawUtil.drawBorder(painter, this.boxX + 2, this.boxY + 2, this.boxWidth, this.boxHeight, 0x222222);
-            	DrawUtil.drawBorder(painter, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 0xffffff);
+            	DrawUtil.fillRoundRectColor(painter, this.boxX + 2, this.boxY + 2, this.boxWidth, this.boxHeight, 0x222222);
+            	DrawUtil.fillRoundRectColor(painter, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 0xffffff);
             }
             if (textBox != null) {
                 this.textBox.draw(painter);
