@@ -691,7 +691,7 @@ public final class MapRenderer {
 		// fadeFrames always counts down, but the overlay is drawn only in fastMode.
 		if (fadeFrames > 0) {
 			if (GameManager.fastMode) {
-				DrawUtil.drawScaled(painter, GameCore.screenWidth, GameCore.screenHeight, 0, 200);
+				DrawUtil.fillOverlay(painter, GameCore.screenWidth, GameCore.screenHeight, 0, 200);
 			}
 			fadeFrames--;
 		}

@@ -249,7 +249,7 @@ public final class DrawUtil
         }
     }
 
-    public static void drawScaled(Painter painter, int i, int j, int k, int l)
+    public static void fillOverlay(Painter painter, int i, int j, int k, int l)
     {
         if(!GameManager.soundOn)
             fillRectColor(painter, 0, 0, i, j, k);

@@ -76,7 +76,7 @@ public final class BagMenu extends Widget {
     @Override
     public final void paintAt(Painter g, int x, int y) {
 
-        DrawUtil.drawScaled(g, GameCore.viewportWidth, GameCore.viewportHeight, 0, 70);
+        DrawUtil.fillOverlay(g, GameCore.viewportWidth, GameCore.viewportHeight, 0, 70);
 
         final short[] data7 = ResourceCache.getIndexPose(103);
         DrawUtil.drawIconAt(g, 103, (GameCore.viewportWidth-data7[2]) / 2, 70);

@@ -96,7 +96,7 @@ public final class ConfirmDialog extends Widget {
     @Override
     public final void paint(Painter g) {
         // 绘制背景
-        DrawUtil.drawScaled(g, GameCore.viewportWidth, GameCore.viewportHeight, 0, 70);
+        DrawUtil.fillOverlay(g, GameCore.viewportWidth, GameCore.viewportHeight, 0, 70);
 
         // 计算对话框中心位置
         final int x = (GameCore.screenWidth-this.width) >> 1;

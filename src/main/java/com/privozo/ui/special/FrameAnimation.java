@@ -72,7 +72,7 @@ public final class FrameAnimation {
     /** 按当前帧参数绘制 */
     private void drawScaled(Painter g) {
         // For example, frame value 2 reads frameSizes[4] and frameSizes[5], which are 0 and 60.
-        DrawUtil.drawScaled(g,
+        DrawUtil.fillOverlay(g,
             GameCore.lastWidth, GameCore.lastHeight,
             frameSizes[activeFrames[frameIndex] * 2], frameSizes[activeFrames[frameIndex] * 2 + 1]);
     }
