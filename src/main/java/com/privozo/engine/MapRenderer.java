@@ -226,13 +226,13 @@ public final class MapRenderer {
 				Resource sourceImage = ResourceCache.loadImage(spriteAttrs[0] + 2000, painter);
 				if (editorMode) {
 					DrawUtil.setClipClamped(painter, x - cameraX, y - cameraY, spriteAttrs[3], spriteAttrs[4], false);
-					DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, spriteAttrs[1], spriteAttrs[2], spriteAttrs[3], spriteAttrs[4], (byte) offset, 255);
+					DrawUtil.drawImageRegionAlpha(painter, sourceImage, x - cameraX, y - cameraY, spriteAttrs[1], spriteAttrs[2], spriteAttrs[3], spriteAttrs[4], (byte) offset, 255);
 				} else {
 					DrawUtil.setClip(painter, x - cameraX, y - cameraY, spriteAttrs[3], spriteAttrs[4]);
 					// Game mode draws only what overlaps the screen. Editor mode draws everything,
 					// because it targets the whole-map buffer.
 					if (DataUtil.overlaps(x - cameraX, y - cameraY, spriteAttrs[3], spriteAttrs[4], 0, 0, GameCore.screenWidth, GameCore.screenHeight)) {
-						DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, spriteAttrs[1], spriteAttrs[2], spriteAttrs[3], spriteAttrs[4], (byte) offset, 255);
+						DrawUtil.drawImageRegionAlpha(painter, sourceImage, x - cameraX, y - cameraY, spriteAttrs[1], spriteAttrs[2], spriteAttrs[3], spriteAttrs[4], (byte) offset, 255);
 					}
 				}
 			} else {
@@ -242,11 +242,11 @@ public final class MapRenderer {
 					short y = (short) (this.objectLayers[layerIndex][i][2] - sourceImage.getHeight());
 					if (editorMode) {
 						DrawUtil.setClipClamped(painter, x - cameraX, y - cameraY, sourceImage.getWidth(), sourceImage.getHeight(), false);
-						DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), (byte) offset, 255);
+						DrawUtil.drawImageRegionAlpha(painter, sourceImage, x - cameraX, y - cameraY, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), (byte) offset, 255);
 					} else {
 						DrawUtil.setClip(painter, x - cameraX, y - cameraY, sourceImage.getWidth(), sourceImage.getHeight());
 						if (DataUtil.overlaps(x - cameraX, y - cameraY, sourceImage.getWidth(), sourceImage.getHeight(), 0, 0, GameCore.screenWidth, GameCore.screenHeight)) {
-							DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), (byte) offset, 255);
+							DrawUtil.drawImageRegionAlpha(painter, sourceImage, x - cameraX, y - cameraY, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), (byte) offset, 255);
 						}
 					}
 				}
@@ -311,7 +311,7 @@ public final class MapRenderer {
 				} else {
 					DrawUtil.setClip(painter, tileDestX, tileDestY, tileWidth, tileHeight);
 				}
-				DrawUtil.drawImageAlphaTinted(painter, tilesetImage, tileDestX, tileDestY, srcX, srcY, tileWidth, tileHeight, (byte) 0, 255);
+				DrawUtil.drawImageRegionAlpha(painter, tilesetImage, tileDestX, tileDestY, srcX, srcY, tileWidth, tileHeight, (byte) 0, 255);
 			}
 		}
 	}
@@ -360,7 +360,7 @@ public final class MapRenderer {
 				short destX = spriteData[1];
 				short destY = (short) (spriteData[2] - spriteImage.getHeight());
 				DrawUtil.setClip(painter, destX - cameraX, destY - cameraY, spriteImage.getWidth(), spriteImage.getHeight());
-				DrawUtil.drawImageAlphaTinted(painter, spriteImage, destX - cameraX, destY - cameraY, 0, 0, spriteImage.getWidth(), spriteImage.getHeight(), (byte) flipFlag, 255);
+				DrawUtil.drawImageRegionAlpha(painter, spriteImage, destX - cameraX, destY - cameraY, 0, 0, spriteImage.getWidth(), spriteImage.getHeight(), (byte) flipFlag, 255);
 			} else if (spriteObj instanceof Figure) {
 				Figure figure = (Figure) spriteObj;
 				if (DataUtil.getByteAt(figure.byteSlots, Figure.STAGE_SLOT) == 11) {

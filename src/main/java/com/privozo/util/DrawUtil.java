@@ -237,14 +237,14 @@ public final class DrawUtil
                         aword0[3] = ResourceCache.imageIndex[j][4];
                     }
                     if(flag)
-                        drawImageAlphaTinted(painter,duidata, k, l, ResourceCache.imageIndex[j][1] + aword0[0], ResourceCache.imageIndex[j][2] + aword0[1], aword0[2], aword0[3], (byte)aword0[5], j1);
+                        drawImageRegionAlpha(painter,duidata, k, l, ResourceCache.imageIndex[j][1] + aword0[0], ResourceCache.imageIndex[j][2] + aword0[1], aword0[2], aword0[3], (byte)aword0[5], j1);
                     else
-                        drawImageAlphaTinted(painter,duidata, k, l, ResourceCache.imageIndex[j][1] + aword0[0], ResourceCache.imageIndex[j][2] + aword0[1], aword0[2], aword0[3], (byte)aword0[5], j1);
+                        drawImageRegionAlpha(painter,duidata, k, l, ResourceCache.imageIndex[j][1] + aword0[0], ResourceCache.imageIndex[j][2] + aword0[1], aword0[2], aword0[3], (byte)aword0[5], j1);
                 } else
                 if(flag)
-                    drawImageAlphaTinted(painter, duidata, k, l, 0, 0, aword0[2], aword0[3], (byte)aword0[5], j1);
+                    drawImageRegionAlpha(painter, duidata, k, l, 0, 0, aword0[2], aword0[3], (byte)aword0[5], j1);
                 else
-                    drawImageAlphaTinted(painter,duidata, k, l, aword0[0], aword0[1], aword0[2], aword0[3], (byte)aword0[5], j1);
+                    drawImageRegionAlpha(painter,duidata, k, l, aword0[0], aword0[1], aword0[2], aword0[3], (byte)aword0[5], j1);
             }
         }
     }
@@ -383,10 +383,10 @@ public final class DrawUtil
     public static void drawImageAlpha(Painter painter, Resource duidata, int i, int j, int k, int l, int i1, 
             int j1, byte byte0)
     {
-        drawImageAlphaTinted(painter, duidata, i, j, k, l, i1, j1, byte0, 255);
+        drawImageRegionAlpha(painter, duidata, i, j, k, l, i1, j1, byte0, 255);
     }
 
-    public static void drawImageAlphaTinted(Painter painter, Resource duidata, int i, int j, int k, int l, int i1,
+    public static void drawImageRegionAlpha(Painter painter, Resource duidata, int i, int j, int k, int l, int i1,
             int j1, byte byte0, int k1)
     {
         // Images 1 pixel wide or tall are skipped.
