@@ -380,7 +380,7 @@ public final class DrawUtil
         }
     }
 
-    public static void drawImageAlpha(Painter painter, Resource duidata, int i, int j, int k, int l, int i1, 
+    public static void drawImageRegion(Painter painter, Resource duidata, int i, int j, int k, int l, int i1, 
             int j1, byte byte0)
     {
         drawImageRegionAlpha(painter, duidata, i, j, k, l, i1, j1, byte0, 255);

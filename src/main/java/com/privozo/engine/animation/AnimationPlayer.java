@@ -591,20 +591,20 @@ public final class AnimationPlayer extends Sprite2
                                         }
                                         else if (combinedMode == 1)
                                         {
-                                            DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)2);
+                                            DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)2);
                                         }
                                         else if (combinedMode >= 2)
                                         {
                                             if (playerMode0 == 1)
                                             {
                                                 if (GameManager.state == 1)
-                                                    DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)3);
+                                                    DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)3);
                                                 else
-                                                    DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)3);
+                                                    DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)3);
                                             }
                                             else
                                             {
-                                                DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)1);
+                                                DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)1);
                                             }
                                         }
                                     }
@@ -625,7 +625,7 @@ public final class AnimationPlayer extends Sprite2
                                         
                                         if (combinedMode == 0)
                                         {
-                                            DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)5);
+                                            DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)5);
                                         }
                                         else if (combinedMode != 1)
                                         {
@@ -634,19 +634,19 @@ public final class AnimationPlayer extends Sprite2
                                                 if (playerMode0 == 1)
                                                 {
                                                     if (GameManager.state == 1)
-                                                        DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)6);
+                                                        DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)6);
                                                     else
-                                                        DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)6);
+                                                        DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)6);
                                                 }
                                                 else
                                                 {
-                                                    DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)7);
+                                                    DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)7);
                                                 }
                                             }
                                         }
                                         else
                                         {
-                                            DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)4);
+                                            DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)4);
                                         }
                                     }
                                     else if (colorMode == 2)
@@ -663,11 +663,11 @@ public final class AnimationPlayer extends Sprite2
                                         
                                         if (combinedMode == 0)
                                         {
-                                            DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)3);
+                                            DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)3);
                                         }
                                         else if (combinedMode == 1)
                                         {
-                                            DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)1);
+                                            DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)1);
                                         }
                                         else if (combinedMode >= 2)
                                         {
@@ -684,7 +684,7 @@ public final class AnimationPlayer extends Sprite2
                                             }
                                             else
                                             {
-                                                DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)2);
+                                                DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)2);
                                             }
                                         }
                                     }
@@ -703,24 +703,24 @@ public final class AnimationPlayer extends Sprite2
                                         
                                         if (combinedMode == 0)
                                         {
-                                            DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)6);
+                                            DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)6);
                                         }
                                         else if (combinedMode == 1)
                                         {
-                                            DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)7);
+                                            DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)7);
                                         }
                                         else if (combinedMode >= 2)
                                         {
                                             if (playerMode0 == 1)
                                             {
                                                 if (GameManager.state == 1)
-                                                    DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)5);
+                                                    DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)5);
                                                 else
-                                                    DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)5);
+                                                    DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)5);
                                             }
                                             else
                                             {
-                                                DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)4);
+                                                DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)4);
                                             }
                                         }
                                     }
