@@ -140,7 +140,7 @@ public final class AnimatedSprite extends Sprite2 {
         if (flagsTable[blendTag] == 0) {
             // Normal blit
             DrawUtil.setClip(g, bx, by, si[3], si[4]);
-            DrawUtil.drawImageColor(g, img, bx, by, sx, sy, si[3], si[4], opaque);
+            DrawUtil.drawImageScaledAlpha(g, img, bx, by, sx, sy, si[3], si[4], opaque);
         } else if (flagsTable[blendTag] == 1) {
             int bxFlip = bx - si[3];
             DrawUtil.setClip(g, bxFlip, by, si[3], si[4]);

@@ -399,7 +399,7 @@ public final class DrawUtil
             painter.drawSpriteRegion(duidata, k, l, i1, j1, byte0, i, j);
     }
 
-    public static void drawImageColor(Painter painter, Resource duidata, int i, int j, int k, int l, int i1, 
+    public static void drawImageScaledAlpha(Painter painter, Resource duidata, int i, int j, int k, int l, int i1, 
             int j1, int k1)
     {
         if(k1 == 255)
