@@ -450,15 +450,15 @@ public final class DrawUtil
 
     public static void drawSpriteClipped(Painter painter, int i, int j, int k, int l, int i1)
     {
-        drawSpriteFromTable(painter, i, j, k, l, ResourceCache.getIndexPose(j)[3], GameCore.screenWidth, GameCore.screenHeight, i1);
+        drawNumberFromTable(painter, i, j, k, l, ResourceCache.getIndexPose(j)[3], GameCore.screenWidth, GameCore.screenHeight, i1);
     }
 
     public static void drawSlot(Painter painter, int i, int j, int k, int l)
     {
-        drawSpriteFromTable(painter, i, j, k, l, ResourceCache.getIndexPose(j)[3], GameCore.screenWidth, GameCore.screenHeight, 255);
+        drawNumberFromTable(painter, i, j, k, l, ResourceCache.getIndexPose(j)[3], GameCore.screenWidth, GameCore.screenHeight, 255);
     }
 
-    private static void drawSpriteFromTable(Painter painter, int i, int j, int k, int l, int i1, int j1, 
+    private static void drawNumberFromTable(Painter painter, int i, int j, int k, int l, int i1, int j1, 
             int k1, int l1)
     {
         short aword0[] = ResourceCache.getIndexPose(j);
@@ -467,16 +467,16 @@ public final class DrawUtil
             Resource duidata = ResourceCache.loadImage(ResourceCache.imageIndex[aword0[4]][0], painter);
             // imageIndex rows keep the image id in column 0, so the glyph fields are read one
             // column later (l1 = 1).
-            drawNumber(painter, i, duidata, k, l, i1, j1, k1, ResourceCache.imageIndex[aword0[4]], l1, 1);
+            drawNumberGlyphs(painter, i, duidata, k, l, i1, j1, k1, ResourceCache.imageIndex[aword0[4]], l1, 1);
         } else
         {
             Resource duidata1 = ResourceCache.loadIndexedImage(aword0[4], painter);
-            drawNumber(painter, i, duidata1, k, l, i1, j1, k1, aword0, l1, 0);
+            drawNumberGlyphs(painter, i, duidata1, k, l, i1, j1, k1, aword0, l1, 0);
         }
     }
 
     // Draws the decimal digits of i from a strip of ten digit glyphs
-    private static void drawNumber(Painter painter, int i, Resource duidata, int j, int k, int l, int i1, int j1, 
+    private static void drawNumberGlyphs(Painter painter, int i, Resource duidata, int j, int k, int l, int i1, int j1, 
             short aword0[], int k1, int l1)
     {
         if(painter == null || duidata == null)
