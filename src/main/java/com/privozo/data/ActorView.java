@@ -108,7 +108,7 @@ public final class ActorView {
                 if(poses == null) {
                     DrawUtil.drawIconAt(painter, spriteIds[0], posX, baseY + headShift);
                     DrawUtil.drawIconAt(painter, spriteIds[1], height1[2] + posX, baseY + headShift);
-                    DrawUtil.drawSlot(painter, value, spriteIds[2], (height1[2] + posX) + height2[2], baseY + tailShift);
+                    DrawUtil.drawNumber(painter, value, spriteIds[2], (height1[2] + posX) + height2[2], baseY + tailShift);
                 } else {
                     // Each poses row holds a vertical lift and a last drawing argument, and slot
                     // must index a row. The head is lifted 7 px more than the other parts.
@@ -131,7 +131,7 @@ public final class ActorView {
 
                 if(poses == null) {
                     DrawUtil.drawIconAt(painter, headSpriteId, posX, baseY + headShift);
-                    DrawUtil.drawSlot(painter, value, tailSpriteId, height1[2] + posX, baseY + tailShift);
+                    DrawUtil.drawNumber(painter, value, tailSpriteId, height1[2] + posX, baseY + tailShift);
                 } else {
                     DrawUtil.drawItemIcon(painter, headSpriteId, posX, (baseY + headShift) - poses[slot][0], poses[slot][1]);
                     DrawUtil.drawSpriteClipped(painter, value, tailSpriteId, height1[2] + posX, (baseY + tailShift) - poses[slot][0], poses[slot][1]);

@@ -406,22 +406,22 @@ public class MyGame extends GameCallback {
                 }
                 int minuteShift;
                 if (minutes < 10) {
-                    DrawUtil.drawSlot(painter, 0, font, x + 32, y + 8);
+                    DrawUtil.drawNumber(painter, 0, font, x + 32, y + 8);
                     minuteShift = 0;
                 } else {
                     // Two-digit minutes move 22 px left into the place of the leading zero.
                     minuteShift = -22;
                 }
-                DrawUtil.drawSlot(painter, minutes, font, minuteShift + (x + 54) - shift, y + 8);
+                DrawUtil.drawNumber(painter, minutes, font, minuteShift + (x + 54) - shift, y + 8);
                 DrawUtil.drawIconAt(painter, colonIcon, x + 76 - shift, y + 12);
                 if (seconds < 10) {
-                    DrawUtil.drawSlot(painter, 0, font, x + 90 - shift, y + 8);
+                    DrawUtil.drawNumber(painter, 0, font, x + 90 - shift, y + 8);
                     // In compact mode a leading zero moves the seconds 10 px left instead of 5.
                     shift = shift == 5 ? 10 : shift;
                 } else {
                     secondShift = -22;
                 }
-                DrawUtil.drawSlot(painter, seconds, font, secondShift + (x + 112) - shift, y + 8);
+                DrawUtil.drawNumber(painter, seconds, font, secondShift + (x + 112) - shift, y + 8);
                 break;
             }
             case 3: {
@@ -433,12 +433,12 @@ public class MyGame extends GameCallback {
                 }
                 int minuteShift;
                 if (minutes < 10) {
-                    DrawUtil.drawSlot(painter, 0, font, x + 30, y + 5);
+                    DrawUtil.drawNumber(painter, 0, font, x + 30, y + 5);
                     minuteShift = 0;
                 } else {
                     minuteShift = -12;
                 }
-                DrawUtil.drawSlot(painter, minutes, font, minuteShift + (x + 42), y + 5);
+                DrawUtil.drawNumber(painter, minutes, font, minuteShift + (x + 42), y + 5);
                 DrawUtil.drawIconAt(painter, colonIcon, x + 58 - shift, y + 7);
                 if (compact) {
                     shift = 7;
@@ -446,7 +446,7 @@ public class MyGame extends GameCallback {
                 // secondOffset starts at 10. It takes the value of shift for two-digit seconds, or
                 // for one-digit seconds outside compact mode.
                 if (seconds < 10) {
-                    DrawUtil.drawSlot(painter, 0, font, x + 68 - shift, y + 5);
+                    DrawUtil.drawNumber(painter, 0, font, x + 68 - shift, y + 5);
                     if (shift != 7) {
                         secondOffset = shift;
                     }
@@ -454,7 +454,7 @@ public class MyGame extends GameCallback {
                     secondShift = -15;
                     secondOffset = shift;
                 }
-                DrawUtil.drawSlot(painter, seconds, font, secondShift + (x + 80) - secondOffset, y + 5);
+                DrawUtil.drawNumber(painter, seconds, font, secondShift + (x + 80) - secondOffset, y + 5);
                 break;
             }
             default:
@@ -713,14 +713,14 @@ public class MyGame extends GameCallback {
             DrawUtil.drawIconAt(painter, 205, 350, 0);
             DrawUtil.drawIconAt(painter, 204, 365, 9);
             drawTimerBar(painter, 358, 36);
-            DrawUtil.drawSlot(painter, GameController.store.ints[18], 206, 403, 9);
+            DrawUtil.drawNumber(painter, GameController.store.ints[18], 206, 403, 9);
         } else {
             DrawUtil.drawIconAt(painter, 205, 148, 0);
             DrawUtil.drawIconAt(painter, 204, 158, 5);
             DrawUtil.drawIconAt(painter, 208, 218, 0);
             DrawUtil.drawIconAt(painter, rewardLevel + 282, 218, 5);
             drawTimerBar(painter, 148, 29);
-            DrawUtil.drawSlot(painter, GameController.store.ints[18], 206, 180, 5);
+            DrawUtil.drawNumber(painter, GameController.store.ints[18], 206, 180, 5);
         }
 
         // While tasker is visible the card slides in 5 px per frame up to cardX 80. bannerReady,
@@ -871,18 +871,18 @@ public class MyGame extends GameCallback {
                 DrawUtil.drawIconAt(painter, 228, 707, 0);
                 int seconds = left / 1000;
                 if (seconds < 10) {
-                    DrawUtil.drawSlot(painter, 0, 82, 715, 13);
+                    DrawUtil.drawNumber(painter, 0, 82, 715, 13);
                     offset = 18;
                 }
-                DrawUtil.drawSlot(painter, seconds, 82, offset + 715, 13);
+                DrawUtil.drawNumber(painter, seconds, 82, offset + 715, 13);
             } else {
                 DrawUtil.drawIconAt(painter, 228, 340, 0);
                 int seconds = left / 1000;
                 if (seconds < 10) {
-                    DrawUtil.drawSlot(painter, 0, 82, 344, 7);
+                    DrawUtil.drawNumber(painter, 0, 82, 344, 7);
                     offset = 12;
                 }
-                DrawUtil.drawSlot(painter, seconds, 82, offset + 344, 7);
+                DrawUtil.drawNumber(painter, seconds, 82, offset + 344, 7);
             }
         }
 
@@ -2101,7 +2101,7 @@ public class MyGame extends GameCallback {
                             // gives 15 px, so 2 digits are 30, and shiftX = (60 - 30) / 2 = 15.
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
-                            DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 281, hudX + coinPose[2] - 15 - shiftX,
+                            DrawUtil.drawNumber(painter, GameController.store.ints[6] - snapshot[2], 281, hudX + coinPose[2] - 15 - shiftX,
                                     GameCore.viewportHeight - 50 - hudY - shiftY);
                             break;
                         }
@@ -2114,7 +2114,7 @@ public class MyGame extends GameCallback {
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
-                            DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 280, hudX + coinPose[2] - 15 - shiftX,
+                            DrawUtil.drawNumber(painter, GameController.store.ints[6] - snapshot[2], 280, hudX + coinPose[2] - 15 - shiftX,
                                     GameCore.viewportHeight - 50 - hudY - shiftY);
                             break;
                         }
@@ -2127,7 +2127,7 @@ public class MyGame extends GameCallback {
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
-                            DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 279, hudX + coinPose[2] - 15 - shiftX,
+                            DrawUtil.drawNumber(painter, GameController.store.ints[6] - snapshot[2], 279, hudX + coinPose[2] - 15 - shiftX,
                                     GameCore.viewportHeight - 50 - hudY - shiftY);
                             break;
                         }
@@ -2140,7 +2140,7 @@ public class MyGame extends GameCallback {
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
-                            DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 277, hudX + coinPose[2] - 15 - shiftX,
+                            DrawUtil.drawNumber(painter, GameController.store.ints[6] - snapshot[2], 277, hudX + coinPose[2] - 15 - shiftX,
                                     GameCore.viewportHeight - 50 - hudY - shiftY);
                             break;
                         }
@@ -2153,7 +2153,7 @@ public class MyGame extends GameCallback {
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
-                            DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 276, hudX + coinPose[2] - 15 - shiftX,
+                            DrawUtil.drawNumber(painter, GameController.store.ints[6] - snapshot[2], 276, hudX + coinPose[2] - 15 - shiftX,
                                     GameCore.viewportHeight - 50 - hudY - shiftY);
                             break;
                         }
@@ -2166,7 +2166,7 @@ public class MyGame extends GameCallback {
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
-                            DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 275, hudX + coinPose[2] - 15 - shiftX,
+                            DrawUtil.drawNumber(painter, GameController.store.ints[6] - snapshot[2], 275, hudX + coinPose[2] - 15 - shiftX,
                                     GameCore.viewportHeight - 50 - hudY - shiftY);
                             break;
                         }
@@ -2176,11 +2176,11 @@ public class MyGame extends GameCallback {
                 } else {
                     coinChanging = false;
                     coinAnim = 0;
-                    DrawUtil.drawSlot(painter, prevCoins, 278, hudX + coinPose[2] - 15, GameCore.viewportHeight - 50 - hudY);
+                    DrawUtil.drawNumber(painter, prevCoins, 278, hudX + coinPose[2] - 15, GameCore.viewportHeight - 50 - hudY);
                 }
             } else {
                 DrawUtil.drawIconAt(painter, 219, GameCore.viewportWidth - 200, 5);
-                DrawUtil.drawSlot(painter, GameController.store.ints[6], 1, hudX + coinPose[2] + 15, GameCore.viewportHeight - 60 - hudY);
+                DrawUtil.drawNumber(painter, GameController.store.ints[6], 1, hudX + coinPose[2] + 15, GameCore.viewportHeight - 60 - hudY);
             }
         } else if (bonusMode) {
             bonusHud.drawAt(painter, hudX + 197, 28, (byte) 0);
@@ -2200,7 +2200,7 @@ public class MyGame extends GameCallback {
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
-                        DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 281, hudX + coinPose[2] + 95 - shiftX,
+                        DrawUtil.drawNumber(painter, GameController.store.ints[6] - snapshot[2], 281, hudX + coinPose[2] + 95 - shiftX,
                                 GameCore.viewportHeight - 55 - hudY - shiftY);
                         break;
                     }
@@ -2213,7 +2213,7 @@ public class MyGame extends GameCallback {
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
-                        DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 280, hudX + coinPose[2] + 95 - shiftX,
+                        DrawUtil.drawNumber(painter, GameController.store.ints[6] - snapshot[2], 280, hudX + coinPose[2] + 95 - shiftX,
                                 GameCore.viewportHeight - 55 - hudY - shiftY);
                         break;
                     }
@@ -2226,7 +2226,7 @@ public class MyGame extends GameCallback {
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
-                        DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 279, hudX + coinPose[2] + 95 - shiftX,
+                        DrawUtil.drawNumber(painter, GameController.store.ints[6] - snapshot[2], 279, hudX + coinPose[2] + 95 - shiftX,
                                 GameCore.viewportHeight - 55 - hudY - shiftY);
                         break;
                     }
@@ -2239,7 +2239,7 @@ public class MyGame extends GameCallback {
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
-                        DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 277, hudX + coinPose[2] + 95 - shiftX,
+                        DrawUtil.drawNumber(painter, GameController.store.ints[6] - snapshot[2], 277, hudX + coinPose[2] + 95 - shiftX,
                                 GameCore.viewportHeight - 55 - hudY - shiftY);
                         break;
                     }
@@ -2252,7 +2252,7 @@ public class MyGame extends GameCallback {
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
-                        DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 276, hudX + coinPose[2] + 95 - shiftX,
+                        DrawUtil.drawNumber(painter, GameController.store.ints[6] - snapshot[2], 276, hudX + coinPose[2] + 95 - shiftX,
                                 GameCore.viewportHeight - 55 - hudY - shiftY);
                         break;
                     }
@@ -2265,7 +2265,7 @@ public class MyGame extends GameCallback {
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
-                        DrawUtil.drawSlot(painter, GameController.store.ints[6] - snapshot[2], 275, hudX + coinPose[2] + 95 - shiftX,
+                        DrawUtil.drawNumber(painter, GameController.store.ints[6] - snapshot[2], 275, hudX + coinPose[2] + 95 - shiftX,
                                 GameCore.viewportHeight - 55 - hudY - shiftY);
                         break;
                     }
@@ -2275,10 +2275,10 @@ public class MyGame extends GameCallback {
             } else {
                 coinChanging = false;
                 coinAnim = 0;
-                DrawUtil.drawSlot(painter, prevCoins, 278, hudX + coinPose[2] + 107, GameCore.viewportHeight - 55 - hudY);
+                DrawUtil.drawNumber(painter, prevCoins, 278, hudX + coinPose[2] + 107, GameCore.viewportHeight - 55 - hudY);
             }
         } else {
-            DrawUtil.drawSlot(painter, GameController.store.ints[6], 1, 400, GameCore.viewportHeight - 60 - hudY);
+            DrawUtil.drawNumber(painter, GameController.store.ints[6], 1, 400, GameCore.viewportHeight - 60 - hudY);
             DrawUtil.drawIconAt(painter, 219, 375, 5);
         }
         if (state != 15) {
@@ -2464,9 +2464,9 @@ public class MyGame extends GameCallback {
                         drawClock(painter, TextTable.offsets[taskIndex] - taskElapsed, 261, 258, panelOffset + (panelX - 30), panelY - 3, true);
                     }
                     DrawUtil.drawIconAt(painter, 259, panelX - 60 + panelOffset, panelY + 28);
-                    DrawUtil.drawSlot(painter, taskProgress, 261, panelX + 2 + panelOffset, panelY + 33);
+                    DrawUtil.drawNumber(painter, taskProgress, 261, panelX + 2 + panelOffset, panelY + 33);
                     DrawUtil.drawIconAt(painter, 262, panelX + 20 + panelOffset, panelY + 33);
-                    DrawUtil.drawSlot(painter, TextTable.groups[taskIndex][0], 261, panelX + 40 + panelOffset, panelY + 33);
+                    DrawUtil.drawNumber(painter, TextTable.groups[taskIndex][0], 261, panelX + 40 + panelOffset, panelY + 33);
                 } else {
                     panelX += 50;
                     if (icon != -1) {
@@ -2501,9 +2501,9 @@ public class MyGame extends GameCallback {
                         drawClock(painter, TextTable.offsets[taskIndex] - taskElapsed, 261, 258, panelOffset + (panelX - 45), panelY - 3, true);
                     }
                     DrawUtil.drawIconAt(painter, 259, panelX - 60 + panelOffset, panelY + 18);
-                    DrawUtil.drawSlot(painter, taskProgress, 261, panelX - 15 + panelOffset, panelY + 20);
+                    DrawUtil.drawNumber(painter, taskProgress, 261, panelX - 15 + panelOffset, panelY + 20);
                     DrawUtil.drawIconAt(painter, 262, panelOffset + panelX, panelY + 20);
-                    DrawUtil.drawSlot(painter, TextTable.groups[taskIndex][0], 261, panelX + 15 + panelOffset, panelY + 20);
+                    DrawUtil.drawNumber(painter, TextTable.groups[taskIndex][0], 261, panelX + 15 + panelOffset, panelY + 20);
                 }
             }
         }
@@ -2522,14 +2522,14 @@ public class MyGame extends GameCallback {
             DrawUtil.drawIconAt(painter, 212, 0, GameCore.viewportHeight - shopPose[3]);
             // Counts below 10 are drawn 5 px further right so a single digit sits where two would.
             if (GameController.store.ints[16] < 10) {
-                DrawUtil.drawSlot(painter, GameController.store.ints[16], 82, 825, 390);
+                DrawUtil.drawNumber(painter, GameController.store.ints[16], 82, 825, 390);
             } else {
-                DrawUtil.drawSlot(painter, GameController.store.ints[16], 82, 820, 390);
+                DrawUtil.drawNumber(painter, GameController.store.ints[16], 82, 820, 390);
             }
             if (GameController.store.ints[17] < 10) {
-                DrawUtil.drawSlot(painter, GameController.store.ints[17], 82, 825, 509);
+                DrawUtil.drawNumber(painter, GameController.store.ints[17], 82, 825, 509);
             } else {
-                DrawUtil.drawSlot(painter, GameController.store.ints[17], 82, 820, 509);
+                DrawUtil.drawNumber(painter, GameController.store.ints[17], 82, 820, 509);
             }
             if (boostActive) {
                 short[] buttonPose = ResourceCache.getIndexPose(210);
@@ -2550,14 +2550,14 @@ public class MyGame extends GameCallback {
             short[] shopPose = ResourceCache.getIndexPose(212);
             DrawUtil.drawIconAt(painter, 212, 0, GameCore.viewportHeight - shopPose[3]);
             if (GameController.store.ints[16] < 10) {
-                DrawUtil.drawSlot(painter, GameController.store.ints[16], 82, 395, 219);
+                DrawUtil.drawNumber(painter, GameController.store.ints[16], 82, 395, 219);
             } else {
-                DrawUtil.drawSlot(painter, GameController.store.ints[16], 82, 390, 219);
+                DrawUtil.drawNumber(painter, GameController.store.ints[16], 82, 390, 219);
             }
             if (GameController.store.ints[17] < 10) {
-                DrawUtil.drawSlot(painter, GameController.store.ints[17], 82, 395, 300);
+                DrawUtil.drawNumber(painter, GameController.store.ints[17], 82, 395, 300);
             } else {
-                DrawUtil.drawSlot(painter, GameController.store.ints[17], 82, 390, 300);
+                DrawUtil.drawNumber(painter, GameController.store.ints[17], 82, 390, 300);
             }
             if (boostActive) {
                 short[] buttonPose = ResourceCache.getIndexPose(210);

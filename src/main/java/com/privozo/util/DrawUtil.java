@@ -453,7 +453,7 @@ public final class DrawUtil
         drawNumberFromTable(painter, i, j, k, l, ResourceCache.getIndexPose(j)[3], GameCore.screenWidth, GameCore.screenHeight, i1);
     }
 
-    public static void drawSlot(Painter painter, int i, int j, int k, int l)
+    public static void drawNumber(Painter painter, int i, int j, int k, int l)
     {
         drawNumberFromTable(painter, i, j, k, l, ResourceCache.getIndexPose(j)[3], GameCore.screenWidth, GameCore.screenHeight, 255);
     }

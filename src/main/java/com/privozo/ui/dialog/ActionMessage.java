@@ -128,7 +128,7 @@ public final class ActionMessage extends Widget {
 				DrawUtil.drawIconAt(g, 297, x+820, y+358);
 				DrawUtil.drawIconAt(g, 298, x+800, y+448);
 				
-				DrawUtil.drawSlot(g,GameController.store.ints[26], 107,x+420, y+ 470);		
+				DrawUtil.drawNumber(g,GameController.store.ints[26], 107,x+420, y+ 470);		
 				
 			}else{
 				
@@ -139,7 +139,7 @@ public final class ActionMessage extends Widget {
 				DrawUtil.drawIconAt(g, 294, x+400, y+210);
 				DrawUtil.drawIconAt(g, 296, x+380, y+270);
 				
-				DrawUtil.drawSlot(g,GameController.store.ints[26], 107,x+245, y+ 280);		
+				DrawUtil.drawNumber(g,GameController.store.ints[26], 107,x+245, y+ 280);		
 			
 		
 			}
@@ -150,28 +150,28 @@ public final class ActionMessage extends Widget {
 		
 			if(DataUtil.state==0){
 
-				DrawUtil.drawSlot(g,15, 15,x+703, y+ 65);
-				DrawUtil.drawSlot(g,15, 15,x+703, y+ 171);
-				DrawUtil.drawSlot(g,upgradeCost, 15,x+703, y+ 277);
-				DrawUtil.drawSlot(g,20, 15,x+703, y+ 383);
+				DrawUtil.drawNumber(g,15, 15,x+703, y+ 65);
+				DrawUtil.drawNumber(g,15, 15,x+703, y+ 171);
+				DrawUtil.drawNumber(g,upgradeCost, 15,x+703, y+ 277);
+				DrawUtil.drawNumber(g,20, 15,x+703, y+ 383);
 				
-				DrawUtil.drawSlot(g,GameController.store.ints[16], 15,x+560, y+ 65);
+				DrawUtil.drawNumber(g,GameController.store.ints[16], 15,x+560, y+ 65);
 				DrawUtil.drawIconAt(g, 106, x+590, y+ 65);
-				DrawUtil.drawSlot(g,99, 15,x+610, y+ 65);
+				DrawUtil.drawNumber(g,99, 15,x+610, y+ 65);
 				
-				DrawUtil.drawSlot(g,GameController.store.ints[17], 15,x+560, y+ 171);
+				DrawUtil.drawNumber(g,GameController.store.ints[17], 15,x+560, y+ 171);
 				DrawUtil.drawIconAt(g, 106, x+590, y+ 171);
-				DrawUtil.drawSlot(g,99, 15,x+610, y+ 171);
+				DrawUtil.drawNumber(g,99, 15,x+610, y+ 171);
 
 				
-				DrawUtil.drawSlot(g,GameController.store.ints[13], 15,x+560, y+ 277);
+				DrawUtil.drawNumber(g,GameController.store.ints[13], 15,x+560, y+ 277);
 				DrawUtil.drawIconAt(g, 106, x+590, y+ 277);
-				DrawUtil.drawSlot(g,10, 15,x+610, y+ 277);
+				DrawUtil.drawNumber(g,10, 15,x+610, y+ 277);
 				
 				DrawUtil.drawIconAt(g, GameController.store.ints[13]+107, 138, y+ 240);
 				
 				int dx=GameController.store.ints[6]>=1000000?-20:0;
-				DrawUtil.drawSlot(g,GameController.store.ints[6], 15,x+560+dx, y+ 383);
+				DrawUtil.drawNumber(g,GameController.store.ints[6], 15,x+560+dx, y+ 383);
 				
 				DrawUtil.drawIconAt(g, 297, x+820, y+40);
 				DrawUtil.drawIconAt(g, 297, x+820, y+146);
@@ -179,7 +179,7 @@ public final class ActionMessage extends Widget {
 				DrawUtil.drawIconAt(g, 297, x+820, y+358);		
 				
 				DrawUtil.drawIconAt(g, 298, x+800, y+448);
-				DrawUtil.drawSlot(g,GameController.store.ints[26], 107,x+420, y+ 470);							
+				DrawUtil.drawNumber(g,GameController.store.ints[26], 107,x+420, y+ 470);							
 			}else{
 
 				int ex=0;
@@ -187,28 +187,28 @@ public final class ActionMessage extends Widget {
 					ex=15;
 				}
 				
-				DrawUtil.drawSlot(g,15, 15,x+360, y+ 38);		
-				DrawUtil.drawSlot(g,15, 15,x+360, y+ 100);		
-				DrawUtil.drawSlot(g,upgradeCost, 15,x+360, y+ 162);		
-				DrawUtil.drawSlot(g,20, 15,x+360, y+ 224);		
+				DrawUtil.drawNumber(g,15, 15,x+360, y+ 38);		
+				DrawUtil.drawNumber(g,15, 15,x+360, y+ 100);		
+				DrawUtil.drawNumber(g,upgradeCost, 15,x+360, y+ 162);		
+				DrawUtil.drawNumber(g,20, 15,x+360, y+ 224);		
 				
-				DrawUtil.drawSlot(g,GameController.store.ints[16], 15,x+265+ex, y+ 38);		
+				DrawUtil.drawNumber(g,GameController.store.ints[16], 15,x+265+ex, y+ 38);		
 				DrawUtil.drawIconAt(g, 106, x+285+ex, y+ 38);
-				DrawUtil.drawSlot(g,99, 15,x+300+ex, y+ 38);	
+				DrawUtil.drawNumber(g,99, 15,x+300+ex, y+ 38);	
 				
-				DrawUtil.drawSlot(g,GameController.store.ints[17], 15,x+265+ex, y+ 100);		
+				DrawUtil.drawNumber(g,GameController.store.ints[17], 15,x+265+ex, y+ 100);		
 				DrawUtil.drawIconAt(g, 106, x+285+ex, y+ 100);
-				DrawUtil.drawSlot(g,99, 15,x+300+ex, y+ 100);
+				DrawUtil.drawNumber(g,99, 15,x+300+ex, y+ 100);
 
-				DrawUtil.drawSlot(g,GameController.store.ints[13], 15,x+265+ex, y+ 162);		
+				DrawUtil.drawNumber(g,GameController.store.ints[13], 15,x+265+ex, y+ 162);		
 				DrawUtil.drawIconAt(g, 106, x+285+ex, y+ 162);
 				
-				DrawUtil.drawSlot(g,10, 15,x+300+ex, y+ 162);		
+				DrawUtil.drawNumber(g,10, 15,x+300+ex, y+ 162);		
 
 				DrawUtil.drawIconAt(g, GameController.store.ints[13]+107, 85, y+ 145);
 				
 				int dx=GameController.store.ints[6]>=1000000?-20:0;
-				DrawUtil.drawSlot(g,GameController.store.ints[6], 15,x+270+dx+ex, y+ 224);	
+				DrawUtil.drawNumber(g,GameController.store.ints[6], 15,x+270+dx+ex, y+ 224);	
 
 				DrawUtil.drawIconAt(g, 294, x+400, y+25);
 				DrawUtil.drawIconAt(g, 294, x+400, y+85);
@@ -216,7 +216,7 @@ public final class ActionMessage extends Widget {
 				DrawUtil.drawIconAt(g, 294, x+400, y+210);		
 				DrawUtil.drawIconAt(g, 296, x+380, y+270);
 				
-				DrawUtil.drawSlot(g,GameController.store.ints[26], 107,x+245, y+ 280);	
+				DrawUtil.drawNumber(g,GameController.store.ints[26], 107,x+245, y+ 280);	
 				
 			}
 		}

@@ -85,7 +85,7 @@ public final class BagMenu extends Widget {
         final short[] data8 = ResourceCache.getIndexPose(104);
         // Shows timeLeft/1000, so 9000 shows 9 and 1000 shows 1. Centering uses one tenth of pose
         // 104's width.
-        DrawUtil.drawSlot(g, timeLeft/1000, 104, (GameCore.viewportWidth-data8[2]/10) / 2, 180);
+        DrawUtil.drawNumber(g, timeLeft/1000, 104, (GameCore.viewportWidth-data8[2]/10) / 2, 180);
 
         // 简洁的定时器
         if (System.currentTimeMillis() - startTime > 1000) {
@@ -119,8 +119,8 @@ public final class BagMenu extends Widget {
             DrawUtil.drawIconAt(g, 123, 490, GameCore.viewportHeight-220);
 
             //2. 数值
-            DrawUtil.drawSlot(g, GameController.store.ints[14], 124, 450, GameCore.viewportHeight-220);
-            DrawUtil.drawSlot(g, GameController.store.ints[15], 124, 520, GameCore.viewportHeight-220);
+            DrawUtil.drawNumber(g, GameController.store.ints[14], 124, 450, GameCore.viewportHeight-220);
+            DrawUtil.drawNumber(g, GameController.store.ints[15], 124, 520, GameCore.viewportHeight-220);
 
             //3. 确认
             final short[] data2 = ResourceCache.getIndexPose(125);

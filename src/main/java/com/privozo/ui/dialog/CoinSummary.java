@@ -51,17 +51,17 @@ public final class CoinSummary extends Widget {
 		int newx = posX;
 		int newy = posY;
 		if (DataUtil.state == 0) {
-			DrawUtil.drawSlot(g, values[0], 15, newx + 310 + 50,
+			DrawUtil.drawNumber(g, values[0], 15, newx + 310 + 50,
 					newy + 20 + 54);
-			DrawUtil.drawSlot(g, values[1], 15, newx + 310 + 50,
+			DrawUtil.drawNumber(g, values[1], 15, newx + 310 + 50,
 					newy + 80 + 57);
-			DrawUtil.drawSlot(g, values[2], 15, newx + 310 + 50,
+			DrawUtil.drawNumber(g, values[2], 15, newx + 310 + 50,
 					newy + 140 + 60);
 			
 		} else {
-			DrawUtil.drawSlot(g, values[0], 15, newx + 200 + 40, newy + 30 + 20);
-			DrawUtil.drawSlot(g, values[1], 15, newx + 200 + 40, newy + 70 + 20);
-			DrawUtil.drawSlot(g, values[2], 15, newx + 200 + 40, newy + 110 + 20);
+			DrawUtil.drawNumber(g, values[0], 15, newx + 200 + 40, newy + 30 + 20);
+			DrawUtil.drawNumber(g, values[1], 15, newx + 200 + 40, newy + 70 + 20);
+			DrawUtil.drawNumber(g, values[2], 15, newx + 200 + 40, newy + 110 + 20);
 		}
 	}
 

@@ -44,10 +44,10 @@ public final class TimerBanner extends Widget {
         // toggled swaps icon 55 for 54 and moves the number 25 pixels right.
         if (toggled) {
             DrawUtil.drawIconAt(g, 54, x + 40, y + 190);
-            DrawUtil.drawSlot(g, GameController.store.ints[2], 72, x + 200 + 25, y + 190 + 48);
+            DrawUtil.drawNumber(g, GameController.store.ints[2], 72, x + 200 + 25, y + 190 + 48);
         } else {
             DrawUtil.drawIconAt(g, 55, x + 15, y + 190);
-            DrawUtil.drawSlot(g, GameController.store.ints[2], 72, x + 200, y + 190 + 48);
+            DrawUtil.drawNumber(g, GameController.store.ints[2], 72, x + 200, y + 190 + 48);
         }
     }
 
