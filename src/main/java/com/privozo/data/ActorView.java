@@ -114,7 +114,7 @@ public final class ActorView {
                     // must index a row. The head is lifted 7 px more than the other parts.
                     DrawUtil.drawItemIcon(painter, spriteIds[0], posX, (baseY + headShift) - poses[slot][0] - 7, poses[slot][1]);
                     DrawUtil.drawItemIcon(painter, spriteIds[1], height1[2] + posX, (baseY + headShift) - poses[slot][0], poses[slot][1]);
-                    DrawUtil.drawSpriteClipped(painter, value, spriteIds[2], (height1[2] + posX) + height2[2], (baseY + tailShift) - poses[slot][0], poses[slot][1]);
+                    DrawUtil.drawNumberAlpha(painter, value, spriteIds[2], (height1[2] + posX) + height2[2], (baseY + tailShift) - poses[slot][0], poses[slot][1]);
                 }
             } else {
                 short[] height1 = ResourceCache.getIndexPose(headSpriteId);
@@ -134,7 +134,7 @@ public final class ActorView {
                     DrawUtil.drawNumber(painter, value, tailSpriteId, height1[2] + posX, baseY + tailShift);
                 } else {
                     DrawUtil.drawItemIcon(painter, headSpriteId, posX, (baseY + headShift) - poses[slot][0], poses[slot][1]);
-                    DrawUtil.drawSpriteClipped(painter, value, tailSpriteId, height1[2] + posX, (baseY + tailShift) - poses[slot][0], poses[slot][1]);
+                    DrawUtil.drawNumberAlpha(painter, value, tailSpriteId, height1[2] + posX, (baseY + tailShift) - poses[slot][0], poses[slot][1]);
                 }
             }
         } else if(kind == 3) {

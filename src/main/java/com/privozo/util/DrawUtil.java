@@ -448,7 +448,7 @@ public final class DrawUtil
         painter.fillRect(i, j, k, l);
     }
 
-    public static void drawSpriteClipped(Painter painter, int i, int j, int k, int l, int i1)
+    public static void drawNumberAlpha(Painter painter, int i, int j, int k, int l, int i1)
     {
         drawNumberFromTable(painter, i, j, k, l, ResourceCache.getIndexPose(j)[3], GameCore.screenWidth, GameCore.screenHeight, i1);
     }
