@@ -102,7 +102,7 @@ public class MyActivity
 
 		GameManager.paused2 = true;
 
-		DrawUtil.usubtl = true;
+		DrawUtil.drawFromImageOrigin = true;
 
 		GameCore.portrait = true;
 

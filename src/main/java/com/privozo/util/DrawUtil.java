@@ -13,7 +13,7 @@ public final class DrawUtil
     public static int tileIds[];
     public static int spriteIds[];
     public static DrawTarget backBuffer;
-    public static boolean usubtl;
+    public static boolean drawFromImageOrigin;
     
     static
     {
@@ -23,7 +23,7 @@ public final class DrawUtil
         spriteIds = new int[4];
         tileIds = new int[4];
         backBuffer = null;
-        usubtl = false;
+        drawFromImageOrigin = false;
     }
 
     public static void setColorWhite(Painter painter)
@@ -54,7 +54,7 @@ public final class DrawUtil
             break;
         }
         if(aword0 != null)
-            if(!usubtl)
+            if(!drawFromImageOrigin)
                 drawSpriteWithFlag(painter, i, aword0[7], j, k, 0);
             else
                 drawCharacterSprite(painter, i, aword0[7], j, k, true, 0);
