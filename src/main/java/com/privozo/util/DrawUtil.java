@@ -32,45 +32,45 @@ public final class DrawUtil
         painter.setColor(0xffffff);
     }
 
-    public static void setColor(Painter painter, int i)
+    public static void setColor(Painter painter, int color)
     {
-        painter.setColor(i);
+        painter.setColor(color);
     }
 
-    public static void setClipBounds(Painter painter, int i, int j)
+    public static void setClipBounds(Painter painter, int width, int height)
     {
-        painter.setClip(0, 0, i, j);
+        painter.setClip(0, 0, width, height);
     }
 
-    public static void drawSprite(Painter painter, int i, int j, int k)
+    public static void drawSprite(Painter painter, int id, int x, int y)
     {
-        // The pose is looked up with the unshifted i; only the row index passed on below uses the
+        // The pose is looked up with the unshifted id; only the row index passed on below uses the
         // shifted value.
-        short aword0[] = ResourceCache.getIndexPose(i);
+        short pose[] = ResourceCache.getIndexPose(id);
         switch(DataUtil.state)
         {
         case 3: // '\003'
-            i += 310;
+            id += 310;
             break;
         }
-        if(aword0 != null)
+        if(pose != null)
             if(!drawFromImageOrigin)
-                drawSpriteWithFlag(painter, i, aword0[7], j, k, 0);
+                drawSpriteWithFlag(painter, id, pose[7], x, y, 0);
             else
-                drawCharacterSprite(painter, i, aword0[7], j, k, true, 0);
+                drawCharacterSprite(painter, id, pose[7], x, y, true, 0);
     }
 
-    public static void drawIconAt(Painter painter, int i, int j, int k)
+    public static void drawIconAt(Painter painter, int id, int x, int y)
     {
         switch(DataUtil.state)
         {
         case 3: // '\003'
-            i += 310;
+            id += 310;
             break;
         }
-        BuffState  BuffState[] = ResourceCache.getCls(10);
-        if(BuffState != null)
-            drawSpriteWithFlag(painter, i, BuffState[0].shortRows[i][4], j, k, 0);
+        BuffState  tables[] = ResourceCache.getCls(10);
+        if(tables != null)
+            drawSpriteWithFlag(painter, id, tables[0].shortRows[id][4], x, y, 0);
     }
 
     public static void clipToScreen(Painter painter)
@@ -78,254 +78,254 @@ public final class DrawUtil
         painter.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
     }
 
-    public static void setClipInclusive(Painter painter, int i, int j, int k, int l)
+    public static void setClipInclusive(Painter painter, int x, int y, int width, int height)
     {
         // Clips one pixel more than the given width and height.
-        setClip(painter, i, j, k + 1, l + 1);
+        setClip(painter, x, y, width + 1, height + 1);
     }
 
-    public static void fillRoundRectColor(Painter painter, int i, int j, int k, int l, int i1)
+    public static void fillRoundRectColor(Painter painter, int x, int y, int width, int height, int color)
     {
-        painter.setColor(i1);
-        setClip(painter, i, j, k, l);
-        painter.fillRect(i, j + 1, k, l - 2);
-        painter.fillRect(i + 1, j, k - 2, l);
+        painter.setColor(color);
+        setClip(painter, x, y, width, height);
+        painter.fillRect(x, y + 1, width, height - 2);
+        painter.fillRect(x + 1, y, width - 2, height);
     }
 
-    public static void fillRoundRect(Painter painter, int i, int j, int k, int l)
+    public static void fillRoundRect(Painter painter, int x, int y, int width, int height)
     {
-        // Skips widths or heights below 2, where k - 2 or l - 2 would be negative.
-        if(l - 2 >= 0 && l >= 0 && k - 2 >= 0 && k >= 0)
+        // Skips widths or heights below 2, where width - 2 or height - 2 would be negative.
+        if(height - 2 >= 0 && height >= 0 && width - 2 >= 0 && width >= 0)
         {
-            painter.fillRect(i, j + 1, k, l - 2);
-            painter.fillRect(i + 1, j, k - 2, l);
+            painter.fillRect(x, y + 1, width, height - 2);
+            painter.fillRect(x + 1, y, width - 2, height);
         }
     }
 
-    public static void fillSolidRect(Painter painter, int i, int j)
+    public static void fillSolidRect(Painter painter, int width, int height)
     {
         painter.setColor(0);
-        painter.fillRect(0, 0, i, j);
+        painter.fillRect(0, 0, width, height);
     }
 
-    public static void fillRectColor(Painter painter, int i, int j, int k, int l, int i1)
+    public static void fillRectColor(Painter painter, int x, int y, int width, int height, int color)
     {
-        painter.setColor(i1);
-        setClip(painter, i, j, k, l);
-        painter.fillRect(i, j, k, l);
+        painter.setColor(color);
+        setClip(painter, x, y, width, height);
+        painter.fillRect(x, y, width, height);
     }
 
-    public static boolean setClip(Painter painter, int i, int j, int k, int l)
+    public static boolean setClip(Painter painter, int x, int y, int width, int height)
     {
-        return setClipClamped(painter, i, j, k, l, true);
+        return setClipClamped(painter, x, y, width, height, true);
     }
 
-    public static boolean setClipWithin(Painter painter, int i, int j, int k, int l, int i1, int j1, int k1, int l1)
+    public static boolean setClipWithin(Painter painter, int x, int y, int width, int height, int boundsX, int boundsY, int boundsWidth, int boundsHeight)
     {
-        return setClipWithinClamped(painter, i, j, k, l, i1, j1, k1, l1, true);
+        return setClipWithinClamped(painter, x, y, width, height, boundsX, boundsY, boundsWidth, boundsHeight, true);
     }
 
-    // Narrows the rectangle (i, j, k, l) to the bounds (i1, j1, k1, l1) before filling it
-    public static boolean setClipWithinClamped(Painter painter, int i, int j, int k, int l, int i1, int j1, int k1, int l1, 
-            boolean flag)
+    // Narrows the rectangle (x, y, width, height) to the bounds (boundsX, boundsY, boundsWidth, boundsHeight) before clipping to it
+    public static boolean setClipWithinClamped(Painter painter, int x, int y, int width, int height, int boundsX, int boundsY, int boundsWidth, int boundsHeight, 
+            boolean clampToScreen)
     {
-        // Each branch leaves the clipped origin in i1, and j1 below does the same. For example
-        // i=5, k=20 against i1=10 gives x=10 and width 15.
-        if(i < i1)
-            k -= i1 - i;
+        // Each branch leaves the clipped origin in boundsX, and boundsY below does the same. For example
+        // x=5, width=20 against boundsX=10 gives x=10 and width 15.
+        if(x < boundsX)
+            width -= boundsX - x;
         else
-        if(i + k > i1 + k1)
+        if(x + width > boundsX + boundsWidth)
         {
-            k = (i1 + k1) - i;
-            i1 = i;
+            width = (boundsX + boundsWidth) - x;
+            boundsX = x;
         } else
         {
-            i1 = i;
+            boundsX = x;
         }
-        if(j < j1)
-            l -= j1 - j;
+        if(y < boundsY)
+            height -= boundsY - y;
         else
-        if(j + l > j1 + l1)
+        if(y + height > boundsY + boundsHeight)
         {
-            l = (j1 + l1) - j;
-            j1 = j;
+            height = (boundsY + boundsHeight) - y;
+            boundsY = y;
         } else
         {
-            j1 = j;
+            boundsY = y;
         }
-        return setClipClamped(painter, i1, j1, k, l, flag);
+        return setClipClamped(painter, boundsX, boundsY, width, height, clampToScreen);
     }
 
     /**
-     * Clamps to the top-left origin, and to GameCore.screenWidth by GameCore.screenHeight when flag is set. Painter
+     * Clamps to the top-left origin, and to GameCore.screenWidth by GameCore.screenHeight when clampToScreen is set. Painter
      * may be null and the result is still returned.
      */
-    public static boolean setClipClamped(Painter painter, int i, int j, int k, int l, boolean flag)
+    public static boolean setClipClamped(Painter painter, int x, int y, int width, int height, boolean clampToScreen)
     {
         // A negative edge moves to 0 and the size shrinks by the same amount, so x=-5 with width
         // 20 becomes x=0 with width 15.
-        if(i < 0)
+        if(x < 0)
         {
-            k += i;
-            i = 0;
+            width += x;
+            x = 0;
         }
-        if(j < 0)
+        if(y < 0)
         {
-            l += j;
-            j = 0;
+            height += y;
+            y = 0;
         }
-        if(flag)
+        if(clampToScreen)
         {
-            if(i + k > GameCore.screenWidth)
-                k = GameCore.screenWidth - i;
-            if(j + l > GameCore.screenHeight)
-                l = GameCore.screenHeight - j;
+            if(x + width > GameCore.screenWidth)
+                width = GameCore.screenWidth - x;
+            if(y + height > GameCore.screenHeight)
+                height = GameCore.screenHeight - y;
         }
         // A zero width or height still returns true; only a negative size returns false, after an
         // empty fill.
-        if(k < 0 || l < 0)
+        if(width < 0 || height < 0)
         {
             if(painter != null)
                 painter.setClip(0, 0, 0, 0);
             return false;
         }
         if(painter != null)
-            painter.setClip(i, j, k, l);
+            painter.setClip(x, y, width, height);
         return true;
     }
 
-    private static void drawSpriteWithFlag(Painter painter, int i, int j, int k, int l, int i1)
+    private static void drawSpriteWithFlag(Painter painter, int id, int imageId, int x, int y, int alpha)
     {
-        drawCharacterSprite(painter, i, j, k, l, false, i1);
+        drawCharacterSprite(painter, id, imageId, x, y, false, alpha);
     }
 
     /**
-     * Uses one row of BuffState[0].shortRows: columns 0 to 3 give offset and size, 5 the transform
+     * Uses one row of tables[0].shortRows: columns 0 to 3 give offset and size, 5 the transform
      * byte, and 6 the default last argument.
      */
-    private static void drawCharacterSprite(Painter painter, int i, int j, int k, int l, boolean flag, int i1)
+    private static void drawCharacterSprite(Painter painter, int id, int imageId, int x, int y, boolean fromOrigin, int alphaOverride)
     {
-        BuffState  BuffState[] = ResourceCache.getCls(10);
-        if(BuffState != null)
+        BuffState  tables[] = ResourceCache.getCls(10);
+        if(tables != null)
         {
-            short aword0[] = BuffState[0].shortRows[i];
-            Resource duidata = null;
-            // Ids listed in imageIndex load the image named in column 0; other ids load by j
+            short row[] = tables[0].shortRows[id];
+            Resource image = null;
+            // Ids listed in imageIndex load the image named in column 0; other ids load by imageId
             // itself.
-            if(ResourceCache.imageIndex[j] != null)
-                duidata = ResourceCache.loadImage(ResourceCache.imageIndex[j][0], painter);
+            if(ResourceCache.imageIndex[imageId] != null)
+                image = ResourceCache.loadImage(ResourceCache.imageIndex[imageId][0], painter);
             else
-                duidata = ResourceCache.loadIndexedImage(j, painter);
-            if(duidata != null)
+                image = ResourceCache.loadIndexedImage(imageId, painter);
+            if(image != null)
             {
-                int j1 = aword0[6];
-                // An i1 of 0 means no override, and column 6 of the row is used.
-                if(i1 != 0)
-                    j1 = i1;
+                int alpha = row[6];
+                // An alphaOverride of 0 means no override, and column 6 of the row is used.
+                if(alphaOverride != 0)
+                    alpha = alphaOverride;
                 // transforms 4 to 7 swap width and height
-                if(aword0[5] == 5 || aword0[5] == 6 || aword0[5] == 7 || aword0[5] == 4)
-                    setClip(painter, k, l, aword0[3], aword0[2]);
+                if(row[5] == 5 || row[5] == 6 || row[5] == 7 || row[5] == 4)
+                    setClip(painter, x, y, row[3], row[2]);
                 else
-                    setClip(painter, k, l, aword0[2], aword0[3]);
-                if(ResourceCache.imageIndex[j] != null)
+                    setClip(painter, x, y, row[2], row[3]);
+                if(ResourceCache.imageIndex[imageId] != null)
                 {
                     // A size of -1 is taken from imageIndex columns 3 and 4. This writes into the
                     // shared row, so later calls see the real size.
-                    if(aword0[2] == -1 || aword0[3] == -1)
+                    if(row[2] == -1 || row[3] == -1)
                     {
-                        aword0[2] = ResourceCache.imageIndex[j][3];
-                        aword0[3] = ResourceCache.imageIndex[j][4];
+                        row[2] = ResourceCache.imageIndex[imageId][3];
+                        row[3] = ResourceCache.imageIndex[imageId][4];
                     }
-                    if(flag)
-                        drawImageRegionAlpha(painter,duidata, k, l, ResourceCache.imageIndex[j][1] + aword0[0], ResourceCache.imageIndex[j][2] + aword0[1], aword0[2], aword0[3], (byte)aword0[5], j1);
+                    if(fromOrigin)
+                        drawImageRegionAlpha(painter,image, x, y, ResourceCache.imageIndex[imageId][1] + row[0], ResourceCache.imageIndex[imageId][2] + row[1], row[2], row[3], (byte)row[5], alpha);
                     else
-                        drawImageRegionAlpha(painter,duidata, k, l, ResourceCache.imageIndex[j][1] + aword0[0], ResourceCache.imageIndex[j][2] + aword0[1], aword0[2], aword0[3], (byte)aword0[5], j1);
+                        drawImageRegionAlpha(painter,image, x, y, ResourceCache.imageIndex[imageId][1] + row[0], ResourceCache.imageIndex[imageId][2] + row[1], row[2], row[3], (byte)row[5], alpha);
                 } else
-                if(flag)
-                    drawImageRegionAlpha(painter, duidata, k, l, 0, 0, aword0[2], aword0[3], (byte)aword0[5], j1);
+                if(fromOrigin)
+                    drawImageRegionAlpha(painter, image, x, y, 0, 0, row[2], row[3], (byte)row[5], alpha);
                 else
-                    drawImageRegionAlpha(painter,duidata, k, l, aword0[0], aword0[1], aword0[2], aword0[3], (byte)aword0[5], j1);
+                    drawImageRegionAlpha(painter,image, x, y, row[0], row[1], row[2], row[3], (byte)row[5], alpha);
             }
         }
     }
 
-    public static void fillOverlay(Painter painter, int i, int j, int k, int l)
+    public static void fillOverlay(Painter painter, int width, int height, int color, int alpha)
     {
         if(!GameManager.soundOn)
-            fillRectColor(painter, 0, 0, i, j, k);
+            fillRectColor(painter, 0, 0, width, height, color);
         else
-            painter.fillRectAlpha(0, 0, i, j, k, l);
+            painter.fillRectAlpha(0, 0, width, height, color, alpha);
     }
 
-    public static void drawMapTile(Painter painter, int i, int j, int k, int l)
+    public static void drawMapTile(Painter painter, int x, int y, int width, int height)
     {
-        int i1 = FrameAnimation.frameSizes[0];
-        int j1 = FrameAnimation.frameSizes[1];
+        int color = FrameAnimation.frameSizes[0];
+        int alpha = FrameAnimation.frameSizes[1];
         if(GameManager.fastMode)
-            painter.fillRectAlpha(i, j, k, l, i1, j1);
+            painter.fillRectAlpha(x, y, width, height, color, alpha);
         else
         if(GameManager.soundOn)
-            drawTiled(painter, ResourceCache.tileImages[0], i, j, k, l, GameCore.screenWidth, GameCore.screenHeight);
+            drawTiled(painter, ResourceCache.tileImages[0], x, y, width, height, GameCore.screenWidth, GameCore.screenHeight);
         else
-            fillRectColor(painter, i, j, k, l, 0);
+            fillRectColor(painter, x, y, width, height, 0);
     }
 
-    public static void drawImage(Painter painter, Resource duidata, int i, int j)
+    public static void drawImage(Painter painter, Resource image, int x, int y)
     {
-        painter.drawSprite(duidata, i, j);
+        painter.drawSprite(image, x, y);
     }
 
-    // Repeats the image over the area (i, j, k, l), cut off at the limits i1 and j1
-    public static void drawTiled(Painter painter, Resource duidata, int i, int j, int k, int l,int i1, 
-            int j1)
+    // Repeats the image over the area (x, y, width, height), cut off at the limits maxX and maxY
+    public static void drawTiled(Painter painter, Resource image, int x, int y, int width, int height,int maxX, 
+            int maxY)
     {
-        // duidata must be non-null; only painter is checked.
+        // image must be non-null; only painter is checked.
         if(painter == null)
             return;
         // Full tiles per axis plus one partial tile for any remainder. Width 100 with 32-pixel
         // tiles gives 3 + 1 = 4 columns, the last one 4 wide. An image of zero width or height
         // throws ArithmeticException.
-        int k1 = k / duidata.getWidth();
-        int l1 = l / duidata.getHeight();
-        int i2 = k % duidata.getWidth() <= 0 ? 0 : 1;
-        int j2 = l % duidata.getHeight() <= 0 ? 0 : 1;
-        for(int k2 = 0; k2 < k1 + i2; k2++)
+        int columns = width / image.getWidth();
+        int rows = height / image.getHeight();
+        int extraColumn = width % image.getWidth() <= 0 ? 0 : 1;
+        int extraRow = height % image.getHeight() <= 0 ? 0 : 1;
+        for(int column = 0; column < columns + extraColumn; column++)
         {
-            for(int l2 = 0; l2 < l1 + j2;l2++)
+            for(int row = 0; row < rows + extraRow;row++)
             {
-                if(duidata.getWidth() * k2 + i > i1 + 0 || duidata.getHeight() * l2 + j > j1 + 0)
+                if(image.getWidth() * column + x > maxX + 0 || image.getHeight() * row + y > maxY + 0)
                     continue;
-                int i3;
-                // The last column is cut to what remains of k, and further to the absolute limit
-                // i1 if it reaches it.
-                if(duidata.getWidth() * (k2 + 1) >= k)
+                int tileWidth;
+                // The last column is cut to what remains of width, and further to the absolute limit
+                // maxX if it reaches it.
+                if(image.getWidth() * (column + 1) >= width)
                 {
-                    i3 = k - duidata.getWidth() * k2;
-                    if(duidata.getWidth() * (k2 + 1) + i >= i1 + 0)
-                        i3 = i1 + 0 - i - duidata.getWidth() * k2;
+                    tileWidth = width - image.getWidth() * column;
+                    if(image.getWidth() * (column + 1) + x >= maxX + 0)
+                        tileWidth = maxX + 0 - x - image.getWidth() * column;
                 } else
                 {
-                    i3 = duidata.getWidth();
+                    tileWidth = image.getWidth();
                 }
-                if(duidata.getWidth() >= k)
-                    i3 = k;
-                int j3;
-                if(duidata.getHeight() * (l2 + 1) >= l)
+                if(image.getWidth() >= width)
+                    tileWidth = width;
+                int tileHeight;
+                if(image.getHeight() * (row + 1) >= height)
                 {
-                    j3 = l - duidata.getHeight() * l2;
-                    if(duidata.getHeight() * (l2 + 1) + j >= j1 + 0)
-                        j3 = j1 + 0 - j - duidata.getHeight() * l2;
+                    tileHeight = height - image.getHeight() * row;
+                    if(image.getHeight() * (row + 1) + y >= maxY + 0)
+                        tileHeight = maxY + 0 - y - image.getHeight() * row;
                 } else
                 {
-                    j3 = duidata.getHeight();
+                    tileHeight = image.getHeight();
                 }
-                if(duidata.getHeight() >= l)
-                    j3 = l;
+                if(image.getHeight() >= height)
+                    tileHeight = height;
                 // A zero or negative piece ends the whole call, not just this tile.
-                if(i3 > 0 && j3 > 0)
+                if(tileWidth > 0 && tileHeight > 0)
                 {
-                    setClip(painter, duidata.getWidth() * k2 + i, duidata.getHeight() * l2 + j, i3, j3);
-                    drawTile(painter, duidata, i + duidata.getWidth() * k2, j + duidata.getHeight() * l2, 0, 0, i3, j3);
+                    setClip(painter, image.getWidth() * column + x, image.getHeight() * row + y, tileWidth, tileHeight);
+                    drawTile(painter, image, x + image.getWidth() * column, y + image.getHeight() * row, 0, 0, tileWidth, tileHeight);
                 } else
                 {
                     return;
@@ -334,234 +334,234 @@ public final class DrawUtil
         }
     }
 
-    public static void drawTile(Painter painter, Resource duidata, int i, int j, int k, int l, int i1, 
-            int j1)
+    public static void drawTile(Painter painter, Resource image, int x, int y, int offX, int offY, int width, 
+            int height)
     {
-        painter.drawSpriteScaled(duidata, i, j, k, l, i1, j1);
+        painter.drawSpriteScaled(image, x, y, offX, offY, width, height);
     }
 
-    public static void drawItemIcon(Painter painter, int i, int j, int k, int l)
+    public static void drawItemIcon(Painter painter, int id, int x, int y, int alpha)
     {
-        BuffState  BuffState[] = ResourceCache.getCls(10);
+        BuffState  tables[] = ResourceCache.getCls(10);
         if(DataUtil.state == 3)
-            i += 310;
-        if(BuffState != null)
-            drawSpriteWithFlag(painter, i, BuffState[0].shortRows[i][4], j, k, l);
+            id += 310;
+        if(tables != null)
+            drawSpriteWithFlag(painter, id, tables[0].shortRows[id][4], x, y, alpha);
     }
 
-    public static void drawImageClipped(Painter painter, Resource duidata, int i, int j, int k, int l, int i1, 
-            int j1, byte byte0, int k1)
+    public static void drawImageClipped(Painter painter, Resource image, int x, int y, int offX, int offY, int width, 
+            int height, byte transform, int alpha)
     {
         // When GameManager.state is nonzero, nothing is drawn.
         if(GameManager.state == 0)
         {
-            if(duidata == null || duidata.getWidth() == 1 || duidata.getHeight() == 1)
+            if(image == null || image.getWidth() == 1 || image.getHeight() == 1)
                 return;
-            // A negative source y moves to 0 and the height shrinks by the same amount, so l=-4
-            // with j1=20 gives 0 and 16.
-            if(l < 0)
+            // A negative source y moves to 0 and the height shrinks by the same amount, so offY=-4
+            // with height=20 gives 0 and 16.
+            if(offY < 0)
             {
-                j1 -= DataUtil.absValue(l);
-                l = 0;
+                height -= DataUtil.absValue(offY);
+                offY = 0;
             }
-            if(k < 0)
+            if(offX < 0)
             {
-                i1 -= DataUtil.absValue(k);
-                k = 0;
+                width -= DataUtil.absValue(offX);
+                offX = 0;
             }
-            // A k1 of 255 selects drawSpriteRegion, which is not given k1.
-            if(k1 == 255)
-                painter.drawSpriteRegion(duidata, k, l, i1, j1, byte0, i, j);
+            // An alpha of 255 selects drawSpriteRegion, which is not given alpha.
+            if(alpha == 255)
+                painter.drawSpriteRegion(image, offX, offY, width, height, transform, x, y);
             else
-                painter.drawSpriteRegionAlpha(duidata, k, l, i1, j1, byte0, i, j, k1);
+                painter.drawSpriteRegionAlpha(image, offX, offY, width, height, transform, x, y, alpha);
         } else
-        if(duidata.getWidth() != 1 && duidata.getHeight() == 1)
+        if(image.getWidth() != 1 && image.getHeight() == 1)
         {
         }
     }
 
-    public static void drawImageRegion(Painter painter, Resource duidata, int i, int j, int k, int l, int i1, 
-            int j1, byte byte0)
+    public static void drawImageRegion(Painter painter, Resource image, int x, int y, int offX, int offY, int width, 
+            int height, byte transform)
     {
-        drawImageRegionAlpha(painter, duidata, i, j, k, l, i1, j1, byte0, 255);
+        drawImageRegionAlpha(painter, image, x, y, offX, offY, width, height, transform, 255);
     }
 
-    public static void drawImageRegionAlpha(Painter painter, Resource duidata, int i, int j, int k, int l, int i1,
-            int j1, byte byte0, int k1)
+    public static void drawImageRegionAlpha(Painter painter, Resource image, int x, int y, int offX, int offY, int width,
+            int height, byte transform, int alpha)
     {
         // Images 1 pixel wide or tall are skipped.
-        if(duidata == null || duidata.getWidth() == 1 || duidata.getHeight() == 1)
+        if(image == null || image.getWidth() == 1 || image.getHeight() == 1)
             return;
-        // Only transform 0 passes k1; a nonzero transform goes to drawSpriteRegion without it.
-        if(byte0 == 0)
-            painter.drawSpriteScaledAlpha(duidata, i, j, k, l, i1, j1, k1);
+        // Only transform 0 passes alpha; a nonzero transform goes to drawSpriteRegion without it.
+        if(transform == 0)
+            painter.drawSpriteScaledAlpha(image, x, y, offX, offY, width, height, alpha);
         else
-            painter.drawSpriteRegion(duidata, k, l, i1, j1, byte0, i, j);
+            painter.drawSpriteRegion(image, offX, offY, width, height, transform, x, y);
     }
 
-    public static void drawImageScaledAlpha(Painter painter, Resource duidata, int i, int j, int k, int l, int i1, 
-            int j1, int k1)
+    public static void drawImageScaledAlpha(Painter painter, Resource image, int x, int y, int offX, int offY, int width, 
+            int height, int alpha)
     {
-        if(k1 == 255)
-            painter.drawSpriteScaled(duidata, i, j, k, l, i1, j1);
+        if(alpha == 255)
+            painter.drawSpriteScaled(image, x, y, offX, offY, width, height);
         else
-            painter.drawSpriteScaledAlpha(duidata, i, j, k, l, i1, j1, k1);
+            painter.drawSpriteScaledAlpha(image, x, y, offX, offY, width, height, alpha);
     }
 
-    public static void drawString(Painter painter, String s, int i, int j)
+    public static void drawString(Painter painter, String text, int x, int y)
     {
-        if(s != null)
-            painter.drawText(s, i, j);
+        if(text != null)
+            painter.drawText(text, x, y);
     }
 
-    public static void drawStringColored(Painter painter, String s, int i, int j, int k)
+    public static void drawStringColored(Painter painter, String text, int x, int y, int color)
     {
-        painter.setColor(k);
-        if(s != null)
-            painter.drawText(s, i, j);
+        painter.setColor(color);
+        if(text != null)
+            painter.drawText(text, x, y);
     }
 
     /**
-     * Colour 0 is drawn at the eight neighbouring offsets first, then the text in k last so it
-     * stays on top. With s null the colour is left at 0.
+     * Colour 0 is drawn at the eight neighbouring offsets first, then the text in color last so it
+     * stays on top. With text null the colour is left at 0.
      */
-    public static void drawOutlinedString(Painter painter, String s, int i, int j, int k)
+    public static void drawOutlinedString(Painter painter, String text, int x, int y, int color)
     {
         painter.setColor(0);
-        if(s != null)
+        if(text != null)
         {
-            painter.drawText(s, i - 1, j - 1);
-            painter.drawText(s, i + 1, j + 1);
-            painter.drawText(s, i + 1, j - 1);
-            painter.drawText(s, i - 1, j + 1);
-            painter.drawText(s, i - 1, j);
-            painter.drawText(s, i + 1, j);
-            painter.drawText(s, i, j - 1);
-            painter.drawText(s, i, j + 1);
-            painter.setColor(k);
-            painter.drawText(s, i, j);
+            painter.drawText(text, x - 1, y - 1);
+            painter.drawText(text, x + 1, y + 1);
+            painter.drawText(text, x + 1, y - 1);
+            painter.drawText(text, x - 1, y + 1);
+            painter.drawText(text, x - 1, y);
+            painter.drawText(text, x + 1, y);
+            painter.drawText(text, x, y - 1);
+            painter.drawText(text, x, y + 1);
+            painter.setColor(color);
+            painter.drawText(text, x, y);
         }
     }
 
-    public static void fillRect(Painter painter, int i, int j, int k, int l)
+    public static void fillRect(Painter painter, int x, int y, int width, int height)
     {
-        painter.fillRect(i, j, k, l);
+        painter.fillRect(x, y, width, height);
     }
 
-    public static void drawNumberAlpha(Painter painter, int i, int j, int k, int l, int i1)
+    public static void drawNumberAlpha(Painter painter, int value, int id, int x, int y, int alpha)
     {
-        drawNumberFromTable(painter, i, j, k, l, ResourceCache.getIndexPose(j)[3], GameCore.screenWidth, GameCore.screenHeight, i1);
+        drawNumberFromTable(painter, value, id, x, y, ResourceCache.getIndexPose(id)[3], GameCore.screenWidth, GameCore.screenHeight, alpha);
     }
 
-    public static void drawNumber(Painter painter, int i, int j, int k, int l)
+    public static void drawNumber(Painter painter, int value, int id, int x, int y)
     {
-        drawNumberFromTable(painter, i, j, k, l, ResourceCache.getIndexPose(j)[3], GameCore.screenWidth, GameCore.screenHeight, 255);
+        drawNumberFromTable(painter, value, id, x, y, ResourceCache.getIndexPose(id)[3], GameCore.screenWidth, GameCore.screenHeight, 255);
     }
 
-    private static void drawNumberFromTable(Painter painter, int i, int j, int k, int l, int i1, int j1, 
-            int k1, int l1)
+    private static void drawNumberFromTable(Painter painter, int value, int id, int x, int y, int height, int maxX, 
+            int maxY, int alpha)
     {
-        short aword0[] = ResourceCache.getIndexPose(j);
-        if(ResourceCache.imageIndex[aword0[4]] != null)
+        short pose[] = ResourceCache.getIndexPose(id);
+        if(ResourceCache.imageIndex[pose[4]] != null)
         {
-            Resource duidata = ResourceCache.loadImage(ResourceCache.imageIndex[aword0[4]][0], painter);
+            Resource image = ResourceCache.loadImage(ResourceCache.imageIndex[pose[4]][0], painter);
             // imageIndex rows keep the image id in column 0, so the glyph fields are read one
-            // column later (l1 = 1).
-            drawNumberGlyphs(painter, i, duidata, k, l, i1, j1, k1, ResourceCache.imageIndex[aword0[4]], l1, 1);
+            // column later (column = 1).
+            drawNumberGlyphs(painter, value, image, x, y, height, maxX, maxY, ResourceCache.imageIndex[pose[4]], alpha, 1);
         } else
         {
-            Resource duidata1 = ResourceCache.loadIndexedImage(aword0[4], painter);
-            drawNumberGlyphs(painter, i, duidata1, k, l, i1, j1, k1, aword0, l1, 0);
+            Resource image = ResourceCache.loadIndexedImage(pose[4], painter);
+            drawNumberGlyphs(painter, value, image, x, y, height, maxX, maxY, pose, alpha, 0);
         }
     }
 
-    // Draws the decimal digits of i from a strip of ten digit glyphs
-    private static void drawNumberGlyphs(Painter painter, int i, Resource duidata, int j, int k, int l, int i1, int j1, 
-            short aword0[], int k1, int l1)
+    // Draws the decimal digits of value from a strip of ten digit glyphs
+    private static void drawNumberGlyphs(Painter painter, int value, Resource image, int x, int y, int height, int maxX, int maxY, 
+            short glyphs[], int alpha, int column)
     {
-        if(painter == null || duidata == null)
+        if(painter == null || image == null)
             return;
-        int i2 = 1;
-        int j2 = 10;
+        int digits = 1;
+        int limit = 10;
         // Glyph width is a tenth of the strip, so a 100-wide strip gives 10 and digit 7 starts 70
         // in.
-        int k2 = aword0[2 + l1] / 10;
-        // Centres the glyph in height l; l=20 with a 14-tall glyph gives an offset of 3.
-        int l2 = k + (l - aword0[3 + l1]) / 2;
-        // Counts digits and sets i3 to the top place value; i=345 gives i2=3 and i3=100. Expects i
+        int glyphWidth = glyphs[2 + column] / 10;
+        // Centres the glyph in height: height=20 with a 14-tall glyph gives an offset of 3.
+        int glyphY = y + (height - glyphs[3 + column]) / 2;
+        // Counts digits and sets place to the top place value; value=345 gives digits=3 and place=100. Expects value
         // >= 0, and 0 draws one digit.
-        while(i >= j2)
+        while(value >= limit)
         {
-            j2 *= 10;
-            i2++;
+            limit *= 10;
+            digits++;
         }
-        int i3 = 1;
-        for(int j3 = 0; j3 < i2 - 1; j3++)
-            i3 *= 10;
+        int place = 1;
+        for(int n = 0; n < digits - 1; n++)
+            place *= 10;
 
-        int k3 = i / i3;
-        int l3 = i % i3;
-        for(int i4 = 0; i4 < i2;)
+        int digit = value / place;
+        int rest = value % place;
+        for(int position = 0; position < digits;)
         {
-            // Each glyph advances k2 - 1 pixels, so neighbouring digits overlap by one column.
-            int j4 = j + 0 + (k2 - 1) * i4;
-            setClipWithin(painter, j4, l2, k2, l, 0, 0, i1, j1);
-            painter.drawSpriteScaledAlpha(duidata, j4, l2, aword0[0 + l1] + k3 * k2, aword0[1 + l1], k2, aword0[3 + l1], k1);
-            // Moves to the next digit, so 345 draws 3, then 4, then 5. Once i3 reaches 1 it stops
+            // Each glyph advances glyphWidth - 1 pixels, so neighbouring digits overlap by one column.
+            int glyphX = x + 0 + (glyphWidth - 1) * position;
+            setClipWithin(painter, glyphX, glyphY, glyphWidth, height, 0, 0, maxX, maxY);
+            painter.drawSpriteScaledAlpha(image, glyphX, glyphY, glyphs[0 + column] + digit * glyphWidth, glyphs[1 + column], glyphWidth, glyphs[3 + column], alpha);
+            // Moves to the next digit, so 345 draws 3, then 4, then 5. Once place reaches 1 it stops
             // shrinking.
-            if(i3 < 10)
+            if(place < 10)
             {
-                k3 = l3 / i3;
-                l3 %= i3;
+                digit = rest / place;
+                rest %= place;
             } else
             {
-                i3 /= 10;
-                k3 = l3 / i3;
-                l3 %= i3;
+                place /= 10;
+                digit = rest / place;
+                rest %= place;
             }
-            i4++;
+            position++;
         }
 
     }
 
     /**
-     * s must be non-null and hold only '0' to '9', since each char minus 48 is used as the digit.
+     * text must be non-null and hold only '0' to '9', since each char minus 48 is used as the digit.
      */
-    public static void drawDigits(Painter painter, String s, int i, int j, int k, int l)
+    public static void drawDigits(Painter painter, String text, int x, int y, int boxX, int boxY)
     {
-        Resource duidata = ResourceCache.loadIndexedImage(ResourceCache.getIndexPose(14)[4], painter);
-        if(painter == null || duidata == null)
+        Resource image = ResourceCache.loadIndexedImage(ResourceCache.getIndexPose(14)[4], painter);
+        if(painter == null || image == null)
             return;
         // A vertical strip's glyph is the strip's width and 14 high, so it needs no centring.
-        int i1 = duidata.getWidth();
-        if(duidata.getWidth() > duidata.getHeight())
-            i1 = duidata.getWidth() / 10;
-        int j1 = j + (duidata.getHeight() <= 50 ? 14 - duidata.getHeight() : 0) / 2;
-        boolean flag = false;
+        int glyphWidth = image.getWidth();
+        if(image.getWidth() > image.getHeight())
+            glyphWidth = image.getWidth() / 10;
+        int glyphY = y + (image.getHeight() <= 50 ? 14 - image.getHeight() : 0) / 2;
+        boolean horizontal = false;
         // A strip up to 50 high is read as one row of glyphs; a taller strip stacks 14-pixel
         // glyphs vertically.
-        if(duidata.getHeight() <= 50)
-            flag = true;
-        int k1 = s.length();
-        for(int l1 = 0; l1 < k1;)
+        if(image.getHeight() <= 50)
+            horizontal = true;
+        int length = text.length();
+        for(int index = 0; index < length;)
         {
-            int i2 = i + 0 + (i1 - 1) * l1;
-            // Clips to one glyph cell inside the 110 by 14 box at (k, l). The whole strip is then
+            int drawX = x + 0 + (glyphWidth - 1) * index;
+            // Clips to one glyph cell inside the 110 by 14 box at (boxX, boxY). The whole strip is then
             // drawn shifted, so only the wanted glyph shows.
-            setClipWithin(painter, i2, j1, i1, 14, k, l, 110, 14);
+            setClipWithin(painter, drawX, glyphY, glyphWidth, 14, boxX, boxY, 110, 14);
             // With 10-pixel glyphs, digit 3 shifts the strip 30 pixels left.
-            if(flag)
-                i2 -= (s.charAt(l1) - 48) * i1;
-            int j2 = flag ? j1 : j1 - (s.charAt(l1) - 48) * 14;
+            if(horizontal)
+                drawX -= (text.charAt(index) - 48) * glyphWidth;
+            int drawY = horizontal ? glyphY : glyphY - (text.charAt(index) - 48) * 14;
             try
             {
-                painter.drawSprite(duidata, i2, j2);
+                painter.drawSprite(image, drawX, drawY);
             }
             catch(Exception exception)
             {
                 System.out.println("!");
             }
-            l1++;
+            index++;
         }
     }
 }
