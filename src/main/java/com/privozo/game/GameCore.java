@@ -163,14 +163,14 @@ public final class GameCore {
 	            }
 
 	            // Only mapped keys 12 to 17 are recorded as held. In initState 1, chars 2, 4, 6
-	            // and 8 are excluded; otherwise only keys for which getKeyIndex returns -1 are
+	            // and 8 are excluded; otherwise only keys for which getSoftKeyIndex returns -1 are
 	            // recorded.
 	            if(mappedKey != -111 && mappedKey > 11 && mappedKey < 18) {
 	               if(GameManager.initState == 1) {
 	                  if(mappedChar != 2 && mappedChar != 4 && mappedChar != 6 && mappedChar != 8) {
 	                     selectedKey = keyCode;
 	                  }
-	               } else if(KeyMapper.getKeyIndex(mappedKey) == -1) {
+	               } else if(KeyMapper.getSoftKeyIndex(mappedKey) == -1) {
 	                  selectedKey = keyCode;
 	               }
 	            }

@@ -316,7 +316,7 @@ public final class TaskManager {
 					removeTask(bian);
 				}
 				
-				byte offset = KeyMapper.getKeyIndex(keyCode);
+				byte offset = KeyMapper.getSoftKeyIndex(keyCode);
 				
 				if (offset != -1) {
 					if (mainQueue.isEmpty()) {

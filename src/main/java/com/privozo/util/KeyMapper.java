@@ -33,7 +33,7 @@ public final class KeyMapper {
 	* @param code
 	* @return 0:软左 1:软右 -1:不是
 	*/
-	public static byte getKeyIndex(int code) {
+	public static byte getSoftKeyIndex(int code) {
 		byte tcode = -1;
 		if (matchLeftSoftKey(code) != -9999) {
 			tcode = 0;
