@@ -34,13 +34,13 @@ public final class KeyMapper {
 	* @return 0:软左 1:软右 -1:不是
 	*/
 	public static byte getSoftKeyIndex(int code) {
-		byte tcode = -1;
+		byte index = -1;
 		if (matchLeftSoftKey(code) != -9999) {
-			tcode = 0;
+			index = 0;
 		} else if (matchRightSoftKey(code) != -9999) {
-			tcode = 1;
+			index = 1;
 		}
-		return tcode;
+		return index;
 	}
 
 	/**
@@ -80,42 +80,42 @@ public final class KeyMapper {
 	/**
 	* 字符转按键索引
 	*
-	* @param cha
+	* @param ch
 	* @return 按键索引 找不到返回-111
 	*/
-	public static byte mapCharToKey(int cha) {
+	public static byte mapCharToKey(int ch) {
 		int index = 0;
 		// With channel 2 and initState 0, letters map to indices 0 to 11 in either case. Otherwise
 		// keyTable is searched and must be set.
 		if (GameManager.channel == 2 && GameManager.initState == 0) {
-			if (cha == 114 || cha == 82) {
+			if (ch == 114 || ch == 82) {
 				return 1; //r
-			} else if (cha == 116 || cha == 84) {
+			} else if (ch == 116 || ch == 84) {
 				return 2; //t
-			} else if (cha == 121 || cha == 89) {
+			} else if (ch == 121 || ch == 89) {
 				return 3; //y
-			} else if (cha == 102 || cha == 70) {
+			} else if (ch == 102 || ch == 70) {
 				return 4; //f
-			} else if (cha == 103 || cha == 71) {
+			} else if (ch == 103 || ch == 71) {
 				return 5; //g
-			} else if (cha == 104 || cha == 72) {
+			} else if (ch == 104 || ch == 72) {
 				return 6; //h
-			} else if (cha == 118 || cha == 86) {
+			} else if (ch == 118 || ch == 86) {
 				return 7; //v
-			} else if (cha == 98 || cha == 66) {
+			} else if (ch == 98 || ch == 66) {
 				return 8; //b
-			} else if (cha == 110 || cha == 78) {
+			} else if (ch == 110 || ch == 78) {
 				return 9; //n
-			} else if (cha == 109 || cha == 77) {
+			} else if (ch == 109 || ch == 77) {
 				return 0; //m
-			} else if (cha == 117 || cha == 85) {
+			} else if (ch == 117 || ch == 85) {
 				return 10; //u
-			} else if (cha == 106 || cha == 74) {
+			} else if (ch == 106 || ch == 74) {
 				return 11; //j
 			}
 		}
 		for (; index < keyTable.length; index++) {
-			if (cha == keyTable[index]) {
+			if (ch == keyTable[index]) {
 				break;
 			}
 		}
@@ -133,26 +133,26 @@ public final class KeyMapper {
 	*/
 	public static byte translateKeyCode(int code) {
 		byte keyCode = -111;
-		int tmp = -111;
+		int mapped = -111;
 		if (GameManager.initState == 1) {
 			if (code == -1) {
-				tmp = 13;
+				mapped = 13;
 			} else if (code == -2) {
-				tmp = 17;
+				mapped = 17;
 			} else if (code == -3) {
-				tmp = 12;
+				mapped = 12;
 			} else if (code == -4) {
-				tmp = 15;
+				mapped = 15;
 			} else if (code == -5) {
-				tmp = 18;
+				mapped = 18;
 			}
 		} else {
 			if (keyCodeMapper != null) {
-				tmp = keyCodeMapper.readByte(code);
+				mapped = keyCodeMapper.readByte(code);
 			}
 		}
-		if (tmp != -111) {
-			keyCode = (byte)tmp;
+		if (mapped != -111) {
+			keyCode = (byte)mapped;
 		} else if (matchLeftSoftKey(code) == 0) {
 			keyCode = 33;
 		} else if (matchRightSoftKey(code) == 0) {
