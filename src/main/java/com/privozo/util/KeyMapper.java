@@ -1,7 +1,7 @@
 package com.privozo.util;
 
 import com.privozo.game.com.GameManager;
-import com.privozo.util.com.BufferSource;
+import com.privozo.util.com.KeyCodeTable;
 
 public final class KeyMapper {
 	
@@ -25,7 +25,7 @@ public final class KeyMapper {
 	
 	public static byte[] keyTable = null; //键值对照表
 	
-	public static BufferSource keyCodeMapper = null; //按键接口
+	public static KeyCodeTable keyCodeMapper = null; //按键接口
 
 	/**
 	* 检查是否为左右软键 不是返回-1
@@ -72,7 +72,7 @@ public final class KeyMapper {
 		Object obj = GameManager.newInstance2("com.privozo.util.com.KeyCode_" + GameManager.platform);
 		if (obj != null) {
 			// The cast is unchecked, so a loaded object of another type throws here.
-			keyCodeMapper = (BufferSource)obj;
+			keyCodeMapper = (KeyCodeTable)obj;
 			keyCodeMapper.reset();
 		}
 	}
@@ -148,7 +148,7 @@ public final class KeyMapper {
 			}
 		} else {
 			if (keyCodeMapper != null) {
-				mapped = keyCodeMapper.readByte(code);
+				mapped = keyCodeMapper.keyIndexOf(code);
 			}
 		}
 		if (mapped != -111) {

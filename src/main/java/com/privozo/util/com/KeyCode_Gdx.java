@@ -4,13 +4,13 @@ import com.badlogic.gdx.Input.Keys;
 import com.privozo.util.KeyMapper;
 
 /**
- * libGDX (Android) key codes for KeyMapper. readByte gives a code's key index: 0-9 digits, 10 star,
+ * libGDX (Android) key codes for KeyMapper. keyIndexOf gives a code's key index: 0-9 digits, 10 star,
  * 11 pound, 12 left, 13 up, 15 right, 17 down, 18 fire, 33 left soft key, 34 right soft key, and
  * -111 for any other code. KeyMapper's own codes (keyUpCode and the others, sent by touches on the
  * menu) map to the same indices. reset also sets KeyMapper.keyTable, the codes of the keypad keys
  * 0-11 by index.
  */
-public class KeyCode_Gdx extends BufferSource
+public class KeyCode_Gdx extends KeyCodeTable
 {
 	public static int[] codes = null;
 	public static byte[] indices = null;
@@ -28,18 +28,18 @@ public class KeyCode_Gdx extends BufferSource
 	}
 
 	@Override
-	public final byte readByte(int position)
+	public final byte keyIndexOf(int code)
 	{
 		for (int i = 0; i < KeyMapper.keyTable.length; i++)
 		{
-			if (position == KeyMapper.keyTable[i])
+			if (code == KeyMapper.keyTable[i])
 			{
 				return (byte) i;
 			}
 		}
 		for (int i = 0; i < codes.length; i++)
 		{
-			if (position == codes[i])
+			if (code == codes[i])
 			{
 				return indices[i];
 			}
