@@ -83,7 +83,7 @@ public class MySoundPlayer extends SoundEngine {
         int[] ids = null;
         AudioFormats audio = (AudioFormats)GameManager.newInstance2("com.privozo.util.SoundList");
         if (audio != null) {
-            ids = audio.getSampleRates();
+            ids = audio.getSoundIds();
         }
         AudioManager am = (AudioManager) MyAndroid.activity.getSystemService(Context.AUDIO_SERVICE);
         // A muted music stream falls back to volume 5, not 0.

@@ -9,7 +9,7 @@ import com.privozo.util.com.AudioFormats;
 public class SoundList extends AudioFormats
 {
 	@Override
-	public final int[] getSampleRates()
+	public final int[] getSoundIds()
 	{
 		return new int[] { 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116,
 				119, 120, 121, 122, 123, 124 };

@@ -2,7 +2,7 @@ package com.privozo.util.com;
 
 abstract public class AudioFormats
 {
-	public abstract int[] getSampleRates();
+	public abstract int[] getSoundIds();
 	/**
 	 * Parallel arrays: one index names one format, e.g. index 1 is audio/mpeg and mp3.
 	 */
