@@ -57,10 +57,10 @@ public class SoundManager_Gdx extends SoundEngine
         		// again.
         		for (int i = 0; i < musicTracks.size(); i++)
         		{
-        			MusicTrack tmp = (MusicTrack)musicTracks.elementAt(i);
-        			if (tmp.id == id)
+        			MusicTrack existing = (MusicTrack)musicTracks.elementAt(i);
+        			if (existing.id == id)
         			{
-        				tmp.play();
+        				existing.play();
         				return;
         			}        			
         		}
@@ -112,25 +112,25 @@ public class SoundManager_Gdx extends SoundEngine
         		// stays silent without another load attempt.
         		for (int i = 0; i < soundEffects.size(); i++)
         		{
-        			SoundEffect tmp = (SoundEffect)soundEffects.elementAt(i);
-        			if (tmp.id == id)
+        			SoundEffect existing = (SoundEffect)soundEffects.elementAt(i);
+        			if (existing.id == id)
         			{
-        				if (tmp.sound != null)
-        					tmp.sound.play(tmp.volume);  
+        				if (existing.sound != null)
+        					existing.sound.play(existing.volume);  
         				return;
         			}        			
         		}
         		
-        		SoundEffect sound = new SoundEffect();
-        		sound.id = id;
+        		SoundEffect effect = new SoundEffect();
+        		effect.id = id;
         		handle = JFile_Gdx.resolveHandle(file);
-        		sound.sound = Gdx.audio.newSound(handle);
-        		sound.volume = volume;
+        		effect.sound = Gdx.audio.newSound(handle);
+        		effect.volume = volume;
         		// The first play passes the shared volume; replays above pass the same stored volume.
-        		if (sound.sound != null)
-        			sound.sound.play(sound.volume);
+        		if (effect.sound != null)
+        			effect.sound.play(effect.volume);
         		
-        		soundEffects.addElement(sound);
+        		soundEffects.addElement(effect);
         	}
         }
         else
@@ -194,9 +194,9 @@ public class SoundManager_Gdx extends SoundEngine
 				}
 				for (int i = 0; i < soundEffects.size(); i++)
 				{
-					SoundEffect track = (SoundEffect)soundEffects.elementAt(i);
-					if (track.sound != null)
-						track.sound.stop();
+					SoundEffect effect = (SoundEffect)soundEffects.elementAt(i);
+					if (effect.sound != null)
+						effect.sound.stop();
 				}
 			}
 			else
