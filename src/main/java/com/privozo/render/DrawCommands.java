@@ -20,25 +20,25 @@ public final class DrawCommands {
         switch (cmd[0]) {
             case 1:
                 DrawUtil.setClipInclusive(painter,
-                    offsetX + DataUtil.resolveCode((short)cmd[1], width), offsetY + DataUtil.resolveCode((short)cmd[2], height),
-                    DataUtil.resolveCode((short)cmd[3], width), DataUtil.resolveCode((short)cmd[4], height));
+                    offsetX + DataUtil.resolveCode(cmd[1], width), offsetY + DataUtil.resolveCode(cmd[2], height),
+                    DataUtil.resolveCode(cmd[3], width), DataUtil.resolveCode(cmd[4], height));
                 break;
             case 2:
                 DrawUtil.fillRect(painter,
-                    offsetX + DataUtil.resolveCode((short)cmd[1], width), offsetY + DataUtil.resolveCode((short)cmd[2], height),
-                    DataUtil.resolveCode((short)cmd[3], width), DataUtil.resolveCode((short)cmd[4], height));
+                    offsetX + DataUtil.resolveCode(cmd[1], width), offsetY + DataUtil.resolveCode(cmd[2], height),
+                    DataUtil.resolveCode(cmd[3], width), DataUtil.resolveCode(cmd[4], height));
                 break;
             case 3:
                 DrawUtil.fillRoundRect(painter,
-                    offsetX + DataUtil.resolveCode((short)cmd[1], width), offsetY + DataUtil.resolveCode((short)cmd[2], height),
-                    DataUtil.resolveCode((short)cmd[3], width), DataUtil.resolveCode((short)cmd[4], height));
+                    offsetX + DataUtil.resolveCode(cmd[1], width), offsetY + DataUtil.resolveCode(cmd[2], height),
+                    DataUtil.resolveCode(cmd[3], width), DataUtil.resolveCode(cmd[4], height));
                 break;
             case 6:
                 // Besides the resolved rectangle, the area origin and size are passed too, so the
                 // call gets both rectangles.
                 DrawUtil.setClipWithin(painter,
-                    offsetX + DataUtil.resolveCode((short)cmd[1], width), offsetY + DataUtil.resolveCode((short)cmd[2], height),
-                    DataUtil.resolveCode((short)cmd[3], width), DataUtil.resolveCode((short)cmd[4], height),
+                    offsetX + DataUtil.resolveCode(cmd[1], width), offsetY + DataUtil.resolveCode(cmd[2], height),
+                    DataUtil.resolveCode(cmd[3], width), DataUtil.resolveCode(cmd[4], height),
                     offsetX, offsetY, width, height);
                 break;
             case 7:
@@ -52,15 +52,14 @@ public final class DrawCommands {
                         sprite.setNextState((byte)cmd[4]);
                     }
                     sprite.drawAt(painter, 
-                        offsetX + DataUtil.resolveCode((short)cmd[1], width), 
-                        offsetY + DataUtil.resolveCode((short)cmd[2], height), (byte)0);
+                        offsetX + DataUtil.resolveCode(cmd[1], width), 
+                        offsetY + DataUtil.resolveCode(cmd[2], height), (byte)0);
                 }
                 break;
             case 9:
-                short colorIdx = (short)cmd[1];
                 // cmd[1] selects a row of the int[][] in resourcesAlt[0], and the row's first
                 // entry is the colour.
-                DrawUtil.setColor(painter, ((int[][])ResourceCache.resourcesAlt[0])[colorIdx][0]);
+                DrawUtil.setColor(painter, ((int[][])ResourceCache.resourcesAlt[0])[cmd[1]][0]);
                 break;
             default:
                 break;
@@ -76,32 +75,32 @@ public final class DrawCommands {
             if (cmd.length > 5) {
                 if (cmd[5] == 0) {
                     DrawUtil.drawString(painter, (String)textObj, 
-                        offsetX + DataUtil.resolveCode((short)cmd[1], width), offsetY + DataUtil.resolveCode((short)cmd[2], height));
+                        offsetX + DataUtil.resolveCode(cmd[1], width), offsetY + DataUtil.resolveCode(cmd[2], height));
                 } else {
                     int centerX;
                     if (cmd[5] == 1) {
                         if (cmd[1] != 0) {
-                            centerX = DataUtil.resolveCode((short)cmd[1], width);
+                            centerX = DataUtil.resolveCode(cmd[1], width);
                             // Centres the text in the space right of x. With width 200, x 40 and
                             // text 60: 40 + (200 - 40 - 60) / 2 = 90, so the text spans 90..150
                             // before offsetX.
                             DrawUtil.drawString(painter, (String)textObj,
                                 offsetX + centerX + (width - centerX - FontManager.stringWidth((String)textObj)) / 2,
-                                offsetY + DataUtil.resolveCode((short)cmd[2], height));
+                                offsetY + DataUtil.resolveCode(cmd[2], height));
                         } else {
                             DrawUtil.drawString(painter, (String)textObj,
                                 offsetX + (width - FontManager.stringWidth((String)textObj)) / 2,
-                                offsetY + DataUtil.resolveCode((short)cmd[2], height));
+                                offsetY + DataUtil.resolveCode(cmd[2], height));
                         }
                     } else if (cmd[5] == 2) {
                         if (cmd[2] != 0) {
                             // centerX holds a y value here. DataUtil.fontHeight is taken as the text
                             // height for vertical centring below y.
-                            centerX = DataUtil.resolveCode((short)cmd[2], height) + offsetY + (height - DataUtil.resolveCode((short)cmd[2], height) - DataUtil.fontHeight) / 2;
-                            DrawUtil.drawString(painter, (String)textObj, offsetX + DataUtil.resolveCode((short)cmd[1], width), centerX);
+                            centerX = DataUtil.resolveCode(cmd[2], height) + offsetY + (height - DataUtil.resolveCode(cmd[2], height) - DataUtil.fontHeight) / 2;
+                            DrawUtil.drawString(painter, (String)textObj, offsetX + DataUtil.resolveCode(cmd[1], width), centerX);
                         } else {
                             DrawUtil.drawString(painter, (String)textObj,
-                                offsetX + DataUtil.resolveCode((short)cmd[1], width),
+                                offsetX + DataUtil.resolveCode(cmd[1], width),
                                 (height - DataUtil.fontHeight) / 2 + offsetY);
                         }
                     } else if (cmd[5] == 3) {
@@ -112,17 +111,17 @@ public final class DrawCommands {
                                 (width - FontManager.stringWidth((String)textObj)) / 2 + offsetX,
                                 (height - DataUtil.fontHeight) / 2 + offsetY);
                         } else {
-                            int startX = offsetX + DataUtil.resolveCode((short)cmd[1], width);
-                            centerX = startX + (width - DataUtil.resolveCode((short)cmd[1], width) - FontManager.stringWidth((String)textObj)) / 2;
-                            int centerY = DataUtil.resolveCode((short)cmd[2], height) + offsetY + (height - DataUtil.resolveCode((short)cmd[2], height) - DataUtil.fontHeight) / 2;
+                            int startX = offsetX + DataUtil.resolveCode(cmd[1], width);
+                            centerX = startX + (width - DataUtil.resolveCode(cmd[1], width) - FontManager.stringWidth((String)textObj)) / 2;
+                            int centerY = DataUtil.resolveCode(cmd[2], height) + offsetY + (height - DataUtil.resolveCode(cmd[2], height) - DataUtil.fontHeight) / 2;
                             DrawUtil.drawString(painter, (String)textObj, centerX, centerY);
                         }
                     }
                 }
             } else {
                 DrawUtil.drawString(painter, (String)textObj,
-                    offsetX + DataUtil.resolveCode((short)cmd[1], width),
-                    offsetY + DataUtil.resolveCode((short)cmd[2], height));
+                    offsetX + DataUtil.resolveCode(cmd[1], width),
+                    offsetY + DataUtil.resolveCode(cmd[2], height));
             }
         } else if (cmd[0] != 7) {
             execute(painter, cmd, offsetX, offsetY, width, height);
