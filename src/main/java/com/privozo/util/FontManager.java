@@ -38,9 +38,9 @@ public final class FontManager {
 			// the next call tries again.
 			Object obj = GameManager.newInstance2("com.privozo.util.com.JFont_" + GameManager.platform);
 			if (obj != null && obj instanceof FontMetrics) {
-				FontMetrics fnt = (FontMetrics)obj;
-				instance = fnt.getFont();
-				instance.impl = fnt;
+				FontMetrics metrics = (FontMetrics)obj;
+				instance = metrics.getFont();
+				instance.impl = metrics;
 			}
 		}
 		return instance;
