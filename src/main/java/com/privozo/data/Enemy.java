@@ -1,7 +1,7 @@
 package com.privozo.data;
 
 import com.privozo.engine.AnimatedSprite;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.engine.animation.AnimationPlayer;
 import com.privozo.engine.animation.FrameData;
 import com.privozo.game.BaseScene;
@@ -41,7 +41,7 @@ public final class Enemy {
     public int spriteFrame;
     public int timer;
     public int bonusB;
-    public Sprite2 sprite;
+    public BaseSprite sprite;
     public int state;
     public boolean hit;
     public boolean dying;

@@ -3,7 +3,7 @@ package com.privozo.data;
 import com.privozo.engine.AnimatedSprite;
 import com.privozo.engine.BattleAi;
 import com.privozo.engine.MapRenderer;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.engine.animation.AnimationPlayer;
 import com.privozo.engine.animation.FrameData;
 import com.privozo.game.BaseScene;
@@ -207,7 +207,7 @@ public final class EventProcessor {
                                                         int addNpcOrBoss = oo2[(i7 * 3) + 4];
                                                         short x = oo2[(i7 * 3) + 5];
                                                         BaseScene currentState = GameCore.getInstance().currentScreen;
-                                                        Sprite2 me2;
+                                                        BaseSprite me2;
                                                         // The first animHeaders value for this id decides
                                                         // which sprite class plays it.
                                                         if (ResourceCache.getFirstCls(0).shortRows[s][0] == -1) {
@@ -239,7 +239,7 @@ public final class EventProcessor {
                                                     for (int i8 = 0; i8 < len6; i8++) {
                                                         short obj = oo2[i8 + 3];
                                                         for (int i9 = 0; i9 < GameController.stage2.overlays.size(); i9++) {
-                                                            if (DataUtil.getShortAt(((Sprite2) GameController.stage2.overlays.elementAt(i9)).stateShorts, 5) == obj) {
+                                                            if (DataUtil.getShortAt(((BaseSprite) GameController.stage2.overlays.elementAt(i9)).stateShorts, 5) == obj) {
                                                                 GameController.stage2.overlays.removeElementAt(i9);
                                                                 // Steps back so the element that shifted into index
                                                                 // i9 is checked too. Every overlay with the id is
@@ -257,7 +257,7 @@ public final class EventProcessor {
                                                     for (int i10 = 0; i10 < len7; i10++) {
                                                         short anInt2 = oo2[i10 + 3];
                                                         for (int i11 = 0; i11 < GameController.sprites.size(); i11++) {
-                                                            if (DataUtil.getShortAt(((Sprite2) GameController.sprites.elementAt(i11)).stateShorts, 5) == anInt2) {
+                                                            if (DataUtil.getShortAt(((BaseSprite) GameController.sprites.elementAt(i11)).stateShorts, 5) == anInt2) {
                                                                 GameController.sprites.removeElementAt(i11);
                                                                 // Same step-back as above, so duplicate ids are all
                                                                 // removed.

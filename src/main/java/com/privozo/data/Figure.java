@@ -4,7 +4,7 @@ import com.privozo.data.action.ActionHelper;
 import com.privozo.engine.AnimatedSprite;
 import com.privozo.engine.BattleAi;
 import com.privozo.engine.MapRenderer;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.engine.animation.AnimationPlayer;
 import com.privozo.engine.animation.FrameData;
 import com.privozo.game.GameController;
@@ -206,8 +206,8 @@ public final class Figure {
      */
     public byte[] facing = GameManager.channel == 3 ? new byte[]{0, -1, 5}
             : new byte[]{0, -1, 4};
-    public Sprite2 sprite = null;
-    public Sprite2 subSprite = null;
+    public BaseSprite sprite = null;
+    public BaseSprite subSprite = null;
     public boolean visible = true;
     public short[] extraShorts = null;
     public boolean dead = false;
@@ -261,8 +261,8 @@ public final class Figure {
         return 0;
     }
 
-    private Sprite2 createSprite(int resId, int owner, int key, int facing, boolean is2d, int duration) {
-        Sprite2 sprite2 = null;
+    private BaseSprite createSprite(int resId, int owner, int key, int facing, boolean is2d, int duration) {
+        BaseSprite sprite2 = null;
         // Any exception is printed and whatever was built so far is returned. The result is null
         // if the sprite could not be constructed, and addSprite drops null results.
         try {
@@ -313,7 +313,7 @@ public final class Figure {
     private void drawList(Painter painter, Vector list, boolean overlay, int x, int y) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                Sprite2 s = (Sprite2) list.elementAt(i);
+                BaseSprite s = (BaseSprite) list.elementAt(i);
                 if (s != null) {
                     s.setFacing(this.sprite.getFacing());
                     // For facings 0 and 1, a sprite whose resource row 1 names a different facing
@@ -456,7 +456,7 @@ public final class Figure {
     private void updateSprites(Vector list, boolean applySkills) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                Sprite2 s = (Sprite2) list.elementAt(i);
+                BaseSprite s = (BaseSprite) list.elementAt(i);
                 // Only the figure's own sprites apply skill rows (buff sprites pass false). The
                 // current frame index, byte 9, is added to range[1]. With range 40..45 and step 3,
                 // row 43 is applied. A row fires when one of its first three columns is nonzero or
@@ -513,7 +513,7 @@ public final class Figure {
         return 0;
     }
 
-    private void handleHit(int frame, int step, Sprite2 attacker) {
+    private void handleHit(int frame, int step, BaseSprite attacker) {
         // Attack sequences 2 to 5 first push the figure by the weapon's row 33 entry for this
         // step. -10000 in column 0 means no push. Facing 1 moves left and facing 0 right, and only
         // when the path is clear. After that, the attack row picked by frame is applied.
@@ -617,7 +617,7 @@ public final class Figure {
         // go into buff.sprites, which must already exist.
         if (buff == null) {
             for (index = 0; index < this.sprites.size(); index++) {
-                Sprite2 s = (Sprite2) this.sprites.elementAt(index);
+                BaseSprite s = (BaseSprite) this.sprites.elementAt(index);
                 if (DataUtil.getShortAt(s.stateShorts, 2) == key) {
                     return;
                 }
@@ -643,7 +643,7 @@ public final class Figure {
             for (index = 0; index < entry[2]; index++) {
                 short resId = entry[index * 2 + 3];
                 short layout = entry[index * 2 + 4];
-                Sprite2 created;
+                BaseSprite created;
                 if (buff == null) {
                     created = this.createSprite(resId, owner, key, layout, false, duration);
                 } else {
@@ -764,7 +764,7 @@ public final class Figure {
         }
     }
 
-    public final void onHit(int hitX, int hitY, Sprite2 attacker) {
+    public final void onHit(int hitX, int hitY, BaseSprite attacker) {
         try {
             // Only hits from the figure's own sprite count. Sequences 2 to 5 act only while
             // SPECIAL_ROW_SLOT is negative. Any other sequence sets HAS_BONUS_SLOT, which turns on
@@ -793,7 +793,7 @@ public final class Figure {
         this.addSprite(-1, key, b, -1);
     }
 
-    public final void onFrame(int frame, Sprite2 s) {
+    public final void onFrame(int frame, BaseSprite s) {
         if (s == this.sprite) {
             if (s.getSeqStart() >= 2
                     && s.getSeqStart() <= 5) {
@@ -1013,7 +1013,7 @@ public final class Figure {
      * 13 repeat. Everything else returns to 0. A finished sprite other than the body is removed
      * from sprites.
      */
-    public final void onSpriteEnd(Sprite2 s) {
+    public final void onSpriteEnd(BaseSprite s) {
         if (s == this.sprite) {
             if (this.sprite.getSeqStart() >= 10
                     && this.sprite.getSeqStart() <= 12) {
@@ -1256,7 +1256,7 @@ public final class Figure {
 
     }
 
-    public final void onSpriteChanged(Sprite2 s) {
+    public final void onSpriteChanged(BaseSprite s) {
         if (s == this.sprite) {
             this.onSpriteEnd(s);
         }

@@ -1,7 +1,7 @@
 package com.privozo.data;
 
 import com.privozo.engine.AnimatedSprite;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.engine.animation.AnimationPlayer;
 import com.privozo.engine.animation.FrameData;
 import com.privozo.game.GameController;
@@ -375,7 +375,7 @@ public final class MapStorage {
 				}
 
 				for(int k = 0; k < count; ++k) {
-					Sprite2 sprite = (Sprite2)buff.extraBuffs.elementAt(k);
+					BaseSprite sprite = (BaseSprite)buff.extraBuffs.elementAt(k);
 					parts.addElement(writeChunk(sprite.vec));
 				}
 			}
@@ -399,7 +399,7 @@ public final class MapStorage {
 			parts.addElement(DataUtil.shortToBytes(figure.sprites.size()));
 
 			for(j = 0; j < figure.sprites.size(); ++j) {
-				Sprite2 sprite = (Sprite2)figure.sprites.elementAt(j);
+				BaseSprite sprite = (BaseSprite)figure.sprites.elementAt(j);
 				parts.addElement(writeChunk(sprite.vec));
 			}
 		}
@@ -622,7 +622,7 @@ public final class MapStorage {
 		length = DataUtil.readShort(data, _ptr); _ptr += 2;
 		figure.buffs = new Vector<Object>();
 		Buff buff;
-		Sprite2 sprite;
+		BaseSprite sprite;
 		BuffState state;
 		short n;
 		for(int i = 0; i < length; i++) {
@@ -633,14 +633,14 @@ public final class MapStorage {
 			_ptr = readOffset;
 			n = DataUtil.readShort(data, _ptr); _ptr += 2;
 			for(int i1 = 0; i1 < n; i1++) {
-				sprite = new Sprite2();
+				sprite = new BaseSprite();
 				state = readChunk(data, _ptr);
 				sprite.vec = state;
 				sprite.reloadState();
-				// The plain Sprite2 is used only to reach the animation id in short slot 5. The
+				// The plain BaseSprite is used only to reach the animation id in short slot 5. The
 				// same chunk is then handed to the sprite that is actually kept.
 				short animId = DataUtil.getShortAt(sprite.stateShorts,5);
-				Sprite2 sp = null;
+				BaseSprite sp = null;
 				// a row starting with -1 marks a stage animation, otherwise frame data
 				if (ResourceCache.getShortRow(animId, 0)[0] == -1) {
 					sp = new AnimatedSprite((StageData) ResourceCache.getAnim(animId));
@@ -678,12 +678,12 @@ public final class MapStorage {
 		_ptr += 2;
 		figure.sprites = new Vector<Object>();
 		for(int i = 0; i < length; i++) {
-			sprite = new Sprite2();
+			sprite = new BaseSprite();
 			state = readChunk(data, _ptr);
 			sprite.vec = state;
 			sprite.reloadState();
 			short animId = DataUtil.getShortAt(sprite.stateShorts,5);
-			Sprite2 sp = null;
+			BaseSprite sp = null;
 			if (ResourceCache.getShortRow(animId, 0)[0] == -1) {
 				sp = new AnimatedSprite((StageData) ResourceCache.getAnim(animId));
 			}else {

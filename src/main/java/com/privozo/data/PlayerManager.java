@@ -1,7 +1,7 @@
 package com.privozo.data;
 
 import com.privozo.engine.AnimatedSprite;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.engine.animation.AnimationPlayer;
 import com.privozo.engine.animation.FrameData;
 import com.privozo.game.GameController;
@@ -19,9 +19,9 @@ public final class PlayerManager {
     public static int spawnLevel;
 
     public int selected;
-    public Sprite2 current;
-    public Sprite2 previous;
-    public Sprite2[] units;
+    public BaseSprite current;
+    public BaseSprite previous;
+    public BaseSprite[] units;
     public Enemy monster;
     public int startX;
     public int offsetY;
@@ -43,7 +43,7 @@ public final class PlayerManager {
         offsetY = -80;
         // There are 67 slots, so every unitId passed to loadUnit, selectUnit or setPrevious must
         // be below 67.
-        this.units = new Sprite2[67];
+        this.units = new BaseSprite[67];
         // Units 0 and 10 are loaded up front, and current starts as unit 0.
         this.loadUnit(0);
         this.loadUnit(10);
@@ -66,7 +66,7 @@ public final class PlayerManager {
         }
 
         System.out.println("\u52a0\u8f7d\u7f8a -" + unitId);
-        Sprite2 actor;
+        BaseSprite actor;
         // An animInfo entry of -1 selects an AnimatedSprite; any other value selects an
         // AnimationPlayer.
         if (ResourceCache.getFirstCls(0).shortRows[unitId][0] == -1) {

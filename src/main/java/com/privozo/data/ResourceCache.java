@@ -1,7 +1,7 @@
 package com.privozo.data;
 
 import com.privozo.data.action.Tick;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.engine.animation.FrameData;
 import com.privozo.engine.animation.MapLoader;
 import com.privozo.game.GameCore;
@@ -20,7 +20,7 @@ import java.util.Vector;
  */
 public final class ResourceCache {
 
-    public static Sprite2[] sprites;
+    public static BaseSprite[] sprites;
 
     //预置数组数据
     public static BuffState[] pageData = null;

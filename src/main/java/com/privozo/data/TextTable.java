@@ -1,6 +1,6 @@
 package com.privozo.data;
 
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.util.DataManager;
 import com.privozo.util.DataUtil;
 import java.io.DataInputStream;
@@ -17,7 +17,7 @@ public final class TextTable {
    private boolean dirty = false;
    private boolean visible = false;
    private boolean enabled = false;
-   public Sprite2 owner = null;
+   public BaseSprite owner = null;
    private boolean locked = false;
    private String title = null;
    private int selected = 0;

@@ -2,7 +2,7 @@ package com.privozo.data;
 
 import com.privozo.engine.AnimatedSprite;
 import com.privozo.engine.MapRenderer;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.engine.animation.AnimationPlayer;
 import com.privozo.engine.animation.FrameData;
 import com.privozo.game.BaseScene;
@@ -20,7 +20,7 @@ public final class Unit2 {
 	public static byte byteSize=2;
 	public static byte shortSize=8;
 	public static byte intSize=2;
-	public Sprite2 behavior=null;
+	public BaseSprite behavior=null;
 	/**
 	 * Array lengths come from the static sizes at construction time, so changing those sizes
 	 * affects only units created afterwards.

@@ -20,7 +20,7 @@ import com.privozo.data.action.Listener;
  *   panel   — Widget.
  *   parent  — Listener.
  */
-public final class AnimatedSprite extends Sprite2 {
+public final class AnimatedSprite extends BaseSprite {
 
     // ── Reference fields ──────────────────────────────────────────────────────
     /** The data whose pairs / tiles / rows drive rendering. */

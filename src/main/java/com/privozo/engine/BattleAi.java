@@ -1099,7 +1099,7 @@ public final class BattleAi {
      * centred vertically on the caster. A skill's short at index 10 caps how many targets take
      * damage, and the cap is 1 without a skill.
      */
-    public static void applySkill(short[] attack, int iSkillID, Figure caster, Sprite2 sparams, Skill skill) {
+    public static void applySkill(short[] attack, int iSkillID, Figure caster, BaseSprite sparams, Skill skill) {
         boolean isQXFound = false;
         short iLimit = 1;
 

@@ -187,7 +187,7 @@ public final class MapRenderer {
 			return;
 		}
 		for (int i = 0; i < this.floatingSprites.size(); i++) {
-			Sprite2 sprite = (Sprite2) this.floatingSprites.elementAt(i);
+			BaseSprite sprite = (BaseSprite) this.floatingSprites.elementAt(i);
 			sprite.drawAt(painter, sprite.getPosX() - cameraX, sprite.getPosY() - cameraY, (byte) 0);
 			if (GameCore.frameTick % 3 == 0) {
 				sprite.advance();

@@ -1,6 +1,6 @@
 package com.privozo.game;
 
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.game.com.GameManager;
 import com.privozo.ui.TaskManager;
 import com.privozo.util.DataUtil;
@@ -63,7 +63,7 @@ public class BaseScene {
 
     public Vector items = new Vector();
 
-    public void onRender(Sprite2 g2) {
+    public void onRender(BaseSprite g2) {
     }
 
     public void onInput(Painter p) {

@@ -1,6 +1,6 @@
 package com.privozo.game;
 
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.ui.TaskManager;
 import com.privozo.util.Painter;
 
@@ -29,7 +29,7 @@ public abstract class GameCallback {
 
     public abstract void onUpdate();
 
-    public void onOpen(Sprite2 sprite) {}
+    public void onOpen(BaseSprite sprite) {}
 
     public void onDrag(int x, int y, int pointer) {}
 

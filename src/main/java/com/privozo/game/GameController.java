@@ -9,7 +9,7 @@ import com.privozo.data.StageData;
 import com.privozo.engine.AnimatedSprite;
 import com.privozo.engine.BattleAi;
 import com.privozo.engine.MapRenderer;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.game.com.GameManager;
 import com.privozo.ui.special.Placeholder;
 import com.privozo.ui.special.QuizScene;
@@ -290,9 +290,9 @@ public final class GameController extends BaseScene {
 	}
 
 	@Override
-	public final void onRender(Sprite2 sprite) {
+	public final void onRender(BaseSprite sprite) {
 		if (handler != null) {
-			handler.onOpen((Sprite2) sprite);
+			handler.onOpen((BaseSprite) sprite);
 		}
 	}
 
@@ -368,7 +368,7 @@ public final class GameController extends BaseScene {
 			handler.onRender(h);
 		}
 		for (int i = 0; i < sprites.size(); i++) {
-			((Sprite2) sprites.elementAt(i)).draw(h);
+			((BaseSprite) sprites.elementAt(i)).draw(h);
 		}
 		if (dialogStack != null && dialogStack.size() > 0) { // Show top dialog
 			Object dlgObj = dialogStack.elementAt(dialogStack.size() - 1);
@@ -393,7 +393,7 @@ public final class GameController extends BaseScene {
 			return;
 		}
 		for (int i = 0; i < sprites.size(); i++) {
-			((Sprite2) sprites.elementAt(i)).advance();
+			((BaseSprite) sprites.elementAt(i)).advance();
 		}
 		if (handler != null) {
 			if (handler.isBusy()) {

@@ -3,7 +3,7 @@ package com.privozo.game;
 import com.privozo.data.ResourceCache;
 import com.privozo.data.StageData;
 import com.privozo.engine.AnimatedSprite;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.game.com.GameManager;
 import com.privozo.util.DataUtil;
 import com.privozo.util.DrawUtil;
@@ -96,7 +96,7 @@ public final class IntroScreen extends BaseScene {
 	}
 
 	@Override
-	public final void onRender(Sprite2 source) {
+	public final void onRender(BaseSprite source) {
 		if (phase3 == 1) {
 			ResourceCache.releaseAnim(402); // Release intro screen
 			openNextScreen();

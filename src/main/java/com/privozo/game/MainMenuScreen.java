@@ -3,7 +3,7 @@ package com.privozo.game;
 import com.privozo.data.ResourceCache;
 import com.privozo.data.StageData;
 import com.privozo.engine.AnimatedSprite;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.game.com.GameManager;
 import com.privozo.util.DataUtil;
 import com.privozo.util.DrawUtil;
@@ -123,7 +123,7 @@ public final class MainMenuScreen extends BaseScene {
 	}
 
 	@Override
-	public final void onRender(Sprite2 sprite) {
+	public final void onRender(BaseSprite sprite) {
 		// With gameOver set, a sprite at sequence start 0 shows the selected entry's state from
 		// menuValues, or the index itself when menuValues is null.
 		if (sprite == menuSprite) {

@@ -9,7 +9,7 @@ import com.privozo.data.ResourceCache;
 import com.privozo.data.StageData;
 import com.privozo.data.TextTable;
 import com.privozo.engine.AnimatedSprite;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.engine.animation.AnimationPlayer;
 import com.privozo.engine.animation.FrameData;
 import com.privozo.game.com.GameManager;
@@ -48,18 +48,18 @@ public class MyGame extends GameCallback {
     public static int comboCount;
     public static Vector effects = new Vector();
     public static TaskManager uiManager = null;
-    public static Sprite2 hookSprite = null;
-    public static Sprite2 fishSprite = null;
-    public static Sprite2 bubbleSprite = null;
-    public static Sprite2 ropeSprite = null;
-    public static Sprite2[] choiceSprites = new Sprite2[3];
-    public static Sprite2 crabSprite = null;
-    public static Sprite2 clockSprite = null;
-    public static Sprite2 catchSprite = null;
-    public static Sprite2 wheelSprite = null;
-    public static Sprite2 magnetSprite = null;
-    public static Sprite2 cloudSprite = null;
-    public static Sprite2 waveSprite = null;
+    public static BaseSprite hookSprite = null;
+    public static BaseSprite fishSprite = null;
+    public static BaseSprite bubbleSprite = null;
+    public static BaseSprite ropeSprite = null;
+    public static BaseSprite[] choiceSprites = new BaseSprite[3];
+    public static BaseSprite crabSprite = null;
+    public static BaseSprite clockSprite = null;
+    public static BaseSprite catchSprite = null;
+    public static BaseSprite wheelSprite = null;
+    public static BaseSprite magnetSprite = null;
+    public static BaseSprite cloudSprite = null;
+    public static BaseSprite waveSprite = null;
     public static PlayerManager board = null;
     public static PlayerManager boardCopy = null;
     public static Vector caught = new Vector();
@@ -94,7 +94,7 @@ public class MyGame extends GameCallback {
     public static int unusedCounter = 0;
     static Vector[] poolLists = new Vector[4];
     static int lastSpawnType = 0;
-    public static Sprite2 timerSprite = null;
+    public static BaseSprite timerSprite = null;
     public boolean flagK;
     public int offsetL;
     public int offsetM;
@@ -159,9 +159,9 @@ public class MyGame extends GameCallback {
     public int popupWaitB = 30;
     public int slideTimer = 0;
     public int rewardLevel = 0;
-    public Sprite2 bannerSprite = null;
+    public BaseSprite bannerSprite = null;
     public int pendingFloat = 0;
-    public Sprite2 popupSprite = null;
+    public BaseSprite popupSprite = null;
     public boolean popVisible = false;
     public boolean rollSuccess = false;
     public boolean idleFlag = false;
@@ -177,7 +177,7 @@ public class MyGame extends GameCallback {
     //经验条每格的经验值
     public int stepWidth = 0;
     public boolean timerFrozen = false;
-    public Sprite2 bonusHud = null;
+    public BaseSprite bonusHud = null;
     //任务耗时
     public int taskElapsed = 0;
     //时间戳
@@ -199,7 +199,7 @@ public class MyGame extends GameCallback {
     int idleTicks = 0;
     boolean bannerActive = false;
     public int boostElapsed = 0;
-    public Sprite2[] resultSprites = new Sprite2[3];
+    public BaseSprite[] resultSprites = new BaseSprite[3];
     public int spawnLimit = 254;
     public int lastSpawnTime = 0;
     boolean bonusStarted = false;
@@ -213,7 +213,7 @@ public class MyGame extends GameCallback {
      */
     public int boostDuration = 30000;
     public boolean bannerDone = false;
-    public Sprite2 countdownSprite = null;
+    public BaseSprite countdownSprite = null;
     public MoveTrack lastShot = null;
     /**
      * [0] is stats[2] at the last milestone, [1] is stats[12].
@@ -247,7 +247,7 @@ public class MyGame extends GameCallback {
     int slideX = -150;
     int slideX2 = -150;
     int menuX = 0;
-    public Sprite2 grabSprite = null;
+    public BaseSprite grabSprite = null;
     public boolean bonusStartFlag = false;
     /**
      * [0] is the vertical drop of the hook icon, [1] its horizontal slide.
@@ -756,8 +756,8 @@ public class MyGame extends GameCallback {
      * FrameData. getAnim must return the matching type or the cast fails. This differs from
      * createSprite only in the attach argument, 1 instead of -1.
      */
-    private static Sprite2 createAnimSprite(int id) {
-        Sprite2 sprite;
+    private static BaseSprite createAnimSprite(int id) {
+        BaseSprite sprite;
         if (ResourceCache.getFirstCls(0).shortRows[id][0] == -1) {
             sprite = new AnimatedSprite((StageData) ResourceCache.getAnim(id));
         } else {
@@ -891,8 +891,8 @@ public class MyGame extends GameCallback {
     /**
      * Same choice of class as createAnimSprite, attached with -1.
      */
-    private static Sprite2 createSprite(int id) {
-        Sprite2 sprite;
+    private static BaseSprite createSprite(int id) {
+        BaseSprite sprite;
         if (ResourceCache.getFirstCls(0).shortRows[id][0] == -1) {
             sprite = new AnimatedSprite((StageData) ResourceCache.getAnim(id));
         } else {
@@ -966,7 +966,7 @@ public class MyGame extends GameCallback {
      * mode, and id 212 is raised 50 px. onOpen removes the sprite from effects when it ends.
      */
     private static void showFloatingSprite(int id) {
-        Sprite2 sprite = new AnimatedSprite((StageData) ResourceCache.getAnim(id));
+        BaseSprite sprite = new AnimatedSprite((StageData) ResourceCache.getAnim(id));
         sprite.attach(current, (short) 1);
         DataUtil.setShortAt(sprite.stateShorts, 5, (short) id);
         int centerX = GameCore.viewportWidth / 2;
@@ -1203,7 +1203,7 @@ public class MyGame extends GameCallback {
      * set here.
      */
     private static void createLoadingSprite() {
-        Sprite2 sprite;
+        BaseSprite sprite;
         if (ResourceCache.getFirstCls(0).shortRows[201][0] == -1) {
             sprite = new AnimatedSprite((StageData) ResourceCache.getAnim(201));
         } else {
@@ -1259,7 +1259,7 @@ public class MyGame extends GameCallback {
         popupSprite = createAnimSprite(228);
         countdownSprite = createSprite(252);
         bonusHud = createAnimSprite(276);
-        Sprite2 catchAnim;
+        BaseSprite catchAnim;
         if (ResourceCache.getFirstCls(0).shortRows[206][0] == -1) {
             catchAnim = new AnimatedSprite((StageData) ResourceCache.getAnim(206));
         } else {
@@ -1269,7 +1269,7 @@ public class MyGame extends GameCallback {
         catchAnim.attach(this, (short) -1);
         catchAnim.setPosition(GameCore.viewportWidth / 2, GameCore.viewportHeight / 2);
         catchSprite = catchAnim;
-        Sprite2 wheelAnim;
+        BaseSprite wheelAnim;
         if (ResourceCache.getFirstCls(0).shortRows[207][0] == -1) {
             wheelAnim = new AnimatedSprite((StageData) ResourceCache.getAnim(207));
         } else {
@@ -1278,7 +1278,7 @@ public class MyGame extends GameCallback {
         wheelAnim.attach(this, (short) -1);
         wheelAnim.setPosition(GameCore.viewportWidth / 2, GameCore.viewportHeight / 2);
         wheelSprite = wheelAnim;
-        Sprite2 crabAnim;
+        BaseSprite crabAnim;
         if (ResourceCache.getFirstCls(0).shortRows[213][0] == -1) {
             crabAnim = new AnimatedSprite((StageData) ResourceCache.getAnim(213));
         } else {
@@ -1717,7 +1717,7 @@ public class MyGame extends GameCallback {
 
     //动画播放结束的回调
     @Override
-    public final void onOpen(Sprite2 sprite) {
+    public final void onOpen(BaseSprite sprite) {
         // A sprite reporting extent 253 clears shotWarned when it ends, so onDrag may show the
         // warning again. Every branch below matches one sprite by identity, and the same two
         // writes to stateBytes[4] and stateShorts[0] come before each state change.
@@ -2655,7 +2655,7 @@ public class MyGame extends GameCallback {
         // Only effects with stateBytes[4] set are drawn. onStop uses the same test to advance
         // them.
         for (int i = 0; i < effects.size(); i++) {
-            Sprite2 effect = (Sprite2) effects.elementAt(i);
+            BaseSprite effect = (BaseSprite) effects.elementAt(i);
             if (DataUtil.isTrueAt(effect.stateBytes, 4)) {
                 effect.draw(painter);
             }
@@ -3217,7 +3217,7 @@ public class MyGame extends GameCallback {
                     bannerSprite.advance();
                 }
                 for (int i = 0; i < effects.size(); i++) {
-                    Sprite2 effect = (Sprite2) effects.elementAt(i);
+                    BaseSprite effect = (BaseSprite) effects.elementAt(i);
                     if (DataUtil.isTrueAt(effect.stateBytes, 4)) {
                         effect.advance();
                     }

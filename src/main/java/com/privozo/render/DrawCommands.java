@@ -1,7 +1,7 @@
 package com.privozo.render;
 
 import com.privozo.data.ResourceCache;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.util.DataUtil;
 import com.privozo.util.DrawUtil;
 import com.privozo.util.FontManager;
@@ -44,7 +44,7 @@ public final class DrawCommands {
             case 7:
                 // cmd[3] indexes the sprite table directly. An empty slot draws nothing, and an
                 // index outside the table throws.
-                Sprite2 sprite = ResourceCache.sprites[cmd[3]];
+                BaseSprite sprite = ResourceCache.sprites[cmd[3]];
                 if (sprite != null) {
                     // setNextState is called only when cmd[4] differs from getSeqStart(), so
                     // repeating the same command makes no state call.

@@ -4,7 +4,7 @@ import com.privozo.data.Resource;
 import com.privozo.data.ResourceCache;
 import com.privozo.data.StageData;
 import com.privozo.engine.AnimatedSprite;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.engine.animation.AnimationPlayer;
 import com.privozo.engine.animation.FrameData;
 import com.privozo.game.GameCore;
@@ -19,7 +19,7 @@ import com.privozo.util.Painter;
  */
 public class GaugeTwo extends Drawable {
 
-	public Sprite2 actor = null;
+	public BaseSprite actor = null;
 	
 	public int frameCount = 0;
 	
@@ -33,7 +33,7 @@ public class GaugeTwo extends Drawable {
 		DrawUtil.fillRectColor(g, 0, 0, GameCore.viewportWidth,
 				GameCore.viewportHeight, 0);
 		if (actor == null) {
-			Sprite2 m_Skill;
+			BaseSprite m_Skill;
 			// The table entry for animation 208 picks the sprite class. A value of -1 means
 			// StageData, anything else means FrameData.
 			if (ResourceCache.getFirstCls(0).shortRows[208][0] == -1) {

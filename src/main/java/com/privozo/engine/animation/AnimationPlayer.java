@@ -3,7 +3,7 @@ package com.privozo.engine.animation;
 import com.privozo.data.Figure;
 import com.privozo.data.Resource;
 import com.privozo.data.ResourceCache;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.game.BaseScene;
 import com.privozo.game.GameCore;
 import com.privozo.game.com.GameManager;
@@ -17,7 +17,7 @@ import com.privozo.util.Painter;
  * and drawFrame() paints the sprite entries of the current frame. Sequence, state, facing and
  * position are kept in the inherited stateBytes and stateShorts.
  */
-public final class AnimationPlayer extends Sprite2
+public final class AnimationPlayer extends BaseSprite
 {
     public short frameIndex;
     /**

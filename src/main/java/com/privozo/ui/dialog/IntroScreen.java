@@ -3,7 +3,7 @@ package com.privozo.ui.dialog;
 import com.privozo.data.ResourceCache;
 import com.privozo.data.StageData;
 import com.privozo.engine.AnimatedSprite;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.engine.animation.AnimationPlayer;
 import com.privozo.engine.animation.FrameData;
 import com.privozo.game.GameCore;
@@ -18,7 +18,7 @@ import com.privozo.util.Painter;
 public final class IntroScreen extends Widget {
     MyGame game;
     public boolean ready;
-    public static Sprite2 animation;
+    public static BaseSprite animation;
     public int framesLeft;
     public long lastFrameTime;
     static {
@@ -48,10 +48,10 @@ public final class IntroScreen extends Widget {
         else {
             anim = new AnimationPlayer((FrameData)ResourceCache.getAnim(214));
         }
-        ((Sprite2)anim).attach(null, (short)1);
-        ((Sprite2)anim).setPosition(GameCore.viewportWidth / 2, GameCore.viewportHeight / 2);
+        ((BaseSprite)anim).attach(null, (short)1);
+        ((BaseSprite)anim).setPosition(GameCore.viewportWidth / 2, GameCore.viewportHeight / 2);
         // The field is static, so a later init replaces the sprite for every instance.
-        IntroScreen.animation = (Sprite2)anim;
+        IntroScreen.animation = (BaseSprite)anim;
         this.lastFrameTime = System.currentTimeMillis();
         // framesLeft counts paint calls, not animation steps.
         this.framesLeft = 70;

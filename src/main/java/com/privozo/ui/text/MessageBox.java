@@ -4,7 +4,7 @@ import com.privozo.data.Resource;
 import com.privozo.data.ResourceCache;
 import com.privozo.data.StageData;
 import com.privozo.engine.AnimatedSprite;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.game.GameCore;
 import com.privozo.util.DataUtil;
 import com.privozo.util.DrawUtil;
@@ -20,8 +20,8 @@ public final class MessageBox {
 	
     public Vector pages;
     public TextPager currentPanel;
-    public Sprite2[] panelSprites;
-    public Sprite2 currentSprite;
+    public BaseSprite[] panelSprites;
+    public BaseSprite currentSprite;
     public byte flag;
     public short[] textRect;
     public short[] pageRect;
@@ -41,7 +41,7 @@ public final class MessageBox {
         this.pages = new Vector();
         this.currentPanel = null;
         // One page is built below, so one sprite slot.
-        this.panelSprites = new Sprite2[1];
+        this.panelSprites = new BaseSprite[1];
         this.currentSprite = null;
         this.flag = 0;
         this.textRect = null;

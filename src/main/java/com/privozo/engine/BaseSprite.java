@@ -9,10 +9,10 @@ import com.privozo.util.DataUtil;
 import com.privozo.util.Painter;
 
 /**
- * Sprite2 — base sprite whose whole state lives in plain byte/short/int/long arrays,
+ * BaseSprite — base sprite whose whole state lives in plain byte/short/int/long arrays,
  * mirrored into a {@link StateVector}.
  */
-public class Sprite2 {
+public class BaseSprite {
 
     // ─────────────────────────────────────────────────────────────────────────
     // Draw constants: piece transform tag → draw mode, one table per facing
@@ -79,7 +79,7 @@ public class Sprite2 {
      * The vector and the sprite hold the same array objects, so a write through either side is
      * seen by both until one side's fields are reassigned.
      */
-    public Sprite2() {
+    public BaseSprite() {
         vec.bytes  = stateBytes;
         vec.ints   = stateInts;
         vec.shorts = stateShorts;
