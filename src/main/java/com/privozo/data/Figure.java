@@ -517,8 +517,8 @@ public final class Figure {
         // Attack sequences 2 to 5 first push the figure by the weapon's row 33 entry for this
         // step. -10000 in column 0 means no push. Facing 1 moves left and facing 0 right, and only
         // when the path is clear. After that, the attack row picked by frame is applied.
-        if (this.sprite.getSeqStart() >= 2
-                && this.sprite.getSeqStart() <= 5) {
+        if (this.sprite.getSequence() >= 2
+                && this.sprite.getSequence() <= 5) {
             short weaponId = DataUtil.getShortAt(this.shortSlots, EQUIP_SLOT);
             if (weaponId != -1) {
                 short[] pushes = ResourceCache.getShortRow(weaponId, 33);
@@ -553,8 +553,8 @@ public final class Figure {
                 }
 
             }
-        }else if (this.sprite.getSeqStart() >= 10
-                && this.sprite.getSeqStart() <= 12) {
+        }else if (this.sprite.getSequence() >= 10
+                && this.sprite.getSequence() <= 12) {
             short skillId = DataUtil.getShortAt(this.shortSlots, SKILL_SLOT);
             Skill skill = Skill.findSkill(skillId, this);
             if (skillId > 0 && Skill.getShortAttr(skill,
@@ -672,7 +672,7 @@ public final class Figure {
     public final void takeDamage(int damage, int interruptChance, Figure attacker) {
         if (DataUtil.getByteAt(this.byteSlots, STATE_SLOT) == 0 && DataUtil.getByteAt(this.byteSlots, FLEE_SLOT) != 1
                 && !this.isInactive()
-                && this.sprite.getSeqStart() != 13) {
+                && this.sprite.getSequence() != 13) {
             byte dodgeChance = DataUtil.getByteAt(this.byteSlots, CHANCE_SLOT);
             if (DataUtil.randomInt(100) >= dodgeChance) {
                 // The attacker's damage share is recorded only when SHIELD_SLOT is 0 or less.
@@ -720,7 +720,7 @@ public final class Figure {
                 }
                 DataUtil.setIntAt(this.intSlots, DAMAGE_SLOT, newDealt);
                 DataUtil.setIntAt(this.intSlots, HP_SLOT, newHp);
-                if (actionHelper == null && this.sprite.getSeqStart() != 7
+                if (actionHelper == null && this.sprite.getSequence() != 7
                         && DataUtil.randomInt(100) < interruptChance) {
                     DataUtil.setIntAt(this.intSlots, ACTION_SLOT, 0);
                 }
@@ -770,15 +770,15 @@ public final class Figure {
             // SPECIAL_ROW_SLOT is negative. Any other sequence sets HAS_BONUS_SLOT, which turns on
             // the speed from getSpeedBonus.
             if (attacker == this.sprite) {
-                if (this.sprite.getSeqStart() >= 2 && this.sprite.getSeqStart() <= 5) {
+                if (this.sprite.getSequence() >= 2 && this.sprite.getSequence() <= 5) {
                     if (DataUtil.getByteAt(this.byteSlots, SPECIAL_ROW_SLOT) < 0) {
                         this.handleHit(hitX, hitY, attacker);
                     }
                 }else {
                     DataUtil.setBoolAt(this.byteSlots, HAS_BONUS_SLOT, true);
-                    if (this.sprite.getSeqStart() == 7) {
+                    if (this.sprite.getSequence() == 7) {
                         this.handleHit(hitX, hitY, attacker);
-                    }else if (this.sprite.getSeqStart() >= 10 && this.sprite.getSeqStart() <= 12) {
+                    }else if (this.sprite.getSequence() >= 10 && this.sprite.getSequence() <= 12) {
                         this.handleHit(hitX, hitY, attacker);
                     }
                 }
@@ -795,8 +795,8 @@ public final class Figure {
 
     public final void onFrame(int frame, BaseSprite s) {
         if (s == this.sprite) {
-            if (s.getSeqStart() >= 2
-                    && s.getSeqStart() <= 5) {
+            if (s.getSequence() >= 2
+                    && s.getSequence() <= 5) {
                 // Column 9 of the figure's table 20 row indexes table 23; -1 means no action row.
                 byte actionIndex = DataUtil.getTileByte(20, this.getTableRow(), 9);
                 if (actionIndex != -1) {
@@ -822,7 +822,7 @@ public final class Figure {
                     }
 
                 }
-            }else if (s.getSeqStart() >= 10 && s.getSeqStart() <= 12) {
+            }else if (s.getSequence() >= 10 && s.getSequence() <= 12) {
                 short skillId = DataUtil.getShortAt(this.shortSlots, SKILL_SLOT);
                 if (skillId != -1) {
                     byte effectId = Skill.getByteAttr(null, skillId, (byte) 15);
@@ -1015,28 +1015,28 @@ public final class Figure {
      */
     public final void onSpriteEnd(BaseSprite s) {
         if (s == this.sprite) {
-            if (this.sprite.getSeqStart() >= 10
-                    && this.sprite.getSeqStart() <= 12) {
+            if (this.sprite.getSequence() >= 10
+                    && this.sprite.getSequence() <= 12) {
                 if (DataUtil.getShortAt(this.shortSlots, SKILL_SLOT) > 0) {
                     DataUtil.setShortAt(this.shortSlots, SKILL_SLOT, (short) 0);
                 }
                 DataUtil.setIntAt(this.intSlots, ACTION_SLOT, 1);
             }
-            if (this.sprite.getSeqStart() == 1) {
+            if (this.sprite.getSequence() == 1) {
                 DataUtil.setByteAt(s.stateBytes, 4, (byte) 1);
                 s.setNextState((byte) 1);
             }else {
                 // When sequence 2 ends in MODE_SLOT 1, ACTION_SLOT becomes -1, which stops tickAll
                 // from counting it up.
-                if (this.sprite.getSeqStart() == 2
+                if (this.sprite.getSequence() == 2
                         && DataUtil.getByteAt(this.byteSlots, MODE_SLOT) == 1) {
                     DataUtil.setByteAt(this.byteSlots, PHASE_SLOT, (byte) 2);
                     DataUtil.setByteAt(this.byteSlots, FLAG_SLOT, (byte) 1);
                     DataUtil.setIntAt(this.intSlots, ACTION_SLOT, -1);
                     this.clearTarget();
                 }
-                boolean attacking = this.sprite.getSeqStart() >= 2
-                        && this.sprite.getSeqStart() <= 5;
+                boolean attacking = this.sprite.getSequence() >= 2
+                        && this.sprite.getSequence() <= 5;
                 if (attacking) {
                     if (actionHelper != null) {
                         ActionHelper.markDone(this);
@@ -1049,7 +1049,7 @@ public final class Figure {
                 this.facing[0] = 0;
                 this.facing[1] = -1;
                 DataUtil.setByteAt(s.stateBytes, 4, (byte) 1);
-                if (s.getSeqStart() == 9) {
+                if (s.getSequence() == 9) {
                     if (DataUtil.getByteAt(this.byteSlots, STATE_SLOT) != 2) {
                         DataUtil.setByteAt(this.byteSlots, ACTIVE_SLOT, (byte) 1);
                         DataUtil.setByteAt(this.byteSlots, STATE_SLOT, (byte) 2);
@@ -1063,8 +1063,8 @@ public final class Figure {
                         if (actionHelper != null) {
                         }
                     }
-                }else if (s.getSeqStart() > 13) {
-                    s.setNextState(s.getSeqStart());
+                }else if (s.getSequence() > 13) {
+                    s.setNextState(s.getSequence());
                 }else {
                     s.setNextState((byte) 0);
                 }
@@ -1124,10 +1124,10 @@ public final class Figure {
 
     public final boolean tryMove(int direction) {
         if (DataUtil.getByteAt(this.byteSlots, STATE_SLOT) == 0 && !DataUtil.isTrueAt(this.byteSlots, LOCKED_SLOT)
-                && this.sprite.getSeqStart() != 8
+                && this.sprite.getSequence() != 8
                 && DataUtil.isTrueAt(this.byteSlots, ACTIVE_SLOT)
-                && this.sprite.getSeqStart() != 6
-                && this.sprite.getSeqStart() != 7) {
+                && this.sprite.getSequence() != 6
+                && this.sprite.getSequence() != 7) {
             // LAST_TURN_SLOT stores frameTick cut to a short.
             if (this == GameController.pendingTarget) {
                 // the controlled figure moves at most once per frame
@@ -1280,7 +1280,7 @@ public final class Figure {
             // Sequence 7 moves the figure while rendering, so it runs once per drawn frame. Row 30
             // holds (dx, dy) pairs per step, and step 2 reads moves[4] and moves[5]. dy is applied
             // even when dx is blocked.
-            if (this.sprite.getSeqStart() == 7) {
+            if (this.sprite.getSequence() == 7) {
                 int step = DataUtil.getByteAt(this.sprite.stateBytes, 9);
                 short[] moves = ResourceCache
                         .getShortRow(DataUtil.getByteAt(this.byteSlots, SPECIAL_ROW_SLOT), 30);
@@ -1361,12 +1361,12 @@ public final class Figure {
                 // that added nothing to selected does it try triggerSkill: failure starts sequence
                 // 2, success sets ACTION_SLOT to 1.
                 if (direction == 18) {
-                    if (this.sprite.getSeqStart() == 10
-                            || this.sprite.getSeqStart() == 11
-                            || this.sprite.getSeqStart() == 12) {
+                    if (this.sprite.getSequence() == 10
+                            || this.sprite.getSequence() == 11
+                            || this.sprite.getSequence() == 12) {
                         return true;
                     }
-                    if (this.sprite.getSeqStart() == 13) {
+                    if (this.sprite.getSequence() == 13) {
                         return true;
                     }
                     // The size is taken before event 2 so it can tell whether the event queued
@@ -1383,8 +1383,8 @@ public final class Figure {
                     }
                 }
             }else {
-                if (this.sprite.getSeqStart() >= 2
-                        && this.sprite.getSeqStart() <= 5
+                if (this.sprite.getSequence() >= 2
+                        && this.sprite.getSequence() <= 5
                         && DataUtil.getByteAt(this.byteSlots, CAN_MOVE_SLOT) == 0) {
                     return true;
                 }
@@ -1403,11 +1403,11 @@ public final class Figure {
                 }
 
                 // A move from idle, sequence 0, starts sequence 1.
-                if (this.sprite.getSeqStart() == 0) {
+                if (this.sprite.getSequence() == 0) {
                     this.sprite.setNextState((byte) 1);
                 }
                 // Facing has already been updated even though sequence 13 blocks the move.
-                if (this.sprite.getSeqStart() == 13) {
+                if (this.sprite.getSequence() == 13) {
                     return true;
                 }
                 // Speed is 0 unless HAS_BONUS_SLOT is set. A zero distance is never blocked, so
@@ -1593,8 +1593,8 @@ public final class Figure {
 
     public final void idle() {
         // Sequences 0 and 10 are left running.
-        if (this.sprite != null && this.sprite.getSeqStart() != 0
-                && this.sprite.getSeqStart() != 10) {
+        if (this.sprite != null && this.sprite.getSequence() != 0
+                && this.sprite.getSequence() != 10) {
             this.sprite.setNextState((byte) 0);
         }
 
@@ -1761,10 +1761,10 @@ public final class Figure {
         // 12, or actionHelper handles it.
         if (DataUtil.getIntAt(this.intSlots, HP_SLOT) <= 0
                 && DataUtil.isTrueAt(this.byteSlots, ACTIVE_SLOT)
-                && this.sprite.getSeqStart() != 7
-                && (this.sprite.getSeqStart() < 10
-                || this.sprite.getSeqStart() > 12)
-                && this.sprite.getSeqStart() != 9
+                && this.sprite.getSequence() != 7
+                && (this.sprite.getSequence() < 10
+                || this.sprite.getSequence() > 12)
+                && this.sprite.getSequence() != 9
                 && actionHelper == null) {
             this.sprite.setNextState((byte) 9);
         }

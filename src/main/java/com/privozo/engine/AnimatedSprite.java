@@ -54,7 +54,7 @@ public final class AnimatedSprite extends BaseSprite {
         // Active guard
         if (DataUtil.getByteAt(stateBytes, 4) == 0) return;
 
-        byte subStart = getSeqStart();
+        byte subStart = getSequence();
         byte currCell = DataUtil.getByteAt(stateBytes, 10);
 
         // Out-of-range sequences or frames draw nothing. Each pairs row holds two entries per
@@ -330,7 +330,7 @@ public final class AnimatedSprite extends BaseSprite {
                     (byte) (DataUtil.getByteAt(stateBytes, 9) + 1));
             // The second entry of each frame pair is its duration in ticks. A duration of 3 shows
             // the frame for 3 processed ticks, while 0 or 1 advances on every tick.
-            if (frameData.arrays1[getSeqStart()][DataUtil.getByteAt(stateBytes, 10) * 2 + 1]
+            if (frameData.arrays1[getSequence()][DataUtil.getByteAt(stateBytes, 10) * 2 + 1]
                     <= DataUtil.getByteAt(stateBytes, 8)) {
                 DataUtil.setByteAt(stateBytes, 10,
                         (byte) (DataUtil.getByteAt(stateBytes, 10) + 1));
@@ -338,7 +338,7 @@ public final class AnimatedSprite extends BaseSprite {
             }
 
             // ── Sequence end ────────────────────────────────────────────────────
-            if (DataUtil.getByteAt(stateBytes, 10) >= frameData.arrays1[getSeqStart()].length / 2) {
+            if (DataUtil.getByteAt(stateBytes, 10) >= frameData.arrays1[getSequence()].length / 2) {
                 // A count of 1 finishes here. A stored count of 0 becomes -1 here and from then on
                 // counts as endless.
                 int s = DataUtil.getShortAt(stateShorts, 0);

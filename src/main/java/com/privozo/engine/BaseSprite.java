@@ -134,7 +134,7 @@ public class BaseSprite {
     /**
      * Returns the current sequence stored in byte 11, not a start position.
      */
-    public final byte getSeqStart() {
+    public final byte getSequence() {
         return DataUtil.getByteAt(stateBytes, 11);
     }
 

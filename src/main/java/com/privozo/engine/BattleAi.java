@@ -310,16 +310,16 @@ public final class BattleAi {
             return;
         }
         // Skill ids 2 to 7 and 10 to 12 have no AI behaviour here.
-        if (r1.sprite.getSeqStart() >= 10 && r1.sprite.getSeqStart() <= 12) {
+        if (r1.sprite.getSequence() >= 10 && r1.sprite.getSequence() <= 12) {
             return;
         }
-        if (r1.sprite.getSeqStart() == 6) {
+        if (r1.sprite.getSequence() == 6) {
             return;
         }
-        if (r1.sprite.getSeqStart() == 7) {
+        if (r1.sprite.getSequence() == 7) {
             return;
         }
-        if (r1.sprite.getSeqStart() >= 2 && r1.sprite.getSeqStart() <= 5) {
+        if (r1.sprite.getSequence() >= 2 && r1.sprite.getSequence() <= 5) {
             return;
         }
 
@@ -441,7 +441,7 @@ public final class BattleAi {
                             r1.clearTarget();
                             return;
                         }
-                        if (r1.sprite.getSeqStart() >= 10 && r1.sprite.getSeqStart() <= 12) {
+                        if (r1.sprite.getSequence() >= 10 && r1.sprite.getSequence() <= 12) {
                             return;
                         }
                         Figure p1 = r1.target;
@@ -452,7 +452,7 @@ public final class BattleAi {
                                 : isInRange(r1, p1, -11, DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_8) * 2, 11)) {
 
                             r1.updateFacing();
-                            if (r1.sprite.getSeqStart() == 1) {
+                            if (r1.sprite.getSequence() == 1) {
                                 r1.idle();
                             }
                             int iMoves = DataUtil.getIntAt(r1.intSlots, Figure.ACTION_SLOT);
@@ -634,7 +634,7 @@ public final class BattleAi {
      */
     public static boolean stepPath(Figure r1, int i1, int i4) {
         boolean f = false;
-        if (r1.sprite.getSeqStart() >= 10 && r1.sprite.getSeqStart() <= 12) {
+        if (r1.sprite.getSequence() >= 10 && r1.sprite.getSequence() <= 12) {
             return f;
         }
 
@@ -1168,7 +1168,7 @@ public final class BattleAi {
                             iTargetsRemaining = (short) (iTargetsRemaining - 1);
                             // Figures with skill id 7 take damage directly, with attack byte 0 and
                             // no skill event or trigger. The knockback code skips them too.
-                            if (p1.sprite.getSeqStart() == 7) {
+                            if (p1.sprite.getSequence() == 7) {
                                 i3 += 100;
                                 p1.takeDamage(getDamage(caster, p1, i3), 0, caster);
                             } else {
@@ -1197,7 +1197,7 @@ public final class BattleAi {
                     } else if (attack[i2] == 52) {
                         System.out.println("击飞");
 
-                        if (p1.sprite.getSeqStart() != 7) {
+                        if (p1.sprite.getSequence() != 7) {
                             DataUtil.randomInt(100);
                             p1.faceTarget(caster);
                         }

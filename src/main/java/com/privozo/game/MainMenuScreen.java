@@ -131,7 +131,7 @@ public final class MainMenuScreen extends BaseScene {
 			DataUtil.setShortAt(sprite.stateShorts, 0, (short) 1);
 
 			if (GameManager.gameOver) {
-				if (sprite.getSeqStart() == 0) {
+				if (sprite.getSequence() == 0) {
 					if (menuValues != null) {
 						sprite.setNextState((byte) menuValues[selectedIndex]);
 					} else {

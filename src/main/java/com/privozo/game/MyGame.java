@@ -1811,7 +1811,7 @@ public class MyGame extends GameCallback {
             DataUtil.setShortAt(sprite.stateShorts, 0, (short) 1);
             sprite.setNextState((byte) 0);
         } else if (sprite == clockSprite) {
-            if (sprite.getSeqStart() == 0) {
+            if (sprite.getSequence() == 0) {
                 DataUtil.setByteAt(sprite.stateBytes, 4, (byte) 1);
                 DataUtil.setShortAt(sprite.stateShorts, 0, (short) 1);
                 if (cycle == 0) {
@@ -1823,7 +1823,7 @@ public class MyGame extends GameCallback {
                 sprite.setNextState((byte) 1);
             }
         } else if (sprite == fishSprite) {
-            if (sprite.getSeqStart() == 0) {
+            if (sprite.getSequence() == 0) {
                 if (state != 4 && state != 9 && state != 7) {
                     DataUtil.setByteAt(sprite.stateBytes, 4, (byte) 1);
                     DataUtil.setShortAt(sprite.stateShorts, 0, (short) 1);
@@ -1833,7 +1833,7 @@ public class MyGame extends GameCallback {
                     DataUtil.setShortAt(sprite.stateShorts, 0, (short) 1);
                     sprite.setNextState((byte) 1);
                 }
-            } else if (sprite.getSeqStart() == 1) {
+            } else if (sprite.getSequence() == 1) {
                 DataUtil.setByteAt(sprite.stateBytes, 4, (byte) 1);
                 DataUtil.setShortAt(sprite.stateShorts, 0, (short) 1);
                 sprite.setNextState((byte) 1);
@@ -1843,7 +1843,7 @@ public class MyGame extends GameCallback {
             // end of its sequence 1 is the moment a throw is resolved against the enemies in
             // caught.
             if (DataUtil.getShortAt(board.current.stateShorts, 1) == 22) {
-                if (sprite.getSeqStart() == 1) {
+                if (sprite.getSequence() == 1) {
                     scrollX = scrollY = stageCount * 6;
                     Enemy target;
                     boolean blocked = false;
@@ -2004,7 +2004,7 @@ public class MyGame extends GameCallback {
                     DataUtil.setShortAt(sprite.stateShorts, 0, (short) 1);
                     sprite.resetSeq((byte) 0);
                 }
-            } else if (sprite.getSeqStart() == 0) {
+            } else if (sprite.getSequence() == 0) {
                 DataUtil.setByteAt(sprite.stateBytes, 4, (byte) 1);
                 DataUtil.setShortAt(sprite.stateShorts, 0, (short) 1);
                 // Needs board.monster to be set. The carry unit is prepared as previous, and
@@ -2017,7 +2017,7 @@ public class MyGame extends GameCallback {
                 flyTimer = 0;
                 state = 4;
                 System.out.println("0000");
-            } else if (sprite.getSeqStart() == 1) {
+            } else if (sprite.getSequence() == 1) {
                 DataUtil.setByteAt(sprite.stateBytes, 4, (byte) 1);
                 DataUtil.setShortAt(sprite.stateShorts, 0, (short) 1);
                 board.current.setNextState((byte) 2);

@@ -46,9 +46,9 @@ public final class DrawCommands {
                 // index outside the table throws.
                 BaseSprite sprite = ResourceCache.sprites[cmd[3]];
                 if (sprite != null) {
-                    // setNextState is called only when cmd[4] differs from getSeqStart(), so
+                    // setNextState is called only when cmd[4] differs from getSequence(), so
                     // repeating the same command makes no state call.
-                    if (sprite.getSeqStart() != cmd[4]) {
+                    if (sprite.getSequence() != cmd[4]) {
                         sprite.setNextState((byte)cmd[4]);
                     }
                     sprite.drawAt(painter, 

@@ -747,7 +747,7 @@ public final class AnimationPlayer extends BaseSprite
         this.frameTick  = 0;
         
         // The absolute record index is the sequence start plus t, with the start read as 0..255.
-        int index = (this.frameData.animIndex[this.getSeqStart() << 1] & 255) + t;
+        int index = (this.frameData.animIndex[this.getSequence() << 1] & 255) + t;
         
         if (this.frameData.spriteBytes == null)
         {
@@ -848,7 +848,7 @@ public final class AnimationPlayer extends BaseSprite
         DataUtil.setByteAt(this.stateBytes, 9, (byte)0);
         DataUtil.setByteAt(this.stateBytes, 10, (byte)0);
         
-        int index = this.getSeqStart();
+        int index = this.getSequence();
         index <<= 1;
         // animIndex stores an inclusive [first, last] pair per sequence, so first 12 and last 15
         // give 4 frames.
@@ -864,7 +864,7 @@ public final class AnimationPlayer extends BaseSprite
     public final void resetSeq(byte index)
     {
         DataUtil.setByteAt(this.stateBytes, 11, index);
-        int seqStart = this.getSeqStart();
+        int seqStart = this.getSequence();
         seqStart <<= 1;
         this.frameCount = (short)(this.frameData.animIndex[seqStart + 1] - this.frameData.animIndex[seqStart] + 1);
     }
@@ -924,7 +924,7 @@ public final class AnimationPlayer extends BaseSprite
             this.res.onHit(DataUtil.getByteAt(this.stateBytes, 9), this.frameIndex, this);
         }
         
-        int index = this.getSeqStart();
+        int index = this.getSequence();
         index <<= 1;
         index = this.frameData.animIndex[index] & 255;
         index += this.frameIndex;
@@ -982,7 +982,7 @@ public final class AnimationPlayer extends BaseSprite
         
         // The position step below uses the record of the frame just entered.
         this.setFrame((short)(this.frameIndex + 1));
-        short seqBase   = this.frameData.animIndex[this.getSeqStart() << 1];
+        short seqBase   = this.frameData.animIndex[this.getSequence() << 1];
         int recordIndex = this.frameIndex + seqBase;
         int stepX, stepY;
         
