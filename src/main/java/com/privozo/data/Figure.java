@@ -286,7 +286,7 @@ public final class Figure {
                 DataUtil.setShortAt(sprite2.stateShorts, 1, (short) owner);
             }
             DataUtil.setShortAt(sprite2.stateShorts, 5, (short) resId);
-            sprite2.res = this;
+            sprite2.figure = this;
             DataUtil.setShortAt(sprite2.stateShorts, 2, (short) key);
             DataUtil.setIntAt(sprite2.stateInts, 0, duration);
             // facing packs three digits: thousands, hundreds and units

@@ -15,7 +15,7 @@ import com.privozo.data.action.Listener;
  * AnimatedSprite — draws and advances a frame animation described by a {@link StageData}.
  *
  * Reference fields (set via attach()):
- *   res     — Figure notified about animation ticks, loop ends and the finish.
+ *   figure  — Figure notified about animation ticks, loop ends and the finish.
  *   host    — BaseScene notified on finish when no Figure is attached.
  *   panel   — Widget.
  *   parent  — Listener.
@@ -228,7 +228,7 @@ public final class AnimatedSprite extends BaseSprite {
         // one field only. The loop count is stored even when obj matches none of them, including
         // null.
         if (obj instanceof Figure) {
-            res = (Figure) obj;
+            figure = (Figure) obj;
         } else if (obj instanceof BaseScene) {
             host = (BaseScene) obj;
         } else if (obj instanceof Widget) {
@@ -271,7 +271,7 @@ public final class AnimatedSprite extends BaseSprite {
         // Clearing the active flag stops all further drawing. Only one owner is told: the Figure
         // if one is attached, otherwise the scene.
         DataUtil.setByteAt(stateBytes, 4, (byte) 0);
-        if (res != null)      res.onSpriteEnd(this);
+        if (figure != null)   figure.onSpriteEnd(this);
         else if (host != null) host.onRender(this);
     }
 
@@ -315,10 +315,10 @@ public final class AnimatedSprite extends BaseSprite {
             i--;
             DataUtil.setByteAt(stateBytes, 0, (byte) i);
         } else {
-            if (res != null) {
+            if (figure != null) {
                 // Callbacks see the counters as they were before this tick's increments.
-                res.onFrame(DataUtil.getByteAt(stateBytes, 9), this);
-                res.onHit(DataUtil.getByteAt(stateBytes, 9), DataUtil.getByteAt(stateBytes, 10), this);
+                figure.onFrame(DataUtil.getByteAt(stateBytes, 9), this);
+                figure.onHit(DataUtil.getByteAt(stateBytes, 9), DataUtil.getByteAt(stateBytes, 10), this);
             }
 
             // ── Tick counters; move to the next frame once its duration is used up ─
@@ -357,7 +357,7 @@ public final class AnimatedSprite extends BaseSprite {
 
                 // onLoopEnd fires on every sequence end, after onFinished when that was the last
                 // loop.
-                if (res != null) res.onSpriteChanged(this);
+                if (figure != null) figure.onSpriteChanged(this);
 
                 // The frame is rewound even after finishing. Ticks since the sequence was set
                 // (byte 9) keep counting.

@@ -59,7 +59,7 @@ public class BaseSprite {
     // Reference variables
     // ─────────────────────────────────────────────────────────────────────
     public    short[]   tempData = null;
-    public    Figure    res    = null;
+    public    Figure    figure = null;
     public    BaseScene host   = null;
     public    Widget    panel  = null;
     public    Listener  parent = null;

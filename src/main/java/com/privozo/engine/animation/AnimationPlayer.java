@@ -813,7 +813,7 @@ public final class AnimationPlayer extends BaseSprite
     {
         if (source instanceof Figure)
         {
-            this.res = (Figure)source;
+            this.figure = (Figure)source;
         }
         else if (source instanceof BaseScene)
         {
@@ -877,9 +877,9 @@ public final class AnimationPlayer extends BaseSprite
     {
         DataUtil.setByteAt(this.stateBytes, 9, (byte)0);
         
-        if (this.res != null)
+        if (this.figure != null)
         {
-            this.res.onSpriteEnd(this);
+            this.figure.onSpriteEnd(this);
         }
         
         if (this.host != null)
@@ -917,11 +917,11 @@ public final class AnimationPlayer extends BaseSprite
             return;
         }
         
-        if (this.res != null)
+        if (this.figure != null)
         {
             // Callbacks see the byte 9 counter before this tick increments it.
-            this.res.onFrame(DataUtil.getByteAt(this.stateBytes, 9), this);
-            this.res.onHit(DataUtil.getByteAt(this.stateBytes, 9), this.frameIndex, this);
+            this.figure.onFrame(DataUtil.getByteAt(this.stateBytes, 9), this);
+            this.figure.onHit(DataUtil.getByteAt(this.stateBytes, 9), this.frameIndex, this);
         }
         
         int index = this.getSequence();
