@@ -54,68 +54,68 @@ public final class AnimatedSprite extends BaseSprite {
         // Active guard
         if (DataUtil.getByteAt(stateBytes, 4) == 0) return;
 
-        byte subStart = getSequence();
+        byte sequence = getSequence();
         byte currCell = DataUtil.getByteAt(stateBytes, 10);
 
         // Out-of-range sequences or frames draw nothing. Each pairs row holds two entries per
         // frame, so a row of 6 entries has frames 0 to 2, and frame 3 gives 6 > 5.
-        if (subStart > frameData.arrays1.length - 1) return;
-        if (currCell * 2 > frameData.arrays1[subStart].length - 1) return;
+        if (sequence > frameData.arrays1.length - 1) return;
+        if (currCell * 2 > frameData.arrays1[sequence].length - 1) return;
 
         // Current frame entry → tiles row index
-        short tileIdx  = frameData.arrays1[subStart][currCell * 2];
+        short tileIdx  = frameData.arrays1[sequence][currCell * 2];
         short[] frame  = frameData.arrays[tileIdx];
         // A tiles row has 8 leading shorts followed by 4 shorts per piece. For example, a length
         // of 20 gives 3 pieces.
         int   nLayers  = (frame.length - 8) / 4;
 
-        short[] data_  = frameData.coordinates;
+        short[] coordinates = frameData.coordinates;
 
         for (int k = 0; k < nLayers; ++k) {
             // each piece: frame[si]=row index, frame[si+1]=posX, frame[si+2]=posY, frame[si+3]=transform tag
             int si = k * 4 + 8;
-            short[] gRow = frameData.rows[frame[si]];
+            short[] atlasRow = frameData.rows[frame[si]];
 
             if (dir == 0) {
                 drawPiece(g, x, y,
                           frame[si + 3],
-                          gRow,
+                          atlasRow,
                           linearIndex, dir,
                           frame[si + 1],
                           frame[si + 2],
-                          data_, opaque);
+                          coordinates, opaque);
             } else if (dir == 1) {
                 // When mirrored, the x origin is shifted left by the anchor, and drawPiece
                 // subtracts the piece offset instead of adding it.
                 drawPiece(g, x - getAnchorX(), y,
                           frame[si + 3],
-                          gRow,
+                          atlasRow,
                           mirrorIndex, dir,
                           frame[si + 1],
                           frame[si + 2],
-                          data_, opaque);
+                          coordinates, opaque);
             } else if (dir == 2) {
                 drawPiece(g, x, y,
                           frame[si + 3],
-                          gRow,
+                          atlasRow,
                           rotationIndex, dir,
                           frame[si + 1],
                           frame[si + 2],
-                          data_, opaque);
+                          coordinates, opaque);
             }
         }
     }
 
     /** Draws a single atlas piece with the transform picked from flagsTable. */
-    private void drawPiece(Painter g, int x, int y, short blendTag,
-                           short[] si, byte[] flagsTable, byte dir,
-                           int posX, int posY, short[] gridEntry, int opaque) {
+    private void drawPiece(Painter g, int x, int y, short transformTag,
+                           short[] atlasRow, byte[] flagsTable, byte dir,
+                           int posX, int posY, short[] coordinates, int opaque) {
         // A null imageIndex entry means the image is loaded on its own. Otherwise the entry names
         // a shared image (entry 0, plus bound) and a source offset (entries 1 and 2). For example,
         // entry {12, 64, 32} with source (8, 4) reads from (72, 36).
-        int   imgId  = frameData.ids[si[0]] + frameData.size;
-        int   sx     = si[1];   // atlas source x
-        int   sy     = si[2];   // atlas source y
+        int   imgId  = frameData.ids[atlasRow[0]] + frameData.size;
+        int   sx     = atlasRow[1];   // atlas source x
+        int   sy     = atlasRow[2];   // atlas source y
         Resource img;
 
         if (ResourceCache.imageIndex[imgId] == null) {
@@ -129,44 +129,44 @@ public final class AnimatedSprite extends BaseSprite {
         int bx = x + posX;
         // Facing 1 reflects the piece offset around header[2]. Facing 2 reflects y, using
         // header[3].
-        if (dir == 1) bx = gridEntry[2] + (x - posX);
+        if (dir == 1) bx = coordinates[2] + (x - posX);
 
         int by = y + posY;
-        if (dir == 2) by = y - posY - gridEntry[3];
+        if (dir == 2) by = y - posY - coordinates[3];
 
         // Modes 3, 5, 6 and 8 turn the image a quarter, so their destination rectangle swaps width
         // and height, while the source size stays unswapped. Mode 7 is drawn the same way as mode
         // 2.
-        if (flagsTable[blendTag] == 0) {
+        if (flagsTable[transformTag] == 0) {
             // Normal blit
-            DrawUtil.fillClipped(g, bx, by, si[3], si[4]);
-            DrawUtil.drawImageColor(g, img, bx, by, sx, sy, si[3], si[4], opaque);
-        } else if (flagsTable[blendTag] == 1) {
-            int bxFlip = bx - si[3];
-            DrawUtil.fillClipped(g, bxFlip, by, si[3], si[4]);
-            DrawUtil.drawImageClipped(g, img, bxFlip, by, sx, sy, si[3], si[4], (byte) 2, opaque);
-        } else if (flagsTable[blendTag] == 2 || flagsTable[blendTag] == 7) {
-            DrawUtil.fillClipped(g, bx, by - si[4], si[3], si[4]);
-            DrawUtil.drawImageClipped(g, img, bx, by - si[4], sx, sy, si[3], si[4], (byte) 1, opaque);
-        } else if (flagsTable[blendTag] == 3) {
-            int bx2 = bx - si[4], by2 = by;
-            DrawUtil.fillClipped(g, bx2, by2, si[4], si[3]);
-            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, si[3], si[4], (byte) 5, opaque);
-        } else if (flagsTable[blendTag] == 4) {
-            int bx2 = bx - si[3], by2 = by - si[4];
-            DrawUtil.fillClipped(g, bx2, by2, si[3], si[4]);
-            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, si[3], si[4], (byte) 3, opaque);
-        } else if (flagsTable[blendTag] == 5) {
-            int bx2 = bx, by2 = by - si[3];
-            DrawUtil.fillClipped(g, bx2, by2, si[4], si[3]);
-            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, si[3], si[4], (byte) 6, opaque);
-        } else if (flagsTable[blendTag] == 6) {
-            int bx2 = bx - si[4], by2 = by - si[3];
-            DrawUtil.fillClipped(g, bx2, by2, si[4], si[3]);
-            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, si[3], si[4], (byte) 7, opaque);
-        } else if (flagsTable[blendTag] == 8) {
-            DrawUtil.fillClipped(g, bx, by, si[4], si[3]);
-            DrawUtil.drawImageClipped(g, img, bx, by, sx, sy, si[3], si[4], (byte) 4, opaque);
+            DrawUtil.fillClipped(g, bx, by, atlasRow[3], atlasRow[4]);
+            DrawUtil.drawImageColor(g, img, bx, by, sx, sy, atlasRow[3], atlasRow[4], opaque);
+        } else if (flagsTable[transformTag] == 1) {
+            int bxFlip = bx - atlasRow[3];
+            DrawUtil.fillClipped(g, bxFlip, by, atlasRow[3], atlasRow[4]);
+            DrawUtil.drawImageClipped(g, img, bxFlip, by, sx, sy, atlasRow[3], atlasRow[4], (byte) 2, opaque);
+        } else if (flagsTable[transformTag] == 2 || flagsTable[transformTag] == 7) {
+            DrawUtil.fillClipped(g, bx, by - atlasRow[4], atlasRow[3], atlasRow[4]);
+            DrawUtil.drawImageClipped(g, img, bx, by - atlasRow[4], sx, sy, atlasRow[3], atlasRow[4], (byte) 1, opaque);
+        } else if (flagsTable[transformTag] == 3) {
+            int bx2 = bx - atlasRow[4], by2 = by;
+            DrawUtil.fillClipped(g, bx2, by2, atlasRow[4], atlasRow[3]);
+            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, atlasRow[3], atlasRow[4], (byte) 5, opaque);
+        } else if (flagsTable[transformTag] == 4) {
+            int bx2 = bx - atlasRow[3], by2 = by - atlasRow[4];
+            DrawUtil.fillClipped(g, bx2, by2, atlasRow[3], atlasRow[4]);
+            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, atlasRow[3], atlasRow[4], (byte) 3, opaque);
+        } else if (flagsTable[transformTag] == 5) {
+            int bx2 = bx, by2 = by - atlasRow[3];
+            DrawUtil.fillClipped(g, bx2, by2, atlasRow[4], atlasRow[3]);
+            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, atlasRow[3], atlasRow[4], (byte) 6, opaque);
+        } else if (flagsTable[transformTag] == 6) {
+            int bx2 = bx - atlasRow[4], by2 = by - atlasRow[3];
+            DrawUtil.fillClipped(g, bx2, by2, atlasRow[4], atlasRow[3]);
+            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, atlasRow[3], atlasRow[4], (byte) 7, opaque);
+        } else if (flagsTable[transformTag] == 8) {
+            DrawUtil.fillClipped(g, bx, by, atlasRow[4], atlasRow[3]);
+            DrawUtil.drawImageClipped(g, img, bx, by, sx, sy, atlasRow[3], atlasRow[4], (byte) 4, opaque);
         }
     }
 
@@ -202,8 +202,8 @@ public final class AnimatedSprite extends BaseSprite {
     public final void drawWithData(Painter g, int x, int y, byte dir, Figure data) {
         if (data != null) {
             // the Figure may carry its own alpha; 0 means fully opaque
-            if (DataUtil.getShortAt(data.shortSlots, (int) Figure.SHORT_SLOT_14) != 0) {
-                drawFrames(g, x, y, dir, DataUtil.getShortAt(data.shortSlots, (int) Figure.SHORT_SLOT_14), data);
+            if (DataUtil.getShortAt(data.shortSlots, Figure.SHORT_SLOT_14) != 0) {
+                drawFrames(g, x, y, dir, DataUtil.getShortAt(data.shortSlots, Figure.SHORT_SLOT_14), data);
             } else {
                 drawFrames(g, x, y, dir, 255, data);
             }
@@ -282,12 +282,12 @@ public final class AnimatedSprite extends BaseSprite {
     @Override
     public final short getAnchorX() {
         // Without frame data both anchors are 0.
-        return frameData != null ? (short) DataUtil.getShortAt(frameData.coordinates, 2) : (short) 0;
+        return frameData != null ? DataUtil.getShortAt(frameData.coordinates, 2) : (short) 0;
     }
 
     @Override
     public final short getAnchorY() {
-        return frameData != null ? (short) DataUtil.getShortAt(frameData.coordinates, 3) : (short) 0;
+        return frameData != null ? DataUtil.getShortAt(frameData.coordinates, 3) : (short) 0;
     }
 
     // ═════════════════════════════════════════════════════════════════════════
