@@ -131,27 +131,27 @@ public final class AnimationPlayer extends BaseSprite
                     h    = this.frameData.sourceShorts[srcIndex++];
                 }
                 
-                byte playerMode0  = this.getFlip();
+                byte flip = this.getFlip();
                 // Merges the entry rotation with the player flip. Equal values cancel to 0, a zero
                 // on either side yields the other value, and two different nonzero values keep the
                 // rotation. So rotation 1 with flip 1 gives 0, rotation 2 with flip 0 gives 2, and
                 // rotation 0 with flip 1 gives 1.
                 byte combinedMode = rotation;
                 
-                if (combinedMode == playerMode0)
+                if (combinedMode == flip)
                     combinedMode = 0;
-                else if (combinedMode == 0 || playerMode0 == 0)
-                    combinedMode = (byte)(combinedMode + playerMode0);
+                else if (combinedMode == 0 || flip == 0)
+                    combinedMode = (byte)(combinedMode + flip);
                 
                 int horizFlipX = drawX, horizFlipY = drawY;
                 
                 // Mirrors the entry about the anchor: drawX 4 with w 10 becomes -14, so the entry
                 // spans -14..-4 instead of 4..14.
-                if (playerMode0 == 1)
+                if (flip == 1)
                 {
                     horizFlipX = -drawX - w;
                 }
-                else if (playerMode0 == 2)
+                else if (flip == 2)
                 {
                     horizFlipY = -drawY - h;
                 }
@@ -595,7 +595,7 @@ public final class AnimationPlayer extends BaseSprite
                                         }
                                         else if (combinedMode >= 2)
                                         {
-                                            if (playerMode0 == 1)
+                                            if (flip == 1)
                                             {
                                                 if (GameManager.state == 1)
                                                     DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)3);
@@ -631,7 +631,7 @@ public final class AnimationPlayer extends BaseSprite
                                         {
                                             if (combinedMode >= 2)
                                             {
-                                                if (playerMode0 == 1)
+                                                if (flip == 1)
                                                 {
                                                     if (GameManager.state == 1)
                                                         DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)6);
@@ -671,7 +671,7 @@ public final class AnimationPlayer extends BaseSprite
                                         }
                                         else if (combinedMode >= 2)
                                         {
-                                            if (playerMode0 == 1)
+                                            if (flip == 1)
                                             {
                                                 // drawImage takes no source rect, so the whole image
                                                 // is offset to put the rect's corner on the anchor.
@@ -711,7 +711,7 @@ public final class AnimationPlayer extends BaseSprite
                                         }
                                         else if (combinedMode >= 2)
                                         {
-                                            if (playerMode0 == 1)
+                                            if (flip == 1)
                                             {
                                                 if (GameManager.state == 1)
                                                     DrawUtil.drawImageAlpha(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)5);
