@@ -17,7 +17,7 @@ public final class MapLoader {
         // Every read must happen in this exact order. Any exception stops loading silently and
         // leaves the later fields as they were, but the key is still parsed from the name.
         FrameData data = new FrameData();
-        short just = 0, week = 0; // Loop index / counter
+        short i = 0, j = 0; // Loop index / counter
         try {
             // The header short and string are read only to move the stream past them.
             stream.readShort();
@@ -28,131 +28,131 @@ public final class MapLoader {
             byte count = stream.readByte();
             // Two slots per entry; a count of 3 gives 6 slots.
             data.animIndex = new short[count << 1];
-            just = 0;
-            while (just < count) {
-                data.animIndex[just * 2] = stream.readShort();
-                data.animIndex[just * 2 + 1] = stream.readShort();
-                just++;
+            i = 0;
+            while (i < count) {
+                data.animIndex[i * 2] = stream.readShort();
+                data.animIndex[i * 2 + 1] = stream.readShort();
+                i++;
             }
 
-            short hexa = stream.readShort();
+            short itemCount = stream.readShort();
             // Four slots per record; the second is stored from a single sign-extended byte.
-            data.frameRecords = new short[hexa * 4];
-            just = 0;
-            while (just < hexa) {
-                data.frameRecords[just * 4] = stream.readShort();
-                data.frameRecords[just * 4 + 1] = stream.readByte();
-                data.frameRecords[just * 4 + 2] = stream.readShort();
-                data.frameRecords[just * 4 + 3] = stream.readShort();
-                just++;
+            data.frameRecords = new short[itemCount * 4];
+            i = 0;
+            while (i < itemCount) {
+                data.frameRecords[i * 4] = stream.readShort();
+                data.frameRecords[i * 4 + 1] = stream.readByte();
+                data.frameRecords[i * 4 + 2] = stream.readShort();
+                data.frameRecords[i * 4 + 3] = stream.readShort();
+                i++;
             }
 
             // The total is read before the groups and must cover four slots for every entry of
             // every group, or the writes run past the end.
             data.spriteShorts = new short[stream.readShort()];
-            hexa = stream.readShort();
-            data.frameRanges = new short[hexa << 1];
-            just = 0;
+            itemCount = stream.readShort();
+            data.frameRanges = new short[itemCount << 1];
+            i = 0;
             // Running write offset into spriteShorts, shared by all groups.
-            short gamma_showup = 0;
-            while (just < hexa) {
+            short writeOffset = 0;
+            while (i < itemCount) {
                 // Each group gets its first and last slot, inclusive. Groups of 2 and 1 entries
                 // give (0,7) and (8,11); an empty group stores last = first - 1.
-                data.frameRanges[just * 2] = gamma_showup;
-                short sub = stream.readShort();
-                week = 0;
-                while (week < sub) {
-                    data.spriteShorts[gamma_showup++] = stream.readShort();
-                    data.spriteShorts[gamma_showup++] = stream.readShort();
-                    data.spriteShorts[gamma_showup++] = stream.readShort();
-                    data.spriteShorts[gamma_showup++] = stream.readByte();
-                    week++;
+                data.frameRanges[i * 2] = writeOffset;
+                short groupSize = stream.readShort();
+                j = 0;
+                while (j < groupSize) {
+                    data.spriteShorts[writeOffset++] = stream.readShort();
+                    data.spriteShorts[writeOffset++] = stream.readShort();
+                    data.spriteShorts[writeOffset++] = stream.readShort();
+                    data.spriteShorts[writeOffset++] = stream.readByte();
+                    j++;
                 }
-                data.frameRanges[just * 2 + 1] = (short) (gamma_showup - 1);
-                just++;
+                data.frameRanges[i * 2 + 1] = (short) (writeOffset - 1);
+                i++;
             }
 
             // The count is of records, each taking four slots.
             data.sourceShorts = new short[stream.readShort() << 2];
             // count is reused as the group count of this section, again read as a signed byte.
             data.extraBytes = new byte[count = stream.readByte()];
-            just = 0;
-            gamma_showup = 0;
+            i = 0;
+            writeOffset = 0;
             short recordCount = 0;
-            while (just < count) {
+            while (i < count) {
                 // number of the first record of each group
-                data.extraBytes[just] = (byte) recordCount;
-                short pi_digit = stream.readShort();
-                week = 0;
-                while (week < pi_digit) {
-                    data.sourceShorts[gamma_showup++] = stream.readShort();
-                    data.sourceShorts[gamma_showup++] = stream.readShort();
-                    data.sourceShorts[gamma_showup++] = stream.readShort();
-                    data.sourceShorts[gamma_showup++] = stream.readShort();
-                    week++;
+                data.extraBytes[i] = (byte) recordCount;
+                short groupSize = stream.readShort();
+                j = 0;
+                while (j < groupSize) {
+                    data.sourceShorts[writeOffset++] = stream.readShort();
+                    data.sourceShorts[writeOffset++] = stream.readShort();
+                    data.sourceShorts[writeOffset++] = stream.readShort();
+                    data.sourceShorts[writeOffset++] = stream.readShort();
+                    j++;
                 }
                 // This counts records, not slots: record n starts at slot n*4. The byte cast above
                 // keeps only the low 8 bits of this total.
-                recordCount += pi_digit;
-                just++;
+                recordCount += groupSize;
+                i++;
             }
 
-            short dzc = stream.readShort();
+            short entryCount = stream.readShort();
             // Six slots per entry: four shorts, then one int spread over the last two by
             // DataUtil.writeIntToShorts.
-            data.paletteA = new short[dzc * 6];
-            just = 0;
-            while (just < dzc) {
-                data.paletteA[just * 6] = stream.readShort();
-                data.paletteA[just * 6 + 1] = stream.readShort();
-                data.paletteA[just * 6 + 2] = stream.readShort();
-                data.paletteA[just * 6 + 3] = stream.readShort();
-                DataUtil.writeIntToShorts(stream.readInt(), data.paletteA, just * 6 + 4);
-                just++;
+            data.paletteA = new short[entryCount * 6];
+            i = 0;
+            while (i < entryCount) {
+                data.paletteA[i * 6] = stream.readShort();
+                data.paletteA[i * 6 + 1] = stream.readShort();
+                data.paletteA[i * 6 + 2] = stream.readShort();
+                data.paletteA[i * 6 + 3] = stream.readShort();
+                DataUtil.writeIntToShorts(stream.readInt(), data.paletteA, i * 6 + 4);
+                i++;
             }
 
-            dzc = stream.readShort();
+            entryCount = stream.readShort();
             // Four slots per entry: two shorts, then one int over the last two.
-            data.paletteB = new short[dzc * 4];
-            just = 0;
-            while (just < dzc) {
-                data.paletteB[just * 4] = stream.readShort();
-                data.paletteB[just * 4 + 1] = stream.readShort();
-                DataUtil.writeIntToShorts((stream.readInt()), data.paletteB, just * 4 + 2);
-                just++;
+            data.paletteB = new short[entryCount * 4];
+            i = 0;
+            while (i < entryCount) {
+                data.paletteB[i * 4] = stream.readShort();
+                data.paletteB[i * 4 + 1] = stream.readShort();
+                DataUtil.writeIntToShorts((stream.readInt()), data.paletteB, i * 4 + 2);
+                i++;
             }
 
-            dzc = stream.readShort();
-            data.offsets = new short[dzc * 4];
-            just = 0;
-            while (just < dzc) {
-                data.offsets[just * 4] = stream.readShort();
-                data.offsets[just * 4 + 1] = stream.readShort();
-                DataUtil.writeIntToShorts(stream.readInt(), data.offsets, just * 4 + 2);
-                just++;
+            entryCount = stream.readShort();
+            data.offsets = new short[entryCount * 4];
+            i = 0;
+            while (i < entryCount) {
+                data.offsets[i * 4] = stream.readShort();
+                data.offsets[i * 4 + 1] = stream.readShort();
+                DataUtil.writeIntToShorts(stream.readInt(), data.offsets, i * 4 + 2);
+                i++;
             }
 
-            dzc = stream.readShort();
+            entryCount = stream.readShort();
             // Same six-slot layout as paletteA.
-            data.timingA = new short[dzc * 6];
-            just = 0;
-            while (just < dzc) {
-                data.timingA[just * 6] = stream.readShort();
-                data.timingA[just * 6 + 1] = stream.readShort();
-                data.timingA[just * 6 + 2] = stream.readShort();
-                data.timingA[just * 6 + 3] = stream.readShort();
-                DataUtil.writeIntToShorts(stream.readInt(), data.timingA, just * 6 + 4);
-                just++;
+            data.timingA = new short[entryCount * 6];
+            i = 0;
+            while (i < entryCount) {
+                data.timingA[i * 6] = stream.readShort();
+                data.timingA[i * 6 + 1] = stream.readShort();
+                data.timingA[i * 6 + 2] = stream.readShort();
+                data.timingA[i * 6 + 3] = stream.readShort();
+                DataUtil.writeIntToShorts(stream.readInt(), data.timingA, i * 6 + 4);
+                i++;
             }
 
-            // just holds the count here, so week is the loop index.
-            just = stream.readShort();
-            data.timingB = new short[just << 1];
-            week = 0;
-            while (week < just) {
-                data.timingB[week * 2] = stream.readShort();
-                data.timingB[week * 2 + 1] = stream.readShort();
-                week++;
+            // i holds the count here, so j is the loop index.
+            i = stream.readShort();
+            data.timingB = new short[i << 1];
+            j = 0;
+            while (j < i) {
+                data.timingB[j * 2] = stream.readShort();
+                data.timingB[j * 2 + 1] = stream.readShort();
+                j++;
             }
         } catch (Exception e) {
         } finally {
@@ -164,12 +164,12 @@ public final class MapLoader {
                 }
             }
         }
-        // The key is the part between the last '/' and the last '.'. For "maps/205.dat", dec=8 and
-        // dna=5, giving "205". A name without '.' or with non-digits throws here, outside the try.
+        // The key is the part between the last '/' and the last '.'. For "maps/205.dat", dotIndex=8 and
+        // nameStart=5, giving "205". A name without '.' or with non-digits throws here, outside the try.
         // Values over 32767 wrap in the short cast.
-        int dec = lastIndexOf(mapName, '.');
-        int dna = lastIndexOf(mapName, '/') + 1;
-        data.dataKey = (short) Integer.parseInt(mapName.substring(dna, dec));
+        int dotIndex = lastIndexOf(mapName, '.');
+        int nameStart = lastIndexOf(mapName, '/') + 1;
+        data.dataKey = (short) Integer.parseInt(mapName.substring(nameStart, dotIndex));
         return data;
     }
 
@@ -178,12 +178,12 @@ public final class MapLoader {
      */
     private static int lastIndexOf(String text, char c) {
         // Returns -1 when the character is absent or the text is empty.
-        int crow = text.length() - 1;
-        for (; crow >= 0; crow--) {
-            if (text.charAt(crow) == c) {
+        int index = text.length() - 1;
+        for (; index >= 0; index--) {
+            if (text.charAt(index) == c) {
                 break;
             }
         }
-        return crow;
+        return index;
     }
 }
