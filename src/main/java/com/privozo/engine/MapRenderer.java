@@ -110,16 +110,14 @@ public final class MapRenderer {
 		}
 		this.palette = palette;
 
-		int tileCount = this.mapColumns * this.mapRows * 3;
-		this.tileData = new byte[tileCount];
+		this.tileData = new byte[this.mapColumns * this.mapRows * 3];
 
 		System.arraycopy(fileData, fileOffset, this.tileData, 0, this.tileData.length);
 		fileOffset += this.tileData.length;
 
-		int remaining = fileData.length - fileOffset;
 		// The object layer section is optional and is read only when bytes remain after the tiles;
 		// without it the map has six empty layers.
-		if (remaining >= 1) {
+		if (fileData.length - fileOffset >= 1) {
 			byte layerCount = fileData[fileOffset];
 			fileOffset++;
 			int[] layerInfoOffsets = new int[layerCount];
@@ -208,45 +206,45 @@ public final class MapRenderer {
 
 		for (int i = 0; i < this.objectLayers[layerIndex].length; i++) {
 			int spriteValue = this.objectLayers[layerIndex][i][0];
-			int offset = 0;
-			int modifier = spriteValue + 2000;
+			int flipFlag = 0;
+			int imageId = spriteValue + 2000;
 			if (spriteValue >= 1000 && spriteValue < 1100) {
-				modifier = spriteValue + 2000;
+				imageId = spriteValue + 2000;
 			} else if (spriteValue > 2000) {
-				offset = 2;
-				modifier = spriteValue + 2000 - 1000;
+				flipFlag = 2;
+				imageId = spriteValue + 2000 - 1000;
 			} else if (spriteValue > 3000) {
-				offset = 1;
-				modifier = spriteValue + 2000 - 2000;
+				flipFlag = 1;
+				imageId = spriteValue + 2000 - 2000;
 			}
-			if (ResourceCache.imageIndex[modifier] != null) {
-				short[] spriteAttrs = ResourceCache.imageIndex[modifier];
+			if (ResourceCache.imageIndex[imageId] != null) {
+				short[] spriteAttrs = ResourceCache.imageIndex[imageId];
 				short x = this.objectLayers[layerIndex][i][1];
 				short y = (short) (this.objectLayers[layerIndex][i][2] - spriteAttrs[4]);
 				Resource sourceImage = ResourceCache.loadImage(spriteAttrs[0] + 2000, painter);
 				if (editorMode) {
 					DrawUtil.fillRectClamped(painter, x - cameraX, y - cameraY, spriteAttrs[3], spriteAttrs[4], false);
-					DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, spriteAttrs[1], spriteAttrs[2], spriteAttrs[3], spriteAttrs[4], (byte) offset, 255);
+					DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, spriteAttrs[1], spriteAttrs[2], spriteAttrs[3], spriteAttrs[4], (byte) flipFlag, 255);
 				} else {
 					DrawUtil.fillClipped(painter, x - cameraX, y - cameraY, spriteAttrs[3], spriteAttrs[4]);
 					// Game mode draws only what overlaps the screen. Editor mode draws everything,
 					// because it targets the whole-map buffer.
 					if (DataUtil.overlaps(x - cameraX, y - cameraY, spriteAttrs[3], spriteAttrs[4], 0, 0, GameCore.screenWidth, GameCore.screenHeight)) {
-						DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, spriteAttrs[1], spriteAttrs[2], spriteAttrs[3], spriteAttrs[4], (byte) offset, 255);
+						DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, spriteAttrs[1], spriteAttrs[2], spriteAttrs[3], spriteAttrs[4], (byte) flipFlag, 255);
 					}
 				}
 			} else {
-				Resource sourceImage = ResourceCache.loadIndexedImage(modifier, painter);
+				Resource sourceImage = ResourceCache.loadIndexedImage(imageId, painter);
 				if (sourceImage != null && sourceImage.getData() != null) {
 					short x = this.objectLayers[layerIndex][i][1];
 					short y = (short) (this.objectLayers[layerIndex][i][2] - sourceImage.getHeight());
 					if (editorMode) {
 						DrawUtil.fillRectClamped(painter, x - cameraX, y - cameraY, sourceImage.getWidth(), sourceImage.getHeight(), false);
-						DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), (byte) offset, 255);
+						DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), (byte) flipFlag, 255);
 					} else {
 						DrawUtil.fillClipped(painter, x - cameraX, y - cameraY, sourceImage.getWidth(), sourceImage.getHeight());
 						if (DataUtil.overlaps(x - cameraX, y - cameraY, sourceImage.getWidth(), sourceImage.getHeight(), 0, 0, GameCore.screenWidth, GameCore.screenHeight)) {
-							DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), (byte) offset, 255);
+							DrawUtil.drawImageAlphaTinted(painter, sourceImage, x - cameraX, y - cameraY, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), (byte) flipFlag, 255);
 						}
 					}
 				}
@@ -406,16 +404,16 @@ public final class MapRenderer {
 	/**
 	 * In absolute mode, -10000 leaves that axis unchanged.
 	 */
-	public static void adjustCamera(int val1, int val2, boolean isRelative) {
+	public static void adjustCamera(int x, int y, boolean isRelative) {
 		if (isRelative) {
-			panX += val1;
-			panY += val2;
+			panX += x;
+			panY += y;
 		} else {
-			if (val1 != -10000) {
-				panX = val1;
+			if (x != -10000) {
+				panX = x;
 			}
-			if (val2 != -10000) {
-				panY = val2;
+			if (y != -10000) {
+				panY = y;
 			}
 		}
 	}
@@ -453,20 +451,20 @@ public final class MapRenderer {
 					|| this.backBuffer.getHeight() != this.mapPixelHeight) {
 				this.backBuffer = DataManager.loadRecordAt(this.mapPixelWidth, this.mapPixelHeight);
 			}
-			Painter deliver = DataManager.lookupHandle(this.backBuffer);
-			deliver.setBackground(this.palette[0]);
-			DrawUtil.drawLine(deliver, 0, 0, this.mapPixelWidth, this.mapPixelHeight);
-			drawTileLayer(deliver, 0, 0, true);
+			Painter bufferPainter = DataManager.lookupHandle(this.backBuffer);
+			bufferPainter.setBackground(this.palette[0]);
+			DrawUtil.drawLine(bufferPainter, 0, 0, this.mapPixelWidth, this.mapPixelHeight);
+			drawTileLayer(bufferPainter, 0, 0, true);
 			if (renderMode == (byte) 3) {
-				drawObjectLayer(deliver, 5, 0, 0, true);
-				drawObjectLayer(deliver, 4, 0, 0, true);
-				drawObjectLayer(deliver, 2, 0, 0, true);
+				drawObjectLayer(bufferPainter, 5, 0, 0, true);
+				drawObjectLayer(bufferPainter, 4, 0, 0, true);
+				drawObjectLayer(bufferPainter, 2, 0, 0, true);
 			}
 			if (!layer3Visible) {
 				System.out.println("=================beSort==================");
-				drawObjectLayer(deliver, 3, 0, 0, true);
+				drawObjectLayer(bufferPainter, 3, 0, 0, true);
 			}
-			DataManager.releaseHandle(deliver);
+			DataManager.releaseHandle(bufferPainter);
 			rendering = false;
 		}
 	}
