@@ -33,50 +33,49 @@ public final class BattleAi {
      * 3n + 1. Any other layout spawns nothing.
      */
     public static void spawnUnits(Figure caster, short[] args) {
-        boolean isNotOwner = false;
-        int i5 = 0;
+        boolean hasTriples = false;
+        int start = 0;
         if (args.length % 3 == 1) {
             if (args[0] == 3) {
-                isNotOwner = true;
-                i5 = 1;
+                hasTriples = true;
+                start = 1;
             }
         } else if (args.length % 3 == 0 && args[0] > 0) {
 
-            isNotOwner = true;
+            hasTriples = true;
         }
-        if (isNotOwner) {
-            short[] summonDetail = new short[args.length - i5];
-            System.arraycopy(args, i5, summonDetail, 0, summonDetail.length);
-            int syum = 0;
+        if (hasTriples) {
+            short[] summonDetail = new short[args.length - start];
+            System.arraycopy(args, start, summonDetail, 0, summonDetail.length);
+            int remaining = 0;
             // Total number of figures still to spawn across all triples.
             for (int i = 0; i < summonDetail.length / 3; i++) {
-                int n = summonDetail[i * 3 + 2];
-                syum += n;
+                remaining += summonDetail[i * 3 + 2];
             }
-            int i = 1;
-            while (syum > 0) {
+            int distance = 1;
+            while (remaining > 0) {
 
                 int x = caster.getPosX() / MapRenderer.tileWidth;
                 int y = caster.getPosY() / MapRenderer.tileHeight;
                 short[] pos = null;
-                // Gathers the unblocked tiles of the ring of 8 * i tiles at distance i around the
-                // caster as x,y tile pairs, walking its four sides of 2 * i tiles each. i grows
-                // while the current triple still has a count left.
-                for (int j = 0; j < (i << 3); j++) {
-                    int side = j / (i << 1);
-                    int step = j % (i << 1) - i;
-                    int dx = side == 0 ? step : side == 1 ? i : side == 2 ? -step : -i;
-                    int dy = side == 0 ? -i : side == 1 ? step : side == 2 ? i : -step;
-                    short[] mosdMove = {(short) (x + dx), (short) (y + dy)};
+                // Gathers the unblocked tiles of the ring of 8 * distance tiles at that distance
+                // around the caster as x,y tile pairs, walking its four sides of 2 * distance tiles
+                // each. distance grows while the current triple still has a count left.
+                for (int j = 0; j < (distance << 3); j++) {
+                    int side = j / (distance << 1);
+                    int step = j % (distance << 1) - distance;
+                    int dx = side == 0 ? step : side == 1 ? distance : side == 2 ? -step : -distance;
+                    int dy = side == 0 ? -distance : side == 1 ? step : side == 2 ? distance : -step;
+                    short[] tile = {(short) (x + dx), (short) (y + dy)};
 
-                    if (mosdMove[0] < 0 || mosdMove[1] < 0 || mosdMove[0] >= GameController.stage2.mapColumns
-                            || mosdMove[1] >= GameController.stage2.mapRows
-                            || GameController.stage2.isBlockedAt(mosdMove[0], mosdMove[1]) != 0) {
+                    if (tile[0] < 0 || tile[1] < 0 || tile[0] >= GameController.stage2.mapColumns
+                            || tile[1] >= GameController.stage2.mapRows
+                            || GameController.stage2.isBlockedAt(tile[0], tile[1]) != 0) {
                         continue;
                     }
 
-                    pos = DataUtil.appendShort(pos, mosdMove[0]);
-                    pos = DataUtil.appendShort(pos, mosdMove[1]);
+                    pos = DataUtil.appendShort(pos, tile[0]);
+                    pos = DataUtil.appendShort(pos, tile[1]);
                 }
 
                 for (int j = 0; pos != null && j < pos.length / 2; j++) {
@@ -84,8 +83,8 @@ public final class BattleAi {
                         short classId = summonDetail[0];
 
                         short team = summonDetail[1];
-                        int k2 = pos[j * 2] * MapRenderer.tileWidth;
-                        int l2 = pos[j * 2 + 1] * MapRenderer.tileHeight;
+                        int spawnX = pos[j * 2] * MapRenderer.tileWidth;
+                        int spawnY = pos[j * 2 + 1] * MapRenderer.tileHeight;
                         if (GameManager.calculator != null) {
                             Figure summon = new Figure();
                             DataUtil.setByteAt(summon.byteSlots, Figure.BYTE_SLOT_15, (byte) 0);
@@ -104,10 +103,10 @@ public final class BattleAi {
                                 DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_3, team);
                             }
                             summon.setLeader(caster);
-                            summon.setX(k2);
-                            summon.setY(l2);
-                            DataUtil.setIntAt(summon.intSlots, Figure.SAVED_X_SLOT, k2);
-                            DataUtil.setIntAt(summon.intSlots, Figure.SAVED_Y_SLOT, l2);
+                            summon.setX(spawnX);
+                            summon.setY(spawnY);
+                            DataUtil.setIntAt(summon.intSlots, Figure.SAVED_X_SLOT, spawnX);
+                            DataUtil.setIntAt(summon.intSlots, Figure.SAVED_Y_SLOT, spawnY);
 
                             summon.addSprite(17, null);
 
@@ -128,10 +127,10 @@ public final class BattleAi {
                                 DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_3, team);
                             }
                             summon.setLeader(caster);
-                            summon.setX(k2);
-                            summon.setY(l2);
-                            DataUtil.setIntAt(summon.intSlots, Figure.SAVED_X_SLOT, k2);
-                            DataUtil.setIntAt(summon.intSlots, Figure.SAVED_Y_SLOT, l2);
+                            summon.setX(spawnX);
+                            summon.setY(spawnY);
+                            DataUtil.setIntAt(summon.intSlots, Figure.SAVED_X_SLOT, spawnX);
+                            DataUtil.setIntAt(summon.intSlots, Figure.SAVED_Y_SLOT, spawnY);
 
                             summon.addSprite(17, null);
 
@@ -140,7 +139,7 @@ public final class BattleAi {
                         }
 
                         summonDetail[2]--;
-                        syum--;
+                        remaining--;
                         // A finished triple is cut off, so the next one becomes
                         // summonDetail[0..2]. The method returns when none are left.
                         if (summonDetail[2] == 0) {
@@ -152,7 +151,7 @@ public final class BattleAi {
                     }
                 }
                 if (summonDetail != null && summonDetail[2] > 0) {
-                    i++;
+                    distance++;
                 }
             }
 
@@ -161,33 +160,33 @@ public final class BattleAi {
     }
 
     /**
-     * Hits living figures on f1's own team whose centre lies in an i1 by i6 box around f1's
-     * centre. It stops after i2 figures. sid -1 deals plain 100% damage from p1, and any other
-     * value applies that skill.
+     * Hits living figures on victim's own team whose centre lies in a width by height box around
+     * victim's centre. It stops after maxHits figures. skillId -1 deals plain 100% damage from
+     * attacker, and any other value applies that skill.
      */
-    private static void applyAreaEffect(Figure f1, int i1, int i6, int i2, Figure p1, int sid) {
+    private static void applyAreaEffect(Figure victim, int width, int height, int maxHits, Figure attacker, int skillId) {
 
         for (int i = 0; i < GameController.stage2.sprites.size(); i++) {
             Figure p = (Figure) GameController.stage2.sprites.elementAt(i);
             if (p.isInactive()) {
                 continue;
             }
-            if (p.getAttribute() != f1.getAttribute()) {
+            if (p.getAttribute() != victim.getAttribute()) {
                 continue;
             }
-            if (!DataUtil.overlaps(f1.getX() - i1 / 2, f1.getY() - i6 / 2, i1, i6,
+            if (!DataUtil.overlaps(victim.getX() - width / 2, victim.getY() - height / 2, width, height,
                     p.getX(), p.getY(), 2, 2)) {
                 continue;
             }
-            if (sid == -1) {
-                p.takeDamage(getDamage(p1, p, 100), DataUtil.getByteAt(p1.byteSlots, Figure.BYTE_SLOT_17), p1);
+            if (skillId == -1) {
+                p.takeDamage(getDamage(attacker, p, 100), DataUtil.getByteAt(attacker.byteSlots, Figure.BYTE_SLOT_17), attacker);
             } else {
 
-                Skill b = ResourceCache.buildRole(sid, true);
-                Skill.applyHitEffect(Skill.toSkillId(sid), p1, p, b);
+                Skill skill = ResourceCache.buildRole(skillId, true);
+                Skill.applyHitEffect(Skill.toSkillId(skillId), attacker, p, skill);
             }
-            i2--;
-            if (i2 == 0) {
+            maxHits--;
+            if (maxHits == 0) {
                 break;
             }
         }
