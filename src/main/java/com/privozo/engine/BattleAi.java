@@ -197,69 +197,68 @@ public final class BattleAi {
      * The last argument is a percentage of the rolled damage. 100 means normal damage, and
      * applySkill passes 100 plus attack[7].
      */
-    public static int getDamage(Figure f1, Figure p1, int i) {
-        int iFind = 0;
+    public static int getDamage(Figure attacker, Figure target, int percent) {
+        int damage = 0;
         if (null != GameManager.calculator) {
 
-            iFind = computeDamage(f1, p1, i);
+            damage = computeDamage(attacker, target, percent);
 
         } else {
-            iFind = computeDamage(f1, p1, i);
+            damage = computeDamage(attacker, target, percent);
         }
-        return iFind;
+        return damage;
     }
 
-    private static int computeDamage(Figure f1, Figure p1, int i) {
-        int i2 = 0;
+    private static int computeDamage(Figure attacker, Figure target, int percent) {
+        int damage = 0;
         // An invulnerable target takes 0 and does not touch the attacker's COUNTER.
-        if (DataUtil.getByteAt(p1.byteSlots, Figure.FLEE_SLOT) == 1) {
+        if (DataUtil.getByteAt(target.byteSlots, Figure.FLEE_SLOT) == 1) {
             System.out.println("对方无敌 ");
             return 0;
         } else {
-            int iDefense = DataUtil.getIntAt(p1.intSlots, Figure.STAT_C_SLOT);
-            int iDAMAGEMIN = DataUtil.getIntAt(f1.intSlots, Figure.STAT_A_SLOT);
-            int iDAMAGEMAX = DataUtil.getIntAt(f1.intSlots, Figure.STAT_B_SLOT);
+            int iDefense = DataUtil.getIntAt(target.intSlots, Figure.STAT_C_SLOT);
+            int minDamage = DataUtil.getIntAt(attacker.intSlots, Figure.STAT_A_SLOT);
+            int maxDamage = DataUtil.getIntAt(attacker.intSlots, Figure.STAT_B_SLOT);
             // A target with zero defense always takes exactly 1, whatever the attacker's damage.
             if (iDefense == 0) {
-                i2 = 1;
+                damage = 1;
 
             } else {
-                if (iDAMAGEMIN == 0 && iDAMAGEMAX == 0) {
+                if (minDamage == 0 && maxDamage == 0) {
                     System.out.println("攻击==0 ");
                     return 0;
                 }
                 // a fixed damage value (min == max) has no random spread
-                int spread = iDAMAGEMAX == iDAMAGEMIN ? 0
-                        : DataUtil.absValue(DataUtil.random.nextInt() % (iDAMAGEMAX - iDAMAGEMIN));
+                int spread = maxDamage == minDamage ? 0
+                        : DataUtil.absValue(DataUtil.random.nextInt() % (maxDamage - minDamage));
                 // Defense takes a share of the rolled damage away, relative to ActionHelper.limit.
                 // With defense 20 and limit 100 that leaves 80%. A minimum of 50 plus a spread of
                 // 10 gives 60 * 80 / 100 = 48, and a percent argument of 150 turns that into 72.
-                int i3 = (100 - iDefense * 100 / ActionHelper.limit) * (spread + iDAMAGEMIN) / 100;
-                i2 = i3 * i / 100;
+                damage = (100 - iDefense * 100 / ActionHelper.limit) * (spread + minDamage) / 100 * percent / 100;
                 // Defense above ActionHelper.limit makes the factor negative, so the result is
                 // clamped to 0.
-                if (i2 <= 0) {
-                    i2 = 0;
+                if (damage <= 0) {
+                    damage = 0;
                 }
-                int iBLCHANCE = DataUtil.randomInt(100);
-                byte bRECOVERFACTOR = DataUtil.getByteAt(f1.byteSlots, Figure.BYTE_STAT_0);
-                byte bSELFCASTPROB = DataUtil.getByteAt(f1.byteSlots, Figure.BYTE_SLOT_6);
+                int roll = DataUtil.randomInt(100);
+                byte critChance = DataUtil.getByteAt(attacker.byteSlots, Figure.BYTE_STAT_0);
+                byte missStreak = DataUtil.getByteAt(attacker.byteSlots, Figure.BYTE_SLOT_6);
                 // ENERGY plus COUNTER is the critical chance in percent. COUNTER grows by one on
                 // every miss and goes back to 0 on a hit. With ENERGY 5 the first roll has a 5%
                 // chance, and after ten misses it has 15%.
-                if (bRECOVERFACTOR + bSELFCASTPROB > iBLCHANCE) {
-                    DataUtil.setByteAt(f1.byteSlots, Figure.BYTE_SLOT_6, (byte) 0);
+                if (critChance + missStreak > roll) {
+                    DataUtil.setByteAt(attacker.byteSlots, Figure.BYTE_SLOT_6, (byte) 0);
                     // A critical hit multiplies by 1.8 and adds 100000000, so a critical result is
                     // always at least 100000000, even when the base damage is 0.
-                    i2 = (i2 * 18 / 10) + 100000000;
+                    damage = (damage * 18 / 10) + 100000000;
                 } else {
 
-                    DataUtil.setByteAt(f1.byteSlots, Figure.BYTE_SLOT_6, (byte) (bSELFCASTPROB + 1));
+                    DataUtil.setByteAt(attacker.byteSlots, Figure.BYTE_SLOT_6, (byte) (missStreak + 1));
                 }
             }
         }
 
-        return i2;
+        return damage;
     }
 
     public static void updateUnit(Figure r1) {
