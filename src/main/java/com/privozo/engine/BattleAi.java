@@ -261,33 +261,33 @@ public final class BattleAi {
         return damage;
     }
 
-    public static void updateUnit(Figure r1) {
+    public static void updateUnit(Figure unit) {
 
-        if (r1.sprite == null) {
+        if (unit.sprite == null) {
             return;
         }
-        if (r1.isInactive()) {
+        if (unit.isInactive()) {
             return;
         }
-        if (DataUtil.getByteAt(r1.byteSlots, Figure.MODE_SLOT) == 1) {
+        if (DataUtil.getByteAt(unit.byteSlots, Figure.MODE_SLOT) == 1) {
             return;
         }
 
-        if (DataUtil.isTrueAt(r1.byteSlots, Figure.BYTE_SLOT_8)) {
+        if (DataUtil.isTrueAt(unit.byteSlots, Figure.BYTE_SLOT_8)) {
             return;
         }
 
         // Queue entries are int arrays with the type at index 0. Type 4 releases slot [1] and is
         // dropped. Any other type stays queued, and a non-empty queue keeps the unit idle every
         // tick.
-        if (r1.selected != null && r1.selected.size() > 0) {
-            if (r1.selected != null && r1.selected.size() > 0) {
-                for (int i = 0; i < r1.selected.size(); i++) {
-                    int[] i4 = (int[]) r1.selected.elementAt(i);
-                    switch (i4[0]) {
+        if (unit.selected != null && unit.selected.size() > 0) {
+            if (unit.selected != null && unit.selected.size() > 0) {
+                for (int i = 0; i < unit.selected.size(); i++) {
+                    int[] entry = (int[]) unit.selected.elementAt(i);
+                    switch (entry[0]) {
                         case 4:
-                            EventProcessor.releaseSlot((short) i4[1]);
-                            r1.selected.removeElementAt(i);
+                            EventProcessor.releaseSlot((short) entry[1]);
+                            unit.selected.removeElementAt(i);
                             break;
                         default:
                             break;
@@ -297,83 +297,83 @@ public final class BattleAi {
             return;
         }
         // Only figures whose ALIVE byte is 0 take AI actions.
-        if (DataUtil.getByteAt(r1.byteSlots, Figure.STATE_SLOT) != 0) {
+        if (DataUtil.getByteAt(unit.byteSlots, Figure.STATE_SLOT) != 0) {
             return;
         }
         // AI_COOLDOWN counts down one per tick and blocks all further AI, unless THREAT is above
         // 0.
-        if (DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_5) > 0 && DataUtil.getByteAt(r1.byteSlots, Figure.BYTE_SLOT_10) <= 0) {
-            DataUtil.setShortAt(r1.shortSlots, Figure.SHORT_SLOT_5, (byte) (DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_5) - 1));
+        if (DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_5) > 0 && DataUtil.getByteAt(unit.byteSlots, Figure.BYTE_SLOT_10) <= 0) {
+            DataUtil.setShortAt(unit.shortSlots, Figure.SHORT_SLOT_5, (byte) (DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_5) - 1));
 
             return;
         }
         // Skill ids 2 to 7 and 10 to 12 have no AI behaviour here.
-        if (r1.sprite.getSequence() >= 10 && r1.sprite.getSequence() <= 12) {
+        if (unit.sprite.getSequence() >= 10 && unit.sprite.getSequence() <= 12) {
             return;
         }
-        if (r1.sprite.getSequence() == 6) {
+        if (unit.sprite.getSequence() == 6) {
             return;
         }
-        if (r1.sprite.getSequence() == 7) {
+        if (unit.sprite.getSequence() == 7) {
             return;
         }
-        if (r1.sprite.getSequence() >= 2 && r1.sprite.getSequence() <= 5) {
+        if (unit.sprite.getSequence() >= 2 && unit.sprite.getSequence() <= 5) {
             return;
         }
 
         // Below THREAT 2, every defaultCooldown ticks the unit fires skill event 1 and trigger 4,
         // whatever happens next.
-        if (DataUtil.getByteAt(r1.byteSlots, Figure.BYTE_SLOT_10) < 2) {
-            if (DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_6) <= 0) {
-                AiSkillManager.applySkillEvent(r1, (byte) 1, 0);
-                Skill.triggerSkill(r1, 4);
-                DataUtil.setShortAt(r1.shortSlots, Figure.SHORT_SLOT_6, defaultCooldown);
+        if (DataUtil.getByteAt(unit.byteSlots, Figure.BYTE_SLOT_10) < 2) {
+            if (DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_6) <= 0) {
+                AiSkillManager.applySkillEvent(unit, (byte) 1, 0);
+                Skill.triggerSkill(unit, 4);
+                DataUtil.setShortAt(unit.shortSlots, Figure.SHORT_SLOT_6, defaultCooldown);
             } else {
-                DataUtil.setShortAt(r1.shortSlots, Figure.SHORT_SLOT_6, (short) (DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_6) - 1));
+                DataUtil.setShortAt(unit.shortSlots, Figure.SHORT_SLOT_6, (short) (DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_6) - 1));
             }
         }
-        if (DataUtil.getByteAt(r1.byteSlots, Figure.BYTE_SLOT_10) <= 0) {
-            if (r1.target == null) {
-                if (DataUtil.getByteAt(r1.byteSlots, Figure.MODE_SLOT) == 2) {
+        if (DataUtil.getByteAt(unit.byteSlots, Figure.BYTE_SLOT_10) <= 0) {
+            if (unit.target == null) {
+                if (DataUtil.getByteAt(unit.byteSlots, Figure.MODE_SLOT) == 2) {
                     return;
                 }
-                if (DataUtil.getByteAt(r1.byteSlots, Figure.PHASE_SLOT) == 0) {
-                    if (DataUtil.getByteAt(r1.byteSlots, Figure.BYTE_SLOT_10) == 3 || (null != GameManager.calculator ? !attackNearestEnemy(r1) : !attackNearestEnemy(r1))) {
-                        if (r1.leader != null && DataUtil.getByteAt(r1.leader.byteSlots, Figure.STATE_SLOT) == 0) {
+                if (DataUtil.getByteAt(unit.byteSlots, Figure.PHASE_SLOT) == 0) {
+                    if (DataUtil.getByteAt(unit.byteSlots, Figure.BYTE_SLOT_10) == 3 || (null != GameManager.calculator ? !attackNearestEnemy(unit) : !attackNearestEnemy(unit))) {
+                        if (unit.leader != null && DataUtil.getByteAt(unit.leader.byteSlots, Figure.STATE_SLOT) == 0) {
                             // A target point counts as set only when both coordinates are
                             // non-zero.
-                            int i1 = DataUtil.getIntAt(r1.intSlots, Figure.INT_SLOT_9);
-                            int i4 = DataUtil.getIntAt(r1.intSlots, Figure.INT_SLOT_10);
-                            if (i1 != 0 && i4 != 0) {
-                                stepPath(r1, i1, i4);
-                            } else if (!isInRangeWithDir(r1, r1.leader, 0, 0, 0, 0)) {
+                            int targetX = DataUtil.getIntAt(unit.intSlots, Figure.INT_SLOT_9);
+                            int targetY = DataUtil.getIntAt(unit.intSlots, Figure.INT_SLOT_10);
+                            if (targetX != 0 && targetY != 0) {
+                                stepPath(unit, targetX, targetY);
+                            } else if (!isInRangeWithDir(unit, unit.leader, 0, 0, 0, 0)) {
                                 // After reaching a spot within 40 pixels of the enemy, the unit
                                 // pauses for 10 ticks.
-                                if (moveNextTo(r1, r1.leader, (short) 40)) {// 移动到敌人身边
-                                    DataUtil.setShortAt(r1.shortSlots, Figure.SHORT_SLOT_5, (short) 10);
+                                if (moveNextTo(unit, unit.leader, (short) 40)) {// 移动到敌人身边
+                                    DataUtil.setShortAt(unit.shortSlots, Figure.SHORT_SLOT_5, (short) 10);
                                 }
                             }
                             return;
                         }
                         if (null != GameManager.calculator) {
-                            GameManager.calculator.onStart(r1);
+                            GameManager.calculator.onStart(unit);
                         } else {
-                            int i1 = DataUtil.getIntAt(r1.intSlots, Figure.INT_SLOT_9);
-                            int i4 = DataUtil.getIntAt(r1.intSlots, Figure.INT_SLOT_10);
+                            int targetX = DataUtil.getIntAt(unit.intSlots, Figure.INT_SLOT_9);
+                            int targetY = DataUtil.getIntAt(unit.intSlots, Figure.INT_SLOT_10);
                             // Once stepPath reports arrival, the unit returns to ACTION 0 and
                             // direct steering.
-                            if (i1 != 0 && i4 != 0) {
-                                if (stepPath(r1, i1, i4)) {
+                            if (targetX != 0 && targetY != 0) {
+                                if (stepPath(unit, targetX, targetY)) {
 
-                                    DataUtil.setByteAt(r1.byteSlots, Figure.PHASE_SLOT, (byte) 0);
+                                    DataUtil.setByteAt(unit.byteSlots, Figure.PHASE_SLOT, (byte) 0);
 
-                                    DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+                                    DataUtil.setByteAt(unit.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
                                 }
 
                             } else {
-                                DataUtil.setByteAt(r1.byteSlots, Figure.PHASE_SLOT, (byte) 0);
+                                DataUtil.setByteAt(unit.byteSlots, Figure.PHASE_SLOT, (byte) 0);
 
-                                DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+                                DataUtil.setByteAt(unit.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
                             }
 
                         }
@@ -384,34 +384,34 @@ public final class BattleAi {
                 }
                 // ACTION 2 chases the enemy while its ALIVE byte is 0. Otherwise the unit stops
                 // and returns to ACTION 0.
-                if (DataUtil.getByteAt(r1.byteSlots, Figure.PHASE_SLOT) == 2) {
-                    if (r1.leader != null) {
-                        if (DataUtil.getByteAt(r1.leader.byteSlots, Figure.STATE_SLOT) == 0) {
-                            if (moveNextTo(r1, r1.leader, (short) 40)) {
+                if (DataUtil.getByteAt(unit.byteSlots, Figure.PHASE_SLOT) == 2) {
+                    if (unit.leader != null) {
+                        if (DataUtil.getByteAt(unit.leader.byteSlots, Figure.STATE_SLOT) == 0) {
+                            if (moveNextTo(unit, unit.leader, (short) 40)) {
 
-                                r1.idle();
-                                DataUtil.setShortAt(r1.shortSlots, Figure.SHORT_SLOT_5, (short) 10);
-                                DataUtil.setByteAt(r1.byteSlots, Figure.PHASE_SLOT, (byte) 0);
+                                unit.idle();
+                                DataUtil.setShortAt(unit.shortSlots, Figure.SHORT_SLOT_5, (short) 10);
+                                DataUtil.setByteAt(unit.byteSlots, Figure.PHASE_SLOT, (byte) 0);
                             }
 
                             return;
                         }
 
-                        r1.idle();
-                        DataUtil.setByteAt(r1.byteSlots, Figure.PHASE_SLOT, (byte) 0);
+                        unit.idle();
+                        DataUtil.setByteAt(unit.byteSlots, Figure.PHASE_SLOT, (byte) 0);
 
                     } else {
                         if (null != GameManager.calculator) {
-                            GameManager.calculator.onEnd(r1);
+                            GameManager.calculator.onEnd(unit);
                         } else {
-                            int i1 = DataUtil.getIntAt(r1.intSlots, Figure.INT_SLOT_9);
-                            int i4 = DataUtil.getIntAt(r1.intSlots, Figure.INT_SLOT_10);
-                            if (i1 != 0 && i4 != 0) {
-                                DataUtil.setByteAt(r1.byteSlots, Figure.PHASE_SLOT, (byte) 0);
+                            int targetX = DataUtil.getIntAt(unit.intSlots, Figure.INT_SLOT_9);
+                            int targetY = DataUtil.getIntAt(unit.intSlots, Figure.INT_SLOT_10);
+                            if (targetX != 0 && targetY != 0) {
+                                DataUtil.setByteAt(unit.byteSlots, Figure.PHASE_SLOT, (byte) 0);
 
-                                DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
-                                if (DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_7) > 0) {
-                                    DataUtil.setShortAt(r1.shortSlots, Figure.SHORT_SLOT_7, (short) 0);
+                                DataUtil.setByteAt(unit.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+                                if (DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_7) > 0) {
+                                    DataUtil.setShortAt(unit.shortSlots, Figure.SHORT_SLOT_7, (short) 0);
                                 }
                             }
 
@@ -423,128 +423,128 @@ public final class BattleAi {
             } else {
                 // Leash: an enemy more than 80 pixels away on either axis drops the target, and
                 // ACTION 2 sends the unit back to chasing the enemy.
-                if (r1.leader != null && (DataUtil.absValue(r1.leader.getX() - r1.getX()) > 80 || DataUtil.absValue(r1.leader.getY() - r1.getY()) > 80)) {
-                    r1.clearTarget();
-                    DataUtil.setByteAt(r1.byteSlots, Figure.PHASE_SLOT, (byte) 2);
+                if (unit.leader != null && (DataUtil.absValue(unit.leader.getX() - unit.getX()) > 80 || DataUtil.absValue(unit.leader.getY() - unit.getY()) > 80)) {
+                    unit.clearTarget();
+                    DataUtil.setByteAt(unit.byteSlots, Figure.PHASE_SLOT, (byte) 2);
                     return;
                 } else {
                     // Only figures of another team whose TEAM byte is not 11 are engaged. Anything
                     // else drops the target.
-                    if (r1.target.getAttribute() != r1.getAttribute() && DataUtil.getByteAt(r1.target.byteSlots, Figure.STAGE_SLOT) != 11) {
-                        if (DataUtil.getByteAt(r1.target.byteSlots, Figure.STATE_SLOT) != 0 || !DataUtil.isTrueAt(r1.target.byteSlots, Figure.ACTIVE_SLOT)) {
-                            r1.clearTarget();
+                    if (unit.target.getAttribute() != unit.getAttribute() && DataUtil.getByteAt(unit.target.byteSlots, Figure.STAGE_SLOT) != 11) {
+                        if (DataUtil.getByteAt(unit.target.byteSlots, Figure.STATE_SLOT) != 0 || !DataUtil.isTrueAt(unit.target.byteSlots, Figure.ACTIVE_SLOT)) {
+                            unit.clearTarget();
                             return;
                         }
-                        if (r1.target.isInactive()) {
-                            r1.clearTarget();
+                        if (unit.target.isInactive()) {
+                            unit.clearTarget();
                             return;
                         }
-                        if (r1.sprite.getSequence() >= 10 && r1.sprite.getSequence() <= 12) {
+                        if (unit.sprite.getSequence() >= 10 && unit.sprite.getSequence() <= 12) {
                             return;
                         }
-                        Figure p1 = r1.target;
+                        Figure target = unit.target;
 
                         // The attack box is RANGE_FACTOR * 2 wide and 11 tall, starting 11 above
                         // centerY. With RANGE_FACTOR 30 that is 60 by 11.
-                        if (null != GameManager.calculator ? isInRange(r1, p1, -11, DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_8) * 2, 11)
-                                : isInRange(r1, p1, -11, DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_8) * 2, 11)) {
+                        if (null != GameManager.calculator ? isInRange(unit, target, -11, DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_8) * 2, 11)
+                                : isInRange(unit, target, -11, DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_8) * 2, 11)) {
 
-                            r1.updateFacing();
-                            if (r1.sprite.getSequence() == 1) {
-                                r1.idle();
+                            unit.updateFacing();
+                            if (unit.sprite.getSequence() == 1) {
+                                unit.idle();
                             }
-                            int iMoves = DataUtil.getIntAt(r1.intSlots, Figure.ACTION_SLOT);
-                            short sHp = DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_9);
-                            if (iMoves > 0) {
+                            int moveAttempts = DataUtil.getIntAt(unit.intSlots, Figure.ACTION_SLOT);
+                            short maxHp = DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_9);
+                            if (moveAttempts > 0) {
                                 // The flee check runs once MOVE_ATTEMPTS passes MAX_HP * 100 /
                                 // targetFps, for example 30 * 100 / 15 = 200. A count of 0 or
                                 // below checks at once.
-                                if (iMoves > sHp * 100 / GameCore.targetFps) {
-                                    checkFlee(r1);
+                                if (moveAttempts > maxHp * 100 / GameCore.targetFps) {
+                                    checkFlee(unit);
                                 }
                             } else {
-                                checkFlee(r1);
+                                checkFlee(unit);
                             }
 
                             return;
                         }
-                        int iMoves = DataUtil.getIntAt(r1.intSlots, Figure.ACTION_SLOT);
-                        short sHp = DataUtil.getShortAt(r1.shortSlots, Figure.SHORT_SLOT_9);
-                        if (iMoves > 0) {
-                            if (iMoves > sHp * 100 / GameCore.targetFps) {
+                        int moveAttempts = DataUtil.getIntAt(unit.intSlots, Figure.ACTION_SLOT);
+                        short maxHp = DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_9);
+                        if (moveAttempts > 0) {
+                            if (moveAttempts > maxHp * 100 / GameCore.targetFps) {
                                 // Out of range past the threshold, the count is set to -1 so the
                                 // next in-range tick goes straight to checkFlee.
-                                DataUtil.setIntAt(r1.intSlots, Figure.ACTION_SLOT, -1);
+                                DataUtil.setIntAt(unit.intSlots, Figure.ACTION_SLOT, -1);
 
                             }
                         }
 
-                        if (DataUtil.getByteAt(r1.byteSlots, Figure.MODE_SLOT) == 2) {
+                        if (DataUtil.getByteAt(unit.byteSlots, Figure.MODE_SLOT) == 2) {
                             return;
                         }
 
                         try {
-                            Figure p = r1.target;
+                            Figure p = unit.target;
                             int x;
-                            int y = p1.getPosY();
+                            int y = target.getPosY();
                             // Matching the target's height keeps the unit's current row when it is
                             // inside the target's vertical band. Otherwise it aims at the target's
                             // posY.
-                            if (r1.getY() > p.getPosY() - p.getHeight()
-                                    && r1.getY() < p.getExtent() + p.getHeight()) {
-                                y = r1.getY();
+                            if (unit.getY() > p.getPosY() - p.getHeight()
+                                    && unit.getY() < p.getExtent() + p.getHeight()) {
+                                y = unit.getY();
                             }
 
                             // stand beside the target on the near side, else the far side, else on it
-                            if (r1.getPosX() < p.getPosX()) {
+                            if (unit.getPosX() < p.getPosX()) {
                                 // The first choice is 10 pixels beyond the target's half-width on
                                 // the side the unit comes from.
                                 x = p.getX() - p.getWidth() / 2 - 10;
 
-                                if (GameController.stage2.isBlockedFor(r1, x, y) != 0) {
+                                if (GameController.stage2.isBlockedFor(unit, x, y) != 0) {
                                     x = p.getX() + p.getWidth() / 2 + 10;
 
-                                    if (GameController.stage2.isBlockedFor(r1, x, y) != 0) {
+                                    if (GameController.stage2.isBlockedFor(unit, x, y) != 0) {
                                         x = p.getX();
                                     }
                                 }
                             } else {
                                 x = p.getX() + p.getWidth() / 2 + 10;
-                                if (GameController.stage2.isBlockedFor(r1, x, y) != 0) {
+                                if (GameController.stage2.isBlockedFor(unit, x, y) != 0) {
                                     x = p.getX() - p.getWidth() / 2 - 10;
 
-                                    if (GameController.stage2.isBlockedFor(r1, x, y) != 0) {
+                                    if (GameController.stage2.isBlockedFor(unit, x, y) != 0) {
                                         x = p.getX();
                                     }
                                 }
                             }
-                            stepPath(r1, x, y);
+                            stepPath(unit, x, y);
                         } catch (final Exception e) {
 
                         }
                         // This runs after every approach step, even if stepPath threw.
-                        r1.updateTimers(null, 0, 0);
+                        unit.updateTimers(null, 0, 0);
 
                         return;
                     }
-                    r1.clearTarget();
+                    unit.clearTarget();
                     return;
                 }
             }
         }
     }
 
-    public static void updateProjectiles(Figure r1) {
-        if (r1.effects == null || r1.effects.size() <= 0) {
+    public static void updateProjectiles(Figure figure) {
+        if (figure.effects == null || figure.effects.size() <= 0) {
             return;
         }
         // Projectile fields: ints[1] is the shooter id and bytes[1] its faction. shorts[0] and
         // shorts[1] are the hit point, and phase and mode are the box width and height. shorts[3]
         // is the skill id, or -1 for plain damage. shorts[4] is a row in class 23, shorts[6] the
         // hits left and shorts[2] the lifetime.
-        for (int i11 = 0; i11 < r1.effects.size(); i11++) {
-            Unit2 u1 = (Unit2) r1.effects.elementAt(i11);
-            Figure p2 = GameController.findById(DataUtil.getIntAt(u1.ints, 1));// roleId
+        for (int index = 0; index < figure.effects.size(); index++) {
+            Unit2 projectile = (Unit2) figure.effects.elementAt(index);
+            Figure shooter = GameController.findById(DataUtil.getIntAt(projectile.ints, 1));// roleId
             {
                 // In reverse mode, the i -= 2 below plus the loop's i++ moves one figure back per
                 // pass, so sprites are scanned from last to first.
@@ -556,44 +556,44 @@ public final class BattleAi {
                     if (p.isInactive() || p.sprite == null) {
                         continue;
                     }
-                    if (DataUtil.getByteAt(p.byteSlots, Figure.ATTRIBUTE_SLOT) == DataUtil.getByteAt(u1.bytes, 1)) {
+                    if (DataUtil.getByteAt(p.byteSlots, Figure.ATTRIBUTE_SLOT) == DataUtil.getByteAt(projectile.bytes, 1)) {
                         continue;
                     }
-                    int iGameScene = DataUtil.getShortAt(u1.shorts, 6);
-                    if (iGameScene <= 0) {
+                    int hitsLeft = DataUtil.getShortAt(projectile.shorts, 6);
+                    if (hitsLeft <= 0) {
                         break;
                     }
-                    int iRANGEFACTOR = u1.getPhase();
-                    int iTMPTARGETX = u1.getMode();
-                    int iTMPTARGETY = DataUtil.getShortAt(u1.shorts, 0) - iRANGEFACTOR / 2;
-                    int iROLEID = DataUtil.getShortAt(u1.shorts, 1) - iTMPTARGETX;
+                    int boxWidth = projectile.getPhase();
+                    int boxHeight = projectile.getMode();
+                    int boxX = DataUtil.getShortAt(projectile.shorts, 0) - boxWidth / 2;
+                    int boxY = DataUtil.getShortAt(projectile.shorts, 1) - boxHeight;
 
                     if (!DataUtil.overlaps(p.getX() - p.getWidth() / 2, p.getY() - p.getExtent(), p.getWidth(), p.getExtent(),
-                            iTMPTARGETY, iROLEID, iRANGEFACTOR, iTMPTARGETX)) {
+                            boxX, boxY, boxWidth, boxHeight)) {
                         continue;
                     }
 
                     // Figures already hit are appended to this list, so they are skipped here.
-                    if (u1.items.indexOf(p) != -1) {
+                    if (projectile.items.indexOf(p) != -1) {
                         continue;
                     }
                     // Row fields used: [8] is the buff added on every hit, [14] a command sent if
                     // above 0, [16] how many allies of the victim are also hit, and [17] and [18]
                     // the area size.
-                    short[] effectDefs = ResourceCache.getFirstCls(23).shortRows[DataUtil.getShortAt(u1.shorts, 4)];
-                    if (DataUtil.getShortAt(u1.shorts, 3) == -1) {
-                        p.takeDamage(getDamage(p2, p, 100), DataUtil.getByteAt(p2.byteSlots, Figure.BYTE_SLOT_17), p2);
+                    short[] effectDefs = ResourceCache.getFirstCls(23).shortRows[DataUtil.getShortAt(projectile.shorts, 4)];
+                    if (DataUtil.getShortAt(projectile.shorts, 3) == -1) {
+                        p.takeDamage(getDamage(shooter, p, 100), DataUtil.getByteAt(shooter.byteSlots, Figure.BYTE_SLOT_17), shooter);
                         if (effectDefs.length > 16 && effectDefs[16] > 0) {
-                            applyAreaEffect(p, effectDefs[17], effectDefs[18], effectDefs[16], p2, -1);
+                            applyAreaEffect(p, effectDefs[17], effectDefs[18], effectDefs[16], shooter, -1);
                         }
                         p.addSprite(effectDefs[8], null);
                     } else {
                         p.addSprite(effectDefs[8], null);
-                        short iSkillId = DataUtil.getShortAt(u1.shorts, 3);
-                        Skill b = ResourceCache.buildRole(iSkillId, true);
-                        Skill.applyHitEffect(Skill.toSkillId(iSkillId), p2, p, b);
+                        short skillId = DataUtil.getShortAt(projectile.shorts, 3);
+                        Skill skill = ResourceCache.buildRole(skillId, true);
+                        Skill.applyHitEffect(Skill.toSkillId(skillId), shooter, p, skill);
                         if (effectDefs.length > 16 && effectDefs[16] > 0) {
-                            applyAreaEffect(p, effectDefs[17], effectDefs[18], effectDefs[16], p2, iSkillId);
+                            applyAreaEffect(p, effectDefs[17], effectDefs[18], effectDefs[16], shooter, skillId);
                         }
                     }
                     if (effectDefs[14] > 0) {
@@ -601,24 +601,24 @@ public final class BattleAi {
                     }
                     // When this was the last allowed hit, the projectile is removed and the method
                     // returns. Later projectiles wait for the next tick.
-                    short sHp = (short) (iGameScene - 1);
-                    DataUtil.setShortAt(u1.shorts, 6, sHp);
-                    if (sHp > 0) {
-                        u1.items.addElement(p);
+                    short remainingHits = (short) (hitsLeft - 1);
+                    DataUtil.setShortAt(projectile.shorts, 6, remainingHits);
+                    if (remainingHits > 0) {
+                        projectile.items.addElement(p);
                         continue;
                     }
-                    r1.effects.removeElementAt(i11);
-                    i11--;
+                    figure.effects.removeElementAt(index);
+                    index--;
                     return;
                 }
 
-                u1.advance();
+                projectile.advance();
 
-                // An expired projectile is removed, and i11 steps back so the next one is not
+                // An expired projectile is removed, and index steps back so the next one is not
                 // skipped.
-                if (DataUtil.getShortAt(u1.shorts, 2) <= 0) {
-                    r1.effects.removeElementAt(i11);
-                    i11--;
+                if (DataUtil.getShortAt(projectile.shorts, 2) <= 0) {
+                    figure.effects.removeElementAt(index);
+                    index--;
                     continue;
                 }
             }
