@@ -630,190 +630,189 @@ public final class BattleAi {
      * PATH_MODE 0 steers straight at the point. PATH_MODE 1 follows the waypoint list built by
      * startPathfinding. Returns true only on arrival, either by snapping or at the last waypoint.
      */
-    public static boolean stepPath(Figure r1, int i1, int i4) {
-        boolean f = false;
-        if (r1.sprite.getSequence() >= 10 && r1.sprite.getSequence() <= 12) {
-            return f;
+    public static boolean stepPath(Figure unit, int targetX, int targetY) {
+        boolean arrived = false;
+        if (unit.sprite.getSequence() >= 10 && unit.sprite.getSequence() <= 12) {
+            return arrived;
         }
 
-        if (DataUtil.getByteAt(r1.byteSlots, Figure.BYTE_SLOT_3) == 0) {
+        if (DataUtil.getByteAt(unit.byteSlots, Figure.BYTE_SLOT_3) == 0) {
 
-            int i3 = -1;
-            i3 = chooseDirection(r1, i1, i4);
+            int step = -1;
+            step = chooseDirection(unit, targetX, targetY);
             // A point within getRange() on both axes is reached by snapping to it, not by walking.
-            boolean ftx = tryTeleport(r1, i1, i4);
-            if (ftx) {
+            if (tryTeleport(unit, targetX, targetY)) {
                 return true;
             }
 
-            if (i3 != -111) {
-                if (!r1.canMoveTo(i3, r1.getSpeedBonus())) {
+            if (step != -111) {
+                if (!unit.canMoveTo(step, unit.getSpeedBonus())) {
                     // After 49 blocked ticks in a row, and then every 50th, steering gives way to
                     // a computed path. An empty result falls back to steering and stops the unit.
-                    if (r1.counterA % 50 == 49) {
+                    if (unit.counterA % 50 == 49) {
                         System.out.println("A* 算法");
-                        DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 1);
-                        startPathfinding(r1, i1, i4);
-                        r1.counterA = 0;
-                        r1.counterB = 0;
-                        if (r1.path == null || r1.path.size() == 0) {
-                            DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
-                            r1.idle();
+                        DataUtil.setByteAt(unit.byteSlots, Figure.BYTE_SLOT_3, (byte) 1);
+                        startPathfinding(unit, targetX, targetY);
+                        unit.counterA = 0;
+                        unit.counterB = 0;
+                        if (unit.path == null || unit.path.size() == 0) {
+                            DataUtil.setByteAt(unit.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+                            unit.idle();
                         }
                     } else {
-                        r1.counterA++;
+                        unit.counterA++;
                     }
                 } else {
-                    r1.tryMove(i3);
-                    return f;
+                    unit.tryMove(step);
+                    return arrived;
                 }
             }
-        } else if (DataUtil.getByteAt(r1.byteSlots, Figure.BYTE_SLOT_3) == 1) {
-            int x = r1.getPosX();
-            int y = r1.getPosY();
-            int i = x / MapRenderer.tileWidth;
-            int i2 = y / MapRenderer.tileHeight;
-            if (!(r1.target == null && r1.leader == null)) {
+        } else if (DataUtil.getByteAt(unit.byteSlots, Figure.BYTE_SLOT_3) == 1) {
+            int x = unit.getPosX();
+            int y = unit.getPosY();
+            int col = x / MapRenderer.tileWidth;
+            int row = y / MapRenderer.tileHeight;
+            if (!(unit.target == null && unit.leader == null)) {
                 // While the unit has a target or enemy, every 100th path tick throws the path away
                 // so the next call steers directly again.
-                if (r1.counterB % 100 == 99) {
+                if (unit.counterB % 100 == 99) {
                     System.out.println("重新计算");
-                    r1.counterB = 0;
-                    r1.path = new Vector();
-                    DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
-                    return f;
+                    unit.counterB = 0;
+                    unit.path = new Vector();
+                    DataUtil.setByteAt(unit.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+                    return arrived;
                 }
-                r1.counterB++;
+                unit.counterB++;
             }
 
-            if (r1.path != null && r1.path.size() > 0) {
+            if (unit.path != null && unit.path.size() > 0) {
                 // The next waypoint is the last element. Waypoints are byte pairs (column, row),
                 // so they only hold tile indices up to 127.
-                byte[] is = (byte[]) r1.path.elementAt(r1.path.size() - 1);
-                if (i == is[0] && i2 == is[1]) {
-                    if (r1.path.size() == 1) {
-                        r1.idle();
+                byte[] waypoint = (byte[]) unit.path.elementAt(unit.path.size() - 1);
+                if (col == waypoint[0] && row == waypoint[1]) {
+                    if (unit.path.size() == 1) {
+                        unit.idle();
                     }
-                    r1.path.removeElementAt(r1.path.size() - 1);
-                    if (r1.path.size() == 0) {
-                        DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+                    unit.path.removeElementAt(unit.path.size() - 1);
+                    if (unit.path.size() == 0) {
+                        DataUtil.setByteAt(unit.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
                         return true;
                     }
-                    is = (byte[]) r1.path.elementAt(r1.path.size() - 1);
+                    waypoint = (byte[]) unit.path.elementAt(unit.path.size() - 1);
                 }
                 // When the last waypoint shares neither column nor row with the unit, the path is
                 // abandoned.
-                if (i != is[0] && i2 != is[1] && r1.path.size() == 1) {
-                    r1.path.removeElementAt(r1.path.size() - 1);
-                    r1.idle();
-                    return f;
+                if (col != waypoint[0] && row != waypoint[1] && unit.path.size() == 1) {
+                    unit.path.removeElementAt(unit.path.size() - 1);
+                    unit.idle();
+                    return arrived;
                 }
 
                 // Step codes: 12 is -x, 15 is +x, 13 is -y and 17 is +y. 32, 29, 28 and 25 are the
                 // diagonals (+x+y, -x+y, +x-y, -x-y). A blocked diagonal tries its two straight
                 // parts before replanning.
-                if (i == is[0]) {
+                if (col == waypoint[0]) {
 
-                    if (is[1] < i2) {
-                        if (r1.canMoveTo(13, r1.getSpeedBonus())) {
-                            r1.tryMove(13);
+                    if (waypoint[1] < row) {
+                        if (unit.canMoveTo(13, unit.getSpeedBonus())) {
+                            unit.tryMove(13);
                         } else {
-                            startPathfinding(r1, i1, i4);
+                            startPathfinding(unit, targetX, targetY);
                         }
 
                     } else {
-                        if (r1.canMoveTo(17, r1.getSpeedBonus())) {
-                            r1.tryMove(17);
+                        if (unit.canMoveTo(17, unit.getSpeedBonus())) {
+                            unit.tryMove(17);
                         } else {
-                            startPathfinding(r1, i1, i4);
+                            startPathfinding(unit, targetX, targetY);
                         }
 
                     }
-                } else if (i2 == is[1]) {
-                    if (is[0] < i) {
-                        if (r1.canMoveTo(12, r1.getSpeedBonus())) {
-                            r1.tryMove(12);
+                } else if (row == waypoint[1]) {
+                    if (waypoint[0] < col) {
+                        if (unit.canMoveTo(12, unit.getSpeedBonus())) {
+                            unit.tryMove(12);
                         } else {
-                            startPathfinding(r1, i1, i4);
+                            startPathfinding(unit, targetX, targetY);
                         }
 
                     } else {
-                        if (r1.canMoveTo(15, r1.getSpeedBonus())) {
-                            r1.tryMove(15);
+                        if (unit.canMoveTo(15, unit.getSpeedBonus())) {
+                            unit.tryMove(15);
                         } else {
-                            startPathfinding(r1, i1, i4);
+                            startPathfinding(unit, targetX, targetY);
                         }
 
                     }
-                } else if (i + 1 == is[0] && i2 + 1 == is[1]) {
-                    if (r1.canMoveTo(32, r1.getSpeedBonus())) {
-                        r1.tryMove(32);
-                    } else if (r1.canMoveTo(15, r1.getSpeedBonus())) {
-                        r1.tryMove(15);
-                    } else if (r1.canMoveTo(17, r1.getSpeedBonus())) {
-                        r1.tryMove(17);
+                } else if (col + 1 == waypoint[0] && row + 1 == waypoint[1]) {
+                    if (unit.canMoveTo(32, unit.getSpeedBonus())) {
+                        unit.tryMove(32);
+                    } else if (unit.canMoveTo(15, unit.getSpeedBonus())) {
+                        unit.tryMove(15);
+                    } else if (unit.canMoveTo(17, unit.getSpeedBonus())) {
+                        unit.tryMove(17);
                     } else {
-                        startPathfinding(r1, i1, i4);
+                        startPathfinding(unit, targetX, targetY);
                     }
-                } else if (i - 1 == is[0] && i2 + 1 == is[1]) {
-                    if (r1.canMoveTo(29, r1.getSpeedBonus())) {
-                        r1.tryMove(29);
-                    } else if (r1.canMoveTo(12, r1.getSpeedBonus())) {
-                        r1.tryMove(12);
-                    } else if (r1.canMoveTo(17, r1.getSpeedBonus())) {
-                        r1.tryMove(17);
+                } else if (col - 1 == waypoint[0] && row + 1 == waypoint[1]) {
+                    if (unit.canMoveTo(29, unit.getSpeedBonus())) {
+                        unit.tryMove(29);
+                    } else if (unit.canMoveTo(12, unit.getSpeedBonus())) {
+                        unit.tryMove(12);
+                    } else if (unit.canMoveTo(17, unit.getSpeedBonus())) {
+                        unit.tryMove(17);
                     } else {
-                        startPathfinding(r1, i1, i4);
+                        startPathfinding(unit, targetX, targetY);
                     }
-                } else if (i + 1 == is[0] && i2 - 1 == is[1]) {
-                    if (r1.canMoveTo(28, r1.getSpeedBonus())) {
-                        r1.tryMove(28);
-                    } else if (r1.canMoveTo(15, r1.getSpeedBonus())) {
-                        r1.tryMove(15);
-                    } else if (r1.canMoveTo(13, r1.getSpeedBonus())) {
-                        r1.tryMove(13);
+                } else if (col + 1 == waypoint[0] && row - 1 == waypoint[1]) {
+                    if (unit.canMoveTo(28, unit.getSpeedBonus())) {
+                        unit.tryMove(28);
+                    } else if (unit.canMoveTo(15, unit.getSpeedBonus())) {
+                        unit.tryMove(15);
+                    } else if (unit.canMoveTo(13, unit.getSpeedBonus())) {
+                        unit.tryMove(13);
                     } else {
-                        startPathfinding(r1, i1, i4);
+                        startPathfinding(unit, targetX, targetY);
                     }
-                } else if (i - 1 == is[0] && i2 - 1 == is[1]) {
-                    if (r1.canMoveTo(25, r1.getSpeedBonus())) {
-                        r1.tryMove(25);
-                    } else if (r1.canMoveTo(12, r1.getSpeedBonus())) {
-                        r1.tryMove(12);
-                    } else if (r1.canMoveTo(13, r1.getSpeedBonus())) {
-                        r1.tryMove(13);
+                } else if (col - 1 == waypoint[0] && row - 1 == waypoint[1]) {
+                    if (unit.canMoveTo(25, unit.getSpeedBonus())) {
+                        unit.tryMove(25);
+                    } else if (unit.canMoveTo(12, unit.getSpeedBonus())) {
+                        unit.tryMove(12);
+                    } else if (unit.canMoveTo(13, unit.getSpeedBonus())) {
+                        unit.tryMove(13);
                     } else {
-                        startPathfinding(r1, i1, i4);
+                        startPathfinding(unit, targetX, targetY);
                     }
                 }
                 // The tile is recomputed after the step so that reaching a waypoint is noticed in
                 // the same tick.
-                x = r1.getPosX();
-                y = r1.getPosY();
-                i = x / MapRenderer.tileWidth;
-                i2 = y / MapRenderer.tileHeight;
+                x = unit.getPosX();
+                y = unit.getPosY();
+                col = x / MapRenderer.tileWidth;
+                row = y / MapRenderer.tileHeight;
 
-                if (i == is[0] && i2 == is[1]) {
-                    r1.path.removeElementAt(r1.path.size() - 1);
-                    if (r1.path.size() == 0) {
-                        r1.idle();
-                        DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+                if (col == waypoint[0] && row == waypoint[1]) {
+                    unit.path.removeElementAt(unit.path.size() - 1);
+                    if (unit.path.size() == 0) {
+                        unit.idle();
+                        DataUtil.setByteAt(unit.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
 
                         return true;
                     }
                 }
-                if (r1.path.size() == 0) {
-                    r1.idle();
+                if (unit.path.size() == 0) {
+                    unit.idle();
                 }
             } else {
-                r1.idle();
-                DataUtil.setByteAt(r1.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
-                r1.clearTarget();
+                unit.idle();
+                DataUtil.setByteAt(unit.byteSlots, Figure.BYTE_SLOT_3, (byte) 0);
+                unit.clearTarget();
             }
 
         }
 
-        return f;
+        return arrived;
     }
 
     /**
@@ -821,94 +820,94 @@ public final class BattleAi {
      * straight. Otherwise it tries the diagonal, then the straight major axis, then the minor
      * axis. Measured from posX and centerY, the same as tryTeleport.
      */
-    private static int chooseDirection(Figure r1, int i1, int i4) {
-        int i = 17;
-        int x = r1.getPosX();
-        int y = r1.getY();
-        int i5 = r1.getSpeedBonus();
-        if (DataUtil.absValue(i1 - x) > DataUtil.absValue(i4 - y)) {
-            if (DataUtil.absValue(i4 - y) <= i5) {
-                return i1 >= x ? 15 : 12;
+    private static int chooseDirection(Figure unit, int targetX, int targetY) {
+        int stepPlusY = 17;
+        int x = unit.getPosX();
+        int y = unit.getY();
+        int range = unit.getSpeedBonus();
+        if (DataUtil.absValue(targetX - x) > DataUtil.absValue(targetY - y)) {
+            if (DataUtil.absValue(targetY - y) <= range) {
+                return targetX >= x ? 15 : 12;
 
-            } else if (i4 > y) {
-                if (i1 >= x) {
-                    if (r1.canMoveTo(32, i5)) {
+            } else if (targetY > y) {
+                if (targetX >= x) {
+                    if (unit.canMoveTo(32, range)) {
                         return 32;
-                    } else if (r1.canMoveTo(15, i5)) {
+                    } else if (unit.canMoveTo(15, range)) {
                         return 15;
-                    } else if (r1.canMoveTo(17, i5)) {
-                        return i;
+                    } else if (unit.canMoveTo(17, range)) {
+                        return stepPlusY;
                     }
-                    return i;
+                    return stepPlusY;
                 } else {
-                    if (r1.canMoveTo(29, i5)) {
+                    if (unit.canMoveTo(29, range)) {
                         return 29;
-                    } else if (r1.canMoveTo(12, i5)) {
+                    } else if (unit.canMoveTo(12, range)) {
                         return 12;
-                    } else if (r1.canMoveTo(17, i5)) {
-                        return i;
+                    } else if (unit.canMoveTo(17, range)) {
+                        return stepPlusY;
                     }
-                    return i;
+                    return stepPlusY;
                 }
             } else {
 
-                if (i1 >= x) {
-                    if (r1.canMoveTo(28, i5)) {
+                if (targetX >= x) {
+                    if (unit.canMoveTo(28, range)) {
                         return 28;
-                    } else if (r1.canMoveTo(15, i5)) {
+                    } else if (unit.canMoveTo(15, range)) {
                         return 15;
-                    } else if (r1.canMoveTo(13, i5)) {
+                    } else if (unit.canMoveTo(13, range)) {
                         return 13;
                     }
                 } else {
-                    if (r1.canMoveTo(25, i5)) {
+                    if (unit.canMoveTo(25, range)) {
                         return 25;
-                    } else if (r1.canMoveTo(12, i5)) {
+                    } else if (unit.canMoveTo(12, range)) {
                         return 12;
-                    } else if (r1.canMoveTo(13, i5)) {
+                    } else if (unit.canMoveTo(13, range)) {
                         return 13;
                     }
                 }
                 return 13;
             }
-        } else if (DataUtil.absValue(i1 - x) <= i5) {
-            return i4 < y ? 13 : i;
+        } else if (DataUtil.absValue(targetX - x) <= range) {
+            return targetY < y ? 13 : stepPlusY;
         } else {
-            if (i1 > x) {
-                if (i4 >= y) {
-                    if (r1.canMoveTo(32, i5)) {
+            if (targetX > x) {
+                if (targetY >= y) {
+                    if (unit.canMoveTo(32, range)) {
                         return 32;
-                    } else if (r1.canMoveTo(15, i5)) {
+                    } else if (unit.canMoveTo(15, range)) {
                         return 15;
-                    } else if (r1.canMoveTo(17, i5)) {
-                        return i;
+                    } else if (unit.canMoveTo(17, range)) {
+                        return stepPlusY;
                     }
-                    return i;
+                    return stepPlusY;
                 } else {
-                    if (r1.canMoveTo(28, i5)) {
+                    if (unit.canMoveTo(28, range)) {
                         return 28;
-                    } else if (r1.canMoveTo(15, i5)) {
+                    } else if (unit.canMoveTo(15, range)) {
                         return 15;
-                    } else if (r1.canMoveTo(13, i5)) {
+                    } else if (unit.canMoveTo(13, range)) {
                         return 13;
                     }
                 }
             } else {
-                if (i4 >= y) {
-                    if (r1.canMoveTo(29, i5)) {
+                if (targetY >= y) {
+                    if (unit.canMoveTo(29, range)) {
                         return 29;
-                    } else if (r1.canMoveTo(12, i5)) {
+                    } else if (unit.canMoveTo(12, range)) {
                         return 12;
-                    } else if (r1.canMoveTo(17, i5)) {
-                        return i;
+                    } else if (unit.canMoveTo(17, range)) {
+                        return stepPlusY;
                     }
-                    return i;
+                    return stepPlusY;
                 } else {
-                    if (r1.canMoveTo(25, i5)) {
+                    if (unit.canMoveTo(25, range)) {
                         return 25;
-                    } else if (r1.canMoveTo(12, i5)) {
+                    } else if (unit.canMoveTo(12, range)) {
                         return 12;
-                    } else if (r1.canMoveTo(13, i5)) {
+                    } else if (unit.canMoveTo(13, range)) {
                         return 13;
                     }
                 }
@@ -1020,48 +1019,48 @@ public final class BattleAi {
     }
 
     // picks the closest living enemy in sight range as the new target
-    private static boolean attackNearestEnemy(Figure f1) {
+    private static boolean attackNearestEnemy(Figure unit) {
         boolean result = false;
         // While CHARGES is above 0, one charge is used up and no target is searched for.
-        if (DataUtil.getShortAt(f1.shortSlots, Figure.SHORT_SLOT_7) <= 0) {
+        if (DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_7) <= 0) {
             Figure nearest = null;
             int bestDistance = 2000000000;
             for (int i = 0; i < GameController.stage2.sprites.size(); i++) {
                 Figure p = (Figure) GameController.stage2.sprites.elementAt(i);
-                if (p.isInactive() || DataUtil.getByteAt(f1.byteSlots, Figure.ATTRIBUTE_SLOT) == DataUtil.getByteAt(p.byteSlots, Figure.ATTRIBUTE_SLOT)) {
+                if (p.isInactive() || DataUtil.getByteAt(unit.byteSlots, Figure.ATTRIBUTE_SLOT) == DataUtil.getByteAt(p.byteSlots, Figure.ATTRIBUTE_SLOT)) {
                     continue;
                 }
-                short sight = DataUtil.getShortAt(f1.shortSlots, Figure.SHORT_SLOT_11);
+                short sight = DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_11);
                 // Sight is a box 2 * SIGHT_RANGE square, centred horizontally and starting
                 // SIGHT_RANGE above centerY. With 50 that is 100 by 100.
-                if (!isInRange(f1, p, -sight, sight << 1, sight << 1)) {
+                if (!isInRange(unit, p, -sight, sight << 1, sight << 1)) {
                     continue;
                 }
                 // Squared distances are enough for comparing. 2000000000 only has to exceed any
                 // real value.
-                int distance = (f1.getX() - p.getX()) * (f1.getX() - p.getX())
-                        + (f1.getY() - p.getY()) * (f1.getY() - p.getY());
+                int distance = (unit.getX() - p.getX()) * (unit.getX() - p.getX())
+                        + (unit.getY() - p.getY()) * (unit.getY() - p.getY());
                 if (distance < bestDistance) {
                     bestDistance = distance;
                     nearest = p;
                 }
             }
             if (nearest != null) {
-                f1.updateTimers(nearest, nearest.getLimit(), 1);
+                unit.updateTimers(nearest, nearest.getLimit(), 1);
                 result = true;
             }
             return result;
         }
-        short charges = DataUtil.getShortAt(f1.shortSlots, Figure.SHORT_SLOT_7);
-        DataUtil.setShortAt(f1.shortSlots, Figure.SHORT_SLOT_7, (short) (charges - 1));
+        short charges = DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_7);
+        DataUtil.setShortAt(unit.shortSlots, Figure.SHORT_SLOT_7, (short) (charges - 1));
         return result;
     }
 
-    private static boolean tryTeleport(Figure f1, int i1, int i4) {
-        if (DataUtil.absValue(f1.getPosX() - i1) <= f1.getSpeedBonus() && DataUtil.absValue(f1.getY() - i4) <= f1.getSpeedBonus()) {
-            f1.setX(i1);
-            f1.setY(i4);
-            f1.idle();
+    private static boolean tryTeleport(Figure unit, int targetX, int targetY) {
+        if (DataUtil.absValue(unit.getPosX() - targetX) <= unit.getSpeedBonus() && DataUtil.absValue(unit.getY() - targetY) <= unit.getSpeedBonus()) {
+            unit.setX(targetX);
+            unit.setY(targetY);
+            unit.idle();
             return true;
         } else {
             return false;
@@ -1072,23 +1071,23 @@ public final class BattleAi {
      * On a STATUS_CHANCE percent roll the figure gets status 18. Otherwise MOVE_ATTEMPTS restarts
      * from 0.
      */
-    private static void checkFlee(Figure f1) {
-        if (DataUtil.randomInt(100) < DataUtil.getByteAt(f1.byteSlots, Figure.BYTE_SLOT_11)) {
-            f1.tryMove(18);
+    private static void checkFlee(Figure unit) {
+        if (DataUtil.randomInt(100) < DataUtil.getByteAt(unit.byteSlots, Figure.BYTE_SLOT_11)) {
+            unit.tryMove(18);
         } else {
-            DataUtil.setIntAt(f1.intSlots, Figure.ACTION_SLOT, 0);
+            DataUtil.setIntAt(unit.intSlots, Figure.ACTION_SLOT, 0);
         }
     }
 
-    private static void startPathfinding(Figure f1, int iNewTargetX, int iNewTargetY) {
-        f1.path = new Vector();
+    private static void startPathfinding(Figure unit, int targetX, int targetY) {
+        unit.path = new Vector();
         // The goal is stored as a short, so coordinates above 32767 wrap.
-        DataUtil.setIntAt(f1.intSlots, Figure.INT_SLOT_11, (short) iNewTargetX);
-        DataUtil.setIntAt(f1.intSlots, Figure.INT_SLOT_12, (short) iNewTargetY);
+        DataUtil.setIntAt(unit.intSlots, Figure.INT_SLOT_11, (short) targetX);
+        DataUtil.setIntAt(unit.intSlots, Figure.INT_SLOT_12, (short) targetY);
 
         // The collision map is reloaded from the current tile data before every path search.
         GameController.stage2.collisionMap.setGrid(GameController.stage2.tileData, GameController.stage2.mapColumns, GameController.stage2.mapRows);
-        f1.updatePath(GameController.stage2, iNewTargetX, iNewTargetY);
+        unit.updatePath(GameController.stage2, targetX, targetY);
     }
 
     /**
