@@ -916,106 +916,105 @@ public final class BattleAi {
         return 13;
     }
 
-    private static boolean isInRange(Figure f1, Figure p1, int iConditionType, int iEffectType, int iEffectValue) {
+    private static boolean isInRange(Figure unit, Figure target, int offsetY, int width, int height) {
         boolean result = false;
-        int x1 = f1.getPosX();
-        int y1 = f1.getY();
+        int x1 = unit.getPosX();
+        int y1 = unit.getY();
 
-        if (f1.sprite == null) {
+        if (unit.sprite == null) {
             return result;
         } else {
-            // The hit box is iEffectType wide and centred on posX, starts iConditionType pixels
-            // below centerY (a negative value moves it up) and is iEffectValue tall. It is tested
+            // The hit box is width wide and centred on posX, starts offsetY pixels below
+            // centerY (a negative value moves it up) and is height tall. It is tested
             // against the target's body box. A figure without a skill never counts as in range.
-            if (DataUtil.overlaps(x1 - iEffectType / 2, y1 + iConditionType,
-                    iEffectType, iEffectValue,
-                    p1.getX() - p1.getWidth() / 2, p1.getY() - p1.getHeight(),
-                    p1.getWidth(), p1.getHeight())) {
+            if (DataUtil.overlaps(x1 - width / 2, y1 + offsetY,
+                    width, height,
+                    target.getX() - target.getWidth() / 2, target.getY() - target.getHeight(),
+                    target.getWidth(), target.getHeight())) {
                 result = true;
             }
         }
         return result;
     }
 
-    private static boolean isInRangeWithDir(Figure f1, Figure p1, int iStepFactor, int iConditionType, int iEffectType, int iEffectValue) {
+    private static boolean isInRangeWithDir(Figure unit, Figure target, int offsetX, int offsetY, int width, int height) {
         boolean result = false;
-        if (f1.sprite == null) {
+        if (unit.sprite == null) {
             return false;
         }
 
-        int fx = f1.getPosX();
-        int fy = f1.getY();
+        int fx = unit.getPosX();
+        int fy = unit.getY();
         // When getFirstShort() is 1 the box lies to the left of posX, otherwise to the right,
-        // pushed out by iStepFactor in either case.
-        if (f1.sprite.getFacing() == 1) {
+        // pushed out by offsetX in either case.
+        if (unit.sprite.getFacing() == 1) {
 
-            result = DataUtil.overlaps(fx - iEffectType - iStepFactor, fy + iConditionType,
-                    iEffectType, iEffectValue,
-                    p1.getX() - p1.getWidth() / 2, p1.getY() - p1.getHeight(),
-                    p1.getWidth(), p1.getHeight());
+            result = DataUtil.overlaps(fx - width - offsetX, fy + offsetY,
+                    width, height,
+                    target.getX() - target.getWidth() / 2, target.getY() - target.getHeight(),
+                    target.getWidth(), target.getHeight());
         } else {
-            result = DataUtil.overlaps(fx + iStepFactor, fy + iConditionType,
-                    iEffectType, iEffectValue,
-                    p1.getX() - p1.getWidth() / 2, p1.getY() - p1.getHeight(),
-                    p1.getWidth(), p1.getHeight());
+            result = DataUtil.overlaps(fx + offsetX, fy + offsetY,
+                    width, height,
+                    target.getX() - target.getWidth() / 2, target.getY() - target.getHeight(),
+                    target.getWidth(), target.getHeight());
         }
         return result;
     }
 
     /**
-     * Looks for the farthest free spot up to iMinDistance pixels beside p1, on the caster's side
-     * first, and walks toward it with stepPath.
+     * Looks for the farthest free spot up to maxDistance pixels beside target, on the caster's
+     * side first, and walks toward it with stepPath.
      */
-    public static boolean moveNextTo(Figure f1, Figure p1, short iMinDistance) {
-        boolean good = false;
+    public static boolean moveNextTo(Figure unit, Figure target, short maxDistance) {
+        boolean found = false;
         boolean dealFront = true;
-        int i4 = iMinDistance;
-        int x = p1.getPosX();
-        int y = p1.getPosY();
+        int x = target.getPosX();
+        int y = target.getPosY();
 
-        if (f1.getPosX() < p1.getPosX()) {
-            for (int i3 = i4; i3 >= 0; i3--) {
-                if (GameController.stage2.isBlockedFor(f1, x - i3, y) != 0) {
+        if (unit.getPosX() < target.getPosX()) {
+            for (int distance = maxDistance; distance >= 0; distance--) {
+                if (GameController.stage2.isBlockedFor(unit, x - distance, y) != 0) {
                     continue;
                 }
-                x = p1.getPosX() - i3;
-                good = true;
+                x = target.getPosX() - distance;
+                found = true;
                 break;
             }
 
-            if (!good) {
-                for (int i3 = i4; i3 >= 0; i3--) {
-                    if (GameController.stage2.isBlockedFor(f1, x + i3, y) != 0) {
+            if (!found) {
+                for (int distance = maxDistance; distance >= 0; distance--) {
+                    if (GameController.stage2.isBlockedFor(unit, x + distance, y) != 0) {
                         continue;
                     }
-                    x = p1.getPosX() + i3;
-                    return dealFront ? stepPath(f1, x, y) : good;
+                    x = target.getPosX() + distance;
+                    return dealFront ? stepPath(unit, x, y) : found;
                 }
             }
 
         } else {
-            for (int i3 = i4; i3 >= 0; i3--) {
-                if (GameController.stage2.isBlockedFor(f1, x + i3, y) != 0) {
+            for (int distance = maxDistance; distance >= 0; distance--) {
+                if (GameController.stage2.isBlockedFor(unit, x + distance, y) != 0) {
                     continue;
                 }
-                x = p1.getPosX() + i3;
-                return dealFront ? stepPath(f1, x, y) : good;
+                x = target.getPosX() + distance;
+                return dealFront ? stepPath(unit, x, y) : found;
             }
 
-            if (!good) {
-                for (int i3 = i4; i3 >= 0; i3--) {
-                    if (GameController.stage2.isBlockedFor(f1, x - i3, y) != 0) {
+            if (!found) {
+                for (int distance = maxDistance; distance >= 0; distance--) {
+                    if (GameController.stage2.isBlockedFor(unit, x - distance, y) != 0) {
                         continue;
                     }
-                    x = p1.getPosX() - i3;
-                    return dealFront ? stepPath(f1, x, y) : good;
+                    x = target.getPosX() - distance;
+                    return dealFront ? stepPath(unit, x, y) : found;
                 }
             }
         }
 
         // no free spot found: give up without moving
-        dealFront = good;
-        return dealFront ? stepPath(f1, x, y) : good;
+        dealFront = found;
+        return dealFront ? stepPath(unit, x, y) : found;
     }
 
     // picks the closest living enemy in sight range as the new target
