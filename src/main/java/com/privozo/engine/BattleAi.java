@@ -1095,116 +1095,116 @@ public final class BattleAi {
      * centred vertically on the caster. A skill's short at index 10 caps how many targets take
      * damage, and the cap is 1 without a skill.
      */
-    public static void applySkill(short[] attack, int iSkillID, Figure caster, BaseSprite sparams, Skill skill) {
-        boolean isQXFound = false;
-        short iLimit = 1;
+    public static void applySkill(short[] attack, int skillId, Figure caster, BaseSprite sourceSprite, Skill skill) {
+        boolean commandHit = false;
+        short targetLimit = 1;
 
-        if (iSkillID > 0 && skill != null) {
-            iLimit = Skill.getShortAttr(skill, Skill.toSkillId(iSkillID), (byte) 10);
+        if (skillId > 0 && skill != null) {
+            targetLimit = Skill.getShortAttr(skill, Skill.toSkillId(skillId), (byte) 10);
         }
         if (attack.length > 3) {
             int i = reverseOrder ? GameController.stage2.sprites.size() - 1 : 0;
-            int iTargetsRemaining = iLimit;
+            int iTargetsRemaining = targetLimit;
             for (; reverseOrder ? i >= 0 : i < GameController.stage2.sprites.size(); i++) {
-                Figure p1 = (Figure) GameController.stage2.sprites.elementAt(i);
+                Figure target = (Figure) GameController.stage2.sprites.elementAt(i);
                 // Same stepping as in updateProjectiles: together with i++, this walks the sprite
                 // list backwards one figure at a time.
                 if (reverseOrder) {
                     i -= 2;
                 }
-                if (p1.isInactive() || p1.sprite == null || p1.getAttribute() == caster.getAttribute()) {
+                if (target.isInactive() || target.sprite == null || target.getAttribute() == caster.getAttribute()) {
                     continue;
                 }
 
-                short iEffectType = attack[4];
-                short iEffectValue = attack[5];
-                short iConditionType = attack[3];
+                short width = attack[4];
+                short height = attack[5];
+                short offsetX = attack[3];
 
                 // In fast mode, a plain attack with one target left only lands on the caster's
                 // current target.
                 if (iTargetsRemaining == 1 && skill == null && caster.target != null && GameManager.fastMode
-                        && p1 != caster.target) {
+                        && target != caster.target) {
                     continue;
                 }
 
-                if (!isInRangeWithDir(caster, p1, iConditionType, -iEffectValue / 2, iEffectType, iEffectValue)) {
+                if (!isInRangeWithDir(caster, target, offsetX, -height / 2, width, height)) {
                     continue;
                 }
                 // Per-target codes: 1 deals damage, 1000 to 1999 adds buff (code - 1000), 52
                 // knocks back, 54 stuns, and 53 and 55 start screen effects. Codes 400 to 499 only
                 // record that they were seen here.
-                for (int i2 = 0; i2 < 3; i2++) {
-                    if (attack[i2] == 1) {
-                        int i3 = 0;
+                for (int j = 0; j < 3; j++) {
+                    if (attack[j] == 1) {
+                        int percent = 0;
                         if (iTargetsRemaining > 0) {
-                            if (iSkillID > 0) {
-                                int i7 = (short) Skill.applyEffect(caster, (short) iSkillID, p1, (short) iTargetsRemaining, false, skill);
-                                if (iTargetsRemaining != i7) {
-                                    System.out.println("中技能的 职业为 " + DataUtil.getByteAt(p1.byteSlots, Figure.BYTE_SLOT_12));
-                                    Skill.applyHitEffect((short) iSkillID, caster, p1, skill);
-                                    iTargetsRemaining = i7;
+                            if (skillId > 0) {
+                                int remaining = (short) Skill.applyEffect(caster, (short) skillId, target, (short) iTargetsRemaining, false, skill);
+                                if (iTargetsRemaining != remaining) {
+                                    System.out.println("中技能的 职业为 " + DataUtil.getByteAt(target.byteSlots, Figure.BYTE_SLOT_12));
+                                    Skill.applyHitEffect((short) skillId, caster, target, skill);
+                                    iTargetsRemaining = remaining;
                                 } else {
                                     // If applyEffect returns the count unchanged, it is raised by
                                     // one so that the decrement below cancels out. For example, 3
                                     // becomes 4 and then 3 again, so this target does not use up
                                     // the skill's target limit. A changed return value, say 2,
                                     // applies the hit effect and ends at 1.
-                                    iTargetsRemaining = (short) (i7 + 1);
+                                    iTargetsRemaining = (short) (remaining + 1);
                                 }
                             } else if (attack.length > 7) {
-                                i3 = attack[7];
+                                percent = attack[7];
                             }
 
                             if (DataUtil.getByteAt(caster.byteSlots, Figure.MODE_SLOT) == 2) {
                                 if (caster.target == null) {
-                                    caster.setTarget(p1);
+                                    caster.setTarget(target);
                                 }
                             }
 
                             iTargetsRemaining = (short) (iTargetsRemaining - 1);
                             // Figures with skill id 7 take damage directly, with attack byte 0 and
                             // no skill event or trigger. The knockback code skips them too.
-                            if (p1.sprite.getSequence() == 7) {
-                                i3 += 100;
-                                p1.takeDamage(getDamage(caster, p1, i3), 0, caster);
+                            if (target.sprite.getSequence() == 7) {
+                                percent += 100;
+                                target.takeDamage(getDamage(caster, target, percent), 0, caster);
                             } else {
                                 // attack[7] is extra damage on top of 100%. A value of 50 deals
                                 // 150% of the rolled damage.
-                                i3 += 100;
-                                int i5 = getDamage(caster, p1, i3);
-                                AiSkillManager.applySkillEvent(p1, (byte) 3, i5);
-                                Skill.triggerSkill(p1, 2);
+                                percent += 100;
+                                int damage = getDamage(caster, target, percent);
+                                AiSkillManager.applySkillEvent(target, (byte) 3, damage);
+                                Skill.triggerSkill(target, 2);
 
-                                if (iSkillID == 0) {
+                                if (skillId == 0) {
                                     if (null != caster.selected) {
                                         caster.selected.size();
                                     }
-                                    p1.takeDamage(i5, DataUtil.getByteAt(caster.byteSlots, Figure.BYTE_SLOT_17), caster);
+                                    target.takeDamage(damage, DataUtil.getByteAt(caster.byteSlots, Figure.BYTE_SLOT_17), caster);
                                 } else {
-                                    p1.takeDamage(i5, DataUtil.getByteAt(caster.byteSlots, Figure.BYTE_SLOT_17), caster);
+                                    target.takeDamage(damage, DataUtil.getByteAt(caster.byteSlots, Figure.BYTE_SLOT_17), caster);
                                 }
                             }
                         }
 
-                    } else if (attack[i2] >= 1000 && attack[i2] < 2000) {
-                        p1.addSprite(attack[i2] - 1000, null);
-                    } else if (attack[i2] == 53) {
+                    } else if (attack[j] >= 1000 && attack[j] < 2000) {
+                        target.addSprite(attack[j] - 1000, null);
+                    } else if (attack[j] == 53) {
                         MapRenderer.bounceIndex = 6;
-                    } else if (attack[i2] == 52) {
+                    } else if (attack[j] == 52) {
                         System.out.println("击飞");
 
-                        if (p1.sprite.getSequence() != 7) {
+                        if (target.sprite.getSequence() != 7) {
                             DataUtil.randomInt(100);
-                            p1.faceTarget(caster);
+                            target.faceTarget(caster);
                         }
-                    } else if (attack[i2] >= 11000 && attack[i2] < 11999 || attack[i2] >= 10000 && attack[i2] < 10999) {
-                    } else if (attack[i2] >= 400 && attack[i2] < 500) {
-                        isQXFound = true;
-                    } else if (attack[i2] >= 60 && attack[i2] < 80) {
+                    } else if (attack[j] >= 11000 && attack[j] < 11999 || attack[j] >= 10000 && attack[j] < 10999) {
+                    } else if (attack[j] >= 400 && attack[j] < 500) {
+                        commandHit = true;
+                    } else if (attack[j] >= 60 && attack[j] < 80) {
 
-                    } else if (attack[i2] == 54) {
-                        p1.setHurt();
-                    } else if (attack[i2] == 55) {
+                    } else if (attack[j] == 54) {
+                        target.setHurt();
+                    } else if (attack[j] == 55) {
                         MapRenderer.fadeFrames = 20;
                     }
 
@@ -1245,7 +1245,7 @@ public final class BattleAi {
                     // A 400 to 499 command is sent only if at least one target in range was hit
                     // with it. With no targeting part it is always sent.
                     if (attack.length > 3) {
-                        if (isQXFound) {
+                        if (commandHit) {
                             BaseScene.sendCommand(attack[i]);
                         }
                     } else {
@@ -1256,15 +1256,16 @@ public final class BattleAi {
                     if (attack.length > 3) {
                     }
                 } else if (attack[i] == 1) {
-                    // Code 1 applies sparams' stored skill (stateShorts[1]) from the figure whose
-                    // id is in stateInts[0] back onto the caster. Ids of 0 or less are ignored.
-                    if (sparams != null) {
-                        int iRoleID = DataUtil.getIntAt(sparams.stateInts, 0);
-                        short iSkillID2 = DataUtil.getShortAt(sparams.stateShorts, 1);
-                        if (iRoleID > 0) {
-                            Figure p1 = GameController.findById(iRoleID);// roleId
-                            if (p1 != null) {
-                                Skill.applyHitEffect(iSkillID2, p1, caster, skill);
+                    // Code 1 applies sourceSprite's stored skill (stateShorts[1]) from the figure
+                    // whose id is in stateInts[0] back onto the caster. Ids of 0 or less are
+                    // ignored.
+                    if (sourceSprite != null) {
+                        int roleId = DataUtil.getIntAt(sourceSprite.stateInts, 0);
+                        short storedSkillId = DataUtil.getShortAt(sourceSprite.stateShorts, 1);
+                        if (roleId > 0) {
+                            Figure sourceFigure = GameController.findById(roleId);// roleId
+                            if (sourceFigure != null) {
+                                Skill.applyHitEffect(storedSkillId, sourceFigure, caster, skill);
                             }
                         }
                     }
