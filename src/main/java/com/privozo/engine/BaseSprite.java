@@ -103,7 +103,7 @@ public class BaseSprite {
     // ─────────────────────────────────────────────────────────────────────────
     public int getFrameIndex() { return 0; }
 
-    public void attach(Object obj, short extra) {}
+    public void attach(Object obj, short loopCount) {}
 
     public void advance() {}
     public void onFinished() {}
@@ -127,9 +127,9 @@ public class BaseSprite {
         DataUtil.setShortAt(stateShorts, 4, (short) y);
     }
 
-    public void setFacing(byte d) {}
+    public void setFacing(byte facing) {}
 
-    public void setNextState(byte dir) {}
+    public void setNextState(byte nextState) {}
 
     /**
      * Returns the current sequence stored in byte 11, not a start position.

@@ -26,7 +26,7 @@ public final class AnimationPlayer extends BaseSprite
     public int   frameTick;
     private short frameCount;
     /**
-     * Only attach with seqIndex -1 changes this, setting it to -1. At -1 the sequence loops; any
+     * Only attach with loopCount -1 changes this, setting it to -1. At -1 the sequence loops; any
      * other value makes the last frame call onFinished.
      */
     private short loopLimit;
@@ -806,10 +806,10 @@ public final class AnimationPlayer extends BaseSprite
     
     /**
      * Stores the source by its type as listener, host or panel. Other types are ignored, but the
-     * sequence index is still stored and the state restarts at 0.
+     * loop count is still stored and the state restarts at 0.
      */
     @Override
-    public final void attach(Object source, short seqIndex)
+    public final void attach(Object source, short loopCount)
     {
         if (source instanceof Figure)
         {
@@ -824,11 +824,11 @@ public final class AnimationPlayer extends BaseSprite
             this.panel = (Widget)source;
         }
         
-        DataUtil.setShortAt(this.stateShorts, 0, seqIndex);
+        DataUtil.setShortAt(this.stateShorts, 0, loopCount);
         
         // Nothing here sets loopLimit back, so once looping, the player keeps looping after a
         // later attach with another index.
-        if (seqIndex == -1)
+        if (loopCount == -1)
         {
             this.loopLimit = -1;
         }
