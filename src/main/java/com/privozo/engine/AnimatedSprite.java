@@ -63,8 +63,7 @@ public final class AnimatedSprite extends BaseSprite {
         if (currCell * 2 > frameData.arrays1[sequence].length - 1) return;
 
         // Current frame entry → tiles row index
-        short tileIdx  = frameData.arrays1[sequence][currCell * 2];
-        short[] frame  = frameData.arrays[tileIdx];
+        short[] frame  = frameData.arrays[frameData.arrays1[sequence][currCell * 2]];
         // A tiles row has 8 leading shorts followed by 4 shorts per piece. For example, a length
         // of 20 gives 3 pieces.
         int   nLayers  = (frame.length - 8) / 4;

@@ -1050,8 +1050,7 @@ public final class BattleAi {
             }
             return result;
         }
-        short charges = DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_7);
-        DataUtil.setShortAt(unit.shortSlots, Figure.SHORT_SLOT_7, (short) (charges - 1));
+        DataUtil.setShortAt(unit.shortSlots, Figure.SHORT_SLOT_7, (short) (DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_7) - 1));
         return result;
     }
 

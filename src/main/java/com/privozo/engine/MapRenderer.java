@@ -518,8 +518,7 @@ public final class MapRenderer {
 	 * Terrain 1 blocks. There is no bounds check, so tile coordinates must be inside the map.
 	 */
 	public final byte isBlockedAt(int tileX, int tileY) {
-		int cellIdx = this.mapColumns * tileY + tileX;
-		return this.tileData[cellIdx * 3 + 2] != 1 ? (byte) 0 : 1;
+		return this.tileData[(this.mapColumns * tileY + tileX) * 3 + 2] != 1 ? (byte) 0 : 1;
 	}
 
 	/**
@@ -538,8 +537,7 @@ public final class MapRenderer {
 			} else if (pixelY >= this.mapPixelHeight) {
 				blocked = 1;
 			} else {
-				int tilePos = pixelX / tileWidth + pixelY / tileHeight * this.mapColumns;
-				if (this.tileData[tilePos * 3 + 2] == 1) {
+				if (this.tileData[(pixelX / tileWidth + pixelY / tileHeight * this.mapColumns) * 3 + 2] == 1) {
 					blocked = 1;
 				}
 			}
