@@ -15,12 +15,12 @@ import com.privozo.data.action.Listener;
  * AnimatedSprite — draws and advances a frame animation described by a {@link StageData}.
  *
  * Reference fields (set via attach()):
- *   res     — Figure notified about animation ticks, loop ends and the finish.
+ *   figure  — Figure notified about animation ticks, loop ends and the finish.
  *   host    — BaseScene notified on finish when no Figure is attached.
  *   panel   — Widget.
  *   parent  — Listener.
  */
-public final class AnimatedSprite extends Sprite2 {
+public final class AnimatedSprite extends BaseSprite {
 
     // ── Reference fields ──────────────────────────────────────────────────────
     /** The data whose pairs / tiles / rows drive rendering. */
@@ -54,68 +54,67 @@ public final class AnimatedSprite extends Sprite2 {
         // Active guard
         if (DataUtil.getByteAt(stateBytes, 4) == 0) return;
 
-        byte subStart = getSeqStart();
+        byte sequence = getSequence();
         byte currCell = DataUtil.getByteAt(stateBytes, 10);
 
         // Out-of-range sequences or frames draw nothing. Each pairs row holds two entries per
         // frame, so a row of 6 entries has frames 0 to 2, and frame 3 gives 6 > 5.
-        if (subStart > frameData.arrays1.length - 1) return;
-        if (currCell * 2 > frameData.arrays1[subStart].length - 1) return;
+        if (sequence > frameData.arrays1.length - 1) return;
+        if (currCell * 2 > frameData.arrays1[sequence].length - 1) return;
 
         // Current frame entry → tiles row index
-        short tileIdx  = frameData.arrays1[subStart][currCell * 2];
-        short[] frame  = frameData.arrays[tileIdx];
+        short[] frame  = frameData.arrays[frameData.arrays1[sequence][currCell * 2]];
         // A tiles row has 8 leading shorts followed by 4 shorts per piece. For example, a length
         // of 20 gives 3 pieces.
         int   nLayers  = (frame.length - 8) / 4;
 
-        short[] data_  = frameData.coordinates;
+        short[] coordinates = frameData.coordinates;
 
         for (int k = 0; k < nLayers; ++k) {
             // each piece: frame[si]=row index, frame[si+1]=posX, frame[si+2]=posY, frame[si+3]=transform tag
             int si = k * 4 + 8;
-            short[] gRow = frameData.rows[frame[si]];
+            short[] atlasRow = frameData.rows[frame[si]];
 
             if (dir == 0) {
                 drawPiece(g, x, y,
                           frame[si + 3],
-                          gRow,
+                          atlasRow,
                           linearIndex, dir,
                           frame[si + 1],
                           frame[si + 2],
-                          data_, opaque);
+                          coordinates, opaque);
             } else if (dir == 1) {
                 // When mirrored, the x origin is shifted left by the anchor, and drawPiece
                 // subtracts the piece offset instead of adding it.
                 drawPiece(g, x - getAnchorX(), y,
                           frame[si + 3],
-                          gRow,
+                          atlasRow,
                           mirrorIndex, dir,
                           frame[si + 1],
                           frame[si + 2],
-                          data_, opaque);
+                          coordinates, opaque);
             } else if (dir == 2) {
                 drawPiece(g, x, y,
                           frame[si + 3],
-                          gRow,
+                          atlasRow,
                           rotationIndex, dir,
                           frame[si + 1],
                           frame[si + 2],
-                          data_, opaque);
+                          coordinates, opaque);
             }
         }
     }
 
     /** Draws a single atlas piece with the transform picked from flagsTable. */
-    private void drawPiece(Painter g, int x, int y, short blendTag,
-                           short[] si, byte[] flagsTable, byte dir,
-                           int posX, int posY, short[] gridEntry, int opaque) {
+    private void drawPiece(Painter g, int x, int y, short transformTag,
+                           short[] atlasRow, byte[] flagsTable, byte dir,
+                           int posX, int posY, short[] coordinates, int opaque) {
         // A null imageIndex entry means the image is loaded on its own. Otherwise the entry names
         // a shared image (entry 0, plus bound) and a source offset (entries 1 and 2). For example,
         // entry {12, 64, 32} with source (8, 4) reads from (72, 36).
-        int   imgId  = frameData.ids[si[0]] + frameData.size;
-        int   sx     = si[1];   // atlas source x
-        int   sy     = si[2];   // atlas source y
+        int   imgId  = frameData.ids[atlasRow[0]] + frameData.size;
+        int   sx     = atlasRow[1];   // atlas source x
+        int   sy     = atlasRow[2];   // atlas source y
         Resource img;
 
         if (ResourceCache.imageIndex[imgId] == null) {
@@ -129,44 +128,44 @@ public final class AnimatedSprite extends Sprite2 {
         int bx = x + posX;
         // Facing 1 reflects the piece offset around header[2]. Facing 2 reflects y, using
         // header[3].
-        if (dir == 1) bx = gridEntry[2] + (x - posX);
+        if (dir == 1) bx = coordinates[2] + (x - posX);
 
         int by = y + posY;
-        if (dir == 2) by = y - posY - gridEntry[3];
+        if (dir == 2) by = y - posY - coordinates[3];
 
         // Modes 3, 5, 6 and 8 turn the image a quarter, so their destination rectangle swaps width
         // and height, while the source size stays unswapped. Mode 7 is drawn the same way as mode
         // 2.
-        if (flagsTable[blendTag] == 0) {
+        if (flagsTable[transformTag] == 0) {
             // Normal blit
-            DrawUtil.setClip(g, bx, by, si[3], si[4]);
-            DrawUtil.drawImageScaledAlpha(g, img, bx, by, sx, sy, si[3], si[4], opaque);
-        } else if (flagsTable[blendTag] == 1) {
-            int bxFlip = bx - si[3];
-            DrawUtil.setClip(g, bxFlip, by, si[3], si[4]);
-            DrawUtil.drawImageClipped(g, img, bxFlip, by, sx, sy, si[3], si[4], (byte) 2, opaque);
-        } else if (flagsTable[blendTag] == 2 || flagsTable[blendTag] == 7) {
-            DrawUtil.setClip(g, bx, by - si[4], si[3], si[4]);
-            DrawUtil.drawImageClipped(g, img, bx, by - si[4], sx, sy, si[3], si[4], (byte) 1, opaque);
-        } else if (flagsTable[blendTag] == 3) {
-            int bx2 = bx - si[4], by2 = by;
-            DrawUtil.setClip(g, bx2, by2, si[4], si[3]);
-            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, si[3], si[4], (byte) 5, opaque);
-        } else if (flagsTable[blendTag] == 4) {
-            int bx2 = bx - si[3], by2 = by - si[4];
-            DrawUtil.setClip(g, bx2, by2, si[3], si[4]);
-            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, si[3], si[4], (byte) 3, opaque);
-        } else if (flagsTable[blendTag] == 5) {
-            int bx2 = bx, by2 = by - si[3];
-            DrawUtil.setClip(g, bx2, by2, si[4], si[3]);
-            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, si[3], si[4], (byte) 6, opaque);
-        } else if (flagsTable[blendTag] == 6) {
-            int bx2 = bx - si[4], by2 = by - si[3];
-            DrawUtil.setClip(g, bx2, by2, si[4], si[3]);
-            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, si[3], si[4], (byte) 7, opaque);
-        } else if (flagsTable[blendTag] == 8) {
-            DrawUtil.setClip(g, bx, by, si[4], si[3]);
-            DrawUtil.drawImageClipped(g, img, bx, by, sx, sy, si[3], si[4], (byte) 4, opaque);
+            DrawUtil.setClip(g, bx, by, atlasRow[3], atlasRow[4]);
+            DrawUtil.drawImageScaledAlpha(g, img, bx, by, sx, sy, atlasRow[3], atlasRow[4], opaque);
+        } else if (flagsTable[transformTag] == 1) {
+            int bxFlip = bx - atlasRow[3];
+            DrawUtil.setClip(g, bxFlip, by, atlasRow[3], atlasRow[4]);
+            DrawUtil.drawImageClipped(g, img, bxFlip, by, sx, sy, atlasRow[3], atlasRow[4], (byte) 2, opaque);
+        } else if (flagsTable[transformTag] == 2 || flagsTable[transformTag] == 7) {
+            DrawUtil.setClip(g, bx, by - atlasRow[4], atlasRow[3], atlasRow[4]);
+            DrawUtil.drawImageClipped(g, img, bx, by - atlasRow[4], sx, sy, atlasRow[3], atlasRow[4], (byte) 1, opaque);
+        } else if (flagsTable[transformTag] == 3) {
+            int bx2 = bx - atlasRow[4], by2 = by;
+            DrawUtil.setClip(g, bx2, by2, atlasRow[4], atlasRow[3]);
+            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, atlasRow[3], atlasRow[4], (byte) 5, opaque);
+        } else if (flagsTable[transformTag] == 4) {
+            int bx2 = bx - atlasRow[3], by2 = by - atlasRow[4];
+            DrawUtil.setClip(g, bx2, by2, atlasRow[3], atlasRow[4]);
+            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, atlasRow[3], atlasRow[4], (byte) 3, opaque);
+        } else if (flagsTable[transformTag] == 5) {
+            int bx2 = bx, by2 = by - atlasRow[3];
+            DrawUtil.setClip(g, bx2, by2, atlasRow[4], atlasRow[3]);
+            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, atlasRow[3], atlasRow[4], (byte) 6, opaque);
+        } else if (flagsTable[transformTag] == 6) {
+            int bx2 = bx - atlasRow[4], by2 = by - atlasRow[3];
+            DrawUtil.setClip(g, bx2, by2, atlasRow[4], atlasRow[3]);
+            DrawUtil.drawImageClipped(g, img, bx2, by2, sx, sy, atlasRow[3], atlasRow[4], (byte) 7, opaque);
+        } else if (flagsTable[transformTag] == 8) {
+            DrawUtil.setClip(g, bx, by, atlasRow[4], atlasRow[3]);
+            DrawUtil.drawImageClipped(g, img, bx, by, sx, sy, atlasRow[3], atlasRow[4], (byte) 4, opaque);
         }
     }
 
@@ -202,8 +201,8 @@ public final class AnimatedSprite extends Sprite2 {
     public final void drawWithData(Painter g, int x, int y, byte dir, Figure data) {
         if (data != null) {
             // the Figure may carry its own alpha; 0 means fully opaque
-            if (DataUtil.getShortAt(data.shortSlots, (int) Figure.SHORT_SLOT_14) != 0) {
-                drawFrames(g, x, y, dir, DataUtil.getShortAt(data.shortSlots, (int) Figure.SHORT_SLOT_14), data);
+            if (DataUtil.getShortAt(data.shortSlots, Figure.SHORT_SLOT_14) != 0) {
+                drawFrames(g, x, y, dir, DataUtil.getShortAt(data.shortSlots, Figure.SHORT_SLOT_14), data);
             } else {
                 drawFrames(g, x, y, dir, 255, data);
             }
@@ -228,7 +227,7 @@ public final class AnimatedSprite extends Sprite2 {
         // one field only. The loop count is stored even when obj matches none of them, including
         // null.
         if (obj instanceof Figure) {
-            res = (Figure) obj;
+            figure = (Figure) obj;
         } else if (obj instanceof BaseScene) {
             host = (BaseScene) obj;
         } else if (obj instanceof Widget) {
@@ -271,7 +270,7 @@ public final class AnimatedSprite extends Sprite2 {
         // Clearing the active flag stops all further drawing. Only one owner is told: the Figure
         // if one is attached, otherwise the scene.
         DataUtil.setByteAt(stateBytes, 4, (byte) 0);
-        if (res != null)      res.onSpriteEnd(this);
+        if (figure != null)   figure.onSpriteEnd(this);
         else if (host != null) host.onRender(this);
     }
 
@@ -282,12 +281,12 @@ public final class AnimatedSprite extends Sprite2 {
     @Override
     public final short getAnchorX() {
         // Without frame data both anchors are 0.
-        return frameData != null ? (short) DataUtil.getShortAt(frameData.coordinates, 2) : (short) 0;
+        return frameData != null ? DataUtil.getShortAt(frameData.coordinates, 2) : (short) 0;
     }
 
     @Override
     public final short getAnchorY() {
-        return frameData != null ? (short) DataUtil.getShortAt(frameData.coordinates, 3) : (short) 0;
+        return frameData != null ? DataUtil.getShortAt(frameData.coordinates, 3) : (short) 0;
     }
 
     // ═════════════════════════════════════════════════════════════════════════
@@ -315,10 +314,10 @@ public final class AnimatedSprite extends Sprite2 {
             i--;
             DataUtil.setByteAt(stateBytes, 0, (byte) i);
         } else {
-            if (res != null) {
+            if (figure != null) {
                 // Callbacks see the counters as they were before this tick's increments.
-                res.onFrame(DataUtil.getByteAt(stateBytes, 9), this);
-                res.onHit(DataUtil.getByteAt(stateBytes, 9), DataUtil.getByteAt(stateBytes, 10), this);
+                figure.onFrame(DataUtil.getByteAt(stateBytes, 9), this);
+                figure.onHit(DataUtil.getByteAt(stateBytes, 9), DataUtil.getByteAt(stateBytes, 10), this);
             }
 
             // ── Tick counters; move to the next frame once its duration is used up ─
@@ -330,7 +329,7 @@ public final class AnimatedSprite extends Sprite2 {
                     (byte) (DataUtil.getByteAt(stateBytes, 9) + 1));
             // The second entry of each frame pair is its duration in ticks. A duration of 3 shows
             // the frame for 3 processed ticks, while 0 or 1 advances on every tick.
-            if (frameData.arrays1[getSeqStart()][DataUtil.getByteAt(stateBytes, 10) * 2 + 1]
+            if (frameData.arrays1[getSequence()][DataUtil.getByteAt(stateBytes, 10) * 2 + 1]
                     <= DataUtil.getByteAt(stateBytes, 8)) {
                 DataUtil.setByteAt(stateBytes, 10,
                         (byte) (DataUtil.getByteAt(stateBytes, 10) + 1));
@@ -338,7 +337,7 @@ public final class AnimatedSprite extends Sprite2 {
             }
 
             // ── Sequence end ────────────────────────────────────────────────────
-            if (DataUtil.getByteAt(stateBytes, 10) >= frameData.arrays1[getSeqStart()].length / 2) {
+            if (DataUtil.getByteAt(stateBytes, 10) >= frameData.arrays1[getSequence()].length / 2) {
                 // A count of 1 finishes here. A stored count of 0 becomes -1 here and from then on
                 // counts as endless.
                 int s = DataUtil.getShortAt(stateShorts, 0);
@@ -357,7 +356,7 @@ public final class AnimatedSprite extends Sprite2 {
 
                 // onLoopEnd fires on every sequence end, after onFinished when that was the last
                 // loop.
-                if (res != null) res.onSpriteChanged(this);
+                if (figure != null) figure.onSpriteChanged(this);
 
                 // The frame is rewound even after finishing. Ticks since the sequence was set
                 // (byte 9) keep counting.

@@ -3,7 +3,7 @@ package com.privozo.engine.animation;
 import com.privozo.data.Figure;
 import com.privozo.data.Resource;
 import com.privozo.data.ResourceCache;
-import com.privozo.engine.Sprite2;
+import com.privozo.engine.BaseSprite;
 import com.privozo.game.BaseScene;
 import com.privozo.game.GameCore;
 import com.privozo.game.com.GameManager;
@@ -17,7 +17,7 @@ import com.privozo.util.Painter;
  * and drawFrame() paints the sprite entries of the current frame. Sequence, state, facing and
  * position are kept in the inherited stateBytes and stateShorts.
  */
-public final class AnimationPlayer extends Sprite2
+public final class AnimationPlayer extends BaseSprite
 {
     public short frameIndex;
     /**
@@ -26,7 +26,7 @@ public final class AnimationPlayer extends Sprite2
     public int   frameTick;
     private short frameCount;
     /**
-     * Only attach with seqIndex -1 changes this, setting it to -1. At -1 the sequence loops; any
+     * Only attach with loopCount -1 changes this, setting it to -1. At -1 the sequence loops; any
      * other value makes the last frame call onFinished.
      */
     private short loopLimit;
@@ -131,27 +131,27 @@ public final class AnimationPlayer extends Sprite2
                     h    = this.frameData.sourceShorts[srcIndex++];
                 }
                 
-                byte playerMode0  = this.getFlip();
+                byte flip = this.getFlip();
                 // Merges the entry rotation with the player flip. Equal values cancel to 0, a zero
                 // on either side yields the other value, and two different nonzero values keep the
                 // rotation. So rotation 1 with flip 1 gives 0, rotation 2 with flip 0 gives 2, and
                 // rotation 0 with flip 1 gives 1.
                 byte combinedMode = rotation;
                 
-                if (combinedMode == playerMode0)
+                if (combinedMode == flip)
                     combinedMode = 0;
-                else if (combinedMode == 0 || playerMode0 == 0)
-                    combinedMode = (byte)(combinedMode + playerMode0);
+                else if (combinedMode == 0 || flip == 0)
+                    combinedMode = (byte)(combinedMode + flip);
                 
                 int horizFlipX = drawX, horizFlipY = drawY;
                 
                 // Mirrors the entry about the anchor: drawX 4 with w 10 becomes -14, so the entry
                 // spans -14..-4 instead of 4..14.
-                if (playerMode0 == 1)
+                if (flip == 1)
                 {
                     horizFlipX = -drawX - w;
                 }
-                else if (playerMode0 == 2)
+                else if (flip == 2)
                 {
                     horizFlipY = -drawY - h;
                 }
@@ -595,7 +595,7 @@ public final class AnimationPlayer extends Sprite2
                                         }
                                         else if (combinedMode >= 2)
                                         {
-                                            if (playerMode0 == 1)
+                                            if (flip == 1)
                                             {
                                                 if (GameManager.state == 1)
                                                     DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, w, h, (byte)3);
@@ -631,7 +631,7 @@ public final class AnimationPlayer extends Sprite2
                                         {
                                             if (combinedMode >= 2)
                                             {
-                                                if (playerMode0 == 1)
+                                                if (flip == 1)
                                                 {
                                                     if (GameManager.state == 1)
                                                         DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)6);
@@ -671,7 +671,7 @@ public final class AnimationPlayer extends Sprite2
                                         }
                                         else if (combinedMode >= 2)
                                         {
-                                            if (playerMode0 == 1)
+                                            if (flip == 1)
                                             {
                                                 // drawImage takes no source rect, so the whole image
                                                 // is offset to put the rect's corner on the anchor.
@@ -711,7 +711,7 @@ public final class AnimationPlayer extends Sprite2
                                         }
                                         else if (combinedMode >= 2)
                                         {
-                                            if (playerMode0 == 1)
+                                            if (flip == 1)
                                             {
                                                 if (GameManager.state == 1)
                                                     DrawUtil.drawImageRegion(painter, imgData, anchorX, anchorY, srcX, srcY, h, w, (byte)5);
@@ -747,7 +747,7 @@ public final class AnimationPlayer extends Sprite2
         this.frameTick  = 0;
         
         // The absolute record index is the sequence start plus t, with the start read as 0..255.
-        int index = (this.frameData.animIndex[this.getSeqStart() << 1] & 255) + t;
+        int index = (this.frameData.animIndex[this.getSequence() << 1] & 255) + t;
         
         if (this.frameData.spriteBytes == null)
         {
@@ -806,14 +806,14 @@ public final class AnimationPlayer extends Sprite2
     
     /**
      * Stores the source by its type as listener, host or panel. Other types are ignored, but the
-     * sequence index is still stored and the state restarts at 0.
+     * loop count is still stored and the state restarts at 0.
      */
     @Override
-    public final void attach(Object source, short seqIndex)
+    public final void attach(Object source, short loopCount)
     {
         if (source instanceof Figure)
         {
-            this.res = (Figure)source;
+            this.figure = (Figure)source;
         }
         else if (source instanceof BaseScene)
         {
@@ -824,11 +824,11 @@ public final class AnimationPlayer extends Sprite2
             this.panel = (Widget)source;
         }
         
-        DataUtil.setShortAt(this.stateShorts, 0, seqIndex);
+        DataUtil.setShortAt(this.stateShorts, 0, loopCount);
         
         // Nothing here sets loopLimit back, so once looping, the player keeps looping after a
         // later attach with another index.
-        if (seqIndex == -1)
+        if (loopCount == -1)
         {
             this.loopLimit = -1;
         }
@@ -848,7 +848,7 @@ public final class AnimationPlayer extends Sprite2
         DataUtil.setByteAt(this.stateBytes, 9, (byte)0);
         DataUtil.setByteAt(this.stateBytes, 10, (byte)0);
         
-        int index = this.getSeqStart();
+        int index = this.getSequence();
         index <<= 1;
         // animIndex stores an inclusive [first, last] pair per sequence, so first 12 and last 15
         // give 4 frames.
@@ -864,7 +864,7 @@ public final class AnimationPlayer extends Sprite2
     public final void resetSeq(byte index)
     {
         DataUtil.setByteAt(this.stateBytes, 11, index);
-        int seqStart = this.getSeqStart();
+        int seqStart = this.getSequence();
         seqStart <<= 1;
         this.frameCount = (short)(this.frameData.animIndex[seqStart + 1] - this.frameData.animIndex[seqStart] + 1);
     }
@@ -877,9 +877,9 @@ public final class AnimationPlayer extends Sprite2
     {
         DataUtil.setByteAt(this.stateBytes, 9, (byte)0);
         
-        if (this.res != null)
+        if (this.figure != null)
         {
-            this.res.onSpriteEnd(this);
+            this.figure.onSpriteEnd(this);
         }
         
         if (this.host != null)
@@ -917,14 +917,14 @@ public final class AnimationPlayer extends Sprite2
             return;
         }
         
-        if (this.res != null)
+        if (this.figure != null)
         {
             // Callbacks see the byte 9 counter before this tick increments it.
-            this.res.onFrame(DataUtil.getByteAt(this.stateBytes, 9), this);
-            this.res.onHit(DataUtil.getByteAt(this.stateBytes, 9), this.frameIndex, this);
+            this.figure.onFrame(DataUtil.getByteAt(this.stateBytes, 9), this);
+            this.figure.onHit(DataUtil.getByteAt(this.stateBytes, 9), this.frameIndex, this);
         }
         
-        int index = this.getSeqStart();
+        int index = this.getSequence();
         index <<= 1;
         index = this.frameData.animIndex[index] & 255;
         index += this.frameIndex;
@@ -982,7 +982,7 @@ public final class AnimationPlayer extends Sprite2
         
         // The position step below uses the record of the frame just entered.
         this.setFrame((short)(this.frameIndex + 1));
-        short seqBase   = this.frameData.animIndex[this.getSeqStart() << 1];
+        short seqBase   = this.frameData.animIndex[this.getSequence() << 1];
         int recordIndex = this.frameIndex + seqBase;
         int stepX, stepY;
         

@@ -9,10 +9,10 @@ import com.privozo.util.DataUtil;
 import com.privozo.util.Painter;
 
 /**
- * Sprite2 — base sprite whose whole state lives in plain byte/short/int/long arrays,
+ * BaseSprite — base sprite whose whole state lives in plain byte/short/int/long arrays,
  * mirrored into a {@link StateVector}.
  */
-public class Sprite2 {
+public class BaseSprite {
 
     // ─────────────────────────────────────────────────────────────────────────
     // Draw constants: piece transform tag → draw mode, one table per facing
@@ -59,7 +59,7 @@ public class Sprite2 {
     // Reference variables
     // ─────────────────────────────────────────────────────────────────────
     public    short[]   tempData = null;
-    public    Figure    res    = null;
+    public    Figure    figure = null;
     public    BaseScene host   = null;
     public    Widget    panel  = null;
     public    Listener  parent = null;
@@ -79,7 +79,7 @@ public class Sprite2 {
      * The vector and the sprite hold the same array objects, so a write through either side is
      * seen by both until one side's fields are reassigned.
      */
-    public Sprite2() {
+    public BaseSprite() {
         vec.bytes  = stateBytes;
         vec.ints   = stateInts;
         vec.shorts = stateShorts;
@@ -103,7 +103,7 @@ public class Sprite2 {
     // ─────────────────────────────────────────────────────────────────────────
     public int getFrameIndex() { return 0; }
 
-    public void attach(Object obj, short extra) {}
+    public void attach(Object obj, short loopCount) {}
 
     public void advance() {}
     public void onFinished() {}
@@ -127,14 +127,14 @@ public class Sprite2 {
         DataUtil.setShortAt(stateShorts, 4, (short) y);
     }
 
-    public void setFacing(byte d) {}
+    public void setFacing(byte facing) {}
 
-    public void setNextState(byte dir) {}
+    public void setNextState(byte nextState) {}
 
     /**
      * Returns the current sequence stored in byte 11, not a start position.
      */
-    public final byte getSeqStart() {
+    public final byte getSequence() {
         return DataUtil.getByteAt(stateBytes, 11);
     }
 
