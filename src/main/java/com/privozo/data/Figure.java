@@ -185,7 +185,7 @@ public final class Figure {
     public BuffState state = new BuffState();
     public Vector skills = null;
     public Vector sprites = null;
-    public Vector effects = new Vector<Unit2>();
+    public Vector effects = new Vector<Projectile>();
     public Vector buffs = null;
     public Vector selected = null;
     public Vector timers = new Vector<int[]>();
@@ -806,7 +806,7 @@ public final class Figure {
                     // Column 0 of -1 still fires the events but spawns nothing.
                     if (frame == action[1]) {
                         if (action[0] != -1) {
-                            Unit2 effect = new Unit2();
+                            Projectile effect = new Projectile();
                             int posX = this.getX();
                             int posY = this.getY();
                             this.getWidth();
@@ -835,7 +835,7 @@ public final class Figure {
                         if (timing != null && frame >= timing[1]
                                 && frame < timing[10]
                                 && (frame - timing[1]) % timing[11] == 0) {
-                            Unit2 effect = new Unit2();
+                            Projectile effect = new Projectile();
                             int posX = this.getX();
                             int posY = this.getY();
                             this.getWidth();
@@ -1337,7 +1337,7 @@ public final class Figure {
         }
         if (this.effects != null && this.effects.size() > 0) {
             for (int i = 0; i < this.effects.size(); i++) {
-                Unit2 effect = (Unit2) this.effects.elementAt(i);
+                Projectile effect = (Projectile) this.effects.elementAt(i);
                 effect.draw(painter);
             }
 

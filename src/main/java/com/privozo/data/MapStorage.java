@@ -410,10 +410,10 @@ public final class MapStorage {
 			parts.addElement(DataUtil.shortToBytes(figure.effects.size()));
 
 			for(j = 0; j < figure.effects.size(); ++j) {
-				Unit2 unit = (Unit2)figure.effects.elementAt(j);
-				// Each unit writes two chunks in this order: its buffer, then its behavior state.
-				parts.addElement(writeChunk(unit.buffer));
-				parts.addElement(writeChunk(unit.behavior.vec));
+				Projectile projectile = (Projectile)figure.effects.elementAt(j);
+				// Each projectile writes two chunks in this order: its buffer, then its behavior state.
+				parts.addElement(writeChunk(projectile.buffer));
+				parts.addElement(writeChunk(projectile.behavior.vec));
 			}
 		}
 
@@ -700,19 +700,19 @@ public final class MapStorage {
 		_ptr += 2;
 		figure.effects = new Vector<Object>();
 		for(int i = 0; i < length; i++) {
-			Unit2 unit = new Unit2();
+			Projectile projectile = new Projectile();
 			state = readChunk(data, _ptr);
-			unit.buffer = state;
-			unit.syncFromBuffer();
+			projectile.buffer = state;
+			projectile.syncFromBuffer();
 			_ptr = readOffset;
 			// Behavior loading must come before the second chunk is read, because that chunk is
-			// stored into unit.behavior.
-			unit.loadBehavior();
+			// stored into projectile.behavior.
+			projectile.loadBehavior();
 			state = readChunk(data, _ptr);
-			unit.behavior.vec = state;
-			unit.behavior.reloadState();
+			projectile.behavior.vec = state;
+			projectile.behavior.reloadState();
 			_ptr = readOffset;
-			figure.effects.addElement(unit);
+			figure.effects.addElement(projectile);
 		}
 		int[] _array;
 		length  = DataUtil.readShort(data, _ptr);

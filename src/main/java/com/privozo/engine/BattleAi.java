@@ -5,7 +5,7 @@ import com.privozo.data.EventProcessor;
 import com.privozo.data.Figure;
 import com.privozo.data.ResourceCache;
 import com.privozo.data.Skill;
-import com.privozo.data.Unit2;
+import com.privozo.data.Projectile;
 import com.privozo.data.action.ActionHelper;
 import com.privozo.game.BaseScene;
 import com.privozo.game.GameController;
@@ -541,11 +541,11 @@ public final class BattleAi {
             return;
         }
         // Projectile fields: ints[1] is the shooter id and bytes[1] its faction. shorts[0] and
-        // shorts[1] are the hit point, and phase and mode are the box width and height. shorts[3]
+        // shorts[1] are the hit point, and getWidth and getHeight are the box width and height. shorts[3]
         // is the skill id, or -1 for plain damage. shorts[4] is a row in class 23, shorts[6] the
         // hits left and shorts[2] the lifetime.
         for (int i11 = 0; i11 < r1.effects.size(); i11++) {
-            Unit2 u1 = (Unit2) r1.effects.elementAt(i11);
+            Projectile u1 = (Projectile) r1.effects.elementAt(i11);
             Figure p2 = GameController.findById(DataUtil.getIntAt(u1.ints, 1));// roleId
             {
                 // In reverse mode, the i -= 2 below plus the loop's i++ moves one figure back per
@@ -565,8 +565,8 @@ public final class BattleAi {
                     if (iGameScene <= 0) {
                         break;
                     }
-                    int iRANGEFACTOR = u1.getPhase();
-                    int iTMPTARGETX = u1.getMode();
+                    int iRANGEFACTOR = u1.getWidth();
+                    int iTMPTARGETX = u1.getHeight();
                     int iTMPTARGETY = DataUtil.getShortAt(u1.shorts, 0) - iRANGEFACTOR / 2;
                     int iROLEID = DataUtil.getShortAt(u1.shorts, 1) - iTMPTARGETX;
 

@@ -16,7 +16,7 @@ import java.util.Vector;
  * world x and y, 2 the remaining ticks, 4 the table row id, 5 the animation id, 6 a value copied
  * from the row, and 3 is set to -1 on spawn.
  */
-public final class Unit2 {
+public final class Projectile {
 	public static byte byteSize=2;
 	public static byte shortSize=8;
 	public static byte intSize=2;
@@ -34,7 +34,7 @@ public final class Unit2 {
 	 * The buffer shares these arrays, so writes through either side are seen by the other until
 	 * one of them is given new arrays.
 	 */
-	public Unit2(){
+	public Projectile(){
 		buffer.bytes=bytes;
 		buffer.ints=ints;
 		buffer.shorts=shorts;
@@ -140,10 +140,10 @@ public final class Unit2 {
     /**
      * Requires behavior to be set by spawn or loadBehavior first.
      */
-    public final int getPhase(){
+    public final int getWidth(){
         return this.behavior.getAnchorX();
     }
-    public final int getMode(){
+    public final int getHeight(){
         return this.behavior.getAnchorY();
     }
     /**
