@@ -35,107 +35,107 @@ public final class MapStorage {
 	public static BuffState readChunk(byte[] data, int offset) {
 		BuffState chunk = new BuffState();
 		short length = DataUtil.readShort(data, offset);
-		int _ptr = offset + 2;
+		int pos = offset + 2;
 		// A zero count gives an empty array, not null.
 		if(length > 0){
 			chunk.bytes = new byte[length];
-			System.arraycopy(data, _ptr, chunk.bytes, 0, length);
-			_ptr += length;
+			System.arraycopy(data, pos, chunk.bytes, 0, length);
+			pos += length;
 		}else{
 			chunk.bytes = new byte[length];
 		}
-		length = DataUtil.readShort(data, _ptr); _ptr += 2;
+		length = DataUtil.readShort(data, pos); pos += 2;
 		chunk.shorts = new short[length];
-		for(int i = 0; i < length; i++, _ptr += 2) {
-			chunk.shorts[i] = DataUtil.readShort(data, _ptr);
+		for(int i = 0; i < length; i++, pos += 2) {
+			chunk.shorts[i] = DataUtil.readShort(data, pos);
 		}
-		length = DataUtil.readShort(data, _ptr);
+		length = DataUtil.readShort(data, pos);
 		chunk.ints = new int[length];
-		_ptr += 2;
-		for(int i = 0; i < length; i++, _ptr += 4) {
-			chunk.ints[i] = DataUtil.readInt(data, _ptr);
+		pos += 2;
+		for(int i = 0; i < length; i++, pos += 4) {
+			chunk.ints[i] = DataUtil.readInt(data, pos);
 		}
-		length = DataUtil.readShort(data, _ptr);
+		length = DataUtil.readShort(data, pos);
 		chunk.longs = new long[length];
-		_ptr += 2;
-		for(int i = 0; i < length; i++, _ptr += 8) {
-			chunk.longs[i] = DataUtil.bytesToLong(data, _ptr);
+		pos += 2;
+		for(int i = 0; i < length; i++, pos += 8) {
+			chunk.longs[i] = DataUtil.bytesToLong(data, pos);
 		}
-		length = DataUtil.readShort(data, _ptr);
-		_ptr += 2;
+		length = DataUtil.readShort(data, pos);
+		pos += 2;
 		chunk.strings = new String[length];
 		for(int i = 0; i < length; i++) {
-			short sLen = DataUtil.readShort(data, _ptr);
-			_ptr += 2;
+			short stringLength = DataUtil.readShort(data, pos);
+			pos += 2;
 			// A string with zero length stays null, which matches the writer storing 0 when
 			// encodeUtf8 gives null.
-			if (sLen > 0)
+			if (stringLength > 0)
 			{
-				chunk.strings[i] = DataUtil.decodeUtf8(data, _ptr, sLen);
-				_ptr += sLen;
+				chunk.strings[i] = DataUtil.decodeUtf8(data, pos, stringLength);
+				pos += stringLength;
 			}
 		}
 
 
-		length = DataUtil.readShort(data, _ptr); _ptr += 2;
+		length = DataUtil.readShort(data, pos); pos += 2;
 		// A zero row count leaves the field null, unlike the flat sections, which always get an
 		// array.
 		if(length != 0) {
 			chunk.byteRows = new byte[length][];
 
 			for(int i = 0; i < length; ++i) {
-				short rowLength = DataUtil.readShort(data, _ptr);
-				_ptr += 2;
+				short rowLength = DataUtil.readShort(data, pos);
+				pos += 2;
 				// A row with zero length stays null, which mirrors the writer storing 0 for a null
 				// row.
 				if(rowLength > 0) {
 					chunk.byteRows[i] = new byte[rowLength];
-					System.arraycopy(data, _ptr, chunk.byteRows[i], 0, rowLength);
-					_ptr += rowLength;
+					System.arraycopy(data, pos, chunk.byteRows[i], 0, rowLength);
+					pos += rowLength;
 				}
 			}
 		}
 
-		length = DataUtil.readShort(data, _ptr); _ptr += 2;
+		length = DataUtil.readShort(data, pos); pos += 2;
 		if(length != 0) {
 			chunk.shortRows = new short[length][];
 
 			for(int i = 0; i < length; ++i) {
 				// The row length here counts bytes, not elements. For example, 6 gives 3 shorts.
-				int rowLength = DataUtil.readShort(data, _ptr);
-				_ptr += 2;
+				int rowLength = DataUtil.readShort(data, pos);
+				pos += 2;
 				if(rowLength > 0) {
 					chunk.shortRows[i] = new short[rowLength / 2];
 
 					for(int i1 = 0; i1 < rowLength / 2; ++i1) {
-						chunk.shortRows[i][i1] = DataUtil.readShort(data, _ptr);
-						_ptr += 2;
+						chunk.shortRows[i][i1] = DataUtil.readShort(data, pos);
+						pos += 2;
 					}
 				}
 			}
 		}
 
-		length = DataUtil.readShort(data, _ptr); _ptr += 2;
+		length = DataUtil.readShort(data, pos); pos += 2;
 		if(length != 0) {
 			chunk.intRows = new int[length][];
 
 			for(int i = 0; i < length; ++i) {
 				// The row length counts bytes, and each item takes 4 bytes. For example, 8 gives 2
 				// ints.
-				int rowLength = DataUtil.readShort(data, _ptr);
-				_ptr += 2;
+				int rowLength = DataUtil.readShort(data, pos);
+				pos += 2;
 				if(rowLength > 0) {
 					chunk.intRows[i] = new int[rowLength / 4];
 
 					for(int i1 = 0; i1 < rowLength / 4; ++i1) {
-						chunk.intRows[i][i1] = DataUtil.readInt(data, _ptr);
-						_ptr += 4;
+						chunk.intRows[i][i1] = DataUtil.readInt(data, pos);
+						pos += 4;
 					}
 				}
 			}
 		}
 
-		readOffset = _ptr;
+		readOffset = pos;
 		return chunk;
 	}
 
@@ -153,16 +153,16 @@ public final class MapStorage {
 		short stageId = DataUtil.readShort(data, offset);
 		GameController.store = readChunk(data, offset += 2);
 		offset = readOffset;
-		short earen = DataUtil.readShort(data, offset);
+		short count = DataUtil.readShort(data, offset);
 		offset += 2;
 		ResourceCache.entryList = new Vector<>();
-		for (i = 0; i < earen; i++)
+		for (i = 0; i < count; i++)
 		{
-			Unit ear = new Unit();
-			ear.primaryStore = readChunk(data, offset);
-			ear.syncFromStore();
+			Unit entry = new Unit();
+			entry.primaryStore = readChunk(data, offset);
+			entry.syncFromStore();
 			offset = readOffset;
-			ResourceCache.entryList.addElement(ear);
+			ResourceCache.entryList.addElement(entry);
 		}
 		ResourceCache.vectorTable = new Vector[1];
 		ResourceCache.vectorTable[0] = new Vector();
@@ -170,20 +170,20 @@ public final class MapStorage {
 		offset += 2;
 		for (i = 0; i < n; i++)
 		{
-			DefaultStats s = new DefaultStats();
-			s.store = readChunk(data, offset);
-			s.bytes = s.store.bytes;
-			s.ints = s.store.ints;
-			s.shorts = s.store.shorts;
-			s.longs = s.store.longs;
-			s.strings = s.store.strings;
+			DefaultStats stats = new DefaultStats();
+			stats.store = readChunk(data, offset);
+			stats.bytes = stats.store.bytes;
+			stats.ints = stats.store.ints;
+			stats.shorts = stats.store.shorts;
+			stats.longs = stats.store.longs;
+			stats.strings = stats.store.strings;
 			offset = readOffset;
-			ResourceCache.vectorTable[0].addElement(s);
+			ResourceCache.vectorTable[0].addElement(stats);
 		}
-		earen = DataUtil.readShort(data, offset);
+		count = DataUtil.readShort(data, offset);
 		offset += 2;
 		GameController.pendingEvents = new Vector<>();
-		for (i = 0; i < earen; i++)
+		for (i = 0; i < count; i++)
 		{
 			n = DataUtil.readShort(data, offset);
 			offset += 2;
@@ -213,51 +213,51 @@ public final class MapStorage {
 			ResourceCache.emptyRows[1][i] = DataUtil.readShort(data, offset);
 			offset += 2;
 		}
-		earen  = DataUtil.readShort(data, offset); offset += 2;
+		count  = DataUtil.readShort(data, offset); offset += 2;
 
-		Vector figies = new Vector();
-		for (i = 0; i < earen; i++)
+		Vector figures = new Vector();
+		for (i = 0; i < count; i++)
 		{
 			Figure figure = readEntity(data, offset);
 			offset = MapStorage.readOffset;
 			// refresh() may change the state byte, so it is read first and written back afterwards
 			// to keep the saved value.
-			byte _state = DataUtil.getByteAt(figure.byteSlots, Figure.ACTIVE_SLOT);
+			byte active = DataUtil.getByteAt(figure.byteSlots, Figure.ACTIVE_SLOT);
 			figure.initSprite();
-			DataUtil.setByteAt(figure.byteSlots, Figure.ACTIVE_SLOT, _state);
+			DataUtil.setByteAt(figure.byteSlots, Figure.ACTIVE_SLOT, active);
 			// If several figures have team 0, the last one read becomes the pending target.
 			if (DataUtil.getByteAt(figure.byteSlots, Figure.STAGE_SLOT) == 0) {
 				GameController.pendingTarget = figure;
 			}
-			figies.addElement(figure);
+			figures.addElement(figure);
 		}
-		earen = DataUtil.readShort(data, offset);
+		count = DataUtil.readShort(data, offset);
 		offset += 2;
-		for (i = 0; i < earen; i++)
+		for (i = 0; i < count; i++)
 		{
 			n  = DataUtil.readShort(data, offset);
 			offset += 2;
 			short key  = DataUtil.readShort(data, offset);
 			offset += 2;
-			Vector vc = new Vector();
+			Vector group = new Vector();
 			for (int k = 0; k < n; k++)
 			{
 				Figure figure = readEntity(data, offset);
 				offset = MapStorage.readOffset;
-				byte _state = DataUtil.getByteAt(figure.byteSlots, Figure.ACTIVE_SLOT);
+				byte active = DataUtil.getByteAt(figure.byteSlots, Figure.ACTIVE_SLOT);
 				figure.initSprite();
-				DataUtil.setByteAt(figure.byteSlots, Figure.ACTIVE_SLOT, _state);
-				vc.addElement(figure);
+				DataUtil.setByteAt(figure.byteSlots, Figure.ACTIVE_SLOT, active);
+				group.addElement(figure);
 			}
 			if (GameController.cache == null) {
 				GameController.cache = new Hashtable();
 			}
 			// The value keeps the same shape that saveMap expects: the stage id wrapped in an int
 			// array, followed by the figure vector.
-			GameController.cache.put(new Integer(key), new Object[]{new int[]{key}, vc});
+			GameController.cache.put(new Integer(key), new Object[]{new int[]{key}, group});
 		}
 		// This runs last, after every global above has been restored.
-		GameController.loadStage(stageId, figies);
+		GameController.loadStage(stageId, figures);
 
 		return ctrl;
 	}
@@ -268,78 +268,78 @@ public final class MapStorage {
 	 */
 	public static byte[] writeChunk(BuffState chunk) {
 		byte[] result = null;
-		Vector<Object> vList = new Vector<Object>();
+		Vector<Object> parts = new Vector<Object>();
 		if(chunk.bytes != null) {
-			vList.addElement(DataUtil.shortToBytes(chunk.bytes.length));
-			vList.addElement(chunk.bytes);
+			parts.addElement(DataUtil.shortToBytes(chunk.bytes.length));
+			parts.addElement(chunk.bytes);
 		} else {
-			vList.addElement(DataUtil.shortToBytes(0));
+			parts.addElement(DataUtil.shortToBytes(0));
 		}
 
 		int i;
 		if(chunk.shorts != null) {
-			vList.addElement(DataUtil.shortToBytes(chunk.shorts.length));
+			parts.addElement(DataUtil.shortToBytes(chunk.shorts.length));
 			for(i = 0; i < chunk.shorts.length; ++i) {
-				vList.addElement(DataUtil.shortToBytes(chunk.shorts[i]));
+				parts.addElement(DataUtil.shortToBytes(chunk.shorts[i]));
 			}
 		} else {
-			vList.addElement(DataUtil.shortToBytes(0));
+			parts.addElement(DataUtil.shortToBytes(0));
 		}
 
 		if(chunk.ints != null) {
-			vList.addElement(DataUtil.shortToBytes(chunk.ints.length));
+			parts.addElement(DataUtil.shortToBytes(chunk.ints.length));
 			for(i = 0; i < chunk.ints.length; ++i) {
-				vList.addElement(DataUtil.intToBytes(chunk.ints[i]));
+				parts.addElement(DataUtil.intToBytes(chunk.ints[i]));
 			}
 		} else {
-			vList.addElement(DataUtil.shortToBytes(0));
+			parts.addElement(DataUtil.shortToBytes(0));
 		}
 
 		if(chunk.longs != null) {
-			vList.addElement(DataUtil.shortToBytes(chunk.longs.length));
+			parts.addElement(DataUtil.shortToBytes(chunk.longs.length));
 			for(i = 0; i < chunk.longs.length; ++i) {
-				vList.addElement(DataUtil.longToBytes(chunk.longs[i]));
+				parts.addElement(DataUtil.longToBytes(chunk.longs[i]));
 			}
 		} else {
-			vList.addElement(DataUtil.shortToBytes(0));
+			parts.addElement(DataUtil.shortToBytes(0));
 		}
 
 		if(chunk.strings != null) {
-			vList.addElement(DataUtil.shortToBytes(chunk.strings.length));
+			parts.addElement(DataUtil.shortToBytes(chunk.strings.length));
 			for(i = 0; i < chunk.strings.length; ++i) {
 				byte[] bytes = DataUtil.encodeUtf8(chunk.strings[i]);
 				if (bytes != null) {
-					vList.addElement(DataUtil.shortToBytes(bytes.length));
-					vList.addElement(bytes);
+					parts.addElement(DataUtil.shortToBytes(bytes.length));
+					parts.addElement(bytes);
 				}else {
-					vList.addElement(DataUtil.shortToBytes(0));
+					parts.addElement(DataUtil.shortToBytes(0));
 				}
 			}
 		} else {
-			vList.addElement(DataUtil.shortToBytes(0));
+			parts.addElement(DataUtil.shortToBytes(0));
 		}
 
 		// The row helpers write their own leading row count.
 		if(chunk.byteRows != null) {
-			vList.addElement(writeByteArrays(chunk.byteRows));
+			parts.addElement(writeByteArrays(chunk.byteRows));
 		} else {
-			vList.addElement(DataUtil.shortToBytes(0));
+			parts.addElement(DataUtil.shortToBytes(0));
 		}
 
 		if(chunk.shortRows != null) {
-			vList.addElement(writeShortArrays(chunk.shortRows));
+			parts.addElement(writeShortArrays(chunk.shortRows));
 		} else {
-			vList.addElement(DataUtil.shortToBytes(0));
+			parts.addElement(DataUtil.shortToBytes(0));
 		}
 
 		if(chunk.intRows != null) {
-			vList.addElement(writeIntArrays(chunk.intRows));
+			parts.addElement(writeIntArrays(chunk.intRows));
 		} else {
-			vList.addElement(DataUtil.shortToBytes(0));
+			parts.addElement(DataUtil.shortToBytes(0));
 		}
 
-		for(i = 0; i < vList.size(); ++i) {
-			result = concat(result, (byte[])((byte[])vList.elementAt(i)));
+		for(i = 0; i < parts.size(); ++i) {
+			result = concat(result, (byte[])parts.elementAt(i));
 		}
 
 		return result;
@@ -494,7 +494,7 @@ public final class MapStorage {
 		}
 
 		for(j = 0; j < parts.size(); ++j) {
-			result = concat(result, (byte[])((byte[])parts.elementAt(j)));
+			result = concat(result, (byte[])parts.elementAt(j));
 		}
 
 		return result;
@@ -606,20 +606,20 @@ public final class MapStorage {
 	}
 
 	/**
-	 * Reads one figure that writeEntity wrote, starting at _ptr, and leaves readOffset just past
+	 * Reads one figure that writeEntity wrote, starting at pos, and leaves readOffset just past
 	 * it. Every list field ends up non-null, even when its count is zero.
 	 */
-	private static Figure readEntity(byte[] data, int _ptr) {
+	private static Figure readEntity(byte[] data, int pos) {
 		Figure figure = new Figure();
 		int length;
-		figure.state = readChunk(data, _ptr);
+		figure.state = readChunk(data, pos);
 		figure.loadState();
-		_ptr = readOffset;
+		pos = readOffset;
 		figure.initSprite();
-		figure.sprite.vec = readChunk(data, _ptr);
+		figure.sprite.vec = readChunk(data, pos);
 		figure.sprite.reloadState();
-		_ptr = readOffset;
-		length = DataUtil.readShort(data, _ptr); _ptr += 2;
+		pos = readOffset;
+		length = DataUtil.readShort(data, pos); pos += 2;
 		figure.buffs = new Vector<Object>();
 		Buff buff;
 		Sprite2 sprite;
@@ -627,14 +627,14 @@ public final class MapStorage {
 		short n;
 		for(int i = 0; i < length; i++) {
 			buff = new Buff();
-			state = readChunk(data, _ptr);
+			state = readChunk(data, pos);
 			buff.state = state;
 			buff.syncState();
-			_ptr = readOffset;
-			n = DataUtil.readShort(data, _ptr); _ptr += 2;
+			pos = readOffset;
+			n = DataUtil.readShort(data, pos); pos += 2;
 			for(int i1 = 0; i1 < n; i1++) {
 				sprite = new Sprite2();
-				state = readChunk(data, _ptr);
+				state = readChunk(data, pos);
 				sprite.vec = state;
 				sprite.reloadState();
 				// The plain Sprite2 is used only to reach the animation id in short slot 5. The
@@ -652,7 +652,7 @@ public final class MapStorage {
 				// Short 0 of the chunk is passed to attach.
 				sp.attach(figure,DataUtil.getShortAt(sp.vec.shorts,0));
 				DataUtil.setByteAt(sp.stateBytes, 12, (byte) 1);
-				_ptr = readOffset;
+				pos = readOffset;
 				if(buff.extraBuffs == null) {
 					buff.extraBuffs = new Vector<Object>();
 				}
@@ -661,25 +661,25 @@ public final class MapStorage {
 			figure.buffs.addElement(buff);
 		}
 
-		length = DataUtil.readShort(data, _ptr);
-		_ptr += 2;
+		length = DataUtil.readShort(data, pos);
+		pos += 2;
 		figure.skills = new Vector<Object>();
 		for(int i = 0; i < length; i++) {
 			Skill skill = new Skill();
-			state = readChunk(data, _ptr);
+			state = readChunk(data, pos);
 			skill.store = state;
 			skill.syncFromStore();
-			_ptr = readOffset;
+			pos = readOffset;
 			figure.skills.addElement(skill);
 		}
 
 
-		length = DataUtil.readShort(data, _ptr);
-		_ptr += 2;
+		length = DataUtil.readShort(data, pos);
+		pos += 2;
 		figure.sprites = new Vector<Object>();
 		for(int i = 0; i < length; i++) {
 			sprite = new Sprite2();
-			state = readChunk(data, _ptr);
+			state = readChunk(data, pos);
 			sprite.vec = state;
 			sprite.reloadState();
 			short animId = DataUtil.getShortAt(sprite.stateShorts,5);
@@ -692,93 +692,93 @@ public final class MapStorage {
 			sp.vec = state;
 			sp.reloadState();
 			sp.attach(figure, DataUtil.getShortAt(sp.vec.shorts,0));
-			_ptr = readOffset;
+			pos = readOffset;
 			figure.sprites.addElement(sp);
 		}
 
-		length = DataUtil.readShort(data, _ptr);
-		_ptr += 2;
+		length = DataUtil.readShort(data, pos);
+		pos += 2;
 		figure.effects = new Vector<Object>();
 		for(int i = 0; i < length; i++) {
 			Projectile projectile = new Projectile();
-			state = readChunk(data, _ptr);
+			state = readChunk(data, pos);
 			projectile.buffer = state;
 			projectile.syncFromBuffer();
-			_ptr = readOffset;
+			pos = readOffset;
 			// Behavior loading must come before the second chunk is read, because that chunk is
 			// stored into projectile.behavior.
 			projectile.loadBehavior();
-			state = readChunk(data, _ptr);
+			state = readChunk(data, pos);
 			projectile.behavior.vec = state;
 			projectile.behavior.reloadState();
-			_ptr = readOffset;
+			pos = readOffset;
 			figure.effects.addElement(projectile);
 		}
-		int[] _array;
-		length  = DataUtil.readShort(data, _ptr);
+		int[] values;
+		length  = DataUtil.readShort(data, pos);
 		figure.selected = new Vector<Object>();
-		_ptr += 2;
+		pos += 2;
 		for(int i = 0; i < length; i++) {
-			n = DataUtil.readShort(data, _ptr);
-			_array = new int[n];
-			_ptr += 2;
+			n = DataUtil.readShort(data, pos);
+			values = new int[n];
+			pos += 2;
 			for(int i1 = 0; i1 < n; i1++) {
-				_array[i1] = DataUtil.readInt(data, _ptr);
-				_ptr += 4;
+				values[i1] = DataUtil.readInt(data, pos);
+				pos += 4;
 			}
-			figure.selected.addElement(_array);
+			figure.selected.addElement(values);
 		}
-		length  = DataUtil.readShort(data, _ptr);
+		length  = DataUtil.readShort(data, pos);
 		figure.candidates = new Vector<Object>();
-		_ptr += 2;
+		pos += 2;
 		for(int i = 0; i < length; i++) {
-			n = DataUtil.readShort(data, _ptr);
-			_array = new int[n];
-			_ptr += 2;
+			n = DataUtil.readShort(data, pos);
+			values = new int[n];
+			pos += 2;
 			for(int i1 = 0; i1 < n; i1++) {
-				_array[i1] = DataUtil.readInt(data, _ptr);
-				_ptr += 4;
+				values[i1] = DataUtil.readInt(data, pos);
+				pos += 4;
 			}
-			figure.candidates.addElement(_array);
+			figure.candidates.addElement(values);
 		}
-		length = DataUtil.readShort(data, _ptr);
+		length = DataUtil.readShort(data, pos);
 		figure.timers = new Vector<Object>();
-		_ptr += 2;
+		pos += 2;
 		for(int i = 0; i < length; i++) {
-			_array = new int[2];
-			_array[0] = DataUtil.readInt(data, _ptr);
-			_ptr += 4;
-			_array[1] = DataUtil.readInt(data, _ptr);
-			_ptr += 4;
-			figure.timers.addElement(_array);
+			values = new int[2];
+			values[0] = DataUtil.readInt(data, pos);
+			pos += 4;
+			values[1] = DataUtil.readInt(data, pos);
+			pos += 4;
+			figure.timers.addElement(values);
 		}
-		length = DataUtil.readShort(data, _ptr);
-		_ptr += 2;
+		length = DataUtil.readShort(data, pos);
+		pos += 2;
 		figure.path = new Vector<Object>();
-		byte[] array;
+		byte[] record;
 		for(int i = 0; i < length; i++) {
 			// The records sit back to back, two bytes each, so the pointer moves forward once
 			// after the loop.
-			array = new byte[]{data[i * 2 + _ptr], data[i * 2 + _ptr + 1]};
-			figure.path.addElement(array);
+			record = new byte[]{data[i * 2 + pos], data[i * 2 + pos + 1]};
+			figure.path.addElement(record);
 		}
-		_ptr += 2 * length;
-		length = DataUtil.readShort(data, _ptr); _ptr += 2;
+		pos += 2 * length;
+		length = DataUtil.readShort(data, pos); pos += 2;
 		figure.byteStats = new byte[length];
-		System.arraycopy(data, _ptr, figure.byteStats, 0, length);
-		_ptr += length;
-		length = DataUtil.readShort(data, _ptr); _ptr += 2;
+		System.arraycopy(data, pos, figure.byteStats, 0, length);
+		pos += length;
+		length = DataUtil.readShort(data, pos); pos += 2;
 		figure.shortStats = new short[length];
-		for(int i = 0; i < length; i++, _ptr += 2) {
-			figure.shortStats[i] = DataUtil.readShort(data, _ptr);
+		for(int i = 0; i < length; i++, pos += 2) {
+			figure.shortStats[i] = DataUtil.readShort(data, pos);
 		}
-		length = DataUtil.readShort(data, _ptr);
+		length = DataUtil.readShort(data, pos);
 		figure.statValues = new int[length];
-		_ptr += 2;
-		for(int i = 0; i < length; i++,  _ptr += 4) {
-			figure.statValues[i] = DataUtil.readInt(data, _ptr);
+		pos += 2;
+		for(int i = 0; i < length; i++,  pos += 4) {
+			figure.statValues[i] = DataUtil.readInt(data, pos);
 		}
-		readOffset = _ptr;
+		readOffset = pos;
 		return figure;
 	}
 
@@ -805,51 +805,51 @@ public final class MapStorage {
 	 */
 	public static void saveMap(int slot) {
 		if (GameManager.recordStore == null) {
-			byte[] _byte = null;
-			Vector<byte[]> bytes = new Vector();
-			bytes.addElement(DataUtil.shortToBytes(GameController.stage2.mapId));
-			bytes.addElement(writeChunk(GameController.store));
+			byte[] header = null;
+			Vector<byte[]> parts = new Vector();
+			parts.addElement(DataUtil.shortToBytes(GameController.stage2.mapId));
+			parts.addElement(writeChunk(GameController.store));
 			int n, i;
 			if(ResourceCache.entryList != null && ResourceCache.entryList.size() > 0) {
-				bytes.addElement(DataUtil.shortToBytes(ResourceCache.entryList.size()));
+				parts.addElement(DataUtil.shortToBytes(ResourceCache.entryList.size()));
 				for(i = 0; i < ResourceCache.entryList.size(); ++i)
-					bytes.addElement(writeChunk(((Unit)ResourceCache.entryList.elementAt(i)).primaryStore));
+					parts.addElement(writeChunk(((Unit)ResourceCache.entryList.elementAt(i)).primaryStore));
 			} else {
-				bytes.addElement(DataUtil.shortToBytes(0));
+				parts.addElement(DataUtil.shortToBytes(0));
 			}
 			if(ResourceCache.vectorTable != null && (ResourceCache.vectorTable == null || ResourceCache.vectorTable[0] != null)) {
-				bytes.addElement(DataUtil.shortToBytes(ResourceCache.vectorTable[0].size()));
+				parts.addElement(DataUtil.shortToBytes(ResourceCache.vectorTable[0].size()));
 				for(i = 0; i < ResourceCache.vectorTable[0].size(); ++i) {
-					bytes.addElement(writeChunk(((DefaultStats)ResourceCache.vectorTable[0].elementAt(i)).store));
+					parts.addElement(writeChunk(((DefaultStats)ResourceCache.vectorTable[0].elementAt(i)).store));
 				}
 			} else {
-				bytes.addElement(DataUtil.shortToBytes(0));
+				parts.addElement(DataUtil.shortToBytes(0));
 			}
 			if (GameController.pendingEvents == null) {
-				bytes.addElement(DataUtil.shortToBytes(0));
+				parts.addElement(DataUtil.shortToBytes(0));
 			}else {
-				bytes.addElement(DataUtil.shortToBytes(GameController.pendingEvents.size()));
+				parts.addElement(DataUtil.shortToBytes(GameController.pendingEvents.size()));
 
 				for (i = 0; i < GameController.pendingEvents.size(); i++) {
 					short[] events = (short[]) GameController.pendingEvents.elementAt(i);
-					bytes.addElement(DataUtil.shortToBytes(events.length));
+					parts.addElement(DataUtil.shortToBytes(events.length));
 					for (int k = 0; k < events.length; k++) {
-						bytes.addElement(DataUtil.shortToBytes(events[k]));
+						parts.addElement(DataUtil.shortToBytes(events[k]));
 					}
 				}
 			}
 			// The two emptyRows lists are always written, as two zero counts when the table is null.
 			if (ResourceCache.emptyRows == null) {
-				bytes.addElement(DataUtil.shortToBytes(0));
-				bytes.addElement(DataUtil.shortToBytes(0));
+				parts.addElement(DataUtil.shortToBytes(0));
+				parts.addElement(DataUtil.shortToBytes(0));
 			} else {
-				bytes.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[0].length));
+				parts.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[0].length));
 				for (i = 0; i < ResourceCache.emptyRows[0].length; i++) {
-					bytes.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[0][i]));
+					parts.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[0][i]));
 				}
-				bytes.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[1].length));
+				parts.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[1].length));
 				for (i = 0; i < ResourceCache.emptyRows[1].length; i++) {
-					bytes.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[1][i]));
+					parts.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[1][i]));
 				}
 			}
 
@@ -863,72 +863,70 @@ public final class MapStorage {
 					n++;
 				}
 			}
-			bytes.addElement(DataUtil.shortToBytes(n));
+			parts.addElement(DataUtil.shortToBytes(n));
 
-			for(i = 0; i < bytes.size(); ++i) {
-				byte[] chunk = (byte[])((byte[])bytes.elementAt(i));
-				_byte = concat(_byte, chunk);
+			for(i = 0; i < parts.size(); ++i) {
+				header = concat(header, parts.elementAt(i));
 			}
 
 			for(i = 0; i < GameController.stage2.sprites.size(); ++i) {
 				figure = (Figure)GameController.stage2.sprites.elementAt(i);
 				System.out.println("保存人物ID-"+figure.getId() + "   "+DataUtil.getShortAt(figure.shortSlots, Figure.SHORT_SLOT_0)+ "  "+DataUtil.getStringAt(figure.strings, 0)+"  "+DataUtil.getByteAt(figure.byteSlots, Figure.ACTIVE_SLOT));
-				if (DataUtil.getByteAt(figure.byteSlots, Figure.STAGE_SLOT) != 2) bytes.addElement(writeEntity(figure));
+				if (DataUtil.getByteAt(figure.byteSlots, Figure.STAGE_SLOT) != 2) parts.addElement(writeEntity(figure));
 			}
 
 			if(GameController.cache == null || GameController.cache.size() == 0) {
-				bytes.addElement(DataUtil.shortToBytes(0));
+				parts.addElement(DataUtil.shortToBytes(0));
 			} else {
 				// The group for the current stage (keyed by its id) is not counted, as it is skipped below.
-				bytes.addElement(DataUtil.shortToBytes(GameController.cache.size()
+				parts.addElement(DataUtil.shortToBytes(GameController.cache.size()
 						- (GameController.cache.containsKey(new Integer(GameController.stage2.mapId)) ? 1 : 0)));
 				Enumeration keys = GameController.cache.keys();
 
 				while(keys.hasMoreElements()) {
 					Object key = keys.nextElement();
-					Object[] entry = (Object[])((Object[])GameController.cache.get(key));
-					int[] stageIds = (int[])((int[])entry[0]);
+					Object[] entry = (Object[])GameController.cache.get(key);
+					int[] stageIds = (int[])entry[0];
 					Vector<Object> figures = (Vector<Object>)entry[1];
 					// The group for the current stage is skipped, because its figures were already
 					// written above.
 					if(stageIds[0] != GameController.stage2.mapId) {
-						bytes.addElement(DataUtil.shortToBytes(figures.size()));
-						bytes.addElement(DataUtil.shortToBytes(stageIds[0]));
+						parts.addElement(DataUtil.shortToBytes(figures.size()));
+						parts.addElement(DataUtil.shortToBytes(stageIds[0]));
 
 						for(int k = 0; k < figures.size(); ++k) {
 							Figure fig = (Figure)figures.elementAt(k);
 							System.out.println("保存其他地图的ID- " + fig.getId());
-							bytes.addElement(writeEntity(fig));
+							parts.addElement(writeEntity(fig));
 						}
 					}
 				}
 			}
 
 
-			byte[] _byte1 = null;
-			for(i = 0; i < bytes.size(); ++i) {
-				byte[] aByte = (byte[])((byte[])bytes.elementAt(i));
-				_byte1 = concat(_byte1, aByte);
+			byte[] record = null;
+			for(i = 0; i < parts.size(); ++i) {
+				record = concat(record, parts.elementAt(i));
 			}
 			// The bytes pass through compressIfEnabled, and loadMap applies decompressIfEnabled
 			// before parsing.
-			_byte1 = DataManager.compressIfEnabled(_byte1);
-			DataManager.saveBytes("kg"+GameManager.version+"x"+ slot, _byte1);
+			record = DataManager.compressIfEnabled(record);
+			DataManager.saveBytes("kg"+GameManager.version+"x"+ slot, record);
 			saveSlots[slot][0] = "波数-";
 			Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 			// Hours and minutes are zero-padded. For example, hour 9 and minute 5 give "09:05".
-			String h = cal.get(Calendar.HOUR_OF_DAY) < 10?"0"+cal.get(Calendar.HOUR_OF_DAY):cal.get(Calendar.HOUR_OF_DAY)+"";
-			String m = cal.get(Calendar.MINUTE) < 10?"0"+cal.get(Calendar.MINUTE):cal.get(Calendar.MINUTE)+"";
+			String hour = cal.get(Calendar.HOUR_OF_DAY) < 10?"0"+cal.get(Calendar.HOUR_OF_DAY):cal.get(Calendar.HOUR_OF_DAY)+"";
+			String minute = cal.get(Calendar.MINUTE) < 10?"0"+cal.get(Calendar.MINUTE):cal.get(Calendar.MINUTE)+"";
 
-			String ye = String.valueOf(cal.get(Calendar.YEAR));
+			String year = String.valueOf(cal.get(Calendar.YEAR));
 			// Calendar.MONTH starts at 0, so 1 is added. Month and day are then zero-padded to two
 			// digits.
-			String me = String.valueOf(cal.get(Calendar.MONTH) + 1);
-			String de = String.valueOf(cal.get(Calendar.DATE));
-			me = cal.get(Calendar.MONTH) + 1 < 10? "0"+(cal.get(Calendar.MONTH) + 1):me;
-			de = cal.get(Calendar.DATE) < 10? "0"+cal.get(Calendar.DATE):de;
+			String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
+			String day = String.valueOf(cal.get(Calendar.DATE));
+			month = cal.get(Calendar.MONTH) + 1 < 10? "0"+(cal.get(Calendar.MONTH) + 1):month;
+			day = cal.get(Calendar.DATE) < 10? "0"+cal.get(Calendar.DATE):day;
 
-			saveSlots[slot][1] = h + ":"+m +"  " +	ye +"/"+me+"/"+de;
+			saveSlots[slot][1] = hour + ":"+minute +"  " +	year +"/"+month+"/"+day;
 			writeSlotIndex();
 		} else {
 			GameManager.recordStore.execute();
