@@ -508,12 +508,12 @@ public final class EventProcessor {
         // Only tasks whose header[1] is not -1 are recorded as done. Tasks with -1 can therefore
         // be enqueued again after they finish.
         if (((short[]) ((Vector) ResourceCache.plotFiles.elementAt(taskId - 1)).elementAt(0))[1] != -1) {
-            ResourceCache.emptyRows[1] = DataUtil.appendShort(ResourceCache.emptyRows[1], taskId);
+            ResourceCache.taskIds[1] = DataUtil.appendShort(ResourceCache.taskIds[1], taskId);
         }
-        for (int i = 0; i < ResourceCache.emptyRows[0].length; i++) {
-            if (taskId == ResourceCache.emptyRows[0][i]) {
+        for (int i = 0; i < ResourceCache.taskIds[0].length; i++) {
+            if (taskId == ResourceCache.taskIds[0][i]) {
                 // Passes the position in the running list, not the task id.
-                ResourceCache.emptyRows[0] = DataUtil.removeShort(ResourceCache.emptyRows[0], (short) i);
+                ResourceCache.taskIds[0] = DataUtil.removeShort(ResourceCache.taskIds[0], (short) i);
                 return;
             }
         }
@@ -521,19 +521,19 @@ public final class EventProcessor {
 
     /**
      * Queues task taskId, which is 1-based into plotFiles. Returns false when the task is already
-     * running (emptyRows[0]), already done (emptyRows[1]), or its prerequisite is unmet.
+     * running (taskIds[0]), already done (taskIds[1]), or its prerequisite is unmet.
      */
     public static boolean enqueueTask(int taskId) {
         boolean isSuccess = false;
         // Fetched before any checks, so an out-of-range taskId throws instead of returning false.
         Vector plan = (Vector) ResourceCache.plotFiles.elementAt(taskId - 1);
-        for (int i = 0; i < ResourceCache.emptyRows[0].length; i++) {
-            if (taskId == ResourceCache.emptyRows[0][i]) {
+        for (int i = 0; i < ResourceCache.taskIds[0].length; i++) {
+            if (taskId == ResourceCache.taskIds[0][i]) {
                 return isSuccess;
             }
         }
-        for (int i2 = 0; i2 < ResourceCache.emptyRows[1].length; i2++) {
-            if (taskId == ResourceCache.emptyRows[1][i2]) {
+        for (int i2 = 0; i2 < ResourceCache.taskIds[1].length; i2++) {
+            if (taskId == ResourceCache.taskIds[1][i2]) {
                 return isSuccess;
             }
         }
@@ -543,8 +543,8 @@ public final class EventProcessor {
         // header[1] >= 0 names a task that must already be done, and -1 means no prerequisite. Any
         // other negative value never lets the task start.
         if (header[1] >= 0) {
-            for (int i3 = 0; i3 < ResourceCache.emptyRows[1].length; i3++) {
-                if (header[1] == ResourceCache.emptyRows[1][i3]) {
+            for (int i3 = 0; i3 < ResourceCache.taskIds[1].length; i3++) {
+                if (header[1] == ResourceCache.taskIds[1][i3]) {
                     prerequisiteDone = true;
                     break;
                 }
@@ -568,7 +568,7 @@ public final class EventProcessor {
         GameController.pendingEvents.addElement(new short[]{3, (short) taskId});
         // Marks the task as running so a second enqueue returns false until its end marker is
         // processed.
-        ResourceCache.emptyRows[0] = DataUtil.appendShort(ResourceCache.emptyRows[0], (short) taskId);
+        ResourceCache.taskIds[0] = DataUtil.appendShort(ResourceCache.taskIds[0], (short) taskId);
         return true;
     }
 }

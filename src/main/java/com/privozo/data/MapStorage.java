@@ -141,7 +141,7 @@ public final class MapStorage {
 
 	/**
 	 * Rebuilds the global game state in the same order that saveMap writes it: stage id, store,
-	 * entry list, stats table, pending events, the two emptyRows lists, stage figures, then cached
+	 * entry list, stats table, pending events, the two taskIds lists, stage figures, then cached
 	 * figure groups per stage. The controller is reset before any global is replaced.
 	 */
 	private static GameController readState(byte[] data) {
@@ -197,20 +197,20 @@ public final class MapStorage {
 			GameController.pendingEvents.addElement(list);
 		}
 		// These two lists are read unconditionally, so the stream must always contain both counts.
-		ResourceCache.emptyRows = new short[2][];
+		ResourceCache.taskIds = new short[2][];
 		n = DataUtil.readShort(data, offset);
 		offset += 2;
-		ResourceCache.emptyRows[0] = new short[n];
+		ResourceCache.taskIds[0] = new short[n];
 		for (i = 0; i < n; i++)
 		{
-			ResourceCache.emptyRows[0][i] = DataUtil.readShort(data, offset);
+			ResourceCache.taskIds[0][i] = DataUtil.readShort(data, offset);
 			offset += 2;
 		}
 		n = DataUtil.readShort(data, offset); offset += 2;
-		ResourceCache.emptyRows[1] = new short[n];
+		ResourceCache.taskIds[1] = new short[n];
 		for (i = 0; i < n; i++)
 		{
-			ResourceCache.emptyRows[1][i] = DataUtil.readShort(data, offset);
+			ResourceCache.taskIds[1][i] = DataUtil.readShort(data, offset);
 			offset += 2;
 		}
 		count  = DataUtil.readShort(data, offset); offset += 2;
@@ -838,18 +838,18 @@ public final class MapStorage {
 					}
 				}
 			}
-			// The two emptyRows lists are always written, as two zero counts when the table is null.
-			if (ResourceCache.emptyRows == null) {
+			// The two taskIds lists are always written, as two zero counts when the table is null.
+			if (ResourceCache.taskIds == null) {
 				parts.addElement(DataUtil.shortToBytes(0));
 				parts.addElement(DataUtil.shortToBytes(0));
 			} else {
-				parts.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[0].length));
-				for (i = 0; i < ResourceCache.emptyRows[0].length; i++) {
-					parts.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[0][i]));
+				parts.addElement(DataUtil.shortToBytes(ResourceCache.taskIds[0].length));
+				for (i = 0; i < ResourceCache.taskIds[0].length; i++) {
+					parts.addElement(DataUtil.shortToBytes(ResourceCache.taskIds[0][i]));
 				}
-				parts.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[1].length));
-				for (i = 0; i < ResourceCache.emptyRows[1].length; i++) {
-					parts.addElement(DataUtil.shortToBytes(ResourceCache.emptyRows[1][i]));
+				parts.addElement(DataUtil.shortToBytes(ResourceCache.taskIds[1].length));
+				for (i = 0; i < ResourceCache.taskIds[1].length; i++) {
+					parts.addElement(DataUtil.shortToBytes(ResourceCache.taskIds[1][i]));
 				}
 			}
 

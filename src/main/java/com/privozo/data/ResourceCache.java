@@ -46,7 +46,7 @@ public final class ResourceCache {
     public static Vector unusedList = new Vector();
 
     private static short[][] spriteRows = null;
-    public static short[][] emptyRows = new short[2][1];
+    public static short[][] taskIds = new short[2][1];
 
     //属性拷贝顺序表
     public static BuffState[] copyData = null;
@@ -72,7 +72,7 @@ public final class ResourceCache {
     // 为目标充填专业角色数据
     public static Figure prepareFighter(Figure fighter) {
         //转职编号
-        int fRole = DataUtil.getByteAt(fighter.byteSlots, Figure.BYTE_SLOT_21);
+        int jobClass = DataUtil.getByteAt(fighter.byteSlots, Figure.BYTE_SLOT_21);
         //武器编号
         int weaponId = DataUtil.getShortAt(fighter.shortSlots, Figure.SHORT_SLOT_0);
         //套装编号
@@ -80,67 +80,67 @@ public final class ResourceCache {
 
         //取得专业数据
         BuffState[] jobData;
-        // Class 12 reads job table 100. Other classes read table 100 + fRole, so fRole 1 reads
+        // Class 12 reads job table 100. Other classes read table 100 + jobClass, so jobClass 1 reads
         // table 101.
         if (DataUtil.getByteAt(fighter.byteSlots, Figure.BYTE_SLOT_21) == 12) {
             jobData = getCls(100);
         } else {
-            fRole--;
-            jobData = getCls(101 + fRole);
+            jobClass--;
+            jobData = getCls(101 + jobClass);
         }
         // weaponId is 1-based here, while the suit table below is indexed by suitId directly.
-        BuffState fD = jobData[weaponId - 1];
+        BuffState jobRow = jobData[weaponId - 1];
         //得到顺序
-        short aData[] = copyData[1].shorts;
-        int fIndex[] = new int[6];
+        short copyOrder[] = copyData[1].shorts;
+        int cursors[] = new int[6];
         // Walks the copy order table. Absolute values below 1000 are byte slots, 1000-1999 are
         // short slots (value % 1000) and 2000-2999 are int slots. Each kind keeps its own read
-        // cursor into fD.
-        for (int i = 0; i < aData.length; i++) {
-            int t1 = Math.abs(aData[i]);
-            if (t1 < 1000) {
-                if (aData[i] > 0) {
-                    DataUtil.setByteAt(fighter.byteSlots, t1, fD.bytes[fIndex[0]]);
+        // cursor into jobRow.
+        for (int i = 0; i < copyOrder.length; i++) {
+            int slot = Math.abs(copyOrder[i]);
+            if (slot < 1000) {
+                if (copyOrder[i] > 0) {
+                    DataUtil.setByteAt(fighter.byteSlots, slot, jobRow.bytes[cursors[0]]);
                 }
                 // The cursor advances even for zero or negative entries, so -1005 consumes the
-                // next short of fD without writing short slot 5.
-                fIndex[0]++;
-            } else if (t1 < 2000) {
-                if (aData[i] > 0) {
-                    DataUtil.setShortAt(fighter.shortSlots, t1 % 1000, fD.shorts[fIndex[1]]);
+                // next short of jobRow without writing short slot 5.
+                cursors[0]++;
+            } else if (slot < 2000) {
+                if (copyOrder[i] > 0) {
+                    DataUtil.setShortAt(fighter.shortSlots, slot % 1000, jobRow.shorts[cursors[1]]);
                 }
-                fIndex[1]++;
-            } else if (t1 < 3000) {
-                if (aData[i] > 0) {
-                    DataUtil.setIntAt(fighter.intSlots, t1 % 1000, fD.ints[fIndex[2]]);
+                cursors[1]++;
+            } else if (slot < 3000) {
+                if (copyOrder[i] > 0) {
+                    DataUtil.setIntAt(fighter.intSlots, slot % 1000, jobRow.ints[cursors[2]]);
                 }
-                fIndex[2]++;
+                cursors[2]++;
             }
         }
         //套装
         if (suitId != 0) {
             BuffState setData = (getCls(22))[suitId];
-            short sData[] = copyData[2].shorts;
+            short suitOrder[] = copyData[2].shorts;
             // Suit values are read by position i in setData.shorts, not by a per-kind cursor.
             // Entries of zero or above are written, so unlike the job copy a zero entry does write
             // byte slot 0.
-            for (int i = 0; i < sData.length; i++) {
-                int t1 = Math.abs(sData[i]);
-                if (t1 < 1000) {
-                    if (sData[i] >= 0) {
+            for (int i = 0; i < suitOrder.length; i++) {
+                int slot = Math.abs(suitOrder[i]);
+                if (slot < 1000) {
+                    if (suitOrder[i] >= 0) {
                         // calcValue returns an int, and the casts keep only the low byte or short
                         // of the result.
-                        DataUtil.setByteAt(fighter.byteSlots, t1, (byte) calcValue(DataUtil.getByteAt(fighter.byteSlots, t1), setData.shorts[i]));
+                        DataUtil.setByteAt(fighter.byteSlots, slot, (byte) calcValue(DataUtil.getByteAt(fighter.byteSlots, slot), setData.shorts[i]));
                     }
-                } else if (t1 < 2000) {
-                    if (sData[i] >= 0) {
-                        DataUtil.setShortAt(fighter.shortSlots, t1 % 1000,
-                                (short) calcValue(DataUtil.getShortAt(fighter.shortSlots, t1 % 1000), setData.shorts[i]));
+                } else if (slot < 2000) {
+                    if (suitOrder[i] >= 0) {
+                        DataUtil.setShortAt(fighter.shortSlots, slot % 1000,
+                                (short) calcValue(DataUtil.getShortAt(fighter.shortSlots, slot % 1000), setData.shorts[i]));
                     }
-                } else if (t1 < 3000) {
-                    if (sData[i] >= 0) {
-                        DataUtil.setIntAt(fighter.intSlots, t1 % 1000,
-                                calcValue(DataUtil.getIntAt(fighter.intSlots, t1 % 1000), setData.shorts[i]));
+                } else if (slot < 3000) {
+                    if (suitOrder[i] >= 0) {
+                        DataUtil.setIntAt(fighter.intSlots, slot % 1000,
+                                calcValue(DataUtil.getIntAt(fighter.intSlots, slot % 1000), setData.shorts[i]));
                     }
                 }
             }
@@ -151,8 +151,8 @@ public final class ResourceCache {
         if (fighter.skills == null || fighter.skills.size() <= 0) {
             // Runs only when the figure has no skills yet. The false pass replaces the list, and
             // the true pass appends table-41 skills after the table-40 ones.
-            fillBag(fighter, suitId, false, weaponId);
-            fillBag(fighter, suitId, true, weaponId);
+            fillSkills(fighter, suitId, false, weaponId);
+            fillSkills(fighter, suitId, true, weaponId);
         }
 
         //攻技绑定参数 
@@ -172,45 +172,45 @@ public final class ResourceCache {
     }
 
     //装备配备
-    public static Figure applyEquip(Figure fo, BuffState fE) {
-        Figure fRole = fo;
-        if (fE != null) {
-            short[] aData = copyData[0].shorts;
-            int[] fIndex = new int[6];
-            for (int i = 0; i < aData.length; i++) {
-                int t2 = Math.abs(aData[i]);
-                if (t2 < 1000) {
-                    if (aData[i] > 0) {
-                        DataUtil.setByteAt(fRole.byteSlots, t2, fE.bytes[fIndex[0]]);
+    public static Figure applyEquip(Figure figure, BuffState equipRow) {
+        Figure equipped = figure;
+        if (equipRow != null) {
+            short[] copyOrder = copyData[0].shorts;
+            int[] cursors = new int[6];
+            for (int i = 0; i < copyOrder.length; i++) {
+                int slot = Math.abs(copyOrder[i]);
+                if (slot < 1000) {
+                    if (copyOrder[i] > 0) {
+                        DataUtil.setByteAt(equipped.byteSlots, slot, equipRow.bytes[cursors[0]]);
                     }
-                    fIndex[0]++;
-                } else if (t2 < 2000) {
-                    if (aData[i] > 0) {
-                        DataUtil.setShortAt(fRole.shortSlots, t2 % 1000, fE.shorts[fIndex[1]]);
+                    cursors[0]++;
+                } else if (slot < 2000) {
+                    if (copyOrder[i] > 0) {
+                        DataUtil.setShortAt(equipped.shortSlots, slot % 1000, equipRow.shorts[cursors[1]]);
                     }
-                    fIndex[1]++;
-                } else if (t2 < 3000) {
-                    if (aData[i] > 0) {
-                        DataUtil.setIntAt(fRole.intSlots, t2 % 1000, fE.ints[fIndex[2]]);
+                    cursors[1]++;
+                } else if (slot < 3000) {
+                    if (copyOrder[i] > 0) {
+                        DataUtil.setIntAt(equipped.intSlots, slot % 1000, equipRow.ints[cursors[2]]);
                     }
-                    fIndex[2]++;
+                    cursors[2]++;
                 }
             }
             //充填在数据表20中的序号
-            BuffState[] weaponData = getCls(20);
+            BuffState[] equipRows = getCls(20);
             // Matches by reference, not by content, and has no break, so the last identical
             // entry's index is stored.
-            for (int i = 0; i < weaponData.length; i++) {
-                if (fE == weaponData[i]) {
-                    DataUtil.setShortAt(fRole.shortSlots, Figure.ROW_SLOT, (short) i);
+            for (int i = 0; i < equipRows.length; i++) {
+                if (equipRow == equipRows[i]) {
+                    DataUtil.setShortAt(equipped.shortSlots, Figure.ROW_SLOT, (short) i);
                 }
             }
-            return fRole;
+            return equipped;
         } else {
             // A null equipment row returns null instead of the figure.
-            fRole = null;
+            equipped = null;
         }
-        return fRole;
+        return equipped;
     }
 
     //image
@@ -220,32 +220,32 @@ public final class ResourceCache {
         if (index == 1002) {
             image = null;
         } else if (index < images.length) {
-            if (images[(int) index] == null) {
+            if (images[index] == null) {
                 //使用方案
-                String rname;
+                String path;
                 // Ranges: below 600 is ui, 600-1999 man, 2000-3999 map, 4000 and up menu, each
                 // file numbered from its range base. Index 650 reads "/man/50c.png".
                 if (index < 600) {
-                    rname = "/ui/" + index + "c.png";
+                    path = "/ui/" + index + "c.png";
                 } else if (index < 2000) {
-                    rname = "/man/" + (index - 600) + "c.png";
+                    path = "/man/" + (index - 600) + "c.png";
                 } else if (index < 4000) {
-                    rname = "/map/" + (index - 2000) + "c.png";
+                    path = "/map/" + (index - 2000) + "c.png";
                 } else {
-                    rname = "/menu/" + (index - 4000) + "c.png";
+                    path = "/menu/" + (index - 4000) + "c.png";
                 }
                 try {
-                    image = DataManager.loadRecordByName(rname, painter);
+                    image = DataManager.loadRecordByName(path, painter);
                 } catch (Exception e) {
-                    System.out.println("加载资源：" + rname + "出错了.");
+                    System.out.println("加载资源：" + path + "出错了.");
                     image = null;
                 }
                 // Failed loads are not cached, so the next call tries the file again.
                 if (image != null) {
-                    images[(int) index] = image;
+                    images[index] = image;
                     // Sheet images get state 100000 + index. Plain images in loadIndexedImage get
                     // their bare id, which keeps the two kinds apart.
-                    images[(int) index].setState(100000 + index);
+                    images[index].setState(100000 + index);
                 } else {
                     image = null;
                 }
@@ -256,66 +256,66 @@ public final class ResourceCache {
         return image;
     }
 
-    public static Skill buildRole(int cfgIdx, boolean isMonster) {
-        Skill building = new Skill();
+    public static Skill buildSkill(int row, boolean isMonster) {
+        Skill skill = new Skill();
         //攻怪类型
-        DataUtil.setBoolAt(building.byteSlots, 1, isMonster);
+        DataUtil.setBoolAt(skill.byteSlots, 1, isMonster);
         if (isMonster) {
 
-            // Stores tier * 10000 + cfgIdx, so tier 3 and row 42 give 30042. Row indexes must stay
+            // Stores tier * 10000 + row, so tier 3 and row 42 give 30042. Row indexes must stay
             // below 10000 for this to be split back apart.
-            DataUtil.setIntAt(building.intSlots, 2, Skill.getTieredShort((short) cfgIdx, (byte) 2, true) * 10000 + cfgIdx);
-            DataUtil.setShortAt(building.shortSlots, 1, (short) cfgIdx);
-            DataUtil.setShortAt(building.shortSlots, 2, (short) -1);
-            DataUtil.setIntAt(building.intSlots, 3, -1);
+            DataUtil.setIntAt(skill.intSlots, 2, Skill.getTieredShort((short) row, (byte) 2, true) * 10000 + row);
+            DataUtil.setShortAt(skill.shortSlots, 1, (short) row);
+            DataUtil.setShortAt(skill.shortSlots, 2, (short) -1);
+            DataUtil.setIntAt(skill.intSlots, 3, -1);
             // Scaled by 1000 and divided by the frame rate: 500 at 25 fps gives 20000.
-            DataUtil.setIntAt(building.intSlots, 1, (Skill.getTieredShort((short) cfgIdx, (byte) 5, true) * 1000) / GameCore.targetFps);
-            DataUtil.setIntAt(building.intSlots, 0, 0);
-            DataUtil.setBoolAt(building.byteSlots, 0, true);
+            DataUtil.setIntAt(skill.intSlots, 1, (Skill.getTieredShort((short) row, (byte) 5, true) * 1000) / GameCore.targetFps);
+            DataUtil.setIntAt(skill.intSlots, 0, 0);
+            DataUtil.setBoolAt(skill.byteSlots, 0, true);
 
         } else {
 
-            DataUtil.setIntAt(building.intSlots, 2, Skill.getTieredShort((short) cfgIdx, (byte) 2, false) * 10000 + cfgIdx);
-            DataUtil.setShortAt(building.shortSlots, 1, (short) cfgIdx);
-            DataUtil.setShortAt(building.shortSlots, 2, (short) -1);
-            DataUtil.setIntAt(building.intSlots, 3, -1);
+            DataUtil.setIntAt(skill.intSlots, 2, Skill.getTieredShort((short) row, (byte) 2, false) * 10000 + row);
+            DataUtil.setShortAt(skill.shortSlots, 1, (short) row);
+            DataUtil.setShortAt(skill.shortSlots, 2, (short) -1);
+            DataUtil.setIntAt(skill.intSlots, 3, -1);
             // Overwrites the -1 set two lines earlier. Only the monster branch keeps -1.
-            DataUtil.setShortAt(building.shortSlots, 2, Skill.getTieredShort((short) cfgIdx, (byte) 20, false));
-            DataUtil.setIntAt(building.intSlots, 1, (Skill.getTieredShort((short) cfgIdx, (byte) 5, false) * 1000) / GameCore.targetFps);
-            DataUtil.setIntAt(building.intSlots, 0, 0);
-            DataUtil.setBoolAt(building.byteSlots, 0, true);
+            DataUtil.setShortAt(skill.shortSlots, 2, Skill.getTieredShort((short) row, (byte) 20, false));
+            DataUtil.setIntAt(skill.intSlots, 1, (Skill.getTieredShort((short) row, (byte) 5, false) * 1000) / GameCore.targetFps);
+            DataUtil.setIntAt(skill.intSlots, 0, 0);
+            DataUtil.setBoolAt(skill.byteSlots, 0, true);
 
         }
-        return building;
+        return skill;
     }
 
     //加载数据
     public static void loadAll() {
         // 加载预置数据文件
 
-        Vector file = DataManager.loadChunkList("/cf.fat");
-        pageData = DataManager.parseDataChunks((byte[]) file.elementAt(0));
+        Vector chunks = DataManager.loadChunkList("/cf.fat");
+        pageData = DataManager.parseDataChunks((byte[]) chunks.elementAt(0));
         // With only one chunk, pageDataAlt shares the same array as pageData.
-        if (file != null && file.size() > 1) {
-            pageDataAlt = DataManager.parseDataChunks((byte[]) file.elementAt(1));
+        if (chunks != null && chunks.size() > 1) {
+            pageDataAlt = DataManager.parseDataChunks((byte[]) chunks.elementAt(1));
         } else {
             pageDataAlt = pageData;
         }
         // 加载设置文件！
-        file = DataManager.loadChunkList("/ui.fat");
-        if (file != null) {
-            for (int i = 0; i < file.size(); i++) {
-                resources[i + 10] = DataManager.parseDataChunks((byte[]) file.elementAt(i));
+        chunks = DataManager.loadChunkList("/ui.fat");
+        if (chunks != null) {
+            for (int i = 0; i < chunks.size(); i++) {
+                resources[i + 10] = DataManager.parseDataChunks((byte[]) chunks.elementAt(i));
             }
         }
         //重复数组装入
-        file = DataManager.loadChunkList("/ani.fat");
-        if (file != null) {
+        chunks = DataManager.loadChunkList("/ani.fat");
+        if (chunks != null) {
             // ani.fat fills slots from 0 upward. Slots 5-7 are only filled below when empty and
             // slot 10 onward holds ui.fat, so more than five chunks here would block or replace
             // those.
-            for (int i = 0; i < file.size(); i++) {
-                resources[i + 0] = DataManager.parseDataChunks((byte[]) file.elementAt(i));
+            for (int i = 0; i < chunks.size(); i++) {
+                resources[i + 0] = DataManager.parseDataChunks((byte[]) chunks.elementAt(i));
             }
         }
 
@@ -324,99 +324,99 @@ public final class ResourceCache {
         if (!GameManager.debugMode) {
 
             //加载职业数据
-            if (resources[(int) 100] == null) {
-                file = DataManager.loadChunkList("/step.fat");
-                if (file != null) {
-                    for (int i = 0; i < file.size(); i++) {
-                        resources[i + 100] = DataManager.parseDataChunks((byte[]) file.elementAt(i));
+            if (resources[100] == null) {
+                chunks = DataManager.loadChunkList("/step.fat");
+                if (chunks != null) {
+                    for (int i = 0; i < chunks.size(); i++) {
+                        resources[i + 100] = DataManager.parseDataChunks((byte[]) chunks.elementAt(i));
                     }
                 }
             }
 
             // 加载攻技数据
-            if (resources[(int) 40] == null) {
-                file = DataManager.loadChunkList("/sk.fat");
-                if (file != null) {
-                    for (int i = 0; i < file.size(); i++) {
-                        resources[i + 40] = DataManager.parseDataChunks((byte[]) file.elementAt(i));
+            if (resources[40] == null) {
+                chunks = DataManager.loadChunkList("/sk.fat");
+                if (chunks != null) {
+                    for (int i = 0; i < chunks.size(); i++) {
+                        resources[i + 40] = DataManager.parseDataChunks((byte[]) chunks.elementAt(i));
                     }
                     // 攻技排序：按系列编号记录 {系列, 起始行, 结束行}
-                    Vector iCache = new Vector();
-                    BuffState[] aData = getCls(40);
-                    short idx_s = -1;
-                    short idx_e = 0;
-                    for (int i = 0; i < aData.length; i++) {
-                        short fIdx = aData[i].shorts[2];
-                        if (idx_s != fIdx) {
-                            if (idx_s != -1) {
-                                iCache.addElement(new short[]{idx_s, idx_e, (short) (i - 1)});
+                    Vector runs = new Vector();
+                    BuffState[] rows = getCls(40);
+                    short series = -1;
+                    short start = 0;
+                    for (int i = 0; i < rows.length; i++) {
+                        short rowSeries = rows[i].shorts[2];
+                        if (series != rowSeries) {
+                            if (series != -1) {
+                                runs.addElement(new short[]{series, start, (short) (i - 1)});
                             }
-                            idx_e = (short) i;
-                            idx_s = fIdx;
+                            start = (short) i;
+                            series = rowSeries;
                         }
                     }
                     // Closes the last run. An empty table still adds {-1, 0, -1}.
-                    iCache.addElement(new short[]{idx_s, idx_e, (short) (aData.length - 1)});
+                    runs.addElement(new short[]{series, start, (short) (rows.length - 1)});
                     // Table 41 runs go into the same list. Their row numbers refer to table 41, so
                     // series ids must not repeat between the two tables.
-                    aData = getCls(41);
-                    idx_s = -1;
-                    idx_e = 0;
-                    for (int i = 0; i < aData.length; i++) {
-                        short fIdx = aData[i].shorts[2];//攻技系列编号
-                        if (idx_s != fIdx) {
-                            if (idx_s != -1) {
-                                iCache.addElement(new short[]{idx_s, idx_e, (short) (i - 1)});
+                    rows = getCls(41);
+                    series = -1;
+                    start = 0;
+                    for (int i = 0; i < rows.length; i++) {
+                        short rowSeries = rows[i].shorts[2];//攻技系列编号
+                        if (series != rowSeries) {
+                            if (series != -1) {
+                                runs.addElement(new short[]{series, start, (short) (i - 1)});
                             }
-                            idx_e = (short) i;
-                            idx_s = fIdx;
+                            start = (short) i;
+                            series = rowSeries;
                         }
                     }
-                    iCache.addElement(new short[]{idx_s, idx_e, (short) (aData.length - 1)});
-                    BuffState fData = new BuffState();
-                    fData.shortRows = new short[iCache.size()][];
-                    iCache.copyInto(fData.shortRows);
-                    // Slot 43 holds this grouping as shortRows of a single BuffState, and fillBag
-                    // and findRole read it from there.
-                    resources[43] = new BuffState[]{fData};
+                    runs.addElement(new short[]{series, start, (short) (rows.length - 1)});
+                    BuffState grouping = new BuffState();
+                    grouping.shortRows = new short[runs.size()][];
+                    runs.copyInto(grouping.shortRows);
+                    // Slot 43 holds this grouping as shortRows of a single BuffState, and fillSkills
+                    // and findSkillAtLevel read it from there.
+                    resources[43] = new BuffState[]{grouping};
                 }
             }
             
 
             //加载自动攻击表
             if (AiSkillManager.jobSkillTables.size() == 0) {
-                file = DataManager.loadFileEntries("/ai.dat");
-                if (file != null) {
-                    for (int i = 0; i < file.size(); i++) {
-                        AiSkillManager.jobSkillTables.addElement((short[][]) DataManager.decodeObjectArray((byte[]) file.elementAt(i)));
+                chunks = DataManager.loadFileEntries("/ai.dat");
+                if (chunks != null) {
+                    for (int i = 0; i < chunks.size(); i++) {
+                        AiSkillManager.jobSkillTables.addElement((short[][]) DataManager.decodeObjectArray((byte[]) chunks.elementAt(i)));
                     }
                 }
             }
 
             //加载怪物信息索引文件
-            if (resources[(int) 20] == null) {
-                file = DataManager.loadChunkList("/monster.fat");
-                if (file != null) {
-                    for (int i = 0; i < file.size(); i++) {
-                        resources[i + 20] = DataManager.parseDataChunks((byte[]) file.elementAt(i));
+            if (resources[20] == null) {
+                chunks = DataManager.loadChunkList("/monster.fat");
+                if (chunks != null) {
+                    for (int i = 0; i < chunks.size(); i++) {
+                        resources[i + 20] = DataManager.parseDataChunks((byte[]) chunks.elementAt(i));
                     }
                 }
             }
             //坐标数据
-            if (resources[(int) 30] == null) {
-                file = DataManager.loadChunkList("/coordinates.fat");
-                if (file != null) {
-                    for (int i = 0; i < file.size(); i++) {
-                        resources[i + 30] = DataManager.parseDataChunks((byte[]) file.elementAt(i));
+            if (resources[30] == null) {
+                chunks = DataManager.loadChunkList("/coordinates.fat");
+                if (chunks != null) {
+                    for (int i = 0; i < chunks.size(); i++) {
+                        resources[i + 30] = DataManager.parseDataChunks((byte[]) chunks.elementAt(i));
                     }
                 }
             }
-            if (resources[(int) 50] == null) {
+            if (resources[50] == null) {
 
-                file = DataManager.loadChunkList("/story.fat");
-                if (file != null) {
-                    for (int i = 0; i < file.size(); i++) {
-                        resources[i + 50] = DataManager.parseDataChunks((byte[]) file.elementAt(i));
+                chunks = DataManager.loadChunkList("/story.fat");
+                if (chunks != null) {
+                    for (int i = 0; i < chunks.size(); i++) {
+                        resources[i + 50] = DataManager.parseDataChunks((byte[]) chunks.elementAt(i));
                     }
                 }
             }
@@ -431,12 +431,12 @@ public final class ResourceCache {
                 }
             }
             //加载字符串索引文件
-            if (resources[(int) 5] == null) {
-                file = DataManager.loadChunkList("/str.fat");
-                if (file != null) {
-                    resources[5] = DataManager.parseDataChunks((byte[]) file.elementAt(0));
-                    if (file.size() > 1) {
-                        resources[6] = DataManager.parseDataChunks((byte[]) file.elementAt(1));
+            if (resources[5] == null) {
+                chunks = DataManager.loadChunkList("/str.fat");
+                if (chunks != null) {
+                    resources[5] = DataManager.parseDataChunks((byte[]) chunks.elementAt(0));
+                    if (chunks.size() > 1) {
+                        resources[6] = DataManager.parseDataChunks((byte[]) chunks.elementAt(1));
                     } else {
                         // With a single chunk, the alternate string table is the same as the
                         // first.
@@ -446,20 +446,20 @@ public final class ResourceCache {
             }
             if (resources[7] == null) {
 
-                file = DataManager.loadFileEntries("/add.dat");
-                if (file != null) {
-                    resources[7] = DataManager.decodeObjectArray((byte[]) file.elementAt(0));
+                chunks = DataManager.loadFileEntries("/add.dat");
+                if (chunks != null) {
+                    resources[7] = DataManager.decodeObjectArray((byte[]) chunks.elementAt(0));
                 }
             }
             
 
             //属性拷贝顺序表
             if (copyData == null) {
-                file = DataManager.loadChunkList("/copy.fat");
-                if (file != null) {
+                chunks = DataManager.loadChunkList("/copy.fat");
+                if (chunks != null) {
                     copyData = new BuffState[3];
-                    for (int i = 0; i < file.size(); i++) {
-                        copyData[i] = (DataManager.parseDataChunks((byte[]) file.elementAt(i)))[0];
+                    for (int i = 0; i < chunks.size(); i++) {
+                        copyData[i] = (DataManager.parseDataChunks((byte[]) chunks.elementAt(i)))[0];
                     }
                 }
                 // The packs are loaded only on the pass that first fills copyData. loadManPak
@@ -476,54 +476,54 @@ public final class ResourceCache {
     }
 
     /**
-     * Adds one skill per series listed in the role's item row. The caller passes weaponId as iLvl,
+     * Adds one skill per series listed in the role's item row. The caller passes weaponId as maxLevel,
      * and type selects table 41 (true) or 40 (false).
      */
-    private static void fillBag(final Figure d, int roleId, boolean type, int iLvl) {
+    private static void fillSkills(final Figure figure, int roleId, boolean type, int maxLevel) {
 
-        BuffState[] rData = getCls(21);
-        BuffState fD = rData[roleId];
+        BuffState[] jobRows = getCls(21);
+        BuffState jobRow = jobRows[roleId];
         short[] items;
         if (type) {
-            items = fD.shortRows[1];
+            items = jobRow.shortRows[1];
         } else {
-            items = fD.shortRows[0];
+            items = jobRow.shortRows[0];
         }
         //替换数据
         if (!type) {
-            d.skills = new Vector();
+            figure.skills = new Vector();
         } else {
-            if (d.skills == null) {
-                d.skills = new Vector();
+            if (figure.skills == null) {
+                figure.skills = new Vector();
             }
         }
-        short[][] aRole = getFirstCls(43).shortRows;
-        BuffState[] roleData;
+        short[][] runs = getFirstCls(43).shortRows;
+        BuffState[] skillRows;
         if (type) {
-            roleData = getCls(41);
+            skillRows = getCls(41);
         } else {
-            roleData = getCls(40);
+            skillRows = getCls(40);
         }
         // Entry 0 of the item row is skipped, and -1 marks an empty entry.
         for (int i = 1; i < items.length; i++) {
             if (items[i] != -1) {
-                short idx_s = 0;
-                short idx_e = 0;
+                short start = 0;
+                short end = 0;
                 // No break, so the last matching series wins. An unknown series leaves the range
                 // at 0..0 and only row 0 is tested.
-                for (int k = 0; k < aRole.length; k++) {
-                    if (aRole[k][0] == items[i]) {
-                        idx_s = aRole[k][1];
-                        idx_e = aRole[k][2];
+                for (int k = 0; k < runs.length; k++) {
+                    if (runs[k][0] == items[i]) {
+                        start = runs[k][1];
+                        end = runs[k][2];
                     }
                 }
                 // Searches from the series' last row down, taking the highest row whose required
-                // level (shorts[4]) is at most iLvl. If none qualifies, no skill is added.
-                for (int k = idx_e; k > idx_s - 1; k--) {
+                // maxLevel (shorts[4]) is at most maxLevel. If none qualifies, no skill is added.
+                for (int k = end; k > start - 1; k--) {
                     //等级匹配
-                    if (iLvl >= roleData[k].shorts[4]) {
-                        Skill ss = buildRole(k, type);
-                        d.skills.addElement(ss);
+                    if (maxLevel >= skillRows[k].shorts[4]) {
+                        Skill skill = buildSkill(k, type);
+                        figure.skills.addElement(skill);
                         break;
                     }
                 }
@@ -532,95 +532,95 @@ public final class ResourceCache {
 
     }
 
-    private static void loadImageBytes(byte[] data, int full, int index) {
+    private static void loadImageBytes(byte[] data, int number, int base) {
         Resource image = DataManager.loadRecordFromBytes(data);
-        images[full + index] = image;
+        images[number + base] = image;
     }
 
     //得到缓存的数据
-    public static short[][] getShortRows(int ability) {
+    public static short[][] getShortRows(int index) {
         // Returns null unless the slot holds a short[][].
-        if (resources != null && ability < resources.length && resources[ability] instanceof short[][]) {
-            return (short[][]) resources[ability];
+        if (resources != null && index < resources.length && resources[index] instanceof short[][]) {
+            return (short[][]) resources[index];
         }
         return null;
     }
 
-    public static Resource loadIndexedImage(int aid, Painter painter) {
+    public static Resource loadIndexedImage(int id, Painter painter) {
         Resource image = null;
-        if (aid == 1002) {
+        if (id == 1002) {
             image = null;
-        } else if (aid < images.length) {
+        } else if (id < images.length) {
             // An indexed id is redirected to its sheet image: with imageIndex[650][0] == 3 it
             // loads image 603, read from "/man/3c.png".
-            if (imageIndex[aid] != null) {
+            if (imageIndex[id] != null) {
                 int base = 0;
-                if (aid >= 600) {
-                    if (aid < 2000) {
+                if (id >= 600) {
+                    if (id < 2000) {
                         base = 600;
-                    } else if (aid < 4000) {
+                    } else if (id < 4000) {
                         base = 2000;
                     } else {
                         base = 4000;
                     }
                 }
-                aid = (imageIndex[aid][0] + base);
-                image = loadImage(aid, painter);
-            } else if (images[aid] == null) {
-                String rnm;
-                if (aid < 600) {
-                    rnm = "/ui/" + aid + ".png";
-                } else if (aid < 2000) {
-                    rnm = "/man/" + (aid - 600) + ".png";
-                } else if (aid < 4000) {
-                    rnm = "/map/" + (aid - 2000) + ".png";
+                id = (imageIndex[id][0] + base);
+                image = loadImage(id, painter);
+            } else if (images[id] == null) {
+                String path;
+                if (id < 600) {
+                    path = "/ui/" + id + ".png";
+                } else if (id < 2000) {
+                    path = "/man/" + (id - 600) + ".png";
+                } else if (id < 4000) {
+                    path = "/map/" + (id - 2000) + ".png";
                 } else {
-                    rnm = "/menu/" + (aid - 4000) + ".png";
+                    path = "/menu/" + (id - 4000) + ".png";
                 }
                 try {
-                    image = DataManager.loadRecordByName(rnm, painter);
+                    image = DataManager.loadRecordByName(path, painter);
                 } catch (Exception e) {
-                    System.out.println("加载资源：" + rnm + "出错了.");
+                    System.out.println("加载资源：" + path + "出错了.");
                     image = null;
                 }
                 if (image != null) {
-                    images[aid] = image;
-                    images[aid].setState(aid);
+                    images[id] = image;
+                    images[id].setState(id);
                 } else {
                     image = null;
                 }
             } else {
-                image = images[aid];
+                image = images[id];
             }
         }
         return image;
     }
 
-    public static short[] getShortRow(int fromIdx, int fileIdx) {
-        BuffState[] data = getCls(fileIdx);
-        return ((data != null) ? (data[0].shortRows[fromIdx]) : null);
+    public static short[] getShortRow(int row, int table) {
+        BuffState[] data = getCls(table);
+        return ((data != null) ? (data[0].shortRows[row]) : null);
     }
 
-    public static short[][] getGRows(int ability) {
+    public static short[][] getGRows(int index) {
         // resourcesAlt must be assigned before this is called.
-        if (ability < resourcesAlt.length && resourcesAlt[ability] instanceof short[][]) {
-            return (short[][]) resourcesAlt[ability];
+        if (index < resourcesAlt.length && resourcesAlt[index] instanceof short[][]) {
+            return (short[][]) resourcesAlt[index];
         }
         return null;
     }
 
     private static void loadMapPak() {
         //map数据
-        Vector mFiles = DataManager.loadChunks("/map.pak");
-        if (mFiles != null) {
+        Vector chunks = DataManager.loadChunks("/map.pak");
+        if (chunks != null) {
             System.out.println("加载map集合");
             // Chunk 0 lists entry names, and entry i's data is chunk i + 1. "p12" puts its image
             // at 2012. Other prefixes are ignored.
-            String aIdx[] = DataManager.decodeStringArray((byte[]) mFiles.elementAt(0));
-            for (int i = 0; i < aIdx.length; i++) {
-                if (aIdx[i].charAt(0) == 'p') {
-                    int pIdx = Integer.parseInt(aIdx[i].substring(1));
-                    loadImageBytes((byte[]) mFiles.elementAt(i + 1), pIdx, 2000);
+            String names[] = DataManager.decodeStringArray((byte[]) chunks.elementAt(0));
+            for (int i = 0; i < names.length; i++) {
+                if (names[i].charAt(0) == 'p') {
+                    int number = Integer.parseInt(names[i].substring(1));
+                    loadImageBytes((byte[]) chunks.elementAt(i + 1), number, 2000);
                 }
             }
         }
@@ -628,27 +628,27 @@ public final class ResourceCache {
 
     private static void loadUiPak() {
         //ui数据
-        Vector mFiles = DataManager.loadChunks("/ui.pak");
-        if (mFiles != null) {
+        Vector chunks = DataManager.loadChunks("/ui.pak");
+        if (chunks != null) {
             System.out.println("加载ui集合");
-            String aIdx[] = DataManager.decodeStringArray((byte[]) mFiles.elementAt(0));
-            for (int i = 0; i < aIdx.length; i++) {
-                if (aIdx[i].charAt(0) == 'p') {
-                    int pIdx = Integer.parseInt(aIdx[i].substring(1));
-                    loadImageBytes((byte[]) mFiles.elementAt(i + 1), pIdx, 0);
+            String names[] = DataManager.decodeStringArray((byte[]) chunks.elementAt(0));
+            for (int i = 0; i < names.length; i++) {
+                if (names[i].charAt(0) == 'p') {
+                    int number = Integer.parseInt(names[i].substring(1));
+                    loadImageBytes((byte[]) chunks.elementAt(i + 1), number, 0);
                 }
             }
 
             // uio.pak is loaded after ui.pak, so its images replace ui images with the same
             // number.
             if (DataUtil.isNormalState() && DataUtil.state != 0 && DataUtil.state != 11) {
-                mFiles = DataManager.loadChunks("/uio.pak");
-                if (mFiles != null) {
-                    aIdx = DataManager.decodeStringArray((byte[]) mFiles.elementAt(0));
-                    for (int i = 0; i < aIdx.length; i++) {
-                        if (aIdx[i].charAt(0) == 'p') {
-                            int pIdx = Integer.parseInt(aIdx[i].substring(1));
-                            loadImageBytes((byte[]) mFiles.elementAt(i + 1), pIdx, 0);
+                chunks = DataManager.loadChunks("/uio.pak");
+                if (chunks != null) {
+                    names = DataManager.decodeStringArray((byte[]) chunks.elementAt(0));
+                    for (int i = 0; i < names.length; i++) {
+                        if (names[i].charAt(0) == 'p') {
+                            int number = Integer.parseInt(names[i].substring(1));
+                            loadImageBytes((byte[]) chunks.elementAt(i + 1), number, 0);
                         }
                     }
                 }
@@ -657,32 +657,32 @@ public final class ResourceCache {
     }
 
     // 读取.bin2图片索引表，每条记录12字节
-    public static void loadBin2Index(int pIdx, int type) {
-        DataInputStream is = null;
-        if (type == 600) {
-            is = DataManager.openStream("/man/" + pIdx + ".bin2");
-        } else if (type == 2000) {
-            is = DataManager.openStream("/map/" + pIdx + ".bin2");
-        } else if (type == 4000) {
-            is = DataManager.openStream("/menu/" + pIdx + ".bin2");
-        } else if (type == 0) {
-            is = DataManager.openStream("/ui/" + pIdx + ".bin2");
+    public static void loadBin2Index(int sheet, int base) {
+        DataInputStream in = null;
+        if (base == 600) {
+            in = DataManager.openStream("/man/" + sheet + ".bin2");
+        } else if (base == 2000) {
+            in = DataManager.openStream("/map/" + sheet + ".bin2");
+        } else if (base == 4000) {
+            in = DataManager.openStream("/menu/" + sheet + ".bin2");
+        } else if (base == 0) {
+            in = DataManager.openStream("/ui/" + sheet + ".bin2");
         }
-        if (is != null) {
+        if (in != null) {
             //读取数据
             try {
-                int fSize = is.available();
-                for (int i = 0; i < (fSize / 12); i++) {
-                    short fIdx = is.readShort();
-                    // Entries are keyed by id + type, so the same id space as images is used. A
+                int size = in.available();
+                for (int i = 0; i < (size / 12); i++) {
+                    short id = in.readShort();
+                    // Entries are keyed by id + base, so the same id space as images is used. A
                     // record for man id 5 lands at 605.
-                    imageIndex[fIdx + type] = new short[5];
-                    is.readShort();
-                    imageIndex[fIdx + type][0] = (short) pIdx;
-                    imageIndex[fIdx + type][1] = is.readShort();
-                    imageIndex[fIdx + type][2] = is.readShort();
-                    imageIndex[fIdx + type][3] = is.readShort();
-                    imageIndex[fIdx + type][4] = is.readShort();
+                    imageIndex[id + base] = new short[5];
+                    in.readShort();
+                    imageIndex[id + base][0] = (short) sheet;
+                    imageIndex[id + base][1] = in.readShort();
+                    imageIndex[id + base][2] = in.readShort();
+                    imageIndex[id + base][3] = in.readShort();
+                    imageIndex[id + base][4] = in.readShort();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -697,8 +697,8 @@ public final class ResourceCache {
         return null;
     }
 
-    public static BuffState getFirstCls(int init) {
-        return init < resources.length && resources[init] instanceof BuffState[] ? ((BuffState[]) resources[init])[0] : null;
+    public static BuffState getFirstCls(int index) {
+        return index < resources.length && resources[index] instanceof BuffState[] ? ((BuffState[]) resources[index])[0] : null;
     }
 
     /**
@@ -706,81 +706,81 @@ public final class ResourceCache {
      * shorts[4] equals level exactly. Ids of 1000 and above read table 41. Returns null if nothing
      * is found.
      */
-    public static Skill findRole(int monsterId, int level) {
-        int fRow = -1;
-        short[][] r43 = getFirstCls(43).shortRows;
-        for (int i = 0; i < r43.length; i++) {
-            if (r43[i][0] == monsterId) {
-                fRow = r43[i][1];  // 系列起始行
+    public static Skill findSkillAtLevel(int seriesId, int level) {
+        int row = -1;
+        short[][] runs = getFirstCls(43).shortRows;
+        for (int i = 0; i < runs.length; i++) {
+            if (runs[i][0] == seriesId) {
+                row = runs[i][1];  // 系列起始行
                 break;
             }
         }
-        if (fRow != -1) {
+        if (row != -1) {
             BuffState[] roles;
-            if (monsterId >= 1000) {
+            if (seriesId >= 1000) {
                 roles = getCls(41);
             } else {
                 roles = getCls(40);
             }
 
-            int start = fRow;
-            fRow = -1;
+            int start = row;
+            row = -1;
             for (int i = start; i < roles.length; i++) {
                 if (level == roles[i].shorts[4]) {
-                    fRow = i;
+                    row = i;
                     break;
                 }
             }
 
-            return ((fRow != -1) ? buildRole(fRow, monsterId >= 1000) : null);
+            return ((row != -1) ? buildSkill(row, seriesId >= 1000) : null);
         }
-        System.out.println("没有找到 -" + monsterId + "    " + level);
+        System.out.println("没有找到 -" + seriesId + "    " + level);
         return null;
     }
 
     private static void loadManPak() {
         //man数据
-        Vector mFiles = DataManager.loadChunks("/man.pak");
-        if (mFiles != null) {
+        Vector chunks = DataManager.loadChunks("/man.pak");
+        if (chunks != null) {
             System.out.println("加载man集合");
-            String aIdx[] = DataManager.decodeStringArray((byte[]) mFiles.elementAt(0));
+            String names[] = DataManager.decodeStringArray((byte[]) chunks.elementAt(0));
             manLoaded = true;
-            for (int i = 0; i < aIdx.length; i++) {
+            for (int i = 0; i < names.length; i++) {
                 // 'w' entries are animations and 'p' entries are images stored at 600 + number.
-                if (aIdx[i].charAt(0) == 'w') {
-                    int pIdx = Integer.parseInt(aIdx[i].substring(1));
-                    byte[] data = (byte[]) mFiles.elementAt(i + 1);
-                    // Animations already present are kept. Row pIdx of table 0 with first value -1
+                if (names[i].charAt(0) == 'w') {
+                    int number = Integer.parseInt(names[i].substring(1));
+                    byte[] data = (byte[]) chunks.elementAt(i + 1);
+                    // Animations already present are kept. Row number of table 0 with first value -1
                     // selects StageData; any other value selects a FrameData built from the pack
                     // bytes.
-                    if (animations[pIdx] == null) {
-                        short state = getShortRow(pIdx, 0)[0];
+                    if (animations[number] == null) {
+                        short state = getShortRow(number, 0)[0];
                         if (state == -1) { // 默认可以读取数据 
                             if (data != null) {
-                                StageData sData = new StageData();
+                                StageData stageData = new StageData();
                                 // Ids of 400 and above use the full loader, as in getAnim.
-                                if (pIdx >= 400) {
-                                    sData.load(data);
+                                if (number >= 400) {
+                                    stageData.load(data);
                                 } else {
-                                    sData.loadSmall(data);
+                                    stageData.loadSmall(data);
                                 }
-                                animations[pIdx] = sData;
+                                animations[number] = stageData;
                             }
                         } else {
-                            FrameData fData;
+                            FrameData frameData;
                             //虚拟文件
-                            String vName = "/man/" + pIdx + ".bin";
+                            String path = "/man/" + number + ".bin";
                             ByteArrayInputStream bais = new ByteArrayInputStream(data);
                             DataInputStream dis = new DataInputStream(bais);
-                            fData = MapLoader.loadMap(vName, dis);
-                            fData.startFrame = (short) pIdx;
-                            fData.dataKey = (short) pIdx;
-                            animations[pIdx] = fData;
+                            frameData = MapLoader.loadMap(path, dis);
+                            frameData.startFrame = (short) number;
+                            frameData.dataKey = (short) number;
+                            animations[number] = frameData;
                         }
                     }
-                } else if (aIdx[i].charAt(0) == 'p') {
-                    int pIdx = Integer.parseInt(aIdx[i].substring(1));
-                    loadImageBytes((byte[]) mFiles.elementAt(i + 1), pIdx, 600);
+                } else if (names[i].charAt(0) == 'p') {
+                    int number = Integer.parseInt(names[i].substring(1));
+                    loadImageBytes((byte[]) chunks.elementAt(i + 1), number, 600);
                 }
             }
         }
@@ -792,32 +792,32 @@ public final class ResourceCache {
      * 105. A key from 20001 to 30000 sets key % 10000, and one above 30000 adds key % 10000. Any
      * other key is a tenths multiplier: 15 turns 20 into 30.
      */
-    private static int calcValue(int t1, int vKey) {
-        int nOut = t1;
-        if (vKey != 0) {
-            if (vKey == -20) {//清零
-                nOut = 0;
-            } else if (vKey > 10000 && vKey <= 20000) { //倍数叠加
-                vKey = vKey % 10000 + 10;
-                nOut = t1 * vKey;
-            } else if (vKey > 20000 && vKey <= 30000) { //绝对数值
-                vKey = vKey % 10000;
-                nOut = vKey;
-            } else if (vKey > 30000) { //绝对增距加成
-                vKey = vKey % 10000;
-                nOut = vKey + t1;
-            } else if (vKey == -10) {// 特殊计算，直接赋值为1
-                nOut = 1;
+    private static int calcValue(int value, int key) {
+        int result = value;
+        if (key != 0) {
+            if (key == -20) {//清零
+                result = 0;
+            } else if (key > 10000 && key <= 20000) { //倍数叠加
+                key = key % 10000 + 10;
+                result = value * key;
+            } else if (key > 20000 && key <= 30000) { //绝对数值
+                key = key % 10000;
+                result = key;
+            } else if (key > 30000) { //绝对增距加成
+                key = key % 10000;
+                result = key + value;
+            } else if (key == -10) {// 特殊计算，直接赋值为1
+                result = 1;
             } else {
-                vKey = vKey % 10000;
-                nOut = t1 * vKey / 10; //固定倍率加成（1.5 = 15)
+                key = key % 10000;
+                result = value * key / 10; //固定倍率加成（1.5 = 15)
             }
         }
-        return nOut;
+        return result;
     }
 
-    public static BuffState[] getCls(int aid) {
-        return aid < resources.length && resources[aid] instanceof BuffState[] ? (BuffState[]) resources[aid] : null;
+    public static BuffState[] getCls(int index) {
+        return index < resources.length && resources[index] instanceof BuffState[] ? (BuffState[]) resources[index] : null;
     }
 
     public static void releaseAnim(int cacheId) {
@@ -827,23 +827,23 @@ public final class ResourceCache {
             // others at 4000 + id, matching where those images were placed. Other kinds are just
             // dropped from the cache.
             if (animations[cacheId] instanceof StageData) {
-                StageData sData = (StageData) animations[cacheId];
+                StageData stageData = (StageData) animations[cacheId];
                 //删除对应的图片信息！
                 if (cacheId < 400) { //人物图片
-                    for (int k = 0; k < sData.ids.length; k++) {
-                        if (images[sData.ids[k] + 600] != null) {
-                            images[sData.ids[k] + 600].release();
+                    for (int k = 0; k < stageData.ids.length; k++) {
+                        if (images[stageData.ids[k] + 600] != null) {
+                            images[stageData.ids[k] + 600].release();
                         }
-                        images[sData.ids[k] + 600] = null;
+                        images[stageData.ids[k] + 600] = null;
                     }
                     System.gc();
                 } else {  //菜单图片
-                    for (int k = 0; k < sData.ids.length; k++) {
-                        if (images[sData.ids[k] + 4000] != null) {
-                            System.out.println("删除 = " + sData.ids[k]);
-                            images[sData.ids[k] + 4000].release();  //删除菜单图片
+                    for (int k = 0; k < stageData.ids.length; k++) {
+                        if (images[stageData.ids[k] + 4000] != null) {
+                            System.out.println("删除 = " + stageData.ids[k]);
+                            images[stageData.ids[k] + 4000].release();  //删除菜单图片
                         }
-                        images[sData.ids[k] + 4000] = null;
+                        images[stageData.ids[k] + 4000] = null;
                     }
                 }
             }
@@ -852,9 +852,9 @@ public final class ResourceCache {
     }
 
     public static Object getAnim(int cacheId) {
-        Object fOut = null;
+        Object result = null;
         if (cacheId < animations.length) {
-            FrameData iData;
+            FrameData frameData;
             // Same rule as loadManPak: a non -1 state in table 0 means a FrameData file under
             // /man. Otherwise ids of 400 and above read /menu and lower ids read /man.
             if (animations[cacheId] == null) {
@@ -862,99 +862,99 @@ public final class ResourceCache {
                 short[] state = getFirstCls(0).shortRows[cacheId];
                 if (state != null && state[0] != -1) {
                     System.out.println("加载motionWelder动画文件：" + cacheId);
-                    String vName = "/man/" + cacheId + ".bin";
-                    DataInputStream dis = DataManager.openStream(vName);
-                    iData = MapLoader.loadMap(vName, new DataInputStream(dis));
-                    fOut = iData;
-                    iData.startFrame = (short) cacheId;
-                    iData.dataKey = (short) cacheId;
-                    animations[cacheId] = fOut;
-                    return fOut;
+                    String path = "/man/" + cacheId + ".bin";
+                    DataInputStream dis = DataManager.openStream(path);
+                    frameData = MapLoader.loadMap(path, new DataInputStream(dis));
+                    result = frameData;
+                    frameData.startFrame = (short) cacheId;
+                    frameData.dataKey = (short) cacheId;
+                    animations[cacheId] = result;
+                    return result;
                 }
-                byte[] mgr = null;
+                byte[] bytes = null;
                 if (cacheId >= 400) {
-                    mgr = DataManager.readBytes("/menu/" + cacheId + ".bin");
+                    bytes = DataManager.readBytes("/menu/" + cacheId + ".bin");
                 } else {
                     try {
-                        mgr = DataManager.readBytes("/man/" + cacheId + ".bin");
+                        bytes = DataManager.readBytes("/man/" + cacheId + ".bin");
                     } catch (Exception e) {
                         System.out.println("加载动画文件出错：" + cacheId);
-                        mgr = null;
+                        bytes = null;
                     }
                 }
-                if (mgr != null) {
-                    StageData sData = new StageData();
-                    fOut = sData;
+                if (bytes != null) {
+                    StageData stageData = new StageData();
+                    result = stageData;
                     if (cacheId >= 400) { //菜单图片
-                        sData.load(mgr);
+                        stageData.load(bytes);
                     } else {
-                        sData.loadSmall(mgr);
+                        stageData.loadSmall(bytes);
                     }
-                    animations[cacheId] = fOut;
-                    return fOut;
+                    animations[cacheId] = result;
+                    return result;
                 }
             }
             // Returns the cached entry, or null if nothing could be loaded.
-            fOut = animations[cacheId];
+            result = animations[cacheId];
         }
-        return fOut;
+        return result;
     }
 
-    public static String getText(int wid) {
-        String out;
+    public static String getText(int id) {
+        String text;
         texts = getFirstCls(5).strings;
         // Before initialization, table 6 is preferred. A "`" entry there falls back to the same id
         // in table 5, so texts6[12] == "`" returns table 5's entry 12.
         if (!GameCore.initialized) {
-            BuffState fData = getFirstCls(6);
-            if (fData != null) {
-                texts = fData.strings;
+            BuffState table = getFirstCls(6);
+            if (table != null) {
+                texts = table.strings;
             }
         }
         // Ids past the end return a placeholder text instead of throwing.
-        if (wid >= texts.length) {
-            out = "超出限制";
-        } else if (texts[wid] != null) {
+        if (id >= texts.length) {
+            text = "超出限制";
+        } else if (texts[id] != null) {
             if (!GameCore.initialized) {
-                if (texts[wid].equals("`")) {
+                if (texts[id].equals("`")) {
                     // 使用第一套字符串
                     texts = getFirstCls(5).strings;
                 }
             }
-            out = texts[wid];
+            text = texts[id];
         } else {
-            out = "没有内容";
+            text = "没有内容";
         }
-        return out;
+        return text;
     }
 
-    public static short[] getIndexPose(int aniName) {
-        short[] out = null;
+    public static short[] getIndexPose(int id) {
+        short[] pose = null;
         // In state 3, poses are read 310 rows further on.
         switch (DataUtil.state) {
             case 3:
-                aniName += 310;
+                id += 310;
                 break;
         }
-        BuffState[] roles = getCls(10);
-        if (roles != null) {
-            BuffState fD = roles[0];
-            if (fD.shortRows != null && aniName < fD.shortRows.length) {
-                out = fD.shortRows[aniName];
+        BuffState[] table = getCls(10);
+        if (table != null) {
+            BuffState first = table[0];
+            if (first.shortRows != null && id < first.shortRows.length) {
+                pose = first.shortRows[id];
             }
         }
-        return out;
+        return pose;
     }
 
     /**
      * 按照索引编号搜索数据
      */
-    public static BuffState findByKey(int rName) {
+    public static BuffState findByKey(int key) {
         BuffState[] data = getCls(20);
         if (data != null) {
             for (int i = 0; i < data.length; i++) {
                 // Linear search; returns the first row whose shorts[0] equals the key.
-                if (data[i].shorts[0] == rName) {
+                if (data[i].shorts[0] == key) {
                     return data[i];
                 }
             }

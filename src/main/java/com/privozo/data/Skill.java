@@ -401,25 +401,25 @@ public final class Skill {
                   if (event == 1 && trigger == 1 && chance >= rand) {
                      if (DataUtil.getIntAt(skill.intSlots, 0) == 0) {
                         System.out.println("攻击调用技能 - " + skill.getId() + "   " + targetType + "   " + targetRow + "  " + skillId);
-                        applySkill(ResourceCache.findRole(targetType, targetRow), figure);
+                        applySkill(ResourceCache.findSkillAtLevel(targetType, targetRow), figure);
                         DataUtil.setIntAt(skill.intSlots, 0, DataUtil.getIntAt(skill.intSlots, 1));
                         DataUtil.setIntAt(figure.intSlots, Figure.ACTION_SLOT, 1);
                         return true;
                      }
                   } else if (event == 2 && trigger == 2 && chance >= rand) {
                      if (DataUtil.getIntAt(skill.intSlots, 0) == 0) {
-                        applySkill(ResourceCache.findRole(targetType, targetRow), figure);
+                        applySkill(ResourceCache.findSkillAtLevel(targetType, targetRow), figure);
                         DataUtil.setIntAt(skill.intSlots, 0, DataUtil.getIntAt(skill.intSlots, 1));
                         return true;
                      }
                   } else if (event == 3 && trigger == 3 && chance >= rand) {
                      if (DataUtil.getIntAt(skill.intSlots, 0) == 0) {
-                        applySkill(ResourceCache.findRole(targetType, targetRow), figure);
+                        applySkill(ResourceCache.findSkillAtLevel(targetType, targetRow), figure);
                         DataUtil.setIntAt(skill.intSlots, 0, DataUtil.getIntAt(skill.intSlots, 1));
                         return true;
                      }
                   } else if (event == 4 && trigger == 4 && chance >= rand && DataUtil.getIntAt(skill.intSlots, 0) == 0) {
-                     applySkill(ResourceCache.findRole(targetType, targetRow), figure);
+                     applySkill(ResourceCache.findSkillAtLevel(targetType, targetRow), figure);
                      DataUtil.setIntAt(skill.intSlots, 0, DataUtil.getIntAt(skill.intSlots, 1));
                      return true;
                   }

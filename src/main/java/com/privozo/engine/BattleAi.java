@@ -183,7 +183,7 @@ public final class BattleAi {
                 p.takeDamage(getDamage(p1, p, 100), DataUtil.getByteAt(p1.byteSlots, Figure.BYTE_SLOT_17), p1);
             } else {
 
-                Skill b = ResourceCache.buildRole(sid, true);
+                Skill b = ResourceCache.buildSkill(sid, true);
                 Skill.applyHitEffect(Skill.toSkillId(sid), p1, p, b);
             }
             i2--;
@@ -592,7 +592,7 @@ public final class BattleAi {
                     } else {
                         p.addSprite(effectDefs[8], null);
                         short iSkillId = DataUtil.getShortAt(u1.shorts, 3);
-                        Skill b = ResourceCache.buildRole(iSkillId, true);
+                        Skill b = ResourceCache.buildSkill(iSkillId, true);
                         Skill.applyHitEffect(Skill.toSkillId(iSkillId), p2, p, b);
                         if (effectDefs.length > 16 && effectDefs[16] > 0) {
                             applyAreaEffect(p, effectDefs[17], effectDefs[18], effectDefs[16], p2, iSkillId);
