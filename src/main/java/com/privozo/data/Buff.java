@@ -13,18 +13,18 @@ public final class Buff {
     // ===== Byte effect codes =====
     public static final byte[] ATTACK_CODES = new byte[]{7, 8};
     public static final byte[] DEFENSE_CODES = new byte[]{11, 12};
-    public static final byte[] MAGIC_CODES = new byte[]{13, 14};
-    public static final byte[] SPEED_CODES = new byte[]{15, 16};
-    public static final byte[] CRIT_CODES = new byte[]{17, 18};
+    public static final byte[] CRIT_CODES = new byte[]{13, 14};
+    public static final byte[] HP_CODES = new byte[]{15, 16};
+    public static final byte[] MP_CODES = new byte[]{17, 18};
     public static final byte[] DODGE_CODES = new byte[]{19, 20};
     public static final byte[] HIT_CODES = new byte[]{21, 22};
     public static final byte[] POISON_CODES = new byte[]{23};
     public static final byte[] BURN_CODES = new byte[]{24};
     public static final byte[] FREEZE_CODES = new byte[]{25};
-    public static final byte[] SLEEP_CODES = new byte[]{26};
+    public static final byte[] BLOCK_CODES = new byte[]{26};
     public static final byte[] SHIELD_CODES = new byte[]{9};
-    public static final byte[] HEAL_CODES = new byte[]{31};
-    public static final byte[] EXP_CODES = new byte[]{32};
+    public static final byte[] MAX_HP_CODES = new byte[]{31};
+    public static final byte[] SPEED_CODES = new byte[]{32};
 
     /**
      * These sizes are read when each Buff is constructed. Changing them later affects only buffs
@@ -246,16 +246,16 @@ public final class Buff {
                         continue;
                     }
 
-                    boolean rangeDepOk;
+                    boolean inRange;
                     if (type == 2) {
-                        rangeDepOk = true;
+                        inRange = true;
                     } else {
                         // Tests against a box centred on the caster, 2 * halfWidth wide and 2 *
                         // halfHeight high. The other figure's box extends upward from its y.
-                        rangeDepOk = DataUtil.overlaps(other.getX(), other.getY() - other.getHeight(), other.getWidth(), other.getHeight(), subject.getX() - halfWidth, subject.getY() - halfHeight, halfWidth << 1, halfHeight << 1);
+                        inRange = DataUtil.overlaps(other.getX(), other.getY() - other.getHeight(), other.getWidth(), other.getHeight(), subject.getX() - halfWidth, subject.getY() - halfHeight, halfWidth << 1, halfHeight << 1);
                     }
 
-                    if (rangeDepOk) {
+                    if (inRange) {
                         // count caps how many figures receive the buff. Figures are served in
                         // stage order, and the method ends once the cap is used up, so a count of
                         // 0 applies nothing.
@@ -272,120 +272,120 @@ public final class Buff {
     }
 
     public static void applySkillBuff(int id, Figure subject) {
-        int mAttack;
-        int mMagic;
-        int mDefense;
-        int mCrit;
-        int mHp;
-        int mMp;
-        int mDodge;
-        int mHit;
-        byte mSpeed;
+        int attack;
+        int magic;
+        int defense;
+        int crit;
+        int hp;
+        int mp;
+        int dodge;
+        int hit;
+        byte speed;
 
         // Indexes table 45 directly by id, with no findRowIndex lookup. Each stat takes the flat
         // bonus first and then the percentage.
         short[] attributes = ResourceCache.getFirstCls(45).shortRows[id];
-        mAttack = DataUtil.getIntAt(subject.intSlots, Figure.STAT_A_SLOT);
-        mMagic = DataUtil.getIntAt(subject.intSlots, Figure.STAT_B_SLOT);
+        attack = DataUtil.getIntAt(subject.intSlots, Figure.STAT_A_SLOT);
+        magic = DataUtil.getIntAt(subject.intSlots, Figure.STAT_B_SLOT);
         if (attributes[7] != 0) {
-            mAttack += attributes[7];
-            mMagic += attributes[7];
+            attack += attributes[7];
+            magic += attributes[7];
         }
 
         if (attributes[8] != 0) {
-            mAttack = mAttack * attributes[8] / 100;
-            mMagic = mMagic * attributes[8] / 100;
+            attack = attack * attributes[8] / 100;
+            magic = magic * attributes[8] / 100;
         }
 
-        mDefense = DataUtil.getIntAt(subject.intSlots, Figure.STAT_C_SLOT);
+        defense = DataUtil.getIntAt(subject.intSlots, Figure.STAT_C_SLOT);
         if (attributes[11] != 0) {
-            mDefense += attributes[11];
+            defense += attributes[11];
         }
 
         if (attributes[12] != 0) {
-            mDefense = mDefense * attributes[12] / 100;
+            defense = defense * attributes[12] / 100;
         }
 
-        mCrit = DataUtil.getByteAt(subject.byteSlots, Figure.BYTE_STAT_0);
+        crit = DataUtil.getByteAt(subject.byteSlots, Figure.BYTE_STAT_0);
         if (attributes[13] != 0) {
-            mCrit += attributes[13];
+            crit += attributes[13];
         }
 
         if (attributes[14] != 0) {
             // Crit and hit percentages add to the value instead of replacing it. For example crit
             // 20 with column 14 at 50 gives 20 + 10 = 30.
-            mCrit += attributes[14] * mCrit / 100;
+            crit += attributes[14] * crit / 100;
         }
 
         // Crit and dodge are capped at 100 before being narrowed to byte. Hit has no cap.
-        if (mCrit > 100) {
-            mCrit = 100;
+        if (crit > 100) {
+            crit = 100;
         }
 
-        mHp = DataUtil.getIntAt(subject.intSlots, Figure.HP_SLOT);
+        hp = DataUtil.getIntAt(subject.intSlots, Figure.HP_SLOT);
         if (attributes[15] != 0) {
-            mHp += attributes[15];
+            hp += attributes[15];
         }
 
         if (attributes[16] != 0) {
-            mHp = mHp * attributes[16] / 100;
+            hp = hp * attributes[16] / 100;
         }
 
-        mMp = DataUtil.getIntAt(subject.intSlots, Figure.MP_SLOT);
+        mp = DataUtil.getIntAt(subject.intSlots, Figure.MP_SLOT);
         if (attributes[17] != 0) {
-            mMp += attributes[17];
+            mp += attributes[17];
         }
 
         if (attributes[18] != 0) {
-            mMp = mMp * attributes[18] / 100;
+            mp = mp * attributes[18] / 100;
         }
 
-        mDodge = DataUtil.getByteAt(subject.byteSlots, Figure.BYTE_STAT_1);
+        dodge = DataUtil.getByteAt(subject.byteSlots, Figure.BYTE_STAT_1);
         if (attributes[19] != 0) {
-            mDodge += attributes[19];
+            dodge += attributes[19];
         }
 
         if (attributes[20] != 0) {
-            mDodge = mDodge * attributes[20] / 100;
+            dodge = dodge * attributes[20] / 100;
         }
 
-        if (mDodge > 100) {
-            mDodge = 100;
+        if (dodge > 100) {
+            dodge = 100;
         }
 
-        mHit = DataUtil.getByteAt(subject.byteSlots, Figure.BYTE_STAT_3);
+        hit = DataUtil.getByteAt(subject.byteSlots, Figure.BYTE_STAT_3);
         if (attributes[21] != 0) {
-            mHit += attributes[21];
+            hit += attributes[21];
         }
 
         if (attributes[22] != 0) {
-            mHit += attributes[22] * mHit / 100;
+            hit += attributes[22] * hit / 100;
         }
 
-        mSpeed = DataUtil.getByteAt(subject.byteSlots, Figure.BYTE_SLOT_4);
+        speed = DataUtil.getByteAt(subject.byteSlots, Figure.BYTE_SLOT_4);
         // Column 32 is bounds-checked because rows may be shorter.
         if (32 < attributes.length && attributes[32] != 0) {
-            mSpeed = (byte) (mSpeed + attributes[32]);
+            speed = (byte) (speed + attributes[32]);
         }
 
-        DataUtil.setIntAt(subject.intSlots, Figure.STAT_A_SLOT, mAttack);
-        DataUtil.setIntAt(subject.intSlots, Figure.STAT_B_SLOT, mMagic);
-        DataUtil.setIntAt(subject.intSlots, Figure.STAT_C_SLOT, mDefense);
-        DataUtil.setByteAt(subject.byteSlots, 0, (byte) mCrit);
-        DataUtil.setByteAt(subject.byteSlots, Figure.BYTE_STAT_0, (byte) mCrit);
-        DataUtil.setIntAt(subject.intSlots, Figure.HP_SLOT, mHp);
-        DataUtil.setIntAt(subject.intSlots, Figure.MP_SLOT, mMp);
-        DataUtil.setByteAt(subject.byteSlots, Figure.BYTE_STAT_1, (byte) mDodge);
-        DataUtil.setByteAt(subject.byteSlots, Figure.BYTE_STAT_3, (byte) mHit);
-        DataUtil.setByteAt(subject.byteSlots, Figure.BYTE_SLOT_4, mSpeed);
+        DataUtil.setIntAt(subject.intSlots, Figure.STAT_A_SLOT, attack);
+        DataUtil.setIntAt(subject.intSlots, Figure.STAT_B_SLOT, magic);
+        DataUtil.setIntAt(subject.intSlots, Figure.STAT_C_SLOT, defense);
+        DataUtil.setByteAt(subject.byteSlots, 0, (byte) crit);
+        DataUtil.setByteAt(subject.byteSlots, Figure.BYTE_STAT_0, (byte) crit);
+        DataUtil.setIntAt(subject.intSlots, Figure.HP_SLOT, hp);
+        DataUtil.setIntAt(subject.intSlots, Figure.MP_SLOT, mp);
+        DataUtil.setByteAt(subject.byteSlots, Figure.BYTE_STAT_1, (byte) dodge);
+        DataUtil.setByteAt(subject.byteSlots, Figure.BYTE_STAT_3, (byte) hit);
+        DataUtil.setByteAt(subject.byteSlots, Figure.BYTE_SLOT_4, speed);
     }
 
     private static void addBuff(int id, Figure target, Figure caster) {
         // Row id of table 45 supplies the buff code in column 0 and the effect code in column 1,
         // packed below as code * 1000 + effect.
-        short[] hitRate = ResourceCache.getFirstCls(45).shortRows[id];
-        short buffCode = DataUtil.getShortAt(hitRate, 0);
-        short effCode = DataUtil.getShortAt(hitRate, 1);
+        short[] row = ResourceCache.getFirstCls(45).shortRows[id];
+        short buffCode = DataUtil.getShortAt(row, 0);
+        short effCode = DataUtil.getShortAt(row, 1);
         if (target.buffs != null) {
             // A buff with the same id and group is replaced unless it has a higher level;
             // otherwise a buff of another id sharing the exclusion group is replaced.
@@ -396,13 +396,13 @@ public final class Buff {
             // Scans newest first and stops at the first same-id buff whose column 3 matches. That
             // buff is removed only if its effect code is not higher than the incoming one.
             for (j = target.buffs.size() - 1; j >= 0; --j) {
-                Buff mBuff = (Buff) target.buffs.elementAt(j);
-                int m_buffId = DataUtil.getIntAt(mBuff.ints, 0) / 1000;
-                int m_effId = DataUtil.getIntAt(mBuff.ints, 0) % 1000;
-                if (buffCode == m_buffId) {
+                Buff buff = (Buff) target.buffs.elementAt(j);
+                int buffId = DataUtil.getIntAt(buff.ints, 0) / 1000;
+                int effId = DataUtil.getIntAt(buff.ints, 0) % 1000;
+                if (buffCode == buffId) {
                     sameIdFound = true;
-                    if (lookupEffect(m_buffId, m_effId, 3) == lookupEffect(buffCode, effCode, 3)) {
-                        if (m_effId <= effCode) {
+                    if (lookupEffect(buffId, effId, 3) == lookupEffect(buffCode, effCode, 3)) {
+                        if (effId <= effCode) {
                             target.buffs.removeElementAt(j);
                             replaced = true;
                         }
@@ -415,9 +415,9 @@ public final class Buff {
                 // Runs only if nothing was replaced yet. It removes the newest buff of a different
                 // id whose column 4 matches.
                 for (j = target.buffs.size() - 1; j >= 0; --j) {
-                    Buff mBuff = (Buff) target.buffs.elementAt(j);
-                    int buffId = DataUtil.getIntAt(mBuff.ints, 0) / 1000;
-                    int buffEffId = DataUtil.getIntAt(mBuff.ints, 0) % 1000;
+                    Buff buff = (Buff) target.buffs.elementAt(j);
+                    int buffId = DataUtil.getIntAt(buff.ints, 0) / 1000;
+                    int buffEffId = DataUtil.getIntAt(buff.ints, 0) % 1000;
                     if (buffCode != buffId && lookupEffect(buffId, buffEffId, 4) == lookupEffect(buffCode, effCode, 4)) {
                         target.buffs.removeElementAt(j);
                         replaced = true;
@@ -433,9 +433,9 @@ public final class Buff {
             }
         }
 
-        Buff mBuff = new Buff();
-        mBuff.owner = caster;
-        DataUtil.setIntAt(mBuff.ints, 0, buffCode * 1000 + effCode);
+        Buff buff = new Buff();
+        buff.owner = caster;
+        DataUtil.setIntAt(buff.ints, 0, buffCode * 1000 + effCode);
         // Column 2 becomes a countdown that tickBuffs decrements once per call, computed as value
         // * 1000 / targetFps. For example 5 at 20 fps gives 250. The value -2 is kept as is and
         // marks a buff without time limit.
@@ -447,28 +447,28 @@ public final class Buff {
 
         // Column 29 other than -1 swaps TEMP_SLOT. The previous slot is saved in shorts[4] so
         // tickBuffs can restore it on expiry.
-        short slotChange = DataUtil.getShortAt(hitRate, 29);
+        short slotChange = DataUtil.getShortAt(row, 29);
         if (slotChange != -1) {
-            short originalSlot = DataUtil.getShortAt(target.shortSlots, (int) Figure.SPRITE_ID_SLOT);
+            short originalSlot = DataUtil.getShortAt(target.shortSlots, Figure.SPRITE_ID_SLOT);
             DataUtil.setShortAt(target.shortSlots, Figure.SPRITE_ID_SLOT, slotChange);
-            DataUtil.setShortAt(mBuff.shorts, 4, originalSlot);
+            DataUtil.setShortAt(buff.shorts, 4, originalSlot);
             target.initSprite();
         } else {
-            DataUtil.setShortAt(mBuff.shorts, 4, (short) -1);
+            DataUtil.setShortAt(buff.shorts, 4, (short) -1);
         }
 
-        DataUtil.setIntAt(mBuff.ints, 1, durationMs);
+        DataUtil.setIntAt(buff.ints, 1, durationMs);
         // Column 24 == -1 triggers target.addBuff once now. A positive value instead makes
         // tickBuffs repeat it on an interval held in shorts[2].
-        if (DataUtil.getShortAt(hitRate, 24) == -1) {
-            target.applyBuff(mBuff);
+        if (DataUtil.getShortAt(row, 24) == -1) {
+            target.applyBuff(buff);
         }
 
         // Column 23 == -1 triggers addTimedBuff once now. Otherwise shorts[1] is loaded as the
         // first interval countdown.
-        boolean fixedDamage = DataUtil.getShortAt(hitRate, 23) == -1;
-        short baseDamage = DataUtil.getShortAt(hitRate, 9);
-        boolean sourceAttached = DataUtil.getShortAt(hitRate, 26) == 1;
+        boolean fixedDamage = DataUtil.getShortAt(row, 23) == -1;
+        short baseDamage = DataUtil.getShortAt(row, 9);
+        boolean sourceAttached = DataUtil.getShortAt(row, 26) == 1;
         if (sourceAttached) {
             target.setTarget(caster);
         }
@@ -476,33 +476,33 @@ public final class Buff {
         // shorts[3] holds the flat amount from column 9. When column 9 is 0, a positive column 10
         // is passed to BattleAi.getDamage and the result is stored instead, narrowed to short.
         if (baseDamage != 0) {
-            DataUtil.setShortAt(mBuff.shorts, 3, baseDamage);
-        } else if (DataUtil.getShortAt(hitRate, 10) > 0) {
-            DataUtil.setShortAt(mBuff.shorts, 3, (short) BattleAi.getDamage(caster, target, (int) DataUtil.getShortAt(hitRate, 10)));
+            DataUtil.setShortAt(buff.shorts, 3, baseDamage);
+        } else if (DataUtil.getShortAt(row, 10) > 0) {
+            DataUtil.setShortAt(buff.shorts, 3, (short) BattleAi.getDamage(caster, target, DataUtil.getShortAt(row, 10)));
         }
 
         if (fixedDamage) {
-            target.onBuff(mBuff);
+            target.onBuff(buff);
         } else {
-            DataUtil.setShortAt(mBuff.shorts, 1, (short) (DataUtil.getShortAt(hitRate, 23) * 1000 / GameCore.targetFps));
+            DataUtil.setShortAt(buff.shorts, 1, (short) (DataUtil.getShortAt(row, 23) * 1000 / GameCore.targetFps));
         }
 
-        short nextBuffCode = DataUtil.getShortAt(hitRate, 6);
+        short nextBuffCode = DataUtil.getShortAt(row, 6);
         // Column 6 chains another buff code. A negative code is used by its absolute value, and
         // both signs create extraBuffs first.
         if (nextBuffCode != 0) {
             if (nextBuffCode > 0) {
-                if (mBuff.extraBuffs == null) {
-                    mBuff.extraBuffs = new Vector();
+                if (buff.extraBuffs == null) {
+                    buff.extraBuffs = new Vector();
                 }
 
-                target.addSprite(nextBuffCode, mBuff);
+                target.addSprite(nextBuffCode, buff);
             } else if (nextBuffCode < 0) {
-                if (mBuff.extraBuffs == null) {
-                    mBuff.extraBuffs = new Vector();
+                if (buff.extraBuffs == null) {
+                    buff.extraBuffs = new Vector();
                 }
 
-                target.addSprite((short) DataUtil.absValue(nextBuffCode), mBuff);
+                target.addSprite((short) DataUtil.absValue(nextBuffCode), buff);
             }
         }
 
@@ -513,75 +513,75 @@ public final class Buff {
         // The buff is added and the stats recomputed under the same lock, so tickBuffs never sees
         // the buff before its effects are applied.
         synchronized (target.buffs) {
-            target.buffs.addElement(mBuff);
+            target.buffs.addElement(buff);
             refreshBuffStats(target);
         }
     }
 
     public static void tickBuffs(Figure target) {
-        boolean rangeCheck;
+        boolean expired;
         try {
             if (target.buffs != null) {
-                rangeCheck = false;
+                expired = false;
 
                 // Iterates backward so removeElementAt does not shift unvisited entries.
                 for (int j = target.buffs.size() - 1; j >= 0; --j) {
                     synchronized (target.buffs) {
-                        Buff mBuff = (Buff) target.buffs.elementAt(j);
-                        int m_buffId = DataUtil.getIntAt(mBuff.ints, 0) / 1000;
-                        int m_effId = DataUtil.getIntAt(mBuff.ints, 0) % 1000;
+                        Buff buff = (Buff) target.buffs.elementAt(j);
+                        int buffId = DataUtil.getIntAt(buff.ints, 0) / 1000;
+                        int effId = DataUtil.getIntAt(buff.ints, 0) % 1000;
                         // ints[1] is removed once it goes negative. A counter loaded with n is
                         // therefore dropped on call n + 2. For example 0 becomes -1 on the first
                         // call and is removed on the second.
-                        if (DataUtil.getIntAt(mBuff.ints, 1) < 0) {
+                        if (DataUtil.getIntAt(buff.ints, 1) < 0) {
                             // -2 marks a buff without time limit
-                            if (DataUtil.getIntAt(mBuff.ints, 1) != -2) {
-                                short extraSlot = DataUtil.getShortAt(mBuff.shorts, 4);
+                            if (DataUtil.getIntAt(buff.ints, 1) != -2) {
+                                short extraSlot = DataUtil.getShortAt(buff.shorts, 4);
                                 if (extraSlot != -1) {
                                     DataUtil.setShortAt(target.shortSlots, Figure.SPRITE_ID_SLOT, extraSlot);
                                     // refreshSlots is bracketed by saving and restoring
                                     // byteStore's value, so the restore keeps that value.
-                                    byte mCloneSlot = target.sprite.getFacing();
+                                    byte facing = target.sprite.getFacing();
                                     target.initSprite();
-                                    target.sprite.setFacing(mCloneSlot);
+                                    target.sprite.setFacing(facing);
                                 }
 
                                 target.buffs.removeElementAt(j);
-                                rangeCheck = true;
+                                expired = true;
                             }
                         } else {
-                            short hpOvertime = lookupEffect(m_buffId, m_effId, 24);
+                            short hpOvertime = lookupEffect(buffId, effId, 24);
                             if (hpOvertime > 0) {
                                 // shorts[2] and shorts[1] count down to 0. At 0 they fire their
                                 // effect and reload from columns 24 and 23 using the same * 1000 /
                                 // targetFps conversion.
-                                if (DataUtil.getShortAt(mBuff.shorts, 2) == 0) {
-                                    target.applyBuff(mBuff);
-                                    DataUtil.setShortAt(mBuff.shorts, 2, (short) (hpOvertime * 1000 / GameCore.targetFps));
+                                if (DataUtil.getShortAt(buff.shorts, 2) == 0) {
+                                    target.applyBuff(buff);
+                                    DataUtil.setShortAt(buff.shorts, 2, (short) (hpOvertime * 1000 / GameCore.targetFps));
                                 } else {
-                                    DataUtil.setShortAt(mBuff.shorts, 2, (short) (DataUtil.getShortAt(mBuff.shorts, 2) - 1));
+                                    DataUtil.setShortAt(buff.shorts, 2, (short) (DataUtil.getShortAt(buff.shorts, 2) - 1));
                                 }
                             }
 
-                            short damageOvertime = lookupEffect(m_buffId, m_effId, 23);
+                            short damageOvertime = lookupEffect(buffId, effId, 23);
                             if (damageOvertime > 0) {
-                                if (DataUtil.getShortAt(mBuff.shorts, 1) == 0) {
-                                    target.onBuff(mBuff);
-                                    DataUtil.setShortAt(mBuff.shorts, 1, (short) (damageOvertime * 1000 / GameCore.targetFps));
+                                if (DataUtil.getShortAt(buff.shorts, 1) == 0) {
+                                    target.onBuff(buff);
+                                    DataUtil.setShortAt(buff.shorts, 1, (short) (damageOvertime * 1000 / GameCore.targetFps));
                                 } else {
-                                    DataUtil.setShortAt(mBuff.shorts, 1, (short) (DataUtil.getShortAt(mBuff.shorts, 1) - 1));
+                                    DataUtil.setShortAt(buff.shorts, 1, (short) (DataUtil.getShortAt(buff.shorts, 1) - 1));
                                 }
                             }
 
-                            if (DataUtil.getIntAt(mBuff.ints, 1) != -2) {
-                                DataUtil.setIntAt(mBuff.ints, 1, DataUtil.getIntAt(mBuff.ints, 1) - 1);
+                            if (DataUtil.getIntAt(buff.ints, 1) != -2) {
+                                DataUtil.setIntAt(buff.ints, 1, DataUtil.getIntAt(buff.ints, 1) - 1);
                             }
                         }
                     }
 
-                    // Once one buff expires, rangeCheck stays true, so stats are recomputed on
+                    // Once one buff expires, expired stays true, so stats are recomputed on
                     // every later iteration of this call.
-                    if (rangeCheck) {
+                    if (expired) {
                         refreshBuffStats(target);
                     }
                 }
@@ -606,53 +606,53 @@ public final class Buff {
             byte hit = figure.byteStats[3];
             byte dodge = figure.byteStats[1];
             byte block = figure.byteStats[2];
-            byte mExp = figure.byteStats[4];
+            byte speed = figure.byteStats[4];
             int maxHp = baseMaxHp;
             boolean hitChanged = false;
             boolean frozen = false;
             if (figure.buffs != null) {
                 for (int i = figure.buffs.size() - 1; i >= 0; --i) {
                     synchronized (figure.buffs) {
-                        Buff mBuff = (Buff) figure.buffs.elementAt(i);
+                        Buff buff = (Buff) figure.buffs.elementAt(i);
                         // HP and MP effects are applied only once per buff
-                        if (DataUtil.getByteAt(mBuff.bytes, 0) == 0) {
-                            mp = applyEffects(CRIT_CODES, mp, mBuff, figure);
-                            hp = applyEffects(SPEED_CODES, hp, mBuff, figure);
-                            DataUtil.setByteAt(mBuff.bytes, 0, (byte) 1);
+                        if (DataUtil.getByteAt(buff.bytes, 0) == 0) {
+                            mp = applyEffects(MP_CODES, mp, buff, figure);
+                            hp = applyEffects(HP_CODES, hp, buff, figure);
+                            DataUtil.setByteAt(buff.bytes, 0, (byte) 1);
                         }
 
-                        maxHp = applyEffects(HEAL_CODES, maxHp, mBuff, figure);
-                        attack = applyEffects(ATTACK_CODES, attack, mBuff, figure);
-                        magic = applyEffects(ATTACK_CODES, magic, mBuff, figure);
-                        defense = applyEffects(DEFENSE_CODES, defense, mBuff, figure);
-                        crit = (byte) applyEffects(MAGIC_CODES, crit, mBuff, figure);
-                        byte mRet = (byte) applyEffects(HIT_CODES, hit, mBuff, figure);
+                        maxHp = applyEffects(MAX_HP_CODES, maxHp, buff, figure);
+                        attack = applyEffects(ATTACK_CODES, attack, buff, figure);
+                        magic = applyEffects(ATTACK_CODES, magic, buff, figure);
+                        defense = applyEffects(DEFENSE_CODES, defense, buff, figure);
+                        crit = (byte) applyEffects(CRIT_CODES, crit, buff, figure);
+                        byte newHit = (byte) applyEffects(HIT_CODES, hit, buff, figure);
                         // Hit is floored at 0. If no buff changes it, it is reset to baseBytes[3]
                         // below.
-                        if (mRet <= 0) {
-                            mRet = 0;
+                        if (newHit <= 0) {
+                            newHit = 0;
                         }
 
-                        if (mRet != hit) {
+                        if (newHit != hit) {
                             hitChanged = true;
-                            hit = mRet;
+                            hit = newHit;
                         }
 
-                        dodge = (byte) applyEffects(DODGE_CODES, dodge, mBuff, figure);
-                        block = (byte) applyEffects(SLEEP_CODES, block, mBuff, figure);
+                        dodge = (byte) applyEffects(DODGE_CODES, dodge, buff, figure);
+                        block = (byte) applyEffects(BLOCK_CODES, block, buff, figure);
                         // Code 25 returns the column value itself, so only a value of exactly 1
                         // freezes.
-                        if (applyEffects(FREEZE_CODES, 0, mBuff, figure) == 1) {
+                        if (applyEffects(FREEZE_CODES, 0, buff, figure) == 1) {
                             frozen = true;
                         }
 
-                        mExp = (byte) applyEffects(EXP_CODES, mExp, mBuff, figure);
+                        speed = (byte) applyEffects(SPEED_CODES, speed, buff, figure);
                     }
                 }
             }
 
             if (hp <= 0) {
-                figure.takeDamage(1, 100, (Figure) null);
+                figure.takeDamage(1, 100, null);
             }
 
             DataUtil.setIntAt(figure.intSlots, Figure.MAX_HP_SLOT, maxHp);
@@ -673,7 +673,7 @@ public final class Buff {
             DataUtil.setIntAt(figure.intSlots, Figure.STAT_B_SLOT, magic);
             DataUtil.setIntAt(figure.intSlots, Figure.STAT_C_SLOT, defense);
             DataUtil.setByteAt(figure.byteSlots, Figure.BYTE_STAT_0, crit);
-            DataUtil.setByteAt(figure.byteSlots, 4, mExp);
+            DataUtil.setByteAt(figure.byteSlots, 4, speed);
             if (hitChanged) {
                 DataUtil.setByteAt(figure.byteSlots, Figure.BYTE_STAT_3, hit);
             } else {

@@ -856,7 +856,7 @@ public final class Figure {
 
     public final void applyBuff(Buff b) {
         int hp = DataUtil.getIntAt(this.intSlots, HP_SLOT);
-        int newHp = Buff.applyEffects(Buff.SPEED_CODES, hp, b, this);
+        int newHp = Buff.applyEffects(Buff.HP_CODES, hp, b, this);
         if (newHp > DataUtil.getIntAt(this.intSlots, MAX_HP_SLOT)) {
             newHp = DataUtil.getIntAt(this.intSlots, MAX_HP_SLOT);
         }
