@@ -102,12 +102,12 @@ public final class Skill {
          target.sprite.setNextState((byte)effectType);
       }
 
-      int targetType = getIntAttr(source, skillId, (byte)0);
-      int targetValue = getIntAttr(source, skillId, (byte)1);
-      int heal = DataUtil.getIntAt(target.intSlots, Figure.MP_SLOT);
-      int mp = DataUtil.getIntAt(target.intSlots, Figure.HP_SLOT);
-      DataUtil.setIntAt(target.intSlots, Figure.HP_SLOT, mp - targetType);
-      DataUtil.setIntAt(target.intSlots, Figure.MP_SLOT, heal - targetValue);
+      int hpLoss = getIntAttr(source, skillId, (byte)0);
+      int mpLoss = getIntAttr(source, skillId, (byte)1);
+      int mp = DataUtil.getIntAt(target.intSlots, Figure.MP_SLOT);
+      int hp = DataUtil.getIntAt(target.intSlots, Figure.HP_SLOT);
+      DataUtil.setIntAt(target.intSlots, Figure.HP_SLOT, hp - hpLoss);
+      DataUtil.setIntAt(target.intSlots, Figure.MP_SLOT, mp - mpLoss);
       if (value != -1) {
          applyAreaEffect(target, source);
       }
@@ -179,8 +179,8 @@ public final class Skill {
     * collapses the area to zero width and height. A null instance does nothing.
     */
    private static void applyAreaEffect(Figure source, Skill instance) {
-      int targetType = 0;
-      int targetValue = 0;
+      int areaX = 0;
+      int areaY = 0;
       if (instance != null) {
          short skillId = instance.getFirstShort();
          byte areaShape = getByteAttr(instance, skillId, (byte)1);
@@ -191,16 +191,16 @@ public final class Skill {
             // Centred on the figure and widened by its width. With x 100, figure width 20 and area
             // width 60, the left edge is 100-10-30 = 60 and the width is 80, spanning 60 to 140.
             if (areaShape == 1) {
-               targetType = source.getX() - source.getWidth() / 2 - areaWidth / 2;
+               areaX = source.getX() - source.getWidth() / 2 - areaWidth / 2;
                areaWidth += source.getWidth();
-               targetValue = source.getY() - areaHeight / 2;
+               areaY = source.getY() - areaHeight / 2;
             } else if (areaShape == 2) {
                if (source.sprite.getFacing() == 1) {
-                  targetType = source.getX() - areaWidth;
-                  targetValue = source.getY() - areaHeight / 2;
+                  areaX = source.getX() - areaWidth;
+                  areaY = source.getY() - areaHeight / 2;
                } else if (source.sprite.getFacing() == 0) {
-                  targetType = source.getX();
-                  targetValue = source.getY() - areaHeight / 2;
+                  areaX = source.getX();
+                  areaY = source.getY() - areaHeight / 2;
                } else if (source.sprite.getFacing() == 2) {
                   areaWidth = 0;
                   areaHeight = 0;
@@ -215,11 +215,11 @@ public final class Skill {
          } else if (areaAnchor == 2) {
             // Anchor 2 centres the area 40 pixels to the facing side.
             if (source.sprite.getFacing() == 1) {
-               targetType = source.getX() - 40 - areaWidth / 2;
-               targetValue = source.getY() - areaHeight / 2;
+               areaX = source.getX() - 40 - areaWidth / 2;
+               areaY = source.getY() - areaHeight / 2;
             } else if (source.sprite.getFacing() == 0) {
-               targetType = source.getX() + 40 - areaWidth / 2;
-               targetValue = source.getY() - areaHeight / 2;
+               areaX = source.getX() + 40 - areaWidth / 2;
+               areaY = source.getY() - areaHeight / 2;
             } else {
                areaWidth = 0;
                areaHeight = 0;
@@ -242,8 +242,8 @@ public final class Skill {
                   target.getY() - 9,
                   target.getWidth(),
                   9,
-                  targetType,
-                  targetValue,
+                  areaX,
+                  areaY,
                   areaWidth,
                   areaHeight
                )) {
@@ -395,31 +395,31 @@ public final class Skill {
                byte chance = DataUtil.getTileByte(41, skillId, 1);
                byte trigger = DataUtil.getTileByte(41, skillId, 0);
                if (DataUtil.getShortFromTable(41, skillId, 1) == 2) {
-                  short targetType = DataUtil.getShortFromTable(41, skillId, 6);
-                  short targetRow = DataUtil.getShortFromTable(41, skillId, 7);
+                  short seriesId = DataUtil.getShortFromTable(41, skillId, 6);
+                  short level = DataUtil.getShortFromTable(41, skillId, 7);
                   // Only the event-1 path also sets ACTION_INDEX to 1.
                   if (event == 1 && trigger == 1 && chance >= rand) {
                      if (DataUtil.getIntAt(skill.intSlots, 0) == 0) {
-                        System.out.println("攻击调用技能 - " + skill.getId() + "   " + targetType + "   " + targetRow + "  " + skillId);
-                        applySkill(ResourceCache.findSkillAtLevel(targetType, targetRow), figure);
+                        System.out.println("攻击调用技能 - " + skill.getId() + "   " + seriesId + "   " + level + "  " + skillId);
+                        applySkill(ResourceCache.findSkillAtLevel(seriesId, level), figure);
                         DataUtil.setIntAt(skill.intSlots, 0, DataUtil.getIntAt(skill.intSlots, 1));
                         DataUtil.setIntAt(figure.intSlots, Figure.ACTION_SLOT, 1);
                         return true;
                      }
                   } else if (event == 2 && trigger == 2 && chance >= rand) {
                      if (DataUtil.getIntAt(skill.intSlots, 0) == 0) {
-                        applySkill(ResourceCache.findSkillAtLevel(targetType, targetRow), figure);
+                        applySkill(ResourceCache.findSkillAtLevel(seriesId, level), figure);
                         DataUtil.setIntAt(skill.intSlots, 0, DataUtil.getIntAt(skill.intSlots, 1));
                         return true;
                      }
                   } else if (event == 3 && trigger == 3 && chance >= rand) {
                      if (DataUtil.getIntAt(skill.intSlots, 0) == 0) {
-                        applySkill(ResourceCache.findSkillAtLevel(targetType, targetRow), figure);
+                        applySkill(ResourceCache.findSkillAtLevel(seriesId, level), figure);
                         DataUtil.setIntAt(skill.intSlots, 0, DataUtil.getIntAt(skill.intSlots, 1));
                         return true;
                      }
                   } else if (event == 4 && trigger == 4 && chance >= rand && DataUtil.getIntAt(skill.intSlots, 0) == 0) {
-                     applySkill(ResourceCache.findSkillAtLevel(targetType, targetRow), figure);
+                     applySkill(ResourceCache.findSkillAtLevel(seriesId, level), figure);
                      DataUtil.setIntAt(skill.intSlots, 0, DataUtil.getIntAt(skill.intSlots, 1));
                      return true;
                   }
