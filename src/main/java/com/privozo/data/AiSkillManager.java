@@ -25,16 +25,16 @@ public final class AiSkillManager {
 			
 			final byte job =  DataUtil.getByteAt(figure.byteSlots, Figure.BYTE_SLOT_12);
 	     
-		 	final BuffState r[] = ResourceCache.getCls(21);		
+		 	final BuffState jobRows[] = ResourceCache.getCls(21);		
 		 	
-		 	if(job > r.length - 1){
+		 	if(job > jobRows.length - 1){
 					System.out.println("AI处理 ----职业超限");	 		
 		 			return;
 		 	}
 		 	
 	          // A first short of -1 in the job's class entry turns off rule processing for that
 	          // job.
-	          if (r[job].shorts[0] == -1 || jobSkillTables == null 
+	          if (jobRows[job].shorts[0] == -1 || jobSkillTables == null 
 	        		  	|| job > jobSkillTables.size() - 1) {	       	 
 	        	 return;	         
 	          }
@@ -62,12 +62,12 @@ public final class AiSkillManager {
 	     				// to that member.
 	     				int size = GameController.stage2.sprites.size();
 	        				for(int j=0;j<size;j++){
-	        					Figure unitB = (Figure)GameController.stage2.sprites.elementAt(j);
+	        					Figure other = (Figure)GameController.stage2.sprites.elementAt(j);
           		  
-	        					if (unitB.isInactive()                               			
-          		        			|| DataUtil.getIntAt(unitB.intSlots, Figure.HP_SLOT) >= DataUtil.getIntAt(unitB.intSlots, Figure.MAX_HP_SLOT) * skillPatternTable[i][1] / 100
-          		        		            || DataUtil.getByteAt(unitB.byteSlots, Figure.ACTIVE_SLOT) == 0
-          		        		            || DataUtil.getByteAt(unitB.byteSlots, Figure.ATTRIBUTE_SLOT) != DataUtil.getByteAt(figure.byteSlots, Figure.ATTRIBUTE_SLOT)) {
+	        					if (other.isInactive()                               			
+          		        			|| DataUtil.getIntAt(other.intSlots, Figure.HP_SLOT) >= DataUtil.getIntAt(other.intSlots, Figure.MAX_HP_SLOT) * skillPatternTable[i][1] / 100
+          		        		            || DataUtil.getByteAt(other.byteSlots, Figure.ACTIVE_SLOT) == 0
+          		        		            || DataUtil.getByteAt(other.byteSlots, Figure.ATTRIBUTE_SLOT) != DataUtil.getByteAt(figure.byteSlots, Figure.ATTRIBUTE_SLOT)) {
           		        	continue;
           		        	}
 	        					
@@ -117,15 +117,15 @@ public final class AiSkillManager {
 	   		    		// Column 1 is both the HP percentage and the id stored in learned[0], so
 	   		    		// each id fires only until it has been recorded.
 	   		    		if(DataUtil.getIntAt(figure.intSlots, Figure.HP_SLOT) <= DataUtil.getIntAt(figure.intSlots, Figure.MAX_HP_SLOT)  * skillPatternTable[i][1] / 100){
-	   		    			boolean d = false;
+	   		    			boolean learned = false;
 	   		    			if( figure.byteRows[0] != null)
 	   		    			for(int l=0;l<figure.byteRows[0].length;l++){
 	   		        			if(skillPatternTable[i][1] == figure.byteRows[0][l]){
-	   		        		    				d = true;		   			           			
+	   		        		    				learned = true;		   			           			
 	   		    			           		 break;
 	   		        			}	  	           		 
 	   		    		}
-   		    			if(!d){
+   		    			if(!learned){
 	   		    			figure.byteRows[0] = DataUtil.appendByte(figure.byteRows[0], (byte)skillPatternTable[i][1]);
 	   		    			//触发方式
 	   		    			applySkillRule(figure, skillPatternTable[i]);
@@ -137,15 +137,15 @@ public final class AiSkillManager {
 	   		    			   		    		
 	   		    		// Column 1 is both the MP percentage and the id stored in learned[1].
 	   		    		if( DataUtil.getIntAt(figure.intSlots, Figure.MP_SLOT) < DataUtil.getIntAt(figure.intSlots, Figure.MAX_MP_SLOT) * skillPatternTable[i][1] / 100){
-	   		    			boolean d = false;
+	   		    			boolean learned = false;
 	   		    			if( figure.byteRows[1] != null)
 	   		    			for(int l=0;l<figure.byteRows[1].length;l++){
 	   		        			if(skillPatternTable[i][1] == figure.byteRows[1][l]){
-	   		        		    				d = true;		   			           			
+	   		        		    				learned = true;		   			           			
 	   		    			           		 break;
 	   		        			}     	           		 
 	   		    		}
-	   		    		if(!d){
+	   		    		if(!learned){
 	   		    			figure.byteRows[1] = DataUtil.appendByte(figure.byteRows[1], (byte)skillPatternTable[i][1]);
 	   		    			//触发方式
 	   		    			applySkillRule(figure, skillPatternTable[i]);
@@ -164,10 +164,10 @@ public final class AiSkillManager {
 		   				int size = GameController.stage2.sprites.size();
 		   				for(int j=0;j<size;j++){
 		   					
-		   					Figure unitB = (Figure)GameController.stage2.sprites.elementAt(j);
+		   					Figure other = (Figure)GameController.stage2.sprites.elementAt(j);
 	        		  
-		   					if (unitB.isInactive()        	                                
-	        		        		|| DataUtil.getByteAt(unitB.byteSlots, Figure.ATTRIBUTE_SLOT) == DataUtil.getByteAt(figure.byteSlots, Figure.ATTRIBUTE_SLOT)) {
+		   					if (other.isInactive()        	                                
+	        		        		|| DataUtil.getByteAt(other.byteSlots, Figure.ATTRIBUTE_SLOT) == DataUtil.getByteAt(figure.byteSlots, Figure.ATTRIBUTE_SLOT)) {
 	        		        	continue;
 	        		        	}
 		   					
@@ -253,9 +253,9 @@ public final class AiSkillManager {
 	 */
 	private static void runSkillEffect(short rules[], Figure figure){
 		
-		int l = (rules.length - 5) / 2;
+		int pairCount = (rules.length - 5) / 2;
 		
-		for(int j=0;j < l;j++){
+		for(int j=0;j < pairCount;j++){
 			
 			if(rules[j * 2 + 5 ] == -1 || rules[j * 2 + 6 ] == -1){	
 				continue;
@@ -263,7 +263,7 @@ public final class AiSkillManager {
 			
 			// an entry of type 1 skips the following valid pair, if there is one
 			if(rules[j * 2 + 5 ] == 1){
-				if(j + 1 >= l || rules[(j + 1) * 2 + 5 ] == -1 || rules[(j + 1) * 2 + 6 ] == -1){	
+				if(j + 1 >= pairCount || rules[(j + 1) * 2 + 5 ] == -1 || rules[(j + 1) * 2 + 6 ] == -1){	
 					continue;
 				}
 				j++;
