@@ -13,29 +13,28 @@ public class GameRecords_two extends Step{
 	@Override
 	public final void execute() {
 		
-		Vector vector = new Vector();
-		byte[] var = MapStorage.writeChunk(GameController.store);
-		vector.addElement(var);
-		byte[] mergedbyte_a = null;
-		for(int i=0;i<vector.size();i++)
-			mergedbyte_a = MapStorage.concat(mergedbyte_a,(byte[])vector.elementAt(i));
+		Vector parts = new Vector();
+		parts.addElement(MapStorage.writeChunk(GameController.store));
+		byte[] record = null;
+		for(int i=0;i<parts.size();i++)
+			record = MapStorage.concat(record,(byte[])parts.elementAt(i));
 		
-		byte[] mergedbyte_b = DataManager.compressIfEnabled(mergedbyte_a);
+		byte[] stored = DataManager.compressIfEnabled(record);
 		// This key must match the one read in getResult, or the saved record is never found.
-		DataManager.saveBytes("kg" + GameManager.version + "x11", mergedbyte_b);
+		DataManager.saveBytes("kg" + GameManager.version + "x11", stored);
 	}
 
 	@Override
 	public final GameController getResult() {		
-		byte[] mergedbyte_b = DataManager.readRawBytes("kg" + GameManager.version + "x11");
+		byte[] stored = DataManager.readRawBytes("kg" + GameManager.version + "x11");
 		// A missing, empty or damaged record leaves store untouched and only clears bonusLoaded;
 		// the method returns null in both branches.
-		if(mergedbyte_b == null){
+		if(stored == null){
 			MyGame.bonusLoaded = false;
 		}else{
 			try {
-			byte[] mergedbyte_a = DataManager.decompressIfEnabled(mergedbyte_b);
-			GameController.store = MapStorage.readChunk(mergedbyte_a, 0);	
+			byte[] record = DataManager.decompressIfEnabled(stored);
+			GameController.store = MapStorage.readChunk(record, 0);	
 			
 			MyGame.bonusLoaded = true;
 			} catch (RuntimeException e) {

@@ -11,7 +11,7 @@ import java.util.Vector;
 public class Manage_two extends Tick {
 
  	//升级表
-    public static short superDegree[][];
+    public static short levelTable[][];
     //技能表
     public static short skillPatternTable[][];
     //物品模板表
@@ -20,20 +20,20 @@ public class Manage_two extends Tick {
     @Override
     public final void execute() {
 
-   	Vector vector = DataManager.loadChunkList("/peizhi.fat");
-	Vector vector_2 = new Vector();
+   	Vector chunks = DataManager.loadChunkList("/peizhi.fat");
+	Vector tables = new Vector();
 	
-	if(vector != null)
-		for( int j=0; j < vector.size(); j++)
-			vector_2.addElement((DataManager.parseDataChunks((byte[])vector.elementAt(j))));
+	if(chunks != null)
+		for( int j=0; j < chunks.size(); j++)
+			tables.addElement((DataManager.parseDataChunks((byte[])chunks.elementAt(j))));
 	
-	vector.removeAllElements();
+	chunks.removeAllElements();
 	
 	// Chunks are positional: 0 is the upgrade table, 1 the skill table, 2 the item table, and only
 	// the first parsed entry of each is kept.
-	superDegree = ((BuffState[])vector_2.elementAt(0))[0].shortRows;
-	skillPatternTable = ((BuffState[])vector_2.elementAt(1))[0].shortRows;
-	itemDataTable = ((BuffState[])vector_2.elementAt(2))[0].shortRows;
+	levelTable = ((BuffState[])tables.elementAt(0))[0].shortRows;
+	skillPatternTable = ((BuffState[])tables.elementAt(1))[0].shortRows;
+	itemDataTable = ((BuffState[])tables.elementAt(2))[0].shortRows;
 
     	  // A failed task table load is printed and skipped, so the resource and experience
     	  // loading below still runs.

@@ -681,7 +681,7 @@ public class MyGame extends GameCallback {
     private static void loadStage(int stage) {
         // stage is 1-based. Entries in a layout that are 0 or more are 1-based rows of enemyTable,
         // and row 46 (entry 47) passes true as its last init argument.
-        short[] layout = Manage_two.superDegree[stage - 1];
+        short[] layout = Manage_two.levelTable[stage - 1];
         for (int i = 0; i < layout.length; i++) {
             // Negative entries go into drawList as single-element int arrays, not as Enemy
             // objects, so anything walking drawList sees both types.
