@@ -35,17 +35,17 @@ public final class Enemy {
     public int posY;
     public boolean visible;
     public MoveTrack track;
-    public int bonusC;
+    public int kind;
     public int counter;
     public boolean alive;
     public int spriteFrame;
     public int timer;
-    public int bonusB;
+    public int catchChance;
     public Sprite2 sprite;
     public int state;
     public boolean hit;
     public boolean dying;
-    public int bonusA;
+    public int reward;
     public int anchorX;
     public int anchorY;
 
@@ -79,7 +79,7 @@ public final class Enemy {
         timer = 1;
         counter = 0;
         alive = true;
-        bonusC = 0;
+        kind = 0;
         wide = false;
         anchorX = 0;
         anchorY = 0;
@@ -91,20 +91,18 @@ public final class Enemy {
             return;
         }
 
-        int targetY = this.baseSpeed;
-        int palsyRandomFactor = verticalChance;
-        int attackRandomFactor = horizontalChance;
+        int speed = this.baseSpeed;
         // Two rolls decide whether the enemy bobs, hops or does both this tick
         int horizontalRoll = 1;
         // A roll below the chance value sets the roll to 2. horizontalRoll 2 alone gives bobbing,
         // verticalRoll 2 alone gives hopping, and both together give hops that also carry the bob
         // offset.
-        if (DataUtil.randomInt(100) < attackRandomFactor) {
+        if (DataUtil.randomInt(100) < horizontalChance) {
             horizontalRoll = 2;
         }
 
         int verticalRoll = 1;
-        if (DataUtil.randomInt(100) < palsyRandomFactor) {
+        if (DataUtil.randomInt(100) < verticalChance) {
             verticalRoll = 2;
         }
 
@@ -114,7 +112,7 @@ public final class Enemy {
             // A positive bobTimer is an active phase that adds bobOffset each tick. At zero it
             // starts an 8-tick rest and picks a new offset.
             if (this.bobTimer > 0) {
-                targetY += this.bobOffset;
+                speed += this.bobOffset;
                 this.bobTimer--;
                 if (this.bobTimer == 0) {
                     bobTimer = -8;
@@ -140,7 +138,7 @@ public final class Enemy {
             } else if (this.hopTimer < 0) {
                 this.facingRight = false;
                 this.hopTimer++;
-                targetY += 20;
+                speed += 20;
                 if (this.hopTimer == 0) {
                     sprite.setNextState((byte) 0);
                     this.hopTimer = DataUtil.randomInt(15) + 8;
@@ -151,7 +149,7 @@ public final class Enemy {
             // offset when the phase ends.
             if (this.hopTimer > 0) {
                 this.facingRight = true;
-                targetY += this.bobOffset;
+                speed += this.bobOffset;
                 this.hopTimer--;
                 if (this.hopTimer == 0) {
                     sprite.setNextState((byte) 1);
@@ -161,7 +159,7 @@ public final class Enemy {
             } else if (this.hopTimer < 0) {
                 this.facingRight = false;
                 this.hopTimer++;
-                targetY += 20;
+                speed += 20;
                 if (this.hopTimer == 0) {
                     sprite.setNextState((byte) 0);
                     this.hopTimer = DataUtil.randomInt(15) + 8;
@@ -169,7 +167,7 @@ public final class Enemy {
             }
         }
 
-        this.delta = targetY;
+        this.delta = speed;
         this.moved = false;
         // delta is subtracted, so a larger speed moves the enemy further left.
         this.posX -= this.delta;
@@ -208,7 +206,7 @@ public final class Enemy {
         this.sprite.drawAt(painter, this.posX, this.posY, (byte) flip);
     }
 
-    public final void init(int baseSpeed, int startY, int horizontalChance, int verticalChance, int variant, int monsterId, int soundBase, int bonusB, int bonusA, int bonusC, boolean wide) {
+    public final void init(int baseSpeed, int startY, int horizontalChance, int verticalChance, int variant, int monsterId, int soundBase, int catchChance, int reward, int kind, boolean wide) {
         this.baseSpeed = baseSpeed;
         this.startY = startY;
         this.horizontalChance = horizontalChance;
@@ -216,9 +214,9 @@ public final class Enemy {
         MyGame.unusedCounter = verticalChance;
         this.variant = variant;
         this.monsterId = monsterId;
-        this.bonusB = bonusB;
-        this.bonusA = bonusA;
-        this.bonusC = bonusC;
+        this.catchChance = catchChance;
+        this.reward = reward;
+        this.kind = kind;
         this.wide = wide;
         this.soundBase = soundBase;
         // The sprite type is chosen by animInfo, the same way as in PlayerManager.loadUnit.

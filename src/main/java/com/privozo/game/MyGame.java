@@ -2914,7 +2914,7 @@ public class MyGame extends GameCallback {
                         // scene.
                         if (waitFrames == 30) {
                             slideUp = false;
-                            rollSuccess = DataUtil.randomInt(100) < board.monster.bonusB;
+                            rollSuccess = DataUtil.randomInt(100) < board.monster.catchChance;
                             if (board.previous != null) {
                                 board.previous.setNextState((byte) 1);
                             }
@@ -2949,43 +2949,43 @@ public class MyGame extends GameCallback {
                         if (bonusMode) {
                             hitStreak++;
                             if (boostActive) {
-                                GameController.store.ints[6] += board.monster.bonusA << 2;
+                                GameController.store.ints[6] += board.monster.reward << 2;
                                 if (hitStreak == 3) {
                                     bannerActive = true;
                                     GameController.store.ints[6] += 50;
-                                    spawnCoinPopup((board.monster.bonusA << 2) + 50, 218, 217);
+                                    spawnCoinPopup((board.monster.reward << 2) + 50, 218, 217);
                                 } else {
-                                    spawnCoinPopup(board.monster.bonusA << 2, 218, 217);
+                                    spawnCoinPopup(board.monster.reward << 2, 218, 217);
                                 }
                             } else {
-                                GameController.store.ints[6] += board.monster.bonusA << 1;
+                                GameController.store.ints[6] += board.monster.reward << 1;
                                 if (hitStreak == 3) {
                                     bannerActive = true;
                                     GameController.store.ints[6] += 50;
-                                    spawnCoinPopup((board.monster.bonusA << 1) + 50, 218, 217);
+                                    spawnCoinPopup((board.monster.reward << 1) + 50, 218, 217);
                                 } else {
-                                    spawnCoinPopup(board.monster.bonusA << 1, 218, 217);
+                                    spawnCoinPopup(board.monster.reward << 1, 218, 217);
                                 }
                             }
                         } else if (boostActive) {
-                            GameController.store.ints[6] += board.monster.bonusA << 1;
-                            spawnCoinPopup(board.monster.bonusA << 1, 218, 217);
+                            GameController.store.ints[6] += board.monster.reward << 1;
+                            spawnCoinPopup(board.monster.reward << 1, 218, 217);
                         } else {
-                            GameController.store.ints[6] += board.monster.bonusA;
-                            spawnCoinPopup(board.monster.bonusA, 218, 217);
+                            GameController.store.ints[6] += board.monster.reward;
+                            spawnCoinPopup(board.monster.reward, 218, 217);
                         }
                         // One float per 5 reward, at least one. For example, reward 23 queues 4,
                         // and reward 3 queues 1.
-                        if (board.monster.bonusA / 5 <= 0) {
+                        if (board.monster.reward / 5 <= 0) {
                             pendingFloat++;
                         } else {
-                            pendingFloat += board.monster.bonusA / 5;
+                            pendingFloat += board.monster.reward / 5;
                         }
                         // state is set to 1 before addProgress runs, so a level-up inside
                         // addProgress can replace it with state 13. Swapping these two lines would
                         // skip the card pick.
                         state = 1;
-                        addProgress(board.monster.bonusA);
+                        addProgress(board.monster.reward);
                         if (board.monster.wide) {
                             buildCountdownPopup(new short[]{252, 218, 217});
                             GameController.store.ints[26]++;
@@ -3004,7 +3004,7 @@ public class MyGame extends GameCallback {
                                     if (TextTable.groups[taskIndex][2] == -1) {
                                         taskProgress++;
                                         completeTask(taskKind);
-                                    } else if (TextTable.groups[taskIndex][2] == board.monster.bonusC) {
+                                    } else if (TextTable.groups[taskIndex][2] == board.monster.kind) {
                                         taskProgress++;
                                         completeTask(taskKind);
                                     }

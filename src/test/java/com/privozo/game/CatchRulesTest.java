@@ -51,7 +51,7 @@ public class CatchRulesTest extends GameTest {
     assertEquals("a miss after it", coins - 6, stats[6]);
     assertEquals(2, MyGame.state);
 
-    sheep.bonusB = 0; // catch 0 %: hooked, then it gets away
+    sheep.catchChance = 0; // catch 0 %: hooked, then it gets away
     coins = stats[6];
     throwAt(sheep, head);
     assertEquals("hooked: the catch roll", 4, MyGame.state);
@@ -60,12 +60,12 @@ public class CatchRulesTest extends GameTest {
     assertEquals("no reward", coins - 1, stats[6]);
     assertEquals(0, stats[2]);
 
-    sheep.bonusB = 100;
+    sheep.catchChance = 100;
     coins = stats[6];
     int level = stats[18], progress = stats[21];
     throwAt(sheep, head);
     tickWhileCatching();
-    assertEquals("the reward", coins - 1 + sheep.bonusA, stats[6]);
+    assertEquals("the reward", coins - 1 + sheep.reward, stats[6]);
     assertEquals("a sheep caught", 1, stats[2]);
     assertTrue("progress", stats[18] > level || stats[21] > progress);
 
@@ -74,7 +74,7 @@ public class CatchRulesTest extends GameTest {
     coins = stats[6];
     throwAt(sheep, head);
     tickWhileCatching();
-    assertEquals("double coins double the reward", coins - 1 + 2 * sheep.bonusA, stats[6]);
+    assertEquals("double coins double the reward", coins - 1 + 2 * sheep.reward, stats[6]);
   }
 
   private static Enemy sheep() {

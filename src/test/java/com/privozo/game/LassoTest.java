@@ -22,7 +22,7 @@ public class LassoTest extends GameTest {
     }
     assertEquals("a throw hooked a sheep", 4, MyGame.state);
     int coins = stats[6];
-    int reward = MyGame.board.monster.bonusA;
+    int reward = MyGame.board.monster.reward;
     until("the catch is paid", () -> stats[2] == 1);
     assertEquals("the reward", coins + reward, stats[6]);
     assertTrue("throws are counted", stats[8] > throwsBefore);

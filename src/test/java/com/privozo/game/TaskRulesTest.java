@@ -38,7 +38,7 @@ public class TaskRulesTest extends GameTest {
     game.onStop();
     assertFalse("out of time", MyGame.taskActive);
     assertEquals(0, game.taskProgress);
-    assertEquals("no task reward", coins + 2 * sheep.bonusA, stats[6]);
+    assertEquals("no task reward", coins + 2 * sheep.reward, stats[6]);
 
     coins = stats[6];
     take(1); // 3 in a row, each within 15 s
@@ -49,7 +49,7 @@ public class TaskRulesTest extends GameTest {
     game.taskTime += 14900;
     catchOne();
     assertFalse("done", MyGame.taskActive);
-    assertEquals("3 catches and 40 coins", coins + 3 * sheep.bonusA + 40, stats[6]);
+    assertEquals("3 catches and 40 coins", coins + 3 * sheep.reward + 40, stats[6]);
     assertEquals("a gem", gems + 1, stats[26]);
 
     take(1);

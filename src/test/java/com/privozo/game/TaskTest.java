@@ -35,7 +35,7 @@ public class TaskTest extends GameTest {
     }
     assertEquals("a sheep is hooked", 4, MyGame.state);
     int coins = stats[6], gems = stats[26], sheepCaught = stats[2];
-    int reward = MyGame.board.monster.bonusA;
+    int reward = MyGame.board.monster.reward;
     until("the catch", () -> stats[2] > sheepCaught);
     assertFalse("the task is done", MyGame.taskActive);
     assertEquals("the catch and the task's 30 coins", coins + reward + 30, stats[6], 2); // +2 coin clock
