@@ -18,7 +18,7 @@ public final class MoveTrack {
     private int slope;
     private int maxSteps;
     private int speed;
-    private int heightLimit;
+    private int stepX;
     private int pauseTicks;
     private int lastX;
     private int lastY;
@@ -35,7 +35,7 @@ public final class MoveTrack {
         super();
         x = 0;
         y = 0;
-        heightLimit = 40;
+        stepX = 40;
         pauseTicks = 0;
         lastX = 0;
         lastY = 0;
@@ -57,11 +57,11 @@ public final class MoveTrack {
                 // first update.
                 if (tick < maxSteps) {
                     tick++;
-                    trackX -= heightLimit;
+                    trackX -= stepX;
                     x = trackX;
                     // speed must be nonzero because this is integer division. With slope 3, speed
                     // 60 and tick 5, the rise is 3 * 40 * 5 / 60 = 10, so y = trackY - 10.
-                    y = trackY - Math.abs(slope * heightLimit * tick / speed);
+                    y = trackY - Math.abs(slope * stepX * tick / speed);
                     // Reaching limitY clamps y to 90 when DataUtil.state is 3, and to 150
                     // otherwise. tick is not reset on this path.
                     if (y <= limitY) {
@@ -88,11 +88,11 @@ public final class MoveTrack {
                         if (DataUtil.state == 3) {
                             if (y > 90) {
                                 y = 90;
-                                x -= heightLimit;
+                                x -= stepX;
                             }
                         } else if (y > 150) {
                             y = 150;
-                            x -= heightLimit;
+                            x -= stepX;
                         }
                     }
                 }
@@ -165,8 +165,8 @@ public final class MoveTrack {
         return this.done;
     }
 
-    public final int getHeightLimit() {
-        return this.heightLimit;
+    public final int getStepX() {
+        return this.stepX;
     }
 
     public final void setY(int y) {

@@ -3367,7 +3367,7 @@ public class MyGame extends GameCallback {
                 int speed = (dx * rise << 10) / (dy == 0 ? 1 : dy) >> 10;
                 // Math.abs keeps maxDist non-negative, whatever the signs of speed and the track's
                 // height limit.
-                int maxDist = Math.abs(speed / activeShot.getHeightLimit());
+                int maxDist = Math.abs(speed / activeShot.getStepX());
                 activeShot.setTrackX(launchX);
                 activeShot.setTrackY(launchY);
                 activeShot.setMaxSteps(maxDist);
