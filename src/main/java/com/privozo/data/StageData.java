@@ -6,8 +6,8 @@ import com.privozo.util.DataUtil;
 public final class StageData {
    public short[] ids = null;
    public short[][] rows = null;
-   public short[][] arrays = null;
-   public short[][] arrays1 = null;
+   public short[][] frames = null;
+   public short[][] sequences = null;
    public short[] coordinates = null;
    public short size = 0;
 
@@ -40,24 +40,24 @@ public final class StageData {
          }
       }
 
-      short arrayCount = DataUtil.readShort(bytes, pos);
+      short frameCount = DataUtil.readShort(bytes, pos);
       pos += 2;
-      this.arrays = new short[arrayCount][];
+      this.frames = new short[frameCount][];
 
-      for (int i = 0; i < arrayCount; i++) {
+      for (int i = 0; i < frameCount; i++) {
          short len = DataUtil.readShort(bytes, pos);
          pos += 2;
          // Length 8 + len*4, so len 3 gives 20 values.
-         this.arrays[i] = new short[8 + len * 4];
+         this.frames[i] = new short[8 + len * 4];
 
          for (int j = 0; j < 8; j++) {
-            this.arrays[i][j] = DataUtil.readShort(bytes, pos);
+            this.frames[i][j] = DataUtil.readShort(bytes, pos);
             pos += 2;
          }
 
          for (int j = 0; j < len; j++) {
             for (int k = 0; k < 4; k++) {
-               this.arrays[i][8 + j * 4 + k] = DataUtil.readShort(bytes, pos);
+               this.frames[i][8 + j * 4 + k] = DataUtil.readShort(bytes, pos);
                pos += 2;
             }
          }
@@ -65,25 +65,25 @@ public final class StageData {
 
       this.coordinates = new short[4];
       // Copies the first 4 header values of the first array, so at least one array is required.
-      this.coordinates[0] = this.arrays[0][0];
-      this.coordinates[1] = this.arrays[0][1];
-      this.coordinates[2] = this.arrays[0][2];
-      this.coordinates[3] = this.arrays[0][3];
-      short arrayCount1 = DataUtil.readShort(bytes, pos);
+      this.coordinates[0] = this.frames[0][0];
+      this.coordinates[1] = this.frames[0][1];
+      this.coordinates[2] = this.frames[0][2];
+      this.coordinates[3] = this.frames[0][3];
+      short sequenceCount = DataUtil.readShort(bytes, pos);
       pos += 2;
-      this.arrays1 = new short[arrayCount1][];
+      this.sequences = new short[sequenceCount][];
 
-      for (int i = 0; i < arrayCount1; i++) {
+      for (int i = 0; i < sequenceCount; i++) {
          short len = DataUtil.readShort(bytes, pos);
          pos += 2;
-         this.arrays1[i] = new short[len * 2];
+         this.sequences[i] = new short[len * 2];
 
          for (int j = 0; j < len; j++) {
-            this.arrays1[i][j * 2] = DataUtil.readShort(bytes, pos);
+            this.sequences[i][j * 2] = DataUtil.readShort(bytes, pos);
             pos += 2;
-            this.arrays1[i][j * 2 + 1] = DataUtil.readShort(bytes, pos);
+            this.sequences[i][j * 2 + 1] = DataUtil.readShort(bytes, pos);
             // The second value of each pair is scaled by screenMode after it is read.
-            this.arrays1[i][j * 2 + 1] *= GameCore.screenMode;
+            this.sequences[i][j * 2 + 1] *= GameCore.screenMode;
             pos += 2;
          }
       }

@@ -59,12 +59,12 @@ public final class AnimatedSprite extends Sprite2 {
 
         // Out-of-range sequences or frames draw nothing. Each pairs row holds two entries per
         // frame, so a row of 6 entries has frames 0 to 2, and frame 3 gives 6 > 5.
-        if (subStart > frameData.arrays1.length - 1) return;
-        if (currCell * 2 > frameData.arrays1[subStart].length - 1) return;
+        if (subStart > frameData.sequences.length - 1) return;
+        if (currCell * 2 > frameData.sequences[subStart].length - 1) return;
 
         // Current frame entry → tiles row index
-        short tileIdx  = frameData.arrays1[subStart][currCell * 2];
-        short[] frame  = frameData.arrays[tileIdx];
+        short tileIdx  = frameData.sequences[subStart][currCell * 2];
+        short[] frame  = frameData.frames[tileIdx];
         // A tiles row has 8 leading shorts followed by 4 shorts per piece. For example, a length
         // of 20 gives 3 pieces.
         int   nLayers  = (frame.length - 8) / 4;
@@ -330,7 +330,7 @@ public final class AnimatedSprite extends Sprite2 {
                     (byte) (DataUtil.getByteAt(stateBytes, 9) + 1));
             // The second entry of each frame pair is its duration in ticks. A duration of 3 shows
             // the frame for 3 processed ticks, while 0 or 1 advances on every tick.
-            if (frameData.arrays1[getSeqStart()][DataUtil.getByteAt(stateBytes, 10) * 2 + 1]
+            if (frameData.sequences[getSeqStart()][DataUtil.getByteAt(stateBytes, 10) * 2 + 1]
                     <= DataUtil.getByteAt(stateBytes, 8)) {
                 DataUtil.setByteAt(stateBytes, 10,
                         (byte) (DataUtil.getByteAt(stateBytes, 10) + 1));
@@ -338,7 +338,7 @@ public final class AnimatedSprite extends Sprite2 {
             }
 
             // ── Sequence end ────────────────────────────────────────────────────
-            if (DataUtil.getByteAt(stateBytes, 10) >= frameData.arrays1[getSeqStart()].length / 2) {
+            if (DataUtil.getByteAt(stateBytes, 10) >= frameData.sequences[getSeqStart()].length / 2) {
                 // A count of 1 finishes here. A stored count of 0 becomes -1 here and from then on
                 // counts as endless.
                 int s = DataUtil.getShortAt(stateShorts, 0);

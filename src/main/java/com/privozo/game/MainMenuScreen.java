@@ -230,20 +230,20 @@ public final class MainMenuScreen extends BaseScene {
 		StageData animData = (StageData) ResourceCache.animations[401];
 		// Only a menu animation with one or two pairs gets hit boxes and the hint sprite.
 		// Otherwise touches are mapped to keys by position.
-		if (animData.arrays1.length == 1 || animData.arrays1.length == 2) {
+		if (animData.sequences.length == 1 || animData.sequences.length == 2) {
 			// Tile row 0 holds an 8-entry header and then 4 shorts per box: row reference, x, y
 			// and one that is not read here. For example, 20 entries give 3 boxes.
-			int[] size = new int[] { (animData.arrays[0].length - 8) / 4, 4 };
+			int[] size = new int[] { (animData.frames[0].length - 8) / 4, 4 };
 			hitBoxes = (int[][]) Array.newInstance(Integer.TYPE, size);
 
 			if (DataUtil.state == 0) {
 				for (int i = 0; i < hitBoxes.length; i++) {
 					int index = i * 4 + 8;
-					hitBoxes[i][0] = animData.arrays[0][index + 1]
+					hitBoxes[i][0] = animData.frames[0][index + 1]
 							+ menuSprite.getPosX();
-					hitBoxes[i][1] = animData.arrays[0][index + 2]
+					hitBoxes[i][1] = animData.frames[0][index + 2]
 							+ menuSprite.getPosY();
-					final short rowRef = animData.arrays[0][index];
+					final short rowRef = animData.frames[0][index];
 					// Width and height come from columns 3 and 4 of the referenced row.
 					hitBoxes[i][2] = animData.rows[rowRef][3];
 					hitBoxes[i][3] = animData.rows[rowRef][4];
@@ -259,7 +259,7 @@ public final class MainMenuScreen extends BaseScene {
 			}
 
 			// Both sprites start at sequence 1. onRender later resets them to sequence 0.
-			if (animData.arrays1.length == 2) {
+			if (animData.sequences.length == 2) {
 				twoPart = true;
 				menuSprite.attach(this, (short) 1);
 				titleSprite.attach(this, (short) 1);
