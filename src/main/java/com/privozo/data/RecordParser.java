@@ -13,74 +13,74 @@ public final class RecordParser {
         key = DataManager.readText(keyName);
     }
 
-    private static BuffState parseEntry(short[] recs, int b, int e) {
-        BuffState list = new BuffState();
-        byte[] nums = new byte[8];
-        for (int i = b; i < e; i += 4) {
+    private static BuffState parseEntry(short[] recs, int begin, int end) {
+        BuffState entry = new BuffState();
+        byte[] counts = new byte[8];
+        for (int i = begin; i < end; i += 4) {
             if (recs[i] == 0) {
-                nums[0] = (byte) (nums[0] + 1);
+                counts[0] = (byte) (counts[0] + 1);
             } else {
                 if (recs[i] == 1) {
-                    nums[1] = (byte) (nums[1] + 1);
+                    counts[1] = (byte) (counts[1] + 1);
                 } else {
                     if (recs[i] == 2) {
-                        nums[2] = (byte) (nums[2] + 1);
+                        counts[2] = (byte) (counts[2] + 1);
                     } else {
                         if (recs[i] == 3) {
-                            nums[3] = (byte) (nums[3] + 1);
+                            counts[3] = (byte) (counts[3] + 1);
                         }
                     }
                 }
             }
         }
-        list.bytes = new byte[nums[0]];
-        list.shorts = new short[nums[1]];
-        list.ints = new int[nums[2]];
-        list.strings = new String[nums[3]];
-        int i2 = b;
-        while (i2 < e) {
-            if (recs[i2] == 0) {
+        entry.bytes = new byte[counts[0]];
+        entry.shorts = new short[counts[1]];
+        entry.ints = new int[counts[2]];
+        entry.strings = new String[counts[3]];
+        int pos = begin;
+        while (pos < end) {
+            if (recs[pos] == 0) {
             } else {
-                if (recs[i2] == 1) {
-                    if (recs[i2 + 1] == 1) {
+                if (recs[pos] == 1) {
+                    if (recs[pos + 1] == 1) {
                     }
-                } else if (recs[i2] == 2) {
-                } else if (recs[i2] == 3) {
-                    if (recs[i2 + 1] == -1) {
-                        return list;
+                } else if (recs[pos] == 2) {
+                } else if (recs[pos] == 3) {
+                    if (recs[pos + 1] == -1) {
+                        return entry;
                     }
-                    if (recs[i2 + 1] == 0) {
-                        list.strings[nums[7]] = ResourceCache.getText(recs[i2 + 2] % 1000);
-                        nums[7] = (byte) (nums[7] + 1);
-                    } else if (recs[i2 + 1] == 1 || recs[i2 + 1] == 3 || recs[i2 + 1] == 2) {
+                    if (recs[pos + 1] == 0) {
+                        entry.strings[counts[7]] = ResourceCache.getText(recs[pos + 2] % 1000);
+                        counts[7] = (byte) (counts[7] + 1);
+                    } else if (recs[pos + 1] == 1 || recs[pos + 1] == 3 || recs[pos + 1] == 2) {
                     } else {
                         // The loaded key text holds NUL-separated fields
-                        if (recs[i2 + 1] == 20001) {
+                        if (recs[pos + 1] == 20001) {
                             if (key != null) {
                                 String byKey = DataUtil.split(key, String.valueOf('\u0000'))[0];
-                                list.strings[nums[7]] = byKey;
-                                nums[7] = (byte) (nums[7] + 1);
+                                entry.strings[counts[7]] = byKey;
+                                counts[7] = (byte) (counts[7] + 1);
                             }
                         } else {
-                            if (recs[i2 + 1] == 20002) {
+                            if (recs[pos + 1] == 20002) {
                                 if (key != null) {
                                     String bySn = DataUtil.split(key, String.valueOf('\u0000'))[1];
-                                    list.strings[nums[7]] = bySn;
-                                    nums[7] = (byte) (nums[7] + 1);
+                                    entry.strings[counts[7]] = bySn;
+                                    counts[7] = (byte) (counts[7] + 1);
                                 }
                             }
                         }
                     }
-                    if (recs[i2 + 1] == 20003 && key != null) {
+                    if (recs[pos + 1] == 20003 && key != null) {
                         String byChnl = DataUtil.split(key, String.valueOf('\u0000'))[2];
-                        list.strings[nums[7]] = byChnl;
-                        nums[7] = (byte) (nums[7] + 1);
+                        entry.strings[counts[7]] = byChnl;
+                        counts[7] = (byte) (counts[7] + 1);
                     }
                 }
             }
-            i2 += 4;
+            pos += 4;
         }
-        return list;
+        return entry;
     }
 
     public static BuffState[] parseRecords(short[] recs) {
