@@ -71,8 +71,7 @@ public final class TextTable {
       for (int i = 0; i < count; i++) {
          byte[] bytes = new byte[in.readShort()];
          in.readFully(bytes);
-         String str = DataUtil.decodeUtf8(bytes);
-         names[i] = str;
+         names[i] = DataUtil.decodeUtf8(bytes);
       }
 
       for (int i = 0; i < count; i++) {

@@ -53,8 +53,8 @@ public final class TextureResource extends Resource {
     }
 
     @Override
-    public final void setState(int flag) {
-        this.layer = flag;
+    public final void setState(int state) {
+        this.layer = state;
     }
 
     public final void setTexture(Texture tex) {
@@ -111,7 +111,7 @@ public final class TextureResource extends Resource {
         } else if (this.pixmap != null && this.sprite == null) {
             createSprite();
         } else if (this.sprite != null && this.assetPath != null) {
-            Texture tex = (Texture) JFile_Gdx.assetManager.get(this.assetPath, Texture.class);
+            Texture tex = JFile_Gdx.assetManager.get(this.assetPath, Texture.class);
             this.sprite.setTexture(tex);
         }
 
