@@ -89,52 +89,52 @@ public final class ActorView {
             if(multi) {
                 // The three-part layout needs at least three ids in spriteIds. setSprites is what
                 // turns it on.
-                short[] height1 = ResourceCache.getIndexPose(spriteIds[0]);
-                short[] height2 = ResourceCache.getIndexPose(spriteIds[1]);
-                short[] height3 = ResourceCache.getIndexPose(spriteIds[2]);
+                short[] headPose = ResourceCache.getIndexPose(spriteIds[0]);
+                short[] midPose = ResourceCache.getIndexPose(spriteIds[1]);
+                short[] tailPose = ResourceCache.getIndexPose(spriteIds[2]);
                 // Vertically centre the shorter of the two parts against the taller one
                 int headShift;
                 int tailShift;
-                if(height2[3] > height3[3]) {
+                if(midPose[3] > tailPose[3]) {
                     // Only the shorter part is shifted. Heights 30 and 20 give a tailShift of 5
                     // and a headShift of 0.
-                    tailShift = (height2[3] - height3[3]) / 2;
+                    tailShift = (midPose[3] - tailPose[3]) / 2;
                     headShift = 0;
                 } else {
-                    headShift = (height3[3] - height2[3]) / 2;
+                    headShift = (tailPose[3] - midPose[3]) / 2;
                     tailShift = 0;
                 }
 
                 if(poses == null) {
                     DrawUtil.drawIconAt(painter, spriteIds[0], posX, baseY + headShift);
-                    DrawUtil.drawIconAt(painter, spriteIds[1], height1[2] + posX, baseY + headShift);
-                    DrawUtil.drawSlot(painter, value, spriteIds[2], (height1[2] + posX) + height2[2], baseY + tailShift);
+                    DrawUtil.drawIconAt(painter, spriteIds[1], headPose[2] + posX, baseY + headShift);
+                    DrawUtil.drawSlot(painter, value, spriteIds[2], (headPose[2] + posX) + midPose[2], baseY + tailShift);
                 } else {
                     // Each poses row holds a vertical lift and a last drawing argument, and slot
                     // must index a row. The head is lifted 7 px more than the other parts.
                     DrawUtil.drawItemIcon(painter, spriteIds[0], posX, (baseY + headShift) - poses[slot][0] - 7, poses[slot][1]);
-                    DrawUtil.drawItemIcon(painter, spriteIds[1], height1[2] + posX, (baseY + headShift) - poses[slot][0], poses[slot][1]);
-                    DrawUtil.drawSpriteClipped(painter, value, spriteIds[2], (height1[2] + posX) + height2[2], (baseY + tailShift) - poses[slot][0], poses[slot][1]);
+                    DrawUtil.drawItemIcon(painter, spriteIds[1], headPose[2] + posX, (baseY + headShift) - poses[slot][0], poses[slot][1]);
+                    DrawUtil.drawSpriteClipped(painter, value, spriteIds[2], (headPose[2] + posX) + midPose[2], (baseY + tailShift) - poses[slot][0], poses[slot][1]);
                 }
             } else {
-                short[] height1 = ResourceCache.getIndexPose(headSpriteId);
-                short[] height2 = ResourceCache.getIndexPose(tailSpriteId);
+                short[] headPose = ResourceCache.getIndexPose(headSpriteId);
+                short[] tailPose = ResourceCache.getIndexPose(tailSpriteId);
                 int headShift;
                 int tailShift;
-                if(height1[3] > height2[3]) {
-                    tailShift = (height1[3] - height2[3]) / 2;
+                if(headPose[3] > tailPose[3]) {
+                    tailShift = (headPose[3] - tailPose[3]) / 2;
                     headShift = 0;
                 } else {
-                    headShift = (height2[3] - height1[3]) / 2;
+                    headShift = (tailPose[3] - headPose[3]) / 2;
                     tailShift = 0;
                 }
 
                 if(poses == null) {
                     DrawUtil.drawIconAt(painter, headSpriteId, posX, baseY + headShift);
-                    DrawUtil.drawSlot(painter, value, tailSpriteId, height1[2] + posX, baseY + tailShift);
+                    DrawUtil.drawSlot(painter, value, tailSpriteId, headPose[2] + posX, baseY + tailShift);
                 } else {
                     DrawUtil.drawItemIcon(painter, headSpriteId, posX, (baseY + headShift) - poses[slot][0], poses[slot][1]);
-                    DrawUtil.drawSpriteClipped(painter, value, tailSpriteId, height1[2] + posX, (baseY + tailShift) - poses[slot][0], poses[slot][1]);
+                    DrawUtil.drawSpriteClipped(painter, value, tailSpriteId, headPose[2] + posX, (baseY + tailShift) - poses[slot][0], poses[slot][1]);
                 }
             }
         } else if(kind == 3) {
