@@ -338,9 +338,9 @@ public final class Figure {
                             if (DataUtil.getByteAt(s.stateBytes, 1) == 0) {
                                 byte anchor = DataUtil.getByteAt(s.stateBytes, 2);
                                 if (anchor == 0) {
-                                    curY = (int) -this.sprite.getAnchorY() / 2;
+                                    curY = -this.sprite.getAnchorY() / 2;
                                 }else if (anchor == 1) {
-                                    curY = (int) -this.sprite.getAnchorY();
+                                    curY = -this.sprite.getAnchorY();
                                 }else if (anchor == 2) {
                                     curY = 0;
                                 }
@@ -352,10 +352,10 @@ public final class Figure {
                                 // 2 at x, y. Any other anchor leaves the position at 0, 0.
                                 byte anchor = DataUtil.getByteAt(s.stateBytes, 2);
                                 if (anchor == 0) {
-                                    curY = y - (int) this.sprite.getAnchorY() / 2;
+                                    curY = y - this.sprite.getAnchorY() / 2;
                                     curX = x;
                                 }else if (anchor == 1) {
-                                    curY = y - (int) this.sprite.getAnchorY();
+                                    curY = y - this.sprite.getAnchorY();
                                     curX = x;
                                 }else if (anchor == 2) {
                                     curY = y;
@@ -387,10 +387,10 @@ public final class Figure {
                         if (DataUtil.getByteAt(s.stateBytes, 1) == 0) {
                             byte anchor = DataUtil.getByteAt(s.stateBytes, 2);
                             if (anchor == 0) {
-                                curY = (int) -this.sprite.getAnchorY() / 2;
+                                curY = -this.sprite.getAnchorY() / 2;
                             }
                             else if (anchor == 1) {
-                                curY = (int) -this.sprite.getAnchorY();
+                                curY = -this.sprite.getAnchorY();
                             }
                             else if (anchor == 2) {
                                 curY = 0;
@@ -401,11 +401,11 @@ public final class Figure {
                         } else {
                             byte anchor = DataUtil.getByteAt(s.stateBytes, 2);
                             if (anchor == 0) {
-                                curY = y - (int) this.sprite.getAnchorY() / 2;
+                                curY = y - this.sprite.getAnchorY() / 2;
                                 curX = x;
                             }
                             else if (anchor == 1) {
-                                curY = y - (int) this.sprite.getAnchorY();
+                                curY = y - this.sprite.getAnchorY();
                                 curX = x;
                             }
                             else if (anchor == 2) {
@@ -818,7 +818,7 @@ public final class Figure {
                             this.effects.addElement(effect);
                         }
                         AiSkillManager.applySkillEvent(this, (byte) 2, 0);
-                        Skill.triggerSkill(this, (byte) 1);
+                        Skill.triggerSkill(this, 1);
                     }
 
                 }
@@ -919,7 +919,7 @@ public final class Figure {
                                 return;
                             }
                             else {
-                                int rate = (int) DataUtil.getShortAt(f.shortSlots, SHARE_RATE_SLOT);
+                                int rate = DataUtil.getShortAt(f.shortSlots, SHARE_RATE_SLOT);
                                 int scaled = rate * share / 100;
                                 entry[1] += scaled;
                             }
@@ -957,7 +957,7 @@ public final class Figure {
                                 .getShortAt(f.shortSlots, SHARE_RATE_SLOT) == -1) {
                             return;
                         } else {
-                            int scaled = (int) DataUtil.getShortAt(f.shortSlots, SHARE_RATE_SLOT);
+                            int scaled = DataUtil.getShortAt(f.shortSlots, SHARE_RATE_SLOT);
                             scaled *= share;
                             scaled /= 100;
                             this.timers.addElement(new int[]{DataUtil.getIntAt(f.intSlots, ID_SLOT),
@@ -1289,7 +1289,7 @@ public final class Figure {
                     short moveY = moves[step * 2 + 1];
                     if (this.sprite.getFacing() == 0) {
                         if (this.getX() + moveX > GameController.stage2.mapPixelWidth) {
-                            moveX = GameController.stage2.mapPixelWidth - (int) this.sprite.getAnchorX();
+                            moveX = GameController.stage2.mapPixelWidth - this.sprite.getAnchorX();
                         }
                         if (this.checkBlocked(moveX, 15) == 0) {
                             this.setX(moveX + this.getX());
@@ -1375,7 +1375,7 @@ public final class Figure {
 
                     AiSkillManager.applySkillEvent(this, (byte) 2, 0);
                     if (this.selected == null || this.selected.size() == selectedCount) {
-                        if (!Skill.triggerSkill(this, (byte) 1)) {
+                        if (!Skill.triggerSkill(this, 1)) {
                             this.sprite.setNextState((byte) 2);
                         }else {
                             DataUtil.setIntAt(this.intSlots, ACTION_SLOT, 1);
@@ -1809,11 +1809,11 @@ public final class Figure {
      * Width and height are the sprite's anchors, and 0 while there is no sprite.
      */
     public final int getWidth() {
-        return this.sprite != null ? (int) this.sprite.getAnchorX() : 0;
+        return this.sprite != null ? this.sprite.getAnchorX() : 0;
     }
 
     public final int getHeight() {
-        return this.sprite != null ? (int) this.sprite.getAnchorY() : 0;
+        return this.sprite != null ? this.sprite.getAnchorY() : 0;
     }
 
     public final int getId() {
