@@ -68,10 +68,10 @@ public final class Unit {
       if (unit.attrs[3] < 0) {
          short[] rowData = ResourceCache.getShortRows(52)[(short)Math.abs(DataUtil.getShortAt(unit.attrs, 3)) - 1];
          byte count = (byte)(rowData.length / 2);
-         short count1 = (short)(rowData.length / 2);
+         short pairCount = (short)(rowData.length / 2);
          unit.extraByteCount = count;
-         unit.extraShortCount = count1;
-         unit.extraIntCount = count1;
+         unit.extraShortCount = pairCount;
+         unit.extraIntCount = pairCount;
          unit.extraBytes = new byte[unit.extraByteCount];
          unit.extraShorts = new short[unit.extraShortCount];
          unit.extraInts = new int[unit.extraIntCount];
