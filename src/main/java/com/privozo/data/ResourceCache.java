@@ -518,7 +518,7 @@ public final class ResourceCache {
                     }
                 }
                 // Searches from the series' last row down, taking the highest row whose required
-                // maxLevel (shorts[4]) is at most maxLevel. If none qualifies, no skill is added.
+                // level (shorts[4]) is at most maxLevel. If none qualifies, no skill is added.
                 for (int k = end; k > start - 1; k--) {
                     //等级匹配
                     if (maxLevel >= skillRows[k].shorts[4]) {
