@@ -185,7 +185,7 @@ public final class Figure {
     public BuffState state = new BuffState();
     public Vector skills = null;
     public Vector sprites = null;
-    public Vector effects = new Vector<Unit2>();
+    public Vector effects = new Vector<Projectile>();
     public Vector buffs = null;
     public Vector selected = null;
     public Vector timers = new Vector<int[]>();
@@ -338,9 +338,9 @@ public final class Figure {
                             if (DataUtil.getByteAt(s.stateBytes, 1) == 0) {
                                 byte anchor = DataUtil.getByteAt(s.stateBytes, 2);
                                 if (anchor == 0) {
-                                    curY = (int) -this.sprite.getAnchorY() / 2;
+                                    curY = -this.sprite.getAnchorY() / 2;
                                 }else if (anchor == 1) {
-                                    curY = (int) -this.sprite.getAnchorY();
+                                    curY = -this.sprite.getAnchorY();
                                 }else if (anchor == 2) {
                                     curY = 0;
                                 }
@@ -352,10 +352,10 @@ public final class Figure {
                                 // 2 at x, y. Any other anchor leaves the position at 0, 0.
                                 byte anchor = DataUtil.getByteAt(s.stateBytes, 2);
                                 if (anchor == 0) {
-                                    curY = y - (int) this.sprite.getAnchorY() / 2;
+                                    curY = y - this.sprite.getAnchorY() / 2;
                                     curX = x;
                                 }else if (anchor == 1) {
-                                    curY = y - (int) this.sprite.getAnchorY();
+                                    curY = y - this.sprite.getAnchorY();
                                     curX = x;
                                 }else if (anchor == 2) {
                                     curY = y;
@@ -387,10 +387,10 @@ public final class Figure {
                         if (DataUtil.getByteAt(s.stateBytes, 1) == 0) {
                             byte anchor = DataUtil.getByteAt(s.stateBytes, 2);
                             if (anchor == 0) {
-                                curY = (int) -this.sprite.getAnchorY() / 2;
+                                curY = -this.sprite.getAnchorY() / 2;
                             }
                             else if (anchor == 1) {
-                                curY = (int) -this.sprite.getAnchorY();
+                                curY = -this.sprite.getAnchorY();
                             }
                             else if (anchor == 2) {
                                 curY = 0;
@@ -401,11 +401,11 @@ public final class Figure {
                         } else {
                             byte anchor = DataUtil.getByteAt(s.stateBytes, 2);
                             if (anchor == 0) {
-                                curY = y - (int) this.sprite.getAnchorY() / 2;
+                                curY = y - this.sprite.getAnchorY() / 2;
                                 curX = x;
                             }
                             else if (anchor == 1) {
-                                curY = y - (int) this.sprite.getAnchorY();
+                                curY = y - this.sprite.getAnchorY();
                                 curX = x;
                             }
                             else if (anchor == 2) {
@@ -806,7 +806,7 @@ public final class Figure {
                     // Column 0 of -1 still fires the events but spawns nothing.
                     if (frame == action[1]) {
                         if (action[0] != -1) {
-                            Unit2 effect = new Unit2();
+                            Projectile effect = new Projectile();
                             int posX = this.getX();
                             int posY = this.getY();
                             this.getWidth();
@@ -818,7 +818,7 @@ public final class Figure {
                             this.effects.addElement(effect);
                         }
                         AiSkillManager.applySkillEvent(this, (byte) 2, 0);
-                        Skill.triggerSkill(this, (byte) 1);
+                        Skill.triggerSkill(this, 1);
                     }
 
                 }
@@ -835,7 +835,7 @@ public final class Figure {
                         if (timing != null && frame >= timing[1]
                                 && frame < timing[10]
                                 && (frame - timing[1]) % timing[11] == 0) {
-                            Unit2 effect = new Unit2();
+                            Projectile effect = new Projectile();
                             int posX = this.getX();
                             int posY = this.getY();
                             this.getWidth();
@@ -856,7 +856,7 @@ public final class Figure {
 
     public final void applyBuff(Buff b) {
         int hp = DataUtil.getIntAt(this.intSlots, HP_SLOT);
-        int newHp = Buff.applyEffects(Buff.SPEED_CODES, hp, b, this);
+        int newHp = Buff.applyEffects(Buff.HP_CODES, hp, b, this);
         if (newHp > DataUtil.getIntAt(this.intSlots, MAX_HP_SLOT)) {
             newHp = DataUtil.getIntAt(this.intSlots, MAX_HP_SLOT);
         }
@@ -919,7 +919,7 @@ public final class Figure {
                                 return;
                             }
                             else {
-                                int rate = (int) DataUtil.getShortAt(f.shortSlots, SHARE_RATE_SLOT);
+                                int rate = DataUtil.getShortAt(f.shortSlots, SHARE_RATE_SLOT);
                                 int scaled = rate * share / 100;
                                 entry[1] += scaled;
                             }
@@ -957,7 +957,7 @@ public final class Figure {
                                 .getShortAt(f.shortSlots, SHARE_RATE_SLOT) == -1) {
                             return;
                         } else {
-                            int scaled = (int) DataUtil.getShortAt(f.shortSlots, SHARE_RATE_SLOT);
+                            int scaled = DataUtil.getShortAt(f.shortSlots, SHARE_RATE_SLOT);
                             scaled *= share;
                             scaled /= 100;
                             this.timers.addElement(new int[]{DataUtil.getIntAt(f.intSlots, ID_SLOT),
@@ -1289,7 +1289,7 @@ public final class Figure {
                     short moveY = moves[step * 2 + 1];
                     if (this.sprite.getFacing() == 0) {
                         if (this.getX() + moveX > GameController.stage2.mapPixelWidth) {
-                            moveX = GameController.stage2.mapPixelWidth - (int) this.sprite.getAnchorX();
+                            moveX = GameController.stage2.mapPixelWidth - this.sprite.getAnchorX();
                         }
                         if (this.checkBlocked(moveX, 15) == 0) {
                             this.setX(moveX + this.getX());
@@ -1337,7 +1337,7 @@ public final class Figure {
         }
         if (this.effects != null && this.effects.size() > 0) {
             for (int i = 0; i < this.effects.size(); i++) {
-                Unit2 effect = (Unit2) this.effects.elementAt(i);
+                Projectile effect = (Projectile) this.effects.elementAt(i);
                 effect.draw(painter);
             }
 
@@ -1375,7 +1375,7 @@ public final class Figure {
 
                     AiSkillManager.applySkillEvent(this, (byte) 2, 0);
                     if (this.selected == null || this.selected.size() == selectedCount) {
-                        if (!Skill.triggerSkill(this, (byte) 1)) {
+                        if (!Skill.triggerSkill(this, 1)) {
                             this.sprite.setNextState((byte) 2);
                         }else {
                             DataUtil.setIntAt(this.intSlots, ACTION_SLOT, 1);
@@ -1809,11 +1809,11 @@ public final class Figure {
      * Width and height are the sprite's anchors, and 0 while there is no sprite.
      */
     public final int getWidth() {
-        return this.sprite != null ? (int) this.sprite.getAnchorX() : 0;
+        return this.sprite != null ? this.sprite.getAnchorX() : 0;
     }
 
     public final int getHeight() {
-        return this.sprite != null ? (int) this.sprite.getAnchorY() : 0;
+        return this.sprite != null ? this.sprite.getAnchorY() : 0;
     }
 
     public final int getId() {

@@ -59,11 +59,11 @@ public final class AnimatedSprite extends BaseSprite {
 
         // Out-of-range sequences or frames draw nothing. Each pairs row holds two entries per
         // frame, so a row of 6 entries has frames 0 to 2, and frame 3 gives 6 > 5.
-        if (sequence > frameData.arrays1.length - 1) return;
-        if (currCell * 2 > frameData.arrays1[sequence].length - 1) return;
+        if (sequence > frameData.sequences.length - 1) return;
+        if (currCell * 2 > frameData.sequences[sequence].length - 1) return;
 
         // Current frame entry → tiles row index
-        short[] frame  = frameData.arrays[frameData.arrays1[sequence][currCell * 2]];
+        short[] frame  = frameData.frames[frameData.sequences[sequence][currCell * 2]];
         // A tiles row has 8 leading shorts followed by 4 shorts per piece. For example, a length
         // of 20 gives 3 pieces.
         int   nLayers  = (frame.length - 8) / 4;
@@ -329,7 +329,7 @@ public final class AnimatedSprite extends BaseSprite {
                     (byte) (DataUtil.getByteAt(stateBytes, 9) + 1));
             // The second entry of each frame pair is its duration in ticks. A duration of 3 shows
             // the frame for 3 processed ticks, while 0 or 1 advances on every tick.
-            if (frameData.arrays1[getSequence()][DataUtil.getByteAt(stateBytes, 10) * 2 + 1]
+            if (frameData.sequences[getSequence()][DataUtil.getByteAt(stateBytes, 10) * 2 + 1]
                     <= DataUtil.getByteAt(stateBytes, 8)) {
                 DataUtil.setByteAt(stateBytes, 10,
                         (byte) (DataUtil.getByteAt(stateBytes, 10) + 1));
@@ -337,7 +337,7 @@ public final class AnimatedSprite extends BaseSprite {
             }
 
             // ── Sequence end ────────────────────────────────────────────────────
-            if (DataUtil.getByteAt(stateBytes, 10) >= frameData.arrays1[getSequence()].length / 2) {
+            if (DataUtil.getByteAt(stateBytes, 10) >= frameData.sequences[getSequence()].length / 2) {
                 // A count of 1 finishes here. A stored count of 0 becomes -1 here and from then on
                 // counts as endless.
                 int s = DataUtil.getShortAt(stateShorts, 0);

@@ -5,7 +5,7 @@ import com.privozo.data.EventProcessor;
 import com.privozo.data.Figure;
 import com.privozo.data.ResourceCache;
 import com.privozo.data.Skill;
-import com.privozo.data.Unit2;
+import com.privozo.data.Projectile;
 import com.privozo.data.action.ActionHelper;
 import com.privozo.game.BaseScene;
 import com.privozo.game.GameController;
@@ -182,7 +182,7 @@ public final class BattleAi {
                 p.takeDamage(getDamage(attacker, p, 100), DataUtil.getByteAt(attacker.byteSlots, Figure.BYTE_SLOT_17), attacker);
             } else {
 
-                Skill skill = ResourceCache.buildRole(skillId, true);
+                Skill skill = ResourceCache.buildSkill(skillId, true);
                 Skill.applyHitEffect(Skill.toSkillId(skillId), attacker, p, skill);
             }
             maxHits--;
@@ -539,11 +539,11 @@ public final class BattleAi {
             return;
         }
         // Projectile fields: ints[1] is the shooter id and bytes[1] its faction. shorts[0] and
-        // shorts[1] are the hit point, and phase and mode are the box width and height. shorts[3]
+        // shorts[1] are the hit point, and getWidth and getHeight are the box width and height. shorts[3]
         // is the skill id, or -1 for plain damage. shorts[4] is a row in class 23, shorts[6] the
         // hits left and shorts[2] the lifetime.
         for (int index = 0; index < figure.effects.size(); index++) {
-            Unit2 projectile = (Unit2) figure.effects.elementAt(index);
+            Projectile projectile = (Projectile) figure.effects.elementAt(index);
             Figure shooter = GameController.findById(DataUtil.getIntAt(projectile.ints, 1));// roleId
             {
                 // In reverse mode, the i -= 2 below plus the loop's i++ moves one figure back per
@@ -563,8 +563,8 @@ public final class BattleAi {
                     if (hitsLeft <= 0) {
                         break;
                     }
-                    int boxWidth = projectile.getPhase();
-                    int boxHeight = projectile.getMode();
+                    int boxWidth = projectile.getWidth();
+                    int boxHeight = projectile.getHeight();
                     int boxX = DataUtil.getShortAt(projectile.shorts, 0) - boxWidth / 2;
                     int boxY = DataUtil.getShortAt(projectile.shorts, 1) - boxHeight;
 
@@ -590,7 +590,7 @@ public final class BattleAi {
                     } else {
                         p.addSprite(effectDefs[8], null);
                         short skillId = DataUtil.getShortAt(projectile.shorts, 3);
-                        Skill skill = ResourceCache.buildRole(skillId, true);
+                        Skill skill = ResourceCache.buildSkill(skillId, true);
                         Skill.applyHitEffect(Skill.toSkillId(skillId), shooter, p, skill);
                         if (effectDefs.length > 16 && effectDefs[16] > 0) {
                             applyAreaEffect(p, effectDefs[17], effectDefs[18], effectDefs[16], shooter, skillId);
