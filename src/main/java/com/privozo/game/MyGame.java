@@ -20,7 +20,7 @@ import com.privozo.ui.dialog.ConfirmDialog;
 import com.privozo.ui.dialog.MenuPanel;
 import com.privozo.ui.dialog.MenuScreen;
 import com.privozo.ui.dialog.RewardDialog;
-import com.privozo.ui.dialog.ConfirmDialog2;
+import com.privozo.ui.dialog.TipDialog;
 import com.privozo.ui.dialog.TitleScreen;
 import com.privozo.util.DataUtil;
 import com.privozo.util.DrawUtil;
@@ -2822,35 +2822,35 @@ public class MyGame extends GameCallback {
                 if (GameManager.sdkMain != null) {
                     GameManager.sdkMain.showAdView();
                 }
-                ConfirmDialog2 dialog = new ConfirmDialog2(this, -4, 239);
+                TipDialog dialog = new TipDialog(this, -4, 239);
                 dialog.init();
                 uiManager.addTask(dialog);
             } else if (state == -3) {
                 if (GameManager.sdkMain != null) {
                     GameManager.sdkMain.showAdView();
                 }
-                ConfirmDialog2 dialog = new ConfirmDialog2(this, -3, 240);
+                TipDialog dialog = new TipDialog(this, -3, 240);
                 dialog.init();
                 uiManager.addTask(dialog);
             } else if (state == -1) {
                 if (GameManager.sdkMain != null) {
                     GameManager.sdkMain.showAdView();
                 }
-                ConfirmDialog2 dialog = new ConfirmDialog2(this, -1, 273);
+                TipDialog dialog = new TipDialog(this, -1, 273);
                 dialog.init();
                 uiManager.addTask(dialog);
             } else if (state == -2) {
                 if (GameManager.sdkMain != null) {
                     GameManager.sdkMain.showAdView();
                 }
-                ConfirmDialog2 dialog = new ConfirmDialog2(this, -2, 241);
+                TipDialog dialog = new TipDialog(this, -2, 241);
                 dialog.init();
                 uiManager.addTask(dialog);
             } else if (state == -5) {
                 if (GameManager.sdkMain != null) {
                     GameManager.sdkMain.showAdView();
                 }
-                ConfirmDialog2 dialog = new ConfirmDialog2(this, -5, 247);
+                TipDialog dialog = new TipDialog(this, -5, 247);
                 dialog.init();
                 uiManager.addTask(dialog);
             } else if (state != 11) {

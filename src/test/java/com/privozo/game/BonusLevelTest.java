@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.privozo.ui.dialog.CoinSummary;
 import com.privozo.ui.dialog.ConfirmDialog;
-import com.privozo.ui.dialog.ConfirmDialog2;
+import com.privozo.ui.dialog.TipDialog;
 import org.junit.Test;
 
 /** Job 15: the clock's YES (ConfirmDialog kind 1) twice pays 2 x 200 coins and brings the bonus
@@ -33,7 +33,7 @@ public class BonusLevelTest extends GameTest {
     assertTrue("the countdown is over", game.bonusCountdown <= 0);
 
     until("the hook is down and its tip opens",
-        () -> MyGame.state == -5 && tasks(play).lastElement() instanceof ConfirmDialog2);
+        () -> MyGame.state == -5 && tasks(play).lastElement() instanceof TipDialog);
     host.frames(40);
     host.tap(680, 370); // OK
     until("play", () -> MyGame.state == 2 && play.ui.isIdle());

@@ -45,7 +45,7 @@ public class TipRulesTest extends GameTest {
   }
 
   private void closeTip(BaseScene play, int code, int ticks) {
-    until("tip " + code, () -> MyGame.state == code && !tasks(play).isEmpty() && tasks(play).lastElement() instanceof ConfirmDialog2);
+    until("tip " + code, () -> MyGame.state == code && !tasks(play).isEmpty() && tasks(play).lastElement() instanceof TipDialog);
     host.frames(40);
     for (int i = 0; i < ticks; i++) host.tap(220, 370); // "don't show again"
     host.tap(680, 370); // OK

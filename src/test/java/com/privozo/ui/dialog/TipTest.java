@@ -14,7 +14,7 @@ import com.privozo.game.com.GameManager;
 import com.privozo.util.DataManager;
 import org.junit.Test;
 
-/** Job 22: the level-start tip (ConfirmDialog2 -4) with "don't show again" ticked sets flag 22,
+/** Job 22: the level-start tip (TipDialog -4) with "don't show again" ticked sets flag 22,
  *  the record written at the level start keeps it, and the next new game skips the tip. */
 public class TipTest extends GameTest {
   @Test
@@ -25,7 +25,7 @@ public class TipTest extends GameTest {
     host.frames(20);
     host.tap(850, 460); // START
     for (int i = 0; i < 3000 && !(MyGame.state == -4 && !screen().ui.isIdle()); i++) host.frame();
-    assertTrue("the start tip", MyGame.state == -4 && tasks(screen()).lastElement() instanceof ConfirmDialog2);
+    assertTrue("the start tip", MyGame.state == -4 && tasks(screen()).lastElement() instanceof TipDialog);
     host.frames(40); // it slides in
     host.tap(220, 370); // "don't show again"
     host.tap(680, 370); // OK

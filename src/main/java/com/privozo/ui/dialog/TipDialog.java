@@ -19,7 +19,7 @@ import com.privozo.util.Painter;
  * 提供具有复选框的确认对话框。
  * <p>
  */
-public final class ConfirmDialog2 extends Widget {
+public final class TipDialog extends Widget {
 
     int actionCode = 0;
 
@@ -59,7 +59,7 @@ public final class ConfirmDialog2 extends Widget {
      * @param pActionCode 动作代码，用于标识点击确认按钮时执行的逻辑
      * @param pImageId    背景图标ID
      */
-    public ConfirmDialog2(final MyGame pGame, final int pActionCode, final int pImageId) {
+    public TipDialog(final MyGame pGame, final int pActionCode, final int pImageId) {
         super();
         this.game = pGame;
         this.actionCode = pActionCode;
