@@ -7,7 +7,7 @@ import com.privozo.ui.dialog.CoinSummary;
 import com.privozo.ui.dialog.HelpMenu;
 import com.privozo.ui.dialog.IntroScreen;
 import com.privozo.ui.dialog.MainMenu;
-import com.privozo.ui.dialog.MenuScreen2;
+import com.privozo.ui.dialog.BadgePanel;
 import com.privozo.ui.dialog.PlayButton;
 import com.privozo.ui.dialog.ActionMessage;
 import com.privozo.ui.dialog.RewardDialog;
@@ -87,7 +87,7 @@ public class DealGame extends ActionHandler {
 			taskManager.addTask(subsystems);
 		} else if (id == 1015) {
 			taskManager.removeTop();
-			MenuScreen2 subsystems = new MenuScreen2();
+			BadgePanel subsystems = new BadgePanel();
 			subsystems.init();
 			taskManager.addTask(subsystems);
 		} else if (id == 1016) {

@@ -8,7 +8,11 @@ import com.privozo.util.DataUtil;
 import com.privozo.util.DrawUtil;
 import com.privozo.util.Painter;
 
-public final class MenuScreen2 extends Widget {
+/**
+ * Centred panel with an OK button and, when a flag is set, one of two badge icons. Any release
+ * reports action 1013.
+ */
+public final class BadgePanel extends Widget {
 	/**
 	 * These flags are static and shared by every instance. init clears both, so set them after
 	 * init.
