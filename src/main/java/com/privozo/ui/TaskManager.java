@@ -6,6 +6,7 @@ import com.privozo.game.BaseScene;
 import com.privozo.game.GameCore;
 import com.privozo.game.com.GameManager;
 import com.privozo.ui.dialog.ItemListPanel;
+import com.privozo.ui.item.ItemWidget;
 import com.privozo.ui.special.FrameEffect;
 import com.privozo.util.KeyMapper;
 import com.privozo.util.Painter;
@@ -383,12 +384,12 @@ public final class TaskManager {
 			int fjIndex = offset + 2;
 			// 生成子项资源
 			for (int cnt = fjIndex; cnt < config.length; cnt++) {
-				com.privozo.ui.item.Widget info = new com.privozo.ui.item.Widget();
+				ItemWidget info = new ItemWidget();
 				info.config = frames[config[cnt]];
 				
 				// Item mapping
 				short fjId = info.config[11];
-				com.privozo.ui.item.Widget item;
+				ItemWidget item;
 				short[][] items = ResourceCache.getHRows(2);
 				if (fjId < 10000) {
 					item = ItemListPanel.createItem(info.config, RecordParser.parseRecords(items[fjId]));

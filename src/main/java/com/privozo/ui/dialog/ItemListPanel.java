@@ -7,6 +7,7 @@ import com.privozo.render.DrawCommands;
 import com.privozo.ui.Widget;
 import com.privozo.ui.item.ActionWidget;
 import com.privozo.ui.item.GridCursor;
+import com.privozo.ui.item.ItemWidget;
 import com.privozo.ui.item.PlainWidget;
 import com.privozo.ui.item.SelectWidget;
 import com.privozo.ui.item.SimpleWidget;
@@ -40,8 +41,8 @@ public final class ItemListPanel extends Widget {
   /**
    * Creates an item widget by its type index from the given config.
    */
-  public static com.privozo.ui.item.Widget createItem(short[] config, BuffState[] items) {
-    com.privozo.ui.item.Widget item = null;
+  public static ItemWidget createItem(short[] config, BuffState[] items) {
+    ItemWidget item = null;
     // config[1] must be 0 to 4. Any other value leaves item null, and the assignment below throws
     // NullPointerException.
     if (config[1] == 0) {
@@ -79,7 +80,7 @@ public final class ItemListPanel extends Widget {
   /**
    * Scrolls toward the given item; returns true once it lies within the visible area.
    */
-  private boolean clampScroll(com.privozo.ui.item.Widget item) {
+  private boolean clampScroll(ItemWidget item) {
     boolean result = true;
     int edge;
     // The tests use item.offsetY, which is the scroll as of the last paint. The targets use
@@ -114,18 +115,18 @@ public final class ItemListPanel extends Widget {
     return result;
   }
 
-  private void selectItem(com.privozo.ui.item.Widget item) {
+  private void selectItem(ItemWidget item) {
     // While the item is partly hidden, only scroll and keep the old selection. Each call moves 10
     // px until clampScroll returns true.
     for (int i = 0; i < items2.size(); i++) {
-      if ((com.privozo.ui.item.Widget) items2.elementAt(i) == item && !clampScroll(item)) {
+      if ((ItemWidget) items2.elementAt(i) == item && !clampScroll(item)) {
         return;
       }
     }
     // Exactly one item ends with focusState 1. An item not in the list clears all focus and leaves
     // selectedIndex2 unchanged.
     for (int i = 0; i < items2.size(); i++) {
-      com.privozo.ui.item.Widget next = (com.privozo.ui.item.Widget) items2.elementAt(i);
+      ItemWidget next = (ItemWidget) items2.elementAt(i);
       if (next != item) {
         next.state = 0;
       } else {
@@ -168,7 +169,7 @@ public final class ItemListPanel extends Widget {
       layoutY = -1000;
       if (items2 != null) {
         for (; index < items2.size(); index++) {
-          com.privozo.ui.item.Widget item = (com.privozo.ui.item.Widget) items2.elementAt(index);
+          ItemWidget item = (ItemWidget) items2.elementAt(index);
           int itemWidth = DataUtil.resolveCode(item.config[4], width - config[5] * 2);
           int itemHeight = DataUtil.resolveCode(item.config[5], height - config[6] * 2);
           // A negative offset places the item after the previous one with a gap of its absolute
@@ -226,7 +227,7 @@ public final class ItemListPanel extends Widget {
     }
     if (items2 != null) {
       for (int i = 0; i < items2.size(); i++) {
-        com.privozo.ui.item.Widget item = (com.privozo.ui.item.Widget) items2.elementAt(i);
+        ItemWidget item = (ItemWidget) items2.elementAt(i);
         if (item != null) {
           // Copied every paint, because clampScroll reads the scroll back through offsetY.
           item.offsetY = scrollY;
@@ -258,7 +259,7 @@ public final class ItemListPanel extends Widget {
     if (items2 != null && introTimer <= 0) {
       // items2 must be non-empty here. Input is ignored while the selected item's animStep is
       // non-zero.
-      com.privozo.ui.item.Widget item = (com.privozo.ui.item.Widget) items2.elementAt(selectedIndex2);
+      ItemWidget item = (ItemWidget) items2.elementAt(selectedIndex2);
       if ((item.animStep == 0 ? 0 : 1) == 0) {
         // 18 fires the selected item's action id config[6], if positive, instead of passing the
         // input on.
@@ -274,7 +275,7 @@ public final class ItemListPanel extends Widget {
             if (items2 != null) {
               if (dir == 0) {
                 for (int j = selectedIndex2 + 1; j < items2.size(); j++) {
-                  com.privozo.ui.item.Widget next = (com.privozo.ui.item.Widget) items2.elementAt(j);
+                  ItemWidget next = (ItemWidget) items2.elementAt(j);
                   // Only items with config[7] and config[8] both 1 can take the selection.
                   if (next.config[8] == 1 && next.config[7] == 1) {
                     selectItem(next);
@@ -282,17 +283,17 @@ public final class ItemListPanel extends Widget {
                   }
                 }
                 // With no further selectable item, scroll one step toward the last item.
-                clampScroll((com.privozo.ui.item.Widget) items2.elementAt(items2.size() - 1));
+                clampScroll((ItemWidget) items2.elementAt(items2.size() - 1));
                 return true;
               }
               for (int j = selectedIndex2 - 1; j >= 0; j--) {
-                com.privozo.ui.item.Widget next = (com.privozo.ui.item.Widget) items2.elementAt(j);
+                ItemWidget next = (ItemWidget) items2.elementAt(j);
                 if (next.config[8] == 1 && next.config[7] == 1) {
                   selectItem(next);
                   return true;
                 }
               }
-              clampScroll((com.privozo.ui.item.Widget) items2.elementAt(0));
+              clampScroll((ItemWidget) items2.elementAt(0));
               return true;
             }
           }
@@ -313,7 +314,7 @@ public final class ItemListPanel extends Widget {
           i = start;
           break;
         }
-        com.privozo.ui.item.Widget item = (com.privozo.ui.item.Widget) items2.elementAt(i);
+        ItemWidget item = (ItemWidget) items2.elementAt(i);
         if (item.config[8] == 1 && item.config[7] == 1) {
           int itemLeft = item.originX;
           int itemRight = item.offsetX + itemLeft;
@@ -325,7 +326,7 @@ public final class ItemListPanel extends Widget {
         i++;
       }
       if (items2.size() != 0) {
-        com.privozo.ui.item.Widget item = (com.privozo.ui.item.Widget) items2.elementAt(i);
+        ItemWidget item = (ItemWidget) items2.elementAt(i);
         // A hit on the selected item is forwarded to it. A hit on another item selects it, or only
         // scrolls toward it while it is partly hidden.
         if (i == selectedIndex2) {

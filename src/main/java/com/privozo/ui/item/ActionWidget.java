@@ -5,7 +5,7 @@ import com.privozo.util.Painter;
 /**
  * ActionWidget — config[6] 大于 0 时向容器转发动作.
  */
-public final class ActionWidget extends Widget {
+public final class ActionWidget extends ItemWidget {
     public StringBuffer buffer = new StringBuffer();
 
     public ActionWidget() { }

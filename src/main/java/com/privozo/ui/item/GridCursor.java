@@ -6,7 +6,7 @@ import com.privozo.util.Painter;
 /**
  * 网格选择控件：config[9] 列、config[10] 行，光标移动时带动画.
  */
-public final class GridCursor extends Widget {
+public final class GridCursor extends ItemWidget {
     /**
      * Both start at 0. init must set them before handlePointer, which divides by them.
      */

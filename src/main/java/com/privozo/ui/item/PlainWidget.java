@@ -5,10 +5,10 @@ import com.privozo.util.Painter;
 /**
  * PlainWidget — 沿用基类的默认行为。
  */
-public final class PlainWidget extends Widget {
+public final class PlainWidget extends ItemWidget {
 
     /**
-     * All three overrides only delegate to Widget. Being final, no subclass can change them.
+     * All three overrides only delegate to ItemWidget. Being final, no subclass can change them.
      */
     @Override
     public final byte handleKey(int keyCode, int gameAction) { return super.handleKey(keyCode, gameAction); }

@@ -5,7 +5,7 @@ import com.privozo.util.Painter;
 /**
  * SelectWidget — 只处理越界按键，指针不做处理.
  */
-public final class SelectWidget extends Widget {
+public final class SelectWidget extends ItemWidget {
     public SelectWidget() { }
 
     @Override

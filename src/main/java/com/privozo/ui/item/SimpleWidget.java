@@ -1,8 +1,8 @@
 package com.privozo.ui.item;
 
 /**
- * Uses every Widget default: nothing drawn, keys return 0, pointer returns true.
+ * Uses every ItemWidget default: nothing drawn, keys return 0, pointer returns true.
  */
-public final class SimpleWidget extends Widget {
+public final class SimpleWidget extends ItemWidget {
     public SimpleWidget() { }
 }

@@ -12,7 +12,7 @@ import com.privozo.util.Painter;
  * 条目控件基类.
  * 拥有自身区域和 config[]，按 config 中的图层编号分层绘制.
  */
-public class Widget {
+public class ItemWidget {
     /**
      * Only this state enables cursor drawing and key handling in the subclasses shown.
      */
@@ -103,10 +103,10 @@ public class Widget {
             } else if (ccode[3] >= 10000 && ccode[3] < 11000) {
                 // 文本取自容器中 config[0] 等于 ccode[3]-10000 的控件的当前条目
                 ItemListPanel viewer = container;
-                Widget src = null;
+                ItemWidget src = null;
                 short target = (short)(ccode[3] - 0x2710);
                 for (int i = 0; i < viewer.items2.size(); i++) {
-                    Widget candidate = (Widget) viewer.items2.elementAt(i);
+                    ItemWidget candidate = (ItemWidget) viewer.items2.elementAt(i);
                     if (candidate.config[0] == target) {
                         src = candidate;
                         break;
@@ -122,7 +122,7 @@ public class Widget {
                 ItemListPanel viewer = container;
                 // Needs selectedIndex2 to be a valid index; nothing is drawn without an item at
                 // that widget's cursor.
-                Widget src = (Widget) viewer.items2.elementAt(viewer.selectedIndex2);
+                ItemWidget src = (ItemWidget) viewer.items2.elementAt(viewer.selectedIndex2);
                 BuffState item = src.getItem(src.cursor);
                 if (item != null) {
                     DrawCommands.executeWithText(g, ccode, x, y, w, h, DataUtil.getStringAt(item.strings, ccode[4]));
