@@ -370,8 +370,8 @@ public final class TaskManager {
 		if (config == null) {
 			
 		} else {
-			if (panel.items2 == null) {
-				panel.items2 = new Vector();
+			if (panel.itemWidgets == null) {
+				panel.itemWidgets = new Vector();
 			}
 			
 			panel.config = config;
@@ -398,15 +398,15 @@ public final class TaskManager {
 				}
 				
 				if (item.config[7] == 1 && selectedId == config[cnt] && focusId == -1) {
-					item.state = 1;
+					item.state = ItemWidget.STATE_ACTIVE;
 					
 					focusId = cnt - fjIndex;
-					panel.selectedIndex2 = (short)focusId;
+					panel.selectedItemIndex = (short)focusId;
 				} else {
 					item.state = 0;
 				}
 				
-				panel.items2.addElement(item);
+				panel.itemWidgets.addElement(item);
 			}
 		}
 		panel.init();

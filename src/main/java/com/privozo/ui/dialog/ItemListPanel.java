@@ -26,8 +26,8 @@ public final class ItemListPanel extends Widget {
    */
   public int scrollY;
   
-  public Vector items2 = null;
-  public short selectedIndex2 = 0;
+  public Vector itemWidgets = null;
+  public short selectedItemIndex = 0;
   public short layoutX = -1000;
   public short layoutY = -1000;
   public short lastWidth;
@@ -105,7 +105,6 @@ public final class ItemListPanel extends Widget {
       scrollY += 10;
     } else {
       edge++;
-      edge = (byte) edge;
     }
     // edge counts the sides already in view. False means a 10 px step was taken and the caller
     // must try again.
@@ -118,20 +117,20 @@ public final class ItemListPanel extends Widget {
   private void selectItem(ItemWidget item) {
     // While the item is partly hidden, only scroll and keep the old selection. Each call moves 10
     // px until clampScroll returns true.
-    for (int i = 0; i < items2.size(); i++) {
-      if ((ItemWidget) items2.elementAt(i) == item && !clampScroll(item)) {
+    for (int i = 0; i < itemWidgets.size(); i++) {
+      if ((ItemWidget) itemWidgets.elementAt(i) == item && !clampScroll(item)) {
         return;
       }
     }
-    // Exactly one item ends with focusState 1. An item not in the list clears all focus and leaves
-    // selectedIndex2 unchanged.
-    for (int i = 0; i < items2.size(); i++) {
-      ItemWidget next = (ItemWidget) items2.elementAt(i);
+    // Exactly one item ends with STATE_ACTIVE. An item not in the list clears all focus and leaves
+    // selectedItemIndex unchanged.
+    for (int i = 0; i < itemWidgets.size(); i++) {
+      ItemWidget next = (ItemWidget) itemWidgets.elementAt(i);
       if (next != item) {
         next.state = 0;
       } else {
-        selectedIndex2 = (short) i;
-        next.state = 1;
+        selectedItemIndex = (short) i;
+        next.state = ItemWidget.STATE_ACTIVE;
       }
     }
   }
@@ -167,9 +166,9 @@ public final class ItemListPanel extends Widget {
       // -1000 marks "no previous item", so the first relative item starts at the padded origin.
       layoutX = -1000;
       layoutY = -1000;
-      if (items2 != null) {
-        for (; index < items2.size(); index++) {
-          ItemWidget item = (ItemWidget) items2.elementAt(index);
+      if (itemWidgets != null) {
+        for (; index < itemWidgets.size(); index++) {
+          ItemWidget item = (ItemWidget) itemWidgets.elementAt(index);
           int itemWidth = DataUtil.resolveCode(item.config[4], width - config[5] * 2);
           int itemHeight = DataUtil.resolveCode(item.config[5], height - config[6] * 2);
           // A negative offset places the item after the previous one with a gap of its absolute
@@ -194,10 +193,8 @@ public final class ItemListPanel extends Widget {
           lastHeight = (short) itemHeight;
           lastWidth = (short) itemWidth;
           item.container = this;
-          short itemX = layoutX;
-          short itemY = layoutY;
-          item.originX = itemX;
-          item.originY = itemY;
+          item.originX = layoutX;
+          item.originY = layoutY;
           item.width = itemWidth;
           item.height = itemHeight;
           item.init();
@@ -225,21 +222,17 @@ public final class ItemListPanel extends Widget {
         drawFrame(painter, frames[i], posX, posY, width, height);
       }
     }
-    if (items2 != null) {
-      for (int i = 0; i < items2.size(); i++) {
-        ItemWidget item = (ItemWidget) items2.elementAt(i);
+    if (itemWidgets != null) {
+      for (int i = 0; i < itemWidgets.size(); i++) {
+        ItemWidget item = (ItemWidget) itemWidgets.elementAt(i);
         if (item != null) {
           // Copied every paint, because clampScroll reads the scroll back through offsetY.
           item.offsetY = scrollY;
           if (DataUtil.overlaps(posX, posY, width, height, item.originX + item.offsetX, item.originY + item.offsetY, item.width, item.height)) {
-            int clipX = posX + config[5];
-            int clipY = posY + config[6];
-            int clipWidth = width - config[5] * 2;
-            int clipHeight = height - config[6] * 2;
-            item.clipX = clipX;
-            item.clipY = clipY;
-            item.clipWidth = clipWidth;
-            item.clipHeight = clipHeight;
+            item.clipX = posX + config[5];
+            item.clipY = posY + config[6];
+            item.clipWidth = width - config[5] * 2;
+            item.clipHeight = height - config[6] * 2;
             item.paint(painter);
           }
         }
@@ -256,10 +249,10 @@ public final class ItemListPanel extends Widget {
 
   @Override
   public final boolean onPointerPressed(int x, int y) {
-    if (items2 != null && introTimer <= 0) {
-      // items2 must be non-empty here. Input is ignored while the selected item's animStep is
+    if (itemWidgets != null && introTimer <= 0) {
+      // itemWidgets must be non-empty here. Input is ignored while the selected item's animStep is
       // non-zero.
-      ItemWidget item = (ItemWidget) items2.elementAt(selectedIndex2);
+      ItemWidget item = (ItemWidget) itemWidgets.elementAt(selectedItemIndex);
       if ((item.animStep == 0 ? 0 : 1) == 0) {
         // 18 fires the selected item's action id config[6], if positive, instead of passing the
         // input on.
@@ -272,10 +265,10 @@ public final class ItemListPanel extends Widget {
           if (result > 0) {
             // A result of 1 moves to the previous item; any larger result moves to the next.
             int dir = result == 1 ? 1 : 0;
-            if (items2 != null) {
+            if (itemWidgets != null) {
               if (dir == 0) {
-                for (int j = selectedIndex2 + 1; j < items2.size(); j++) {
-                  ItemWidget next = (ItemWidget) items2.elementAt(j);
+                for (int j = selectedItemIndex + 1; j < itemWidgets.size(); j++) {
+                  ItemWidget next = (ItemWidget) itemWidgets.elementAt(j);
                   // Only items with config[7] and config[8] both 1 can take the selection.
                   if (next.config[8] == 1 && next.config[7] == 1) {
                     selectItem(next);
@@ -283,17 +276,17 @@ public final class ItemListPanel extends Widget {
                   }
                 }
                 // With no further selectable item, scroll one step toward the last item.
-                clampScroll((ItemWidget) items2.elementAt(items2.size() - 1));
+                clampScroll((ItemWidget) itemWidgets.elementAt(itemWidgets.size() - 1));
                 return true;
               }
-              for (int j = selectedIndex2 - 1; j >= 0; j--) {
-                ItemWidget next = (ItemWidget) items2.elementAt(j);
+              for (int j = selectedItemIndex - 1; j >= 0; j--) {
+                ItemWidget next = (ItemWidget) itemWidgets.elementAt(j);
                 if (next.config[8] == 1 && next.config[7] == 1) {
                   selectItem(next);
                   return true;
                 }
               }
-              clampScroll((ItemWidget) items2.elementAt(0));
+              clampScroll((ItemWidget) itemWidgets.elementAt(0));
               return true;
             }
           }
@@ -305,31 +298,28 @@ public final class ItemListPanel extends Widget {
 
   @Override
   public final boolean isSelectable(int x, int y) {
-    if (introTimer <= 0 && items2 != null) {
-      short start = selectedIndex2;
+    if (introTimer <= 0 && itemWidgets != null) {
+      short start = selectedItemIndex;
       int i = 0;
       while (true) {
         // If no selectable item is under the point, fall back to the current selection.
-        if (i >= items2.size()) {
+        if (i >= itemWidgets.size()) {
           i = start;
           break;
         }
-        ItemWidget item = (ItemWidget) items2.elementAt(i);
+        ItemWidget item = (ItemWidget) itemWidgets.elementAt(i);
         if (item.config[8] == 1 && item.config[7] == 1) {
-          int itemLeft = item.originX;
-          int itemRight = item.offsetX + itemLeft;
-          int itemTop = item.originY;
-          if (DataUtil.isNear(x, y, itemRight, item.offsetY + itemTop, item.width, item.height)) {
+          if (DataUtil.isNear(x, y, item.offsetX + item.originX, item.offsetY + item.originY, item.width, item.height)) {
             break;
           }
         }
         i++;
       }
-      if (items2.size() != 0) {
-        ItemWidget item = (ItemWidget) items2.elementAt(i);
+      if (itemWidgets.size() != 0) {
+        ItemWidget item = (ItemWidget) itemWidgets.elementAt(i);
         // A hit on the selected item is forwarded to it. A hit on another item selects it, or only
         // scrolls toward it while it is partly hidden.
-        if (i == selectedIndex2) {
+        if (i == selectedItemIndex) {
           item.handlePointer(x, y);
           return true;
         }

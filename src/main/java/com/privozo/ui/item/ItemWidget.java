@@ -105,8 +105,8 @@ public class ItemWidget {
                 ItemListPanel viewer = container;
                 ItemWidget src = null;
                 short target = (short)(ccode[3] - 0x2710);
-                for (int i = 0; i < viewer.items2.size(); i++) {
-                    ItemWidget candidate = (ItemWidget) viewer.items2.elementAt(i);
+                for (int i = 0; i < viewer.itemWidgets.size(); i++) {
+                    ItemWidget candidate = (ItemWidget) viewer.itemWidgets.elementAt(i);
                     if (candidate.config[0] == target) {
                         src = candidate;
                         break;
@@ -120,9 +120,9 @@ public class ItemWidget {
             } else if (ccode[3] == 11000) {
                 // 文本取自容器当前选中控件的当前条目
                 ItemListPanel viewer = container;
-                // Needs selectedIndex2 to be a valid index; nothing is drawn without an item at
+                // Needs selectedItemIndex to be a valid index; nothing is drawn without an item at
                 // that widget's cursor.
-                ItemWidget src = (ItemWidget) viewer.items2.elementAt(viewer.selectedIndex2);
+                ItemWidget src = (ItemWidget) viewer.itemWidgets.elementAt(viewer.selectedItemIndex);
                 BuffState item = src.getItem(src.cursor);
                 if (item != null) {
                     DrawCommands.executeWithText(g, ccode, x, y, w, h, DataUtil.getStringAt(item.strings, ccode[4]));
