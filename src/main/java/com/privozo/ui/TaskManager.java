@@ -121,25 +121,25 @@ public final class TaskManager {
 	
 	// 是否处理队列
 	private boolean tryHandle(int x, int y, int mode) {
-		boolean is = true;
+		boolean handled = true;
 		
 		// No input is handled while tasks slide in. A sub-task that rejects the event swallows it.
 		// One that accepts it is dropped, and the event then goes to the main queue.
 		if (pending.size() <= 0) {
 			if (subQueue.size() > 0) {
 				if (!dispatchTo(subQueue, x, y, mode)) {
-					return is;
+					return handled;
 				}
 				
 				removeTask((Widget) subQueue.lastElement());
 			}
 			
 			if (!dispatchTo(mainQueue, x, y, mode)) {
-				is = false;
+				handled = false;
 			}
 		}
 		
-		return is;
+		return handled;
 	}
 
 	// 是否处理队列
@@ -179,17 +179,17 @@ public final class TaskManager {
 		this.gameScene = gameScene;
 		
 		if (menu) {
-			Object dealMenu = GameManager.newInstance2("com.privozo.ui.DealMenu");
+			Object handler = GameManager.newInstance2("com.privozo.ui.DealMenu");
 			
-			if (dealMenu != null) {
-				this.dealHandler = (ActionHandler) dealMenu;
+			if (handler != null) {
+				this.dealHandler = (ActionHandler) handler;
 				this.dealHandler.taskManager = this;
 			}
 		} else {
 			
-			Object obj2 = GameManager.newInstance2("com.privozo.ui.DealGame");
-			if (obj2 != null) {
-				this.dealHandler = (ActionHandler) obj2;
+			Object handler = GameManager.newInstance2("com.privozo.ui.DealGame");
+			if (handler != null) {
+				this.dealHandler = (ActionHandler) handler;
 				this.dealHandler.taskManager = this;
 			}
 		}
@@ -198,9 +198,9 @@ public final class TaskManager {
 	}
 	
 	// 添加弹出层
-	public final void addDialog(Widget bian) {
+	public final void addDialog(Widget dialog) {
 		synchronized (dialogs) {
-			dialogs.addElement(bian);
+			dialogs.addElement(dialog);
 		}
 	}
 	
@@ -266,16 +266,16 @@ public final class TaskManager {
 		
 		if (dialogs.size() > 0) {
 			// Only the top dialog is drawn, and it must be a FrameEffect. When it is done, the
-			// drag goes to its next scene, or to GameCore if there is none.
-			FrameEffect fade = (FrameEffect) dialogs.elementAt(dialogs.size() - 1);
-			fade.paint(painter);
-			if (fade.pressed) {
+			// drag goes to its target, or to GameCore if there is none.
+			FrameEffect effect = (FrameEffect) dialogs.elementAt(dialogs.size() - 1);
+			effect.paint(painter);
+			if (effect.pressed) {
 				dialogs.removeElementAt(dialogs.size() - 1);
 				
-				if (fade.nextScene != null) {
-					fade.nextScene.onPointerReleased(fade.originX, fade.originY);
+				if (effect.target != null) {
+					effect.target.onPointerReleased(effect.pointerX, effect.pointerY);
 				} else {
-					GameCore.onTouchDragAt(fade.originX, fade.originY);
+					GameCore.onTouchDragAt(effect.pointerX, effect.pointerY);
 				}
 			}
 		}
@@ -301,7 +301,7 @@ public final class TaskManager {
 	 * task.
 	 */
 	public final boolean handleKey(int keyCode) {
-		boolean is = true;
+		boolean handled = true;
 		
 		if (dialogs.size() > 0) {
 			dialogs.elementAt(0);
@@ -309,12 +309,12 @@ public final class TaskManager {
 			
 			if (pending.size() <= 0) {
 				if (subQueue.size() > 0) {
-					Widget bian = (Widget) subQueue.elementAt(subQueue.size() - 1);
+					Widget top = (Widget) subQueue.elementAt(subQueue.size() - 1);
 					
-					if (!bian.onPointerPressed(KeyMapper.translateKeyCode(keyCode), keyCode)) {
-						return is;
+					if (!top.onPointerPressed(KeyMapper.translateKeyCode(keyCode), keyCode)) {
+						return handled;
 					}
-					removeTask(bian);
+					removeTask(top);
 				}
 				
 				byte offset = KeyMapper.getKeyIndex(keyCode);
@@ -322,7 +322,7 @@ public final class TaskManager {
 				if (offset != -1) {
 					if (mainQueue.isEmpty()) {
 						dealHandler.handleKey(layout.getValue(offset), (offset == 0), null);
-						is = false;
+						handled = false;
 					} else {
 						if (subQueue.size() > 0) {
 							dealHandler.handleKey(layout.getValue(offset), (offset == 0), (Widget) subQueue.elementAt(subQueue.size() - 1));
@@ -332,28 +332,28 @@ public final class TaskManager {
 					}
 				} else {
 					if (mainQueue.size() > 0) {
-						Widget task3 = (Widget) mainQueue.elementAt(mainQueue.size() - 1);
-						is = task3.onPointerPressed(KeyMapper.translateKeyCode(keyCode), keyCode);
+						Widget top = (Widget) mainQueue.elementAt(mainQueue.size() - 1);
+						handled = top.onPointerPressed(KeyMapper.translateKeyCode(keyCode), keyCode);
 					} else {
-						is = false;
+						handled = false;
 					}
 				}
 			}
 		}
 		
-		return is;
+		return handled;
 	}
 
 	public final boolean handleTouch(int x, int y) {
-		boolean is = true;
+		boolean handled = true;
 		
 		if (dialogs.size() > 0) {
 			dialogs.elementAt(0);
 		} else if (!tryHandle(x, y, 0)) {
-			is = false;
+			handled = false;
 		}
 		
-		return is;
+		return handled;
 	}
 	
 	/**

@@ -8,24 +8,24 @@ import com.privozo.util.Painter;
  * 逐帧特效 — 绘制图片 4 帧后置 pressed.
  */
 public final class FrameEffect extends Widget {
-    public Widget nextScene;
+    public Widget target;
 
     public int frameCounter;
-    public int originX;
-    public int originY;
+    public int pointerX;
+    public int pointerY;
     public int imageId;
-    public int posX2;
-    public int posY2;
+    public int iconX;
+    public int iconY;
 
-    public FrameEffect(int otherWX, int otherWY, int otherSX, int otherSY, int subImageId, Widget lastScene) {
+    public FrameEffect(int pointerX, int pointerY, int iconX, int iconY, int subImageId, Widget target) {
         frameCounter = 0;
-        nextScene = null;
-        posX2 = otherSX;
-        posY2 = otherSY;
-        originX = otherWX;
-        originY = otherWY;
+        this.target = null;
+        this.iconX = iconX;
+        this.iconY = iconY;
+        this.pointerX = pointerX;
+        this.pointerY = pointerY;
         imageId = subImageId;
-        nextScene = lastScene;
+        this.target = target;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class FrameEffect extends Widget {
             return;
         }
         if (frameCounter < 0x04) {
-            DrawUtil.drawSprite(g, imageId, posX2, posY2);
+            DrawUtil.drawSprite(g, imageId, iconX, iconY);
         }
         frameCounter++;
         if (frameCounter == 0x04) {
