@@ -51,7 +51,7 @@ public final class StoryPanel extends Widget {
 		DrawUtil.drawIconAt(g, 73, newx + 120 + 91, newy + 329 + 54);
 		// The text bounds are inside the panel, so the pager is moved to where the panel is drawn.
 		textBox.originX = (short) newx;
-		textBox.paddingY = (short) newy;
+		textBox.originY = (short) newy;
 		textBox.draw(g);
 	}
 

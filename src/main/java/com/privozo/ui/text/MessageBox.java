@@ -86,7 +86,7 @@ public final class MessageBox {
         // The text area is inset 10 px on each side, hence the minus 20.
         panel.setText(spec.substring(3), this.boxWidth - 20, this.boxHeight - 20);
         panel.setBounds(new short[] {(short)(this.boxX + 10), (short)(this.boxY + 10), (short)(this.boxWidth - 20), (short)(this.boxHeight - 20)});
-        panel.mode = 7000;
+        panel.mode = TextPager.MODE_PAGER;
         this.pages.addElement(panel);
         // The first page and its sprite are shown at once.
         this.currentPanel = panel;

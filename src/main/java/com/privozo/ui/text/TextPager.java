@@ -20,7 +20,7 @@ public final class TextPager
 {
     private static final short MODE_DEFAULT = 0;
     // typed-out pager, two lines per page
-    private static final short MODE_PAGER = 7000;
+    static final short MODE_PAGER = 7000;
     // typed-out pager that always counts the page as finished
     private static final short MODE_PAGER_NOWAIT = 7001;
     // these two modes draw each untagged line centered
@@ -86,7 +86,7 @@ public final class TextPager
      */
     public int contentWidth = 0;
     public int charCursor = -1, totalChars = 0;
-    public short firstLine = 0, endLine = 0, originX = 0, paddingY = 0;
+    public short firstLine = 0, endLine = 0, originX = 0, originY = 0;
     public int scrollOffset = 0, flingDelta = 0, touchStart = -100, touchLast = -100;
     /**
      * Scroller object, created when the text is taller than the bounds
@@ -159,8 +159,7 @@ public final class TextPager
             totalChars = 0;
             for (int i = firstLine; i < endLine; i++)
             {
-                String temp = (String) lines.elementAt(i);
-                totalChars += temp.length();
+                totalChars += ((String) lines.elementAt(i)).length();
             }
             pageEnd = false;
             charCursor = 0;
@@ -173,7 +172,7 @@ public final class TextPager
             {
                 String line = (String) lines.elementAt(i);
                 pastFirstLines += line.length();
-                short tempOffset = lineOffsets[i];
+                short lineOffset = lineOffsets[i];
                 DrawUtil.fillRectClamped(g, bounds[0], bounds[1], bounds[2], bounds[3], false);
                 // Typing stops at the line holding the cursor, which shows only its first
                 // charCursor - drawnChars characters. With lines of 10 and 8 characters and cursor
@@ -182,10 +181,10 @@ public final class TextPager
                 {
                     int visibleChars = charCursor - drawnChars;
                     if (visibleChars > 0)
-                        drawLine(g, i, (short) (originX + bounds[0]), (short) (bounds[1] + tempOffset - lineOffsets[firstLine] + scrollOffset + paddingY), line.substring(0, visibleChars));
+                        drawLine(g, i, (short) (originX + bounds[0]), (short) (bounds[1] + lineOffset - lineOffsets[firstLine] + scrollOffset + originY), line.substring(0, visibleChars));
                     break;
                 }
-                drawLine(g, i, (short) (originX + bounds[0]), (short) (bounds[1] + tempOffset - lineOffsets[firstLine] + scrollOffset + paddingY), line);
+                drawLine(g, i, (short) (originX + bounds[0]), (short) (bounds[1] + lineOffset - lineOffsets[firstLine] + scrollOffset + originY), line);
                 drawnChars += line.length();
                 // In NOWAIT mode the page always counts as finished; otherwise it is finished only
                 // once the cursor has reached totalChars.
@@ -196,11 +195,11 @@ public final class TextPager
             }
             else
             {
-                short tempOffset = (short) (originX + bounds[0]);
-                short yOffset = (short) (bounds[1] + lineOffsets[i] + scrollOffset + paddingY);
+                short xOffset = (short) (originX + bounds[0]);
+                short yOffset = (short) (bounds[1] + lineOffsets[i] + scrollOffset + originY);
                 Object lineObj = lines.elementAt(i);
                 if (lineObj != null)
-                    drawLine(g, i, tempOffset, yOffset, (String) lineObj);
+                    drawLine(g, i, xOffset, yOffset, (String) lineObj);
             }
         }
         if (mode == MODE_PAGER || mode == MODE_PAGER_NOWAIT)
@@ -262,57 +261,57 @@ public final class TextPager
     {
         clipToBounds(g, x, y, bounds[2], lineHeights[index]);
         // search for index in tagTable
-        short plainLine = -1;
+        short tagRow = -1;
         if (tagTable != null)
             for (short i = 0; i < tagTable.length; i++)
             {
                 if (index == tagTable[i][0])
                 {
-                    plainLine = i;
+                    tagRow = i;
                     break;
                 }
             }
-        if (plainLine != -1)
+        if (tagRow != -1)
         {
             // Text before the first tag runs from character 0 to that tag's stored character
             // offset.
-            drawTextRange(g, index, x, y, 0, tagTable[plainLine][1], line);
+            drawTextRange(g, index, x, y, 0, tagTable[tagRow][1], line);
             // A row is {line, offset, code, offset, code, ...}, so length 1 + 2n gives n tags.
-            int tagLength = tagTable[plainLine].length / 2;
+            int tagLength = tagTable[tagRow].length / 2;
             // tagPositions rows have the same shape and hold pixel x offsets instead of codes.
-            int offset = tagPositions[plainLine][2];
+            int offset = tagPositions[tagRow][2];
             for (int i = 0; i < tagLength; i++)
             {
                 // Codes are stored in shorts and are masked so they read as 0..65535.
-                int tagValue = tagTable[plainLine][i * 2 + 2] & 0xFFFF;
+                int tagValue = tagTable[tagRow][i * 2 + 2] & 0xFFFF;
                 // Codes 20000..28999 are images. Value codes with an index under 50 draw that
                 // indexed image, vertically centered in the line. Other codes in this range only
                 // cover a fixed box. Text after an image resumes 20 px past the tag.
                 if (tagValue >= 20000 && tagValue < 29000)
                 {
                     pauseFrames = -1;
-                    short tempOffset = tagPositions[plainLine][i * 2 + 2];
-                    clipToBounds(g, (short) (x + tempOffset), y, (short) 16, (short) 16);
+                    short tagX = tagPositions[tagRow][i * 2 + 2];
+                    clipToBounds(g, (short) (x + tagX), y, (short) 16, (short) 16);
                     if (tagValue <= 28000)
                     {
                         tagValue -= 20000;
                         if (tagValue < 50)
                         {
                             Resource img = ResourceCache.loadIndexedImage(tagValue, g);
-                            clipToBounds(g, (short) (x + tempOffset), (short) (y + (lineHeights[index] - img.getHeight()) / 2), (short) img.getWidth(), (short) img.getHeight());
-                            DrawUtil.drawImage(g, img, (short) (x + tempOffset), (short) (y + (lineHeights[index] - img.getHeight()) / 2));
+                            clipToBounds(g, (short) (x + tagX), (short) (y + (lineHeights[index] - img.getHeight()) / 2), (short) img.getWidth(), (short) img.getHeight());
+                            DrawUtil.drawImage(g, img, (short) (x + tagX), (short) (y + (lineHeights[index] - img.getHeight()) / 2));
                         }
                         else
-                            clipToBounds(g, (short) (x + tempOffset), y, (short) 20, (short) 16);
+                            clipToBounds(g, (short) (x + tagX), y, (short) 20, (short) 16);
                     }
                     // Restores the clip to the whole bounds after the image box.
                     clipToBounds(g, bounds[0], bounds[1], bounds[2], bounds[3]);
-                    offset = tempOffset + 20;
+                    offset = tagX + 20;
                 }
                 else if (tagValue < 20000)
                 {
                     pauseFrames = -1;
-                    short tempOffset = tagPositions[plainLine][i * 2 + 2];
+                    short tagX = tagPositions[tagRow][i * 2 + 2];
                     // A color code minus 10000 indexes the palette, so a code char of 16 selects
                     // palette[0]. The index must stay below palette.length.
                     currentColor = palette[tagValue - 10000];
@@ -322,13 +321,13 @@ public final class TextPager
                     // becomes the colorIndex color.
                     if (tagValue - 10000 == 0)
                     {
-                        currentColor = applyColor(g, palette[(tagTable[plainLine][i * 2 + 2]) - 10000], true);
-                        offset = tempOffset;
+                        currentColor = applyColor(g, palette[(tagTable[tagRow][i * 2 + 2]) - 10000], true);
+                        offset = tagX;
                     }
                     else
                     {
-                        currentColor = applyColor(g, palette[(tagTable[plainLine][i * 2 + 2]) - 10000], false);
-                        offset = tempOffset;
+                        currentColor = applyColor(g, palette[(tagTable[tagRow][i * 2 + 2]) - 10000], false);
+                        offset = tagX;
                     }
                 }
                 else if (tagValue >= 29000)
@@ -338,16 +337,16 @@ public final class TextPager
                     // line. The text after it resumes at the pause's x.
                     tagValue -= 29000;
                     pauseFrames = tagValue;
-                    offset = tagPositions[plainLine][i * 2 + 2];
+                    offset = tagPositions[tagRow][i * 2 + 2];
                 }
                 // The text after the last tag is drawn once, after the loop.
                 if (i == (tagLength - 1))
                     break;
                 // Draws the text from this tag's offset up to the next tag's offset.
-                drawTextRange(g, index, (short) (x + offset), y, tagTable[plainLine][i * 2 + 1], tagTable[plainLine][(i + 1) * 2 + 1], line);
+                drawTextRange(g, index, (short) (x + offset), y, tagTable[tagRow][i * 2 + 1], tagTable[tagRow][(i + 1) * 2 + 1], line);
             }
-            if (tagTable[plainLine][(tagLength - 1) * 2 + 1] < line.length())
-                drawTextRange(g, index, (short) (offset + x), y, tagTable[plainLine][(tagLength - 1) * 2 + 1], line.length(), line);
+            if (tagTable[tagRow][(tagLength - 1) * 2 + 1] < line.length())
+                drawTextRange(g, index, (short) (offset + x), y, tagTable[tagRow][(tagLength - 1) * 2 + 1], line.length(), line);
 
         }
         else if (mode != MODE_PAGER_AUTO && mode != MODE_PAGER_NOWAIT_AUTO)
@@ -401,20 +400,20 @@ public final class TextPager
      */
     private boolean clipToBounds(Painter g, short x, short y, short width, short height)
     {
-        // Narrows the area to the band from bounds[1] + paddingY down bounds[3] px, then to
+        // Narrows the area to the band from bounds[1] + originY down bounds[3] px, then to
         // clipRect vertically, then to the screen. A negative size passes an empty rectangle
         // instead. Returns false only when the area starts below the band or below clipRect.
-        boolean rez = false;
-        if (y < (bounds[1] + paddingY))
+        boolean inside = false;
+        if (y < (bounds[1] + originY))
         {
-            height -= ((bounds[1] + paddingY) - y);
-            y = (short) (bounds[1] + paddingY);
+            height -= ((bounds[1] + originY) - y);
+            y = (short) (bounds[1] + originY);
         }
-        short bottom_value = (short) (bounds[3]);
-        if (y <= (bottom_value + bounds[1] + paddingY))
+        short bandHeight = bounds[3];
+        if (y <= (bandHeight + bounds[1] + originY))
         {
-            if ((y + height) > (bottom_value + (bounds[1] + paddingY)))
-                height = (short) (bottom_value + (bounds[1] + paddingY) - y);
+            if ((y + height) > (bandHeight + (bounds[1] + originY)))
+                height = (short) (bandHeight + (bounds[1] + originY) - y);
             short parentY = clipRect[1];
             short parentH = clipRect[3];
             if (y < parentY)
@@ -464,10 +463,10 @@ public final class TextPager
                 {
                     g.fillRect(0, 0, 0, 0);
                 }
-                rez = true;
+                inside = true;
             }
         }
-        return rez;
+        return inside;
 
     }
 
@@ -584,7 +583,7 @@ public final class TextPager
                 offsetX += imgWidth;
                 if (lineHeight < 16)
                 {
-                    lineHeight = (short) 16;
+                    lineHeight = 16;
                 }
                 else
                     lineHeight = (short) imgHeight;
@@ -742,13 +741,13 @@ public final class TextPager
         }
     }
 
-    public final void onKey(int kID)
+    public final void onKey(int keyCode)
     {
         if (scroller != null)
         {
             // Key 13 scrolls toward the top by one DataUtil.offset and key 17 toward the bottom,
             // each clamped like clampScroll.
-            if (kID == 13)
+            if (keyCode == 13)
             {
                 if (scrollOffset < 0)
                 {
@@ -759,7 +758,7 @@ public final class TextPager
                     }
                 }
             }
-            else if (kID == 17)
+            else if (keyCode == 17)
             {
                 scrollOffset -= DataUtil.offset;
                 if (lineOffsets[lineOffsets.length - 1] + lineHeights[lineHeights.length - 1] + scrollOffset <= bounds[3])
