@@ -20,8 +20,8 @@ import com.privozo.util.Painter;
 public final class MenuPanel extends Widget {
 	MyGame game;
 		
-	public MenuPanel(MyGame m) {
-		game = m;
+	public MenuPanel(MyGame game) {
+		this.game = game;
 	}
 	int[] dragState = new int[3];
 	boolean firstDrag = true;
@@ -31,31 +31,31 @@ public final class MenuPanel extends Widget {
 	//面板宽度，高度
 	panelWidth = 0, panelHeight = 0, 
 	VISIBLE_ROWS = 5, pendingScroll = 0;
-	public int scrollY2 = 0;
+	public int scrollY = 0;
 	//显示的图片和上面的offset
 	private void drawClipped(Painter g, int index, int x, int offset) {
 		short pose[] = ResourceCache.getIndexPose(index);
-		Resource dst = ResourceCache.loadIndexedImage(pose[4], g);
+		Resource image = ResourceCache.loadIndexedImage(pose[4], g);
         if (DataUtil.state == 0) {
 		    if (offset <= 462 && (pose[3] + offset) > clipY) {
 			    if (pose[3] + offset >= clipY && offset <= clipY) {
 				    g.fillRect(x, 112, pose[2], (pose[3] + offset) - clipY);
 			    } else if (pose[3] + offset > 462) {
-				    g.fillRect(x, offset, pose[2], (int) 462 - offset);
+				    g.fillRect(x, offset, pose[2], 462 - offset);
 			    } else
 				    g.fillRect(x, offset, pose[2], pose[3]);
 			    // Subtracting pose[0] and pose[1] puts the pose's own origin at (x, offset).
-			    DrawUtil.drawImage(g, dst, - pose[0] + x, - pose[1] + offset);
+			    DrawUtil.drawImage(g, image, - pose[0] + x, - pose[1] + offset);
 		    }
         } else {
             if (offset <= 245 && (pose[3] + offset) > clipY) {
 			    if (pose[3] + offset >= clipY && offset <= clipY) {
 				    g.fillRect(x, 68, pose[2], (pose[3] + offset) - clipY);
 			    } else if (pose[3] + offset > 245) {
-				    g.fillRect(x, offset, pose[2], (int) 245 - offset);
+				    g.fillRect(x, offset, pose[2], 245 - offset);
 			    } else
 				    g.fillRect(x, offset, pose[2], pose[3]);
-			    DrawUtil.drawImage(g, dst, - pose[0] + x, - pose[1] + offset);
+			    DrawUtil.drawImage(g, image, - pose[0] + x, - pose[1] + offset);
 		    }
         }
 	}
@@ -128,8 +128,8 @@ public final class MenuPanel extends Widget {
 					drawX = 501;
 					// With 6 or more icons they form rows of 6, 73 px apart, with rows 70 px
 					// apart. For i = 7 that is column 1, row 1, giving (574, 230).
-					drawX += ((int) (i % 6) * 73);
-					drawY += ((int) ((i / 6)) * 70);
+					drawX += ((i % 6) * 73);
+					drawY += (((i / 6)) * 70);
 					DrawUtil.drawIconAt(g, 187, drawX, drawY + 5+y);
 				}
 			}
@@ -168,8 +168,8 @@ public final class MenuPanel extends Widget {
 					drawX += 73;
 				} else {
 					drawX = 501;
-					drawX += ((int) (i % 6) * 73);
-					drawY += ((int) ((i / 6)) * 70);
+					drawX += ((i % 6) * 73);
+					drawY += (((i / 6)) * 70);
 					DrawUtil.drawIconAt(g, 187, drawX, drawY + 5+y);
 				}
 			} 
@@ -201,8 +201,8 @@ public final class MenuPanel extends Widget {
 					drawX += 33;
 				} else {
 					drawX = 257;
-					drawX += ((int) (i % 6) * 33);
-					drawY += ((int) ((i / 6)) * 30);
+					drawX += ((i % 6) * 33);
+					drawY += (((i / 6)) * 30);
 					DrawUtil.drawIconAt(g, 187, drawX, drawY+y);
 				}
 			}
@@ -239,8 +239,8 @@ public final class MenuPanel extends Widget {
 					drawX += 33;
 				} else {
 					drawX = 257;
-					drawX += ((int) (i % 6) * 33);
-					drawY += ((int) ((i / 6)) * 30);
+					drawX += ((i % 6) * 33);
+					drawY += (((i / 6)) * 30);
 					DrawUtil.drawIconAt(g, 187, drawX, drawY + 5+y);
 				}
 			} 
@@ -252,73 +252,73 @@ public final class MenuPanel extends Widget {
         if (y >= 0) {
 		    DrawUtil.fillClipped(g, baseX, clipY, panelWidth, panelHeight);
 		    // The row pitch is 73 px (43 in the other layout), and every row is shifted by
-		    // scrollY2.
+		    // scrollY.
 		    for (int i = 0; i < 13; i++) {
                 if (DataUtil.state == 0) {
-				    drawClipped(g, 188, 30, count+120 + (scrollY2 - 2));
+				    drawClipped(g, 188, 30, count+120 + (scrollY - 2));
 				    // A flag of 1 overlays pose 186 on that row.
 				    if (GameController.store.shorts[i] == 1) {
-					    drawClipped(g, 186, 30, count+120 + (scrollY2 - 2));
+					    drawClipped(g, 186, 30, count+120 + (scrollY - 2));
 				    }
 				    count += 73;
-				    drawClipped(g, 185, 30, yTemp+184 + scrollY2);
+				    drawClipped(g, 185, 30, yTemp+184 + scrollY);
 				    yTemp += 73;
 				    if (GameCore.debug) {
-					    drawClipped(g, 173, 100, drawY2+130 + scrollY2);
+					    drawClipped(g, 173, 100, drawY2+130 + scrollY);
 				    } else {
-					    drawClipped(g, 173, 124, drawY2+130 + scrollY2);
+					    drawClipped(g, 173, 124, drawY2+130 + scrollY);
 				    }
-				    // q runs 5, 10, ..., 65 and is split into tens and units digits, each drawn as
-				    // pose 175 plus the digit. For i = 2, q is 15, giving poses 176 and 180. The
+				    // number runs 5, 10, ..., 65 and is split into tens and units digits, each drawn as
+				    // pose 175 plus the digit. For i = 2, number is 15, giving poses 176 and 180. The
 				    // tens digit is skipped when it is 0.
-				    int q = (i + 1) * 5;
-				    int x_shi = q / 10;
-				    int y_ge = q % 10;
+				    int number = (i + 1) * 5;
+				    int tens = number / 10;
+				    int units = number % 10;
 				    if (GameCore.debug) {
-					    if(x_shi != 0) {
-						    x_shi += 175;
-						    drawClipped(g, x_shi, 183, drawY2+130 + scrollY2);
+					    if(tens != 0) {
+						    tens += 175;
+						    drawClipped(g, tens, 183, drawY2+130 + scrollY);
 					    }
-					    y_ge += 175;
-					    drawClipped(g, y_ge, 198, drawY2+130 + scrollY2);
+					    units += 175;
+					    drawClipped(g, units, 198, drawY2+130 + scrollY);
 				    } else {
-					    if(x_shi != 0) {
-						    x_shi += 175;
-						    drawClipped(g, x_shi, 303, drawY2+135 + scrollY2);
+					    if(tens != 0) {
+						    tens += 175;
+						    drawClipped(g, tens, 303, drawY2+135 + scrollY);
 					    }
-					    y_ge += 175;
-					    drawClipped(g, y_ge, 325, drawY2+135 + scrollY2);
+					    units += 175;
+					    drawClipped(g, units, 325, drawY2+135 + scrollY);
 				    }
 				    drawY2 += 73;
                 } else {
                     //layer
-				    drawClipped(g, 188, 15, count + 73 + (scrollY2 - 2));
+				    drawClipped(g, 188, 15, count + 73 + (scrollY - 2));
 				    if (GameController.store.shorts[i] == 1) {
-					    drawClipped(g, 186, 15, count+72 + (scrollY2 - 2));
+					    drawClipped(g, 186, 15, count+72 + (scrollY - 2));
 				    }
 				    count += 43;
 				    //object
-				    drawClipped(g, 185, 32, yTemp+100 + scrollY2);
+				    drawClipped(g, 185, 32, yTemp+100 + scrollY);
 				    yTemp += 43;
 				    //string
-				    drawClipped(g, 173, 50, drawY2+75 + scrollY2);
-				    int q = (i + 1) * 5;
-				    int x_shi = q / 10;
-				    int y_ge = q % 10;
+				    drawClipped(g, 173, 50, drawY2+75 + scrollY);
+				    int number = (i + 1) * 5;
+				    int tens = number / 10;
+				    int units = number % 10;
 				    if (GameCore.debug) {
-					    if(x_shi != 0) {
-						    x_shi += 175;
-						    drawClipped(g, x_shi, 92, drawY2+74 + scrollY2);
+					    if(tens != 0) {
+						    tens += 175;
+						    drawClipped(g, tens, 92, drawY2+74 + scrollY);
 					    }
-					    y_ge += 175;
-					    drawClipped(g, y_ge, 100, drawY2+74 + scrollY2);
+					    units += 175;
+					    drawClipped(g, units, 100, drawY2+74 + scrollY);
 				    } else {
-					    if(x_shi != 0) {
-						    x_shi += 175;
-						    drawClipped(g, x_shi, 127, drawY2+75 + scrollY2);
+					    if(tens != 0) {
+						    tens += 175;
+						    drawClipped(g, tens, 127, drawY2+75 + scrollY);
 					    }
-					    y_ge += 175;
-					    drawClipped(g, y_ge, 135, drawY2+75 + scrollY2);
+					    units += 175;
+					    drawClipped(g, units, 135, drawY2+75 + scrollY);
 				    }
 				    drawY2 += 43;
                 }
@@ -404,7 +404,7 @@ public final class MenuPanel extends Widget {
 
 	@Override
 	public final boolean onKeyPressed(int x, int y) {
-		int v, v2;
+		int moved, step;
 		// Only the left part of the screen, up to half the width plus 50, scrolls the list.
 		if(x < (GameCore.screenWidth >> 1) + (50))
 		{
@@ -413,32 +413,32 @@ public final class MenuPanel extends Widget {
 			firstDrag = false;
 		} else {
             if (DataUtil.state == 0) {
-			    // v is the total movement since drag start and v2 the step since the last event.
+			    // moved is the total movement since drag start and step the step since the last event.
 			    // For example, start 300, then 310 and 325 give steps of 10 and 15.
-			    v = y - dragState[1];
-			    v2 = v - dragState[2];
-			    dragState[2] = v;
-			    // Down moves apply only while scrollY2 is below 0, up moves only while it is above
+			    moved = y - dragState[1];
+			    step = moved - dragState[2];
+			    dragState[2] = moved;
+			    // Down moves apply only while scrollY is below 0, up moves only while it is above
 			    // -600. The check comes before adding, so one step can pass the limit.
-			    if (v2 > 0) {
-				    if (scrollY2 < 0)
-					    scrollY2 += v2;
+			    if (step > 0) {
+				    if (scrollY < 0)
+					    scrollY += step;
 			    } else {
-				    if (scrollY2 > -600) {
-					    scrollY2 += v2;
+				    if (scrollY > -600) {
+					    scrollY += step;
 				    }
 			    }
             } else {
-                v = y - dragState[1];
-			    v2 = v - dragState[2];
-			    dragState[2] = v;
-			    if (v2 > 0) {
-				    if (scrollY2 < 0)
-					    scrollY2 += v2;
+                moved = y - dragState[1];
+			    step = moved - dragState[2];
+			    dragState[2] = moved;
+			    if (step > 0) {
+				    if (scrollY < 0)
+					    scrollY += step;
 			    } else {
 				    // The other layout stops at -500 instead of -600.
-				    if (scrollY2 > -500) {
-					    scrollY2 += v2;
+				    if (scrollY > -500) {
+					    scrollY += step;
 				    }
 			    }
             }

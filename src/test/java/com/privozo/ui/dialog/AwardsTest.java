@@ -27,10 +27,10 @@ public class AwardsTest extends GameTest {
     assertEquals("the second medal beside the first", medal, img.getRGB(505 + 73, panel.posY + 170));
     assertEquals("the third beside the second", medal, img.getRGB(505 + 146, panel.posY + 170));
     host.drag(200, 420, 200, 200);
-    int scrolled = panel.scrollY2;
+    int scrolled = panel.scrollY;
     assertTrue("scrolled up: " + scrolled, scrolled < -150);
     host.drag(200, 200, 200, 500);
-    assertTrue("back, not past the top: " + panel.scrollY2, panel.scrollY2 > scrolled && panel.scrollY2 <= 30);
+    assertTrue("back, not past the top: " + panel.scrollY, panel.scrollY > scrolled && panel.scrollY <= 30);
     host.tap(480, 500); // CLOSE
     until("back to play", () -> play.ui.isIdle());
     assertEquals(2, MyGame.state);
