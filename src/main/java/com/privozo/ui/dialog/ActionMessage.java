@@ -19,7 +19,7 @@ import com.privozo.util.Painter;
  */
 public final class ActionMessage extends Widget {
 
-	public boolean soundOn=true;
+	public boolean muted=true;
 	boolean pendingClose=false;
 	public short[][] tiles=null;
 	public TextPager helpText=null;
@@ -88,8 +88,8 @@ public final class ActionMessage extends Widget {
 			 posY = (getScreenHeight() - size[3]) /2;
 			 width = size[2];
 			 height = size[3];
-			 soundOn=DataUtil.soundOn?false:true;
-			System.out.println("open="+soundOn);
+			 muted=DataUtil.soundOn?false:true;
+			System.out.println("open="+muted);
 		
 		}else if(count==4){
 			
@@ -240,13 +240,13 @@ public final class ActionMessage extends Widget {
 				DrawUtil.drawIconAt(g, 9, x, y);
 				
 				if(DataUtil.state==0){
-					if(soundOn)
+					if(muted)
 						DrawUtil.drawIconAt(g, 10, x+373, y+ 118);
 					DrawUtil.drawIconAt(g, 21, x+228, y+ 215);
 					
 				}else{
 					
-					if(soundOn)
+					if(muted)
 						DrawUtil.drawIconAt(g, 10, x+240, y+ 74);
 					DrawUtil.drawIconAt(g, 21, x+140, y+ 140);
 				}
@@ -585,8 +585,8 @@ public final class ActionMessage extends Widget {
 					BaseScene.sendCommand(116);
 					if(!panel.hasDialogs()){
 						
-						FrameEffect  clip=new FrameEffect(x,y,posX+227,posY+385,79,this);	
-						panel.addDialog(clip);
+						FrameEffect  effect=new FrameEffect(x,y,posX+227,posY+385,79,this);	
+						panel.addDialog(effect);
 						
 					}	
 				}	}
@@ -595,8 +595,8 @@ public final class ActionMessage extends Widget {
 					BaseScene.sendCommand(116);
 					if(!panel.hasDialogs()){
 						
-						FrameEffect  clip=new FrameEffect(x,y,posX+142,posY+251,297,this);	
-						panel.addDialog(clip);
+						FrameEffect  effect=new FrameEffect(x,y,posX+142,posY+251,297,this);	
+						panel.addDialog(effect);
 						
 					}
 				
@@ -608,13 +608,13 @@ public final class ActionMessage extends Widget {
 				if(DataUtil.overlaps( x, y, 2, 2, posX+373, posY+ 120, 60, 60))
 					{
 
-					if(!soundOn){
+					if(!muted){
 						
 							GameCore.getInstance().currentScreen.sendEvent(30001);
-							soundOn=true;
+							muted=true;
 
 					}else{
-						soundOn=false;
+						muted=false;
 						GameCore.getInstance().currentScreen.sendEvent(30002);
 					}
 					}
@@ -626,8 +626,8 @@ public final class ActionMessage extends Widget {
 					BaseScene.sendCommand(116);
 					if(!panel.hasDialogs()){
 						
-						FrameEffect  clip=new FrameEffect(x,y,posX+227,posY+215,79,this);	
-						panel.addDialog(clip);
+						FrameEffect  effect=new FrameEffect(x,y,posX+227,posY+215,79,this);	
+						panel.addDialog(effect);
 						
 					}	
 		}	
@@ -636,15 +636,15 @@ public final class ActionMessage extends Widget {
 					
 			if(DataUtil.overlaps( x, y, 2, 2, posX+240, posY+74, 40, 40)) {
 				
-				if(!soundOn){
+				if(!muted){
 					
 						GameCore.getInstance().currentScreen.sendEvent(30001);
 						System.out.println("开启声音了11111111111111111111111111111111111");
-						soundOn=true;
+						muted=true;
 
 				}else{
 					System.out.println("关掉声音了11111111111111111111111111111111111");
-					soundOn=false;
+					muted=false;
 					GameCore.getInstance().currentScreen.sendEvent(30002);
 				}
 				}
@@ -655,8 +655,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(116);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+142,posY+141,297,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+142,posY+141,297,this);	
+					panel.addDialog(effect);
 					
 				}
 
@@ -673,8 +673,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+40,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+820,posY+40,12,this);	
+					panel.addDialog(effect);
 					
 				}
 			
@@ -686,8 +686,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+146,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+820,posY+146,12,this);	
+					panel.addDialog(effect);
 					
 				}
 			
@@ -697,8 +697,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+252,105,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+820,posY+252,105,this);	
+					panel.addDialog(effect);
 					
 				}
 			
@@ -709,8 +709,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+358,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+820,posY+358,12,this);	
+					panel.addDialog(effect);
 					
 				}
 			}
@@ -720,8 +720,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+35,posY+455,14,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+35,posY+455,14,this);	
+					panel.addDialog(effect);
 					
 				}
 			}
@@ -732,8 +732,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(116);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+800,posY+448,74,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+800,posY+448,74,this);	
+					panel.addDialog(effect);
 					
 				}
 			}
@@ -748,8 +748,8 @@ public final class ActionMessage extends Widget {
 				
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+399,posY+24,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+399,posY+24,12,this);	
+					panel.addDialog(effect);
 					
 				}
 			
@@ -761,8 +761,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+399,posY+84,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+399,posY+84,12,this);	
+					panel.addDialog(effect);
 					
 				}
 			
@@ -773,8 +773,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+400,posY+150,105,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+400,posY+150,105,this);	
+					panel.addDialog(effect);
 					
 				}
 
@@ -786,8 +786,8 @@ public final class ActionMessage extends Widget {
 				
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
-					FrameEffect  clip=new FrameEffect(x,y,posX+399,posY+209,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+399,posY+209,12,this);	
+					panel.addDialog(effect);
 					
 				}
 						
@@ -800,8 +800,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+21,posY+270,14,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+21,posY+270,14,this);	
+					panel.addDialog(effect);
 					
 				}
 		}
@@ -813,8 +813,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(116);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+380,posY+269,74,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+380,posY+269,74,this);	
+					panel.addDialog(effect);
 					
 				}
 		}
@@ -832,8 +832,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+40,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+820,posY+40,12,this);	
+					panel.addDialog(effect);
 					
 				}
 			
@@ -845,8 +845,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+146,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+820,posY+146,12,this);	
+					panel.addDialog(effect);
 					
 				}
 			
@@ -856,8 +856,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+252,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+820,posY+252,12,this);	
+					panel.addDialog(effect);
 					
 				}
 			
@@ -868,8 +868,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+358,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+820,posY+358,12,this);	
+					panel.addDialog(effect);
 					
 				}
 			}
@@ -880,8 +880,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+35,posY+456,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+35,posY+456,12,this);	
+					panel.addDialog(effect);
 					
 				}
 			}
@@ -892,8 +892,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(116);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+800,posY+450,74,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+800,posY+450,74,this);	
+					panel.addDialog(effect);
 					
 				}
 			}
@@ -908,8 +908,8 @@ public final class ActionMessage extends Widget {
 				
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+400,posY+25,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+400,posY+25,12,this);	
+					panel.addDialog(effect);
 					
 				}
 			
@@ -920,8 +920,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+400,posY+85,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+400,posY+85,12,this);	
+					panel.addDialog(effect);
 					
 				}
 			
@@ -932,8 +932,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+400,posY+150,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+400,posY+150,12,this);	
+					panel.addDialog(effect);
 					
 				}
 
@@ -946,8 +946,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+400,posY+210,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+400,posY+210,12,this);	
+					panel.addDialog(effect);
 					
 				}
 						
@@ -960,8 +960,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(103);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+20,posY+273,12,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+20,posY+273,12,this);	
+					panel.addDialog(effect);
 					
 				}
 		}
@@ -973,8 +973,8 @@ public final class ActionMessage extends Widget {
 				BaseScene.sendCommand(116);
 				if(!panel.hasDialogs()){
 					
-					FrameEffect  clip=new FrameEffect(x,y,posX+380,posY+270,74,this);	
-					panel.addDialog(clip);
+					FrameEffect  effect=new FrameEffect(x,y,posX+380,posY+270,74,this);	
+					panel.addDialog(effect);
 					
 				}
 		}
