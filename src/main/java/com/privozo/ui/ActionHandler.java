@@ -19,14 +19,14 @@ public class ActionHandler {
 	public PanelListener iptvListener = null;
 	
 	public ActionHandler() {
-		Object obj = GameManager.newInstance2("com.privozo.ui.DealTwo");
-		if (obj != null) {
-			dealListener = (PanelListener) obj;
+		Object listener = GameManager.newInstance2("com.privozo.ui.DealTwo");
+		if (listener != null) {
+			dealListener = (PanelListener) listener;
 		}
 		
-		Object obj2 = GameManager.newInstance2("com.iptv.IptvDo");
-		if (obj2 != null) {
-			iptvListener = (PanelListener) obj2;
+		Object iptv = GameManager.newInstance2("com.iptv.IptvDo");
+		if (iptv != null) {
+			iptvListener = (PanelListener) iptv;
 		}
 	}
 	
@@ -201,9 +201,9 @@ public class ActionHandler {
 	
 	/**
 	 * Code 0 is ignored and 98 pops the top task. When the manager is idle, the scene supplies the
-	 * action code; otherwise bian supplies it and must not be null.
+	 * action code; otherwise widget supplies it and must not be null.
 	 */
-	public final void handleKey(short operateCode, boolean primary, Widget bian) {
+	public final void handleKey(short operateCode, boolean primary, Widget widget) {
 		if (operateCode != 0) {
 			if (operateCode == 98) {
 				taskManager.removeTop();
@@ -216,9 +216,9 @@ public class ActionHandler {
 					}
 				} else {
 					if (primary) {
-						dispatch(bian.actionId, bian);
+						dispatch(widget.actionId, widget);
 					} else {
-						dispatch(bian.scrollOffset , bian);
+						dispatch(widget.scrollOffset , widget);
 					}
 				}
 			}

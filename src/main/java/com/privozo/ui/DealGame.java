@@ -1,6 +1,7 @@
 package com.privozo.ui;
 
 import com.privozo.game.GameCore;
+import com.privozo.game.GameThread;
 import com.privozo.game.com.GameManager;
 import com.privozo.ui.dialog.BagMenu;
 import com.privozo.ui.dialog.CoinSummary;
@@ -27,89 +28,89 @@ public class DealGame extends ActionHandler {
 	 * The base dispatch runs first for every id. Unknown ids get only that.
 	 */
 	@Override
-	public final void dispatch(int id, Widget switchMenu) {
-		super.dispatch(id, switchMenu);
+	public final void dispatch(int id, Widget widget) {
+		super.dispatch(id, widget);
 		if (id == 1001) {
 			taskManager.removeTop();
-			ActionMessage subsystems = new ActionMessage((short) 2);
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			ActionMessage dialog = new ActionMessage((short) 2);
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 1002) {
 			// 关闭菜单
 			taskManager.removeTop();
 			// The gauge is hidden before resuming. paintAll draws an active gauge in place of the
 			// screen, so a gauge left showing would cover the scene.
 			GameManager.gauge.hide();
-			GameCore.gameThread.setState((byte) 10);
+			GameCore.gameThread.setState(GameThread.STATE_CUSTOM_START);
 			System.out.println("关闭菜单");
 		} else if (id == 1004) {
 			// Unlike 1001, this adds the popup to the current screen's own UI instead of this
 			// handler's manager.
 			taskManager.removeTop();
-			ActionMessage subsystems = new ActionMessage((short) 2);
-			subsystems.init();
-			GameCore.getInstance().currentScreen.ui.addTask(subsystems);
+			ActionMessage dialog = new ActionMessage((short) 2);
+			dialog.init();
+			GameCore.getInstance().currentScreen.ui.addTask(dialog);
 		} else if (id == 1005) {
 			taskManager.removeTop();
-			HelpMenu subsystems = new HelpMenu();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			HelpMenu dialog = new HelpMenu();
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 1006) {
 			taskManager.removeTop();
-			BagMenu subsystems = new BagMenu();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			BagMenu dialog = new BagMenu();
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 1007) {
 			taskManager.removeTop();
 			// Ids 1007 and 1017 both open MainMenu.
-			MainMenu subsystems = new MainMenu();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			MainMenu dialog = new MainMenu();
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 1008) {
 			taskManager.removeTop();
-			CoinSummary subsystems = new CoinSummary();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			CoinSummary dialog = new CoinSummary();
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 1009) {
 			taskManager.removeTop();
-			IntroScreen subsystems = new IntroScreen();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			IntroScreen dialog = new IntroScreen();
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 1012) {
 			taskManager.removeTop();
-			TitleScreen subsystems = new TitleScreen();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			TitleScreen dialog = new TitleScreen();
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 1014) {
 			taskManager.removeTop();
-			StoryPanel subsystems = new StoryPanel();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			StoryPanel dialog = new StoryPanel();
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 1015) {
 			taskManager.removeTop();
-			BadgePanel subsystems = new BadgePanel();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			BadgePanel dialog = new BadgePanel();
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 1016) {
 			taskManager.removeTop();
-			PlayButton subsystems = new PlayButton();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			PlayButton dialog = new PlayButton();
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 1017) {
 			taskManager.removeTop();
-			MainMenu subsystems = new MainMenu();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			MainMenu dialog = new MainMenu();
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 1018) {
 			taskManager.removeTop();
-			TimerBanner subsystems = new TimerBanner();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			TimerBanner dialog = new TimerBanner();
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 1019) {
 			taskManager.removeTop();
-			RewardDialog subsystems = new RewardDialog();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			RewardDialog dialog = new RewardDialog();
+			dialog.init();
+			taskManager.addTask(dialog);
 		}
 	}
 }

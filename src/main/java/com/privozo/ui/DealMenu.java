@@ -17,47 +17,47 @@ public class DealMenu extends ActionHandler {
 
 	}
 	@Override
-	public final void dispatch(int id, Widget switchMenu) {
-		super.dispatch(id, switchMenu);
+	public final void dispatch(int id, Widget widget) {
+		super.dispatch(id, widget);
 		System.out.println("id=="+id);
 		if (id == 101) {
 			// Save data is reset before the first dialog opens.
 			MyGame.initSaveData();
-			BackButton subsystems = new BackButton();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			BackButton dialog = new BackButton();
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 102) {
 			// 商店菜单
-			ShopMenu subsystems = new ShopMenu();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			ShopMenu dialog = new ShopMenu();
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 104) {
-			String str = "www.publisher.example";
+			String url = "www.publisher.example";
 			// Keeps the default when page data is missing or currentIndex is past its end. Field 3
 			// is passed to openUrl here, and field 1 is used as the about text below.
 			if (ResourceCache.pageData != null
 					&& GameManager.currentIndex < ResourceCache.pageData.length) {
-				str = ResourceCache.pageData[GameManager.currentIndex].strings[3];
+				url = ResourceCache.pageData[GameManager.currentIndex].strings[3];
 			}
-			GameManager.sceneHandler.openUrl(str);
+			GameManager.sceneHandler.openUrl(url);
 		} else if (id == 105) {
-			String str = "";
+			String aboutText = "";
 			if (ResourceCache.pageData != null
 					&& GameManager.currentIndex < ResourceCache.pageData.length) {
-				str = ResourceCache.pageData[GameManager.currentIndex].strings[1];
+				aboutText = ResourceCache.pageData[GameManager.currentIndex].strings[1];
 			}
-			AboutPanel subsystems = new AboutPanel(str);
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			AboutPanel dialog = new AboutPanel(aboutText);
+			dialog.init();
+			taskManager.addTask(dialog);
 		} else if (id == 106) {
-			HelpMenu subsystems = new HelpMenu();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			HelpMenu dialog = new HelpMenu();
+			dialog.init();
+			taskManager.addTask(dialog);
 		}else if (id == 1008) {
 			// 商店
-			ShopMenu subsystems = new ShopMenu();
-			subsystems.init();
-			taskManager.addTask(subsystems);
+			ShopMenu dialog = new ShopMenu();
+			dialog.init();
+			taskManager.addTask(dialog);
 		}
 	}
 }

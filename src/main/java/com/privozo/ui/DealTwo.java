@@ -17,10 +17,10 @@ public class DealTwo extends PanelListener {
 		GameManager.sceneHandler.resumeGame();
 	}
 	@Override
-	public final void onShowMenu(TaskManager alertSystem) {
-		ActionMessage subsystems = new ActionMessage((short) 3);
-		subsystems.init();
-		alertSystem.addTask(subsystems);
+	public final void onShowMenu(TaskManager taskManager) {
+		ActionMessage dialog = new ActionMessage((short) 3);
+		dialog.init();
+		taskManager.addTask(dialog);
 	}
 
 	/**
@@ -29,18 +29,18 @@ public class DealTwo extends PanelListener {
 	 */
 	@Override
 	public final void onPageDown() {
-		ListCommand subsystems = new ListCommand();
-		subsystems.init();
-		subsystems.actionId = 30011;
-		GameCore.getInstance().currentScreen.ui.queueAction(subsystems);
+		ListCommand dialog = new ListCommand();
+		dialog.init();
+		dialog.actionId = 30011;
+		GameCore.getInstance().currentScreen.ui.queueAction(dialog);
 	}
 
 	@Override
 	public final void onPageUp() {
-		ListCommand subsystems = new ListCommand();
-		subsystems.init();
-		subsystems.actionId = 30010;
-		GameCore.getInstance().currentScreen.ui.queueAction(subsystems);
+		ListCommand dialog = new ListCommand();
+		dialog.init();
+		dialog.actionId = 30010;
+		GameCore.getInstance().currentScreen.ui.queueAction(dialog);
 	}
 
 	/**
@@ -49,30 +49,30 @@ public class DealTwo extends PanelListener {
 	 * state is 1.
 	 */
 	@Override
-	public final void onReturnToMain(TaskManager alertSystem) {
+	public final void onReturnToMain(TaskManager taskManager) {
 		System.out.println("返回主菜单");
 		GameManager.releaseData();
 		DataUtil.fullScreen = false;
 		BaseScene.postCommand(0);
 		BaseScene.postCommand(1);
-		alertSystem.clearAll();
+		taskManager.clearAll();
 		GameManager.specialUi.start(4, (byte) 1);
 	}
 
 	@Override
-	public final void onShowText(TaskManager alertSystem, String about) {
-		ActionMessage inputBox = new ActionMessage(about);
-		inputBox.init();
-		alertSystem.addTask(inputBox);
+	public final void onShowText(TaskManager taskManager, String about) {
+		ActionMessage dialog = new ActionMessage(about);
+		dialog.init();
+		taskManager.addTask(dialog);
 	}
 
 	/**
 	 * Hiding the menu adds the same popup type 3 as showing it.
 	 */
 	@Override
-	public final void onHideMenu(TaskManager alertSystem) {
-		ActionMessage subsystems = new ActionMessage((short) 3);
-		subsystems.init();
-		alertSystem.addTask(subsystems);
+	public final void onHideMenu(TaskManager taskManager) {
+		ActionMessage dialog = new ActionMessage((short) 3);
+		dialog.init();
+		taskManager.addTask(dialog);
 	}
 }

@@ -7,17 +7,17 @@ public abstract class PanelListener {
 
 	public abstract void onResume();
 
-	public abstract void onShowMenu(TaskManager alertSystem);
+	public abstract void onShowMenu(TaskManager taskManager);
 
-	public abstract void onShowText(TaskManager alertSystem, String about);
+	public abstract void onShowText(TaskManager taskManager, String about);
 	
 	public void onPageDown() {
 	}
 	
-	public abstract void onHideMenu(TaskManager alertSystem);
+	public abstract void onHideMenu(TaskManager taskManager);
 
 	public void onPageUp() {
 	}
 
-	public abstract void onReturnToMain(TaskManager alertSystem);
+	public abstract void onReturnToMain(TaskManager taskManager);
 }

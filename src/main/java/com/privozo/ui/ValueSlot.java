@@ -4,8 +4,8 @@ package com.privozo.ui;
  * Pair of short values held for an owning task manager.
  */
 public final class ValueSlot {
-	public ValueSlot(TaskManager p) {
-		this.owner = p;
+	public ValueSlot(TaskManager owner) {
+		this.owner = owner;
 	}
 	/**
 	 * 界面订阅Tag

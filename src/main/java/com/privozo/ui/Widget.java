@@ -97,8 +97,8 @@ public abstract class Widget {
 	 * list data
 	 */
 	public Vector items = null;
-	public final void setOwner(TaskManager alertSystem) {
-		this.panel = alertSystem;
+	public final void setOwner(TaskManager owner) {
+		this.panel = owner;
 	}
 
 	public static int getScreenWidth() {
