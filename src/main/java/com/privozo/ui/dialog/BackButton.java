@@ -13,13 +13,11 @@ public final class BackButton extends Widget {
 
     @Override
     public final void init() {
-        short dw[] = ResourceCache.getIndexPose(57);
-        int newx = (getScreenWidth() - dw[2]) / 2;
-        int newy = (getScreenHeight() - dw[3]) / 2;
-        posX = newx;
-        posY = newy;
-        width = dw[2];
-        height = dw[3];
+        short pose[] = ResourceCache.getIndexPose(57);
+        posX = (getScreenWidth() - pose[2]) / 2;
+        posY = (getScreenHeight() - pose[3]) / 2;
+        width = pose[2];
+        height = pose[3];
     }
 
     @Override
@@ -32,10 +30,8 @@ public final class BackButton extends Widget {
 
     @Override
     public final void paintAt(Painter g, int x, int y) {
-        int newx = x;
-        int newy = y;
         DrawUtil.fillRectColor(g, 0, 0, GameCore.lastWidth, GameCore.lastHeight, 0x000000);
-        DrawUtil.drawIconAt(g, 57, newx, newy);
+        DrawUtil.drawIconAt(g, 57, x, y);
     }
 
 

@@ -52,7 +52,7 @@ public final class BadgePanel extends Widget {
     }
     
 	@Override
-	public final boolean onPointerReleased(final int n, final int n2) {
+	public final boolean onPointerReleased(final int x, final int y) {
         // Any release sends command 1013 to the controller with this widget, whatever the
         // position.
         panel.dealHandler.dispatch(1013, this);
@@ -65,8 +65,8 @@ public final class BadgePanel extends Widget {
         if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.posX + 211, this.posY + 178, pose[2], pose[3])) {
         	BaseScene.sendCommand(116);
             if (!panel.hasDialogs()) {
-                final FrameEffect eff = new FrameEffect(cursorX, cursorY, this.posX + 211, this.posY + 178, 73, this);
-                panel.addDialog(eff);
+                final FrameEffect effect = new FrameEffect(cursorX, cursorY, this.posX + 211, this.posY + 178, 73, this);
+                panel.addDialog(effect);
             }
         }
         return true;

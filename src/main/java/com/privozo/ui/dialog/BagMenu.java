@@ -57,11 +57,11 @@ public final class BagMenu extends Widget {
 
         this.game = new MyGame();
 
-        final short[] data = ResourceCache.getIndexPose(92);
+        final short[] pose = ResourceCache.getIndexPose(92);
         this.posX = 0;
         this.posY = 0;
-        this.width = data[2];
-        this.height = data[3];
+        this.width = pose[2];
+        this.height = pose[3];
 
         // A 9000 ms countdown, shown in whole seconds starting at 9.
         this.timeLeft = 9000;
@@ -78,14 +78,14 @@ public final class BagMenu extends Widget {
 
         DrawUtil.drawScaled(g, GameCore.viewportWidth, GameCore.viewportHeight, 0, 70);
 
-        final short[] data7 = ResourceCache.getIndexPose(103);
-        DrawUtil.drawIconAt(g, 103, (GameCore.viewportWidth-data7[2]) / 2, 70);
+        final short[] headerPose = ResourceCache.getIndexPose(103);
+        DrawUtil.drawIconAt(g, 103, (GameCore.viewportWidth-headerPose[2]) / 2, 70);
 
         // 剩余秒数
-        final short[] data8 = ResourceCache.getIndexPose(104);
+        final short[] digitPose = ResourceCache.getIndexPose(104);
         // Shows timeLeft/1000, so 9000 shows 9 and 1000 shows 1. Centering uses one tenth of pose
         // 104's width.
-        DrawUtil.drawSlot(g, timeLeft/1000, 104, (GameCore.viewportWidth-data8[2]/10) / 2, 180);
+        DrawUtil.drawSlot(g, timeLeft/1000, 104, (GameCore.viewportWidth-digitPose[2]/10) / 2, 180);
 
         // 简洁的定时器
         if (System.currentTimeMillis() - startTime > 1000) {
@@ -123,13 +123,13 @@ public final class BagMenu extends Widget {
             DrawUtil.drawSlot(g, GameController.store.ints[15], 124, 520, GameCore.viewportHeight-220);
 
             //3. 确认
-            final short[] data2 = ResourceCache.getIndexPose(125);
-            DrawUtil.drawIconAt(g, 125, (GameCore.viewportWidth-data2[2]) / 2, GameCore.viewportHeight-130);
+            final short[] confirmPose = ResourceCache.getIndexPose(125);
+            DrawUtil.drawIconAt(g, 125, (GameCore.viewportWidth-confirmPose[2]) / 2, GameCore.viewportHeight-130);
 
         } else {
             //1. 声明文字
-            final short[] data5 = ResourceCache.getIndexPose(126);
-            DrawUtil.drawIconAt(g, 126, (GameCore.viewportWidth-data5[2]) / 2, GameCore.viewportHeight-250);
+            final short[] noticePose = ResourceCache.getIndexPose(126);
+            DrawUtil.drawIconAt(g, 126, (GameCore.viewportWidth-noticePose[2]) / 2, GameCore.viewportHeight-250);
 
             // 2. 左侧按钮
             DrawUtil.drawIconAt(g, 73, 250, GameCore.viewportHeight-130);
@@ -158,9 +158,9 @@ public final class BagMenu extends Widget {
 
         } else {
 
-            final short[] data = ResourceCache.getIndexPose(21);
+            final short[] buttonPose = ResourceCache.getIndexPose(21);
 
-            if (DataUtil.overlaps(x, y, 2, 2, 250, GameCore.viewportHeight-130, data[2], data[3])) {
+            if (DataUtil.overlaps(x, y, 2, 2, 250, GameCore.viewportHeight-130, buttonPose[2], buttonPose[3])) {
                 // Needs strictly more than 1000 in value 6. For example, 1500 leaves 500, while
                 // exactly 1000 does nothing.
                 if (GameController.store.ints[6] > 1000) {
@@ -169,7 +169,7 @@ public final class BagMenu extends Widget {
                     MyGame.resetGame();
                 }
 
-            } else if (DataUtil.overlaps(x, y, 2, 2, GameCore.viewportWidth-350, GameCore.viewportHeight-130, data[2], data[3])) {
+            } else if (DataUtil.overlaps(x, y, 2, 2, GameCore.viewportWidth-350, GameCore.viewportHeight-130, buttonPose[2], buttonPose[3])) {
                 // The right button passes command 1018 to the listener without setting pressed.
                 this.panel.dealHandler.dispatch(1018, this);
             }
@@ -182,15 +182,15 @@ public final class BagMenu extends Widget {
     @Override
     public final boolean isSelectable(int x, int y) {
 
-        final short[] data = ResourceCache.getIndexPose(125);
+        final short[] confirmPose = ResourceCache.getIndexPose(125);
 
         if (GameController.store.ints[14] > 1) {
             // The confirm hit area is centered with the width of pose 125, matching where paintAt
             // draws it.
-            if (DataUtil.overlaps(x, y, 2, 2, (GameCore.viewportWidth-data[2]) / 2, GameCore.viewportHeight-130, data[2], data[3])) {
+            if (DataUtil.overlaps(x, y, 2, 2, (GameCore.viewportWidth-confirmPose[2]) / 2, GameCore.viewportHeight-130, confirmPose[2], confirmPose[3])) {
                 BaseScene.sendCommand(120);
                 if (!this.panel.hasDialogs()) {
-                    FrameEffect effect = new FrameEffect(x, y, (GameCore.viewportWidth-data[2]) / 2, GameCore.viewportHeight-130,
+                    FrameEffect effect = new FrameEffect(x, y, (GameCore.viewportWidth-confirmPose[2]) / 2, GameCore.viewportHeight-130,
                             125, this);
                     this.panel.addDialog(effect);
                 }
@@ -198,16 +198,16 @@ public final class BagMenu extends Widget {
 
         } else {
 
-            final short[] data2 = ResourceCache.getIndexPose(21);
+            final short[] buttonPose = ResourceCache.getIndexPose(21);
 
-            if (DataUtil.overlaps(x, y, 2, 2, 250, GameCore.viewportHeight-130, data2[2], data2[3])) {
+            if (DataUtil.overlaps(x, y, 2, 2, 250, GameCore.viewportHeight-130, buttonPose[2], buttonPose[3])) {
                 BaseScene.sendCommand(120);
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, 250, GameCore.viewportHeight-130,
                             73, this);
                     this.panel.addDialog(effect);
                 }
-            } else if (DataUtil.overlaps(x, y, 2, 2, GameCore.viewportWidth-350, GameCore.viewportHeight-130, data2[2], data2[3])) {
+            } else if (DataUtil.overlaps(x, y, 2, 2, GameCore.viewportWidth-350, GameCore.viewportHeight-130, buttonPose[2], buttonPose[3])) {
                 BaseScene.sendCommand(116);
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, GameCore.viewportWidth-350, GameCore.viewportHeight-130,

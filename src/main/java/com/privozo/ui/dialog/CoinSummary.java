@@ -26,13 +26,11 @@ public final class CoinSummary extends Widget {
 
 	@Override
 	public final void init() {
-		short dw[] = ResourceCache.getIndexPose(16);
-		int newx = (getScreenWidth() - dw[2]) / 2;
-		int newy = (getScreenHeight() - dw[3]) / 2;
-		posX = newx;
-		posY = newy;
-		width = dw[2];
-		height = dw[3];
+		short pose[] = ResourceCache.getIndexPose(16);
+		posX = (getScreenWidth() - pose[2]) / 2;
+		posY = (getScreenHeight() - pose[3]) / 2;
+		width = pose[2];
+		height = pose[3];
 
 		// Only entries 0 to 2 are filled, so 3 and 4 stay 0. A counter below its snapshot gives a
 		// negative value; for example, 40 now against 100 saved shows -60.
@@ -48,33 +46,29 @@ public final class CoinSummary extends Widget {
 		// The background and button are drawn first so the numbers appear on top. values is null
 		// until init, so paint must not run before it.
 		paintAt(g, posX, posY);
-		int newx = posX;
-		int newy = posY;
 		if (DataUtil.state == 0) {
-			DrawUtil.drawSlot(g, values[0], 15, newx + 310 + 50,
-					newy + 20 + 54);
-			DrawUtil.drawSlot(g, values[1], 15, newx + 310 + 50,
-					newy + 80 + 57);
-			DrawUtil.drawSlot(g, values[2], 15, newx + 310 + 50,
-					newy + 140 + 60);
+			DrawUtil.drawSlot(g, values[0], 15, posX + 310 + 50,
+					posY + 20 + 54);
+			DrawUtil.drawSlot(g, values[1], 15, posX + 310 + 50,
+					posY + 80 + 57);
+			DrawUtil.drawSlot(g, values[2], 15, posX + 310 + 50,
+					posY + 140 + 60);
 			
 		} else {
-			DrawUtil.drawSlot(g, values[0], 15, newx + 200 + 40, newy + 30 + 20);
-			DrawUtil.drawSlot(g, values[1], 15, newx + 200 + 40, newy + 70 + 20);
-			DrawUtil.drawSlot(g, values[2], 15, newx + 200 + 40, newy + 110 + 20);
+			DrawUtil.drawSlot(g, values[0], 15, posX + 200 + 40, posY + 30 + 20);
+			DrawUtil.drawSlot(g, values[1], 15, posX + 200 + 40, posY + 70 + 20);
+			DrawUtil.drawSlot(g, values[2], 15, posX + 200 + 40, posY + 110 + 20);
 		}
 	}
 
 	@Override
 	public final void paintAt(Painter g, int x, int y) {
-		int newx = x;
-		int newy = y;
 
-		DrawUtil.drawIconAt(g, 16, newx, newy);
+		DrawUtil.drawIconAt(g, 16, x, y);
 		if (DataUtil.state == 0) {
-			DrawUtil.drawIconAt(g, 34, newx + 120 + 103, newy + 217 + 32);
+			DrawUtil.drawIconAt(g, 34, x + 120 + 103, y + 217 + 32);
 		} else {
-			DrawUtil.drawIconAt(g, 34, newx + 120 + 15, newy + 130 + 30);
+			DrawUtil.drawIconAt(g, 34, x + 120 + 15, y + 130 + 30);
 		}
 	}
 
@@ -85,12 +79,12 @@ public final class CoinSummary extends Widget {
 
 	@Override
 	public final boolean isSelectable(int x, int y) {
-		short aoe[] = ResourceCache.getIndexPose(21);
+		short buttonPose[] = ResourceCache.getIndexPose(21);
 		if (DataUtil.state == 0) {
 			// A tap near the button ends bonus mode, hides the summary and moves MyGame to state
 			// 11. Both layouts do the same thing and differ only in the button offset.
-			if (DataUtil.isNear(x, y, posX + 120 + 103, posY + 217 + 32, aoe[2],
-					aoe[3])) {
+			if (DataUtil.isNear(x, y, posX + 120 + 103, posY + 217 + 32, buttonPose[2],
+					buttonPose[3])) {
 				MyGame.bonusMode = false;
 				pressed = true;
 				game.bonusStartFlag = false;
@@ -98,8 +92,8 @@ public final class CoinSummary extends Widget {
 				System.out.println("Gtime=="+game.elapsedTime);
 			}
 		} else {
-			if (DataUtil.isNear(x, y, posX + 120 + 15, posY + 130 + 30, aoe[2],
-					aoe[3])) {
+			if (DataUtil.isNear(x, y, posX + 120 + 15, posY + 130 + 30, buttonPose[2],
+					buttonPose[3])) {
 				MyGame.bonusMode = false;
 				pressed = true;
 				game.bonusStartFlag = false;

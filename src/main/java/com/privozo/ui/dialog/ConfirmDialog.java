@@ -113,32 +113,32 @@ public final class ConfirmDialog extends Widget {
                 case 0: {
                     // 绘制消息文本（支持换行）
                     final String[] msgs = DataUtil.split(this.message, "\n");
-                    int xP = 0;
+                    int lineY = 0;
                     for(int i=0; i < msgs.length; i++) {
                         g.setBackground(0xffcc00);
 
                         if (GameCore.debug) {
                             if (this.iconId > 0) {
-                                g.drawText(msgs[i], x+150, y+40+xP);
+                                g.drawText(msgs[i], x+150, y+40+lineY);
                                 // 绘制图标
                                 DrawUtil.drawIconAt(g, iconId, x+48, y+53);
                             } else {
-                                g.drawText(msgs[i], x+50, y+40+xP+2);
+                                g.drawText(msgs[i], x+50, y+40+lineY+2);
                             }
 
                             // The line step is 30 px in debug and 40 px otherwise, so a third line
                             // starts 60 or 80 px below the first.
-                            xP+=30;
+                            lineY+=30;
                         } else {
                             if (this.iconId > 0) {
-                                g.drawText(msgs[i], x+176, y+30+xP+10);
+                                g.drawText(msgs[i], x+176, y+30+lineY+10);
 
                                 DrawUtil.drawIconAt(g, iconId, x+58, y+53);
                             } else {
-                                g.drawText(msgs[i], x+50, y+30+xP+10);
+                                g.drawText(msgs[i], x+50, y+30+lineY+10);
                             }
 
-                            xP += 40;
+                            lineY += 40;
                         }
                     }
                     break;
@@ -147,14 +147,14 @@ public final class ConfirmDialog extends Widget {
                 case 2: {
                     // 绘制消息文本（支持换行）
                     final String[] msgs = DataUtil.split(this.message, "\n");
-                    int xP = 0;
+                    int lineY = 0;
                     for(int i=0; i < msgs.length; i++) {
                         g.setBackground(0xffcc00);
-                        g.drawText(msgs[i], x+50, y+35+xP);
+                        g.drawText(msgs[i], x+50, y+35+lineY);
                         if (GameCore.debug) {
-                            xP+=30;
+                            lineY+=30;
                         } else {
-                            xP += 40;
+                            lineY += 40;
                         }
                     }
                     break;
@@ -164,42 +164,42 @@ public final class ConfirmDialog extends Widget {
             }
 
             // 绘制确认和取消按钮
-            final int iy = y+this.height-52;
+            final int buttonY = y+this.height-52;
             // The button positions are recorded on every paint, and isSelectable tests against the
             // last painted values, so before the first paint they are all 0. The OK hit box is
-            // 124x40 from the dialog's left edge on row iy, not at the icon's offset.
+            // 124x40 from the dialog's left edge on row buttonY, not at the icon's offset.
             this.okX=x;
-            this.okY=iy;
-            DrawUtil.drawIconAt(g, 73, x+30, iy-19);
+            this.okY=buttonY;
+            DrawUtil.drawIconAt(g, 73, x+30, buttonY-19);
 
             // The cancel hit box starts at x+width-124. In this layout the icon is drawn 30 px to
             // the left of it and 19 px above.
             final int cx = x+this.width-124;
-            DrawUtil.drawIconAt(g, 74, cx-30, iy-19);
+            DrawUtil.drawIconAt(g, 74, cx-30, buttonY-19);
             this.cancelX=cx;
-            this.cancelY=iy;
+            this.cancelY=buttonY;
         } else {
             switch(this.kind) {
                 case 0: {
                     // 绘制消息文本（支持换行）
                     final String[] msgs = DataUtil.split(this.message, "\n");
-                    int xP = 0;
+                    int lineY = 0;
                     for(int i=0; i < msgs.length; i++) {
                         g.setBackground(0xffcc00);
 
                         if (this.iconId > 0) {
-                            g.drawText(msgs[i], x+90, y+25+xP);
+                            g.drawText(msgs[i], x+90, y+25+lineY);
                             // 绘制图标
                             DrawUtil.drawIconAt(g, iconId, x+25, y+21);
                         } else {
-                            g.drawText(msgs[i], x+33, y+26+xP);
+                            g.drawText(msgs[i], x+33, y+26+lineY);
                         }
 
                         if (GameCore.debug) {
                             // In this layout the line step is 22 px in debug and 25 px otherwise.
-                            xP += 22;
+                            lineY += 22;
                         } else {
-                            xP += 25;
+                            lineY += 25;
                         }
                     }
                     break;
@@ -208,15 +208,15 @@ public final class ConfirmDialog extends Widget {
                 case 2: {
                     // 绘制消息文本（支持换行）
                     final String[] msgs = DataUtil.split(this.message, "\n");
-                    int xP = 0;
+                    int lineY = 0;
                     for(int i=0; i < msgs.length; i++) {
                         g.setBackground(0xffcc00);
-                        g.drawText(msgs[i], x+33, y+26+xP);
+                        g.drawText(msgs[i], x+33, y+26+lineY);
 
                         if (GameCore.debug) {
-                            xP+=22;
+                            lineY+=22;
                         } else {
-                            xP += 25;
+                            lineY += 25;
                         }
                     }
                     break;
@@ -226,16 +226,16 @@ public final class ConfirmDialog extends Widget {
             }
 
             // 绘制确认和取消按钮
-            final int iy = y+this.height-52;
+            final int buttonY = y+this.height-52;
             this.okX=x;
-            this.okY=iy;
-            DrawUtil.drawIconAt(g, 73, x+20, iy+7);
+            this.okY=buttonY;
+            DrawUtil.drawIconAt(g, 73, x+20, buttonY+7);
 
             // The cancel hit box and icon share the same x here, 100 px in from the right edge.
             final int cx = x+this.width-100;
-            DrawUtil.drawIconAt(g, 74, cx, iy+5);
+            DrawUtil.drawIconAt(g, 74, cx, buttonY+5);
             this.cancelX=cx;
-            this.cancelY=iy;
+            this.cancelY=buttonY;
         }
 
     }

@@ -33,13 +33,13 @@ public final class HelpMenu extends Widget {
     @Override
     public final void init() {
         // Centered on screen using the width and height of pose 58.
-        short[] data = ResourceCache.getIndexPose(58);
+        short[] pose = ResourceCache.getIndexPose(58);
 
         //以屏幕为中心
-        this.posX = (getScreenWidth() - data[2]) / 2;
-        this.posY = (getScreenHeight() - data[3]) / 2;
-        this.width = data[2];
-        this.height = data[3];
+        this.posX = (getScreenWidth() - pose[2]) / 2;
+        this.posY = (getScreenHeight() - pose[3]) / 2;
+        this.width = pose[2];
+        this.height = pose[3];
 
     }
 
@@ -94,11 +94,11 @@ public final class HelpMenu extends Widget {
     @Override
     public final boolean isSelectable(int x, int y) {
         //获取按钮图标尺寸
-        short[] data = ResourceCache.getIndexPose(21);
+        short[] buttonPose = ResourceCache.getIndexPose(21);
 
         if (DataUtil.state == 0) {
             // The pointer is a 2x2 box tested against the size of icon 21.
-            if (DataUtil.overlaps(x, y, 2, 2, posX + 227, posY + 174, data[2], data[3])) {
+            if (DataUtil.overlaps(x, y, 2, 2, posX + 227, posY + 174, buttonPose[2], buttonPose[3])) {
                 BaseScene.sendCommand(116);
                 // When the panel is busy only the sound is sent; no effect is shown.
                 if (!this.panel.hasDialogs()) {
@@ -108,7 +108,7 @@ public final class HelpMenu extends Widget {
                 }
             }
         } else {
-            if (DataUtil.overlaps(x, y, 2, 2, posX + 140, posY + 113, data[2], data[3])) {
+            if (DataUtil.overlaps(x, y, 2, 2, posX + 140, posY + 113, buttonPose[2], buttonPose[3])) {
                 BaseScene.sendCommand(116);
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 140, posY + 113,

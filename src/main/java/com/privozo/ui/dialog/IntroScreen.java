@@ -38,7 +38,7 @@ public final class IntroScreen extends Widget {
         this.width = pose[2];
         this.height = pose[3];
         this.ready = false;
-        Object anim;
+        Sprite2 anim;
         // If entry 214 of class 0's index table starts with -1, the animation is loaded as
         // StageData. Otherwise it is loaded as FrameData. Each cast must match the object the
         // cache returns.
@@ -48,10 +48,10 @@ public final class IntroScreen extends Widget {
         else {
             anim = new AnimationPlayer((FrameData)ResourceCache.getAnim(214));
         }
-        ((Sprite2)anim).attach(null, (short)1);
-        ((Sprite2)anim).setPosition(GameCore.viewportWidth / 2, GameCore.viewportHeight / 2);
+        anim.attach(null, (short)1);
+        anim.setPosition(GameCore.viewportWidth / 2, GameCore.viewportHeight / 2);
         // The field is static, so a later init replaces the sprite for every instance.
-        IntroScreen.animation = (Sprite2)anim;
+        IntroScreen.animation = anim;
         this.lastFrameTime = System.currentTimeMillis();
         // framesLeft counts paint calls, not animation steps.
         this.framesLeft = 70;
@@ -73,13 +73,13 @@ public final class IntroScreen extends Widget {
     }
     
 	@Override
-	public final void paintAt(final Painter gc, final int n, final int n2) {
+	public final void paintAt(final Painter painter, final int x, final int y) {
         // frameCount rises once per paint until it reaches frameLimit. isSelectable uses it to
         // hold back input.
         if (this.stepCount < this.maxSteps) {
             ++this.stepCount;
         }
-        DrawUtil.drawIconAt(gc, 52, n, n2);
+        DrawUtil.drawIconAt(painter, 52, x, y);
     }
     
 	@Override

@@ -25,13 +25,13 @@ public final class ListCommand extends Widget {
     public final void init() {
         // Elements 2 and 3 of the pose are used as the frame's width and height. For example, a
         // screen 800 wide and a frame 400 wide give posX 200.
-        short[] data = ResourceCache.getIndexPose(58);
+        short[] pose = ResourceCache.getIndexPose(58);
 
         //以屏幕为中心
-        posX = (getScreenWidth() - data[2]) / 2;
-        posY = (getScreenHeight() - data[3]) / 2;
-        width = data[2];
-        height = data[3];
+        posX = (getScreenWidth() - pose[2]) / 2;
+        posY = (getScreenHeight() - pose[3]) / 2;
+        width = pose[2];
+        height = pose[3];
 
     }
 
@@ -79,23 +79,23 @@ public final class ListCommand extends Widget {
     public final boolean onPointerReleased(int x, int y) {
         // Both buttons use the size of icon 21 for their hit areas, and the pointer is treated as
         // a 2x2 box.
-        short[] data = ResourceCache.getIndexPose(21);
+        short[] buttonPose = ResourceCache.getIndexPose(21);
 
         //根据布局状态检测按钮
         if (DataUtil.state == 0) {
-            if (DataUtil.overlaps(x, y, 2, 2, posX + 120, posY + 175, data[2], data[3])) {
+            if (DataUtil.overlaps(x, y, 2, 2, posX + 120, posY + 175, buttonPose[2], buttonPose[3])) {
                 // The left button reports actionId to the panel listener. The right button only
                 // sets pressed.
                 this.panel.dealHandler.dispatch(this.actionId, this);
 
-            } else if (DataUtil.overlaps(x, y, 2, 2, posX + 320, posY + 175, data[2], data[3])) {
+            } else if (DataUtil.overlaps(x, y, 2, 2, posX + 320, posY + 175, buttonPose[2], buttonPose[3])) {
                 this.pressed = true;
             }
         } else {
-            if (DataUtil.overlaps(x, y, 2, 2, posX + 20, posY + 115, data[2], data[3])) {
+            if (DataUtil.overlaps(x, y, 2, 2, posX + 20, posY + 115, buttonPose[2], buttonPose[3])) {
                 this.panel.dealHandler.dispatch(this.actionId, this);
 
-            } else if (DataUtil.overlaps(x, y, 2, 2, posX + 275, posY + 115, data[2], data[3])) {
+            } else if (DataUtil.overlaps(x, y, 2, 2, posX + 275, posY + 115, buttonPose[2], buttonPose[3])) {
                 this.pressed = true;
             }
         }
@@ -114,13 +114,13 @@ public final class ListCommand extends Widget {
     @Override
     public final boolean isSelectable(int x, int y) {
 
-        short[] data = ResourceCache.getIndexPose(21);
+        short[] buttonPose = ResourceCache.getIndexPose(21);
 
         //根据布局状态检测按钮
         if (DataUtil.state == 0) {
             // In this layout the two checks are separate ifs, so a touch inside both areas would
             // play the sound and start an effect for each.
-            if (DataUtil.overlaps(x, y, 2, 2, posX + 120, posY + 175, data[2], data[3])) {
+            if (DataUtil.overlaps(x, y, 2, 2, posX + 120, posY + 175, buttonPose[2], buttonPose[3])) {
                 BaseScene.sendCommand(116);
                 // While the panel is busy the sound is still sent, but no new effect is shown.
                 if (!this.panel.hasDialogs()) {
@@ -131,7 +131,7 @@ public final class ListCommand extends Widget {
 
             }
 
-            if (DataUtil.overlaps(x, y, 2, 2, posX + 320, posY + 175, data[2], data[3])) {
+            if (DataUtil.overlaps(x, y, 2, 2, posX + 320, posY + 175, buttonPose[2], buttonPose[3])) {
                 BaseScene.sendCommand(116);
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 320, posY + 175,
@@ -141,7 +141,7 @@ public final class ListCommand extends Widget {
             }
 
         } else {
-            if (DataUtil.overlaps(x, y, 2, 2, posX + 20, posY + 115, data[2], data[3])) {
+            if (DataUtil.overlaps(x, y, 2, 2, posX + 20, posY + 115, buttonPose[2], buttonPose[3])) {
                 BaseScene.sendCommand(116);
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 20, posY + 115,
@@ -149,7 +149,7 @@ public final class ListCommand extends Widget {
                     this.panel.addDialog(effect);
                 }
 
-            } else if (DataUtil.overlaps(x, y, 2, 2, posX + 275, posY + 115, data[2], data[3])) {
+            } else if (DataUtil.overlaps(x, y, 2, 2, posX + 275, posY + 115, buttonPose[2], buttonPose[3])) {
                 BaseScene.sendCommand(116);
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 275, posY + 115,

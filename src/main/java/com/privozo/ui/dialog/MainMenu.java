@@ -22,13 +22,11 @@ public final class MainMenu extends Widget {
         // Every init replaces the MyGame this menu holds with a fresh one.
         game = new MyGame();
 
-        short dw[] = ResourceCache.getIndexPose(22);
-        int newx = (getScreenWidth() - dw[2]) / 2;
-        int newy = (getScreenHeight() - dw[3]) / 2;
-        posX = newx;
-        posY = newy;
-        width = dw[2];
-        height = dw[3];
+        short pose[] = ResourceCache.getIndexPose(22);
+        posX = (getScreenWidth() - pose[2]) / 2;
+        posY = (getScreenHeight() - pose[3]) / 2;
+        width = pose[2];
+        height = pose[3];
     }
 
     @Override
@@ -39,30 +37,30 @@ public final class MainMenu extends Widget {
 
     @Override
     public final void paintAt(Painter g, int x, int y) {
-        short dw[] = ResourceCache.getIndexPose(22);
-        short btn_dw[] = ResourceCache.getIndexPose(23);
+        short pose[] = ResourceCache.getIndexPose(22);
+        short buttonPose[] = ResourceCache.getIndexPose(23);
         DrawUtil.drawIconAt(g, 22, x, y);
         for (int i = 0; i < 3; i++) {
             // Button i uses icon 24+i, is centred horizontally and sits at y+40+90*i, which is 40,
             // 130 and 220 below the panel top. All three hit boxes use the size of pose 23.
             DrawUtil.drawIconAt(g, 23 + 1 + i,
-                    x + (dw[2] - btn_dw[2]) / 2, y + -50 + 90 * i + 90);
+                    x + (pose[2] - buttonPose[2]) / 2, y + -50 + 90 * i + 90);
         }
     }
 
     @Override
     public final boolean onPointerReleased(int x, int y) {
-        short dw[] = ResourceCache.getIndexPose(22);
-        short btn_dw[] = ResourceCache.getIndexPose(23);
+        short pose[] = ResourceCache.getIndexPose(22);
+        short buttonPose[] = ResourceCache.getIndexPose(23);
         for (int i = 0; i < 3; i++) {
             if (DataUtil.overlaps(
                     x,
                     y,
                     2,
                     2,
-                    posX + (dw[2] - btn_dw[2]) / 2,
+                    posX + (pose[2] - buttonPose[2]) / 2,
                     posY + -50 + 90 * i + 90,
-                    btn_dw[2], btn_dw[3])) {
+                    buttonPose[2], buttonPose[3])) {
                 BaseScene.sendCommand(116);
                 // New game resets the counters to their starting values, including 5000 in
                 // counters[6], before advanceStage runs.
@@ -95,23 +93,23 @@ public final class MainMenu extends Widget {
 
     @Override
     public final boolean isSelectable(int x, int y) {
-        short dw[] = ResourceCache.getIndexPose(22);
-        short btn_dw[] = ResourceCache.getIndexPose(23);
+        short pose[] = ResourceCache.getIndexPose(22);
+        short buttonPose[] = ResourceCache.getIndexPose(23);
         for (int i = 0; i < 3; i++) {
             if (DataUtil.overlaps(
                     x,
                     y,
                     2,
                     2,
-                    posX + (dw[2] - btn_dw[2]) / 2,
+                    posX + (pose[2] - buttonPose[2]) / 2,
                     posY + -50 + 90 * i + 90,
-                    btn_dw[2], btn_dw[3])) {
+                    buttonPose[2], buttonPose[3])) {
                 // Starts at most one press effect at a time.
                 if (!panel.hasDialogs()) {
-                    FrameEffect ef = new FrameEffect(x, y, posX
-                            + (dw[2] - btn_dw[2]) / 2, posY + -50 + 90
+                    FrameEffect effect = new FrameEffect(x, y, posX
+                            + (pose[2] - buttonPose[2]) / 2, posY + -50 + 90
                             * i + 90, 23 + 1 + i, this);
-                    panel.addDialog(ef);
+                    panel.addDialog(effect);
                 }
             }
         }

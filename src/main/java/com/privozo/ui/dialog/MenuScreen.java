@@ -90,10 +90,10 @@ public final class MenuScreen extends Widget {
       GameCore.getInstance().currentScreen.ui.addTask(msg);
       BaseScene.sendCommand(116);
     } else if (DataUtil.isNear(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[3], button[2], button[3])) {
-      ListCommand itemMsg = new ListCommand();
-      itemMsg.init();
-      itemMsg.actionId = 30011;
-      GameCore.getInstance().currentScreen.ui.queueAction(itemMsg);
+      ListCommand command = new ListCommand();
+      command.init();
+      command.actionId = 30011;
+      GameCore.getInstance().currentScreen.ui.queueAction(command);
       BaseScene.sendCommand(116);
     }
     return true;

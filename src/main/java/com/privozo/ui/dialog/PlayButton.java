@@ -16,13 +16,11 @@ public final class PlayButton extends Widget {
 
     @Override
     public final void init() {
-        short dw[] = ResourceCache.getIndexPose(102);
-        int newx = (getScreenWidth() - dw[2]) / 2;
-        int newy = (getScreenHeight() - dw[3]) / 2;
-        posX = newx;
-        posY = newy;
-        width = dw[2];
-        height = dw[3];
+        short pose[] = ResourceCache.getIndexPose(102);
+        posX = (getScreenWidth() - pose[2]) / 2;
+        posY = (getScreenHeight() - pose[3]) / 2;
+        width = pose[2];
+        height = pose[3];
     }
 
 
@@ -33,11 +31,9 @@ public final class PlayButton extends Widget {
 
     @Override
     public final void paintAt(Painter g, int x, int y) {
-        int newx = x;
-        int newy = y;
 
-        DrawUtil.drawIconAt(g, 102, newx, newy);
-        DrawUtil.drawIconAt(g, 70, newx + 115 * 2, newy + 385);
+        DrawUtil.drawIconAt(g, 102, x, y);
+        DrawUtil.drawIconAt(g, 70, x + 115 * 2, y + 385);
     }
 
 
@@ -59,15 +55,15 @@ public final class PlayButton extends Widget {
 
     @Override
     public final boolean isSelectable(int x, int y) {
-        short aoe[] = ResourceCache.getIndexPose(70);
+        short buttonPose[] = ResourceCache.getIndexPose(70);
         if (DataUtil.overlaps(x, y, 2, 2, posX + 115 * 2, posY + 385,
-                aoe[2], aoe[3])) {
+                buttonPose[2], buttonPose[3])) {
             BaseScene.sendCommand(116);
             // Only one press effect runs at a time.
             if (!panel.hasDialogs()) {
-                FrameEffect ef = new FrameEffect(x, y, posX + 115 * 2, posY
+                FrameEffect effect = new FrameEffect(x, y, posX + 115 * 2, posY
                         + 385, 70, this);
-                panel.addDialog(ef);
+                panel.addDialog(effect);
             }
         }
         return false;

@@ -22,7 +22,7 @@ public final class RewardDialog extends Widget {
      * Counts isSelectable calls since the last pointer move. Only the call that brings it to 1 is
      * tested against the button.
      */
-    int count = 0;
+    int pressCount = 0;
 
     /**
      * Leaves game null. applyReward dereferences game, so an instance built this way must never
@@ -77,15 +77,13 @@ public final class RewardDialog extends Widget {
 
     @Override
     public final void init() {
-        // Centres the panel using the pose's width (dw[2]) and height (dw[3]). An 800-wide screen
+        // Centres the panel using the pose's width (pose[2]) and height (pose[3]). An 800-wide screen
         // and a 600-wide pose give posX 100.
-        short dw[] = ResourceCache.getIndexPose(58);
-        int newx = (getScreenWidth() - dw[2]) / 2;
-        int newy = (getScreenHeight() - dw[3]) / 2;
-        posX = newx;
-        posY = newy;
-        width = dw[2];
-        height = dw[3];
+        short pose[] = ResourceCache.getIndexPose(58);
+        posX = (getScreenWidth() - pose[2]) / 2;
+        posY = (getScreenHeight() - pose[3]) / 2;
+        width = pose[2];
+        height = pose[3];
     }
 
 
@@ -96,17 +94,15 @@ public final class RewardDialog extends Widget {
 
     @Override
     public final void paintAt(Painter g, int x, int y) {
-        int newx = x;
-        int newy = y;
-        DrawUtil.drawIconAt(g, 58, newx, newy);
+        DrawUtil.drawIconAt(g, 58, x, y);
         // The button offset depends on layout: state 0 uses 223,175 from the panel corner and
         // every other state uses 280,111. isSelectable keeps its own copy of these offsets, so a
         // change here must be repeated there.
         if (DataUtil.state == 0) {
-            DrawUtil.drawIconAt(g, 74, newx + 200 + 23, newy + 147 + 28);
+            DrawUtil.drawIconAt(g, 74, x + 200 + 23, y + 147 + 28);
         } else {
 
-            DrawUtil.drawIconAt(g, 74, newx + 215 + 65, newy + 50 + 61);
+            DrawUtil.drawIconAt(g, 74, x + 215 + 65, y + 50 + 61);
         }
 
 
@@ -122,41 +118,41 @@ public final class RewardDialog extends Widget {
                     switch (rewardType) {
                         case 0:
 
-                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "Bad luck, You didn't ", newx + 50 + 100, newy + 60, 0xffcc00);
-                            DrawUtil.drawStringColored(g, "get anything", newx + 50 + 100, newy + 60 + 32, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "Bad luck, You didn't ", x + 50 + 100, y + 60, 0xffcc00);
+                            DrawUtil.drawStringColored(g, "get anything", x + 50 + 100, y + 60 + 32, 0xffcc00);
                             break;
                         case 1:
 
-                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "gain 50 coins", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "gain 50 coins", x + 50 + 100, y + 60, 0xffcc00);
                             break;
                         case 2:
-                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "gain 100 coins", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "gain 100 coins", x + 50 + 100, y + 60, 0xffcc00);
                             break;
                         case 3:
-                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "gain 150 coins", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "gain 150 coins", x + 50 + 100, y + 60, 0xffcc00);
                             break;
                         case 4:
-                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "gain 200 coins", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "gain 200 coins", x + 50 + 100, y + 60, 0xffcc00);
                             break;
                         case 5:
-                            DrawUtil.drawIconAt(g, 209, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "gain the using rights", newx + 50 + 100, newy + 60, 0xffcc00);
-                            DrawUtil.drawStringColored(g, "for once", newx + 50 + 100, newy + 60 + 32, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 209, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "gain the using rights", x + 50 + 100, y + 60, 0xffcc00);
+                            DrawUtil.drawStringColored(g, "for once", x + 50 + 100, y + 60 + 32, 0xffcc00);
                             break;
                         case 6:
-                            DrawUtil.drawIconAt(g, 210, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "gain the using double  ", newx + 50 + 100, newy + 60, 0xffcc00);
-                            DrawUtil.drawStringColored(g, "card rights for once", newx + 50 + 100, newy + 60 + 32, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 210, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "gain the using double  ", x + 50 + 100, y + 60, 0xffcc00);
+                            DrawUtil.drawStringColored(g, "card rights for once", x + 50 + 100, y + 60 + 32, 0xffcc00);
                             break;
 
                         case 7:
-                            DrawUtil.drawIconAt(g, 252, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "gain 5 jewels", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 252, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "gain 5 jewels", x + 50 + 100, y + 60, 0xffcc00);
                             break;
                     }
 
@@ -166,39 +162,39 @@ public final class RewardDialog extends Widget {
                     switch (rewardType) {
                         case 0:
 
-                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "你运气不太好,什么都没获", newx + 50 + 100, newy + 60, 0xffcc00);
-                            DrawUtil.drawStringColored(g, "得", newx + 50 + 100, newy + 60 + 40, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "你运气不太好,什么都没获", x + 50 + 100, y + 60, 0xffcc00);
+                            DrawUtil.drawStringColored(g, "得", x + 50 + 100, y + 60 + 40, 0xffcc00);
                             break;
                         case 1:
 
-                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "获得50金币", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "获得50金币", x + 50 + 100, y + 60, 0xffcc00);
                             break;
                         case 2:
-                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "获得100金币", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "获得100金币", x + 50 + 100, y + 60, 0xffcc00);
                             break;
                         case 3:
-                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "获得150金币", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "获得150金币", x + 50 + 100, y + 60, 0xffcc00);
                             break;
                         case 4:
-                            DrawUtil.drawIconAt(g, 129, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "获得200金币", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "获得200金币", x + 50 + 100, y + 60, 0xffcc00);
                             break;
                         case 5:
-                            DrawUtil.drawIconAt(g, 209, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "获得草堆使用权一次", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 209, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "获得草堆使用权一次", x + 50 + 100, y + 60, 0xffcc00);
                             break;
                         case 6:
-                            DrawUtil.drawIconAt(g, 210, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "获得双倍卡使用权一次", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 210, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "获得双倍卡使用权一次", x + 50 + 100, y + 60, 0xffcc00);
                             break;
 
                         case 7:
-                            DrawUtil.drawIconAt(g, 252, newx + 50, newy + 50);
-                            DrawUtil.drawStringColored(g, "获得5颗宝石", newx + 50 + 100, newy + 60, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 252, x + 50, y + 50);
+                            DrawUtil.drawStringColored(g, "获得5颗宝石", x + 50 + 100, y + 60, 0xffcc00);
                             break;
                     }
                 }
@@ -210,41 +206,41 @@ public final class RewardDialog extends Widget {
                     switch (rewardType) {
                         case 0:
 
-                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "Bad luck, You didn't get ", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
-                            DrawUtil.drawStringColored(g, "anything", newx + 30 + 70, newy + 25 + 25, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "Bad luck, You didn't get ", x + 30 + 70, y + 25 + 5, 0xffcc00);
+                            DrawUtil.drawStringColored(g, "anything", x + 30 + 70, y + 25 + 25, 0xffcc00);
 
                             break;
                         case 1:
 
-                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "gain 50 coins", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "gain 50 coins", x + 30 + 70, y + 25 + 5, 0xffcc00);
                             break;
                         case 2:
-                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "gain 100 coins", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "gain 100 coins", x + 30 + 70, y + 25 + 5, 0xffcc00);
                             break;
                         case 3:
-                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "gain 150 coins", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "gain 150 coins", x + 30 + 70, y + 25 + 5, 0xffcc00);
                             break;
                         case 4:
-                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "gain 200 coins", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "gain 200 coins", x + 30 + 70, y + 25 + 5, 0xffcc00);
                             break;
                         case 5:
-                            DrawUtil.drawIconAt(g, 209, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "gain the using rights for once", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 209, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "gain the using rights for once", x + 30 + 70, y + 25 + 5, 0xffcc00);
                             break;
                         case 6:
-                            DrawUtil.drawIconAt(g, 210, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "gain the using double card  ", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
-                            DrawUtil.drawStringColored(g, "rights for once", newx + 30 + 70, newy + 25 + 25, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 210, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "gain the using double card  ", x + 30 + 70, y + 25 + 5, 0xffcc00);
+                            DrawUtil.drawStringColored(g, "rights for once", x + 30 + 70, y + 25 + 25, 0xffcc00);
                             break;
 
                         case 7:
-                            DrawUtil.drawIconAt(g, 252, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "gain 5 jewels", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 252, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "gain 5 jewels", x + 30 + 70, y + 25 + 5, 0xffcc00);
                             break;
                     }
                 } else {
@@ -252,42 +248,42 @@ public final class RewardDialog extends Widget {
                     switch (rewardType) {
                         case 0:
 
-                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "你运气不太好,什么都没获", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "你运气不太好,什么都没获", x + 30 + 70, y + 25 + 5, 0xffcc00);
                             // The second line is 40 pixels below the first here, against 20 in the
                             // English branch of this layout.
-                            DrawUtil.drawStringColored(g, "得", newx + 30 + 70, newy + 25 + 25 + 20, 0xffcc00);
+                            DrawUtil.drawStringColored(g, "得", x + 30 + 70, y + 25 + 25 + 20, 0xffcc00);
 
                             break;
                         case 1:
 
-                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "获得50金币", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "获得50金币", x + 30 + 70, y + 25 + 5, 0xffcc00);
                             break;
                         case 2:
-                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "获得100金币", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "获得100金币", x + 30 + 70, y + 25 + 5, 0xffcc00);
                             break;
                         case 3:
-                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "获得150金币", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "获得150金币", x + 30 + 70, y + 25 + 5, 0xffcc00);
                             break;
                         case 4:
-                            DrawUtil.drawIconAt(g, 129, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "获得200金币", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 129, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "获得200金币", x + 30 + 70, y + 25 + 5, 0xffcc00);
                             break;
                         case 5:
-                            DrawUtil.drawIconAt(g, 209, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "获得草堆使用权一次", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 209, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "获得草堆使用权一次", x + 30 + 70, y + 25 + 5, 0xffcc00);
                             break;
                         case 6:
-                            DrawUtil.drawIconAt(g, 210, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "获得双倍卡使用权一次", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 210, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "获得双倍卡使用权一次", x + 30 + 70, y + 25 + 5, 0xffcc00);
                             break;
 
                         case 7:
-                            DrawUtil.drawIconAt(g, 252, newx + 30, newy + 25);
-                            DrawUtil.drawStringColored(g, "获得5颗宝石", newx + 30 + 70, newy + 25 + 5, 0xffcc00);
+                            DrawUtil.drawIconAt(g, 252, x + 30, y + 25);
+                            DrawUtil.drawStringColored(g, "获得5颗宝石", x + 30 + 70, y + 25 + 5, 0xffcc00);
                             break;
                     }
                 }
@@ -304,25 +300,25 @@ public final class RewardDialog extends Widget {
     @Override
     public final boolean isSelectable(int x, int y) {
         // only the first press after a pointer move is handled
-        count++;
-        if (count <= 1) {
+        pressCount++;
+        if (pressCount <= 1) {
             // The hit box is sized from pose 74, the button icon drawn in paintAt, and the touch
             // is treated as a 2x2 square.
-            short gao_dw[] = ResourceCache.getIndexPose(74);
+            short buttonPose[] = ResourceCache.getIndexPose(74);
             if (DataUtil.state == 0) {
 
-                if (DataUtil.overlaps(x, y, 2, 2, posX + 200 + 27, posY + 147 + 28, gao_dw[2], gao_dw[3])) {
+                if (DataUtil.overlaps(x, y, 2, 2, posX + 200 + 27, posY + 147 + 28, buttonPose[2], buttonPose[3])) {
                     applyReward();
                 }
             } else {
 
-                if (DataUtil.overlaps(x, y, 2, 2, posX + 215 + 65, posY + 50 + 61, gao_dw[2], gao_dw[3])) {
+                if (DataUtil.overlaps(x, y, 2, 2, posX + 215 + 65, posY + 50 + 61, buttonPose[2], buttonPose[3])) {
                     applyReward();
                 }
             }
 
             // Returns false for the first press after a move and true for every later one until
-            // onPointerMoved resets count.
+            // onPointerMoved resets pressCount.
             return false;
         }
         return true;
@@ -331,7 +327,7 @@ public final class RewardDialog extends Widget {
     @Override
     public final boolean onPointerMoved(int x, int y) {
         // Re-arms isSelectable so the next press is tested against the button again.
-        count = 0;
+        pressCount = 0;
         return true;
     }
 }

@@ -17,24 +17,21 @@ public final class StoryPanel extends Widget {
 
 	@Override
 	public final void init() {
-		short dw[] = ResourceCache.getIndexPose(27);
-		int newx = (getScreenWidth() - dw[2]) / 2;
-		int newy = (getScreenHeight() - dw[3]) / 2;
-		posX = newx;
-		posY = newy;
-		width = dw[2];
-		height = dw[3];
+		short pose[] = ResourceCache.getIndexPose(27);
+		posX = (getScreenWidth() - pose[2]) / 2;
+		posY = (getScreenHeight() - pose[3]) / 2;
+		width = pose[2];
+		height = pose[3];
 
 		textBox = new TextPager();
-		String tx = ResourceCache.getText(0);
-		textBox.setText(tx, 476, 300);
+		textBox.setText(ResourceCache.getText(0), 476, 300);
 		// The text area is 476 by 300, the same size passed to setText, so the two must be changed
 		// together.
-		textBox.setBounds(new short[] { (short)40, (short)69,
+		textBox.setBounds(new short[] { 40, 69,
 				476,300});
 		// The clip covers the whole screen, so the pager is not limited to the panel.
-		short pager_clip[] = {(short) 0, (short) 0, (short)getScreenWidth(),(short)getScreenHeight()};
-		textBox.setClip(pager_clip);
+		short clip[] = {0, 0, (short)getScreenWidth(),(short)getScreenHeight()};
+		textBox.setClip(clip);
 	}
 
 	@Override
@@ -44,14 +41,12 @@ public final class StoryPanel extends Widget {
 
 	@Override
 	public final void paintAt(Painter g, int x, int y) {
-		int newx = x;
-		int newy = y;
 
-		DrawUtil.drawIconAt(g, 27, newx, newy);
-		DrawUtil.drawIconAt(g, 73, newx + 120 + 91, newy + 329 + 54);
+		DrawUtil.drawIconAt(g, 27, x, y);
+		DrawUtil.drawIconAt(g, 73, x + 120 + 91, y + 329 + 54);
 		// The text bounds are inside the panel, so the pager is moved to where the panel is drawn.
-		textBox.originX = (short) newx;
-		textBox.originY = (short) newy;
+		textBox.originX = (short) x;
+		textBox.originY = (short) y;
 		textBox.draw(g);
 	}
 
@@ -65,16 +60,16 @@ public final class StoryPanel extends Widget {
 
 	@Override
 	public final boolean isSelectable(int x, int y) {
-		short aoe[] = ResourceCache.getIndexPose(73);
+		short buttonPose[] = ResourceCache.getIndexPose(73);
 		if (DataUtil.overlaps(x, y, 2, 2, posX + 120 + 91, posY + 329 + 54,
-				aoe[2], aoe[3])) {
+				buttonPose[2], buttonPose[3])) {
 			BaseScene.sendCommand(116);
 			// Only one effect runs at a time. A press while one is playing only sends the command.
 			if (!panel.hasDialogs()) {
-				FrameEffect ef = new FrameEffect(x, y, posX + 120 + 91, posY
+				FrameEffect effect = new FrameEffect(x, y, posX + 120 + 91, posY
 						+ 329 + 54, 73, this);
 
-				panel.addDialog(ef);
+				panel.addDialog(effect);
 			}
 		}
 

@@ -18,13 +18,12 @@ public final class TimerBanner extends Widget {
     @Override
     public final void init() {
         game = new MyGame();
-        short dw[] = ResourceCache.getIndexPose(53);
+        short pose[] = ResourceCache.getIndexPose(53);
 
-        int newx = (getScreenWidth() - dw[2]) / 2;
-        posX = newx;
+        posX = (getScreenWidth() - pose[2]) / 2;
         posY = 0;
-        width = dw[2];
-        height = dw[3];
+        width = pose[2];
+        height = pose[3];
         // stepCount counts up in paintAt and stops at maxSteps. With 10 here, the banner must be
         // painted 10 times before it accepts taps.
         maxSteps = 10;

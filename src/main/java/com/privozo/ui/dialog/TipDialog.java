@@ -78,36 +78,36 @@ public final class TipDialog extends Widget {
     @Override
     public final void init() {
         // 加载背景图像数据
-        final short[] data = ResourceCache.getIndexPose(this.imageId);
-        System.out.println("data="+data);
+        final short[] pose = ResourceCache.getIndexPose(this.imageId);
+        System.out.println("data="+pose);
         //屏幕居中
-        this.posX = (getScreenWidth() - data[2]) / 2;
-        this.posY = (getScreenHeight() - data[3]) / 2;
+        this.posX = (getScreenWidth() - pose[2]) / 2;
+        this.posY = (getScreenHeight() - pose[3]) / 2;
 
         // origin keeps the centered position from init. The checkbox hit area in isSelectable is
         // measured from it, not from xPos or yPos.
         this.origin[0]=this.posX;
         this.origin[1]=this.posY;
-        this.width = data[2];
-        this.height = data[3];
+        this.width = pose[2];
+        this.height = pose[3];
 
         // 加载标签（按钮）图像数据
-        final short[] data2 = ResourceCache.getIndexPose(this.labelImageId);
+        final short[] labelPose = ResourceCache.getIndexPose(this.labelImageId);
 
         // 标签（按钮）尺寸
-        this.labelWidth = data2[2];
-        this.labelHeight = data2[3];
+        this.labelWidth = labelPose[2];
+        this.labelHeight = labelPose[3];
 
         // 确认按钮固定在右下角
         this.xPos[0] = ((GameCore.viewportWidth-this.width) >> 1) + this.width-this.labelWidth-20;
         this.yPos[0] = ((GameCore.viewportHeight-this.height) >> 1) + this.height-this.labelHeight-20;
 
         // 加载复选框标记图像数据
-        final short[] data3 = ResourceCache.getIndexPose(this.hintImageId);
+        final short[] hintPose = ResourceCache.getIndexPose(this.hintImageId);
 
         // 复选框标记尺寸
-        this.hintWidth = data3[2];
-        this.hintHeight = data3[3];
+        this.hintWidth = hintPose[2];
+        this.hintHeight = hintPose[3];
 
         // 复选框标记固定在左下角
         this.xPos[1] = ((GameCore.viewportWidth-this.width) >> 1) + 30;

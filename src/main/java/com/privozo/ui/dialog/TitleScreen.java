@@ -18,20 +18,20 @@ public final class TitleScreen extends Widget {
 	@Override
 	public final void init() {
         if (GameController.store.ints[1] < 5000) {
-            final short[] pose2 = ResourceCache.getIndexPose(128);
+            final short[] pose = ResourceCache.getIndexPose(128);
             posX = 200;
             posY = 130;
             // The bounds come from entries 2 and 3 of the pose, so the widget's size follows the
             // image.
-            width = pose2[2];
-            height = pose2[3];
+            width = pose[2];
+            height = pose[3];
         }
         else {
-            final short[] pose3 = ResourceCache.getIndexPose(127);
+            final short[] pose = ResourceCache.getIndexPose(127);
             posX = 180;
             posY = 30;
-            width = pose3[2];
-            height = pose3[3];
+            width = pose[2];
+            height = pose[3];
         }
     }
     
@@ -41,21 +41,21 @@ public final class TitleScreen extends Widget {
     }
     
 	@Override
-	public final void paintAt(final Painter gc, final int x, final int y) {
+	public final void paintAt(final Painter painter, final int x, final int y) {
         if (GameController.store.ints[1] < 5000) {
-            DrawUtil.drawIconAt(gc, 128, x, y);
+            DrawUtil.drawIconAt(painter, 128, x, y);
             // The x offset of icon 70 (228 here, 230 in the other layout) must match the hit box
             // in isSelectable.
-            DrawUtil.drawIconAt(gc, 70,x + 228, y + 175);
+            DrawUtil.drawIconAt(painter, 70,x + 228, y + 175);
         }
         else {
-            DrawUtil.drawIconAt(gc, 127, x, y);
-            DrawUtil.drawIconAt(gc, 70, x + 230, y + 175);
+            DrawUtil.drawIconAt(painter, 127, x, y);
+            DrawUtil.drawIconAt(painter, 70, x + 230, y + 175);
         }
     }
     
 	@Override
-	public final boolean onPointerReleased(final int n, final int n2) {
+	public final boolean onPointerReleased(final int x, final int y) {
         // A release anywhere on the widget marks it pressed and sets the game to state 2. The
         // position is ignored.
         this.pressed = true;
@@ -74,16 +74,16 @@ public final class TitleScreen extends Widget {
                 // A FrameEffect is added only when the panel has none, so repeated hovers never
                 // stack effects.
                 if (!panel.hasDialogs()) {
-                    final FrameEffect eff = new FrameEffect(cursorX, cursorY, this.posX + 228, this.posY + 175, 70, this);
-                    panel.addDialog(eff);
+                    final FrameEffect effect = new FrameEffect(cursorX, cursorY, this.posX + 228, this.posY + 175, 70, this);
+                    panel.addDialog(effect);
                 }
             }
         }
         else if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.posX + 230, this.posY + 175, pose[2], pose[3])) {
         	BaseScene.sendCommand(116);
             if (!panel.hasDialogs()) {
-                final FrameEffect eff2 = new FrameEffect(cursorX, cursorY, this.posX + 230, this.posY + 175, 70, this);
-                panel.addDialog(eff2);
+                final FrameEffect effect = new FrameEffect(cursorX, cursorY, this.posX + 230, this.posY + 175, 70, this);
+                panel.addDialog(effect);
             }
         }
         // Returns true whether or not the cursor hit the button.
