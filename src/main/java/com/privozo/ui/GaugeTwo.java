@@ -33,63 +33,63 @@ public class GaugeTwo extends Drawable {
 		DrawUtil.fillRectColor(g, 0, 0, GameCore.viewportWidth,
 				GameCore.viewportHeight, 0);
 		if (actor == null) {
-			Sprite2 m_Skill;
+			Sprite2 sprite;
 			// The table entry for animation 208 picks the sprite class. A value of -1 means
 			// StageData, anything else means FrameData.
 			if (ResourceCache.getFirstCls(0).shortRows[208][0] == -1) {
-				m_Skill = new AnimatedSprite(
+				sprite = new AnimatedSprite(
 						(StageData) ResourceCache.getAnim(208));
 			} else {
-				m_Skill = new AnimationPlayer(
+				sprite = new AnimationPlayer(
 						(FrameData) ResourceCache.getAnim(208));
 			}
-			m_Skill.attach(this, (short) -1);
-			m_Skill.setPosition(GameCore.viewportWidth / 2,
+			sprite.attach(this, (short) -1);
+			sprite.setPosition(GameCore.viewportWidth / 2,
 					GameCore.viewportHeight / 2);
-			actor = m_Skill;
+			actor = sprite;
 		}
 	}
 	@Override
 	public final void drawIdle(Painter g) {
-		short[] mess = ResourceCache.getIndexPose(87);
-		short[] messInput = ResourceCache.getIndexPose(88);
+		short[] backdropPose = ResourceCache.getIndexPose(87);
+		short[] barPose = ResourceCache.getIndexPose(88);
 		drawReady(g);
 		DrawUtil.fillRectColor(g, 0, 0, GameCore.viewportWidth,
 				GameCore.viewportHeight, 0);
 		DrawUtil.drawIconAt(g, 87,
-				(GameCore.viewportWidth - mess[2]) / 2,
-				(GameCore.viewportHeight - mess[3]) / 2);
+				(GameCore.viewportWidth - backdropPose[2]) / 2,
+				(GameCore.viewportHeight - backdropPose[3]) / 2);
 		frameCount++;
 		// Treated as a 0 to 100 percentage for both the bar and the sprite position.
 		int percent = DataManager.getStoreSize();
-		int width = messInput[2] - 20;
+		int width = barPose[2] - 20;
 		// Layout depends on DataUtil.state. State 0 places the bar relative to the centred icon,
 		// and state 3 uses fixed rows 200 and 230. Other states draw only the backdrop and icon.
 		switch (DataUtil.state) {
 		case 0:
-			drawBar(g, (GameCore.viewportWidth - mess[2]) / 2 - 3,
-					225 + (GameCore.viewportHeight - mess[3]) / 2, width,
+			drawBar(g, (GameCore.viewportWidth - backdropPose[2]) / 2 - 3,
+					225 + (GameCore.viewportHeight - backdropPose[3]) / 2, width,
 					percent);
 			// Above 4%, the sprite follows the bar's end: width 200 at 50% puts it 100 px past the
 			// bar's left edge, less 20. Otherwise it stays at the left.
 			if (percent > 4) {
-				actor.drawAt(g, (GameCore.viewportWidth - mess[2]) / 2 - 20
-						+ percent * width / 100, 250 + (GameCore.viewportHeight - mess[3])
+				actor.drawAt(g, (GameCore.viewportWidth - backdropPose[2]) / 2 - 20
+						+ percent * width / 100, 250 + (GameCore.viewportHeight - backdropPose[3])
 						/ 2 + actor.getAnchorY(), (byte) 0);
 			} else {
-				actor.drawAt(g, (GameCore.viewportWidth - mess[2]) / 2, 250 + (GameCore.viewportHeight - mess[3]) / 2
+				actor.drawAt(g, (GameCore.viewportWidth - backdropPose[2]) / 2, 250 + (GameCore.viewportHeight - backdropPose[3]) / 2
 						+ actor.getAnchorY(), (byte) 0);
 			}
 			break;
 		case 3:
-			width = messInput[2] - 68;
-			drawBar(g, (GameCore.viewportWidth - mess[2]) / 2 - 5, 200, width,
+			width = barPose[2] - 68;
+			drawBar(g, (GameCore.viewportWidth - backdropPose[2]) / 2 - 5, 200, width,
 					percent);
 			if (percent > 4) {
-				actor.drawAt(g, (GameCore.viewportWidth - mess[2]) / 2 - 15
+				actor.drawAt(g, (GameCore.viewportWidth - backdropPose[2]) / 2 - 15
 						+ percent * width / 100, 230, (byte) 0);
 			} else {
-				actor.drawAt(g, (GameCore.viewportWidth - mess[2]) / 2 - 3, 230,
+				actor.drawAt(g, (GameCore.viewportWidth - backdropPose[2]) / 2 - 3, 230,
 						(byte) 0);
 			}
 			break;

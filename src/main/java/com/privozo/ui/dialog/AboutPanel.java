@@ -18,8 +18,8 @@ public final class AboutPanel extends Widget {
 
 	private TextPager textView;
 
-	public AboutPanel(String t) {
-		this.text = t;
+	public AboutPanel(String text) {
+		this.text = text;
 	}
 
 	@Override

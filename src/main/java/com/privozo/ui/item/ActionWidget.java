@@ -22,7 +22,7 @@ public final class ActionWidget extends ItemWidget {
     public final byte handleKey(int key, int stateKeys) {
         if (state != STATE_ACTIVE) return 0;
         if (key == 13) return 1;
-        if (key == 17) return (byte) 2;
+        if (key == 17) return 2;
         // 其他键转交容器
         if (config[6] > 0) container.onPointerPressed(18, -1);
         return 0;

@@ -20,7 +20,7 @@ public final class SelectWidget extends ItemWidget {
     public final byte handleKey(int key, int stateKeys) {
         if (state != STATE_ACTIVE) return 0;
         if (key == 13) return 1;
-        if (key == 17) return (byte) 2;
+        if (key == 17) return 2;
         return 0;
     }
 

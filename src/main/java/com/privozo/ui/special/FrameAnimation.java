@@ -15,7 +15,7 @@ import com.privozo.util.Painter;
  */
 public final class FrameAnimation {
     /**
-     * Holds start's soundOn argument as given. Cleared to 0 when the sequence ends.
+     * Holds start's mode argument as given. Cleared to 0 when the sequence ends.
      */
     private byte state;
     public int effectId;
@@ -94,13 +94,13 @@ public final class FrameAnimation {
      * 开启播放动画.
      *
      * @param id 结束时派发的事件编号
-     * @param soundOn 为 1 时使用 fastFrames，否则使用 slowFrames
+     * @param mode 为 1 时使用 fastFrames，否则使用 slowFrames
      */
-    public final void start(int id, byte soundOn) {
+    public final void start(int id, byte mode) {
         // Any value other than 1 selects slowFrames.
         effectId = id;
-        state = soundOn;
-        if (soundOn == 1) {
+        state = mode;
+        if (mode == 1) {
             activeFrames = fastFrames;
         } else {
             activeFrames = slowFrames;

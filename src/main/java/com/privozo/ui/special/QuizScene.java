@@ -54,9 +54,9 @@ public final class QuizScene extends Widget {
             // Shown while wrongFrames > 0. Each paint uses one frame, so the message lasts 20
             // paints after a wrong key.
             String text = "你按错了,请重试.";
-            int tw = FontManager.stringWidth(text);
+            int textWidth = FontManager.stringWidth(text);
             DrawUtil.setClipToScreen(g);
-            DrawUtil.drawOutlinedString(g, text, GameCore.screenWidth / 2 - tw / 2, GameCore.screenHeight / 2 - DataUtil.offset / 2, 0x00FFDA2C);
+            DrawUtil.drawOutlinedString(g, text, GameCore.screenWidth / 2 - textWidth / 2, GameCore.screenHeight / 2 - DataUtil.offset / 2, 0x00FFDA2C);
             wrongFrames--;
         }
         if (overlayPanel != null) {

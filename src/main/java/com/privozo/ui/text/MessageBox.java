@@ -59,10 +59,10 @@ public final class MessageBox {
         // give a two-digit number, and the text starts at index 3. A spec shorter than 3
         // characters throws.
         if (spec.charAt(0) == '1' || spec.charAt(0) == '2') {
-            int v1 = Integer.parseInt(spec.substring(1, 3));
-            // For example, "205Hello" gives v1 = 5, animation 55, byte 7 set to 0, and the text
+            int spriteNumber = Integer.parseInt(spec.substring(1, 3));
+            // For example, "205Hello" gives spriteNumber = 5, animation 55, byte 7 set to 0, and the text
             // "Hello".
-            AnimatedSprite sprite = new AnimatedSprite((StageData)ResourceCache.getAnim(v1 + 50));
+            AnimatedSprite sprite = new AnimatedSprite((StageData)ResourceCache.getAnim(spriteNumber + 50));
             sprite.attach(null, (short)-1);
             if (spec.charAt(0) == '2') {
             	DataUtil.setByteAt(sprite.stateBytes, 7, (byte)0);
@@ -82,14 +82,14 @@ public final class MessageBox {
         this.boxY = GameCore.screenHeight - DataUtil.offset * 2 - 20;
         this.boxWidth = GameCore.screenWidth;
         this.boxHeight = DataUtil.offset * 2 + 20;
-        TextPager panel = new TextPager();
+        TextPager pager = new TextPager();
         // The text area is inset 10 px on each side, hence the minus 20.
-        panel.setText(spec.substring(3), this.boxWidth - 20, this.boxHeight - 20);
-        panel.setBounds(new short[] {(short)(this.boxX + 10), (short)(this.boxY + 10), (short)(this.boxWidth - 20), (short)(this.boxHeight - 20)});
-        panel.mode = TextPager.MODE_PAGER;
-        this.pages.addElement(panel);
+        pager.setText(spec.substring(3), this.boxWidth - 20, this.boxHeight - 20);
+        pager.setBounds(new short[] {(short)(this.boxX + 10), (short)(this.boxY + 10), (short)(this.boxWidth - 20), (short)(this.boxHeight - 20)});
+        pager.mode = TextPager.MODE_PAGER;
+        this.pages.addElement(pager);
         // The first page and its sprite are shown at once.
-        this.currentPanel = panel;
+        this.currentPanel = pager;
         this.currentSprite = this.panelSprites[0];
     }
 

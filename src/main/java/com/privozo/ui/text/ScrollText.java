@@ -24,7 +24,7 @@ public final class ScrollText {
 	private int offset;
     
 	public final void draw(final Painter painter) {
-        boolean b = false;
+        boolean holdLife = false;
         // A negative life means finished, and nothing is drawn.
         if (life < 0) {
             return;
@@ -48,26 +48,26 @@ public final class ScrollText {
             }
         }
         else {
-            final int v4 = FontManager.stringWidth(this.text);
+            final int textWidth = FontManager.stringWidth(this.text);
             // Text wider than maxWidth scrolls 2 px per draw from x + 40, and life is held while
             // it scrolls. With maxWidth 200 and text width 300, scrolling ends when offset drops
             // below -150, and then life becomes -1.
-            if (v4 > this.maxWidth) {
+            if (textWidth > this.maxWidth) {
                 offset -= 2;
                 DrawUtil.drawOutlinedString(painter, this.text, this.x + 40 + offset, this.y + 1, 0xffffff);
-                b = true;
-                if (v4 + this.offset < this.maxWidth / 4 * 3) {
+                holdLife = true;
+                if (textWidth + this.offset < this.maxWidth / 4 * 3) {
                     offset = 0;
                     life = -1;
-                    b = true;
+                    holdLife = true;
                 }
             }
             else {
             	DrawUtil.drawOutlinedString(painter, this.text, this.x + (this.maxWidth - FontManager.stringWidth(this.text)) / 2, this.y + 1, 0xffffff);
             }
         }
-        // life counts down only on draws where b is still false.
-        if (!b) {
+        // life counts down only on draws where holdLife is still false.
+        if (!holdLife) {
             --life;
         }
     }

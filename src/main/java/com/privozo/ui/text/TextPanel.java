@@ -56,39 +56,39 @@ public final class TextPanel extends Widget {
     }
 
     @Override
-    public final boolean onPointerPressed(final int touch1, final int touch2) {
+    public final boolean onPointerPressed(final int key, final int keyCode) {
         if (this.textBox != null) {
             // Only the first coordinate is passed to onKey.
-            this.textBox.onKey(touch1);
+            this.textBox.onKey(key);
         }
         return true;
     }
     
 	@Override
-	public final boolean isSelectable(final int touch1, final int touch2) {
-        // When the base class does not select the point, a hit on the text box records touch2 as
+	public final boolean isSelectable(final int x, final int y) {
+        // When the base class does not select the point, a hit on the text box records y as
         // the touch start. Always returns true.
-        if (!super.isSelectable(touch1, touch2)) {
-            if (this.textBox != null && this.textBox.hitTest(touch1, touch2)) {
-                this.textBox.setTouchStart(touch2);
+        if (!super.isSelectable(x, y)) {
+            if (this.textBox != null && this.textBox.hitTest(x, y)) {
+                this.textBox.setTouchStart(y);
             }
         }
         return true;
     }
     
 	@Override
-	public final boolean onPointerMoved(final int touch1, final int touch2) {
+	public final boolean onPointerMoved(final int x, final int y) {
         // Only hits inside the text box reach the pager, which receives the second coordinate.
-        if (this.textBox != null && this.textBox.hitTest(touch1, touch2)) {
-            this.textBox.touchRelease(touch2);
+        if (this.textBox != null && this.textBox.hitTest(x, y)) {
+            this.textBox.touchRelease(y);
         }
         return true;
     }
     
 	@Override
-	public final boolean onKeyPressed(final int n, final int touch2) {
-        if (this.textBox != null && this.textBox.hitTest(n, touch2)) {
-            this.textBox.touchMove(touch2);
+	public final boolean onKeyPressed(final int x, final int y) {
+        if (this.textBox != null && this.textBox.hitTest(x, y)) {
+            this.textBox.touchMove(y);
         }
         return true;
     }
