@@ -270,7 +270,7 @@ public final class GameController extends BaseScene {
 		if (GameThread.isRunning()) {
 			return;
 		}
-		if (!ui.canMoveTo(x, y)) {
+		if (!ui.handleTouchEnd(x, y)) {
 
 		}
 	}
@@ -280,7 +280,7 @@ public final class GameController extends BaseScene {
 		if (GameThread.isRunning()) {
 			return;
 		}
-		if (ui.canMoveTo(x, y)) {
+		if (ui.handleTouchEnd(x, y)) {
 			return;
 		}
 
@@ -315,7 +315,7 @@ public final class GameController extends BaseScene {
 		if (dialogStack != null && dialogStack.size() > 0) { // A dialog is open
 			return;
 		}
-		if (!ui.canPlace(x, y)) {
+		if (!ui.handleTouchDrag(x, y)) {
 
 		}
 	}
@@ -329,7 +329,7 @@ public final class GameController extends BaseScene {
 			return;
 		}
 
-		if (ui.canPlace(x, y)) {
+		if (ui.handleTouchDrag(x, y)) {
 			return;
 		}
 
@@ -350,7 +350,7 @@ public final class GameController extends BaseScene {
 
 		if (!GameThread.isRunning()
 				&& (GameManager.gauge == null || !GameManager.gauge.isActive())
-				&& !ui.handleTouch(x, y)) {
+				&& !ui.handleTap(x, y)) {
 			if (dialogStack != null && dialogStack.size() > 0) {
 				popDialog();
 			} else {

@@ -159,7 +159,7 @@ public final class IntroScreen extends BaseScene {
 	@Override
 	protected final void onPointerCancel(int x, int y) {
 		if (phase3 == 3 || (phase3 == 2 && subState == 1)) {
-			ui.handleTouch(x, y);
+			ui.handleTap(x, y);
 		}
 	}
 

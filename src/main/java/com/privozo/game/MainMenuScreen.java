@@ -116,7 +116,7 @@ public final class MainMenuScreen extends BaseScene {
 
 	@Override
 	protected final void onDrag(int x, int y, int pointer) {
-		if (ui.canMoveTo(x, y)) {
+		if (ui.handleTouchEnd(x, y)) {
 			return;
 		}
 
@@ -302,14 +302,14 @@ public final class MainMenuScreen extends BaseScene {
 
 	@Override
 	protected final void onPointerMove(int x, int y, int pointer) {
-		if (ui.canPlace(x, y)) {
+		if (ui.handleTouchDrag(x, y)) {
 			return;
 		}
 	}
 
 	@Override
 	protected final void onPointerCancel(int x, int y) {
-		if (ui.handleTouch(x, y))
+		if (ui.handleTap(x, y))
 			return;
 
 		if (hitBoxes != null) {

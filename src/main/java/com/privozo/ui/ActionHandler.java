@@ -49,7 +49,7 @@ public class ActionHandler {
 					if (widget == null) {
 						GameCore.dispatchCommand(KeyMapper.keyFireCode);
 					} else {
-						widget.onPointerPressed(18, -1);
+						widget.onKey(18, -1);
 					}
 				} else if (operateCode == 19998) {
 					

@@ -144,8 +144,8 @@ public final class TaskManager {
 
 	// 是否处理队列
 	private static boolean dispatchTo(Vector vector, int x, int y, int mode) {
-		// The factors are thousandths, so 1500 turns x 200 into 300. Mode 0 selects, 1 moves and 2
-		// passes a key; a key is always consumed.
+		// The factors are thousandths, so 1500 turns x 200 into 300. Mode 0 taps, 1 ends a touch and
+		// 2 drags; a drag is always consumed.
 		if (!GameCore.useFixedSize) {
 			if (GameCore.scaleXMilli != 1) {
 				x = GameCore.scaleXMilli * x / 1000;
@@ -158,15 +158,15 @@ public final class TaskManager {
 			for (int i = vector.size() - 1; i >= 0; i--) {
 				Widget task = (Widget) vector.elementAt(vector.size() - 1);
 				if (mode == 0) {
-					if (task.isSelectable(x, y)) {
+					if (task.onTap(x, y)) {
 						return true;
 					}
 				} else if (mode == 1) {
-					if (task.onPointerMoved(x, y)) {
+					if (task.onTouchEnd(x, y)) {
 						return true;
 					}
 				} else if (mode == 2) {
-					task.onKeyPressed(x, y);
+					task.onTouchDrag(x, y);
 					return true;
 				}
 			}
@@ -311,7 +311,7 @@ public final class TaskManager {
 				if (subQueue.size() > 0) {
 					Widget top = (Widget) subQueue.elementAt(subQueue.size() - 1);
 					
-					if (!top.onPointerPressed(KeyMapper.translateKeyCode(keyCode), keyCode)) {
+					if (!top.onKey(KeyMapper.translateKeyCode(keyCode), keyCode)) {
 						return handled;
 					}
 					removeTask(top);
@@ -333,7 +333,7 @@ public final class TaskManager {
 				} else {
 					if (mainQueue.size() > 0) {
 						Widget top = (Widget) mainQueue.elementAt(mainQueue.size() - 1);
-						handled = top.onPointerPressed(KeyMapper.translateKeyCode(keyCode), keyCode);
+						handled = top.onKey(KeyMapper.translateKeyCode(keyCode), keyCode);
 					} else {
 						handled = false;
 					}
@@ -344,7 +344,7 @@ public final class TaskManager {
 		return handled;
 	}
 
-	public final boolean handleTouch(int x, int y) {
+	public final boolean handleTap(int x, int y) {
 		boolean handled = true;
 		
 		if (dialogs.size() > 0) {
@@ -446,7 +446,7 @@ public final class TaskManager {
 	}
 	
 	// 是否能移动
-	public final boolean canMoveTo(int x, int y) {
+	public final boolean handleTouchEnd(int x, int y) {
 		return tryHandle(x, y, 1);
 	}
 	
@@ -489,7 +489,7 @@ public final class TaskManager {
 	}
 
 	// 能否放置
-	public final boolean canPlace(int x, int y) {
+	public final boolean handleTouchDrag(int x, int y) {
 		return tryHandle(x, y, 2);
 	}
 	

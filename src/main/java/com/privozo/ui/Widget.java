@@ -127,22 +127,22 @@ public abstract class Widget {
 	public void init() {
 		
 	}
-	public boolean onPointerPressed(int x, int y) {
+	public boolean onKey(int key, int keyCode) {
 		return true;
 	}
 	/**
-	 * Selectable while steps remain below maxSteps or a slide is still counting frames.
+	 * Takes the tap while steps remain below maxSteps or a slide is still counting frames.
 	 */
-	public boolean isSelectable(int x, int y) {
+	public boolean onTap(int x, int y) {
 		return (stepCount < maxSteps) || (slideFrames != 0);
 	}
-	public boolean onKeyPressed(int x, int y) {
+	public boolean onTouchDrag(int x, int y) {
 		if (stepCount < 3) {
 		} else {
 		}
 		return true;
 	}
-	public boolean onPointerMoved(int x, int y) {
+	public boolean onTouchEnd(int x, int y) {
 		if (stepCount < maxSteps) {
 			/**
 			 * 检查控件边界

@@ -63,13 +63,13 @@ public final class AboutPanel extends Widget {
 	
 	@Override
 	public final void paintAt(Painter g, int x, int y) {
-		// Advances once per paint up to maxSteps. isSelectable ignores taps until maxSteps is
+		// Advances once per paint up to maxSteps. onTap ignores taps until maxSteps is
 		// reached.
 		if (stepCount < maxSteps)
 			stepCount += 1;
 
 		DrawUtil.drawIconAt(g, 29, x, y);
-		// These offsets must match the hit boxes in isSelectable for the same state.
+		// These offsets must match the hit boxes in onTap for the same state.
 		if (DataUtil.state == 0)
 			DrawUtil.drawIconAt(g, 21, x + 227, y + 385);
 		else
@@ -87,7 +87,7 @@ public final class AboutPanel extends Widget {
 	}
 
 	@Override
-	public final boolean isSelectable(int x, int y) {
+	public final boolean onTap(int x, int y) {
 		if (stepCount >= maxSteps) {
 			short[] pose = ResourceCache.getIndexPose(21);
 			if (DataUtil.state == 0) {

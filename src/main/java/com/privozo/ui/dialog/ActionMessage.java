@@ -570,7 +570,7 @@ public final class ActionMessage extends Widget {
 	}
 
 	@Override
-	public boolean isSelectable( int x, int y) {
+	public boolean onTap( int x, int y) {
 
 
 		 short size[];

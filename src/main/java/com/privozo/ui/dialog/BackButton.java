@@ -36,7 +36,7 @@ public final class BackButton extends Widget {
 
 
     @Override
-    public final boolean isSelectable(int x, int y) {
+    public final boolean onTap(int x, int y) {
         // tap area in the bottom-right corner of the screen
         if (DataUtil.isNear(x, y, getScreenWidth() - 240, getScreenHeight() - 180, 240, 180)) {
             // Uses the SDK back handler when one is set; otherwise the game starts through

@@ -40,7 +40,7 @@ public final class BadgePanel extends Widget {
 	@Override
 	public final void paintAt(final Painter painter, final int x, final int y) {
 		DrawUtil.drawIconAt(painter, 58, x, y);
-		// The button offset (211, 178) must match the hit box in isSelectable.
+		// The button offset (211, 178) must match the hit box in onTap.
 		DrawUtil.drawIconAt(painter, 73, x + 211, y + 178);
         if (showBadge) {
         	DrawUtil.drawIconAt(painter, 97, x + 60, y + 34);
@@ -60,7 +60,7 @@ public final class BadgePanel extends Widget {
     }
     
 	@Override
-	public final boolean isSelectable(final int cursorX, final int cursorY) {
+	public final boolean onTap(final int cursorX, final int cursorY) {
         final short[] pose = ResourceCache.getIndexPose(73);
         if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.posX + 211, this.posY + 178, pose[2], pose[3])) {
         	BaseScene.sendCommand(116);

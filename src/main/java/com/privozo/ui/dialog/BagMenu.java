@@ -110,7 +110,7 @@ public final class BagMenu extends Widget {
             expireFired = 1;
         }
 
-        // The layout depends on store value 14 being above 1. onPointerReleased and isSelectable
+        // The layout depends on store value 14 being above 1. onPointerReleased and onTap
         // test the same condition and must stay in step.
         if (GameController.store.ints[14] > 1) {
             //1. 图标
@@ -180,7 +180,7 @@ public final class BagMenu extends Widget {
     }
 
     @Override
-    public final boolean isSelectable(int x, int y) {
+    public final boolean onTap(int x, int y) {
 
         final short[] confirmPose = ResourceCache.getIndexPose(125);
 

@@ -78,7 +78,7 @@ public final class CoinSummary extends Widget {
 	}
 
 	@Override
-	public final boolean isSelectable(int x, int y) {
+	public final boolean onTap(int x, int y) {
 		short buttonPose[] = ResourceCache.getIndexPose(21);
 		if (DataUtil.state == 0) {
 			// A tap near the button ends bonus mode, hides the summary and moves MyGame to state

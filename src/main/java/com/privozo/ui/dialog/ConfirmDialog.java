@@ -165,7 +165,7 @@ public final class ConfirmDialog extends Widget {
 
             // 绘制确认和取消按钮
             final int buttonY = y+this.height-52;
-            // The button positions are recorded on every paint, and isSelectable tests against the
+            // The button positions are recorded on every paint, and onTap tests against the
             // last painted values, so before the first paint they are all 0. The OK hit box is
             // 124x40 from the dialog's left edge on row buttonY, not at the icon's offset.
             this.okX=x;
@@ -266,7 +266,7 @@ public final class ConfirmDialog extends Widget {
      * @return 总是 true
      */
     @Override
-    public final boolean isSelectable(final int x, final int y) {
+    public final boolean onTap(final int x, final int y) {
         // 检查确认按钮
         if (DataUtil.isNear(x, y, this.okX, this.okY, 124, 40)) {
 

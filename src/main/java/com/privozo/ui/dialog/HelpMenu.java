@@ -58,7 +58,7 @@ public final class HelpMenu extends Widget {
         DrawUtil.drawIconAt(g, 58, x, y);
 
         // The close button and text positions depend on the layout state. The button offsets must
-        // match those tested in isSelectable.
+        // match those tested in onTap.
         if (DataUtil.state == 0) {
             DrawUtil.drawIconAt(g, 21, x + 227, y + 174);
             DrawUtil.drawStringColored(g, "该功能暂未开放", x + 180, y + 50, 0xffcc00);
@@ -92,7 +92,7 @@ public final class HelpMenu extends Widget {
     }
 
     @Override
-    public final boolean isSelectable(int x, int y) {
+    public final boolean onTap(int x, int y) {
         //获取按钮图标尺寸
         short[] buttonPose = ResourceCache.getIndexPose(21);
 

@@ -74,7 +74,7 @@ public final class IntroScreen extends Widget {
     
 	@Override
 	public final void paintAt(final Painter painter, final int x, final int y) {
-        // frameCount rises once per paint until it reaches frameLimit. isSelectable uses it to
+        // frameCount rises once per paint until it reaches frameLimit. onTap uses it to
         // hold back input.
         if (this.stepCount < this.maxSteps) {
             ++this.stepCount;
@@ -89,7 +89,7 @@ public final class IntroScreen extends Widget {
     }
     
 	@Override
-	public final boolean isSelectable(final int x, final int y) {
+	public final boolean onTap(final int x, final int y) {
         // Input is absorbed until frameLimit paints have passed. After that, a selection sends
         // command 1008 and returns false.
         if (this.stepCount < this.maxSteps) {

@@ -248,7 +248,7 @@ public final class ItemListPanel extends Widget {
   }
 
   @Override
-  public final boolean onPointerPressed(int x, int y) {
+  public final boolean onKey(int key, int keyCode) {
     if (itemWidgets != null && introTimer <= 0) {
       // itemWidgets must be non-empty here. Input is ignored while the selected item's animStep is
       // non-zero.
@@ -256,12 +256,12 @@ public final class ItemListPanel extends Widget {
       if ((item.animStep == 0 ? 0 : 1) == 0) {
         // 18 fires the selected item's action id config[6], if positive, instead of passing the
         // input on.
-        if (x == 18) {
+        if (key == 18) {
           if (item.config[6] > 0) {
             panel.dealHandler.dispatch(item.config[6], this);
           }
         } else {
-          byte result = item.handleKey(x, y);
+          byte result = item.handleKey(key, keyCode);
           if (result > 0) {
             // A result of 1 moves to the previous item; any larger result moves to the next.
             int dir = result == 1 ? 1 : 0;
@@ -297,7 +297,7 @@ public final class ItemListPanel extends Widget {
   }
 
   @Override
-  public final boolean isSelectable(int x, int y) {
+  public final boolean onTap(int x, int y) {
     if (introTimer <= 0 && itemWidgets != null) {
       short start = selectedItemIndex;
       int i = 0;
@@ -331,12 +331,12 @@ public final class ItemListPanel extends Widget {
   }
 
   @Override
-  public final boolean onPointerMoved(int x, int y) {
+  public final boolean onTouchEnd(int x, int y) {
     return true;
   }
 
   @Override
-  public final boolean onKeyPressed(int x, int y) {
+  public final boolean onTouchDrag(int x, int y) {
     return true;
   }
 }

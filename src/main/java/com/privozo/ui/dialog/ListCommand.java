@@ -47,7 +47,7 @@ public final class ListCommand extends Widget {
 
     /**
      * Draws the frame and three icons at offsets that depend on DataUtil.state. The two button
-     * offsets are repeated as literals in onPointerReleased and isSelectable, so all three places
+     * offsets are repeated as literals in onPointerReleased and onTap, so all three places
      * must change together.
      */
     @Override
@@ -112,7 +112,7 @@ public final class ListCommand extends Widget {
      * @return 总是 true
      */
     @Override
-    public final boolean isSelectable(int x, int y) {
+    public final boolean onTap(int x, int y) {
 
         short[] buttonPose = ResourceCache.getIndexPose(21);
 

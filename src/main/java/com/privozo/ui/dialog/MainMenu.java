@@ -12,7 +12,7 @@ import com.privozo.util.Painter;
 
 /**
  * Three stacked buttons: new game, action 30011 and exit. paintAt, onPointerReleased and
- * isSelectable each compute the layout the same way, so any change must go into all three.
+ * onTap each compute the layout the same way, so any change must go into all three.
  */
 public final class MainMenu extends Widget {
     MyGame game;
@@ -92,7 +92,7 @@ public final class MainMenu extends Widget {
     }
 
     @Override
-    public final boolean isSelectable(int x, int y) {
+    public final boolean onTap(int x, int y) {
         short pose[] = ResourceCache.getIndexPose(22);
         short buttonPose[] = ResourceCache.getIndexPose(23);
         for (int i = 0; i < 3; i++) {

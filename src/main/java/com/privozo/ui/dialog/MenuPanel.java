@@ -327,7 +327,7 @@ public final class MenuPanel extends Widget {
 		short pose[];
 		pose = ResourceCache.getIndexPose(74);
 		if (DataUtil.state == 0) {
-		    // The confirm button x must match onPointerReleased and isSelectable. State 0 uses a
+		    // The confirm button x must match onPointerReleased and onTap. State 0 uses a
 		    // fixed 130 px width, the other layout uses the pose 74 width.
 		    DrawUtil.drawIconAt(g, 298, ((GameCore.screenWidth - 130) >> 1), GameCore.screenHeight - 70+y);//确定
         } else {
@@ -365,7 +365,7 @@ public final class MenuPanel extends Widget {
 	}
 
 	@Override
-	public final boolean isSelectable(int x, int y) {
+	public final boolean onTap(int x, int y) {
 		short pose[];
 		pose = ResourceCache.getIndexPose(74);
 		if (DataUtil.state == 0) {
@@ -395,15 +395,15 @@ public final class MenuPanel extends Widget {
 	}
 
 	@Override
-	public final boolean onPointerMoved(int x, int y) {
-		// Resets the drag so the next onKeyPressed records a fresh start y.
+	public final boolean onTouchEnd(int x, int y) {
+		// Resets the drag so the next onTouchDrag records a fresh start y.
 		firstDrag = true;
 		dragState[2] = 0;
 		return true;
 	}
 
 	@Override
-	public final boolean onKeyPressed(int x, int y) {
+	public final boolean onTouchDrag(int x, int y) {
 		int moved, step;
 		// Only the left part of the screen, up to half the width plus 50, scrolls the list.
 		if(x < (GameCore.screenWidth >> 1) + (50))

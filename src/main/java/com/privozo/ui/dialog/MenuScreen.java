@@ -100,7 +100,7 @@ public final class MenuScreen extends Widget {
   }
 
   @Override
-  public final boolean isSelectable(int x, int y) {
+  public final boolean onTap(int x, int y) {
     short[] frame = ResourceCache.getIndexPose(299);
     short[] button = ResourceCache.getIndexPose(300);
     if (DataUtil.state == 3) {

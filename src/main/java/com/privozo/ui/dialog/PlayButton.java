@@ -46,7 +46,7 @@ public final class PlayButton extends Widget {
     @Override
     public final boolean onPointerReleased(int x, int y) {
         // Runs on any release, not only on the button. The position check happens only in
-        // isSelectable, which just plays the effect.
+        // onTap, which just plays the effect.
         pressed = true;
         MyGame.state = 1;
         BaseScene.sendCommand(1);
@@ -54,7 +54,7 @@ public final class PlayButton extends Widget {
     }
 
     @Override
-    public final boolean isSelectable(int x, int y) {
+    public final boolean onTap(int x, int y) {
         short buttonPose[] = ResourceCache.getIndexPose(70);
         if (DataUtil.overlaps(x, y, 2, 2, posX + 115 * 2, posY + 385,
                 buttonPose[2], buttonPose[3])) {

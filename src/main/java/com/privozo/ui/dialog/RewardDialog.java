@@ -19,7 +19,7 @@ public final class RewardDialog extends Widget {
     int rewardType = 0;
     MyGame game;
     /**
-     * Counts isSelectable calls since the last pointer move. Only the call that brings it to 1 is
+     * Counts onTap calls since the last pointer move. Only the call that brings it to 1 is
      * tested against the button.
      */
     int pressCount = 0;
@@ -96,7 +96,7 @@ public final class RewardDialog extends Widget {
     public final void paintAt(Painter g, int x, int y) {
         DrawUtil.drawIconAt(g, 58, x, y);
         // The button offset depends on layout: state 0 uses 223,175 from the panel corner and
-        // every other state uses 280,111. isSelectable keeps its own copy of these offsets, so a
+        // every other state uses 280,111. onTap keeps its own copy of these offsets, so a
         // change here must be repeated there.
         if (DataUtil.state == 0) {
             DrawUtil.drawIconAt(g, 74, x + 200 + 23, y + 147 + 28);
@@ -293,12 +293,12 @@ public final class RewardDialog extends Widget {
 
     @Override
     public final boolean onPointerReleased(int x, int y) {
-        // Returns true without acting, because the reward is granted on press, in isSelectable.
+        // Returns true without acting, because the reward is granted on press, in onTap.
         return true;
     }
 
     @Override
-    public final boolean isSelectable(int x, int y) {
+    public final boolean onTap(int x, int y) {
         // only the first press after a pointer move is handled
         pressCount++;
         if (pressCount <= 1) {
@@ -318,15 +318,15 @@ public final class RewardDialog extends Widget {
             }
 
             // Returns false for the first press after a move and true for every later one until
-            // onPointerMoved resets pressCount.
+            // onTouchEnd resets pressCount.
             return false;
         }
         return true;
     }
 
     @Override
-    public final boolean onPointerMoved(int x, int y) {
-        // Re-arms isSelectable so the next press is tested against the button again.
+    public final boolean onTouchEnd(int x, int y) {
+        // Re-arms onTap so the next press is tested against the button again.
         pressCount = 0;
         return true;
     }

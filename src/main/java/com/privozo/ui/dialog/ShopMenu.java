@@ -46,7 +46,7 @@ public final class ShopMenu extends Widget {
         for(int y=0; y < 4; y++) {
             for(int x=1; x < 11; x++) {
                 // Columns start at 1, so boxes sit at x = 70..700 and y = 70..280 in steps of 70.
-                // The hit test in isSelectable uses the same formula.
+                // The hit test in onTap uses the same formula.
                 DrawUtil.drawBorder(g, x*70, y*70+70, 50, 50, 0xF000);
             }
         }
@@ -60,7 +60,7 @@ public final class ShopMenu extends Widget {
      * @return 父类的处理结果
      */
     @Override
-    public final boolean isSelectable(int x, int y) {
+    public final boolean onTap(int x, int y) {
         // 遍历网格中的所有方块，查找与触摸点重合的方块
         for(int iRow=0; iRow < 4; iRow++) {
             for(int iCol=1; iCol < 11; iCol++) {
@@ -78,7 +78,7 @@ public final class ShopMenu extends Widget {
             }
         }
         // 调用父类的方法
-        return super.isSelectable(x, y);
+        return super.onTap(x, y);
     }
 
 }

@@ -59,7 +59,7 @@ public final class StoryPanel extends Widget {
 	}
 
 	@Override
-	public final boolean isSelectable(int x, int y) {
+	public final boolean onTap(int x, int y) {
 		short buttonPose[] = ResourceCache.getIndexPose(73);
 		if (DataUtil.overlaps(x, y, 2, 2, posX + 120 + 91, posY + 329 + 54,
 				buttonPose[2], buttonPose[3])) {

@@ -51,7 +51,7 @@ public final class TimerBanner extends Widget {
     }
 
     @Override
-    public final boolean isSelectable(int x, int y) {
+    public final boolean onTap(int x, int y) {
         // taps are ignored until the banner has been shown for maxSteps frames
         if (stepCount < maxSteps) {
             return true;

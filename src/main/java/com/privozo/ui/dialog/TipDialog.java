@@ -84,7 +84,7 @@ public final class TipDialog extends Widget {
         this.posX = (getScreenWidth() - pose[2]) / 2;
         this.posY = (getScreenHeight() - pose[3]) / 2;
 
-        // origin keeps the centered position from init. The checkbox hit area in isSelectable is
+        // origin keeps the centered position from init. The checkbox hit area in onTap is
         // measured from it, not from xPos or yPos.
         this.origin[0]=this.posX;
         this.origin[1]=this.posY;
@@ -206,8 +206,8 @@ public final class TipDialog extends Widget {
     }
 
     @Override
-    public final boolean isSelectable(final int x, final int y) {
-        // clickCount rises with each press and is reset only by onPointerMoved. Repeated presses
+    public final boolean onTap(final int x, final int y) {
+        // clickCount rises with each press and is reset only by onTouchEnd. Repeated presses
         // with no movement between them are ignored after the first.
         this.clickCount++;
         // 计数复位前只响应第一次按下
@@ -254,14 +254,14 @@ public final class TipDialog extends Widget {
     }
 
     @Override
-    public final boolean onPointerMoved(final int x, final int y) {
-        // A move re-arms isSelectable for the next press.
+    public final boolean onTouchEnd(final int x, final int y) {
+        // A move re-arms onTap for the next press.
         this.clickCount=0;
         return true;
     }
 
     @Override
-    public final boolean onPointerPressed(final int x, final int y) {
+    public final boolean onKey(final int key, final int keyCode) {
 
         return true;
     }

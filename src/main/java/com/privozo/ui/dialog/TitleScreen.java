@@ -12,7 +12,7 @@ import com.privozo.util.Painter;
 
 /**
  * Title dialog whose layout depends on whether store value 1 is below 5000. init, paintAt and
- * isSelectable all test the same threshold, so they must change together.
+ * onTap all test the same threshold, so they must change together.
  */
 public final class TitleScreen extends Widget {
 	@Override
@@ -45,7 +45,7 @@ public final class TitleScreen extends Widget {
         if (GameController.store.ints[1] < 5000) {
             DrawUtil.drawIconAt(painter, 128, x, y);
             // The x offset of icon 70 (228 here, 230 in the other layout) must match the hit box
-            // in isSelectable.
+            // in onTap.
             DrawUtil.drawIconAt(painter, 70,x + 228, y + 175);
         }
         else {
@@ -64,7 +64,7 @@ public final class TitleScreen extends Widget {
     }
     
 	@Override
-	public final boolean isSelectable(final int cursorX, final int cursorY) {
+	public final boolean onTap(final int cursorX, final int cursorY) {
         final short[] pose = ResourceCache.getIndexPose(70);
         if (GameController.store.ints[1] < 5000) {
             // The cursor is tested as a 2x2 square against icon 70's pose size, at the same offset

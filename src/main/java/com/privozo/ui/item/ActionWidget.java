@@ -24,7 +24,7 @@ public final class ActionWidget extends ItemWidget {
         if (key == 13) return 1;
         if (key == 17) return 2;
         // 其他键转交容器
-        if (config[6] > 0) container.onPointerPressed(18, -1);
+        if (config[6] > 0) container.onKey(18, -1);
         return 0;
     }
 
@@ -44,7 +44,7 @@ public final class ActionWidget extends ItemWidget {
     @Override
     public final boolean handlePointer(int px, int py) {
         if (state == STATE_ACTIVE) {
-            if (config[6] > 0) container.onPointerPressed(18, -1);
+            if (config[6] > 0) container.onKey(18, -1);
         }
         return true;
     }

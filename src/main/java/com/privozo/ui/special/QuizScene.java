@@ -65,17 +65,17 @@ public final class QuizScene extends Widget {
     }
 
     @Override
-    public final boolean onPointerPressed(int px, int py) {
+    public final boolean onKey(int key, int keyCode) {
         boolean handled = false;
-        // -1 时由 py 换算键码
-        if (px == -1) px = KeyMapper.translateKeyCode(py);
+        // -1 时由 keyCode 换算键码
+        if (key == -1) key = KeyMapper.translateKeyCode(keyCode);
         // Answers count only when there is no stage panel, it is on its last page, or
         // advancePage() returns true. Otherwise the press returns false.
         if (stagePanel == null || stagePanel.isLastPageDone() || stagePanel.advancePage()) {
             if (overlayPanel != null) {
                 overlayPanel = null;
             }
-            if (px == config[2]) {  // correct answer key
+            if (key == config[2]) {  // correct answer key
                 correctCount++;
                 if (correctCount >= config[3]) {
                     if (config[15] != 0) {
@@ -103,7 +103,7 @@ public final class QuizScene extends Widget {
     }
 
     @Override
-    public final boolean onPointerMoved(int px, int py) {
+    public final boolean onTouchEnd(int px, int py) {
         if (stagePanel == null || stagePanel.isLastPageDone() || stagePanel.advancePage()) {
             // -999 in config[4] turns off the hit-area test.
             if (config[4] == -999) {

@@ -56,7 +56,7 @@ public final class TextPanel extends Widget {
     }
 
     @Override
-    public final boolean onPointerPressed(final int key, final int keyCode) {
+    public final boolean onKey(final int key, final int keyCode) {
         if (this.textBox != null) {
             // Only the first coordinate is passed to onKey.
             this.textBox.onKey(key);
@@ -65,10 +65,10 @@ public final class TextPanel extends Widget {
     }
     
 	@Override
-	public final boolean isSelectable(final int x, final int y) {
+	public final boolean onTap(final int x, final int y) {
         // When the base class does not select the point, a hit on the text box records y as
         // the touch start. Always returns true.
-        if (!super.isSelectable(x, y)) {
+        if (!super.onTap(x, y)) {
             if (this.textBox != null && this.textBox.hitTest(x, y)) {
                 this.textBox.setTouchStart(y);
             }
@@ -77,7 +77,7 @@ public final class TextPanel extends Widget {
     }
     
 	@Override
-	public final boolean onPointerMoved(final int x, final int y) {
+	public final boolean onTouchEnd(final int x, final int y) {
         // Only hits inside the text box reach the pager, which receives the second coordinate.
         if (this.textBox != null && this.textBox.hitTest(x, y)) {
             this.textBox.touchRelease(y);
@@ -86,7 +86,7 @@ public final class TextPanel extends Widget {
     }
     
 	@Override
-	public final boolean onKeyPressed(final int x, final int y) {
+	public final boolean onTouchDrag(final int x, final int y) {
         if (this.textBox != null && this.textBox.hitTest(x, y)) {
             this.textBox.touchMove(y);
         }
