@@ -381,18 +381,18 @@ public final class TaskManager {
 			short selectedId = config[offset + 1];
 			
 			int focusId = -1;
-			int fjIndex = offset + 2;
+			int firstItemIndex = offset + 2;
 			// 生成子项资源
-			for (int cnt = fjIndex; cnt < config.length; cnt++) {
+			for (int cnt = firstItemIndex; cnt < config.length; cnt++) {
 				ItemWidget info = new ItemWidget();
 				info.config = frames[config[cnt]];
 				
 				// Item mapping
-				short fjId = info.config[11];
+				short recordsRow = info.config[11];
 				ItemWidget item;
 				short[][] items = ResourceCache.getHRows(2);
-				if (fjId < 10000) {
-					item = ItemListPanel.createItem(info.config, RecordParser.parseRecords(items[fjId]));
+				if (recordsRow < 10000) {
+					item = ItemListPanel.createItem(info.config, RecordParser.parseRecords(items[recordsRow]));
 				} else {
 					item = ItemListPanel.createItem(info.config, null);
 				}
@@ -400,7 +400,7 @@ public final class TaskManager {
 				if (item.config[7] == 1 && selectedId == config[cnt] && focusId == -1) {
 					item.state = ItemWidget.STATE_ACTIVE;
 					
-					focusId = cnt - fjIndex;
+					focusId = cnt - firstItemIndex;
 					panel.selectedItemIndex = (short)focusId;
 				} else {
 					item.state = 0;

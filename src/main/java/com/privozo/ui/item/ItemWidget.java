@@ -77,34 +77,34 @@ public class ItemWidget {
 
     // === 分层绘制 ===
 
-    /** 按一条绘制指令 ccode 绘制，index 为所属条目 */
-    private void drawSprite(Painter g, short[] ccode, int x, int y, int w, int h, int index) {
-        if (ccode[0] == 5) {
+    /** 按一条绘制指令 command 绘制，index 为所属条目 */
+    private void drawSprite(Painter g, short[] command, int x, int y, int w, int h, int index) {
+        if (command[0] == 5) {
             // cmd 5: text drawing
-            if (ccode[3] == 0) {
+            if (command[3] == 0) {
                 // 文本取自资源表
-                DrawCommands.executeWithText(g, ccode, x, y, w, h, ResourceCache.getText(ccode[4]));
-            } else if (ccode[3] == 1) {
+                DrawCommands.executeWithText(g, command, x, y, w, h, ResourceCache.getText(command[4]));
+            } else if (command[3] == 1) {
                 // 文本取自该条目
                 BuffState item = getItem(index);
                 if (item != null) {
-                    DrawCommands.executeWithText(g, ccode, x, y, w, h, DataUtil.getStringAt(item.strings, ccode[4]));
+                    DrawCommands.executeWithText(g, command, x, y, w, h, DataUtil.getStringAt(item.strings, command[4]));
                 }
-            } else if (ccode[3] == 2) {
+            } else if (command[3] == 2) {
                 // 仅绘制光标所在条目
                 if (cursor == index) {
                     BuffState item = getItem(index);
                     if (item != null) {
-                        DrawCommands.executeWithText(g, ccode, x, y, w, h, DataUtil.getStringAt(item.strings, ccode[4]));
+                        DrawCommands.executeWithText(g, command, x, y, w, h, DataUtil.getStringAt(item.strings, command[4]));
                     }
                 }
-            } else if (ccode[3] == 3) {
-                DrawCommands.executeWithText(g, ccode, x, y, w, h, ResourceCache.getText(ccode[4]));
-            } else if (ccode[3] >= 10000 && ccode[3] < 11000) {
-                // 文本取自容器中 config[0] 等于 ccode[3]-10000 的控件的当前条目
+            } else if (command[3] == 3) {
+                DrawCommands.executeWithText(g, command, x, y, w, h, ResourceCache.getText(command[4]));
+            } else if (command[3] >= 10000 && command[3] < 11000) {
+                // 文本取自容器中 config[0] 等于 command[3]-10000 的控件的当前条目
                 ItemListPanel viewer = container;
                 ItemWidget src = null;
-                short target = (short)(ccode[3] - 0x2710);
+                short target = (short)(command[3] - 0x2710);
                 for (int i = 0; i < viewer.itemWidgets.size(); i++) {
                     ItemWidget candidate = (ItemWidget) viewer.itemWidgets.elementAt(i);
                     if (candidate.config[0] == target) {
@@ -115,9 +115,9 @@ public class ItemWidget {
                 // Nothing is drawn when no such widget exists or it has no item at its cursor.
                 BuffState item = src == null ? null : src.getItem(src.cursor);
                 if (item != null) {
-                    DrawCommands.executeWithText(g, ccode, x, y, w, h, DataUtil.getStringAt(item.strings, ccode[4]));
+                    DrawCommands.executeWithText(g, command, x, y, w, h, DataUtil.getStringAt(item.strings, command[4]));
                 }
-            } else if (ccode[3] == 11000) {
+            } else if (command[3] == 11000) {
                 // 文本取自容器当前选中控件的当前条目
                 ItemListPanel viewer = container;
                 // Needs selectedItemIndex to be a valid index; nothing is drawn without an item at
@@ -125,30 +125,30 @@ public class ItemWidget {
                 ItemWidget src = (ItemWidget) viewer.itemWidgets.elementAt(viewer.selectedItemIndex);
                 BuffState item = src.getItem(src.cursor);
                 if (item != null) {
-                    DrawCommands.executeWithText(g, ccode, x, y, w, h, DataUtil.getStringAt(item.strings, ccode[4]));
+                    DrawCommands.executeWithText(g, command, x, y, w, h, DataUtil.getStringAt(item.strings, command[4]));
                 }
             }
-        } else if (ccode[0] == 7) {
-            DrawCommands.execute(g, ccode, x, y, w, h);
-        } else if (ccode[0] == 8) {
-            if (ccode[3] == 0) {
-                DrawCommands.execute(g, ccode, x, y, w, h);
-            } else if (ccode[3] == 1) {
+        } else if (command[0] == 7) {
+            DrawCommands.execute(g, command, x, y, w, h);
+        } else if (command[0] == 8) {
+            if (command[3] == 0) {
+                DrawCommands.execute(g, command, x, y, w, h);
+            } else if (command[3] == 1) {
                 // 图标取自该条目
                 BuffState item = getItem(index);
                 if (item != null) {
-                    int data = DataUtil.getShortAt(item.shorts, ccode[4]);
-                    int bx = DataUtil.resolveCode(ccode[1], w);
-                    int by = DataUtil.resolveCode(ccode[2], h);
+                    int data = DataUtil.getShortAt(item.shorts, command[4]);
+                    int bx = DataUtil.resolveCode(command[1], w);
+                    int by = DataUtil.resolveCode(command[2], h);
                     DrawUtil.drawIconAt(g, data, bx + x, by + y);
                 }
             }
-        } else if (ccode[0] == 6) {
+        } else if (command[0] == 6) {
             // fill rect
             DrawUtil.fillClippedWithinBounds(g, x, y, w, h, clipX, clipY, clipWidth, clipHeight);
         } else {
             // Every other command kind goes to DrawCommands unchanged.
-            DrawCommands.execute(g, ccode, x, y, w, h);
+            DrawCommands.execute(g, command, x, y, w, h);
         }
     }
 
