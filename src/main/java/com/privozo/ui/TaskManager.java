@@ -6,6 +6,7 @@ import com.privozo.game.BaseScene;
 import com.privozo.game.GameCore;
 import com.privozo.game.com.GameManager;
 import com.privozo.ui.dialog.ItemListPanel;
+import com.privozo.ui.item.ItemWidget;
 import com.privozo.ui.special.FrameEffect;
 import com.privozo.util.KeyMapper;
 import com.privozo.util.Painter;
@@ -120,31 +121,31 @@ public final class TaskManager {
 	
 	// 是否处理队列
 	private boolean tryHandle(int x, int y, int mode) {
-		boolean is = true;
+		boolean handled = true;
 		
 		// No input is handled while tasks slide in. A sub-task that rejects the event swallows it.
 		// One that accepts it is dropped, and the event then goes to the main queue.
 		if (pending.size() <= 0) {
 			if (subQueue.size() > 0) {
 				if (!dispatchTo(subQueue, x, y, mode)) {
-					return is;
+					return handled;
 				}
 				
 				removeTask((Widget) subQueue.lastElement());
 			}
 			
 			if (!dispatchTo(mainQueue, x, y, mode)) {
-				is = false;
+				handled = false;
 			}
 		}
 		
-		return is;
+		return handled;
 	}
 
 	// 是否处理队列
 	private static boolean dispatchTo(Vector vector, int x, int y, int mode) {
-		// The factors are thousandths, so 1500 turns x 200 into 300. Mode 0 selects, 1 moves and 2
-		// passes a key; a key is always consumed.
+		// The factors are thousandths, so 1500 turns x 200 into 300. Mode 0 taps, 1 ends a touch and
+		// 2 drags; a drag is always consumed.
 		if (!GameCore.useFixedSize) {
 			if (GameCore.scaleXMilli != 1) {
 				x = GameCore.scaleXMilli * x / 1000;
@@ -157,15 +158,15 @@ public final class TaskManager {
 			for (int i = vector.size() - 1; i >= 0; i--) {
 				Widget task = (Widget) vector.elementAt(vector.size() - 1);
 				if (mode == 0) {
-					if (task.isSelectable(x, y)) {
+					if (task.onTap(x, y)) {
 						return true;
 					}
 				} else if (mode == 1) {
-					if (task.onPointerMoved(x, y)) {
+					if (task.onTouchEnd(x, y)) {
 						return true;
 					}
 				} else if (mode == 2) {
-					task.onKeyPressed(x, y);
+					task.onTouchDrag(x, y);
 					return true;
 				}
 			}
@@ -178,17 +179,17 @@ public final class TaskManager {
 		this.gameScene = gameScene;
 		
 		if (menu) {
-			Object dealMenu = GameManager.newInstance2("com.privozo.ui.DealMenu");
+			Object handler = GameManager.newInstance2("com.privozo.ui.DealMenu");
 			
-			if (dealMenu != null) {
-				this.dealHandler = (ActionHandler) dealMenu;
+			if (handler != null) {
+				this.dealHandler = (ActionHandler) handler;
 				this.dealHandler.taskManager = this;
 			}
 		} else {
 			
-			Object obj2 = GameManager.newInstance2("com.privozo.ui.DealGame");
-			if (obj2 != null) {
-				this.dealHandler = (ActionHandler) obj2;
+			Object handler = GameManager.newInstance2("com.privozo.ui.DealGame");
+			if (handler != null) {
+				this.dealHandler = (ActionHandler) handler;
 				this.dealHandler.taskManager = this;
 			}
 		}
@@ -197,9 +198,9 @@ public final class TaskManager {
 	}
 	
 	// 添加弹出层
-	public final void addDialog(Widget bian) {
+	public final void addDialog(Widget dialog) {
 		synchronized (dialogs) {
-			dialogs.addElement(bian);
+			dialogs.addElement(dialog);
 		}
 	}
 	
@@ -265,16 +266,16 @@ public final class TaskManager {
 		
 		if (dialogs.size() > 0) {
 			// Only the top dialog is drawn, and it must be a FrameEffect. When it is done, the
-			// drag goes to its next scene, or to GameCore if there is none.
-			FrameEffect fade = (FrameEffect) dialogs.elementAt(dialogs.size() - 1);
-			fade.paint(painter);
-			if (fade.pressed) {
+			// drag goes to its target, or to GameCore if there is none.
+			FrameEffect effect = (FrameEffect) dialogs.elementAt(dialogs.size() - 1);
+			effect.paint(painter);
+			if (effect.pressed) {
 				dialogs.removeElementAt(dialogs.size() - 1);
 				
-				if (fade.nextScene != null) {
-					fade.nextScene.onPointerReleased(fade.originX, fade.originY);
+				if (effect.target != null) {
+					effect.target.onPointerReleased(effect.pointerX, effect.pointerY);
 				} else {
-					GameCore.onTouchDragAt(fade.originX, fade.originY);
+					GameCore.onTouchDragAt(effect.pointerX, effect.pointerY);
 				}
 			}
 		}
@@ -300,7 +301,7 @@ public final class TaskManager {
 	 * task.
 	 */
 	public final boolean handleKey(int keyCode) {
-		boolean is = true;
+		boolean handled = true;
 		
 		if (dialogs.size() > 0) {
 			dialogs.elementAt(0);
@@ -308,12 +309,12 @@ public final class TaskManager {
 			
 			if (pending.size() <= 0) {
 				if (subQueue.size() > 0) {
-					Widget bian = (Widget) subQueue.elementAt(subQueue.size() - 1);
+					Widget top = (Widget) subQueue.elementAt(subQueue.size() - 1);
 					
-					if (!bian.onPointerPressed(KeyMapper.translateKeyCode(keyCode), keyCode)) {
-						return is;
+					if (!top.onKey(KeyMapper.translateKeyCode(keyCode), keyCode)) {
+						return handled;
 					}
-					removeTask(bian);
+					removeTask(top);
 				}
 				
 				byte offset = KeyMapper.getSoftKeyIndex(keyCode);
@@ -321,7 +322,7 @@ public final class TaskManager {
 				if (offset != -1) {
 					if (mainQueue.isEmpty()) {
 						dealHandler.handleKey(layout.getValue(offset), (offset == 0), null);
-						is = false;
+						handled = false;
 					} else {
 						if (subQueue.size() > 0) {
 							dealHandler.handleKey(layout.getValue(offset), (offset == 0), (Widget) subQueue.elementAt(subQueue.size() - 1));
@@ -331,28 +332,28 @@ public final class TaskManager {
 					}
 				} else {
 					if (mainQueue.size() > 0) {
-						Widget task3 = (Widget) mainQueue.elementAt(mainQueue.size() - 1);
-						is = task3.onPointerPressed(KeyMapper.translateKeyCode(keyCode), keyCode);
+						Widget top = (Widget) mainQueue.elementAt(mainQueue.size() - 1);
+						handled = top.onKey(KeyMapper.translateKeyCode(keyCode), keyCode);
 					} else {
-						is = false;
+						handled = false;
 					}
 				}
 			}
 		}
 		
-		return is;
+		return handled;
 	}
 
-	public final boolean handleTouch(int x, int y) {
-		boolean is = true;
+	public final boolean handleTap(int x, int y) {
+		boolean handled = true;
 		
 		if (dialogs.size() > 0) {
 			dialogs.elementAt(0);
 		} else if (!tryHandle(x, y, 0)) {
-			is = false;
+			handled = false;
 		}
 		
-		return is;
+		return handled;
 	}
 	
 	/**
@@ -369,8 +370,8 @@ public final class TaskManager {
 		if (config == null) {
 			
 		} else {
-			if (panel.items2 == null) {
-				panel.items2 = new Vector();
+			if (panel.itemWidgets == null) {
+				panel.itemWidgets = new Vector();
 			}
 			
 			panel.config = config;
@@ -380,32 +381,32 @@ public final class TaskManager {
 			short selectedId = config[offset + 1];
 			
 			int focusId = -1;
-			int fjIndex = offset + 2;
+			int firstItemIndex = offset + 2;
 			// 生成子项资源
-			for (int cnt = fjIndex; cnt < config.length; cnt++) {
-				com.privozo.ui.item.Widget info = new com.privozo.ui.item.Widget();
+			for (int cnt = firstItemIndex; cnt < config.length; cnt++) {
+				ItemWidget info = new ItemWidget();
 				info.config = frames[config[cnt]];
 				
 				// Item mapping
-				short fjId = info.config[11];
-				com.privozo.ui.item.Widget item;
+				short recordsRow = info.config[11];
+				ItemWidget item;
 				short[][] items = ResourceCache.getHRows(2);
-				if (fjId < 10000) {
-					item = ItemListPanel.createItem(info.config, RecordParser.parseRecords(items[fjId]));
+				if (recordsRow < 10000) {
+					item = ItemListPanel.createItem(info.config, RecordParser.parseRecords(items[recordsRow]));
 				} else {
 					item = ItemListPanel.createItem(info.config, null);
 				}
 				
 				if (item.config[7] == 1 && selectedId == config[cnt] && focusId == -1) {
-					item.state = 1;
+					item.state = ItemWidget.STATE_ACTIVE;
 					
-					focusId = cnt - fjIndex;
-					panel.selectedIndex2 = (short)focusId;
+					focusId = cnt - firstItemIndex;
+					panel.selectedItemIndex = (short)focusId;
 				} else {
 					item.state = 0;
 				}
 				
-				panel.items2.addElement(item);
+				panel.itemWidgets.addElement(item);
 			}
 		}
 		panel.init();
@@ -445,7 +446,7 @@ public final class TaskManager {
 	}
 	
 	// 是否能移动
-	public final boolean canMoveTo(int x, int y) {
+	public final boolean handleTouchEnd(int x, int y) {
 		return tryHandle(x, y, 1);
 	}
 	
@@ -488,7 +489,7 @@ public final class TaskManager {
 	}
 
 	// 能否放置
-	public final boolean canPlace(int x, int y) {
+	public final boolean handleTouchDrag(int x, int y) {
 		return tryHandle(x, y, 2);
 	}
 	

@@ -90,17 +90,17 @@ public final class MenuScreen extends Widget {
       GameCore.getInstance().currentScreen.ui.addTask(msg);
       BaseScene.sendCommand(116);
     } else if (DataUtil.isNear(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[3], button[2], button[3])) {
-      ListCommand itemMsg = new ListCommand();
-      itemMsg.init();
-      itemMsg.actionId = 30011;
-      GameCore.getInstance().currentScreen.ui.queueAction(itemMsg);
+      ListCommand command = new ListCommand();
+      command.init();
+      command.actionId = 30011;
+      GameCore.getInstance().currentScreen.ui.queueAction(command);
       BaseScene.sendCommand(116);
     }
     return true;
   }
 
   @Override
-  public final boolean isSelectable(int x, int y) {
+  public final boolean onTap(int x, int y) {
     short[] frame = ResourceCache.getIndexPose(299);
     short[] button = ResourceCache.getIndexPose(300);
     if (DataUtil.state == 3) {

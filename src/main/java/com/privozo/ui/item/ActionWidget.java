@@ -5,7 +5,7 @@ import com.privozo.util.Painter;
 /**
  * ActionWidget — config[6] 大于 0 时向容器转发动作.
  */
-public final class ActionWidget extends Widget {
+public final class ActionWidget extends ItemWidget {
     public StringBuffer buffer = new StringBuffer();
 
     public ActionWidget() { }
@@ -22,9 +22,9 @@ public final class ActionWidget extends Widget {
     public final byte handleKey(int key, int stateKeys) {
         if (state != STATE_ACTIVE) return 0;
         if (key == 13) return 1;
-        if (key == 17) return (byte) 2;
+        if (key == 17) return 2;
         // 其他键转交容器
-        if (config[6] > 0) container.onPointerPressed(18, -1);
+        if (config[6] > 0) container.onKey(18, -1);
         return 0;
     }
 
@@ -44,7 +44,7 @@ public final class ActionWidget extends Widget {
     @Override
     public final boolean handlePointer(int px, int py) {
         if (state == STATE_ACTIVE) {
-            if (config[6] > 0) container.onPointerPressed(18, -1);
+            if (config[6] > 0) container.onKey(18, -1);
         }
         return true;
     }

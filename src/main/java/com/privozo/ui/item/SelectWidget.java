@@ -5,7 +5,7 @@ import com.privozo.util.Painter;
 /**
  * SelectWidget — 只处理越界按键，指针不做处理.
  */
-public final class SelectWidget extends Widget {
+public final class SelectWidget extends ItemWidget {
     public SelectWidget() { }
 
     @Override
@@ -20,7 +20,7 @@ public final class SelectWidget extends Widget {
     public final byte handleKey(int key, int stateKeys) {
         if (state != STATE_ACTIVE) return 0;
         if (key == 13) return 1;
-        if (key == 17) return (byte) 2;
+        if (key == 17) return 2;
         return 0;
     }
 

@@ -19,7 +19,7 @@ import com.privozo.util.Painter;
  * 提供具有复选框的确认对话框。
  * <p>
  */
-public final class ConfirmDialog2 extends Widget {
+public final class TipDialog extends Widget {
 
     int actionCode = 0;
 
@@ -59,7 +59,7 @@ public final class ConfirmDialog2 extends Widget {
      * @param pActionCode 动作代码，用于标识点击确认按钮时执行的逻辑
      * @param pImageId    背景图标ID
      */
-    public ConfirmDialog2(final MyGame pGame, final int pActionCode, final int pImageId) {
+    public TipDialog(final MyGame pGame, final int pActionCode, final int pImageId) {
         super();
         this.game = pGame;
         this.actionCode = pActionCode;
@@ -78,36 +78,36 @@ public final class ConfirmDialog2 extends Widget {
     @Override
     public final void init() {
         // 加载背景图像数据
-        final short[] data = ResourceCache.getIndexPose(this.imageId);
-        System.out.println("data="+data);
+        final short[] pose = ResourceCache.getIndexPose(this.imageId);
+        System.out.println("data="+pose);
         //屏幕居中
-        this.posX = (getScreenWidth() - data[2]) / 2;
-        this.posY = (getScreenHeight() - data[3]) / 2;
+        this.posX = (getScreenWidth() - pose[2]) / 2;
+        this.posY = (getScreenHeight() - pose[3]) / 2;
 
-        // origin keeps the centered position from init. The checkbox hit area in isSelectable is
+        // origin keeps the centered position from init. The checkbox hit area in onTap is
         // measured from it, not from xPos or yPos.
         this.origin[0]=this.posX;
         this.origin[1]=this.posY;
-        this.width = data[2];
-        this.height = data[3];
+        this.width = pose[2];
+        this.height = pose[3];
 
         // 加载标签（按钮）图像数据
-        final short[] data2 = ResourceCache.getIndexPose(this.labelImageId);
+        final short[] labelPose = ResourceCache.getIndexPose(this.labelImageId);
 
         // 标签（按钮）尺寸
-        this.labelWidth = data2[2];
-        this.labelHeight = data2[3];
+        this.labelWidth = labelPose[2];
+        this.labelHeight = labelPose[3];
 
         // 确认按钮固定在右下角
         this.xPos[0] = ((GameCore.viewportWidth-this.width) >> 1) + this.width-this.labelWidth-20;
         this.yPos[0] = ((GameCore.viewportHeight-this.height) >> 1) + this.height-this.labelHeight-20;
 
         // 加载复选框标记图像数据
-        final short[] data3 = ResourceCache.getIndexPose(this.hintImageId);
+        final short[] hintPose = ResourceCache.getIndexPose(this.hintImageId);
 
         // 复选框标记尺寸
-        this.hintWidth = data3[2];
-        this.hintHeight = data3[3];
+        this.hintWidth = hintPose[2];
+        this.hintHeight = hintPose[3];
 
         // 复选框标记固定在左下角
         this.xPos[1] = ((GameCore.viewportWidth-this.width) >> 1) + 30;
@@ -206,8 +206,8 @@ public final class ConfirmDialog2 extends Widget {
     }
 
     @Override
-    public final boolean isSelectable(final int x, final int y) {
-        // clickCount rises with each press and is reset only by onPointerMoved. Repeated presses
+    public final boolean onTap(final int x, final int y) {
+        // clickCount rises with each press and is reset only by onTouchEnd. Repeated presses
         // with no movement between them are ignored after the first.
         this.clickCount++;
         // 计数复位前只响应第一次按下
@@ -254,14 +254,14 @@ public final class ConfirmDialog2 extends Widget {
     }
 
     @Override
-    public final boolean onPointerMoved(final int x, final int y) {
-        // A move re-arms isSelectable for the next press.
+    public final boolean onTouchEnd(final int x, final int y) {
+        // A move re-arms onTap for the next press.
         this.clickCount=0;
         return true;
     }
 
     @Override
-    public final boolean onPointerPressed(final int x, final int y) {
+    public final boolean onKey(final int key, final int keyCode) {
 
         return true;
     }

@@ -8,7 +8,11 @@ import com.privozo.util.DataUtil;
 import com.privozo.util.DrawUtil;
 import com.privozo.util.Painter;
 
-public final class MenuScreen2 extends Widget {
+/**
+ * Centred panel with an OK button and, when a flag is set, one of two badge icons. Any release
+ * reports action 1013.
+ */
+public final class BadgePanel extends Widget {
 	/**
 	 * These flags are static and shared by every instance. init clears both, so set them after
 	 * init.
@@ -36,7 +40,7 @@ public final class MenuScreen2 extends Widget {
 	@Override
 	public final void paintAt(final Painter painter, final int x, final int y) {
 		DrawUtil.drawIconAt(painter, 58, x, y);
-		// The button offset (211, 178) must match the hit box in isSelectable.
+		// The button offset (211, 178) must match the hit box in onTap.
 		DrawUtil.drawIconAt(painter, 73, x + 211, y + 178);
         if (showBadge) {
         	DrawUtil.drawIconAt(painter, 97, x + 60, y + 34);
@@ -48,7 +52,7 @@ public final class MenuScreen2 extends Widget {
     }
     
 	@Override
-	public final boolean onPointerReleased(final int n, final int n2) {
+	public final boolean onPointerReleased(final int x, final int y) {
         // Any release sends command 1013 to the controller with this widget, whatever the
         // position.
         panel.dealHandler.dispatch(1013, this);
@@ -56,13 +60,13 @@ public final class MenuScreen2 extends Widget {
     }
     
 	@Override
-	public final boolean isSelectable(final int cursorX, final int cursorY) {
+	public final boolean onTap(final int cursorX, final int cursorY) {
         final short[] pose = ResourceCache.getIndexPose(73);
         if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.posX + 211, this.posY + 178, pose[2], pose[3])) {
         	BaseScene.sendCommand(116);
             if (!panel.hasDialogs()) {
-                final FrameEffect eff = new FrameEffect(cursorX, cursorY, this.posX + 211, this.posY + 178, 73, this);
-                panel.addDialog(eff);
+                final FrameEffect effect = new FrameEffect(cursorX, cursorY, this.posX + 211, this.posY + 178, 73, this);
+                panel.addDialog(effect);
             }
         }
         return true;
