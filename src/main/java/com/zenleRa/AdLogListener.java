@@ -2,10 +2,10 @@ package com.zenleRa;
 
 import android.view.View;
 
-import com.google.ads.c_2;
+import com.google.ads.AdListener;
 
 final class AdLogListener
-        implements c_2{
+        implements AdListener{
 
     final MyActivity activity;
 
@@ -14,7 +14,7 @@ final class AdLogListener
     }
 
     @Override
-    public final void a()
+    public final void onReceiveAd()
     {
         System.out.println("onReceiveAd");
         activity.closeButton.setVisibility(View.VISIBLE);
@@ -25,24 +25,24 @@ final class AdLogListener
     }
 
     @Override
-    public final void b()
+    public final void onFailedToReceiveAd()
     {
         System.out.println("onFailedToReceiveAd");
     }
 
     @Override
-    public final void c()
+    public final void onPresentScreen()
     {
         System.out.println("onPresentScreen");
     }
 
     @Override
-    public final void d() {
+    public final void onDismissScreen() {
         System.out.println("onDismissScreen");
     }
 
     @Override
-    public final void e() {
+    public final void onLeaveApplication() {
         System.out.println("onLeaveApplication");
     }
 }

@@ -27,6 +27,8 @@ import com.privozo.util.DataUtil;
 import com.privozo.util.DrawUtil;
 import com.privozo.util.SoundEngine;
 import com.gamegod.touydig;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.market.billing.service.MarketBillingService;
 
@@ -134,12 +136,11 @@ public class MyActivity
 
         RelativeLayout relLayout = new RelativeLayout(this);
 
-        adView = new AdView(this, com.google.ads.g.b, "YOUR_ADMOB_PUBLISHER_ID");
+        adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 
-    	com.google.ads.d adRequest = new com.google.ads.d();
-    	adView.a(adRequest);
+    	adView.loadAd(new AdRequest());
 
-    	adView.a(new AdLogListener(this));
+    	adView.setAdListener(new AdLogListener(this));
 
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
     	adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -171,7 +172,7 @@ public class MyActivity
     @Override
     public void onDestroy(){
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         adTimer.cancel();
         purchaseDatabase.close();

@@ -7,31 +7,31 @@ import android.app.Activity;
 import android.view.View;
 
 public class AdView extends View {
-    private c_2 listener;
+    private AdListener listener;
 
-    public AdView(Activity activity, g size, String publisherId) {
+    public AdView(Activity activity, AdSize size, String publisherId) {
         super(activity);
     }
 
     /** Loads an ad: the blank view is reported as received once the view is attached. */
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
         post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onReceiveAd();
                 }
             }
         });
     }
 
     /** Sets the listener. */
-    public void a(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Destroys the view: no more reports go to the listener. */
-    public void a() {
+    public void destroy() {
         listener = null;
     }
 }

@@ -2,19 +2,19 @@
 // methods that com.zenleRa.AdLogListener implements.
 package com.google.ads;
 
-public interface c_2 {
+public interface AdListener {
     /** An ad was received. */
-    void a();
+    void onReceiveAd();
 
     /** No ad could be received. */
-    void b();
+    void onFailedToReceiveAd();
 
     /** The ad presents a full screen. */
-    void c();
+    void onPresentScreen();
 
     /** The full screen is dismissed. */
-    void d();
+    void onDismissScreen();
 
     /** The ad leaves the application. */
-    void e();
+    void onLeaveApplication();
 }

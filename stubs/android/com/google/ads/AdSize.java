@@ -1,7 +1,7 @@
 // Stand-in for the ad size of the outside ad SDK (com.google.ads): MyActivity only reads the
-// size constant b.
+// size constant BANNER.
 package com.google.ads;
 
-public class g {
-    public static final g b = new g();
+public class AdSize {
+    public static final AdSize BANNER = new AdSize();
 }
