@@ -91,8 +91,7 @@ public class MyActivity
 
     @Override
     public void onCreate(Bundle bundle) {
-        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        lock = keyguardManager.newKeyguardLock("");
+        lock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("");
         lock.disableKeyguard();
         instance = this;
         super.onCreate(bundle);
@@ -147,8 +146,7 @@ public class MyActivity
         relLayout.addView(adView, adParams);
         closeButton = new Button(this);
         closeButton.setText("close ad");
-        LayoutParams closeButtonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        closeButton.setLayoutParams(closeButtonParams);
+        closeButton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         closeButton.setOnClickListener(new CloseButtonListener(this));
