@@ -8,15 +8,15 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
- * Wraps one MediaPlayer for one game code, held in soundId.
+ * Wraps one MediaPlayer for one game code, held in code.
  */
 public final class MediaClip implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     public MediaPlayer player;
     public boolean looping = false;
-    public int soundId = 0;
+    public int code = 0;
 
     public MediaClip(int code, AssetFileDescriptor afd) {
-        this.soundId = code;
+        this.code = code;
         this.player = new MediaPlayer();
         // Setup failures are only logged. prepare() is still attempted and player stays non-null,
         // so later calls run on it.
@@ -44,7 +44,7 @@ public final class MediaClip implements MediaPlayer.OnCompletionListener, MediaP
         }
     }
 
-    public final void start2() {
+    public final void start() {
         if (this.player != null) {
             System.out.println("sound start  ="+this.player.isPlaying());
             // Only starts when not already playing, so repeated calls don't restart the track.
@@ -68,8 +68,7 @@ public final class MediaClip implements MediaPlayer.OnCompletionListener, MediaP
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
             mp.reset();
-            MediaPlayer mp2 = MediaPlayer.create(MyAndroid.activity, soundId);
-            mp2.start();
+            MediaPlayer.create(MyAndroid.activity, code).start();
         }
         // returning false lets onCompletion() be called
         return false;

@@ -113,11 +113,11 @@ public class MySoundPlayer extends SoundEngine {
     public final void play(int code) {
         if (code < 100) {
             // An existing clip for this code is restarted rather than adding a second player.
-            // start2() does nothing while the clip is already playing.
+            // start() does nothing while the clip is already playing.
             for (int i = 0; i < playingClips.size(); ++i) {
                 MediaClip mc = (MediaClip)playingClips.elementAt(i);
-                if (mc.soundId == code) {
-                    mc.start2();
+                if (mc.code == code) {
+                    mc.start();
                     return;
                 }
             }
@@ -128,7 +128,7 @@ public class MySoundPlayer extends SoundEngine {
             MediaClip mc = new MediaClip(code, afd);
             mc.setVolume(leftVolume, rightVolume);
             mc.looping = true;
-            mc.start2();
+            mc.start();
             playingClips.add(mc);
             return;
         }
@@ -159,7 +159,7 @@ public class MySoundPlayer extends SoundEngine {
         if (code < 100) {
             for (int i = 0; i < playingClips.size(); ++i) {
                 MediaClip ms = (MediaClip)playingClips.elementAt(i);
-                if (ms.soundId == code) {
+                if (ms.code == code) {
                     ms.pause();
                     ms.player.release();
                     // The clip is paused, released and dropped, so the next play() builds a fresh

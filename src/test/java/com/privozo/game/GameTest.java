@@ -63,7 +63,7 @@ public abstract class GameTest {
   /** Whether music track code (music/{code}.mp3) is playing through MySoundPlayer's clips. */
   protected static boolean playing(int track) {
     for (Object clip : MySoundPlayer.playingClips) {
-      if (((MediaClip) clip).soundId == track) return ((MediaClip) clip).player.isPlaying();
+      if (((MediaClip) clip).code == track) return ((MediaClip) clip).player.isPlaying();
     }
     return false;
   }
