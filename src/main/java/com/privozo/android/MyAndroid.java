@@ -20,7 +20,7 @@ public class MyAndroid extends GameHost {
 	MemoryInfo memoryInfo ;
 	// available memory in MB
 	@Override
-	public final int getState() {
+	public final int getAvailableMemoryMb() {
 		// Available system memory in whole MB, queried fresh on each call.
 		activityManager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
 		memoryInfo = new MemoryInfo();
@@ -33,7 +33,7 @@ public class MyAndroid extends GameHost {
         return bytes/1024/1024;
    } 
 	@Override
-	public final void setPayload(Object payload) {
+	public final void setActivity(Object payload) {
 		// The payload must be an Activity. Call this before MySoundPlayer.init(), which reads
 		// activity and assets.
 		activity = (Activity) payload;
@@ -53,7 +53,7 @@ public class MyAndroid extends GameHost {
 	}
 
 	@Override
-	public final void setKey(String url) {
+	public final void openUrl(String url) {
 		System.out.println("url="+url);
 		// Any URL containing "http" goes to the named browser component, or to any VIEW handler
 		// where that browser is missing. Others use any VIEW handler.

@@ -14,7 +14,7 @@ public class GameControl_Gdx extends GameManager {
     public static void forwardToAndroid(Object payload) {
         Object o = newInstance2("com.privozo.android.MyAndroid");
         if (o instanceof GameHost) {
-            (androidBridge = (GameHost) o).setPayload(payload);
+            (androidBridge = (GameHost) o).setActivity(payload);
         }
     }
 
@@ -83,17 +83,17 @@ public class GameControl_Gdx extends GameManager {
     }
 
     @Override
-    public final void openUrl(String gameServer) {
+    public final void openUrl(String url) {
         // Keys shorter than 3 characters, or with no bridge, are ignored.
-        if (gameServer.length() >= 3 && androidBridge != null) {
-            androidBridge.setKey(gameServer);
+        if (url.length() >= 3 && androidBridge != null) {
+            androidBridge.openUrl(url);
         }
     }
 
     @Override
-    public final int getMode() {
-        // -1 without a bridge, so the check mode > 90 in MyThread.prepare never passes then.
-        return androidBridge != null ? androidBridge.getState() : -1;
+    public final int getAvailableMemoryMb() {
+        // -1 without a bridge, so the check for more than 90 in MyThread.prepare never passes then.
+        return androidBridge != null ? androidBridge.getAvailableMemoryMb() : -1;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.privozo.game;
 
 /**
- * Host that takes a payload and a key and reports an integer state.
+ * Host that takes the activity, opens URLs and reports the available memory in MB.
  */
 public abstract class GameHost {
-	public abstract void setPayload(Object payload);
+	public abstract void setActivity(Object payload);
 
-	public abstract void setKey(String key);
+	public abstract void openUrl(String url);
 
-	public abstract int getState();
+	public abstract int getAvailableMemoryMb();
 }

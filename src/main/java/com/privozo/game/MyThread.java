@@ -93,8 +93,8 @@ public class MyThread extends GameThread {
 
     @Override
     public final void prepare() {
-        // 50 fps needs both a mode above 90 and state 3.
-        if (GameManager.sceneHandler.getMode() > 90 && DataUtil.state == 3) {
+        // 50 fps needs both more than 90 MB available and state 3.
+        if (GameManager.sceneHandler.getAvailableMemoryMb() > 90 && DataUtil.state == 3) {
             GameCore.targetFps = 50;
         }
         // Flag 0 of the current page picks the main menu; any other value picks the intro.

@@ -314,9 +314,9 @@ public abstract class GameManager {
 		MapStorage.flushPending();
 	}
 	/**
-	 * Default mode is -1 unless a subclass overrides it.
+	 * Available memory in MB; -1 unless a subclass overrides it.
 	 */
-	public int getMode() {
+	public int getAvailableMemoryMb() {
 		return -1;
 	}
 	public abstract void pauseGame();
