@@ -81,7 +81,7 @@ public class MySoundPlayer extends SoundEngine {
     @Override
     public final void initialize() {
         int[] ids = null;
-        AudioFormats audio = (AudioFormats)GameManager.newInstance2("com.privozo.util.SoundList");
+        AudioFormats audio = (AudioFormats)GameManager.newInstance("com.privozo.util.SoundList");
         if (audio != null) {
             ids = audio.getSampleRates();
         }

@@ -33,7 +33,7 @@ public final class EventProcessor {
                 if (oo instanceof String) {
                     // When the named dialogue class can be instantiated, it is pushed instead of a
                     // MessageBox built from the event's text.
-                    Object dialogue = GameManager.newInstance2("com.privozo.ui.text.Dialogue_two");
+                    Object dialogue = GameManager.newInstance("com.privozo.ui.text.Dialogue_two");
                     if (GameController.dialogStack == null) {
                         GameController.dialogStack = new Vector();
                     }

@@ -464,7 +464,7 @@ public final class ResourceCache {
                 }
                 // The packs are loaded only on the pass that first fills copyData. loadManPak
                 // reads table 0, so it must run after ani.fat above.
-                Tick data = (Tick) GameManager.newInstance2("com.privozo.data.Manage_two");
+                Tick data = (Tick) GameManager.newInstance("com.privozo.data.Manage_two");
                 if (data != null) {
                     data.execute();
                 }

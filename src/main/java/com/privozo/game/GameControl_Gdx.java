@@ -12,7 +12,7 @@ public class GameControl_Gdx extends GameManager {
      * stays and the payload is dropped.
      */
     public static void forwardToAndroid(Object payload) {
-        Object o = newInstance2("com.privozo.android.MyAndroid");
+        Object o = newInstance("com.privozo.android.MyAndroid");
         if (o instanceof GameHost) {
             (androidBridge = (GameHost) o).setActivity(payload);
         }

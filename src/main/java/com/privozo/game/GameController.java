@@ -70,7 +70,7 @@ public final class GameController extends BaseScene {
 	public boolean paused = false;
 
 	/**
-	 * Loads the platform class and the game callback by name. When newInstance2 returns null, no
+	 * Loads the platform class and the game callback by name. When newInstance returns null, no
 	 * callback is installed and every handler call below is skipped.
 	 */
 	public GameController() {
@@ -80,9 +80,9 @@ public final class GameController extends BaseScene {
 		this.minWorldY = 0;
 		this.width = 1001;
 		this.height = 1002;
-		GameManager.newInstance2("com.privozo.util.com.GameSet_" + GameManager.platform);
+		GameManager.newInstance("com.privozo.util.com.GameSet_" + GameManager.platform);
 
-		Object instance = GameManager.newInstance2("com.privozo.game.MyGame");
+		Object instance = GameManager.newInstance("com.privozo.game.MyGame");
 		if (instance != null) {
 			// The loaded class must extend GameCallback, or this cast throws.
 			handler = (GameCallback) instance;

@@ -57,7 +57,7 @@ public final class GameCore {
 	   {	     
 	      // MyThread is optional. When it cannot be loaded, gameThread keeps its previous value,
 	      // which is null at start.
-	      Object m=GameManager.newInstance2("com.privozo.game.MyThread");
+	      Object m=GameManager.newInstance("com.privozo.game.MyThread");
 
 	      if (m==null)
 	      {
@@ -110,7 +110,7 @@ public final class GameCore {
 	  		lastHeight=screenHeight;
 	  		viewportWidth=screenWidth;
 	  		viewportHeight=screenHeight;
-	      Object window=GameManager.newInstance2("com.privozo.game.MyWindows");
+	      Object window=GameManager.newInstance("com.privozo.game.MyWindows");
 	      if(window==null)
 	      {
 

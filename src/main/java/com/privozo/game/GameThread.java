@@ -121,7 +121,7 @@ public abstract class GameThread extends Thread{
         }
         // The loaded class must extend MainMenuScreen; otherwise the cast throws, run catches it,
         // and the screen does not change.
-        Object crn = GameManager.newInstance2("com.iptv.IptvMenu");
+        Object crn = GameManager.newInstance("com.iptv.IptvMenu");
         MainMenuScreen menu;
         if (crn != null) {
         	 menu = (MainMenuScreen) crn;

@@ -286,7 +286,7 @@ public final class MainMenuScreen extends BaseScene {
 		this.height = 107;
 
 		// The menu page is optional. A loaded object that is not a MenuPage is ignored.
-		Object menu = GameManager.newInstance2("com.privozo.game.MyMenu");
+		Object menu = GameManager.newInstance("com.privozo.game.MyMenu");
 		if (menu instanceof MenuPage) {
 			this.menuPage = (MenuPage) menu;
 		}

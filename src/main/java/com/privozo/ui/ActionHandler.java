@@ -9,7 +9,7 @@ import com.privozo.util.DataUtil;
 import com.privozo.util.KeyMapper;
 
 /**
- * Both listeners are created by class name; when newInstance2 returns null the field stays null
+ * Both listeners are created by class name; when newInstance returns null the field stays null
  * and every case that uses it does nothing.
  */
 public class ActionHandler {
@@ -19,12 +19,12 @@ public class ActionHandler {
 	public PanelListener iptvListener = null;
 	
 	public ActionHandler() {
-		Object obj = GameManager.newInstance2("com.privozo.ui.DealTwo");
+		Object obj = GameManager.newInstance("com.privozo.ui.DealTwo");
 		if (obj != null) {
 			dealListener = (PanelListener) obj;
 		}
 		
-		Object obj2 = GameManager.newInstance2("com.iptv.IptvDo");
+		Object obj2 = GameManager.newInstance("com.iptv.IptvDo");
 		if (obj2 != null) {
 			iptvListener = (PanelListener) obj2;
 		}

@@ -178,7 +178,7 @@ public final class TaskManager {
 		this.gameScene = gameScene;
 		
 		if (menu) {
-			Object dealMenu = GameManager.newInstance2("com.privozo.ui.DealMenu");
+			Object dealMenu = GameManager.newInstance("com.privozo.ui.DealMenu");
 			
 			if (dealMenu != null) {
 				this.dealHandler = (ActionHandler) dealMenu;
@@ -186,7 +186,7 @@ public final class TaskManager {
 			}
 		} else {
 			
-			Object obj2 = GameManager.newInstance2("com.privozo.ui.DealGame");
+			Object obj2 = GameManager.newInstance("com.privozo.ui.DealGame");
 			if (obj2 != null) {
 				this.dealHandler = (ActionHandler) obj2;
 				this.dealHandler.taskManager = this;

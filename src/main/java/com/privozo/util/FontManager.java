@@ -36,7 +36,7 @@ public final class FontManager {
 		if (instance == null) {
 			// If the platform class is missing or is not a FontMetrics, instance stays null and
 			// the next call tries again.
-			Object obj = GameManager.newInstance2("com.privozo.util.com.JFont_" + GameManager.platform);
+			Object obj = GameManager.newInstance("com.privozo.util.com.JFont_" + GameManager.platform);
 			if (obj != null && obj instanceof FontMetrics) {
 				FontMetrics fnt = (FontMetrics)obj;
 				instance = fnt.getFont();

@@ -69,7 +69,7 @@ public final class KeyMapper {
 	* 初始化移动设备按键
 	*/
 	public static void initKeyCodes() {
-		Object obj = GameManager.newInstance2("com.privozo.util.com.KeyCode_" + GameManager.platform);
+		Object obj = GameManager.newInstance("com.privozo.util.com.KeyCode_" + GameManager.platform);
 		if (obj != null) {
 			// The cast is unchecked, so a loaded object of another type throws here.
 			keyCodeMapper = (BufferSource)obj;

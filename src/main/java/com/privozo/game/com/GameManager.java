@@ -115,7 +115,7 @@ public abstract class GameManager {
 	 * Returns null on any failure after logging the class path. This covers a missing class, no
 	 * public no-arg constructor, or a failing constructor, so every caller null-checks the result.
 	 */
-	public static Object newInstance2(String classPath) {
+	public static Object newInstance(String classPath) {
 		try {
 			return Class.forName(classPath).newInstance();
 		} catch (Exception e) {
@@ -179,7 +179,7 @@ public abstract class GameManager {
 		/*
 		 * 声音管理
 		 */
-		Object eventHandler = newInstance2("com.privozo.util.com.SoundManager_"
+		Object eventHandler = newInstance("com.privozo.util.com.SoundManager_"
 				+ platform);
 		if (eventHandler != null) {
 			GameManager.soundManager = (SoundEngine) eventHandler;
@@ -187,7 +187,7 @@ public abstract class GameManager {
 		/*
 		 * 读取二进制文件
 		 */
-		Object resourceObject = newInstance2("com.privozo.util.com.JFile_"
+		Object resourceObject = newInstance("com.privozo.util.com.JFile_"
 				+ platform);
 		if (resourceObject != null) {
 			DataManager.backend = (ResourceLoader) resourceObject;
@@ -195,7 +195,7 @@ public abstract class GameManager {
 		/*
 		 * 读取二进制文件
 		 */
-		resourceObject = newInstance2("com.iptv.IptvRecords");
+		resourceObject = newInstance("com.iptv.IptvRecords");
 		if (resourceObject != null) {
 			DataManager.fallbackBackend = (ResourceLoader) resourceObject;
 		}
@@ -208,8 +208,8 @@ public abstract class GameManager {
 		/*
 		 * 销售SDK 检测
 		 */
-		 Object sdk_Sdk = newInstance2("com.privozo.game.com.Sdk_game");
-		// A loaded class of the wrong type throws ClassCastException here, because newInstance2
+		 Object sdk_Sdk = newInstance("com.privozo.game.com.Sdk_game");
+		// A loaded class of the wrong type throws ClassCastException here, because newInstance
 		// only catches failures inside its own call.
 		if (sdk_Sdk != null) {
 			sdkMain = (SdkBase) sdk_Sdk;
@@ -217,56 +217,56 @@ public abstract class GameManager {
 		/*
 		 * 友盟SDK 检测
 		 */
-		Object umengObj = newInstance2("com.privozo.game.com.Umeng_Sdk");
+		Object umengObj = newInstance("com.privozo.game.com.Umeng_Sdk");
 		if (umengObj != null) {
 			umengSdk = (SdkBase) umengObj;
 		}
 		/**
 		 * 加载JDraw
 		 */
-		Object objLoaded = newInstance2("com.privozo.util.JDraw_Two");
+		Object objLoaded = newInstance("com.privozo.util.JDraw_Two");
 		if (objLoaded != null) {
 			DrawUtil.backBuffer = (DrawTarget) objLoaded;
 		}
 		/**
 		 * 加载 虚拟键盘
 		 */
-		objLoaded = newInstance2("com.privozo.ui.special.VirtualKeyBoard_two");
+		objLoaded = newInstance("com.privozo.ui.special.VirtualKeyBoard_two");
 		if (objLoaded != null) {
 			GameCore.specialUi = (FlagHolder) objLoaded;
 		}
 		/**
 		 * 加载 动画实例化
 		 */
-		objLoaded = newInstance2("com.privozo.data.Figure_two");
+		objLoaded = newInstance("com.privozo.data.Figure_two");
 		if (objLoaded != null) {
 			Figure.actionHelper = (ActionHelper) objLoaded;
 		}
 		/**
 		 * 加载 计算
 		 */
-		objLoaded = newInstance2("com.privozo.engine.Calculate_two");
+		objLoaded = newInstance("com.privozo.engine.Calculate_two");
 		if (objLoaded != null) {
 			calculator = (StageHandler) objLoaded;
 		}
 		/**
 		 * 加载 游戏记录
 		 */
-		objLoaded = newInstance2("com.privozo.data.GameRecords_two");
+		objLoaded = newInstance("com.privozo.data.GameRecords_two");
 		if (objLoaded != null) {
 			recordStore = (Step) objLoaded;
 		}
 		/**
 		 * 加载 消费处理
 		 */
-		objLoaded = newInstance2("com.privozo.sdk.Buy");
+		objLoaded = newInstance("com.privozo.sdk.Buy");
 		if (objLoaded != null) {
 			buyer = (PaymentHandler) objLoaded;
 		}
 		/**
 		 * 加载 进度条
 		 */
-		objLoaded = newInstance2("com.privozo.ui.GaugeTwo");
+		objLoaded = newInstance("com.privozo.ui.GaugeTwo");
 		// Once GaugeTwo loads, the paint methods draw it in place of the default Drawable.
 		if (objLoaded != null) {
 			gauge = (Drawable) objLoaded;
@@ -274,14 +274,14 @@ public abstract class GameManager {
 		/**
 		 * 加载 游戏引擎
 		 */
-		objLoaded = newInstance2("com.privozo.engine.MapEngine_two");
+		objLoaded = newInstance("com.privozo.engine.MapEngine_two");
 		if (objLoaded != null) {
 			mapEngine = (EngineBase) objLoaded;
 		}
 		/**
 		 * 加载 SMS处理
 		 */
-		objLoaded = newInstance2("com.privozo.util.com.SendSMS_" + platform);
+		objLoaded = newInstance("com.privozo.util.com.SendSMS_" + platform);
 		if (objLoaded != null) {
 			smsSender = (RenderTarget) objLoaded;
 		}

@@ -30,7 +30,7 @@ public class SoundManager_Gdx extends SoundEngine
     {
         // When this returns an object, every later call goes to it and the libGDX path below is
         // never used.
-        Object obj = GameManager.newInstance2("com.privozo.android.MySoundPlayer");
+        Object obj = GameManager.newInstance("com.privozo.android.MySoundPlayer");
         if (obj != null)
         {
             platformPlayer = (SoundEngine)obj;
