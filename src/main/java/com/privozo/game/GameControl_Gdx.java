@@ -103,7 +103,7 @@ public class GameControl_Gdx extends GameManager {
     }
 
     @Override
-    public final void resumeGame() {
+    public final void exitGame() {
         this.soundManager.releaseMusic();
         System.exit(0);
     }

@@ -14,7 +14,7 @@ public class DealTwo extends PanelListener {
 
 	@Override
 	public final void onResume() {
-		GameManager.sceneHandler.resumeGame();
+		GameManager.sceneHandler.exitGame();
 	}
 	@Override
 	public final void onShowMenu(TaskManager alertSystem) {

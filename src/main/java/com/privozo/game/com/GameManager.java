@@ -320,7 +320,7 @@ public abstract class GameManager {
 		return -1;
 	}
 	public abstract void pauseGame();
-	public abstract void resumeGame();
+	public abstract void exitGame();
 	public abstract void openUrl(String url);
 	public abstract void runCommand(int command);
 
