@@ -33,7 +33,7 @@ public class GameControl_Gdx extends GameManager {
         ResourceCache.loadAll();
         initPlatformInfo();
         gauge.reset();
-        GameCore.gameThread.setStateAndData((byte) 9, null);
+        GameCore.gameThread.setStateAndData(GameThread.STATE_RESTART_GAME, null);
         // Called both before and after the thread state change; the later values are the ones left
         // in DataUtil.
         initPlatformInfo();

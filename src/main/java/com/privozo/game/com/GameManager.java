@@ -7,6 +7,7 @@ import com.privozo.data.action.Step;
 import com.privozo.engine.EngineBase;
 import com.privozo.engine.StageHandler;
 import com.privozo.game.GameCore;
+import com.privozo.game.GameThread;
 import com.privozo.sdk.PaymentHandler;
 import com.privozo.ui.Drawable;
 import com.privozo.ui.special.FlagHolder;
@@ -73,22 +74,22 @@ public abstract class GameManager {
 	public static void dispatchMessage(int mode, Object data) {
 		if (mode == 1) {
 			gauge.hide();
-			GameCore.gameThread.setState((byte) 6);
+			GameCore.gameThread.setState(GameThread.STATE_LOAD_AND_SHOW);
 		} else if (mode == 6) {
 			gauge.hide();
-			GameCore.gameThread.setStateAndData((byte) 2, data);
+			GameCore.gameThread.setStateAndData(GameThread.STATE_ENTER_LEVEL, data);
 		} else if (mode == 2) {
 			gauge.hide();
-			GameCore.gameThread.setStateAndData((byte) 3, data);
+			GameCore.gameThread.setStateAndData(GameThread.STATE_OPEN_SUBMENU, data);
 		} else if (mode == 4) {
 			gauge.hide();
-			GameCore.gameThread.setStateAndData((byte) 1, data);
+			GameCore.gameThread.setStateAndData(GameThread.STATE_OPEN_MENU, data);
 		} else if (mode == 5) {
 			gauge.hide();
-			GameCore.gameThread.setStateAndData((byte) 5, data);
+			GameCore.gameThread.setStateAndData(GameThread.STATE_SAVE_LEVEL, data);
 		} else if (mode == 6) {
 			gauge.hide();
-			GameCore.gameThread.setStateAndData((byte) 2, data);
+			GameCore.gameThread.setStateAndData(GameThread.STATE_ENTER_LEVEL, data);
 		}
 	}
 	/**
