@@ -180,10 +180,10 @@ public abstract class GameManager {
 		/*
 		 * 声音管理
 		 */
-		Object eventHandler = newInstance("com.privozo.util.com.SoundManager_"
+		Object soundObject = newInstance("com.privozo.util.com.SoundManager_"
 				+ platform);
-		if (eventHandler != null) {
-			GameManager.soundManager = (SoundEngine) eventHandler;
+		if (soundObject != null) {
+			GameManager.soundManager = (SoundEngine) soundObject;
 		}
 		/*
 		 * 读取二进制文件
@@ -209,11 +209,11 @@ public abstract class GameManager {
 		/*
 		 * 销售SDK 检测
 		 */
-		 Object sdk_Sdk = newInstance("com.privozo.game.com.Sdk_game");
+		 Object sdkObject = newInstance("com.privozo.game.com.Sdk_game");
 		// A loaded class of the wrong type throws ClassCastException here, because newInstance
 		// only catches failures inside its own call.
-		if (sdk_Sdk != null) {
-			sdkMain = (SdkBase) sdk_Sdk;
+		if (sdkObject != null) {
+			sdkMain = (SdkBase) sdkObject;
 		}
 		/*
 		 * 友盟SDK 检测
