@@ -76,7 +76,7 @@ public abstract class GameThread extends Thread{
             GameManager.specialUi .start(-1, (byte) 2);
             if(GameManager.sdkMain!=null)
             {
-            	GameManager.sdkMain.setAdReady();
+            	GameManager.sdkMain.enableAdCycle();
             }
             game.onHide();
         }
@@ -149,7 +149,7 @@ public abstract class GameThread extends Thread{
       
         if(GameManager.sdkMain!=null)
         {
-        	GameManager.sdkMain.clearAdReady();
+        	GameManager.sdkMain.disableAdCycle();
         }
     }
 
@@ -173,7 +173,7 @@ public abstract class GameThread extends Thread{
         GameManager.specialUi .start(-1, (byte) 2);
         if(GameManager.sdkMain!=null)
         {
-        	GameManager.sdkMain.setAdReady();
+        	GameManager.sdkMain.enableAdCycle();
         }
         GameCore.getInstance().currentScreen.onHide();
     }

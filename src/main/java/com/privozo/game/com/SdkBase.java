@@ -3,10 +3,10 @@ package com.privozo.game.com;
 public abstract class SdkBase {
 
     public abstract void showBanner();
-    public abstract void setAdReady();
+    public abstract void enableAdCycle();
     public abstract void initSdk();
     public abstract void showAdView();
     public abstract void closeAdView();
-    public abstract void clearAdReady();
+    public abstract void disableAdCycle();
 
 }

@@ -7,7 +7,7 @@ package com.privozo.game.com;
 public abstract class SdkCallback {
 
     public abstract void onOpen();
-    public abstract void onResult(int paramInt1, int paramInt2);
+    public abstract void onResult(int x, int y);
     public abstract void onClose();
     
 }

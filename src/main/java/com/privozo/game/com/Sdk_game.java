@@ -15,7 +15,7 @@ public class Sdk_game extends SdkBase {
 	}
 
 	@Override
-	public final void setAdReady()
+	public final void enableAdCycle()
 	{
 		MyActivity.alternateAdCycle = true;
 	}
@@ -41,7 +41,7 @@ public class Sdk_game extends SdkBase {
 	}
 
 	@Override
-	public final void clearAdReady()
+	public final void disableAdCycle()
 	{
 		MyActivity.alternateAdCycle = false;
 	}
