@@ -178,7 +178,7 @@ public final class Enemy {
         // sends nothing.
         if (this.timer == 0) {
             if (this.soundBase != 10) {
-                BaseScene.sendCommand(this.soundBase + 105);
+                BaseScene.playSound(this.soundBase + 105);
             }
 
             this.timer = DataUtil.randomInt(20) + 100;

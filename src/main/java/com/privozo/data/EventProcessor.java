@@ -282,7 +282,7 @@ public final class EventProcessor {
                                                         GameController.addSprite(DataUtil.absValue(oo2[(i13 * 3) + 3]), oo2[(i13 * 3) + 4], oo2[(i13 * 3) + 5], (short) 1);
                                                     }
                                                 } else if (oo2[2] == 85) {
-                                                    BaseScene.sendCommand(oo2[3]);
+                                                    BaseScene.playSound(oo2[3]);
                                                 }
                                             }
                                         }

@@ -92,7 +92,7 @@ public final class Unit2 {
         // Zero or negative means the row triggers no scene command.
         if (row[15] > 0)
         {
-            BaseScene.sendCommand(row[15]);
+            BaseScene.playSound(row[15]);
         }
         return;
     }

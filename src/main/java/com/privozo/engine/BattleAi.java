@@ -599,7 +599,7 @@ public final class BattleAi {
                         }
                     }
                     if (effectDefs[14] > 0) {
-                        BaseScene.sendCommand(effectDefs[14]);
+                        BaseScene.playSound(effectDefs[14]);
                     }
                     // When this was the last allowed hit, the projectile is removed and the method
                     // returns. Later projectiles wait for the next tick.
@@ -1250,10 +1250,10 @@ public final class BattleAi {
                     // with it. With no targeting part it is always sent.
                     if (attack.length > 3) {
                         if (isQXFound) {
-                            BaseScene.sendCommand(attack[i]);
+                            BaseScene.playSound(attack[i]);
                         }
                     } else {
-                        BaseScene.sendCommand(attack[i]);
+                        BaseScene.playSound(attack[i]);
                     }
 
                 } else if (attack[i] >= 60 && attack[i] < 80) {

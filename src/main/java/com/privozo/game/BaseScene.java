@@ -23,28 +23,28 @@ public class BaseScene {
     public static long elapsedTime = 0L;
 
     /**
-     * Plays at once, while postCommand stops. Both gate ids below 100 on soundOn, and ids of 100
+     * Plays at once, while stopSound stops. Both gate ids below 100 on soundOn, and ids of 100
      * or more on musicOn plus fastMode.
      */
-    public static void sendCommand(int sound) {
+    public static void playSound(int sound) {
         //判断是否可播放
         if ((!DataUtil.soundOn || sound >= 100) && (!DataUtil.musicOn || sound <= 99) && (sound <= 99 || GameManager.fastMode)) {
             GameManager.soundManager.play(sound);
         }
     }
 
-    public static void postCommand(int sound) {
+    public static void stopSound(int sound) {
         //判断是否可播放
         if ((!DataUtil.soundOn || sound >= 100) && (!DataUtil.musicOn || sound <= 99) && (sound <= 99 || GameManager.fastMode)) {
             GameManager.soundManager.stop(sound);
         }
     }
 
-    public static void resumeGame() {
+    public static void stopAllSounds() {
         GameManager.soundManager.stopAll();
     }
 
-    public static void suspendGame() {
+    public static void resumeSounds() {
         GameManager.soundManager.resumeMusic();
     }
 

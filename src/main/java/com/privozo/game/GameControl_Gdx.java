@@ -49,7 +49,7 @@ public class GameControl_Gdx extends GameManager {
             if (GameCore.paused) {
                 GameCore.paused = false;
                 DataUtil.vibrateOn = false;
-                BaseScene.resumeGame();
+                BaseScene.stopAllSounds();
             } else {
                 if (GameCore.getInstance().currentScreen instanceof GameController) {
                     GameCore.getInstance().currentScreen.ui.dealHandler.dispatch(30014, null);
@@ -61,7 +61,7 @@ public class GameControl_Gdx extends GameManager {
             if (GameCore.paused) {
                 GameCore.paused = false;
                 DataUtil.vibrateOn = false;
-                BaseScene.resumeGame();
+                BaseScene.stopAllSounds();
             } else {
                 GameCore.getInstance().currentScreen.ui.dealHandler.dispatch(30017, null);
             }

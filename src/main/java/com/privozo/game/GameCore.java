@@ -90,7 +90,7 @@ public final class GameCore {
 	      if(paused) {
 	         paused = false;
 	         DataUtil.vibrateOn = false;
-	         BaseScene.suspendGame();
+	         BaseScene.resumeSounds();
 	         resumed = true;
 	      }
 

@@ -499,7 +499,7 @@ public class MyGame extends GameCallback {
         GameController.store.ints[8] = 0;
         comboCount = 0;
         state = 1;
-        BaseScene.sendCommand(0);
+        BaseScene.playSound(0);
     }
 
     /**
@@ -535,7 +535,7 @@ public class MyGame extends GameCallback {
                             buildBonusPopup(245);
                             System.out.println("完成抓羊任务");
                         }
-                        BaseScene.sendCommand(120);
+                        BaseScene.playSound(120);
                         return;
                     case 2:
                         taskProgress++;
@@ -558,10 +558,10 @@ public class MyGame extends GameCallback {
                             buildBonusPopup(245);
                             System.out.println("完成抓狼任务");
                         }
-                        BaseScene.sendCommand(120);
+                        BaseScene.playSound(120);
                         return;
                     default:
-                        BaseScene.sendCommand(120);
+                        BaseScene.playSound(120);
                         return;
                 }
             case 2:
@@ -588,7 +588,7 @@ public class MyGame extends GameCallback {
             default:
                 break;
         }
-        BaseScene.sendCommand(120);
+        BaseScene.playSound(120);
     }
 
     /**
@@ -1039,7 +1039,7 @@ public class MyGame extends GameCallback {
                 lastSpawnType = 9;
                 Enemy enemy = new Enemy();
                 enemy.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], true);
-                BaseScene.sendCommand(115);
+                BaseScene.playSound(115);
                 if (DataUtil.state == 3) {
                     enemy.posY = 120;
                 }
@@ -1057,7 +1057,7 @@ public class MyGame extends GameCallback {
                 Enemy enemy = new Enemy();
                 if (type == 9) {
                     enemy.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], true);
-                    BaseScene.sendCommand(115);
+                    BaseScene.playSound(115);
                     bonusReady = true;
                 } else {
                     enemy.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], false);
@@ -1118,7 +1118,7 @@ public class MyGame extends GameCallback {
                     }
                     enemy.posY = Enemy.offsetTable[lane];
                     pending.addElement(enemy);
-                    BaseScene.sendCommand(115);
+                    BaseScene.playSound(115);
                     short minCount = def[9];
                     short maxCount = def[10];
                     if (maxCount > minCount) {
@@ -1158,7 +1158,7 @@ public class MyGame extends GameCallback {
                     Enemy enemy = new Enemy();
                     if (type == 9) {
                         enemy.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], true);
-                        BaseScene.sendCommand(115);
+                        BaseScene.playSound(115);
                         bonusReady = true;
                     } else {
                         enemy.init(def[0], def[1], def[2], def[3], def[4], def[5], def[6], def[7], def[8], def[11], false);
@@ -1328,7 +1328,7 @@ public class MyGame extends GameCallback {
                 ConfirmDialog dialog = new ConfirmDialog(this, TextTable.names[taskIndex], TextTable.groups[taskIndex][1], (byte) 0);
                 uiManager.addTask(dialog);
                 dialog.init();
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
             } else if (DataUtil.isNear(x, y, 275, 1, 80, 80)) {
                 helpPressed = 1;
             } else if (DataUtil.isNear(x, y, 0, 370, 164, 71)) {
@@ -1337,7 +1337,7 @@ public class MyGame extends GameCallback {
                 MenuPanel panel = new MenuPanel(this);
                 panel.init();
                 GameCore.getInstance().currentScreen.ui.addTask(panel);
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
                 System.out.println(GameManager.sdkMain);
                 if (GameManager.sdkMain != null) {
                     GameManager.sdkMain.showAdView();
@@ -1348,7 +1348,7 @@ public class MyGame extends GameCallback {
                 ActionMessage panel = new ActionMessage((short) 2, 0, this);
                 panel.init();
                 GameCore.getInstance().currentScreen.ui.addTask(panel);
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
                 if (GameManager.sdkMain != null) {
                     GameManager.sdkMain.showAdView();
                 }
@@ -1363,7 +1363,7 @@ public class MyGame extends GameCallback {
                             boostActive = true;
                             boostElapsed = 0;
                             lastMillis = System.currentTimeMillis();
-                            BaseScene.sendCommand(121);
+                            BaseScene.playSound(121);
                             popVisible = true;
                             return;
                         }
@@ -1413,7 +1413,7 @@ public class MyGame extends GameCallback {
                             hookReturning = true;
                             hookReady = false;
                             grabSprite.setNextState((byte) 2);
-                            BaseScene.sendCommand(116);
+                            BaseScene.playSound(116);
                         }
                         return;
                     }
@@ -1455,8 +1455,8 @@ public class MyGame extends GameCallback {
                                 default:
                                     break;
                             }
-                            BaseScene.sendCommand(104);
-                            BaseScene.sendCommand(119);
+                            BaseScene.playSound(104);
+                            BaseScene.playSound(119);
                         }
                     }
                 } else if (state == 2 && (DataUtil.state == 0 ? !DataUtil.isNear(x, y, 863, 330, 93, 106)
@@ -1481,7 +1481,7 @@ public class MyGame extends GameCallback {
                         // stats[8] counts every throw. The throw animation starts only while
                         // stats[3] is positive, and hookPhase 1 moves on to 2.
                         if (GameController.store.ints[3] > 0) {
-                            BaseScene.sendCommand(102);
+                            BaseScene.playSound(102);
                             if (hookPhase == 1) {
                                 board.current.setNextState((byte) 1);
                                 hookPhase = 2;
@@ -1506,7 +1506,7 @@ public class MyGame extends GameCallback {
             ConfirmDialog dialog = new ConfirmDialog(this, TextTable.names[taskIndex], TextTable.groups[taskIndex][1], (byte) 0);
             uiManager.addTask(dialog);
             dialog.init();
-            BaseScene.sendCommand(116);
+            BaseScene.playSound(116);
         } else if (DataUtil.isNear(x, y, 90, 1, 50, 50)) {
             helpPressed = 1;
         } else if (DataUtil.isNear(x, y, 0, 217, 104, 48)) {
@@ -1515,7 +1515,7 @@ public class MyGame extends GameCallback {
             MenuPanel panel = new MenuPanel(this);
             panel.init();
             GameCore.getInstance().currentScreen.ui.addTask(panel);
-            BaseScene.sendCommand(116);
+            BaseScene.playSound(116);
             if (GameManager.sdkMain != null) {
                 GameManager.sdkMain.showAdView();
             }
@@ -1525,7 +1525,7 @@ public class MyGame extends GameCallback {
             ActionMessage panel = new ActionMessage((short) 2, 0, this);
             panel.init();
             GameCore.getInstance().currentScreen.ui.addTask(panel);
-            BaseScene.sendCommand(116);
+            BaseScene.playSound(116);
             if (GameManager.sdkMain != null) {
                 GameManager.sdkMain.showAdView();
             }
@@ -1537,7 +1537,7 @@ public class MyGame extends GameCallback {
                         boostActive = true;
                         boostElapsed = 0;
                         lastMillis = System.currentTimeMillis();
-                        BaseScene.sendCommand(121);
+                        BaseScene.playSound(121);
                         popVisible = true;
                         return;
                     }
@@ -1581,7 +1581,7 @@ public class MyGame extends GameCallback {
                     hookReturning = true;
                     hookReady = false;
                     grabSprite.setNextState((byte) 2);
-                    BaseScene.sendCommand(116);
+                    BaseScene.playSound(116);
                 }
             } else if (state == 13) {
                 short[] pose = ResourceCache.getIndexPose(64);
@@ -1616,8 +1616,8 @@ public class MyGame extends GameCallback {
                             default:
                                 break;
                         }
-                        BaseScene.sendCommand(104);
-                        BaseScene.sendCommand(119);
+                        BaseScene.playSound(104);
+                        BaseScene.playSound(119);
                     }
                 }
             } else if (state == 2 && (DataUtil.state == 0 ? !DataUtil.isNear(x, y, 863, 330, 93, 106)
@@ -1636,7 +1636,7 @@ public class MyGame extends GameCallback {
                     }
                     GameController.store.ints[8]++;
                     if (GameController.store.ints[3] > 0) {
-                        BaseScene.sendCommand(102);
+                        BaseScene.playSound(102);
                         if (hookPhase == 1) {
                             board.current.setNextState((byte) 1);
                             hookPhase = 2;
@@ -2677,7 +2677,7 @@ public class MyGame extends GameCallback {
                 MenuScreen screen = new MenuScreen();
                 screen.init();
                 GameCore.getInstance().currentScreen.ui.addTask(screen);
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
                 break;
             }
             default: {
@@ -2695,7 +2695,7 @@ public class MyGame extends GameCallback {
                 MenuScreen screen = new MenuScreen();
                 screen.init();
                 GameCore.getInstance().currentScreen.ui.addTask(screen);
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
                 break;
             }
         }
@@ -2805,7 +2805,7 @@ public class MyGame extends GameCallback {
             if (pendingFloat > 0 && GameCore.frameTick % 5 == 0) {
                 pendingFloat--;
                 showFloatingSprite(250);
-                BaseScene.sendCommand(123);
+                BaseScene.playSound(123);
             }
             // timerFrozen holds both clocks during the card pick that follows a level-up.
             if (!timerFrozen) {
@@ -3031,13 +3031,13 @@ public class MyGame extends GameCallback {
                             lastCounts[1] = GameController.store.ints[12];
                             GameController.store.ints[19]++;
                             bannerKind = 2;
-                            BaseScene.sendCommand(122);
+                            BaseScene.playSound(122);
                         }
                         if (GameController.store.ints[2] - lastCounts[0] >= 200) {
                             lastCounts[0] = GameController.store.ints[2];
                             GameController.store.ints[20]++;
                             bannerKind = 1;
-                            BaseScene.sendCommand(122);
+                            BaseScene.playSound(122);
                         }
                         // flags[13] counts the flags already set, so only flags 0 to 12 are
                         // written. Each time stats[27] reaches stats[28] + 5, the next flag is set
@@ -3046,7 +3046,7 @@ public class MyGame extends GameCallback {
                             GameController.store.shorts[GameController.store.shorts[13]] = 1;
                             bannerKind = 3;
                             GameController.store.shorts[13]++;
-                            BaseScene.sendCommand(122);
+                            BaseScene.playSound(122);
                             GameController.store.ints[targetLimit] += 5;
                         }
                         // The carrying unit is replaced by unit 22 again. The caught enemy moves
@@ -3247,7 +3247,7 @@ public class MyGame extends GameCallback {
                                 enemy.spawnDelay = i * 20;
                                 pending.addElement(enemy);
                             }
-                            BaseScene.sendCommand(115);
+                            BaseScene.playSound(115);
                             spawnFlag = true;
                             bonusStarted = true;
                         }
@@ -3331,7 +3331,7 @@ public class MyGame extends GameCallback {
                     snapshot[0] = GameController.store.ints[8];
                     snapshot[1] = GameController.store.ints[2];
                     snapshot[2] = GameController.store.ints[6];
-                    BaseScene.sendCommand(124);
+                    BaseScene.playSound(124);
                 }
             }
         }
@@ -3437,6 +3437,6 @@ public class MyGame extends GameCallback {
 
     @Override
     public final void onHide() {
-        BaseScene.sendCommand(0);
+        BaseScene.playSound(0);
     }
 }

@@ -7,14 +7,14 @@ public class MyMenu extends MenuPage {
 
     @Override
     public final void show() {
-        BaseScene.sendCommand(2);
+        BaseScene.playSound(2);
     }
 
     // 菜单选择执行
     @Override
     public final void hide() {
         System.out.println("chooseMenu");
-        BaseScene.sendCommand(116);
+        BaseScene.playSound(116);
     }
 
 }

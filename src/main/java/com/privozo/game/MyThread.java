@@ -43,7 +43,7 @@ public class MyThread extends GameThread {
 
     @Override
     public final void load() {
-        BaseScene.postCommand(2);
+        BaseScene.stopSound(2);
         ResourceCache.unloadImage(57);
         ResourceCache.unloadImage(57);
         ResourceCache.loadIndexedImage(5, null);

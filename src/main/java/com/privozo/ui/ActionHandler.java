@@ -71,7 +71,7 @@ public class ActionHandler {
 				DataUtil.soundOn = true;
 				DataUtil.musicOn = true;
 				
-				BaseScene.resumeGame();
+				BaseScene.stopAllSounds();
 				break;
 			case 30003:
 				String info = "默认";
@@ -114,7 +114,7 @@ public class ActionHandler {
 				DataUtil.soundOn = true;
 				DataUtil.musicOn = true;
 				
-				BaseScene.resumeGame();
+				BaseScene.stopAllSounds();
 				
 				MainMenuScreen screen = new MainMenuScreen();
 				
@@ -155,7 +155,7 @@ public class ActionHandler {
 				} else {
 					DataUtil.soundOn = true;
 					
-					BaseScene.resumeGame();
+					BaseScene.stopAllSounds();
 				}
 				break;
 			case 30013:
@@ -166,7 +166,7 @@ public class ActionHandler {
 				} else {
 					DataUtil.musicOn = true;
 					
-					BaseScene.resumeGame();
+					BaseScene.stopAllSounds();
 				}
 				break;
 			case 30014:

@@ -53,8 +53,8 @@ public class DealTwo extends PanelListener {
 		System.out.println("返回主菜单");
 		GameManager.releaseData();
 		DataUtil.fullScreen = false;
-		BaseScene.postCommand(0);
-		BaseScene.postCommand(1);
+		BaseScene.stopSound(0);
+		BaseScene.stopSound(1);
 		alertSystem.clearAll();
 		GameManager.specialUi.start(4, (byte) 1);
 	}

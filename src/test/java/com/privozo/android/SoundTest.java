@@ -20,8 +20,8 @@ public class SoundTest extends GameTest {
     MainMenuScreen menu = toMainMenu(); // the prompt closed with sound on
     assertTrue("the menu track plays", playing(2));
     assertEquals("the prompt's CLOSE clicks", 1, effectPlays(116));
-    BaseScene.sendCommand(3); // a track and an effect whose files are missing play nothing
-    BaseScene.sendCommand(117);
+    BaseScene.playSound(3); // a track and an effect whose files are missing play nothing
+    BaseScene.playSound(117);
     assertTrue(playing(2));
     menu.sendEvent(30002); // the sound popup's OFF
     assertFalse("sound off stops it", playing(2));

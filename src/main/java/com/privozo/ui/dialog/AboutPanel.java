@@ -93,8 +93,8 @@ public final class AboutPanel extends Widget {
 			if (DataUtil.state == 0) {
 				if (DataUtil.overlaps(x, y, 2, 2, posX + 227, posY + 385,
 						pose[2], pose[3])) {
-					BaseScene.sendCommand(116);
-					// sendCommand runs on every hit, but an effect is pushed only when the panel
+					BaseScene.playSound(116);
+					// playSound runs on every hit, but an effect is pushed only when the panel
 					// is idle, so quick repeat taps don't stack effects.
 					if (!panel.hasDialogs()) {
 						FrameEffect effect = new FrameEffect(x, y,
@@ -106,7 +106,7 @@ public final class AboutPanel extends Widget {
 			} else {
 				if (DataUtil.overlaps(x, y, 2, 2, posX + 140, posY + 250,
 						pose[2], pose[3])) {
-					BaseScene.sendCommand(116);
+					BaseScene.playSound(116);
 					if (!panel.hasDialogs()) {
 						FrameEffect effect = new FrameEffect(x, y,
 								posX + 140, posY + 250, 297,

@@ -582,7 +582,7 @@ public final class ActionMessage extends Widget {
 			if(DataUtil.state==0){
 				if(DataUtil.overlaps( x, y, 2, 2, posX+227, posY+385, size[2], size[3]) ) {
 					
-					BaseScene.sendCommand(116);
+					BaseScene.playSound(116);
 					if(!panel.hasDialogs()){
 						
 						FrameEffect  clip=new FrameEffect(x,y,posX+227,posY+385,79,this);	
@@ -592,7 +592,7 @@ public final class ActionMessage extends Widget {
 				}	}
 				else  if(DataUtil.overlaps( x, y, 2, 2, posX+140, posY+250, size[2], size[3]) ) {
 					
-					BaseScene.sendCommand(116);
+					BaseScene.playSound(116);
 					if(!panel.hasDialogs()){
 						
 						FrameEffect  clip=new FrameEffect(x,y,posX+142,posY+251,297,this);	
@@ -623,7 +623,7 @@ public final class ActionMessage extends Widget {
 				
 				if(DataUtil.overlaps( x, y, 2, 2, posX+228, posY+215, size[2], size[3]) ) {
 					
-					BaseScene.sendCommand(116);
+					BaseScene.playSound(116);
 					if(!panel.hasDialogs()){
 						
 						FrameEffect  clip=new FrameEffect(x,y,posX+227,posY+215,79,this);	
@@ -652,7 +652,7 @@ public final class ActionMessage extends Widget {
 											
 			if(DataUtil.isNear( x, y, posX+140, posY+ 140, size[2], size[3]) ) {
 				
-				BaseScene.sendCommand(116);
+				BaseScene.playSound(116);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+142,posY+141,297,this);	
@@ -670,7 +670,7 @@ public final class ActionMessage extends Widget {
 			size= ResourceCache.getIndexPose(12);
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+40, size[2], size[3]) ) {
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+40,12,this);	
@@ -683,7 +683,7 @@ public final class ActionMessage extends Widget {
 			size= ResourceCache.getIndexPose(12);
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+146, size[2], size[3]) ) {
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+146,12,this);	
@@ -694,7 +694,7 @@ public final class ActionMessage extends Widget {
 			}	
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+252, size[2], size[3]) ){
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+252,105,this);	
@@ -706,7 +706,7 @@ public final class ActionMessage extends Widget {
 			size= ResourceCache.getIndexPose(12);
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+358, size[2], size[3]) ) {
 							
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+358,12,this);	
@@ -717,7 +717,7 @@ public final class ActionMessage extends Widget {
 			size= ResourceCache.getIndexPose(14);
 			if( DataUtil.overlaps( x, y, 2, 2, posX+35, posY+456, size[2], size[3])) {
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+35,posY+455,14,this);	
@@ -729,7 +729,7 @@ public final class ActionMessage extends Widget {
 			size= ResourceCache.getIndexPose(74);
 			if( DataUtil.overlaps( x, y, 2, 2, posX+800, posY+448, size[2], size[3])) {
 				
-				BaseScene.sendCommand(116);
+				BaseScene.playSound(116);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+800,posY+448,74,this);	
@@ -744,7 +744,7 @@ public final class ActionMessage extends Widget {
 			
 			if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+25, size[2], size[3]) ){
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				
 				if(!panel.hasDialogs()){
 					
@@ -758,7 +758,7 @@ public final class ActionMessage extends Widget {
 				size= ResourceCache.getIndexPose(12);
 			if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+85, size[2], size[3]) ){
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+399,posY+84,12,this);	
@@ -770,7 +770,7 @@ public final class ActionMessage extends Widget {
 			
 			if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+150, size[2], size[3]) ){
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+400,posY+150,105,this);	
@@ -784,7 +784,7 @@ public final class ActionMessage extends Widget {
 			
 			if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+210, size[2], size[3]) ) {
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					FrameEffect  clip=new FrameEffect(x,y,posX+399,posY+209,12,this);	
 					panel.addDialog(clip);
@@ -797,7 +797,7 @@ public final class ActionMessage extends Widget {
 			
 			if(DataUtil.overlaps( x, y, 2, 2, posX+11, posY+273, size[2], size[3])) {
 			
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+21,posY+270,14,this);	
@@ -810,7 +810,7 @@ public final class ActionMessage extends Widget {
 			size= ResourceCache.getIndexPose(74);
 			if( DataUtil.overlaps( x, y, 2, 2, posX+380, posY+270, size[2], size[3])) {
 				
-				BaseScene.sendCommand(116);
+				BaseScene.playSound(116);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+380,posY+269,74,this);	
@@ -829,7 +829,7 @@ public final class ActionMessage extends Widget {
 			size= ResourceCache.getIndexPose(12);
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+40, size[2], size[3]) ) {
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+40,12,this);	
@@ -842,7 +842,7 @@ public final class ActionMessage extends Widget {
 			size= ResourceCache.getIndexPose(12);
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+146, size[2], size[3]) ) {
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+146,12,this);	
@@ -853,7 +853,7 @@ public final class ActionMessage extends Widget {
 			}	
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+252, size[2], size[3]) ){
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+252,12,this);	
@@ -865,7 +865,7 @@ public final class ActionMessage extends Widget {
 			size= ResourceCache.getIndexPose(12);
 			if(DataUtil.overlaps( x, y, 2, 2, posX+820, posY+358, size[2], size[3]) ) {
 							
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+820,posY+358,12,this);	
@@ -877,7 +877,7 @@ public final class ActionMessage extends Widget {
 			size= ResourceCache.getIndexPose(12);
 			if( DataUtil.overlaps( x, y, 2, 2, posX+35, posY+456, size[2], size[3])) {
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+35,posY+456,12,this);	
@@ -889,7 +889,7 @@ public final class ActionMessage extends Widget {
 			size= ResourceCache.getIndexPose(74);
 			if( DataUtil.overlaps( x, y, 2, 2, posX+800, posY+456, size[2], size[3])) {
 				
-				BaseScene.sendCommand(116);
+				BaseScene.playSound(116);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+800,posY+450,74,this);	
@@ -904,7 +904,7 @@ public final class ActionMessage extends Widget {
 			
 			if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+25, size[2], size[3]) ){
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				
 				if(!panel.hasDialogs()){
 					
@@ -917,7 +917,7 @@ public final class ActionMessage extends Widget {
 			size= ResourceCache.getIndexPose(12);
 			if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+85, size[2], size[3]) ){
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+400,posY+85,12,this);	
@@ -929,7 +929,7 @@ public final class ActionMessage extends Widget {
 			
 			if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+150, size[2], size[3]) ){
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+400,posY+150,12,this);	
@@ -943,7 +943,7 @@ public final class ActionMessage extends Widget {
 			
 			if(DataUtil.overlaps( x, y, 2, 2, posX+400, posY+210, size[2], size[3]) ) {
 				
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+400,posY+210,12,this);	
@@ -957,7 +957,7 @@ public final class ActionMessage extends Widget {
 			
 			if(DataUtil.overlaps( x, y, 2, 2, posX+11, posY+273, size[2], size[3])) {
 			
-				BaseScene.sendCommand(103);
+				BaseScene.playSound(103);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+20,posY+273,12,this);	
@@ -970,7 +970,7 @@ public final class ActionMessage extends Widget {
 			size= ResourceCache.getIndexPose(74);
 			if( DataUtil.overlaps( x, y, 2, 2, posX+380, posY+270, size[2], size[3])) {
 				
-				BaseScene.sendCommand(116);
+				BaseScene.playSound(116);
 				if(!panel.hasDialogs()){
 					
 					FrameEffect  clip=new FrameEffect(x,y,posX+380,posY+270,74,this);	

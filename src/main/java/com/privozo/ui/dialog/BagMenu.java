@@ -188,7 +188,7 @@ public final class BagMenu extends Widget {
             // The confirm hit area is centered with the width of pose 125, matching where paintAt
             // draws it.
             if (DataUtil.overlaps(x, y, 2, 2, (GameCore.viewportWidth-data[2]) / 2, GameCore.viewportHeight-130, data[2], data[3])) {
-                BaseScene.sendCommand(120);
+                BaseScene.playSound(120);
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, (GameCore.viewportWidth-data[2]) / 2, GameCore.viewportHeight-130,
                             125, this);
@@ -201,14 +201,14 @@ public final class BagMenu extends Widget {
             final short[] data2 = ResourceCache.getIndexPose(21);
 
             if (DataUtil.overlaps(x, y, 2, 2, 250, GameCore.viewportHeight-130, data2[2], data2[3])) {
-                BaseScene.sendCommand(120);
+                BaseScene.playSound(120);
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, 250, GameCore.viewportHeight-130,
                             73, this);
                     this.panel.addDialog(effect);
                 }
             } else if (DataUtil.overlaps(x, y, 2, 2, GameCore.viewportWidth-350, GameCore.viewportHeight-130, data2[2], data2[3])) {
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, GameCore.viewportWidth-350, GameCore.viewportHeight-130,
                             21, this);

@@ -322,7 +322,7 @@ public final class ConfirmDialog extends Widget {
             MyGame.state = MyGame.savedState;
         }
         // Sound command 116 is sent on every press, including presses that hit neither button.
-        BaseScene.sendCommand(116);
+        BaseScene.playSound(116);
 
         return true;
     }

@@ -214,7 +214,7 @@ public final class ConfirmDialog2 extends Widget {
         if (this.clickCount <= 1) {
             // 检测标签
             if (DataUtil.isNear(x, y, this.xPos[0], this.yPos[0], this.labelWidth, this.labelHeight)) {
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
 
                 // An effect is shown only in layout states 0 and 3; other states get the sound
                 // alone.
@@ -245,7 +245,7 @@ public final class ConfirmDialog2 extends Widget {
                 // Each toggle plays the sound and saves map 101 immediately, before the dialog is
                 // confirmed.
                 this.checked = this.checked ? false : true;
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
                 MapStorage.saveMap(101);
 
             }

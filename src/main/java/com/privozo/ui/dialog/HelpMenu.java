@@ -99,7 +99,7 @@ public final class HelpMenu extends Widget {
         if (DataUtil.state == 0) {
             // The pointer is a 2x2 box tested against the size of icon 21.
             if (DataUtil.overlaps(x, y, 2, 2, posX + 227, posY + 174, data[2], data[3])) {
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
                 // When the panel is busy only the sound is sent; no effect is shown.
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 227, posY + 174,
@@ -109,7 +109,7 @@ public final class HelpMenu extends Widget {
             }
         } else {
             if (DataUtil.overlaps(x, y, 2, 2, posX + 140, posY + 113, data[2], data[3])) {
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 140, posY + 113,
                             297, this);

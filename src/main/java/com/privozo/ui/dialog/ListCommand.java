@@ -121,7 +121,7 @@ public final class ListCommand extends Widget {
             // In this layout the two checks are separate ifs, so a touch inside both areas would
             // play the sound and start an effect for each.
             if (DataUtil.overlaps(x, y, 2, 2, posX + 120, posY + 175, data[2], data[3])) {
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
                 // While the panel is busy the sound is still sent, but no new effect is shown.
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 120, posY + 175,
@@ -132,7 +132,7 @@ public final class ListCommand extends Widget {
             }
 
             if (DataUtil.overlaps(x, y, 2, 2, posX + 320, posY + 175, data[2], data[3])) {
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 320, posY + 175,
                             79, this);
@@ -142,7 +142,7 @@ public final class ListCommand extends Widget {
 
         } else {
             if (DataUtil.overlaps(x, y, 2, 2, posX + 20, posY + 115, data[2], data[3])) {
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 20, posY + 115,
                             298, this);
@@ -150,7 +150,7 @@ public final class ListCommand extends Widget {
                 }
 
             } else if (DataUtil.overlaps(x, y, 2, 2, posX + 275, posY + 115, data[2], data[3])) {
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
                 if (!this.panel.hasDialogs()) {
                     FrameEffect effect = new FrameEffect(x, y, posX + 275, posY + 115,
                             297, this);

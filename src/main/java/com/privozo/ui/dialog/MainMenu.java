@@ -63,7 +63,7 @@ public final class MainMenu extends Widget {
                     posX + (dw[2] - btn_dw[2]) / 2,
                     posY + -50 + 90 * i + 90,
                     btn_dw[2], btn_dw[3])) {
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
                 // New game resets the counters to their starting values, including 5000 in
                 // counters[6], before advanceStage runs.
                 if (i == 0) {

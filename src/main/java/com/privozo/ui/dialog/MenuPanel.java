@@ -370,7 +370,7 @@ public final class MenuPanel extends Widget {
 		pose = ResourceCache.getIndexPose(74);
 		if (DataUtil.state == 0) {
 		    if (DataUtil.isNear(x, y, ((GameCore.screenWidth - 130) >> 1), GameCore.screenHeight - 70, 130, 60)) {
-			    BaseScene.sendCommand(116);
+			    BaseScene.playSound(116);
 			    if (!panel.hasDialogs()) {
 				    FrameEffect effect = new FrameEffect(x, y,
 						    ((GameCore.screenWidth - 130) >> 1), GameCore.screenHeight - 70,

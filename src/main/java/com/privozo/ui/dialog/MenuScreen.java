@@ -83,18 +83,18 @@ public final class MenuScreen extends Widget {
       ActionMessage msg = new ActionMessage((short) 3);
       msg.init();
       GameCore.getInstance().currentScreen.ui.addTask(msg);
-      BaseScene.sendCommand(116);
+      BaseScene.playSound(116);
     } else if (DataUtil.isNear(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[2], button[2], button[3])) {
       ActionMessage msg = new ActionMessage((short) 1);
       msg.init();
       GameCore.getInstance().currentScreen.ui.addTask(msg);
-      BaseScene.sendCommand(116);
+      BaseScene.playSound(116);
     } else if (DataUtil.isNear(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[3], button[2], button[3])) {
       ListCommand itemMsg = new ListCommand();
       itemMsg.init();
       itemMsg.actionId = 30011;
       GameCore.getInstance().currentScreen.ui.queueAction(itemMsg);
-      BaseScene.sendCommand(116);
+      BaseScene.playSound(116);
     }
     return true;
   }
@@ -116,19 +116,19 @@ public final class MenuScreen extends Widget {
       }
     } else if (DataUtil.isNear(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[1], button[2], button[3])) {
       // Rows 1 to 3 send command 116 even when no effect is added; row 0 never does.
-      BaseScene.sendCommand(116);
+      BaseScene.playSound(116);
       if (!panel.hasDialogs()) {
         FrameEffect effect = new FrameEffect(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[1], count + 3, this);
         panel.addDialog(effect);
       }
     } else if (DataUtil.isNear(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[2], button[2], button[3])) {
-      BaseScene.sendCommand(116);
+      BaseScene.playSound(116);
       if (!panel.hasDialogs()) {
         FrameEffect effect = new FrameEffect(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[2], count + 5, this);
         panel.addDialog(effect);
       }
     } else if (DataUtil.isNear(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[3], button[2], button[3])) {
-      BaseScene.sendCommand(116);
+      BaseScene.playSound(116);
       if (!panel.hasDialogs()) {
         FrameEffect effect = new FrameEffect(x, y, posX + (frame[2] - button[2] >> 1), buttonYs[3], count + 7, this);
         panel.addDialog(effect);

@@ -59,7 +59,7 @@ public final class MenuScreen2 extends Widget {
 	public final boolean isSelectable(final int cursorX, final int cursorY) {
         final short[] pose = ResourceCache.getIndexPose(73);
         if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.posX + 211, this.posY + 178, pose[2], pose[3])) {
-        	BaseScene.sendCommand(116);
+        	BaseScene.playSound(116);
             if (!panel.hasDialogs()) {
                 final FrameEffect eff = new FrameEffect(cursorX, cursorY, this.posX + 211, this.posY + 178, 73, this);
                 panel.addDialog(eff);

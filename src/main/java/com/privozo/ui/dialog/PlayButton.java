@@ -53,7 +53,7 @@ public final class PlayButton extends Widget {
         // isSelectable, which just plays the effect.
         pressed = true;
         MyGame.state = 1;
-        BaseScene.sendCommand(1);
+        BaseScene.playSound(1);
         return true;
     }
 
@@ -62,7 +62,7 @@ public final class PlayButton extends Widget {
         short aoe[] = ResourceCache.getIndexPose(70);
         if (DataUtil.overlaps(x, y, 2, 2, posX + 115 * 2, posY + 385,
                 aoe[2], aoe[3])) {
-            BaseScene.sendCommand(116);
+            BaseScene.playSound(116);
             // Only one press effect runs at a time.
             if (!panel.hasDialogs()) {
                 FrameEffect ef = new FrameEffect(x, y, posX + 115 * 2, posY

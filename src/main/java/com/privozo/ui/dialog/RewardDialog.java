@@ -43,7 +43,7 @@ public final class RewardDialog extends Widget {
      * rewardType 3 adds 150 to counters[6].
      */
     private void applyReward() {
-        BaseScene.sendCommand(116);
+        BaseScene.playSound(116);
         pressed = true;
         game.timerFrozen = false;
         // Each case must stay in step with the caption drawn for the same rewardType in both text

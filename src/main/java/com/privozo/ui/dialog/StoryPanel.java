@@ -68,7 +68,7 @@ public final class StoryPanel extends Widget {
 		short aoe[] = ResourceCache.getIndexPose(73);
 		if (DataUtil.overlaps(x, y, 2, 2, posX + 120 + 91, posY + 329 + 54,
 				aoe[2], aoe[3])) {
-			BaseScene.sendCommand(116);
+			BaseScene.playSound(116);
 			// Only one effect runs at a time. A press while one is playing only sends the command.
 			if (!panel.hasDialogs()) {
 				FrameEffect ef = new FrameEffect(x, y, posX + 120 + 91, posY

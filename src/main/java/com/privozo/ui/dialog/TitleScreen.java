@@ -70,7 +70,7 @@ public final class TitleScreen extends Widget {
             // The cursor is tested as a 2x2 square against icon 70's pose size, at the same offset
             // that paintAt uses.
             if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.posX + 228, this.posY + 175, pose[2], pose[3])) {
-            	BaseScene.sendCommand(116);
+            	BaseScene.playSound(116);
                 // A FrameEffect is added only when the panel has none, so repeated hovers never
                 // stack effects.
                 if (!panel.hasDialogs()) {
@@ -80,7 +80,7 @@ public final class TitleScreen extends Widget {
             }
         }
         else if (DataUtil.overlaps(cursorX, cursorY, 2, 2, this.posX + 230, this.posY + 175, pose[2], pose[3])) {
-        	BaseScene.sendCommand(116);
+        	BaseScene.playSound(116);
             if (!panel.hasDialogs()) {
                 final FrameEffect eff2 = new FrameEffect(cursorX, cursorY, this.posX + 230, this.posY + 175, 70, this);
                 panel.addDialog(eff2);
