@@ -272,7 +272,7 @@ public final class AnimatedSprite extends Sprite2 {
         // if one is attached, otherwise the scene.
         DataUtil.setByteAt(stateBytes, 4, (byte) 0);
         if (res != null)      res.onSpriteEnd(this);
-        else if (host != null) host.onRender(this);
+        else if (host != null) host.onSpriteEnd(this);
     }
 
     // ═════════════════════════════════════════════════════════════════════════

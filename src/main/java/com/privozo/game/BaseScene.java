@@ -52,47 +52,47 @@ public class BaseScene {
         ui.attachScene(this, false);
     }
 
-    protected void onCommand(int state) {
+    protected void onKeyDown(int state) {
     }
 
-    protected void onPointerDown(int x, int y) {
+    protected void onRelease(int x, int y) {
     }
 
-    protected void onDrag(int x, int y, int data) {
+    protected void onRelease(int x, int y, int data) {
     }
 
     public Vector items = new Vector();
 
-    public void onRender(Sprite2 g2) {
+    public void onSpriteEnd(Sprite2 g2) {
     }
 
-    public void onInput(Painter p) {
+    public void onPaint(Painter p) {
     }
 
     public void onUpdate() {
     }
 
-    protected void onPointerUp(int x, int y) {
+    protected void onDragged(int x, int y) {
     }
 
-    protected void onPointerMove(int x, int y, int data) {
+    protected void onDragged(int x, int y, int data) {
     }
 
-    public final void handleInput(Painter p) {
-        // The subclass sees input before the TaskManager does.
-        this.onInput(p);
-        this.dispatchInput(p);
+    public final void paint(Painter p) {
+        // The subclass draws before the TaskManager does.
+        this.onPaint(p);
+        this.paintOverlay(p);
     }
 
-    protected void onShow() {
+    protected void onKeyUp() {
     }
 
-    protected void onPointerCancel(int x, int y) {
+    protected void onTap(int x, int y) {
     }
 
     public TaskManager ui = new TaskManager();
 
-    public void dispatchInput(Painter p) {
+    public void paintOverlay(Painter p) {
         // ui is public and may have been set to null.
         if (this.ui != null) {
             this.ui.update(p);
@@ -107,12 +107,12 @@ public class BaseScene {
         this.ui.dealHandler.dispatch(state, null);
     }
 
-    public void onDispose() {
+    public void onTick() {
     }
 
-    public final void dispose() {
-        // The subclass cleans up first, while ui is still usable.
-        this.onDispose();
+    public final void tick() {
+        // The subclass ticks first, while ui is still usable.
+        this.onTick();
         if (this.ui != null) {
             this.ui.peekTop();
         }

@@ -393,7 +393,7 @@ public final class GameApplication implements ApplicationListener, InputProcesso
 	}
 
 	/**
-	 * Tick loop on its own thread. It updates the current screen through dispose() and counts
+	 * Tick loop on its own thread. It updates the current screen through tick() and counts
 	 * frameTick from 1 to 1000, then wraps to 0.
 	 */
 	public final void run() {
@@ -403,7 +403,7 @@ public final class GameApplication implements ApplicationListener, InputProcesso
 				try {
 					if (GameCore.getInstance() != null) {
 						if (GameCore.getInstance().currentScreen != null) {
-							GameCore.getInstance().currentScreen.dispose();
+							GameCore.getInstance().currentScreen.tick();
 						}
 
 						if (++GameCore.frameTick > 1000) {

@@ -22,8 +22,8 @@ public abstract class GameCallback {
     public abstract boolean isBusy();
 
     /**
-     * Optional hooks do nothing by default. GameController calls onRelease on drag and onDrag on
-     * pointer move.
+     * Optional hooks do nothing by default. GameController calls onRelease on release and onDrag on
+     * drag.
      */
     public void onRelease(int x, int y, int pointer) {}
 

@@ -241,7 +241,7 @@ public final class GameController extends BaseScene {
 	}
 
 	@Override
-	protected final void onCommand(int keyCode) {
+	protected final void onKeyDown(int keyCode) {
 		if (GameThread.isRunning() || GameManager.gauge != null && GameManager.gauge.isActive())
 			return;
 		if (dialogStack != null && dialogStack.size() > 0) {
@@ -266,7 +266,7 @@ public final class GameController extends BaseScene {
 	}
 
 	@Override
-	protected final void onPointerDown(int x, int y) {
+	protected final void onRelease(int x, int y) {
 		if (GameThread.isRunning()) {
 			return;
 		}
@@ -276,7 +276,7 @@ public final class GameController extends BaseScene {
 	}
 
 	@Override
-	protected final void onDrag(int x, int y, int pointer) {
+	protected final void onRelease(int x, int y, int pointer) {
 		if (GameThread.isRunning()) {
 			return;
 		}
@@ -290,14 +290,14 @@ public final class GameController extends BaseScene {
 	}
 
 	@Override
-	public final void onRender(Sprite2 sprite) {
+	public final void onSpriteEnd(Sprite2 sprite) {
 		if (handler != null) {
 			handler.onOpen((Sprite2) sprite);
 		}
 	}
 
 	@Override
-	public final void onInput(Painter h) {
+	public final void onPaint(Painter h) {
 		// Draw the map
 		if (stage2 != null) {
 			stage2.render(h);
@@ -308,7 +308,7 @@ public final class GameController extends BaseScene {
 	}
 
 	@Override
-	protected final void onPointerUp(int x, int y) {
+	protected final void onDragged(int x, int y) {
 		if (GameThread.isRunning()) {
 			return;
 		}
@@ -321,7 +321,7 @@ public final class GameController extends BaseScene {
 	}
 
 	@Override
-	protected final void onPointerMove(int x, int y, int pointer) {
+	protected final void onDragged(int x, int y, int pointer) {
 		if (GameThread.isRunning()) {
 			return;
 		}
@@ -339,13 +339,13 @@ public final class GameController extends BaseScene {
 	}
 
 	@Override
-	protected final void onShow() {
+	protected final void onKeyUp() {
 		if (!ui.isIdle()) {
 		}
 	}
 
 	@Override
-	protected final void onPointerCancel(int x, int y) {
+	protected final void onTap(int x, int y) {
 		boolean handled = true;
 
 		if (!GameThread.isRunning()
@@ -363,7 +363,7 @@ public final class GameController extends BaseScene {
 	}
 
 	@Override
-	public final void dispatchInput(Painter h) {
+	public final void paintOverlay(Painter h) {
 		if (handler != null) {
 			handler.onRender(h);
 		}
@@ -388,7 +388,7 @@ public final class GameController extends BaseScene {
 	}
 
 	@Override
-	public final void onDispose() {
+	public final void onTick() {
 		if (GameThread.isRunning()) {
 			return;
 		}

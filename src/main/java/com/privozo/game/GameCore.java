@@ -124,33 +124,33 @@ public final class GameCore {
 	   public static void onTouchUp(int touchX, int touchY) {
 	      // Touch input is dropped while a GameThread job runs. Coordinates are made relative to
 	      // the canvas centre: canvasWidth 960 and touchX 600 give offsetX 120.
-	      if(!runGameThread()) {
+	      if(!isJobRunning()) {
 	         int offsetX = touchX - canvasWidth / 2;
 	         int offsetY = touchY - canvasHeight / 2;
 	         if(getInstance().currentScreen != null && !resumeIfPaused() && getInstance().currentScreen != null) {
 	            getInstance().currentScreen.ui.peekTop();
-	            getInstance().currentScreen.onPointerCancel(offsetX, offsetY);
+	            getInstance().currentScreen.onTap(offsetX, offsetY);
 	         }
 
 	      }
 	   }
 
 	   public static void onTouchUpWithPointer(int touchX, int touchY, int pointerId) {
-	      if(!runGameThread()) {
+	      if(!isJobRunning()) {
 	         int offsetX = touchX - canvasWidth / 2;
 	         int offsetY = touchY - canvasHeight / 2;
 	         if(getInstance().currentScreen != null && !resumeIfPaused() && getInstance().currentScreen != null) {
 	            getInstance().currentScreen.ui.peekTop();
-	            getInstance().currentScreen.onPointerDown(offsetX, offsetY);
-	            getInstance().currentScreen.onDrag(offsetX, offsetY, pointerId);
+	            getInstance().currentScreen.onRelease(offsetX, offsetY);
+	            getInstance().currentScreen.onRelease(offsetX, offsetY, pointerId);
 	         }
 
 	      }
 	   }
 
 	   public static void onKeyDown(int keyCode) {
-	      if(!runGameThread()) {
-	         // A key press while paused only clears paused, without the suspend call that the
+	      if(!isJobRunning()) {
+	         // A key press while paused only clears paused, without the resumeSounds call that the
 	         // touch path makes.
 	         if(paused) {
 	            paused = false;
@@ -182,7 +182,7 @@ public final class GameCore {
 	            // Exceptions from the screen are printed so that one bad command does not end
 	            // input handling.
 	            try {
-	               getInstance().currentScreen.onCommand(keyCode);
+	               getInstance().currentScreen.onKeyDown(keyCode);
 	            } catch (Exception e) {
 	              e.printStackTrace();
 	            }
@@ -202,24 +202,24 @@ public final class GameCore {
 	         keyState = 0;
 	      }
 
-	      // The held-key reset above runs even during a job, but onShow is skipped then, and its
+	      // The held-key reset above runs even during a job, but onKeyUp is skipped then, and its
 	      // exceptions are dropped silently.
-	      if(getInstance().currentScreen != null && !runGameThread()) {
+	      if(getInstance().currentScreen != null && !isJobRunning()) {
 	         try {
-	            getInstance().currentScreen.onShow();
+	            getInstance().currentScreen.onKeyUp();
 	         } catch (Exception e) {
 	         }
 	      }
 
 	   }
 
-	   public static void onTouchDragAt(int touchX, int touchY) {
-	      if(!runGameThread()) {
+	   public static void onTapAt(int touchX, int touchY) {
+	      if(!isJobRunning()) {
 	         int offsetX = touchX - canvasWidth / 2;
 	         int offsetY = touchY - canvasHeight / 2;
 	         if(getInstance().currentScreen != null && !resumeIfPaused() && getInstance().currentScreen != null) {
 	            getInstance().currentScreen.ui.peekTop();
-	            getInstance().currentScreen.onPointerCancel(offsetX, offsetY);
+	            getInstance().currentScreen.onTap(offsetX, offsetY);
 	         }
 
 	      }
@@ -230,19 +230,19 @@ public final class GameCore {
 	   }
 
 	   public static void onTouchDrag(int touchX, int touchY, int pointerId) {
-	      if(!runGameThread()) {
+	      if(!isJobRunning()) {
 	         int offsetX = touchX - canvasWidth / 2;
 	         int offsetY = touchY - canvasHeight / 2;
 	         if(getInstance().currentScreen != null && !resumeIfPaused() && getInstance().currentScreen != null) {
 	            getInstance().currentScreen.ui.peekTop();
-	            getInstance().currentScreen.onPointerUp(offsetX, offsetY);
-	            getInstance().currentScreen.onPointerMove(offsetX, offsetY, pointerId);
+	            getInstance().currentScreen.onDragged(offsetX, offsetY);
+	            getInstance().currentScreen.onDragged(offsetX, offsetY, pointerId);
 	         }
 
 	      }
 	   }
 
-	   private static boolean runGameThread() {
+	   private static boolean isJobRunning() {
 	      return GameThread.isRunning();
 	   }
 	}

@@ -30,7 +30,7 @@ public final class IntroScreen extends BaseScene {
 	/**
 	 * phase3 is the first code of the current page, taken from the alternate table when GameCore
 	 * is not initialized. Values 1 and 2 load animation 402, 3 sends message 30005 at once, and 0
-	 * opens the menu on the next onDispose.
+	 * opens the menu on the next onTick.
 	 */
 	public IntroScreen() {
 		ui.attachScene(this, true);
@@ -89,14 +89,14 @@ public final class IntroScreen extends BaseScene {
 	 *            the pressed key.
 	 */
 	@Override
-	public final void onCommand(int keyCode) {
+	public final void onKeyDown(int keyCode) {
 		if (phase3 == 3 || (phase3 == 2 && subState == 1)) {
 			ui.handleKey(keyCode);
 		}
 	}
 
 	@Override
-	public final void onRender(Sprite2 source) {
+	public final void onSpriteEnd(Sprite2 source) {
 		if (phase3 == 1) {
 			ResourceCache.releaseAnim(402); // Release intro screen
 			openNextScreen();
@@ -107,7 +107,7 @@ public final class IntroScreen extends BaseScene {
 	}
 
 	@Override
-	public final void onInput(Painter h) {
+	public final void onPaint(Painter h) {
 		if (phase3 != 0) {
 			if (phase3 == 1) {
 				DrawUtil.fillRectColor(h, 0, 0, GameCore.screenWidth, GameCore.screenHeight, bgColor);
@@ -157,14 +157,14 @@ public final class IntroScreen extends BaseScene {
 	}
 
 	@Override
-	protected final void onPointerCancel(int x, int y) {
+	protected final void onTap(int x, int y) {
 		if (phase3 == 3 || (phase3 == 2 && subState == 1)) {
 			ui.handleTouch(x, y);
 		}
 	}
 
 	@Override
-	public final void onDispose() {
+	public final void onTick() {
 		if (phase3 == 0 && pendingOpen) { // Nothing to show, go to the menu
 			pendingOpen = false;
 

@@ -70,7 +70,7 @@ public final class MainMenuScreen extends BaseScene {
 	}
 
 	@Override
-	protected final void onCommand(int keyCode) {
+	protected final void onKeyDown(int keyCode) {
 		if (ui.handleKey(keyCode))
 			return;
 
@@ -115,7 +115,7 @@ public final class MainMenuScreen extends BaseScene {
 	}
 
 	@Override
-	protected final void onDrag(int x, int y, int pointer) {
+	protected final void onRelease(int x, int y, int pointer) {
 		if (ui.canMoveTo(x, y)) {
 			return;
 		}
@@ -123,7 +123,7 @@ public final class MainMenuScreen extends BaseScene {
 	}
 
 	@Override
-	public final void onRender(Sprite2 sprite) {
+	public final void onSpriteEnd(Sprite2 sprite) {
 		// With gameOver set, a sprite at sequence start 0 shows the selected entry's state from
 		// menuValues, or the index itself when menuValues is null.
 		if (sprite == menuSprite) {
@@ -171,7 +171,7 @@ public final class MainMenuScreen extends BaseScene {
 	}
 
 	@Override
-	public final void onInput(Painter dc) {
+	public final void onPaint(Painter dc) {
 		// Fills the whole last-known window, not only the play area.
 		DrawUtil.fillRectColor(dc, 0, 0, GameCore.lastWidth, GameCore.lastHeight, 0); // Fill black background
 
@@ -258,7 +258,7 @@ public final class MainMenuScreen extends BaseScene {
 				}
 			}
 
-			// Both sprites start at sequence 1. onRender later resets them to sequence 0.
+			// Both sprites start at sequence 1. onSpriteEnd later resets them to sequence 0.
 			if (animData.arrays1.length == 2) {
 				twoPart = true;
 				menuSprite.attach(this, (short) 1);
@@ -301,14 +301,14 @@ public final class MainMenuScreen extends BaseScene {
 	}
 
 	@Override
-	protected final void onPointerMove(int x, int y, int pointer) {
+	protected final void onDragged(int x, int y, int pointer) {
 		if (ui.canPlace(x, y)) {
 			return;
 		}
 	}
 
 	@Override
-	protected final void onPointerCancel(int x, int y) {
+	protected final void onTap(int x, int y) {
 		if (ui.handleTouch(x, y))
 			return;
 
@@ -350,11 +350,11 @@ public final class MainMenuScreen extends BaseScene {
 		frameX += localSprite.frameData != null ? localSprite.frameData.coordinates[0]
 				: 0;
 		if (x < frameX) {
-			onCommand(KeyMapper.keyUpCode);
+			onKeyDown(KeyMapper.keyUpCode);
 		} else if (x > frameX + anchorX) {
-			onCommand(KeyMapper.keyDownCode);
+			onKeyDown(KeyMapper.keyDownCode);
 		} else {
-			onCommand(KeyMapper.keyFireCode);
+			onKeyDown(KeyMapper.keyFireCode);
 		}
 	}
 
@@ -366,7 +366,7 @@ public final class MainMenuScreen extends BaseScene {
 	}
 
 	@Override
-	public final void onDispose() {
+	public final void onTick() {
 		if (titleSprite != null)
 			titleSprite.advance();
 		if (menuSprite != null)

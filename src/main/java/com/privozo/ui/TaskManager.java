@@ -274,7 +274,7 @@ public final class TaskManager {
 				if (fade.nextScene != null) {
 					fade.nextScene.onPointerReleased(fade.originX, fade.originY);
 				} else {
-					GameCore.onTouchDragAt(fade.originX, fade.originY);
+					GameCore.onTapAt(fade.originX, fade.originY);
 				}
 			}
 		}

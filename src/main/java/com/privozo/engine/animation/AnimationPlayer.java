@@ -885,7 +885,7 @@ public final class AnimationPlayer extends Sprite2
         if (this.host != null)
         {
             System.out.println("Frame");
-            this.host.onRender(this);
+            this.host.onSpriteEnd(this);
         }
     }
     

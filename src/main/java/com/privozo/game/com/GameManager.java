@@ -126,7 +126,7 @@ public abstract class GameManager {
 	}
 	public static void paintOverlay(Painter g) {
 		if (GameCore.getInstance().currentScreen != null) {
-			GameCore.getInstance().currentScreen.dispatchInput(g);
+			GameCore.getInstance().currentScreen.paintOverlay(g);
 		}
 		if (specialUi.getState() == 2) {
 			specialUi.playQuick(g);
@@ -137,7 +137,7 @@ public abstract class GameManager {
 	}
 	public static void paintScene(Painter g) {
 		if (GameCore.getInstance().currentScreen != null) {
-			GameCore.getInstance().currentScreen.onInput(g);
+			GameCore.getInstance().currentScreen.onPaint(g);
 		}
 	}
 	/**
@@ -162,7 +162,7 @@ public abstract class GameManager {
 			}
 		} else {
 			if (GameCore.getInstance().currentScreen != null) {
-				GameCore.getInstance().currentScreen.handleInput(g);
+				GameCore.getInstance().currentScreen.paint(g);
 			}
 			if (specialUi.getState() == 2) {
 				specialUi.playQuick(g);
