@@ -60,9 +60,9 @@ public final class AiSkillManager {
 	     				// The rule fires once for each living, active member of the figure's own
 	     				// camp below the threshold. It is always applied to the figure itself, not
 	     				// to that member.
-	     				int size = GameController.stage2.sprites.size();
+	     				int size = GameController.currentMap.sprites.size();
 	        				for(int j=0;j<size;j++){
-	        					Figure unitB = (Figure)GameController.stage2.sprites.elementAt(j);
+	        					Figure unitB = (Figure)GameController.currentMap.sprites.elementAt(j);
           		  
 	        					if (unitB.isInactive()                               			
           		        			|| DataUtil.getIntAt(unitB.intSlots, Figure.HP_SLOT) >= DataUtil.getIntAt(unitB.intSlots, Figure.MAX_HP_SLOT) * skillPatternTable[i][1] / 100
@@ -161,10 +161,10 @@ public final class AiSkillManager {
 		   			if( skillPatternTable[i][0] == 11){
 		   				// Applies the rule to every living figure of another camp, never to the
 		   				// figure itself.
-		   				int size = GameController.stage2.sprites.size();
+		   				int size = GameController.currentMap.sprites.size();
 		   				for(int j=0;j<size;j++){
 		   					
-		   					Figure unitB = (Figure)GameController.stage2.sprites.elementAt(j);
+		   					Figure unitB = (Figure)GameController.currentMap.sprites.elementAt(j);
 	        		  
 		   					if (unitB.isInactive()        	                                
 	        		        		|| DataUtil.getByteAt(unitB.byteSlots, Figure.ATTRIBUTE_SLOT) == DataUtil.getByteAt(figure.byteSlots, Figure.ATTRIBUTE_SLOT)) {
@@ -172,7 +172,7 @@ public final class AiSkillManager {
 	        		        	}
 		   					
 		   					//触发方式
-		   					applySkillRule((Figure)GameController.stage2.sprites.elementAt(j), skillPatternTable[i]);
+		   					applySkillRule((Figure)GameController.currentMap.sprites.elementAt(j), skillPatternTable[i]);
 		   				
 		   					}	  
 		   			}else if( skillPatternTable[i][0] == 12 && param == 12){

@@ -220,8 +220,8 @@ public final class Buff {
                 subject.spareList1.addElement(new short[]{(short) buffIndex, (short) -2});
             }
 
-            for (int i = 0; i < GameController.stage2.sprites.size(); ++i) {
-                Figure other = (Figure) GameController.stage2.sprites.elementAt(i);
+            for (int i = 0; i < GameController.currentMap.sprites.size(); ++i) {
+                Figure other = (Figure) GameController.currentMap.sprites.elementAt(i);
                 if (!other.isInactive()) {
                     // type selects the targets: 2 self, 3 allies, 4 opponents, 5 any living, 6 none
                     if (type == 2) {

@@ -106,14 +106,14 @@ public final class EventProcessor {
                                         // oo2[3] 500: 620, then 380, which puts x 500 at the view
                                         // centre.
                                         int mapx = oo2[3] + (GameCore.screenWidth / 2);
-                                        if (mapx > GameController.stage2.mapPixelWidth) {
-                                            move = GameController.stage2.mapPixelWidth;
+                                        if (mapx > GameController.currentMap.mapPixelWidth) {
+                                            move = GameController.currentMap.mapPixelWidth;
                                         } else {
                                             move = mapx;
                                         }
                                         int mapy2 = oo2[4] + (GameCore.screenHeight / 2);
-                                        if (mapy2 > GameController.stage2.mapPixelHeight) {
-                                            mapy = GameController.stage2.mapPixelHeight;
+                                        if (mapy2 > GameController.currentMap.mapPixelHeight) {
+                                            mapy = GameController.currentMap.mapPixelHeight;
                                         } else {
                                             mapy = mapy2;
                                         }
@@ -154,10 +154,10 @@ public final class EventProcessor {
                                             // arrival.
                                             int move2 = c.getX();
                                             int mapy3 = c.getY() + (GameCore.screenHeight / 2);
-                                            if (move2 > GameController.stage2.mapPixelWidth) {
-                                                move2 = GameController.stage2.mapPixelWidth;
+                                            if (move2 > GameController.currentMap.mapPixelWidth) {
+                                                move2 = GameController.currentMap.mapPixelWidth;
                                             }
-                                            int mapy4 = mapy3 > GameController.stage2.mapPixelHeight ? GameController.stage2.mapPixelHeight : mapy3;
+                                            int mapy4 = mapy3 > GameController.currentMap.mapPixelHeight ? GameController.currentMap.mapPixelHeight : mapy3;
                                             int dx2 = move2 - GameCore.screenWidth;
                                             int dy2 = mapy4 - GameCore.screenHeight;
                                             if (dx2 < 0) {
@@ -202,7 +202,7 @@ public final class EventProcessor {
                                                     // index 3. An incomplete trailing triple is ignored.
                                                     int len5 = (oo2.length - 3) / 3;
                                                     for (int i7 = 0; i7 < len5; i7++) {
-                                                        Vector vector = GameController.stage2.overlays;
+                                                        Vector vector = GameController.currentMap.overlays;
                                                         short s = oo2[(i7 * 3) + 3];
                                                         int addNpcOrBoss = oo2[(i7 * 3) + 4];
                                                         short x = oo2[(i7 * 3) + 5];
@@ -238,9 +238,9 @@ public final class EventProcessor {
                                                     int len6 = oo2.length - 3;
                                                     for (int i8 = 0; i8 < len6; i8++) {
                                                         short obj = oo2[i8 + 3];
-                                                        for (int i9 = 0; i9 < GameController.stage2.overlays.size(); i9++) {
-                                                            if (DataUtil.getShortAt(((Sprite2) GameController.stage2.overlays.elementAt(i9)).stateShorts, 5) == obj) {
-                                                                GameController.stage2.overlays.removeElementAt(i9);
+                                                        for (int i9 = 0; i9 < GameController.currentMap.overlays.size(); i9++) {
+                                                            if (DataUtil.getShortAt(((Sprite2) GameController.currentMap.overlays.elementAt(i9)).stateShorts, 5) == obj) {
+                                                                GameController.currentMap.overlays.removeElementAt(i9);
                                                                 // Steps back so the element that shifted into index
                                                                 // i9 is checked too. Every overlay with the id is
                                                                 // removed, not just the first.

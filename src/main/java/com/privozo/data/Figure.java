@@ -245,14 +245,14 @@ public final class Figure {
     private byte scanX(int from, int to, int y) {
         if (from > to) {
             while (from >= to) {
-                if (GameController.stage2.isBlockedFor(this, from, y) == 1) {
+                if (GameController.currentMap.isBlockedFor(this, from, y) == 1) {
                     return 1;
                 }
                 from--;
             }
         }else {
             while (from <= to) {
-                if (GameController.stage2.isBlockedFor(this, from, y) == 1) {
+                if (GameController.currentMap.isBlockedFor(this, from, y) == 1) {
                     return 1;
                 }
                 from++;
@@ -497,14 +497,14 @@ public final class Figure {
     private byte scanY(int from, int to, int x) {
         if (from > to) {
             while (from >= to) {
-                if (GameController.stage2.isBlockedFor(this, x, from) == 1) {
+                if (GameController.currentMap.isBlockedFor(this, x, from) == 1) {
                     return 1;
                 }
                 from--;
             }
         }else {
             while (from <= to) {
-                if (GameController.stage2.isBlockedFor(this, x, from) == 1) {
+                if (GameController.currentMap.isBlockedFor(this, x, from) == 1) {
                     return 1;
                 }
                 from++;
@@ -1196,11 +1196,11 @@ public final class Figure {
             if (endY < 0) {
                 endY = 0;
             }
-            if (endX > GameController.stage2.mapPixelWidth) {
-                endX = GameController.stage2.mapPixelWidth;
+            if (endX > GameController.currentMap.mapPixelWidth) {
+                endX = GameController.currentMap.mapPixelWidth;
             }
-            if (endY > GameController.stage2.mapPixelHeight) {
-                endY = GameController.stage2.mapPixelHeight;
+            if (endY > GameController.currentMap.mapPixelHeight) {
+                endY = GameController.currentMap.mapPixelHeight;
             }
             // A diagonal move is tested as an L: first along the end row from startX to endX, then
             // down the end column from startY to endY. The straight diagonal line is not tested.
@@ -1288,8 +1288,8 @@ public final class Figure {
                     int moveX = moves[step * 2];
                     short moveY = moves[step * 2 + 1];
                     if (this.sprite.getFacing() == 0) {
-                        if (this.getX() + moveX > GameController.stage2.mapPixelWidth) {
-                            moveX = GameController.stage2.mapPixelWidth - (int) this.sprite.getAnchorX();
+                        if (this.getX() + moveX > GameController.currentMap.mapPixelWidth) {
+                            moveX = GameController.currentMap.mapPixelWidth - (int) this.sprite.getAnchorX();
                         }
                         if (this.checkBlocked(moveX, 15) == 0) {
                             this.setX(moveX + this.getX());
@@ -1525,9 +1525,9 @@ public final class Figure {
         }
         // The right edge clamp applies only in MODE_SLOT 0; other modes may go past the map width.
         // setY follows the same rule.
-        int clamped = GameController.stage2 != null && x >= GameController.stage2.mapPixelWidth
+        int clamped = GameController.currentMap != null && x >= GameController.currentMap.mapPixelWidth
                 && DataUtil.getByteAt(this.byteSlots, MODE_SLOT) == 0
-                ? GameController.stage2.mapPixelWidth : x;
+                ? GameController.currentMap.mapPixelWidth : x;
         DataUtil.setIntAt(this.intSlots, POS_X_SLOT, clamped);
     }
 
@@ -1544,9 +1544,9 @@ public final class Figure {
         if (y < -this.getHeight() + 9) {
             y = -this.getHeight() + 9;
         }
-        int clamped = GameController.stage2 != null && y >= GameController.stage2.mapPixelHeight
+        int clamped = GameController.currentMap != null && y >= GameController.currentMap.mapPixelHeight
                 && DataUtil.getByteAt(this.byteSlots, MODE_SLOT) == 0
-                ? GameController.stage2.mapPixelHeight : y;
+                ? GameController.currentMap.mapPixelHeight : y;
         DataUtil.setIntAt(this.intSlots, POS_Y_SLOT, clamped);
     }
 
@@ -1679,8 +1679,8 @@ public final class Figure {
         // For the active object, every live figure with a different ATTRIBUTE_SLOT turns toward
         // it. faceTarget also starts sequence 7, and that sequence moves those figures.
         if (this == GameController.activeObject) {
-            for (int i = 0; i < GameController.stage2.sprites.size(); i++) {
-                Figure other = (Figure) GameController.stage2.sprites.elementAt(i);
+            for (int i = 0; i < GameController.currentMap.sprites.size(); i++) {
+                Figure other = (Figure) GameController.currentMap.sprites.elementAt(i);
                 if (!other.isInactive() && DataUtil.getByteAt(other.byteSlots, ATTRIBUTE_SLOT) != DataUtil
                         .getByteAt(this.byteSlots, ATTRIBUTE_SLOT)) {
                     other.faceTarget(this);
@@ -1779,7 +1779,7 @@ public final class Figure {
         // frameDelayMs ticks.
         if (DataUtil.getShortAt(this.shortSlots, TIMER_SLOT) >= 0) {
             if (DataUtil.getShortAt(this.shortSlots, TIMER_SLOT) == 0) {
-                GameController.stage2.sprites.removeElement(this);
+                GameController.currentMap.sprites.removeElement(this);
             }else if (GameCore.frameTick % GameCore.frameDelayMs == 0) {
                 DataUtil.setShortAt(this.shortSlots, TIMER_SLOT,
                         (short) (DataUtil.getShortAt(this.shortSlots, TIMER_SLOT) - 1));

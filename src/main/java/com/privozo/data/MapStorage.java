@@ -807,7 +807,7 @@ public final class MapStorage {
 		if (GameManager.recordStore == null) {
 			byte[] _byte = null;
 			Vector<byte[]> bytes = new Vector();
-			bytes.addElement(DataUtil.shortToBytes(GameController.stage2.mapId));
+			bytes.addElement(DataUtil.shortToBytes(GameController.currentMap.mapId));
 			bytes.addElement(writeChunk(GameController.store));
 			int n, i;
 			if(ResourceCache.entryList != null && ResourceCache.entryList.size() > 0) {
@@ -857,8 +857,8 @@ public final class MapStorage {
 			// Figures of kind 2 are not saved. They are counted first, so the stored count matches
 			// the number of entities written below.
 			n = 0;
-			for(i = 0; i < GameController.stage2.sprites.size(); ++i) {
-				figure = (Figure)GameController.stage2.sprites.elementAt(i);
+			for(i = 0; i < GameController.currentMap.sprites.size(); ++i) {
+				figure = (Figure)GameController.currentMap.sprites.elementAt(i);
 				if (DataUtil.getByteAt(figure.byteSlots, Figure.STAGE_SLOT) != 2) {
 					n++;
 				}
@@ -870,8 +870,8 @@ public final class MapStorage {
 				_byte = concat(_byte, chunk);
 			}
 
-			for(i = 0; i < GameController.stage2.sprites.size(); ++i) {
-				figure = (Figure)GameController.stage2.sprites.elementAt(i);
+			for(i = 0; i < GameController.currentMap.sprites.size(); ++i) {
+				figure = (Figure)GameController.currentMap.sprites.elementAt(i);
 				System.out.println("保存人物ID-"+figure.getId() + "   "+DataUtil.getShortAt(figure.shortSlots, Figure.SHORT_SLOT_0)+ "  "+DataUtil.getStringAt(figure.strings, 0)+"  "+DataUtil.getByteAt(figure.byteSlots, Figure.ACTIVE_SLOT));
 				if (DataUtil.getByteAt(figure.byteSlots, Figure.STAGE_SLOT) != 2) bytes.addElement(writeEntity(figure));
 			}
@@ -881,7 +881,7 @@ public final class MapStorage {
 			} else {
 				// The group for the current stage (keyed by its id) is not counted, as it is skipped below.
 				bytes.addElement(DataUtil.shortToBytes(GameController.cache.size()
-						- (GameController.cache.containsKey(new Integer(GameController.stage2.mapId)) ? 1 : 0)));
+						- (GameController.cache.containsKey(new Integer(GameController.currentMap.mapId)) ? 1 : 0)));
 				Enumeration keys = GameController.cache.keys();
 
 				while(keys.hasMoreElements()) {
@@ -891,7 +891,7 @@ public final class MapStorage {
 					Vector<Object> figures = (Vector<Object>)entry[1];
 					// The group for the current stage is skipped, because its figures were already
 					// written above.
-					if(stageIds[0] != GameController.stage2.mapId) {
+					if(stageIds[0] != GameController.currentMap.mapId) {
 						bytes.addElement(DataUtil.shortToBytes(figures.size()));
 						bytes.addElement(DataUtil.shortToBytes(stageIds[0]));
 

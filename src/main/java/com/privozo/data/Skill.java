@@ -232,8 +232,8 @@ public final class Skill {
          // Maximum number of figures affected, including any tier bonus.
          short remaining = getShortAttr(instance, skillId, (byte)10);
 
-         for (int i = 0; i < GameController.stage2.sprites.size(); i++) {
-            Figure target = (Figure)GameController.stage2.sprites.elementAt(i);
+         for (int i = 0; i < GameController.currentMap.sprites.size(); i++) {
+            Figure target = (Figure)GameController.currentMap.sprites.elementAt(i);
             // Each figure's hit box is a 9-pixel-tall strip ending at its y, centred on its centre
             // x.
             if (!target.isInactive()

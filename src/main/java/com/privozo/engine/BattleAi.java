@@ -69,9 +69,9 @@ public final class BattleAi {
                     int dy = side == 0 ? -i : side == 1 ? step : side == 2 ? i : -step;
                     short[] mosdMove = {(short) (x + dx), (short) (y + dy)};
 
-                    if (mosdMove[0] < 0 || mosdMove[1] < 0 || mosdMove[0] >= GameController.stage2.mapColumns
-                            || mosdMove[1] >= GameController.stage2.mapRows
-                            || GameController.stage2.isBlockedAt(mosdMove[0], mosdMove[1]) != 0) {
+                    if (mosdMove[0] < 0 || mosdMove[1] < 0 || mosdMove[0] >= GameController.currentMap.mapColumns
+                            || mosdMove[1] >= GameController.currentMap.mapRows
+                            || GameController.currentMap.isBlockedAt(mosdMove[0], mosdMove[1]) != 0) {
                         continue;
                     }
 
@@ -89,11 +89,11 @@ public final class BattleAi {
                         if (GameManager.calculator != null) {
                             Figure summon = new Figure();
                             DataUtil.setByteAt(summon.byteSlots, Figure.BYTE_SLOT_15, (byte) 0);
-                            DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_12, (short) GameController.stage2.mapId);
+                            DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_12, (short) GameController.currentMap.mapId);
                             DataUtil.setByteAt(summon.byteSlots, Figure.STAGE_SLOT, (byte) 3);
                             // The UID is class id * 1000 plus the current sprite count. Class 12
                             // with 37 sprites gives 12037.
-                            DataUtil.setIntAt(summon.intSlots, Figure.ID_SLOT, (classId * 1000) + GameController.stage2.sprites.size());
+                            DataUtil.setIntAt(summon.intSlots, Figure.ID_SLOT, (classId * 1000) + GameController.currentMap.sprites.size());
                             summon = ResourceCache.applyEquip(summon, ResourceCache.findByKey(classId));
                             summon.restoreFull();
                             summon.initSprite();
@@ -111,13 +111,13 @@ public final class BattleAi {
 
                             summon.addSprite(17, null);
 
-                            GameController.stage2.sprites.addElement(summon);
+                            GameController.currentMap.sprites.addElement(summon);
                         } else {
                             Figure summon = new Figure();
                             DataUtil.setByteAt(summon.byteSlots, Figure.BYTE_SLOT_15, (byte) 0);
-                            DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_12, (short) GameController.stage2.mapId);
+                            DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_12, (short) GameController.currentMap.mapId);
                             DataUtil.setByteAt(summon.byteSlots, Figure.STAGE_SLOT, (byte) 3);
-                            DataUtil.setIntAt(summon.intSlots, Figure.ID_SLOT, (classId * 1000) + GameController.stage2.sprites.size());
+                            DataUtil.setIntAt(summon.intSlots, Figure.ID_SLOT, (classId * 1000) + GameController.currentMap.sprites.size());
 
                             summon = ResourceCache.applyEquip(summon, ResourceCache.findByKey(classId));
                             summon.restoreFull();
@@ -135,7 +135,7 @@ public final class BattleAi {
 
                             summon.addSprite(17, null);
 
-                            GameController.stage2.sprites.addElement(summon);
+                            GameController.currentMap.sprites.addElement(summon);
 
                         }
 
@@ -167,8 +167,8 @@ public final class BattleAi {
      */
     private static void applyAreaEffect(Figure f1, int i1, int i6, int i2, Figure p1, int sid) {
 
-        for (int i = 0; i < GameController.stage2.sprites.size(); i++) {
-            Figure p = (Figure) GameController.stage2.sprites.elementAt(i);
+        for (int i = 0; i < GameController.currentMap.sprites.size(); i++) {
+            Figure p = (Figure) GameController.currentMap.sprites.elementAt(i);
             if (p.isInactive()) {
                 continue;
             }
@@ -503,19 +503,19 @@ public final class BattleAi {
                                 // the side the unit comes from.
                                 x = p.getX() - p.getWidth() / 2 - 10;
 
-                                if (GameController.stage2.isBlockedFor(r1, x, y) != 0) {
+                                if (GameController.currentMap.isBlockedFor(r1, x, y) != 0) {
                                     x = p.getX() + p.getWidth() / 2 + 10;
 
-                                    if (GameController.stage2.isBlockedFor(r1, x, y) != 0) {
+                                    if (GameController.currentMap.isBlockedFor(r1, x, y) != 0) {
                                         x = p.getX();
                                     }
                                 }
                             } else {
                                 x = p.getX() + p.getWidth() / 2 + 10;
-                                if (GameController.stage2.isBlockedFor(r1, x, y) != 0) {
+                                if (GameController.currentMap.isBlockedFor(r1, x, y) != 0) {
                                     x = p.getX() - p.getWidth() / 2 - 10;
 
-                                    if (GameController.stage2.isBlockedFor(r1, x, y) != 0) {
+                                    if (GameController.currentMap.isBlockedFor(r1, x, y) != 0) {
                                         x = p.getX();
                                     }
                                 }
@@ -550,8 +550,8 @@ public final class BattleAi {
             {
                 // In reverse mode, the i -= 2 below plus the loop's i++ moves one figure back per
                 // pass, so sprites are scanned from last to first.
-                for (int i = (reverseOrder ? GameController.stage2.sprites.size() - 1 : 0); reverseOrder ? i >= 0 : i < GameController.stage2.sprites.size(); i++) {
-                    Figure p = (Figure) GameController.stage2.sprites.elementAt(i);
+                for (int i = (reverseOrder ? GameController.currentMap.sprites.size() - 1 : 0); reverseOrder ? i >= 0 : i < GameController.currentMap.sprites.size(); i++) {
+                    Figure p = (Figure) GameController.currentMap.sprites.elementAt(i);
                     if (reverseOrder) {
                         i -= 2;
                     }
@@ -978,7 +978,7 @@ public final class BattleAi {
 
         if (f1.getPosX() < p1.getPosX()) {
             for (int i3 = i4; i3 >= 0; i3--) {
-                if (GameController.stage2.isBlockedFor(f1, x - i3, y) != 0) {
+                if (GameController.currentMap.isBlockedFor(f1, x - i3, y) != 0) {
                     continue;
                 }
                 x = p1.getPosX() - i3;
@@ -988,7 +988,7 @@ public final class BattleAi {
 
             if (!good) {
                 for (int i3 = i4; i3 >= 0; i3--) {
-                    if (GameController.stage2.isBlockedFor(f1, x + i3, y) != 0) {
+                    if (GameController.currentMap.isBlockedFor(f1, x + i3, y) != 0) {
                         continue;
                     }
                     x = p1.getPosX() + i3;
@@ -998,7 +998,7 @@ public final class BattleAi {
 
         } else {
             for (int i3 = i4; i3 >= 0; i3--) {
-                if (GameController.stage2.isBlockedFor(f1, x + i3, y) != 0) {
+                if (GameController.currentMap.isBlockedFor(f1, x + i3, y) != 0) {
                     continue;
                 }
                 x = p1.getPosX() + i3;
@@ -1007,7 +1007,7 @@ public final class BattleAi {
 
             if (!good) {
                 for (int i3 = i4; i3 >= 0; i3--) {
-                    if (GameController.stage2.isBlockedFor(f1, x - i3, y) != 0) {
+                    if (GameController.currentMap.isBlockedFor(f1, x - i3, y) != 0) {
                         continue;
                     }
                     x = p1.getPosX() - i3;
@@ -1028,8 +1028,8 @@ public final class BattleAi {
         if (DataUtil.getShortAt(f1.shortSlots, Figure.SHORT_SLOT_7) <= 0) {
             Figure nearest = null;
             int bestDistance = 2000000000;
-            for (int i = 0; i < GameController.stage2.sprites.size(); i++) {
-                Figure p = (Figure) GameController.stage2.sprites.elementAt(i);
+            for (int i = 0; i < GameController.currentMap.sprites.size(); i++) {
+                Figure p = (Figure) GameController.currentMap.sprites.elementAt(i);
                 if (p.isInactive() || DataUtil.getByteAt(f1.byteSlots, Figure.ATTRIBUTE_SLOT) == DataUtil.getByteAt(p.byteSlots, Figure.ATTRIBUTE_SLOT)) {
                     continue;
                 }
@@ -1089,8 +1089,8 @@ public final class BattleAi {
         DataUtil.setIntAt(f1.intSlots, Figure.INT_SLOT_12, (short) iNewTargetY);
 
         // The collision map is reloaded from the current tile data before every path search.
-        GameController.stage2.collisionMap.setGrid(GameController.stage2.tileData, GameController.stage2.mapColumns, GameController.stage2.mapRows);
-        f1.updatePath(GameController.stage2, iNewTargetX, iNewTargetY);
+        GameController.currentMap.collisionMap.setGrid(GameController.currentMap.tileData, GameController.currentMap.mapColumns, GameController.currentMap.mapRows);
+        f1.updatePath(GameController.currentMap, iNewTargetX, iNewTargetY);
     }
 
     /**
@@ -1107,10 +1107,10 @@ public final class BattleAi {
             iLimit = Skill.getShortAttr(skill, Skill.toSkillId(iSkillID), (byte) 10);
         }
         if (attack.length > 3) {
-            int i = reverseOrder ? GameController.stage2.sprites.size() - 1 : 0;
+            int i = reverseOrder ? GameController.currentMap.sprites.size() - 1 : 0;
             int iTargetsRemaining = iLimit;
-            for (; reverseOrder ? i >= 0 : i < GameController.stage2.sprites.size(); i++) {
-                Figure p1 = (Figure) GameController.stage2.sprites.elementAt(i);
+            for (; reverseOrder ? i >= 0 : i < GameController.currentMap.sprites.size(); i++) {
+                Figure p1 = (Figure) GameController.currentMap.sprites.elementAt(i);
                 // Same stepping as in updateProjectiles: together with i++, this walks the sprite
                 // list backwards one figure at a time.
                 if (reverseOrder) {

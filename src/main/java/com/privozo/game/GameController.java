@@ -43,7 +43,7 @@ public final class GameController extends BaseScene {
 	public static Figure activeObject = null;
 
 	// Current map
-	public static MapRenderer stage2 = null;
+	public static MapRenderer currentMap = null;
 
 	// Sprites drawn on top of the scene
 	public static Vector sprites = new Vector<>();
@@ -117,24 +117,24 @@ public final class GameController extends BaseScene {
 	 * later changes to it show on the map. The callback's onUpdate runs after the map is set.
 	 */
 	public static void loadStage(int stageId, Vector staticSprites) {
-		if (stage2 == null) {
-			stage2 = new MapRenderer();
+		if (currentMap == null) {
+			currentMap = new MapRenderer();
 		}
-		stage2.setMap(stageId);
-		stage2.sprites = staticSprites;
+		currentMap.setMap(stageId);
+		currentMap.sprites = staticSprites;
 		if (handler != null) {
 			handler.onUpdate();
 		}
 	}
 
 	/**
-	 * Needs a loaded map (stage2 non-null). Only units whose owner is parent are cleared, and
+	 * Needs a loaded map (currentMap non-null). Only units whose owner is parent are cleared, and
 	 * never parent itself.
 	 */
 	public static void releaseChildren(Figure parent) {
 		Figure unit;
-		for (int i = 0; i < stage2.sprites.size(); ++i) {
-			unit = (Figure) stage2.sprites.elementAt(i);
+		for (int i = 0; i < currentMap.sprites.size(); ++i) {
+			unit = (Figure) currentMap.sprites.elementAt(i);
 			if (unit != parent && unit.leader == parent) {
 				unit.setLeader(null); // Clear unit attachment
 			}
@@ -142,13 +142,13 @@ public final class GameController extends BaseScene {
 	}
 
 	/**
-	 * Unlike loadStage, this keeps the current stage2.sprites list.
+	 * Unlike loadStage, this keeps the currentMap.sprites list.
 	 */
 	public static void enterStage(int stageId) {
-		if (stage2 == null) {
-			stage2 = new MapRenderer();
+		if (currentMap == null) {
+			currentMap = new MapRenderer();
 		}
-		stage2.switchMap(stageId);
+		currentMap.switchMap(stageId);
 		if (handler != null) {
 			handler.onUpdate();
 		}
@@ -157,8 +157,8 @@ public final class GameController extends BaseScene {
 	// Find matching Figure by type ID
 	public static Figure findByTypeId(int typeId) {
 		Figure toCheck;
-		for (int i = 0; i < stage2.sprites.size(); ++i) {
-			toCheck = (Figure) stage2.sprites.elementAt(i);
+		for (int i = 0; i < currentMap.sprites.size(); ++i) {
+			toCheck = (Figure) currentMap.sprites.elementAt(i);
 			// The code divided by 1000 gives the type, so codes 5000..5999 all match typeId 5. The
 			// first match in list order wins.
 			if (DataUtil.getIntAt(toCheck.intSlots, Figure.ID_SLOT) / 1000 == typeId) {
@@ -171,8 +171,8 @@ public final class GameController extends BaseScene {
 	// Find matching Figure by its full code
 	public static Figure findById(int uid) {
 		Figure toCheck;
-		for (int i = 0; i < stage2.sprites.size(); ++i) {
-			toCheck = (Figure) stage2.sprites.elementAt(i);
+		for (int i = 0; i < currentMap.sprites.size(); ++i) {
+			toCheck = (Figure) currentMap.sprites.elementAt(i);
 			if (DataUtil.getIntAt(toCheck.intSlots, Figure.ID_SLOT) == uid) {
 				return toCheck;
 			}
@@ -185,8 +185,8 @@ public final class GameController extends BaseScene {
 	 */
 	public static Figure findByKind(int typeId) {
 		Figure toCheck;
-		for (int i = 0; i < stage2.sprites.size(); ++i) {
-			toCheck = (Figure) stage2.sprites.elementAt(i);
+		for (int i = 0; i < currentMap.sprites.size(); ++i) {
+			toCheck = (Figure) currentMap.sprites.elementAt(i);
 			if (DataUtil.getIntAt(toCheck.intSlots, (int) Figure.INT_SLOT_14) == typeId) {
 				return toCheck;
 			}
@@ -204,15 +204,15 @@ public final class GameController extends BaseScene {
 		overlays = new Vector<>();
 		dialogStack = new Vector<>(); // Dialog stack
 		activeObject = null;
-		// resetCamera runs only while a map exists, and before stage2 is dropped. limit, sprites,
+		// resetCamera runs only while a map exists, and before currentMap is dropped. limit, sprites,
 		// overlay and handler keep their values across a reset.
-		if (stage2 != null) {
+		if (currentMap != null) {
 			MapRenderer.resetCamera();
 		}
 		lastObject = null;
 		phase2 = 0;
 		mode = 1;
-		stage2 = null;
+		currentMap = null;
 		store = new BuffState();
 	}
 
@@ -292,18 +292,18 @@ public final class GameController extends BaseScene {
 	@Override
 	public final void onSpriteEnd(Sprite2 sprite) {
 		if (handler != null) {
-			handler.onOpen((Sprite2) sprite);
+			handler.onOpen(sprite);
 		}
 	}
 
 	@Override
 	public final void onPaint(Painter h) {
 		// Draw the map
-		if (stage2 != null) {
-			stage2.render(h);
+		if (currentMap != null) {
+			currentMap.render(h);
 		}
 		if (handler != null) {
-			handler.onRenderOverlay((Painter) h);
+			handler.onRenderOverlay(h);
 		}
 	}
 
@@ -374,7 +374,7 @@ public final class GameController extends BaseScene {
 			Object dlgObj = dialogStack.elementAt(dialogStack.size() - 1);
 
 			if ((dlgObj instanceof MessageBox)) {
-				((MessageBox) dlgObj).draw((Painter) h);
+				((MessageBox) dlgObj).draw(h);
 			}
 		}
 		ui.update(h);// 更新当前屏幕所有控件
@@ -410,12 +410,12 @@ public final class GameController extends BaseScene {
 				paused = true;
 			}
 
-			if (stage2 != null) {
+			if (currentMap != null) {
 				int stateType;
 				// Walking from the end keeps the indices valid if an update removes the current
 				// unit.
-				for (int i = stage2.sprites.size() - 1; i >= 0; i--) {
-					Figure unit = (Figure) stage2.sprites.elementAt(i);
+				for (int i = currentMap.sprites.size() - 1; i >= 0; i--) {
+					Figure unit = (Figure) currentMap.sprites.elementAt(i);
 					stateType = DataUtil.getByteAt(unit.byteSlots, Figure.FLAG_SLOT);
 					// Units of state type 2 only animate and tick.
 					if (stateType == 2) {
@@ -455,7 +455,7 @@ public final class GameController extends BaseScene {
 		} else if (activeObject != null) {
 			// A set activeObject requires a loaded map here. Tile types 3 and up pick a row of
 			// short table 50: type 3 uses row 0, type 4 row 1.
-			int tileType = stage2.getTileUnder(activeObject);
+			int tileType = currentMap.getTileUnder(activeObject);
 			if (tileType > 2) {
 				short[][] map = ResourceCache.getShortRows(50);
 				for (short scanCount = 0; scanCount < map[tileType - 3].length; scanCount++) {
