@@ -22,32 +22,32 @@ public final class IntroScreen extends BaseScene {
 	public static int darkColor = 0;
 	public static int selectedColor = 0;
 
-	public byte phase3 = 0;
+	public byte phase = 0;
 	public byte subState = 0;
 	public short frames = 0;
 	public boolean pendingOpen = false;
 
 	/**
-	 * phase3 is the first code of the current page, taken from the alternate table when GameCore
+	 * phase is the first code of the current page, taken from the alternate table when GameCore
 	 * is not initialized. Values 1 and 2 load animation 402, 3 sends message 30005 at once, and 0
 	 * opens the menu on the next onTick.
 	 */
 	public IntroScreen() {
 		ui.attachScene(this, true);
 
-		this.phase3 = ResourceCache.pageData[GameManager.currentIndex].bytes[0];
+		this.phase = ResourceCache.pageData[GameManager.currentIndex].bytes[0];
 		if (!GameCore.initialized) {
-			this.phase3 = ResourceCache.pageDataAlt[GameManager.currentIndex]
+			this.phase = ResourceCache.pageDataAlt[GameManager.currentIndex]
 					.bytes[0];
 		}
 		
-		if (phase3 == 1) {
+		if (phase == 1) {
 			loadSprite();
-		} else if (phase3 == 2) {
+		} else if (phase == 2) {
 			loadSprite();
-		} else if (phase3 == 3) {
+		} else if (phase == 3) {
 			ui.dealHandler.dispatch((short)30005, null);
-		} else if (phase3 == 0) {
+		} else if (phase == 0) {
 			pendingOpen = true;
 		}
 
@@ -90,17 +90,17 @@ public final class IntroScreen extends BaseScene {
 	 */
 	@Override
 	public final void onKeyDown(int keyCode) {
-		if (phase3 == 3 || (phase3 == 2 && subState == 1)) {
+		if (phase == 3 || (phase == 2 && subState == 1)) {
 			ui.handleKey(keyCode);
 		}
 	}
 
 	@Override
 	public final void onSpriteEnd(Sprite2 source) {
-		if (phase3 == 1) {
+		if (phase == 1) {
 			ResourceCache.releaseAnim(402); // Release intro screen
 			openNextScreen();
-		} else if (phase3 == 2) {
+		} else if (phase == 2) {
 			subState = 1;
 			ui.dealHandler.dispatch((short)30005, null);
 		}
@@ -108,8 +108,8 @@ public final class IntroScreen extends BaseScene {
 
 	@Override
 	public final void onPaint(Painter h) {
-		if (phase3 != 0) {
-			if (phase3 == 1) {
+		if (phase != 0) {
+			if (phase == 1) {
 				DrawUtil.fillRectColor(h, 0, 0, GameCore.screenWidth, GameCore.screenHeight, bgColor);
 				if (this.sprite != null) {
 					this.sprite.draw(h);
@@ -119,7 +119,7 @@ public final class IntroScreen extends BaseScene {
 						this.sprite.advance();
 					}
 				}
-			} else if (phase3 == 2) {
+			} else if (phase == 2) {
 				if (this.subState == 0) {
 					if (this.sprite != null) {
 						// On page 2, frame 0 alone gets highlightColor behind it.
@@ -150,7 +150,7 @@ public final class IntroScreen extends BaseScene {
 			if (ui != null) {
 				ui.update(h);
 			}
-			if ((phase3 == 3 || subState == 1) && ui.isIdle()) { // The sound prompt is answered
+			if ((phase == 3 || subState == 1) && ui.isIdle()) { // The sound prompt is answered
 				ui.dealHandler.dispatch(DataUtil.soundOn ? 30007 : 30006, null);
 			}
 		}
@@ -158,14 +158,14 @@ public final class IntroScreen extends BaseScene {
 
 	@Override
 	protected final void onTap(int x, int y) {
-		if (phase3 == 3 || (phase3 == 2 && subState == 1)) {
+		if (phase == 3 || (phase == 2 && subState == 1)) {
 			ui.handleTouch(x, y);
 		}
 	}
 
 	@Override
 	public final void onTick() {
-		if (phase3 == 0 && pendingOpen) { // Nothing to show, go to the menu
+		if (phase == 0 && pendingOpen) { // Nothing to show, go to the menu
 			pendingOpen = false;
 
 			openNextScreen();
