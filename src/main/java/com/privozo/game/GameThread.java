@@ -50,7 +50,7 @@ public abstract class GameThread extends Thread{
     }
 
     private void enterLevel() {
-        MainMenuScreen.loadAssets();
+        MainMenuScreen.releaseAnimations();
         if(GameCore.gameWindow!=null)
         {
         	GameCore.gameWindow.onClose();
@@ -154,7 +154,7 @@ public abstract class GameThread extends Thread{
     }
 
     private void loadAndShow() {
-    	MainMenuScreen.loadAssets();
+    	MainMenuScreen.releaseAnimations();
     	if(GameCore.gameWindow!=null)
         {
         	GameCore.gameWindow.onClose();

@@ -49,7 +49,7 @@ public final class MainMenuScreen extends BaseScene {
 	/**
 	 * Releases animations 400 and 401, the ones onUpdate builds the title and menu from.
 	 */
-	public static void loadAssets() {
+	public static void releaseAnimations() {
 		ResourceCache.releaseAnim(400);
 		ResourceCache.releaseAnim(401);
 	}
@@ -135,7 +135,7 @@ public final class MainMenuScreen extends BaseScene {
 					if (menuValues != null) {
 						sprite.setNextState((byte) menuValues[selectedIndex]);
 					} else {
-						sprite.setNextState((byte) selectedIndex);
+						sprite.setNextState(selectedIndex);
 					}
 				} else {
 					if (twoPart) {
@@ -233,8 +233,7 @@ public final class MainMenuScreen extends BaseScene {
 		if (animData.arrays1.length == 1 || animData.arrays1.length == 2) {
 			// Tile row 0 holds an 8-entry header and then 4 shorts per box: row reference, x, y
 			// and one that is not read here. For example, 20 entries give 3 boxes.
-			int[] size = new int[] { (animData.arrays[0].length - 8) / 4, 4 };
-			hitBoxes = (int[][]) Array.newInstance(Integer.TYPE, size);
+			hitBoxes = (int[][]) Array.newInstance(Integer.TYPE, new int[] { (animData.arrays[0].length - 8) / 4, 4 });
 
 			if (DataUtil.state == 0) {
 				for (int i = 0; i < hitBoxes.length; i++) {
@@ -315,9 +314,9 @@ public final class MainMenuScreen extends BaseScene {
 		if (hitBoxes != null) {
 			for (int i = 0; i < hitBoxes.length; i++) {
 				if (DataUtil
-						.overlaps(x, y, 2, 2, (int) hitBoxes[i][0],
-								(int) hitBoxes[i][1], (int) hitBoxes[i][2],
-								(int) hitBoxes[i][3])) {
+						.overlaps(x, y, 2, 2, hitBoxes[i][0],
+								hitBoxes[i][1], hitBoxes[i][2],
+								hitBoxes[i][3])) {
 					closeMenu();
 					chosen = true;
 					System.out.println("choose - " + i);
