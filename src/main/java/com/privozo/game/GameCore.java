@@ -57,14 +57,14 @@ public final class GameCore {
 	   {	     
 	      // MyThread is optional. When it cannot be loaded, gameThread keeps its previous value,
 	      // which is null at start.
-	      Object m=GameManager.newInstance("com.privozo.game.MyThread");
+	      Object thread=GameManager.newInstance("com.privozo.game.MyThread");
 
-	      if (m==null)
+	      if (thread==null)
 	      {
 	      }
 	      else
 	      {
-	    	  GameCore.gameThread=(GameThread)m;
+	    	  GameCore.gameThread=(GameThread)thread;
 	      }
 
 	   }

@@ -121,10 +121,10 @@ public abstract class GameThread extends Thread{
         }
         // The loaded class must extend MainMenuScreen; otherwise the cast throws, run catches it,
         // and the screen does not change.
-        Object crn = GameManager.newInstance("com.iptv.IptvMenu");
+        Object loadedMenu = GameManager.newInstance("com.iptv.IptvMenu");
         MainMenuScreen menu;
-        if (crn != null) {
-        	 menu = (MainMenuScreen) crn;
+        if (loadedMenu != null) {
+        	 menu = (MainMenuScreen) loadedMenu;
         }
         else
         {
@@ -182,8 +182,8 @@ public abstract class GameThread extends Thread{
         // Acts only on an int[] of exactly one element. Anything else does nothing, and run still
         // returns to idle.
         if (argument instanceof int[]) {
-            int[] a2 = (int[])argument;
-            if (a2.length == 1) {
+            int[] stageArg = (int[])argument;
+            if (stageArg.length == 1) {
                 
                 if (!ResourceCache.manLoaded) {
                     int i = 600;
@@ -192,7 +192,7 @@ public abstract class GameThread extends Thread{
                         ++i;
                     }
                 }
-                GameController.enterStage(a2[0]);
+                GameController.enterStage(stageArg[0]);
                
                 DataManager.flushStore();
                 while (!DataManager.isAvailable()) {

@@ -86,8 +86,7 @@ public class MyThread extends GameThread {
         ResourceCache.loadIndexedImage(728, null);
         // Set before the controller is created and made current.
         DataUtil.fullScreen = true;
-        GameController cu = new GameController();
-        GameCore.getInstance().setCurrentScreen(cu);
+        GameCore.getInstance().setCurrentScreen(new GameController());
         GameController.onResume();
     }
 
@@ -101,13 +100,12 @@ public class MyThread extends GameThread {
         byte key = ResourceCache.pageData[GameManager.currentIndex].bytes[0];
         ResourceCache.loadIndexedImage(88, null);
         if (key == 0) {
-            MainMenuScreen cu = new MainMenuScreen();
+            MainMenuScreen menu = new MainMenuScreen();
             // Updated once before it becomes current.
-            cu.onUpdate();
-            GameCore.getInstance().setCurrentScreen(cu);
+            menu.onUpdate();
+            GameCore.getInstance().setCurrentScreen(menu);
         } else {
-            IntroScreen cu = new IntroScreen();
-            GameCore.getInstance().setCurrentScreen(cu);
+            GameCore.getInstance().setCurrentScreen(new IntroScreen());
         }
     }
 
