@@ -57,7 +57,7 @@ public final class GameApplication implements ApplicationListener, InputProcesso
 	float extraY = 0.0F;
 	public static boolean debugMode = false;
 	public static byte loadState=0x00;
-	public SplashScreen inputState = new SplashScreen();
+	public SplashScreen splashScreen = new SplashScreen();
 	public int renderMode = 0;
 
 	private int[] textureFilters = new int[]{2048, 2049, 9729};
@@ -89,8 +89,8 @@ public final class GameApplication implements ApplicationListener, InputProcesso
 		JFile_Gdx.assetManager.update();
 		if (JFile_Gdx.loadedTextures.size() > 0) {
 			while (JFile_Gdx.loadedTextures.size() > 0) {
-				Resource load = (Resource) JFile_Gdx.loadedTextures.elementAt(0);
-				DrawUtil.drawTile(drawBatch, load, 0, 0, 0, 0, 0, 0);
+				Resource resource = (Resource) JFile_Gdx.loadedTextures.elementAt(0);
+				DrawUtil.drawTile(drawBatch, resource, 0, 0, 0, 0, 0, 0);
 				JFile_Gdx.loadedTextures.removeElementAt(0);
 			}
 		}
@@ -301,7 +301,6 @@ public final class GameApplication implements ApplicationListener, InputProcesso
 		this.drawContext.initWhitePixel();
 		System.currentTimeMillis();
 		this.frameRendered = false;
-		String fallbackText;
 		// Fixed-size mode draws everything through mainBatch. While paused, it draws a black
 		// screen and a message, and the return skips the tilt check, leaving frameRendered false.
 		if (GameCore.useFixedSize) {
@@ -313,11 +312,9 @@ public final class GameApplication implements ApplicationListener, InputProcesso
 			if (GameCore.paused) {
 				DrawUtil.fillRectColor(this.drawContext, 0, 0, (int) GameCore.screenWidth, GameCore.screenHeight,0x000000);
 				if (GameManager.paused) {
-					fallbackText ="The game is paused, click continue";
-					DrawUtil.drawStringColored(this.drawContext, fallbackText, (GameCore.screenWidth / 2) - (FontManager.stringWidth("game paused,touch continue")) / 2, (GameCore.screenHeight / 2) - DataUtil.offset / 2, 0xffffff);
+					DrawUtil.drawStringColored(this.drawContext, "The game is paused, click continue", (GameCore.screenWidth / 2) - (FontManager.stringWidth("game paused,touch continue")) / 2, (GameCore.screenHeight / 2) - DataUtil.offset / 2, 0xffffff);
 				} else {
-					fallbackText ="游戏暂停中,触摸继续";
-					DrawUtil.drawStringColored(this.drawContext, fallbackText, (GameCore.screenWidth / 2) - (FontManager.stringWidth("游戏暂停中,触摸继续")) / 2, (GameCore.screenHeight / 2) - DataUtil.offset / 2, 0xffffff);
+					DrawUtil.drawStringColored(this.drawContext, "游戏暂停中,触摸继续", (GameCore.screenWidth / 2) - (FontManager.stringWidth("游戏暂停中,触摸继续")) / 2, (GameCore.screenHeight / 2) - DataUtil.offset / 2, 0xffffff);
 				}
 
 				mainBatch.end();
