@@ -52,18 +52,18 @@ public class BaseScene {
         ui.attachScene(this, false);
     }
 
-    protected void onKeyDown(int state) {
+    protected void onKeyDown(int keyCode) {
     }
 
     protected void onRelease(int x, int y) {
     }
 
-    protected void onRelease(int x, int y, int data) {
+    protected void onRelease(int x, int y, int pointer) {
     }
 
     public Vector items = new Vector();
 
-    public void onSpriteEnd(Sprite2 g2) {
+    public void onSpriteEnd(Sprite2 sprite) {
     }
 
     public void onPaint(Painter p) {
@@ -75,7 +75,7 @@ public class BaseScene {
     protected void onDragged(int x, int y) {
     }
 
-    protected void onDragged(int x, int y, int data) {
+    protected void onDragged(int x, int y, int pointer) {
     }
 
     public final void paint(Painter p) {
