@@ -27,6 +27,8 @@ import com.privozo.util.DataUtil;
 import com.privozo.util.DrawUtil;
 import com.privozo.util.SoundEngine;
 import com.gamegod.touydig;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.market.billing.service.MarketBillingService;
 
@@ -89,8 +91,7 @@ public class MyActivity
 
     @Override
     public void onCreate(Bundle bundle) {
-        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        lock = keyguardManager.newKeyguardLock("");
+        lock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("");
         lock.disableKeyguard();
         instance = this;
         super.onCreate(bundle);
@@ -134,20 +135,18 @@ public class MyActivity
 
         RelativeLayout relLayout = new RelativeLayout(this);
 
-        adView = new AdView(this, com.google.ads.g.b, "YOUR_ADMOB_PUBLISHER_ID");
+        adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 
-    	com.google.ads.d adRequest = new com.google.ads.d();
-    	adView.a(adRequest);
+    	adView.loadAd(new AdRequest());
 
-    	adView.a(new AdLogListener(this));
+    	adView.setAdListener(new AdLogListener(this));
 
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
     	adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relLayout.addView(adView, adParams);
         closeButton = new Button(this);
         closeButton.setText("close ad");
-        LayoutParams closeButtonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        closeButton.setLayoutParams(closeButtonParams);
+        closeButton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         closeButton.setOnClickListener(new CloseButtonListener(this));
@@ -171,7 +170,7 @@ public class MyActivity
     @Override
     public void onDestroy(){
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         adTimer.cancel();
         purchaseDatabase.close();

@@ -33,7 +33,7 @@ public final class EventProcessor {
                 if (head instanceof String) {
                     // When the named dialogue class can be instantiated, it is pushed instead of a
                     // MessageBox built from the event's text.
-                    Object dialogue = GameManager.newInstance2("com.privozo.ui.text.Dialogue_two");
+                    Object dialogue = GameManager.newInstance("com.privozo.ui.text.Dialogue_two");
                     if (GameController.dialogStack == null) {
                         GameController.dialogStack = new Vector();
                     }
@@ -106,14 +106,14 @@ public final class EventProcessor {
                                         // event[3] 500: 620, then 380, which puts x 500 at the view
                                         // centre.
                                         int viewRight = event[3] + (GameCore.screenWidth / 2);
-                                        if (viewRight > GameController.stage2.mapPixelWidth) {
-                                            right = GameController.stage2.mapPixelWidth;
+                                        if (viewRight > GameController.currentMap.mapPixelWidth) {
+                                            right = GameController.currentMap.mapPixelWidth;
                                         } else {
                                             right = viewRight;
                                         }
                                         int viewBottom = event[4] + (GameCore.screenHeight / 2);
-                                        if (viewBottom > GameController.stage2.mapPixelHeight) {
-                                            bottom = GameController.stage2.mapPixelHeight;
+                                        if (viewBottom > GameController.currentMap.mapPixelHeight) {
+                                            bottom = GameController.currentMap.mapPixelHeight;
                                         } else {
                                             bottom = viewBottom;
                                         }
@@ -153,10 +153,10 @@ public final class EventProcessor {
                                             // arrival.
                                             int right = figure.getX();
                                             int viewBottom = figure.getY() + (GameCore.screenHeight / 2);
-                                            if (right > GameController.stage2.mapPixelWidth) {
-                                                right = GameController.stage2.mapPixelWidth;
+                                            if (right > GameController.currentMap.mapPixelWidth) {
+                                                right = GameController.currentMap.mapPixelWidth;
                                             }
-                                            int bottom = viewBottom > GameController.stage2.mapPixelHeight ? GameController.stage2.mapPixelHeight : viewBottom;
+                                            int bottom = viewBottom > GameController.currentMap.mapPixelHeight ? GameController.currentMap.mapPixelHeight : viewBottom;
                                             int dx = right - GameCore.screenWidth;
                                             int dy = bottom - GameCore.screenHeight;
                                             if (dx < 0) {
@@ -196,7 +196,7 @@ public final class EventProcessor {
                                                     // Reads (animation id, x, y) triples starting at
                                                     // index 3. An incomplete trailing triple is ignored.
                                                     for (int i7 = 0; i7 < (event.length - 3) / 3; i7++) {
-                                                        Vector overlays = GameController.stage2.overlays;
+                                                        Vector overlays = GameController.currentMap.overlays;
                                                         short animId = event[(i7 * 3) + 3];
                                                         int x = event[(i7 * 3) + 4];
                                                         short y = event[(i7 * 3) + 5];
@@ -231,9 +231,9 @@ public final class EventProcessor {
                                                 } else if (event[2] == 81) {
                                                     for (int i8 = 0; i8 < event.length - 3; i8++) {
                                                         short animId = event[i8 + 3];
-                                                        for (int i9 = 0; i9 < GameController.stage2.overlays.size(); i9++) {
-                                                            if (DataUtil.getShortAt(((BaseSprite) GameController.stage2.overlays.elementAt(i9)).stateShorts, 5) == animId) {
-                                                                GameController.stage2.overlays.removeElementAt(i9);
+                                                        for (int i9 = 0; i9 < GameController.currentMap.overlays.size(); i9++) {
+                                                            if (DataUtil.getShortAt(((BaseSprite) GameController.currentMap.overlays.elementAt(i9)).stateShorts, 5) == animId) {
+                                                                GameController.currentMap.overlays.removeElementAt(i9);
                                                                 // Steps back so the element that shifted into index
                                                                 // i9 is checked too. Every overlay with the id is
                                                                 // removed, not just the first.
@@ -273,7 +273,7 @@ public final class EventProcessor {
                                                         GameController.addSprite(DataUtil.absValue(event[(i13 * 3) + 3]), event[(i13 * 3) + 4], event[(i13 * 3) + 5], (short) 1);
                                                     }
                                                 } else if (event[2] == 85) {
-                                                    BaseScene.sendCommand(event[3]);
+                                                    BaseScene.playSound(event[3]);
                                                 }
                                             }
                                         }

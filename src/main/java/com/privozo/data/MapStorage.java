@@ -807,7 +807,7 @@ public final class MapStorage {
 		if (GameManager.recordStore == null) {
 			byte[] header = null;
 			Vector<byte[]> parts = new Vector();
-			parts.addElement(DataUtil.shortToBytes(GameController.stage2.mapId));
+			parts.addElement(DataUtil.shortToBytes(GameController.currentMap.mapId));
 			parts.addElement(writeChunk(GameController.store));
 			int n, i;
 			if(ResourceCache.entryList != null && ResourceCache.entryList.size() > 0) {
@@ -857,8 +857,8 @@ public final class MapStorage {
 			// Figures of kind 2 are not saved. They are counted first, so the stored count matches
 			// the number of entities written below.
 			n = 0;
-			for(i = 0; i < GameController.stage2.sprites.size(); ++i) {
-				figure = (Figure)GameController.stage2.sprites.elementAt(i);
+			for(i = 0; i < GameController.currentMap.sprites.size(); ++i) {
+				figure = (Figure)GameController.currentMap.sprites.elementAt(i);
 				if (DataUtil.getByteAt(figure.byteSlots, Figure.STAGE_SLOT) != 2) {
 					n++;
 				}
@@ -869,8 +869,8 @@ public final class MapStorage {
 				header = concat(header, parts.elementAt(i));
 			}
 
-			for(i = 0; i < GameController.stage2.sprites.size(); ++i) {
-				figure = (Figure)GameController.stage2.sprites.elementAt(i);
+			for(i = 0; i < GameController.currentMap.sprites.size(); ++i) {
+				figure = (Figure)GameController.currentMap.sprites.elementAt(i);
 				System.out.println("保存人物ID-"+figure.getId() + "   "+DataUtil.getShortAt(figure.shortSlots, Figure.SHORT_SLOT_0)+ "  "+DataUtil.getStringAt(figure.strings, 0)+"  "+DataUtil.getByteAt(figure.byteSlots, Figure.ACTIVE_SLOT));
 				if (DataUtil.getByteAt(figure.byteSlots, Figure.STAGE_SLOT) != 2) parts.addElement(writeEntity(figure));
 			}
@@ -880,7 +880,7 @@ public final class MapStorage {
 			} else {
 				// The group for the current stage (keyed by its id) is not counted, as it is skipped below.
 				parts.addElement(DataUtil.shortToBytes(GameController.cache.size()
-						- (GameController.cache.containsKey(new Integer(GameController.stage2.mapId)) ? 1 : 0)));
+						- (GameController.cache.containsKey(new Integer(GameController.currentMap.mapId)) ? 1 : 0)));
 				Enumeration keys = GameController.cache.keys();
 
 				while(keys.hasMoreElements()) {
@@ -890,7 +890,7 @@ public final class MapStorage {
 					Vector<Object> figures = (Vector<Object>)entry[1];
 					// The group for the current stage is skipped, because its figures were already
 					// written above.
-					if(stageIds[0] != GameController.stage2.mapId) {
+					if(stageIds[0] != GameController.currentMap.mapId) {
 						parts.addElement(DataUtil.shortToBytes(figures.size()));
 						parts.addElement(DataUtil.shortToBytes(stageIds[0]));
 

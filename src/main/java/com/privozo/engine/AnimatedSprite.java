@@ -271,7 +271,7 @@ public final class AnimatedSprite extends BaseSprite {
         // if one is attached, otherwise the scene.
         DataUtil.setByteAt(stateBytes, 4, (byte) 0);
         if (figure != null)   figure.onSpriteEnd(this);
-        else if (host != null) host.onRender(this);
+        else if (host != null) host.onSpriteEnd(this);
     }
 
     // ═════════════════════════════════════════════════════════════════════════

@@ -68,9 +68,9 @@ public final class BattleAi {
                     int dy = side == 0 ? -distance : side == 1 ? step : side == 2 ? distance : -step;
                     short[] tile = {(short) (x + dx), (short) (y + dy)};
 
-                    if (tile[0] < 0 || tile[1] < 0 || tile[0] >= GameController.stage2.mapColumns
-                            || tile[1] >= GameController.stage2.mapRows
-                            || GameController.stage2.isBlockedAt(tile[0], tile[1]) != 0) {
+                    if (tile[0] < 0 || tile[1] < 0 || tile[0] >= GameController.currentMap.mapColumns
+                            || tile[1] >= GameController.currentMap.mapRows
+                            || GameController.currentMap.isBlockedAt(tile[0], tile[1]) != 0) {
                         continue;
                     }
 
@@ -88,11 +88,11 @@ public final class BattleAi {
                         if (GameManager.calculator != null) {
                             Figure summon = new Figure();
                             DataUtil.setByteAt(summon.byteSlots, Figure.BYTE_SLOT_15, (byte) 0);
-                            DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_12, (short) GameController.stage2.mapId);
+                            DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_12, (short) GameController.currentMap.mapId);
                             DataUtil.setByteAt(summon.byteSlots, Figure.STAGE_SLOT, (byte) 3);
                             // The UID is class id * 1000 plus the current sprite count. Class 12
                             // with 37 sprites gives 12037.
-                            DataUtil.setIntAt(summon.intSlots, Figure.ID_SLOT, (classId * 1000) + GameController.stage2.sprites.size());
+                            DataUtil.setIntAt(summon.intSlots, Figure.ID_SLOT, (classId * 1000) + GameController.currentMap.sprites.size());
                             summon = ResourceCache.applyEquip(summon, ResourceCache.findByKey(classId));
                             summon.restoreFull();
                             summon.initSprite();
@@ -110,13 +110,13 @@ public final class BattleAi {
 
                             summon.addSprite(17, null);
 
-                            GameController.stage2.sprites.addElement(summon);
+                            GameController.currentMap.sprites.addElement(summon);
                         } else {
                             Figure summon = new Figure();
                             DataUtil.setByteAt(summon.byteSlots, Figure.BYTE_SLOT_15, (byte) 0);
-                            DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_12, (short) GameController.stage2.mapId);
+                            DataUtil.setShortAt(summon.shortSlots, Figure.SHORT_SLOT_12, (short) GameController.currentMap.mapId);
                             DataUtil.setByteAt(summon.byteSlots, Figure.STAGE_SLOT, (byte) 3);
-                            DataUtil.setIntAt(summon.intSlots, Figure.ID_SLOT, (classId * 1000) + GameController.stage2.sprites.size());
+                            DataUtil.setIntAt(summon.intSlots, Figure.ID_SLOT, (classId * 1000) + GameController.currentMap.sprites.size());
 
                             summon = ResourceCache.applyEquip(summon, ResourceCache.findByKey(classId));
                             summon.restoreFull();
@@ -134,7 +134,7 @@ public final class BattleAi {
 
                             summon.addSprite(17, null);
 
-                            GameController.stage2.sprites.addElement(summon);
+                            GameController.currentMap.sprites.addElement(summon);
 
                         }
 
@@ -166,8 +166,8 @@ public final class BattleAi {
      */
     private static void applyAreaEffect(Figure victim, int width, int height, int maxHits, Figure attacker, int skillId) {
 
-        for (int i = 0; i < GameController.stage2.sprites.size(); i++) {
-            Figure p = (Figure) GameController.stage2.sprites.elementAt(i);
+        for (int i = 0; i < GameController.currentMap.sprites.size(); i++) {
+            Figure p = (Figure) GameController.currentMap.sprites.elementAt(i);
             if (p.isInactive()) {
                 continue;
             }
@@ -501,19 +501,19 @@ public final class BattleAi {
                                 // the side the unit comes from.
                                 x = p.getX() - p.getWidth() / 2 - 10;
 
-                                if (GameController.stage2.isBlockedFor(unit, x, y) != 0) {
+                                if (GameController.currentMap.isBlockedFor(unit, x, y) != 0) {
                                     x = p.getX() + p.getWidth() / 2 + 10;
 
-                                    if (GameController.stage2.isBlockedFor(unit, x, y) != 0) {
+                                    if (GameController.currentMap.isBlockedFor(unit, x, y) != 0) {
                                         x = p.getX();
                                     }
                                 }
                             } else {
                                 x = p.getX() + p.getWidth() / 2 + 10;
-                                if (GameController.stage2.isBlockedFor(unit, x, y) != 0) {
+                                if (GameController.currentMap.isBlockedFor(unit, x, y) != 0) {
                                     x = p.getX() - p.getWidth() / 2 - 10;
 
-                                    if (GameController.stage2.isBlockedFor(unit, x, y) != 0) {
+                                    if (GameController.currentMap.isBlockedFor(unit, x, y) != 0) {
                                         x = p.getX();
                                     }
                                 }
@@ -548,8 +548,8 @@ public final class BattleAi {
             {
                 // In reverse mode, the i -= 2 below plus the loop's i++ moves one figure back per
                 // pass, so sprites are scanned from last to first.
-                for (int i = (reverseOrder ? GameController.stage2.sprites.size() - 1 : 0); reverseOrder ? i >= 0 : i < GameController.stage2.sprites.size(); i++) {
-                    Figure p = (Figure) GameController.stage2.sprites.elementAt(i);
+                for (int i = (reverseOrder ? GameController.currentMap.sprites.size() - 1 : 0); reverseOrder ? i >= 0 : i < GameController.currentMap.sprites.size(); i++) {
+                    Figure p = (Figure) GameController.currentMap.sprites.elementAt(i);
                     if (reverseOrder) {
                         i -= 2;
                     }
@@ -597,7 +597,7 @@ public final class BattleAi {
                         }
                     }
                     if (effectDefs[14] > 0) {
-                        BaseScene.sendCommand(effectDefs[14]);
+                        BaseScene.playSound(effectDefs[14]);
                     }
                     // When this was the last allowed hit, the projectile is removed and the method
                     // returns. Later projectiles wait for the next tick.
@@ -974,7 +974,7 @@ public final class BattleAi {
 
         if (unit.getPosX() < target.getPosX()) {
             for (int distance = maxDistance; distance >= 0; distance--) {
-                if (GameController.stage2.isBlockedFor(unit, x - distance, y) != 0) {
+                if (GameController.currentMap.isBlockedFor(unit, x - distance, y) != 0) {
                     continue;
                 }
                 x = target.getPosX() - distance;
@@ -984,7 +984,7 @@ public final class BattleAi {
 
             if (!found) {
                 for (int distance = maxDistance; distance >= 0; distance--) {
-                    if (GameController.stage2.isBlockedFor(unit, x + distance, y) != 0) {
+                    if (GameController.currentMap.isBlockedFor(unit, x + distance, y) != 0) {
                         continue;
                     }
                     x = target.getPosX() + distance;
@@ -994,7 +994,7 @@ public final class BattleAi {
 
         } else {
             for (int distance = maxDistance; distance >= 0; distance--) {
-                if (GameController.stage2.isBlockedFor(unit, x + distance, y) != 0) {
+                if (GameController.currentMap.isBlockedFor(unit, x + distance, y) != 0) {
                     continue;
                 }
                 x = target.getPosX() + distance;
@@ -1003,7 +1003,7 @@ public final class BattleAi {
 
             if (!found) {
                 for (int distance = maxDistance; distance >= 0; distance--) {
-                    if (GameController.stage2.isBlockedFor(unit, x - distance, y) != 0) {
+                    if (GameController.currentMap.isBlockedFor(unit, x - distance, y) != 0) {
                         continue;
                     }
                     x = target.getPosX() - distance;
@@ -1024,8 +1024,8 @@ public final class BattleAi {
         if (DataUtil.getShortAt(unit.shortSlots, Figure.SHORT_SLOT_7) <= 0) {
             Figure nearest = null;
             int bestDistance = 2000000000;
-            for (int i = 0; i < GameController.stage2.sprites.size(); i++) {
-                Figure p = (Figure) GameController.stage2.sprites.elementAt(i);
+            for (int i = 0; i < GameController.currentMap.sprites.size(); i++) {
+                Figure p = (Figure) GameController.currentMap.sprites.elementAt(i);
                 if (p.isInactive() || DataUtil.getByteAt(unit.byteSlots, Figure.ATTRIBUTE_SLOT) == DataUtil.getByteAt(p.byteSlots, Figure.ATTRIBUTE_SLOT)) {
                     continue;
                 }
@@ -1084,8 +1084,8 @@ public final class BattleAi {
         DataUtil.setIntAt(unit.intSlots, Figure.INT_SLOT_12, (short) targetY);
 
         // The collision map is reloaded from the current tile data before every path search.
-        GameController.stage2.collisionMap.setGrid(GameController.stage2.tileData, GameController.stage2.mapColumns, GameController.stage2.mapRows);
-        unit.updatePath(GameController.stage2, targetX, targetY);
+        GameController.currentMap.collisionMap.setGrid(GameController.currentMap.tileData, GameController.currentMap.mapColumns, GameController.currentMap.mapRows);
+        unit.updatePath(GameController.currentMap, targetX, targetY);
     }
 
     /**
@@ -1102,10 +1102,10 @@ public final class BattleAi {
             targetLimit = Skill.getShortAttr(skill, Skill.toSkillId(skillId), (byte) 10);
         }
         if (attack.length > 3) {
-            int i = reverseOrder ? GameController.stage2.sprites.size() - 1 : 0;
+            int i = reverseOrder ? GameController.currentMap.sprites.size() - 1 : 0;
             int iTargetsRemaining = targetLimit;
-            for (; reverseOrder ? i >= 0 : i < GameController.stage2.sprites.size(); i++) {
-                Figure target = (Figure) GameController.stage2.sprites.elementAt(i);
+            for (; reverseOrder ? i >= 0 : i < GameController.currentMap.sprites.size(); i++) {
+                Figure target = (Figure) GameController.currentMap.sprites.elementAt(i);
                 // Same stepping as in updateProjectiles: together with i++, this walks the sprite
                 // list backwards one figure at a time.
                 if (reverseOrder) {
@@ -1245,10 +1245,10 @@ public final class BattleAi {
                     // with it. With no targeting part it is always sent.
                     if (attack.length > 3) {
                         if (commandHit) {
-                            BaseScene.sendCommand(attack[i]);
+                            BaseScene.playSound(attack[i]);
                         }
                     } else {
-                        BaseScene.sendCommand(attack[i]);
+                        BaseScene.playSound(attack[i]);
                     }
 
                 } else if (attack[i] >= 60 && attack[i] < 80) {

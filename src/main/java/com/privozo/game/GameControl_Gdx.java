@@ -12,9 +12,9 @@ public class GameControl_Gdx extends GameManager {
      * stays and the payload is dropped.
      */
     public static void forwardToAndroid(Object payload) {
-        Object o = newInstance2("com.privozo.android.MyAndroid");
+        Object o = newInstance("com.privozo.android.MyAndroid");
         if (o instanceof GameHost) {
-            (androidBridge = (GameHost) o).setPayload(payload);
+            (androidBridge = (GameHost) o).setActivity(payload);
         }
     }
 
@@ -33,7 +33,7 @@ public class GameControl_Gdx extends GameManager {
         ResourceCache.loadAll();
         initPlatformInfo();
         gauge.reset();
-        GameCore.gameThread.setStateAndData((byte) 9, null);
+        GameCore.gameThread.setStateAndData(GameThread.STATE_RESTART_GAME, null);
         // Called both before and after the thread state change; the later values are the ones left
         // in DataUtil.
         initPlatformInfo();
@@ -49,7 +49,7 @@ public class GameControl_Gdx extends GameManager {
             if (GameCore.paused) {
                 GameCore.paused = false;
                 DataUtil.vibrateOn = false;
-                BaseScene.resumeGame();
+                BaseScene.stopAllSounds();
             } else {
                 if (GameCore.getInstance().currentScreen instanceof GameController) {
                     GameCore.getInstance().currentScreen.ui.dealHandler.dispatch(30014, null);
@@ -61,7 +61,7 @@ public class GameControl_Gdx extends GameManager {
             if (GameCore.paused) {
                 GameCore.paused = false;
                 DataUtil.vibrateOn = false;
-                BaseScene.resumeGame();
+                BaseScene.stopAllSounds();
             } else {
                 GameCore.getInstance().currentScreen.ui.dealHandler.dispatch(30017, null);
             }
@@ -83,17 +83,17 @@ public class GameControl_Gdx extends GameManager {
     }
 
     @Override
-    public final void openUrl(String gameServer) {
+    public final void openUrl(String url) {
         // Keys shorter than 3 characters, or with no bridge, are ignored.
-        if (gameServer.length() >= 3 && androidBridge != null) {
-            androidBridge.setKey(gameServer);
+        if (url.length() >= 3 && androidBridge != null) {
+            androidBridge.openUrl(url);
         }
     }
 
     @Override
-    public final int getMode() {
-        // -1 without a bridge, so the check mode > 90 in MyThread.prepare never passes then.
-        return androidBridge != null ? androidBridge.getState() : -1;
+    public final int getAvailableMemoryMb() {
+        // -1 without a bridge, so the check for more than 90 in MyThread.prepare never passes then.
+        return androidBridge != null ? androidBridge.getAvailableMemoryMb() : -1;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class GameControl_Gdx extends GameManager {
     }
 
     @Override
-    public final void resumeGame() {
+    public final void exitGame() {
         this.soundManager.releaseMusic();
         System.exit(0);
     }

@@ -50,7 +50,7 @@ public abstract class GameThread extends Thread{
     }
 
     private void enterLevel() {
-        MainMenuScreen.loadAssets();
+        MainMenuScreen.releaseAnimations();
         if(GameCore.gameWindow!=null)
         {
         	GameCore.gameWindow.onClose();
@@ -76,7 +76,7 @@ public abstract class GameThread extends Thread{
             GameManager.specialUi .start(-1, (byte) 2);
             if(GameManager.sdkMain!=null)
             {
-            	GameManager.sdkMain.setAdReady();
+            	GameManager.sdkMain.enableAdCycle();
             }
             game.onHide();
         }
@@ -121,10 +121,10 @@ public abstract class GameThread extends Thread{
         }
         // The loaded class must extend MainMenuScreen; otherwise the cast throws, run catches it,
         // and the screen does not change.
-        Object crn = GameManager.newInstance2("com.iptv.IptvMenu");
+        Object loadedMenu = GameManager.newInstance("com.iptv.IptvMenu");
         MainMenuScreen menu;
-        if (crn != null) {
-        	 menu = (MainMenuScreen) crn;
+        if (loadedMenu != null) {
+        	 menu = (MainMenuScreen) loadedMenu;
         }
         else
         {
@@ -149,12 +149,12 @@ public abstract class GameThread extends Thread{
       
         if(GameManager.sdkMain!=null)
         {
-        	GameManager.sdkMain.clearAdReady();
+        	GameManager.sdkMain.disableAdCycle();
         }
     }
 
     private void loadAndShow() {
-    	MainMenuScreen.loadAssets();
+    	MainMenuScreen.releaseAnimations();
     	if(GameCore.gameWindow!=null)
         {
         	GameCore.gameWindow.onClose();
@@ -173,7 +173,7 @@ public abstract class GameThread extends Thread{
         GameManager.specialUi .start(-1, (byte) 2);
         if(GameManager.sdkMain!=null)
         {
-        	GameManager.sdkMain.setAdReady();
+        	GameManager.sdkMain.enableAdCycle();
         }
         GameCore.getInstance().currentScreen.onHide();
     }
@@ -182,8 +182,8 @@ public abstract class GameThread extends Thread{
         // Acts only on an int[] of exactly one element. Anything else does nothing, and run still
         // returns to idle.
         if (argument instanceof int[]) {
-            int[] a2 = (int[])argument;
-            if (a2.length == 1) {
+            int[] stageArg = (int[])argument;
+            if (stageArg.length == 1) {
                 
                 if (!ResourceCache.manLoaded) {
                     int i = 600;
@@ -192,7 +192,7 @@ public abstract class GameThread extends Thread{
                         ++i;
                     }
                 }
-                GameController.enterStage(a2[0]);
+                GameController.enterStage(stageArg[0]);
                
                 DataManager.finishLoading();
                 while (!DataManager.isAvailable()) {

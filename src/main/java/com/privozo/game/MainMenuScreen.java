@@ -49,7 +49,7 @@ public final class MainMenuScreen extends BaseScene {
 	/**
 	 * Releases animations 400 and 401, the ones onUpdate builds the title and menu from.
 	 */
-	public static void loadAssets() {
+	public static void releaseAnimations() {
 		ResourceCache.releaseAnim(400);
 		ResourceCache.releaseAnim(401);
 	}
@@ -70,7 +70,7 @@ public final class MainMenuScreen extends BaseScene {
 	}
 
 	@Override
-	protected final void onCommand(int keyCode) {
+	protected final void onKeyDown(int keyCode) {
 		if (ui.handleKey(keyCode))
 			return;
 
@@ -115,7 +115,7 @@ public final class MainMenuScreen extends BaseScene {
 	}
 
 	@Override
-	protected final void onDrag(int x, int y, int pointer) {
+	protected final void onRelease(int x, int y, int pointer) {
 		if (ui.handleTouchEnd(x, y)) {
 			return;
 		}
@@ -123,7 +123,7 @@ public final class MainMenuScreen extends BaseScene {
 	}
 
 	@Override
-	public final void onRender(BaseSprite sprite) {
+	public final void onSpriteEnd(BaseSprite sprite) {
 		// With gameOver set, a sprite at sequence start 0 shows the selected entry's state from
 		// menuValues, or the index itself when menuValues is null.
 		if (sprite == menuSprite) {
@@ -135,7 +135,7 @@ public final class MainMenuScreen extends BaseScene {
 					if (menuValues != null) {
 						sprite.setNextState((byte) menuValues[selectedIndex]);
 					} else {
-						sprite.setNextState((byte) selectedIndex);
+						sprite.setNextState(selectedIndex);
 					}
 				} else {
 					if (twoPart) {
@@ -171,7 +171,7 @@ public final class MainMenuScreen extends BaseScene {
 	}
 
 	@Override
-	public final void onInput(Painter dc) {
+	public final void onPaint(Painter dc) {
 		// Fills the whole last-known window, not only the play area.
 		DrawUtil.fillRectColor(dc, 0, 0, GameCore.lastWidth, GameCore.lastHeight, 0); // Fill black background
 
@@ -233,8 +233,7 @@ public final class MainMenuScreen extends BaseScene {
 		if (animData.sequences.length == 1 || animData.sequences.length == 2) {
 			// Tile row 0 holds an 8-entry header and then 4 shorts per box: row reference, x, y
 			// and one that is not read here. For example, 20 entries give 3 boxes.
-			int[] size = new int[] { (animData.frames[0].length - 8) / 4, 4 };
-			hitBoxes = (int[][]) Array.newInstance(Integer.TYPE, size);
+			hitBoxes = (int[][]) Array.newInstance(Integer.TYPE, new int[] { (animData.frames[0].length - 8) / 4, 4 });
 
 			if (DataUtil.state == 0) {
 				for (int i = 0; i < hitBoxes.length; i++) {
@@ -258,7 +257,7 @@ public final class MainMenuScreen extends BaseScene {
 				}
 			}
 
-			// Both sprites start at sequence 1. onRender later resets them to sequence 0.
+			// Both sprites start at sequence 1. onSpriteEnd later resets them to sequence 0.
 			if (animData.sequences.length == 2) {
 				twoPart = true;
 				menuSprite.attach(this, (short) 1);
@@ -286,7 +285,7 @@ public final class MainMenuScreen extends BaseScene {
 		this.height = 107;
 
 		// The menu page is optional. A loaded object that is not a MenuPage is ignored.
-		Object menu = GameManager.newInstance2("com.privozo.game.MyMenu");
+		Object menu = GameManager.newInstance("com.privozo.game.MyMenu");
 		if (menu instanceof MenuPage) {
 			this.menuPage = (MenuPage) menu;
 		}
@@ -301,23 +300,23 @@ public final class MainMenuScreen extends BaseScene {
 	}
 
 	@Override
-	protected final void onPointerMove(int x, int y, int pointer) {
+	protected final void onDragged(int x, int y, int pointer) {
 		if (ui.handleTouchDrag(x, y)) {
 			return;
 		}
 	}
 
 	@Override
-	protected final void onPointerCancel(int x, int y) {
+	protected final void onTap(int x, int y) {
 		if (ui.handleTap(x, y))
 			return;
 
 		if (hitBoxes != null) {
 			for (int i = 0; i < hitBoxes.length; i++) {
 				if (DataUtil
-						.overlaps(x, y, 2, 2, (int) hitBoxes[i][0],
-								(int) hitBoxes[i][1], (int) hitBoxes[i][2],
-								(int) hitBoxes[i][3])) {
+						.overlaps(x, y, 2, 2, hitBoxes[i][0],
+								hitBoxes[i][1], hitBoxes[i][2],
+								hitBoxes[i][3])) {
 					closeMenu();
 					chosen = true;
 					System.out.println("choose - " + i);
@@ -350,11 +349,11 @@ public final class MainMenuScreen extends BaseScene {
 		frameX += localSprite.frameData != null ? localSprite.frameData.coordinates[0]
 				: 0;
 		if (x < frameX) {
-			onCommand(KeyMapper.keyUpCode);
+			onKeyDown(KeyMapper.keyUpCode);
 		} else if (x > frameX + anchorX) {
-			onCommand(KeyMapper.keyDownCode);
+			onKeyDown(KeyMapper.keyDownCode);
 		} else {
-			onCommand(KeyMapper.keyFireCode);
+			onKeyDown(KeyMapper.keyFireCode);
 		}
 	}
 
@@ -366,7 +365,7 @@ public final class MainMenuScreen extends BaseScene {
 	}
 
 	@Override
-	public final void onDispose() {
+	public final void onTick() {
 		if (titleSprite != null)
 			titleSprite.advance();
 		if (menuSprite != null)

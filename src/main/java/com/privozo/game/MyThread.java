@@ -43,7 +43,7 @@ public class MyThread extends GameThread {
 
     @Override
     public final void load() {
-        BaseScene.postCommand(2);
+        BaseScene.stopSound(2);
         ResourceCache.unloadImage(57);
         ResourceCache.unloadImage(57);
         ResourceCache.loadIndexedImage(5, null);
@@ -86,28 +86,26 @@ public class MyThread extends GameThread {
         ResourceCache.loadIndexedImage(728, null);
         // Set before the controller is created and made current.
         DataUtil.fullScreen = true;
-        GameController cu = new GameController();
-        GameCore.getInstance().setCurrentScreen(cu);
+        GameCore.getInstance().setCurrentScreen(new GameController());
         GameController.onResume();
     }
 
     @Override
     public final void prepare() {
-        // 50 fps needs both a mode above 90 and state 3.
-        if (GameManager.sceneHandler.getMode() > 90 && DataUtil.state == 3) {
+        // 50 fps needs both more than 90 MB available and state 3.
+        if (GameManager.sceneHandler.getAvailableMemoryMb() > 90 && DataUtil.state == 3) {
             GameCore.targetFps = 50;
         }
         // Flag 0 of the current page picks the main menu; any other value picks the intro.
         byte key = ResourceCache.pageData[GameManager.currentIndex].bytes[0];
         ResourceCache.loadIndexedImage(88, null);
         if (key == 0) {
-            MainMenuScreen cu = new MainMenuScreen();
+            MainMenuScreen menu = new MainMenuScreen();
             // Updated once before it becomes current.
-            cu.onUpdate();
-            GameCore.getInstance().setCurrentScreen(cu);
+            menu.onUpdate();
+            GameCore.getInstance().setCurrentScreen(menu);
         } else {
-            IntroScreen cu = new IntroScreen();
-            GameCore.getInstance().setCurrentScreen(cu);
+            GameCore.getInstance().setCurrentScreen(new IntroScreen());
         }
     }
 

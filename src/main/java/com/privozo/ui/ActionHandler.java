@@ -9,7 +9,7 @@ import com.privozo.util.DataUtil;
 import com.privozo.util.KeyMapper;
 
 /**
- * Both listeners are created by class name; when newInstance2 returns null the field stays null
+ * Both listeners are created by class name; when newInstance returns null the field stays null
  * and every case that uses it does nothing.
  */
 public class ActionHandler {
@@ -19,12 +19,12 @@ public class ActionHandler {
 	public PanelListener iptvListener = null;
 	
 	public ActionHandler() {
-		Object listener = GameManager.newInstance2("com.privozo.ui.DealTwo");
+		Object listener = GameManager.newInstance("com.privozo.ui.DealTwo");
 		if (listener != null) {
 			dealListener = (PanelListener) listener;
 		}
 		
-		Object iptv = GameManager.newInstance2("com.iptv.IptvDo");
+		Object iptv = GameManager.newInstance("com.iptv.IptvDo");
 		if (iptv != null) {
 			iptvListener = (PanelListener) iptv;
 		}
@@ -71,7 +71,7 @@ public class ActionHandler {
 				DataUtil.soundOn = true;
 				DataUtil.musicOn = true;
 				
-				BaseScene.resumeGame();
+				BaseScene.stopAllSounds();
 				break;
 			case 30003:
 				String info = "默认";
@@ -114,7 +114,7 @@ public class ActionHandler {
 				DataUtil.soundOn = true;
 				DataUtil.musicOn = true;
 				
-				BaseScene.resumeGame();
+				BaseScene.stopAllSounds();
 				
 				MainMenuScreen screen = new MainMenuScreen();
 				
@@ -155,7 +155,7 @@ public class ActionHandler {
 				} else {
 					DataUtil.soundOn = true;
 					
-					BaseScene.resumeGame();
+					BaseScene.stopAllSounds();
 				}
 				break;
 			case 30013:
@@ -166,7 +166,7 @@ public class ActionHandler {
 				} else {
 					DataUtil.musicOn = true;
 					
-					BaseScene.resumeGame();
+					BaseScene.stopAllSounds();
 				}
 				break;
 			case 30014:

@@ -179,7 +179,7 @@ public final class TaskManager {
 		this.gameScene = gameScene;
 		
 		if (menu) {
-			Object handler = GameManager.newInstance2("com.privozo.ui.DealMenu");
+			Object handler = GameManager.newInstance("com.privozo.ui.DealMenu");
 			
 			if (handler != null) {
 				this.dealHandler = (ActionHandler) handler;
@@ -187,7 +187,7 @@ public final class TaskManager {
 			}
 		} else {
 			
-			Object handler = GameManager.newInstance2("com.privozo.ui.DealGame");
+			Object handler = GameManager.newInstance("com.privozo.ui.DealGame");
 			if (handler != null) {
 				this.dealHandler = (ActionHandler) handler;
 				this.dealHandler.taskManager = this;
@@ -275,7 +275,7 @@ public final class TaskManager {
 				if (effect.target != null) {
 					effect.target.onPointerReleased(effect.pointerX, effect.pointerY);
 				} else {
-					GameCore.onTouchDragAt(effect.pointerX, effect.pointerY);
+					GameCore.onTapAt(effect.pointerX, effect.pointerY);
 				}
 			}
 		}

@@ -885,7 +885,7 @@ public final class AnimationPlayer extends BaseSprite
         if (this.host != null)
         {
             System.out.println("Frame");
-            this.host.onRender(this);
+            this.host.onSpriteEnd(this);
         }
     }
     

@@ -61,7 +61,7 @@ public final class MainMenu extends Widget {
                     posX + (pose[2] - buttonPose[2]) / 2,
                     posY + -50 + 90 * i + 90,
                     buttonPose[2], buttonPose[3])) {
-                BaseScene.sendCommand(116);
+                BaseScene.playSound(116);
                 // New game resets the counters to their starting values, including 5000 in
                 // counters[6], before advanceStage runs.
                 if (i == 0) {

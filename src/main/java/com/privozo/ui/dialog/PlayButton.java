@@ -49,7 +49,7 @@ public final class PlayButton extends Widget {
         // onTap, which just plays the effect.
         pressed = true;
         MyGame.state = 1;
-        BaseScene.sendCommand(1);
+        BaseScene.playSound(1);
         return true;
     }
 
@@ -58,7 +58,7 @@ public final class PlayButton extends Widget {
         short buttonPose[] = ResourceCache.getIndexPose(70);
         if (DataUtil.overlaps(x, y, 2, 2, posX + 115 * 2, posY + 385,
                 buttonPose[2], buttonPose[3])) {
-            BaseScene.sendCommand(116);
+            BaseScene.playSound(116);
             // Only one press effect runs at a time.
             if (!panel.hasDialogs()) {
                 FrameEffect effect = new FrameEffect(x, y, posX + 115 * 2, posY

@@ -63,7 +63,7 @@ public final class StoryPanel extends Widget {
 		short buttonPose[] = ResourceCache.getIndexPose(73);
 		if (DataUtil.overlaps(x, y, 2, 2, posX + 120 + 91, posY + 329 + 54,
 				buttonPose[2], buttonPose[3])) {
-			BaseScene.sendCommand(116);
+			BaseScene.playSound(116);
 			// Only one effect runs at a time. A press while one is playing only sends the command.
 			if (!panel.hasDialogs()) {
 				FrameEffect effect = new FrameEffect(x, y, posX + 120 + 91, posY
