@@ -96,14 +96,14 @@ public class MyGame extends GameCallback {
     static int lastSpawnType = 0;
     public static Sprite2 timerSprite = null;
     public boolean flagK;
-    public int offsetL;
-    public int offsetM;
-    public int offsetN;
-    public int offsetO;
-    public int boundP;
-    public int sizeQ;
-    public int boundR;
-    public int sizeS;
+    public int hookX;
+    public int targetX;
+    public int hookY;
+    public int targetY;
+    public int hookWidth;
+    public int targetWidth;
+    public int hookHeight;
+    public int targetHeight;
     public int scrollX;
     public int scrollY;
     public byte hookPhase;
@@ -1856,21 +1856,21 @@ public class MyGame extends GameCallback {
                         short[] offsets = Manage_two.skillPatternTable[enemy.variant - 1];
                         enemy.spawnIndex = offsets[enemy.sprite.getFrameIndex() * 2];
                         enemy.counter = offsets[enemy.sprite.getFrameIndex() * 2 + 1];
-                        // The hook box starts 25 px left of the last tap and is boundP by boundR.
+                        // The hook box starts 25 px left of the last tap and is hookWidth by hookHeight.
                         // Each enemy box is a fixed 16 by 16 square placed by the frame offset,
                         // and it is mirrored when the enemy is flipped.
-                        offsetL = touchX - 25;
-                        offsetN = enemy.posY - enemy.sprite.getAnchorY() + enemy.counter - scrollY;
-                        boundP = PlayerManager.spawnCountA + 84;
-                        boundR = PlayerManager.spawnCountB + 84;
+                        hookX = touchX - 25;
+                        hookY = enemy.posY - enemy.sprite.getAnchorY() + enemy.counter - scrollY;
+                        hookWidth = PlayerManager.spawnCountA + 84;
+                        hookHeight = PlayerManager.spawnCountB + 84;
                         if (!enemy.facingRight) {
-                            offsetM = enemy.posX - enemy.sprite.getAnchorX() / 2 + enemy.spawnIndex;
+                            targetX = enemy.posX - enemy.sprite.getAnchorX() / 2 + enemy.spawnIndex;
                         } else {
-                            offsetM = enemy.posX + enemy.sprite.getAnchorX() / 2 - (16 - enemy.spawnIndex);
+                            targetX = enemy.posX + enemy.sprite.getAnchorX() / 2 - (16 - enemy.spawnIndex);
                         }
-                        offsetO = enemy.posY - enemy.sprite.getAnchorY() + enemy.counter;
-                        sizeQ = 16;
-                        sizeS = 16;
+                        targetY = enemy.posY - enemy.sprite.getAnchorY() + enemy.counter;
+                        targetWidth = 16;
+                        targetHeight = 16;
                         // A single enemy with caught set aborts the whole throw. The streak
                         // resets, outside bonus mode 2 coins are taken, and no candidate is
                         // chosen.
@@ -1885,7 +1885,7 @@ public class MyGame extends GameCallback {
                         }
                         // Every overlapping enemy becomes a candidate. board.monster is
                         // overwritten again below with the one actually chosen, or with null.
-                        if (DataUtil.overlaps(offsetL, offsetN, boundP, boundR, offsetM, offsetO, sizeQ, sizeS)) {
+                        if (DataUtil.overlaps(hookX, hookY, hookWidth, hookHeight, targetX, targetY, targetWidth, targetHeight)) {
                             board.monster = enemy;
                             hitCandidates.addElement(enemy);
                         }
