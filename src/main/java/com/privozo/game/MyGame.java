@@ -95,7 +95,7 @@ public class MyGame extends GameCallback {
     static Vector[] poolLists = new Vector[4];
     static int lastSpawnType = 0;
     public static Sprite2 timerSprite = null;
-    public boolean flagK;
+    public boolean takeFirstCaught;
     public int hookX;
     public int targetX;
     public int hookY;
@@ -1967,7 +1967,7 @@ public class MyGame extends GameCallback {
                         DataUtil.setShortAt(sprite.stateShorts, 0, (short) 1);
                         sprite.resetSeq((byte) 2);
                     } else {
-                        if (flagK && caught.size() > 0) {
+                        if (takeFirstCaught && caught.size() > 0) {
                             board.monster = (Enemy) caught.elementAt(0);
                             board.monster.state = 2;
                         }
@@ -1977,7 +1977,7 @@ public class MyGame extends GameCallback {
                             return;
                         }
                         board.monster.state = 2;
-                        flagK = false;
+                        takeFirstCaught = false;
                         DataUtil.setByteAt(board.current.stateBytes, 4, (byte) 1);
                         DataUtil.setShortAt(board.current.stateShorts, 0, (short) 1);
                         // Units 11 to 21 are the ones loaded in onUpdate, so typeId + 11 must fall
@@ -1997,7 +1997,7 @@ public class MyGame extends GameCallback {
                         // on its next tick.
                         state = 4;
                     }
-                    flagK = false;
+                    takeFirstCaught = false;
                     ResourceCache.releaseAnim(209);
                 } else {
                     DataUtil.setByteAt(sprite.stateBytes, 4, (byte) 1);
