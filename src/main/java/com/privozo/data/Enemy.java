@@ -213,7 +213,7 @@ public final class Enemy {
         this.startY = startY;
         this.horizontalChance = horizontalChance;
         this.verticalChance = verticalChance;
-        MyGame.unusedCounter = verticalChance;
+        MyGame.lastVerticalChance = verticalChance;
         this.variant = variant;
         this.monsterId = monsterId;
         this.bonusB = bonusB;

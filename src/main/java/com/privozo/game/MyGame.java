@@ -91,7 +91,7 @@ public class MyGame extends GameCallback {
     public static boolean bonusLoaded = false;
     public static Random random = new Random();
     private static int bonusPhase = 0;
-    public static int unusedCounter = 0;
+    public static int lastVerticalChance = 0;
     static Vector[] poolLists = new Vector[4];
     static int lastSpawnType = 0;
     public static Sprite2 timerSprite = null;
