@@ -72,7 +72,7 @@ public class MyGame extends GameCallback {
     /**
      * Length of the stats array built in initSaveData. Index 28 (targetLimit) is its last slot.
      */
-    public static int maxLevel = 29;
+    public static int statCount = 29;
     public static int stageScore = 0;
     public static int scoreDisplay = 0;
     public static int pendingCoins = 0;
@@ -175,7 +175,7 @@ public class MyGame extends GameCallback {
     //游戏进行的时间
     public int elapsedTime = 0;
     //经验条每格的经验值
-    public int stepWidth = 0;
+    public int progressPerStep = 0;
     public boolean timerFrozen = false;
     public Sprite2 bonusHud = null;
     //任务耗时
@@ -288,13 +288,13 @@ public class MyGame extends GameCallback {
         // initSaveData sets it, and must stay inside the table.
         int maxProgress = levelThresholds[GameController.store.ints[18] - 1];
         GameController.store.ints[21] += amount;
-        if (stepWidth == 0) {
-            // The bar has 22 steps, and stepWidth is cached until the next level-up. For example,
+        if (progressPerStep == 0) {
+            // The bar has 22 steps, and progressPerStep is cached until the next level-up. For example,
             // a threshold of 440 gives 20 per step, so a total of 130 shows 6 steps.
-            stepWidth = maxProgress / 22;
+            progressPerStep = maxProgress / 22;
         }
         // Taken from the total before any overflow is subtracted below.
-        progressSteps = GameController.store.ints[21] / stepWidth;
+        progressSteps = GameController.store.ints[21] / progressPerStep;
         // The test is strictly greater, so a total equal to the threshold stays on the current
         // level. At most one level is gained per call, and the remainder is carried over.
         if (GameController.store.ints[21] > maxProgress) {
@@ -311,7 +311,7 @@ public class MyGame extends GameCallback {
                 choiceSprites[i] = createSprite(204);
             }
             // Zeroed so the next call works out the step again from the new level's threshold.
-            stepWidth = 0;
+            progressPerStep = 0;
             // Stops taskTime and bonusElapsed from advancing in onStop.
             timerFrozen = true;
         }
@@ -324,8 +324,8 @@ public class MyGame extends GameCallback {
      * @param y
      */
     private void drawTimerBar(Painter painter, int x, int y) {
-        // Nothing is drawn until addProgress has set stepWidth.
-        if (stepWidth != 0) {
+        // Nothing is drawn until addProgress has set progressPerStep.
+        if (progressPerStep != 0) {
             int currX;
             int idx;
             // Layout 0 draws one icon per step, 4 px apart. The start cap is at step 0 and the end
@@ -773,9 +773,9 @@ public class MyGame extends GameCallback {
         // Otherwise only session values are reset and the loaded stats are kept.
         GameManager.recordStore.getResult();
         if (!bonusLoaded) {
-            // 29 slots from maxLevel, so stats[28] (targetLimit) is the last one. flags[13] is the
+            // 29 slots from statCount, so stats[28] (targetLimit) is the last one. flags[13] is the
             // count of set flags checked in onStop, and it starts at 0.
-            GameController.store.ints = new int[maxLevel];
+            GameController.store.ints = new int[statCount];
             GameController.store.shorts = new short[14];
             GameController.store.ints[1] = 600000;
             GameController.store.ints[0] = 1;
@@ -3311,7 +3311,7 @@ public class MyGame extends GameCallback {
                 if (!taskActive) {
                     prepareTask();
                 }
-                // Adding 0 only recomputes stepWidth and progressSteps for the current level.
+                // Adding 0 only recomputes progressPerStep and progressSteps for the current level.
                 addProgress(0);
                 state = 2;
                 elapsedTime = 0;
