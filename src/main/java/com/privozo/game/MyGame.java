@@ -300,7 +300,7 @@ public class MyGame extends GameCallback {
         if (GameController.store.ints[21] > maxProgress) {
             GameController.store.ints[21] -= maxProgress;
             GameController.store.ints[18]++;
-            buildBonusPopup(227);
+            buildIconPopup(227);
             // rewardLevel moves up every 10 levels. drawHud adds it to the icon id 282.
             rewardLevel = GameController.store.ints[18] / 10;
             // State 13 shows three choice cards. New sprites replace those left over from the
@@ -323,7 +323,7 @@ public class MyGame extends GameCallback {
      * @param x
      * @param y
      */
-    private void drawTimerBar(Painter painter, int x, int y) {
+    private void drawProgressBar(Painter painter, int x, int y) {
         // Nothing is drawn until addProgress has set progressPerStep.
         if (progressPerStep != 0) {
             int currX;
@@ -463,10 +463,10 @@ public class MyGame extends GameCallback {
     }
 
     //创建图标组弹窗
-    private static void buildCountdownPopup(short[] icons) {
+    private static void buildIconGroupPopup(short[] icons) {
         // Type 2 view built from a group of icons, shown in the upper half of the screen. The
         // frame table steps column one by 2 and ramps column two from 12 up to 255, holds three
-        // entries, then falls back to 0. buildBonusPopup and spawnCoinPopup use the same table.
+        // entries, then falls back to 0. buildIconPopup and spawnCoinPopup use the same table.
         ActorView view = new ActorView((byte) 2);
         view.setSprites(icons);
         view.setPoseTable(new int[][]{{2, 12}, {4, 24}, {6, 36}, {8, 48}, {10, 60}, {12, 72}, {14, 84}, {16, 100}, {18, 112}, {20, 125}, {22, 137}, {24, 150}, {26, 162}, {28, 175}, {30, 187}, {32, 200}, {34, 212}, {36, 225}, {38, 237}, {40, 255}, {42, 255}, {44, 255}, {46, 237}, {48, 225}, {50, 212}, {52, 200}, {54, 187}, {56, 175}, {58, 162}, {60, 150}, {62, 137}, {64, 125}, {66, 112}, {68, 100}, {70, 88}, {72, 75}, {74, 63}, {76, 50}, {78, 38}, {80, 25}, {82, 12}, {84, 0}});
@@ -475,7 +475,7 @@ public class MyGame extends GameCallback {
     }
 
     //创建弹窗
-    private static void buildBonusPopup(int iconId) {
+    private static void buildIconPopup(int iconId) {
         // Type 3 view. onStop counts it up to maxTime, so it lasts 39 ticks. It is centred using
         // the width of the icon's pose.
         ActorView view = new ActorView((byte) 3);
@@ -514,7 +514,7 @@ public class MyGame extends GameCallback {
                         // taskType 1 relies on the caller having already counted the catch.
                         if (taskProgress >= TextTable.groups[taskIndex][0]) {
                             taskActive = false;
-                            buildCountdownPopup(new short[]{252, 218, 217});
+                            buildIconGroupPopup(new short[]{252, 218, 217});
                             GameController.store.ints[26]++;
                             // The task reward is doubled while boost or bonus mode is active. For
                             // example, a value of 30 pays 60.
@@ -532,7 +532,7 @@ public class MyGame extends GameCallback {
                             taskStart = 0;
                             taskProgress = 0;
                             prepareTask();
-                            buildBonusPopup(245);
+                            buildIconPopup(245);
                             System.out.println("完成抓羊任务");
                         }
                         BaseScene.sendCommand(120);
@@ -541,7 +541,7 @@ public class MyGame extends GameCallback {
                         taskProgress++;
                         if (taskProgress >= TextTable.groups[taskIndex][0]) {
                             taskActive = false;
-                            buildCountdownPopup(new short[]{252, 218, 217});
+                            buildIconGroupPopup(new short[]{252, 218, 217});
                             GameController.store.ints[26]++;
                             if (!boostActive && !bonusMode) {
                                 GameController.store.ints[6] += TextTable.levels[taskIndex];
@@ -555,7 +555,7 @@ public class MyGame extends GameCallback {
                             taskStart = 0;
                             taskProgress = 0;
                             prepareTask();
-                            buildBonusPopup(245);
+                            buildIconPopup(245);
                             System.out.println("完成抓狼任务");
                         }
                         BaseScene.sendCommand(120);
@@ -573,7 +573,7 @@ public class MyGame extends GameCallback {
                         GameController.store.ints[6] += TextTable.levels[taskIndex] << 1;
                         spawnCoinPopup(TextTable.levels[taskIndex] << 1, 218, 167);
                     }
-                    buildCountdownPopup(new short[]{252, 218, 217});
+                    buildIconGroupPopup(new short[]{252, 218, 217});
                     GameController.store.ints[26]++;
                     taskType = 0;
                     taskKind = 0;
@@ -582,7 +582,7 @@ public class MyGame extends GameCallback {
                     taskActive = false;
                     System.out.println("完成任务");
                     prepareTask();
-                    buildBonusPopup(245);
+                    buildIconPopup(245);
                 }
                 break;
             default:
@@ -712,14 +712,14 @@ public class MyGame extends GameCallback {
             DrawUtil.drawIconAt(painter, rewardLevel + 282, 462, 10);
             DrawUtil.drawIconAt(painter, 205, 350, 0);
             DrawUtil.drawIconAt(painter, 204, 365, 9);
-            drawTimerBar(painter, 358, 36);
+            drawProgressBar(painter, 358, 36);
             DrawUtil.drawSlot(painter, GameController.store.ints[18], 206, 403, 9);
         } else {
             DrawUtil.drawIconAt(painter, 205, 148, 0);
             DrawUtil.drawIconAt(painter, 204, 158, 5);
             DrawUtil.drawIconAt(painter, 208, 218, 0);
             DrawUtil.drawIconAt(painter, rewardLevel + 282, 218, 5);
-            drawTimerBar(painter, 148, 29);
+            drawProgressBar(painter, 148, 29);
             DrawUtil.drawSlot(painter, GameController.store.ints[18], 206, 180, 5);
         }
 
@@ -2454,7 +2454,7 @@ public class MyGame extends GameCallback {
                             taskStart = 0;
                             taskProgress = 0;
                             resetTask();
-                            buildBonusPopup(257);
+                            buildIconPopup(257);
                             prepareTask();
                             break taskPanel;
                         }
@@ -2491,7 +2491,7 @@ public class MyGame extends GameCallback {
                             taskStart = 0;
                             taskProgress = 0;
                             resetTask();
-                            buildBonusPopup(257);
+                            buildIconPopup(257);
                             prepareTask();
                             break taskPanel;
                         }
@@ -2987,7 +2987,7 @@ public class MyGame extends GameCallback {
                         state = 1;
                         addProgress(board.monster.bonusA);
                         if (board.monster.wide) {
-                            buildCountdownPopup(new short[]{252, 218, 217});
+                            buildIconGroupPopup(new short[]{252, 218, 217});
                             GameController.store.ints[26]++;
                             GameController.store.ints[7] += 100;
                             GameController.store.ints[12]++;
@@ -3124,7 +3124,7 @@ public class MyGame extends GameCallback {
                                 } else if ((taskElapsed = taskTime - taskStart) > TextTable.offsets[taskIndex]) {
                                     resetTask();
                                     prepareTask();
-                                    buildBonusPopup(257);
+                                    buildIconPopup(257);
                                     break taskTimer;
                                 }
                                 // Target group 10 uses taskType 2. Every other group uses taskType
