@@ -2093,8 +2093,8 @@ public class MyGame extends GameCallback {
                         case 1: {
                             short[] fontPose = ResourceCache.getIndexPose(281);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                            int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                    * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                            int digits = String.valueOf(prevCoins).length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             // Centres the wider font over the old digits. For example, a 200 px
                             // font gives 20 px per digit, so 3 digits are 60. The 150 px base font
@@ -2109,8 +2109,8 @@ public class MyGame extends GameCallback {
                         case 3: {
                             short[] fontPose = ResourceCache.getIndexPose(280);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                            int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                    * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                            int digits = String.valueOf(prevCoins).length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2122,8 +2122,8 @@ public class MyGame extends GameCallback {
                         case 5: {
                             short[] fontPose = ResourceCache.getIndexPose(279);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                            int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                    * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                            int digits = String.valueOf(prevCoins).length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2135,8 +2135,8 @@ public class MyGame extends GameCallback {
                         case 7: {
                             short[] fontPose = ResourceCache.getIndexPose(277);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                            int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                    * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                            int digits = String.valueOf(prevCoins).length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2148,8 +2148,8 @@ public class MyGame extends GameCallback {
                         case 9: {
                             short[] fontPose = ResourceCache.getIndexPose(276);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                            int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                    * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                            int digits = String.valueOf(prevCoins).length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2161,8 +2161,8 @@ public class MyGame extends GameCallback {
                         case 11: {
                             short[] fontPose = ResourceCache.getIndexPose(275);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                            int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                    * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                            int digits = String.valueOf(prevCoins).length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2195,8 +2195,8 @@ public class MyGame extends GameCallback {
                     case 1: {
                         short[] fontPose = ResourceCache.getIndexPose(281);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                        int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                        int digits = String.valueOf(prevCoins).length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2208,8 +2208,8 @@ public class MyGame extends GameCallback {
                     case 3: {
                         short[] fontPose = ResourceCache.getIndexPose(280);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                        int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                        int digits = String.valueOf(prevCoins).length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2221,8 +2221,8 @@ public class MyGame extends GameCallback {
                     case 5: {
                         short[] fontPose = ResourceCache.getIndexPose(279);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                        int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                        int digits = String.valueOf(prevCoins).length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2234,8 +2234,8 @@ public class MyGame extends GameCallback {
                     case 7: {
                         short[] fontPose = ResourceCache.getIndexPose(277);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                        int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                        int digits = String.valueOf(prevCoins).length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2247,8 +2247,8 @@ public class MyGame extends GameCallback {
                     case 9: {
                         short[] fontPose = ResourceCache.getIndexPose(276);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                        int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                        int digits = String.valueOf(prevCoins).length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2260,8 +2260,8 @@ public class MyGame extends GameCallback {
                     case 11: {
                         short[] fontPose = ResourceCache.getIndexPose(275);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                        int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                        int digits = String.valueOf(prevCoins).length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
