@@ -470,7 +470,7 @@ public class MyGame extends GameCallback {
         ActorView view = new ActorView((byte) 2);
         view.setSprites(icons);
         view.setPoseTable(new int[][]{{2, 12}, {4, 24}, {6, 36}, {8, 48}, {10, 60}, {12, 72}, {14, 84}, {16, 100}, {18, 112}, {20, 125}, {22, 137}, {24, 150}, {26, 162}, {28, 175}, {30, 187}, {32, 200}, {34, 212}, {36, 225}, {38, 237}, {40, 255}, {42, 255}, {44, 255}, {46, 237}, {48, 225}, {50, 212}, {52, 200}, {54, 187}, {56, 175}, {58, 162}, {60, 150}, {62, 137}, {64, 125}, {66, 112}, {68, 100}, {70, 88}, {72, 75}, {74, 63}, {76, 50}, {78, 38}, {80, 25}, {82, 12}, {84, 0}});
-        view.setPosition((GameCore.screenWidth - icons[2] >> 1) + 0, (GameCore.screenHeight >> 1) - 50);
+        view.setPosition(GameCore.screenWidth - icons[2] >> 1, (GameCore.screenHeight >> 1) - 50);
         animTexts.addElement(view);
     }
 
@@ -601,7 +601,7 @@ public class MyGame extends GameCallback {
         view.value = amount;
         view.mode = 39;
         view.setPoseTable(new int[][]{{2, 12}, {4, 24}, {6, 36}, {8, 48}, {10, 60}, {12, 72}, {14, 84}, {16, 100}, {18, 112}, {20, 125}, {22, 137}, {24, 150}, {26, 162}, {28, 175}, {30, 187}, {32, 200}, {34, 212}, {36, 225}, {38, 237}, {40, 255}, {42, 255}, {44, 255}, {46, 237}, {48, 225}, {50, 212}, {52, 200}, {54, 187}, {56, 175}, {58, 162}, {60, 150}, {62, 137}, {64, 125}, {66, 112}, {68, 100}, {70, 88}, {72, 75}, {74, 63}, {76, 50}, {78, 38}, {80, 25}, {82, 12}, {84, 0}});
-        view.setPosition((GameCore.screenWidth - 40 >> 1) + 0, (GameCore.screenHeight >> 1) + 0);
+        view.setPosition(GameCore.screenWidth - 40 >> 1, GameCore.screenHeight >> 1);
         animTexts.addElement(view);
     }
 
@@ -866,10 +866,9 @@ public class MyGame extends GameCallback {
         // timeLeft is the time until the next coin payout in onStop. It is shown in whole seconds
         // with a leading zero below 10.
         if (!bonusMode) {
-            int left = timeLeft;
             if (DataUtil.state == 0) {
                 DrawUtil.drawIconAt(painter, 228, 707, 0);
-                int seconds = left / 1000;
+                int seconds = timeLeft / 1000;
                 if (seconds < 10) {
                     DrawUtil.drawSlot(painter, 0, 82, 715, 13);
                     offset = 18;
@@ -877,7 +876,7 @@ public class MyGame extends GameCallback {
                 DrawUtil.drawSlot(painter, seconds, 82, offset + 715, 13);
             } else {
                 DrawUtil.drawIconAt(painter, 228, 340, 0);
-                int seconds = left / 1000;
+                int seconds = timeLeft / 1000;
                 if (seconds < 10) {
                     DrawUtil.drawSlot(painter, 0, 82, 344, 7);
                     offset = 12;
@@ -2570,7 +2569,6 @@ public class MyGame extends GameCallback {
         }
         drawHook(painter);
         drawBottomBar(painter);
-        int height = GameCore.viewportHeight;
         short[] warnPose = ResourceCache.getIndexPose(256);
         if (!bonusMode) {
             // The warning icon slides in 10 px per frame, up to 200, while the countdown is
@@ -2582,7 +2580,7 @@ public class MyGame extends GameCallback {
             } else if (bonusCountdown > 3000 && warnOffset > 0) {
                 warnOffset -= 10;
             }
-            DrawUtil.drawIconAt(painter, 256, 0 - warnOffset, height - warnPose[3] >> 1);
+            DrawUtil.drawIconAt(painter, 256, -warnOffset, GameCore.viewportHeight - warnPose[3] >> 1);
         }
         if (popVisible) {
             popupSprite.drawAt(painter, GameCore.viewportWidth >> 1, GameCore.viewportHeight, (byte) 0);
