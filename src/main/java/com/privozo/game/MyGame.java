@@ -72,7 +72,7 @@ public class MyGame extends GameCallback {
     /**
      * Length of the stats array built in initSaveData. Index 28 (targetLimit) is its last slot.
      */
-    public static int maxLevel = 29;
+    public static int statCount = 29;
     public static int stageScore = 0;
     public static int scoreDisplay = 0;
     public static int pendingCoins = 0;
@@ -91,19 +91,19 @@ public class MyGame extends GameCallback {
     public static boolean bonusLoaded = false;
     public static Random random = new Random();
     private static int bonusPhase = 0;
-    public static int unusedCounter = 0;
+    public static int lastVerticalChance = 0;
     static Vector[] poolLists = new Vector[4];
     static int lastSpawnType = 0;
     public static BaseSprite timerSprite = null;
-    public boolean flagK;
-    public int offsetL;
-    public int offsetM;
-    public int offsetN;
-    public int offsetO;
-    public int boundP;
-    public int sizeQ;
-    public int boundR;
-    public int sizeS;
+    public boolean takeFirstCaught;
+    public int hookX;
+    public int targetX;
+    public int hookY;
+    public int targetY;
+    public int hookWidth;
+    public int targetWidth;
+    public int hookHeight;
+    public int targetHeight;
     public int scrollX;
     public int scrollY;
     public byte hookPhase;
@@ -175,7 +175,7 @@ public class MyGame extends GameCallback {
     //游戏进行的时间
     public int elapsedTime = 0;
     //经验条每格的经验值
-    public int stepWidth = 0;
+    public int progressPerStep = 0;
     public boolean timerFrozen = false;
     public BaseSprite bonusHud = null;
     //任务耗时
@@ -288,19 +288,19 @@ public class MyGame extends GameCallback {
         // initSaveData sets it, and must stay inside the table.
         int maxProgress = levelThresholds[GameController.store.ints[18] - 1];
         GameController.store.ints[21] += amount;
-        if (stepWidth == 0) {
-            // The bar has 22 steps, and stepWidth is cached until the next level-up. For example,
+        if (progressPerStep == 0) {
+            // The bar has 22 steps, and progressPerStep is cached until the next level-up. For example,
             // a threshold of 440 gives 20 per step, so a total of 130 shows 6 steps.
-            stepWidth = maxProgress / 22;
+            progressPerStep = maxProgress / 22;
         }
         // Taken from the total before any overflow is subtracted below.
-        progressSteps = GameController.store.ints[21] / stepWidth;
+        progressSteps = GameController.store.ints[21] / progressPerStep;
         // The test is strictly greater, so a total equal to the threshold stays on the current
         // level. At most one level is gained per call, and the remainder is carried over.
         if (GameController.store.ints[21] > maxProgress) {
             GameController.store.ints[21] -= maxProgress;
             GameController.store.ints[18]++;
-            buildBonusPopup(227);
+            buildIconPopup(227);
             // rewardLevel moves up every 10 levels. drawHud adds it to the icon id 282.
             rewardLevel = GameController.store.ints[18] / 10;
             // State 13 shows three choice cards. New sprites replace those left over from the
@@ -311,7 +311,7 @@ public class MyGame extends GameCallback {
                 choiceSprites[i] = createSprite(204);
             }
             // Zeroed so the next call works out the step again from the new level's threshold.
-            stepWidth = 0;
+            progressPerStep = 0;
             // Stops taskTime and bonusElapsed from advancing in onStop.
             timerFrozen = true;
         }
@@ -323,9 +323,9 @@ public class MyGame extends GameCallback {
      * @param x
      * @param y
      */
-    private void drawTimerBar(Painter painter, int x, int y) {
-        // Nothing is drawn until addProgress has set stepWidth.
-        if (stepWidth != 0) {
+    private void drawProgressBar(Painter painter, int x, int y) {
+        // Nothing is drawn until addProgress has set progressPerStep.
+        if (progressPerStep != 0) {
             int currX;
             int idx;
             // Layout 0 draws one icon per step, 4 px apart. The start cap is at step 0 and the end
@@ -463,19 +463,19 @@ public class MyGame extends GameCallback {
     }
 
     //创建图标组弹窗
-    private static void buildCountdownPopup(short[] icons) {
+    private static void buildIconGroupPopup(short[] icons) {
         // Type 2 view built from a group of icons, shown in the upper half of the screen. The
         // frame table steps column one by 2 and ramps column two from 12 up to 255, holds three
-        // entries, then falls back to 0. buildBonusPopup and spawnCoinPopup use the same table.
+        // entries, then falls back to 0. buildIconPopup and spawnCoinPopup use the same table.
         ActorView view = new ActorView((byte) 2);
         view.setSprites(icons);
         view.setPoseTable(new int[][]{{2, 12}, {4, 24}, {6, 36}, {8, 48}, {10, 60}, {12, 72}, {14, 84}, {16, 100}, {18, 112}, {20, 125}, {22, 137}, {24, 150}, {26, 162}, {28, 175}, {30, 187}, {32, 200}, {34, 212}, {36, 225}, {38, 237}, {40, 255}, {42, 255}, {44, 255}, {46, 237}, {48, 225}, {50, 212}, {52, 200}, {54, 187}, {56, 175}, {58, 162}, {60, 150}, {62, 137}, {64, 125}, {66, 112}, {68, 100}, {70, 88}, {72, 75}, {74, 63}, {76, 50}, {78, 38}, {80, 25}, {82, 12}, {84, 0}});
-        view.setPosition((GameCore.screenWidth - icons[2] >> 1) + 0, (GameCore.screenHeight >> 1) - 50);
+        view.setPosition(GameCore.screenWidth - icons[2] >> 1, (GameCore.screenHeight >> 1) - 50);
         animTexts.addElement(view);
     }
 
     //创建弹窗
-    private static void buildBonusPopup(int iconId) {
+    private static void buildIconPopup(int iconId) {
         // Type 3 view. onStop counts it up to maxTime, so it lasts 39 ticks. It is centred using
         // the width of the icon's pose.
         ActorView view = new ActorView((byte) 3);
@@ -514,7 +514,7 @@ public class MyGame extends GameCallback {
                         // taskType 1 relies on the caller having already counted the catch.
                         if (taskProgress >= TextTable.groups[taskIndex][0]) {
                             taskActive = false;
-                            buildCountdownPopup(new short[]{252, 218, 217});
+                            buildIconGroupPopup(new short[]{252, 218, 217});
                             GameController.store.ints[26]++;
                             // The task reward is doubled while boost or bonus mode is active. For
                             // example, a value of 30 pays 60.
@@ -532,7 +532,7 @@ public class MyGame extends GameCallback {
                             taskStart = 0;
                             taskProgress = 0;
                             prepareTask();
-                            buildBonusPopup(245);
+                            buildIconPopup(245);
                             System.out.println("完成抓羊任务");
                         }
                         BaseScene.playSound(120);
@@ -541,7 +541,7 @@ public class MyGame extends GameCallback {
                         taskProgress++;
                         if (taskProgress >= TextTable.groups[taskIndex][0]) {
                             taskActive = false;
-                            buildCountdownPopup(new short[]{252, 218, 217});
+                            buildIconGroupPopup(new short[]{252, 218, 217});
                             GameController.store.ints[26]++;
                             if (!boostActive && !bonusMode) {
                                 GameController.store.ints[6] += TextTable.levels[taskIndex];
@@ -555,7 +555,7 @@ public class MyGame extends GameCallback {
                             taskStart = 0;
                             taskProgress = 0;
                             prepareTask();
-                            buildBonusPopup(245);
+                            buildIconPopup(245);
                             System.out.println("完成抓狼任务");
                         }
                         BaseScene.playSound(120);
@@ -573,7 +573,7 @@ public class MyGame extends GameCallback {
                         GameController.store.ints[6] += TextTable.levels[taskIndex] << 1;
                         spawnCoinPopup(TextTable.levels[taskIndex] << 1, 218, 167);
                     }
-                    buildCountdownPopup(new short[]{252, 218, 217});
+                    buildIconGroupPopup(new short[]{252, 218, 217});
                     GameController.store.ints[26]++;
                     taskType = 0;
                     taskKind = 0;
@@ -582,7 +582,7 @@ public class MyGame extends GameCallback {
                     taskActive = false;
                     System.out.println("完成任务");
                     prepareTask();
-                    buildBonusPopup(245);
+                    buildIconPopup(245);
                 }
                 break;
             default:
@@ -601,7 +601,7 @@ public class MyGame extends GameCallback {
         view.value = amount;
         view.mode = 39;
         view.setPoseTable(new int[][]{{2, 12}, {4, 24}, {6, 36}, {8, 48}, {10, 60}, {12, 72}, {14, 84}, {16, 100}, {18, 112}, {20, 125}, {22, 137}, {24, 150}, {26, 162}, {28, 175}, {30, 187}, {32, 200}, {34, 212}, {36, 225}, {38, 237}, {40, 255}, {42, 255}, {44, 255}, {46, 237}, {48, 225}, {50, 212}, {52, 200}, {54, 187}, {56, 175}, {58, 162}, {60, 150}, {62, 137}, {64, 125}, {66, 112}, {68, 100}, {70, 88}, {72, 75}, {74, 63}, {76, 50}, {78, 38}, {80, 25}, {82, 12}, {84, 0}});
-        view.setPosition((GameCore.screenWidth - 40 >> 1) + 0, (GameCore.screenHeight >> 1) + 0);
+        view.setPosition(GameCore.screenWidth - 40 >> 1, GameCore.screenHeight >> 1);
         animTexts.addElement(view);
     }
 
@@ -712,14 +712,14 @@ public class MyGame extends GameCallback {
             DrawUtil.drawIconAt(painter, rewardLevel + 282, 462, 10);
             DrawUtil.drawIconAt(painter, 205, 350, 0);
             DrawUtil.drawIconAt(painter, 204, 365, 9);
-            drawTimerBar(painter, 358, 36);
+            drawProgressBar(painter, 358, 36);
             DrawUtil.drawNumber(painter, GameController.store.ints[18], 206, 403, 9);
         } else {
             DrawUtil.drawIconAt(painter, 205, 148, 0);
             DrawUtil.drawIconAt(painter, 204, 158, 5);
             DrawUtil.drawIconAt(painter, 208, 218, 0);
             DrawUtil.drawIconAt(painter, rewardLevel + 282, 218, 5);
-            drawTimerBar(painter, 148, 29);
+            drawProgressBar(painter, 148, 29);
             DrawUtil.drawNumber(painter, GameController.store.ints[18], 206, 180, 5);
         }
 
@@ -773,9 +773,9 @@ public class MyGame extends GameCallback {
         // Otherwise only session values are reset and the loaded stats are kept.
         GameManager.recordStore.getResult();
         if (!bonusLoaded) {
-            // 29 slots from maxLevel, so stats[28] (targetLimit) is the last one. flags[13] is the
+            // 29 slots from statCount, so stats[28] (targetLimit) is the last one. flags[13] is the
             // count of set flags checked in onStop, and it starts at 0.
-            GameController.store.ints = new int[maxLevel];
+            GameController.store.ints = new int[statCount];
             GameController.store.shorts = new short[14];
             GameController.store.ints[1] = 600000;
             GameController.store.ints[0] = 1;
@@ -866,10 +866,9 @@ public class MyGame extends GameCallback {
         // timeLeft is the time until the next coin payout in onStop. It is shown in whole seconds
         // with a leading zero below 10.
         if (!bonusMode) {
-            int left = timeLeft;
             if (DataUtil.state == 0) {
                 DrawUtil.drawIconAt(painter, 228, 707, 0);
-                int seconds = left / 1000;
+                int seconds = timeLeft / 1000;
                 if (seconds < 10) {
                     DrawUtil.drawNumber(painter, 0, 82, 715, 13);
                     offset = 18;
@@ -877,7 +876,7 @@ public class MyGame extends GameCallback {
                 DrawUtil.drawNumber(painter, seconds, 82, offset + 715, 13);
             } else {
                 DrawUtil.drawIconAt(painter, 228, 340, 0);
-                int seconds = left / 1000;
+                int seconds = timeLeft / 1000;
                 if (seconds < 10) {
                     DrawUtil.drawNumber(painter, 0, 82, 344, 7);
                     offset = 12;
@@ -1856,21 +1855,21 @@ public class MyGame extends GameCallback {
                         short[] offsets = Manage_two.skillPatternTable[enemy.variant - 1];
                         enemy.spawnIndex = offsets[enemy.sprite.getFrameIndex() * 2];
                         enemy.counter = offsets[enemy.sprite.getFrameIndex() * 2 + 1];
-                        // The hook box starts 25 px left of the last tap and is boundP by boundR.
+                        // The hook box starts 25 px left of the last tap and is hookWidth by hookHeight.
                         // Each enemy box is a fixed 16 by 16 square placed by the frame offset,
                         // and it is mirrored when the enemy is flipped.
-                        offsetL = touchX - 25;
-                        offsetN = enemy.posY - enemy.sprite.getAnchorY() + enemy.counter - scrollY;
-                        boundP = PlayerManager.spawnCountA + 84;
-                        boundR = PlayerManager.spawnCountB + 84;
+                        hookX = touchX - 25;
+                        hookY = enemy.posY - enemy.sprite.getAnchorY() + enemy.counter - scrollY;
+                        hookWidth = PlayerManager.spawnCountA + 84;
+                        hookHeight = PlayerManager.spawnCountB + 84;
                         if (!enemy.facingRight) {
-                            offsetM = enemy.posX - enemy.sprite.getAnchorX() / 2 + enemy.spawnIndex;
+                            targetX = enemy.posX - enemy.sprite.getAnchorX() / 2 + enemy.spawnIndex;
                         } else {
-                            offsetM = enemy.posX + enemy.sprite.getAnchorX() / 2 - (16 - enemy.spawnIndex);
+                            targetX = enemy.posX + enemy.sprite.getAnchorX() / 2 - (16 - enemy.spawnIndex);
                         }
-                        offsetO = enemy.posY - enemy.sprite.getAnchorY() + enemy.counter;
-                        sizeQ = 16;
-                        sizeS = 16;
+                        targetY = enemy.posY - enemy.sprite.getAnchorY() + enemy.counter;
+                        targetWidth = 16;
+                        targetHeight = 16;
                         // A single enemy with caught set aborts the whole throw. The streak
                         // resets, outside bonus mode 2 coins are taken, and no candidate is
                         // chosen.
@@ -1885,7 +1884,7 @@ public class MyGame extends GameCallback {
                         }
                         // Every overlapping enemy becomes a candidate. board.monster is
                         // overwritten again below with the one actually chosen, or with null.
-                        if (DataUtil.overlaps(offsetL, offsetN, boundP, boundR, offsetM, offsetO, sizeQ, sizeS)) {
+                        if (DataUtil.overlaps(hookX, hookY, hookWidth, hookHeight, targetX, targetY, targetWidth, targetHeight)) {
                             board.monster = enemy;
                             hitCandidates.addElement(enemy);
                         }
@@ -1967,7 +1966,7 @@ public class MyGame extends GameCallback {
                         DataUtil.setShortAt(sprite.stateShorts, 0, (short) 1);
                         sprite.resetSeq((byte) 2);
                     } else {
-                        if (flagK && caught.size() > 0) {
+                        if (takeFirstCaught && caught.size() > 0) {
                             board.monster = (Enemy) caught.elementAt(0);
                             board.monster.state = 2;
                         }
@@ -1977,7 +1976,7 @@ public class MyGame extends GameCallback {
                             return;
                         }
                         board.monster.state = 2;
-                        flagK = false;
+                        takeFirstCaught = false;
                         DataUtil.setByteAt(board.current.stateBytes, 4, (byte) 1);
                         DataUtil.setShortAt(board.current.stateShorts, 0, (short) 1);
                         // Units 11 to 21 are the ones loaded in onUpdate, so typeId + 11 must fall
@@ -1997,7 +1996,7 @@ public class MyGame extends GameCallback {
                         // on its next tick.
                         state = 4;
                     }
-                    flagK = false;
+                    takeFirstCaught = false;
                     ResourceCache.releaseAnim(209);
                 } else {
                     DataUtil.setByteAt(sprite.stateBytes, 4, (byte) 1);
@@ -2093,8 +2092,8 @@ public class MyGame extends GameCallback {
                         case 1: {
                             short[] fontPose = ResourceCache.getIndexPose(281);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                            int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                    * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                            int digits = String.valueOf(prevCoins).length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             // Centres the wider font over the old digits. For example, a 200 px
                             // font gives 20 px per digit, so 3 digits are 60. The 150 px base font
@@ -2109,8 +2108,8 @@ public class MyGame extends GameCallback {
                         case 3: {
                             short[] fontPose = ResourceCache.getIndexPose(280);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                            int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                    * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                            int digits = String.valueOf(prevCoins).length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2122,8 +2121,8 @@ public class MyGame extends GameCallback {
                         case 5: {
                             short[] fontPose = ResourceCache.getIndexPose(279);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                            int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                    * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                            int digits = String.valueOf(prevCoins).length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2135,8 +2134,8 @@ public class MyGame extends GameCallback {
                         case 7: {
                             short[] fontPose = ResourceCache.getIndexPose(277);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                            int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                    * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                            int digits = String.valueOf(prevCoins).length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2148,8 +2147,8 @@ public class MyGame extends GameCallback {
                         case 9: {
                             short[] fontPose = ResourceCache.getIndexPose(276);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                            int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                    * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                            int digits = String.valueOf(prevCoins).length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2161,8 +2160,8 @@ public class MyGame extends GameCallback {
                         case 11: {
                             short[] fontPose = ResourceCache.getIndexPose(275);
                             int gainWidth = fontPose[2] / 10
-                                    * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                            int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                    * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                            int digits = String.valueOf(prevCoins).length();
                             short[] basePose = ResourceCache.getIndexPose(278);
                             int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                             int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2195,8 +2194,8 @@ public class MyGame extends GameCallback {
                     case 1: {
                         short[] fontPose = ResourceCache.getIndexPose(281);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                        int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                        int digits = String.valueOf(prevCoins).length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2208,8 +2207,8 @@ public class MyGame extends GameCallback {
                     case 3: {
                         short[] fontPose = ResourceCache.getIndexPose(280);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                        int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                        int digits = String.valueOf(prevCoins).length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2221,8 +2220,8 @@ public class MyGame extends GameCallback {
                     case 5: {
                         short[] fontPose = ResourceCache.getIndexPose(279);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                        int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                        int digits = String.valueOf(prevCoins).length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2234,8 +2233,8 @@ public class MyGame extends GameCallback {
                     case 7: {
                         short[] fontPose = ResourceCache.getIndexPose(277);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                        int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                        int digits = String.valueOf(prevCoins).length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2247,8 +2246,8 @@ public class MyGame extends GameCallback {
                     case 9: {
                         short[] fontPose = ResourceCache.getIndexPose(276);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                        int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                        int digits = String.valueOf(prevCoins).length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2260,8 +2259,8 @@ public class MyGame extends GameCallback {
                     case 11: {
                         short[] fontPose = ResourceCache.getIndexPose(275);
                         int gainWidth = fontPose[2] / 10
-                                * new StringBuilder(String.valueOf(GameController.store.ints[6] - snapshot[2])).toString().length();
-                        int digits = new StringBuilder(String.valueOf(prevCoins)).toString().length();
+                                * String.valueOf(GameController.store.ints[6] - snapshot[2]).length();
+                        int digits = String.valueOf(prevCoins).length();
                         short[] basePose = ResourceCache.getIndexPose(278);
                         int shiftX = gainWidth - digits * (basePose[2] / 10) >> 1;
                         int shiftY = fontPose[3] - basePose[3] >> 1;
@@ -2454,7 +2453,7 @@ public class MyGame extends GameCallback {
                             taskStart = 0;
                             taskProgress = 0;
                             resetTask();
-                            buildBonusPopup(257);
+                            buildIconPopup(257);
                             prepareTask();
                             break taskPanel;
                         }
@@ -2491,7 +2490,7 @@ public class MyGame extends GameCallback {
                             taskStart = 0;
                             taskProgress = 0;
                             resetTask();
-                            buildBonusPopup(257);
+                            buildIconPopup(257);
                             prepareTask();
                             break taskPanel;
                         }
@@ -2570,7 +2569,6 @@ public class MyGame extends GameCallback {
         }
         drawHook(painter);
         drawBottomBar(painter);
-        int height = GameCore.viewportHeight;
         short[] warnPose = ResourceCache.getIndexPose(256);
         if (!bonusMode) {
             // The warning icon slides in 10 px per frame, up to 200, while the countdown is
@@ -2582,7 +2580,7 @@ public class MyGame extends GameCallback {
             } else if (bonusCountdown > 3000 && warnOffset > 0) {
                 warnOffset -= 10;
             }
-            DrawUtil.drawIconAt(painter, 256, 0 - warnOffset, height - warnPose[3] >> 1);
+            DrawUtil.drawIconAt(painter, 256, -warnOffset, GameCore.viewportHeight - warnPose[3] >> 1);
         }
         if (popVisible) {
             popupSprite.drawAt(painter, GameCore.viewportWidth >> 1, GameCore.viewportHeight, (byte) 0);
@@ -2987,7 +2985,7 @@ public class MyGame extends GameCallback {
                         state = 1;
                         addProgress(board.monster.reward);
                         if (board.monster.wide) {
-                            buildCountdownPopup(new short[]{252, 218, 217});
+                            buildIconGroupPopup(new short[]{252, 218, 217});
                             GameController.store.ints[26]++;
                             GameController.store.ints[7] += 100;
                             GameController.store.ints[12]++;
@@ -3124,7 +3122,7 @@ public class MyGame extends GameCallback {
                                 } else if ((taskElapsed = taskTime - taskStart) > TextTable.offsets[taskIndex]) {
                                     resetTask();
                                     prepareTask();
-                                    buildBonusPopup(257);
+                                    buildIconPopup(257);
                                     break taskTimer;
                                 }
                                 // Target group 10 uses taskType 2. Every other group uses taskType
@@ -3311,7 +3309,7 @@ public class MyGame extends GameCallback {
                 if (!taskActive) {
                     prepareTask();
                 }
-                // Adding 0 only recomputes stepWidth and progressSteps for the current level.
+                // Adding 0 only recomputes progressPerStep and progressSteps for the current level.
                 addProgress(0);
                 state = 2;
                 elapsedTime = 0;
