@@ -358,169 +358,169 @@ public final class DataManager {
 				switch (j) {
 				case 0:
 					if (len != 0) {
-						byte[] buf2 = new byte[len];
-						System.arraycopy(entry, entryPos, buf2, 0, len);
+						byte[] slot = new byte[len];
+						System.arraycopy(entry, entryPos, slot, 0, len);
 						entryPos += len;
-						buff.bytes = buf2;
+						buff.bytes = slot;
 					}
 					break;
 				case 1:
 					if (len != 0) {
-						byte[] buf2 = new byte[len];
-						System.arraycopy(entry, entryPos, buf2, 0, len);
+						byte[] slot = new byte[len];
+						System.arraycopy(entry, entryPos, slot, 0, len);
 						entryPos += len;
-						short[] buf3 = new short[len / 2];
-						for (int k = 0; k < buf2.length; k += 2) {
-							buf3[k / 2] = DataUtil.readShort(buf2, k);
+						short[] values = new short[len / 2];
+						for (int k = 0; k < slot.length; k += 2) {
+							values[k / 2] = DataUtil.readShort(slot, k);
 						}
-						buff.shorts = buf3;
+						buff.shorts = values;
 					}
 					break;
 				case 2:
 					if (len != 0) {
-						byte[] buf2 = new byte[len];
-						System.arraycopy(entry, entryPos, buf2, 0, len);
+						byte[] slot = new byte[len];
+						System.arraycopy(entry, entryPos, slot, 0, len);
 						entryPos += len;
 						// A slot length in bytes becomes an element count. Example: 12 bytes give
 						// 3 ints in slot 2, or 6 shorts in slot 1.
-						int[] buf3 = new int[len / 4];
-						for (int k = 0; k < buf2.length; k += 4) {
-							buf3[k / 4] = DataUtil.readInt(buf2, k);
+						int[] values = new int[len / 4];
+						for (int k = 0; k < slot.length; k += 4) {
+							values[k / 4] = DataUtil.readInt(slot, k);
 						}
-						buff.ints = buf3;
+						buff.ints = values;
 					}
 					break;
 				case 3:
 					if (len != 0) {
-						byte[] buf2 = new byte[len];
-						System.arraycopy(entry, entryPos, buf2, 0, len);
+						byte[] slot = new byte[len];
+						System.arraycopy(entry, entryPos, slot, 0, len);
 						entryPos += len;
-						long[] buf3 = new long[len / 8];
-						for (int k = 0; k < buf2.length; k += 8) {
-							buf3[k / 8] = DataUtil.bytesToLong(buf2, k);
+						long[] values = new long[len / 8];
+						for (int k = 0; k < slot.length; k += 8) {
+							values[k / 8] = DataUtil.bytesToLong(slot, k);
 						}
-						buff.longs = buf3;
+						buff.longs = values;
 					}
 					break;
 				case 4:
 					if (len != 0) {
-						byte[] buf2 = new byte[len];
-						System.arraycopy(entry, entryPos, buf2, 0, len);
+						byte[] slot = new byte[len];
+						System.arraycopy(entry, entryPos, slot, 0, len);
 						entryPos += len;
 						//复杂数组直接用Vector
-						int pt = 0;
-						Vector vb = new Vector();
+						int slotPos = 0;
+						Vector list = new Vector();
 						byte[] temp;
-						while (pt < buf2.length) {
-							len = DataUtil.readInt(buf2, pt);
-							pt += 4;
+						while (slotPos < slot.length) {
+							len = DataUtil.readInt(slot, slotPos);
+							slotPos += 4;
 							temp = new byte[len];
-							System.arraycopy(buf2, pt, temp, 0, len);
-							pt += len;
-							vb.addElement(DataUtil.decodeUtf8(temp));
+							System.arraycopy(slot, slotPos, temp, 0, len);
+							slotPos += len;
+							list.addElement(DataUtil.decodeUtf8(temp));
 						}
-						String[] buf3 = new String[vb.size()];
-						for (int k = 0; k < buf3.length; k++) {
-							buf3[k] = (String)vb.elementAt(k);
+						String[] values = new String[list.size()];
+						for (int k = 0; k < values.length; k++) {
+							values[k] = (String)list.elementAt(k);
 						}
-						buff.strings = buf3;
-						vb.removeAllElements();
+						buff.strings = values;
+						list.removeAllElements();
 					}
 					break;
 				case 5:
 					if (len != 0) {
-						byte[] buf2 = new byte[len];
-						System.arraycopy(entry, entryPos, buf2, 0, len);
+						byte[] slot = new byte[len];
+						System.arraycopy(entry, entryPos, slot, 0, len);
 						entryPos += len;
 						// Row slots hold a 4-byte row count, then for each row a 4-byte byte
 						// length and its data. In slot 6 a row length of 6 gives short[3].
-						int pt = 0;
-						len = DataUtil.readInt(buf2, 0);
-						pt += 4;
-						byte[][] buf3 = new byte[len][];
-						int ptt;
-						for (int k = 0; k < buf3.length; k++) {
-							len = DataUtil.readInt(buf2, pt);
-							pt += 4;
-							buf3[k] = new byte[len];
-							ptt = 0;
-							while (ptt < buf3[k].length) {
-								buf3[k][ptt] = buf2[pt];
-								ptt++;
-								pt++;
+						int slotPos = 0;
+						len = DataUtil.readInt(slot, 0);
+						slotPos += 4;
+						byte[][] values = new byte[len][];
+						int col;
+						for (int k = 0; k < values.length; k++) {
+							len = DataUtil.readInt(slot, slotPos);
+							slotPos += 4;
+							values[k] = new byte[len];
+							col = 0;
+							while (col < values[k].length) {
+								values[k][col] = slot[slotPos];
+								col++;
+								slotPos++;
 							}
 						}
-						buff.byteRows = buf3;
+						buff.byteRows = values;
 					}
 					break;
 				case 6:
 					if (len != 0) {
-						byte[] buf2 = new byte[len];
-						System.arraycopy(entry, entryPos, buf2, 0, len);
+						byte[] slot = new byte[len];
+						System.arraycopy(entry, entryPos, slot, 0, len);
 						entryPos += len;
-						int pt = 0;
-						len = DataUtil.readInt(buf2, 0);
-						pt += 4;
-						int ptt;
-						short[][] buf3 = new short[len][];
-						for (int k = 0; k < buf3.length; k++) {
-							len = DataUtil.readInt(buf2, pt) / 2;
-							pt += 4;
-							buf3[k] = new short[len];
-							ptt = 0;
-							while (ptt < buf3[k].length) {
-								buf3[k][ptt] = DataUtil.readShort(buf2, pt);
-								ptt++;
-								pt += 2;
+						int slotPos = 0;
+						len = DataUtil.readInt(slot, 0);
+						slotPos += 4;
+						int col;
+						short[][] values = new short[len][];
+						for (int k = 0; k < values.length; k++) {
+							len = DataUtil.readInt(slot, slotPos) / 2;
+							slotPos += 4;
+							values[k] = new short[len];
+							col = 0;
+							while (col < values[k].length) {
+								values[k][col] = DataUtil.readShort(slot, slotPos);
+								col++;
+								slotPos += 2;
 							}
 						}
-						buff.shortRows = buf3;
+						buff.shortRows = values;
 					}
 					break;
 				case 7:
 					if (len != 0) {
-						byte[] buf2 = new byte[len];
-						System.arraycopy(entry, entryPos, buf2, 0, len);
+						byte[] slot = new byte[len];
+						System.arraycopy(entry, entryPos, slot, 0, len);
 						entryPos += len;
-						int pt = 0;
-						len = DataUtil.readInt(buf2, 0);
-						pt += 4;
-						int[][] buf3 = new int[len][];
-						for (int k = 0; k < buf3.length; k++) {
-							len = DataUtil.readInt(buf2, pt) / 4;
-							pt += 4;
-							buf3[k] = new int[len];
-							int ptt = 0;
-							while (ptt < buf3[k].length) {
-								buf3[k][ptt] = DataUtil.readInt(buf2, pt);
-								ptt++;
-								pt += 4;
+						int slotPos = 0;
+						len = DataUtil.readInt(slot, 0);
+						slotPos += 4;
+						int[][] values = new int[len][];
+						for (int k = 0; k < values.length; k++) {
+							len = DataUtil.readInt(slot, slotPos) / 4;
+							slotPos += 4;
+							values[k] = new int[len];
+							int col = 0;
+							while (col < values[k].length) {
+								values[k][col] = DataUtil.readInt(slot, slotPos);
+								col++;
+								slotPos += 4;
 							}
 						}
-						buff.intRows = buf3;
+						buff.intRows = values;
 					}
 					break;
 				case 8:
 					if (len != 0) {
-						byte[] buf2 = new byte[len];
-						System.arraycopy(entry, entryPos, buf2, 0, len);
+						byte[] slot = new byte[len];
+						System.arraycopy(entry, entryPos, slot, 0, len);
 						entryPos += len;
-						int pt = 0;
-						len = DataUtil.readInt(buf2, 0);
-						pt += 4;
-						long[][] buf3 = new long[len][];
-						for (int k = 0; k < buf3.length; k++) {
-							len = DataUtil.readInt(buf2, pt) / 8;
-							pt += 4;
-							buf3[k] = new long[len];
-							int ptt = 0;
-							while (ptt < buf3[k].length) {
-								buf3[k][ptt] = DataUtil.bytesToLong(buf2, pt);
-								ptt++;
-								pt += 8;
+						int slotPos = 0;
+						len = DataUtil.readInt(slot, 0);
+						slotPos += 4;
+						long[][] values = new long[len][];
+						for (int k = 0; k < values.length; k++) {
+							len = DataUtil.readInt(slot, slotPos) / 8;
+							slotPos += 4;
+							values[k] = new long[len];
+							int col = 0;
+							while (col < values[k].length) {
+								values[k][col] = DataUtil.bytesToLong(slot, slotPos);
+								col++;
+								slotPos += 8;
 							}
 						}
-						buff.longRows = buf3;
+						buff.longRows = values;
 					}
 					break;
 				}
@@ -571,14 +571,14 @@ public final class DataManager {
 						fieldType = DataUtil.readShort(buffer, pos);
 						pos += 2;
 						if (fieldType == tag0) {
-							byte[] buf2 = new byte[len - 2];
-							System.arraycopy(buffer, pos, buf2, 0, len - 2);
+							byte[] item = new byte[len - 2];
+							System.arraycopy(buffer, pos, item, 0, len - 2);
 							len -= 2;
 							pos += len;
-							for (int k = 0; k < buf2.length;) {
-								len = DataUtil.readShort(buf2, k);
+							for (int k = 0; k < item.length;) {
+								len = DataUtil.readShort(item, k);
 								k += 2;
-								list.addElement(DataUtil.decodeUtf8(buf2, k, len));
+								list.addElement(DataUtil.decodeUtf8(item, k, len));
 								k += len;
 							}
 							if (!list.isEmpty()) {
@@ -628,31 +628,31 @@ public final class DataManager {
 				while (pos < buffer.length) {
 					len = DataUtil.readShort(buffer, pos);
 					pos += 2;
-					byte[] buf2 = new byte[len];
-					System.arraycopy(buffer, pos, buf2, 0, len);
-					String s1 = DataUtil.decodeUtf8(buf2);
+					byte[] item = new byte[len];
+					System.arraycopy(buffer, pos, item, 0, len);
+					String text = DataUtil.decodeUtf8(item);
 					pos += len;
-					list.addElement(s1);
+					list.addElement(text);
 				}
-				String[] buf = new String[list.size()];
-				obj = buf;
+				String[] strings = new String[list.size()];
+				obj = strings;
 				for (int i = 0; i < list.size(); i++) {
-					buf[i] = (String)list.elementAt(i);
+					strings[i] = (String)list.elementAt(i);
 				}
 				list.removeAllElements();
 			} else if (type == tag1) {
 				while (pos < buffer.length) {
 					len = DataUtil.readShort(buffer, pos);
 					pos += 2;
-					byte[] buf2 = new byte[len];
-					System.arraycopy(buffer, pos, buf2, 0, len);
+					byte[] item = new byte[len];
+					System.arraycopy(buffer, pos, item, 0, len);
 					pos += len;
-					list.addElement(buf2);
+					list.addElement(item);
 				}
-				byte[][] buf3 = new byte[list.size()][];
-				obj = buf3;
+				byte[][] rows = new byte[list.size()][];
+				obj = rows;
 				for (int i = 0; i < list.size(); i++) {
-					buf3[i] = (byte[])list.elementAt(i);
+					rows[i] = (byte[])list.elementAt(i);
 				}
 				list.removeAllElements();
 			} else if (type == tag2) {
@@ -660,66 +660,66 @@ public final class DataManager {
 				while (pos < buffer.length) {
 					len = DataUtil.readShort(buffer, pos);
 					pos += 2;
-					byte[] buf2 = new byte[len];
-					System.arraycopy(buffer, pos, buf2, 0, len);
+					byte[] item = new byte[len];
+					System.arraycopy(buffer, pos, item, 0, len);
 					pos += len;
-					short[] buf3 = new short[buf2.length / 2];
-					for (int j = 0; j < buf2.length;) {
-						for (int k = 0; k < buf3.length; k++) {
-							buf3[k] = DataUtil.readShort(buf2, j);
+					short[] values = new short[item.length / 2];
+					for (int j = 0; j < item.length;) {
+						for (int k = 0; k < values.length; k++) {
+							values[k] = DataUtil.readShort(item, j);
 							j += 2;
 						}
 					}
-					list.addElement(buf3);
+					list.addElement(values);
 				}
-				short[][] buf = new short[list.size()][];
-				obj = buf;
-				for (int i = 0; i < buf.length; i++) {
-					buf[i] = (short[])list.elementAt(i);
+				short[][] rows = new short[list.size()][];
+				obj = rows;
+				for (int i = 0; i < rows.length; i++) {
+					rows[i] = (short[])list.elementAt(i);
 				}
 				list.removeAllElements();
 			} else if (type == tag3) {
 				while (pos < buffer.length) {
 					len = DataUtil.readShort(buffer, pos);
 					pos += 2;
-					byte[] buf2 = new byte[len];
-					System.arraycopy(buffer, pos, buf2, 0, len);
+					byte[] item = new byte[len];
+					System.arraycopy(buffer, pos, item, 0, len);
 					pos += len;
-					int[] buf3 = new int[buf2.length / 4];
-					for (int j = 0; j < buf2.length;) {
-						for (int k = 0; k < buf3.length; k++) {
-							buf3[k] = DataUtil.readInt(buf2, j);
+					int[] values = new int[item.length / 4];
+					for (int j = 0; j < item.length;) {
+						for (int k = 0; k < values.length; k++) {
+							values[k] = DataUtil.readInt(item, j);
 							j += 4;
 						}
 					}
-					list.addElement(buf3);
+					list.addElement(values);
 				}
-				int[][] buf = new int[list.size()][];
-				obj = buf;
-				for (int i = 0; i < buf.length; i++) {
-					buf[i] = (int[])list.elementAt(i);
+				int[][] rows = new int[list.size()][];
+				obj = rows;
+				for (int i = 0; i < rows.length; i++) {
+					rows[i] = (int[])list.elementAt(i);
 				}
 				list.removeAllElements();
 			} else if (type == tag4) {
 				while (pos < buffer.length) {
 					len = DataUtil.readShort(buffer, pos);
 					pos += 2;
-					byte[] buf2 = new byte[len];
-					System.arraycopy(buffer, pos, buf2, 0, len);
+					byte[] item = new byte[len];
+					System.arraycopy(buffer, pos, item, 0, len);
 					pos += len;
-					long[] buf3 = new long[buf2.length / 8];
-					for (int j = 0; j < buf2.length;) {
-						for (int k = 0; k < buf3.length; k++) {
-							buf3[k] = DataUtil.bytesToLong(buf2, j);
+					long[] values = new long[item.length / 8];
+					for (int j = 0; j < item.length;) {
+						for (int k = 0; k < values.length; k++) {
+							values[k] = DataUtil.bytesToLong(item, j);
 							j += 8;
 						}
 					}
-					list.addElement(buf3);
+					list.addElement(values);
 				}
-				long[][] buf = new long[list.size()][];
-				obj = buf;
-				for (int i = 0; i < buf.length; i++) {
-					buf[i] = (long[])list.elementAt(i);
+				long[][] rows = new long[list.size()][];
+				obj = rows;
+				for (int i = 0; i < rows.length; i++) {
+					rows[i] = (long[])list.elementAt(i);
 				}
 				list.removeAllElements();
 			}
