@@ -74,7 +74,7 @@ public final class IntroScreen extends Widget {
     
 	@Override
 	public final void paintAt(final Painter painter, final int x, final int y) {
-        // frameCount rises once per paint until it reaches frameLimit. onTap uses it to
+        // stepCount rises once per paint until it reaches maxSteps. onTap uses it to
         // hold back input.
         if (this.stepCount < this.maxSteps) {
             ++this.stepCount;
@@ -90,7 +90,7 @@ public final class IntroScreen extends Widget {
     
 	@Override
 	public final boolean onTap(final int x, final int y) {
-        // Input is absorbed until frameLimit paints have passed. After that, a selection sends
+        // Input is absorbed until maxSteps paints have passed. After that, a selection sends
         // command 1008 and returns false.
         if (this.stepCount < this.maxSteps) {
             return true;
