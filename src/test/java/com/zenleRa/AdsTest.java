@@ -8,7 +8,7 @@ import com.privozo.game.GameTest;
 import com.privozo.game.com.GameManager;
 import org.junit.Test;
 
-/** Job 24: the banner, its show/hide handler, the refresh timer's task and the close-ad button. */
+/** The banner, its show/hide handler, the refresh timer's task and the close-ad button. */
 public class AdsTest extends GameTest {
   private MyActivity activity;
 

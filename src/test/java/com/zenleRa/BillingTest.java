@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 
-/** Job 18: gems for money, as the gems dialog (ActionMessage(4)) buys them through the market. */
+/** Gems for money, as the gems dialog (ActionMessage(4)) buys them through the market. */
 public class BillingTest extends GameTest {
   private static final String PACK_750 = "com.kuguo.taoyang.getcoin750";
 

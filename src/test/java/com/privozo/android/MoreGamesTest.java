@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import com.privozo.game.GameTest;
 import org.junit.Test;
 
-/** Job 6: MORE GAMES (104) opens the URL in cf.fat's strings[3] through MyAndroid.openUrl. */
+/** MORE GAMES (104) opens the URL in cf.fat's strings[3] through MyAndroid.openUrl. */
 public class MoreGamesTest extends GameTest {
   @Test
   public void moreGamesStartsABrowserOnTheUrlFromCfFat() {

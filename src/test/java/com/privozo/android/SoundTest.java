@@ -12,7 +12,7 @@ import com.privozo.game.GameTest;
 import com.privozo.game.MainMenuScreen;
 import org.junit.Test;
 
-/** Job 9: the menu track and the effects play through MySoundPlayer and follow the sound
+/** The menu track and the effects play through MySoundPlayer and follow the sound
  *  setting; the track also follows the system pause and the volume keys. */
 public class SoundTest extends GameTest {
   @Test

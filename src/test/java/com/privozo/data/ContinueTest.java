@@ -12,7 +12,7 @@ import com.privozo.game.com.GameManager;
 import com.privozo.ui.dialog.BackButton;
 import org.junit.Test;
 
-/** Job 21, continue: NEW GAME (101, MyGame.initSaveData) reads the record an earlier run saved
+/** Continue: NEW GAME (101, MyGame.initSaveData) reads the record an earlier run saved
  *  back into GameController.store; a damaged record counts as none, and play starts fresh. */
 public class ContinueTest extends GameTest {
   @Test

@@ -15,7 +15,7 @@ import com.privozo.ui.dialog.ListCommand;
 import com.privozo.util.DataManager;
 import org.junit.Test;
 
-/** Job 21: Back in play asks to return (30014 -> the 30011 confirm); YES returns to the main menu
+/** Back in play asks to return (30014 -> the 30011 confirm); YES returns to the main menu
  *  and writes the record "kg"+version+"x11" (GameController.store, compressed) to the local files. */
 public class SaveTest extends GameTest {
   @Test

@@ -9,7 +9,7 @@ import com.privozo.ui.dialog.ConfirmDialog;
 import com.privozo.ui.dialog.TipDialog;
 import org.junit.Test;
 
-/** Job 15: the clock's YES (ConfirmDialog kind 1) twice pays 2 x 200 coins and brings the bonus
+/** The clock's YES (ConfirmDialog kind 1) twice pays 2 x 200 coins and brings the bonus
  *  countdown from 15 minutes to 0; the hook comes down (its tip first); a tap on it starts the
  *  bonus mode; after its 60 s the summary (CoinSummary) OK goes back to play. */
 public class BonusLevelTest extends GameTest {

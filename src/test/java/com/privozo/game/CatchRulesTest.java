@@ -69,7 +69,7 @@ public class CatchRulesTest extends GameTest {
     assertEquals("a sheep caught", 1, stats[2]);
     assertTrue("progress", stats[18] > level || stats[21] > progress);
 
-    MyGame.state = 2; // past the level-up cards (job 20)
+    MyGame.state = 2; // past the level-up cards
     game.boostActive = true;
     coins = stats[6];
     throwAt(sheep, head);

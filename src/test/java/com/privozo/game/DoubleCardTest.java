@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: a tap on the x2 card spends one card and turns on double coins, whose 30 s clock runs. */
+/** A tap on the x2 card spends one card and turns on double coins, whose 30 s clock runs. */
 public class DoubleCardTest extends GameTest {
   @Test
   public void theCardIsSpentAndDoubleCoinsRun() {

@@ -8,7 +8,7 @@ import com.privozo.data.Enemy;
 import com.privozo.data.MoveTrack;
 import org.junit.Test;
 
-/** Job 12: a drag from the haystack launcher launches a MoveTrack on release; it lands left of
+/** A drag from the haystack launcher launches a MoveTrack on release; it lands left of
  *  the launcher and holds the first sheep that walks into it. */
 public class HaystackTest extends GameTest {
   @Test

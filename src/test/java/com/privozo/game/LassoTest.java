@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.privozo.data.Enemy;
 import org.junit.Test;
 
-/** Job 11: sheep walk in; taps just left of a sheep's head throw the lasso until one is caught,
+/** Sheep walk in; taps just left of a sheep's head throw the lasso until one is caught,
  *  which pays its reward and counts the sheep. */
 public class LassoTest extends GameTest {
   @Test

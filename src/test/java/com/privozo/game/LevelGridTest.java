@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import org.junit.Test;
 
-/** Job 5: LEVELS opens the level grid (ShopMenu); a box picks its level, and START plays it. */
+/** LEVELS opens the level grid (ShopMenu); a box picks its level, and START plays it. */
 public class LevelGridTest extends GameTest {
   @Test
   public void aLevelPickedInTheGridIsPlayed() {

@@ -10,7 +10,7 @@ import com.privozo.util.DataUtil;
 import java.util.Random;
 import org.junit.Test;
 
-/** Job 20: the first catch passes level 1 (state 13, three cards, the clocks held); a picked card
+/** The first catch passes level 1 (state 13, three cards, the clocks held); a picked card
  *  opens RewardDialog, whose CLOSE grants the reward (here the roll is 2: 100 coins) and play goes
  *  on at level 2. */
 public class LevelUpTest extends GameTest {

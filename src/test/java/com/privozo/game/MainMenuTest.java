@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import com.privozo.ui.dialog.AboutPanel;
 import org.junit.Test;
 
-/** Job 3: keys move the main menu's selection, a tap on the entry activates it. */
+/** Keys move the main menu's selection, a tap on the entry activates it. */
 public class MainMenuTest extends GameTest {
   @Test
   public void keysMoveTheSelectionAndATapOpensAbout() {

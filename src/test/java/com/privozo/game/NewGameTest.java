@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-/** Job 4: NEW GAME builds fresh stats (no saved record), START loads level 1 and play starts with
+/** NEW GAME builds fresh stats (no saved record), START loads level 1 and play starts with
  *  its music (track 0); the menu's track is stopped and released. */
 public class NewGameTest extends GameTest {
   @Test

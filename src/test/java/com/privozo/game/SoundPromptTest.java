@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.privozo.util.DataUtil;
 import org.junit.Test;
 
-/** Job 2: the sound prompt on first start; its answer sets the sound, then the main menu opens. */
+/** The sound prompt on first start; its answer sets the sound, then the main menu opens. */
 public class SoundPromptTest extends GameTest {
   @Test
   public void turningSoundOffThenClosingOpensTheMenuMuted() {

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowKeyguardManager.ShadowKeyguardLock;
 
-/** Job 1: the start loads the data behind the loading gauge, then shows the logo. The lock screen
+/** The start loads the data behind the loading gauge, then shows the logo. The lock screen
  *  is back once the activity is destroyed, and a new start in the same process starts its tick
  *  loop. */
 public class StartTest extends GameTest {

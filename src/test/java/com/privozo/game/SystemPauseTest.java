@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
-/** Job 23: a system pause leaves the pause screen with its text; a touch resumes the game. (The
+/** A system pause leaves the pause screen with its text; a touch resumes the game. (The
  *  volume keys are checked in android.SoundTest.) */
 public class SystemPauseTest extends GameTest {
   @Test

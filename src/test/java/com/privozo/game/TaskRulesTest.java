@@ -23,7 +23,7 @@ public class TaskRulesTest extends GameTest {
     Thread.sleep(200);
     stats = GameController.store.ints;
     stats[5] = stats[23] = stats[24] = 1; // no coin tips
-    stats[18] = 2; // level 2 (400): the catches below pass no level (job 20)
+    stats[18] = 2; // level 2 (400): the catches below pass no level
     game.timeLeft = Integer.MAX_VALUE; // no +2 coins
     short[] def = Manage_two.itemDataTable[0]; // a sheep, made as spawnTargets makes it
     sheep = new Enemy();

@@ -8,7 +8,7 @@ import com.privozo.data.TextTable;
 import com.privozo.ui.dialog.ConfirmDialog;
 import org.junit.Test;
 
-/** Job 14: the task card slides in, a tap opens its ConfirmDialog, YES takes the task (the card
+/** The task card slides in, a tap opens its ConfirmDialog, YES takes the task (the card
  *  goes), and the catch that reaches the task's target pays its reward and a gem. */
 public class TaskTest extends GameTest {
   @Test

@@ -8,7 +8,7 @@ import com.privozo.game.MainMenuScreen;
 import com.privozo.ui.dialog.ListCommand;
 import org.junit.Test;
 
-/** Job 10: Back on the main menu (30015) asks to confirm; YES (30010) ends the program. */
+/** Back on the main menu (30015) asks to confirm; YES (30010) ends the program. */
 public class ExitTest extends GameTest {
   @Test
   public void backAsksAndYesEndsTheProgram() {

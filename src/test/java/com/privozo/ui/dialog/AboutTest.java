@@ -10,7 +10,7 @@ import com.privozo.ui.Widget;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
-/** Job 7: ABOUT (105) opens AboutPanel, whose CLOSE closes it; the info message (30003) opens the
+/** ABOUT (105) opens AboutPanel, whose CLOSE closes it; the info message (30003) opens the
  *  text popup. Both draw their text. */
 public class AboutTest extends GameTest {
   @Test

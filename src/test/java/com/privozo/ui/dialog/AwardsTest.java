@@ -10,7 +10,7 @@ import com.privozo.game.MyGame;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
-/** Job 19: AWARDS opens the achievements panel (MenuPanel), its medals side by side; an upward drag
+/** AWARDS opens the achievements panel (MenuPanel), its medals side by side; an upward drag
  *  scrolls its list, a downward one brings it back but not past the top; CLOSE goes back to play. */
 public class AwardsTest extends GameTest {
   @Test

@@ -9,7 +9,7 @@ import com.privozo.game.MainMenuScreen;
 import com.privozo.game.com.GameManager;
 import org.junit.Test;
 
-/** Job 8: HELP (106) opens HelpMenu; on the main menu its CLOSE only closes it. */
+/** HELP (106) opens HelpMenu; on the main menu its CLOSE only closes it. */
 public class HelpTest extends GameTest {
   @Test
   public void helpOpensAndClosesBackToTheMenu() {

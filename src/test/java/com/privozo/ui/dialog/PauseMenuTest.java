@@ -10,8 +10,8 @@ import com.privozo.game.MainMenuScreen;
 import com.privozo.util.DataUtil;
 import org.junit.Test;
 
-/** Job 16: the pause button opens MenuScreen; its SOUND row opens the sound panel (the switch
- *  turns sound off), HELP the in-game help text (job 8's ActionMessage(1)), MAIN MENU the
+/** The pause button opens MenuScreen; its SOUND row opens the sound panel (the switch
+ *  turns sound off), HELP the in-game help text (ActionMessage(1)), MAIN MENU the
  *  confirm (30011) whose YES returns to the main menu. */
 public class PauseMenuTest extends GameTest {
   @Test

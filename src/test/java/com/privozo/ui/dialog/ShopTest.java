@@ -8,7 +8,7 @@ import com.privozo.game.GameTest;
 import com.privozo.game.MyGame;
 import org.junit.Test;
 
-/** Job 17: the in-game shop (ActionMessage(2)) sells a haystack and a double card for 15 gems,
+/** The in-game shop (ActionMessage(2)) sells a haystack and a double card for 15 gems,
  *  the lasso upgrade for level * (2 * level + 4) gems and 100 coins for 20 gems, and refuses
  *  when the gems are short. CLOSE goes back to play. */
 public class ShopTest extends GameTest {

@@ -14,7 +14,7 @@ import com.privozo.game.com.GameManager;
 import com.privozo.util.DataManager;
 import org.junit.Test;
 
-/** Job 22: the level-start tip (TipDialog -4) with "don't show again" ticked sets flag 22,
+/** The level-start tip (TipDialog -4) with "don't show again" ticked sets flag 22,
  *  the record written at the level start keeps it, and the next new game skips the tip. */
 public class TipTest extends GameTest {
   @Test
