@@ -1870,7 +1870,7 @@ public class MyGame extends GameCallback {
                         targetY = enemy.posY - enemy.sprite.getAnchorY() + enemy.counter;
                         targetWidth = 16;
                         targetHeight = 16;
-                        // A single enemy with caught set aborts the whole throw. The streak
+                        // A single enemy with hit set aborts the whole throw. The streak
                         // resets, outside bonus mode 2 coins are taken, and no candidate is
                         // chosen.
                         if (enemy.hit) {
